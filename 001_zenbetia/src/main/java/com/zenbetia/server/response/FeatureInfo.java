@@ -1,0 +1,30 @@
+package com.zenbetia.server.response;
+
+import com.zenbetia.server.response.geometry.Geometry;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+// 属性参数
+@XmlRootElement( name = "FeatureInfo" )
+@XmlAccessorType( XmlAccessType.FIELD )
+@XmlType( name = "", propOrder = {
+		"attributes", "geometry" } )
+public class FeatureInfo implements Serializable {
+
+	// 属性名称 属性值
+	@XmlElement( required = true )
+	public List<AttributeValue> attributes = new ArrayList<AttributeValue>();
+
+	// 几何信息
+	@XmlElement( required = true )
+	public Geometry geometry;
+
+}

@@ -1,0 +1,7 @@
+package com.zenbetia.datatable.common.storage;
+
+// 定义Char值存储类
+public class CharStorage
+{
+
+}

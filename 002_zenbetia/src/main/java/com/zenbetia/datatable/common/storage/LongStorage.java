@@ -1,0 +1,7 @@
+package com.zenbetia.datatable.common.storage;
+
+// 定义长整型存储类
+public class LongStorage
+{
+
+}

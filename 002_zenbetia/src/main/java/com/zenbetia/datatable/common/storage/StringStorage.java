@@ -1,0 +1,7 @@
+package com.zenbetia.datatable.common.storage;
+
+// 字符串数据存储类
+public class StringStorage
+{
+
+}

@@ -1,0 +1,7 @@
+package com.zenbetia.server.analyse.pipegallery;
+
+/**
+ * Class with no members; it carries no response data.
+ */
+public class TransectResponse {
+}

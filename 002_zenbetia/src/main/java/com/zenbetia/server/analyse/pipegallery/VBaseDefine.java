@@ -1,0 +1,7 @@
+package com.zenbetia.server.analyse.pipegallery;
+
+/**
+ * Class with no members, fields or methods at all.
+ */
+public class VBaseDefine {
+}

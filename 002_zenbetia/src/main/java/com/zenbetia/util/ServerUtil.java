@@ -1,0 +1,100 @@
+package com.zenbetia.util;
+
+import com.zenbetia.define.map.LayerExpression;
+import com.zenbetia.define.server.response.AttributeValue;
+import com.zenbetia.exception.EcityException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.codehaus.jettison.json.JSONArray;
+import org.codehaus.jettison.json.JSONException;
+import org.codehaus.jettison.json.JSONObject;
+
+public class ServerUtil {
+
+	public static int parseLayers_identify(String layers, List<Integer> layerIds) {
+		int queryMode = 2;// 1顶层，2全部，3可见图层
+		int blag = layers.indexOf(":");
+		String sKey;
+		if (blag >= 0){
+			sKey = layers.substring(0, blag).trim().toLowerCase();
+		}
+		else{
+			sKey = layers.trim().toLowerCase();
+		}
+		if (sKey.equals(("all"))){
+			queryMode = 2;
+		}	
+		else if (sKey.equals(("visible"))){
+			queryMode = 3;
+		}	
+		else if (sKey.equals(("top"))){
+			queryMode = 1;
+		}
+		
+		String[] layerStrIds = layers.substring(blag + 1).split(",");
+		for (String layerId : layerStrIds)
+		{
+			try{
+				int id = Integer.parseInt(layerId);
+				int j = 0;
+				while(j < layerIds.size()){
+					if (layerIds.get(j) == id){
+						break;
+					}
+					j++;
+				}
+				if (j == layerIds.size())
+					layerIds.add(id);
+			}catch (Exception ex) {
+			}
+		}
+		return queryMode;
+	}
+	
+	public static void parseLayerDefs(String layerDefs, List<LayerExpression> exps){
+		if (layerDefs == null || layerDefs.length() == 0) return;
+		if (layerDefs.trim().startsWith("{"))
+		{
+			layerDefs = layerDefs.replace("{", "").replace("}","").replace("\"", "").replace(",", ";");
+		}
+		String layerDef[] = layerDefs.split(";");
+		for (String layerdefs : layerDef)
+		{
+			String[] terms = layerdefs.split(":");
+			try {
+				LayerExpression exp = new LayerExpression();
+				exp.layerid = Integer.parseInt(terms[0]);
+				exp.expression = terms[1];
+				exps.add(exp);
+				
+			} catch (Exception ex) {
+				
+			}
+		}
+	}
+	
+	public static List<AttributeValue> parseAttributeValue(String attributesStr) throws EcityException {
+		List<AttributeValue> attrs = new ArrayList<AttributeValue>();
+		try {
+			if (attributesStr == null || attributesStr.length() == 0 || "null".equals(attributesStr))
+				return attrs;
+			JSONObject jsonObj;
+			jsonObj = new JSONObject(attributesStr);
+			JSONArray keys = jsonObj.names();
+			for (int i = 0; i < keys.length(); i++) {
+				String key = keys.get(i).toString();
+				String value = jsonObj.getString(key);
+				AttributeValue attrvalue = new AttributeValue();
+				attrvalue.key = key;
+				attrvalue.value = value;
+				attrs.add(attrvalue);
+			}
+		} catch (JSONException e) {
+			throw new EcityException(attributesStr + " is not json String!");
+		}
+		
+		return attrs;
+	}
+}
