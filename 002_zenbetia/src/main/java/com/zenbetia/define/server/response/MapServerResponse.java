@@ -1,11 +1,11 @@
-package com.zenbetia.server.response;
+package com.zenbetia.define.server.response;
 
-import com.zenbetia.map.define.LayerInfo;
-import com.zenbetia.map.define.MapDocumentInfo;
-import com.zenbetia.map.define.SpatialReference;
-import com.zenbetia.map.define.TableInfo;
-import com.zenbetia.map.define.TileInfo;
-import com.zenbetia.server.response.geometry.Envelope;
+import com.zenbetia.define.map.LayerInfo;
+import com.zenbetia.define.map.MapDocumentInfo;
+import com.zenbetia.define.map.SpatialReference;
+import com.zenbetia.define.map.TableInfo;
+import com.zenbetia.define.map.TileInfo;
+import com.zenbetia.geometry.Envelope;
 import com.esri.schemas.arcgis._10.EsriUnits;
 
 import java.io.Serializable;

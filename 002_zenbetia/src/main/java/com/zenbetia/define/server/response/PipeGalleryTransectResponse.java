@@ -1,4 +1,4 @@
-package com.zenbetia.server.response;
+package com.zenbetia.define.server.response;
 
 import java.io.Serializable;
 

@@ -1,4 +1,4 @@
-package com.zenbetia.map.define;
+package com.zenbetia.define.map;
 
 import java.io.Serializable;
 

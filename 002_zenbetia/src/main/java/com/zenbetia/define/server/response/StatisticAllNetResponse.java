@@ -1,4 +1,4 @@
-package com.zenbetia.server.response;
+package com.zenbetia.define.server.response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -10,31 +10,33 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 import javax.xml.bind.annotation.XmlType;
 
-@XmlRootElement(name = "StatisticNetResponse")
+/**
+ * Whole-network statistics reply. With FIELD access every listed field is bound, and propOrder
+ * must name each bound field or the JAXB context fails to build.
+ */
+@XmlRootElement(name = "StatisticAllNetResponse")
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "StatisticNetResponse", propOrder = {
+@XmlType(name = "StatisticAllNetResponse", propOrder = {
 	"results"
 })
-public class StatisticNetResponse implements Serializable {
+public class StatisticAllNetResponse implements Serializable {
 	
 	private static final long serialVersionUID = 635986912799599340L;
 	
 	@XmlElement(required = true)
 	public List< ResultInfo > results;
 	
-	public StatisticNetResponse() {
+	public StatisticAllNetResponse() {
 		
+		// Starts empty so callers can add rows without a null check.
 		results = new ArrayList< ResultInfo >();
 	}
 	
-	// Row elements are written in this order. A new field must also be named here.
 	@XmlAccessorType(XmlAccessType.FIELD)
 	@XmlType(name = "", propOrder = {
 		"layername",
-		"dname",
-		"geo_type",
-		"layerid",
-		"clsid",
+		"descripe",
+		"code",
 		"linelength",
 		"devcount"
 	})
@@ -48,18 +50,11 @@ public class StatisticNetResponse implements Serializable {
 		
 		// 图层的中文描述，为空字符串
 		@XmlElement(required = true)
-		public String dname;
+		public String descripe;
 		
-		// 几何类型。1点，2线，3面
+		// 分类字段，缺省为空字符串
 		@XmlElement(required = true)
-		public int geo_type;
-		
-		@XmlElement(required = true)
-		public int layerid;
-		
-		// 分类字段(0缺省)
-		@XmlElement(required = true)
-		public int clsid;
+		public String code;
 		
 		// 线长表，点表统计时，等于0.0
 		@XmlElement(required = true)
@@ -69,15 +64,13 @@ public class StatisticNetResponse implements Serializable {
 		@XmlElement(required = true)
 		public int devcount;
 		
-		// geo_type starts as 1, a point per the field comment. layerid stays -1 until a layer is
-		// assigned, and clsid 0 is the default class.
+		// Defaults to empty strings and zeros so an unfilled row still writes every element. A
+		// null string would be left out of the XML.
 		public ResultInfo() {
 			
 			layername = "";
-			dname = "";
-			geo_type = 1;
-			layerid = -1;
-			clsid = 0;
+			descripe = "";
+			code = "";
 			linelength = 0.0;
 			devcount = 0;
 		}

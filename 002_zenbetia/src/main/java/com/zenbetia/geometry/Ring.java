@@ -1,4 +1,4 @@
-package com.zenbetia.server.response.geometry;
+package com.zenbetia.geometry;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;

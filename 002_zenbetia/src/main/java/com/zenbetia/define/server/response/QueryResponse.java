@@ -1,6 +1,6 @@
-package com.zenbetia.server.response;
+package com.zenbetia.define.server.response;
 
-import com.zenbetia.map.define.SpatialReference;
+import com.zenbetia.define.map.SpatialReference;
 import com.esri.schemas.arcgis._10.EsriGeometryType;
 
 import java.io.Serializable;

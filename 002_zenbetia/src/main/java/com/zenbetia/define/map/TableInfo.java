@@ -1,4 +1,4 @@
-package com.zenbetia.map.define;
+package com.zenbetia.define.map;
 
 import java.io.Serializable;
 
@@ -8,15 +8,15 @@ import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 
 /**
- * Both coordinates are always written, and they are 0.0 when never set.
+ * Anonymous schema type like LayerInfo, written as id then name.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name="Origin", propOrder = {"x","y"})
-public class Origin implements Serializable
+@XmlType(name="",propOrder = {"id","name"})
+public class TableInfo implements Serializable
 {
     @XmlElement(required=true)
-    public double x;
+    public int id;
 
     @XmlElement(required=true)
-    public double y;
+    public String name;
 }

@@ -1,4 +1,4 @@
-package com.zenbetia.server.response;
+package com.zenbetia.define.server.response;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -29,7 +29,9 @@ public class applyEditsResponse implements Serializable {
 	@XmlType(name = "", propOrder = {
 		"success",
 		"objectId",
-		"error"
+		"error",
+		"layerId",
+		"tablename"
 	})
 	public static class ResultInfo implements Serializable {
 		
@@ -38,6 +40,8 @@ public class applyEditsResponse implements Serializable {
 		public boolean success;
 		public int objectId;
 		public error error;
+		public int layerId;
+		public String tablename = "";
 		
 		// error starts null, so a result with no error set writes no error element.
 		public ResultInfo() {
