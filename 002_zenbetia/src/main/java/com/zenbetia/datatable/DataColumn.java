@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import sun.misc.BASE64Encoder;
+import com.zenbetia.util.BASE64Encoder;
 
 /**
  * One column of a DataTable. dataStorage holds its values, one slot per row, addressed by row
@@ -237,7 +237,6 @@ public class DataColumn {
 			}
 			else if (value instanceof byte[]) {
 				byte[] buf = (byte[]) value;
-				// BASE64Encoder breaks its output into lines of 76 characters.
 				BASE64Encoder encoder = new BASE64Encoder();
 				return encoder.encode(buf);
 			}

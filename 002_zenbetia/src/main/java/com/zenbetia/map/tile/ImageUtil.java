@@ -18,8 +18,8 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
+import com.zenbetia.util.BASE64Encoder;
 
 /**
  * 图片处理
@@ -327,12 +327,10 @@ public class ImageUtil {
 	}
     
     public static String imageToBase64(byte[] imageData){
-		// The encoder output is split into lines. trim removes only the leading and trailing
-		// whitespace, so inner line breaks remain.
-		return new BASE64Encoder().encodeBuffer(imageData).trim();
+		return BASE64Encoder.encode(imageData);
 	}
 	
 	public static byte[] base64ToImage(String image) throws IOException{
-		return new BASE64Decoder().decodeBuffer(image);
+		return Base64.getMimeDecoder().decode(image);
 	}
 }

@@ -15,7 +15,7 @@ import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONException;
 import org.codehaus.jettison.json.JSONObject;
 
-import sun.misc.BASE64Encoder;
+import com.zenbetia.util.BASE64Encoder;
 
 /**
  * Static converters from ArcGIS symbol objects to the JSON symbol form, keyed by "type" (esriSMS,
@@ -208,9 +208,7 @@ public class SymbolJson {
 
 
 	/**
-	 * A null array gives null. sun.misc.BASE64Encoder breaks its output into 76-character lines.
-	 * For example, 100 bytes become 136 characters: a 76-character line, a line break, then 60
-	 * characters.
+	 * A null array gives null.
 	 */
 	public static String base64Encode(byte[] bytes) {
 		BASE64Encoder base64Encoder = new BASE64Encoder();

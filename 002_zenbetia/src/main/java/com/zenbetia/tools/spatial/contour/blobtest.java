@@ -33,10 +33,9 @@ import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.List;
 
-import org.postgresql.util.Base64;
+import java.util.Base64;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import com.zenbetia.util.BASE64Encoder;
 
 public class blobtest {
 
@@ -61,11 +60,10 @@ public class blobtest {
 	public static void main(String[] args) {
 		byte[] bytes=objct2Bytes("{'type':1, 'value':{p1:{},p2:{}}}");
 		String s=(new BASE64Encoder()).encode(bytes);
-		BASE64Decoder decoder = new BASE64Decoder();
 		try {
-			String o=(String)bytes2Objct(decoder.decodeBuffer(s));
+			String o=(String)bytes2Objct(Base64.getMimeDecoder().decode(s));
 			System.out.println(o);
-		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		System.out.println(s);
@@ -133,7 +131,7 @@ public class blobtest {
 			System.out.println("success connect");  
 			byte[] bc=objct2Bytes("zifu");
 			System.out.println("Length = " + bc.length);
-			String s=Base64.encodeBytes(bc, 0, bc.length);
+			String s=Base64.getEncoder().encodeToString(bc);
 			System.out.println("s = " + s.length());
 
 			String sql      = "insert into project_test(gid,data) values(?,?)";  
