@@ -1,0 +1,9 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.display;
+
+public interface ISimpleLineSymbol extends ILineSymbol {
+
+	int getStyle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setStyle(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

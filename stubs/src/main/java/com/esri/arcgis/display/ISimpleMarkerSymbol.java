@@ -1,0 +1,21 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.display;
+
+public interface ISimpleMarkerSymbol extends IMarkerSymbol {
+
+	int getStyle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setStyle(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	boolean isOutline() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setOutline(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	double getOutlineSize() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setOutlineSize(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	IColor getOutlineColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setOutlineColor(IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

@@ -1,0 +1,17 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.display;
+
+public interface ISimpleTextSymbol extends ITextSymbol {
+
+	double getXOffset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setXOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	double getYOffset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setYOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	boolean isRightToLeft() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setRightToLeft(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

@@ -1,0 +1,28 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.geodatabase;
+
+import java.util.Iterator;
+import java.util.List;
+
+/** Walks the rows a search found. */
+class Cursor implements ICursor, IFeatureCursor {
+	private final IFields fields;
+	private final Iterator<Row> rows;
+
+	Cursor(IFields fields, List<Row> rows) {
+		this.fields = fields;
+		this.rows = rows.iterator();
+	}
+
+	public IRow nextRow() {
+		return rows.hasNext() ? rows.next() : null;
+	}
+
+	public IFeature nextFeature() {
+		return rows.hasNext() ? rows.next() : null;
+	}
+
+	public IFields getFields() {
+		return fields;
+	}
+}

@@ -1,0 +1,11 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.geodatabase;
+
+public interface IFields {
+
+	int getFieldCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	IField getField(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	int findField(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

@@ -1,0 +1,9 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.geodatabase;
+
+public interface IQueryFilterDefinition {
+
+	void setPostfixClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	String getPostfixClause() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

@@ -1,0 +1,13 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.geodatabase;
+
+public interface IWorkspaceEdit {
+
+	void startEditing(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void startEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void stopEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void stopEditing(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

@@ -1,0 +1,168 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.geodatabase;
+
+import com.esri.arcgis.geometry.IEnvelope;
+import com.esri.arcgis.geometry.IGeometry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A table or feature class kept in memory. A search returns the rows whose shape envelope meets
+ * the filter geometry's envelope; where clauses are not evaluated.
+ */
+class Table implements IFeatureClass, ITable, IDataset {
+	private static int nextClassId = 1;
+
+	final Workspace workspace;
+	final String name;
+	final Fields fields;
+	final String shapeFieldName;
+	final int shapeType;
+	final int classId;
+	final int oidIndex;
+	final List<Row> rows = new ArrayList<Row>();
+	private int nextOid = 1;
+
+	Table(Workspace workspace, String name, IFields fields, String shapeFieldName) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		this.workspace = workspace;
+		this.name = name;
+		this.fields = (Fields) fields;
+		int oid = -1;
+		int type = 0;
+		String shape = null;
+		for (int i = 0; i < this.fields.list.size(); i++) {
+			IField f = this.fields.list.get(i);
+			if (f.getType() == esriFieldType.esriFieldTypeOID && oid < 0) {
+				oid = i;
+			}
+			if (f.getType() == esriFieldType.esriFieldTypeGeometry && shape == null) {
+				shape = f.getName();
+				IGeometryDef def = ((Field) f).geometryDef;
+				type = def == null ? 0 : def.getGeometryType();
+			}
+		}
+		this.oidIndex = oid;
+		this.shapeFieldName = shapeFieldName != null ? shapeFieldName : shape;
+		this.shapeType = type;
+		synchronized (Table.class) {
+			this.classId = nextClassId++;
+		}
+	}
+
+	int shapeIndex() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return shapeFieldName == null ? -1 : fields.findField(shapeFieldName);
+	}
+
+	synchronized Row newRow() {
+		return new Row(this, nextOid++);
+	}
+
+	List<Row> select(IQueryFilter filter) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		IEnvelope env = null;
+		if (filter instanceof ISpatialFilter && ((ISpatialFilter) filter).getGeometry() != null) {
+			env = ((ISpatialFilter) filter).getGeometry().getEnvelope();
+		}
+		List<Row> res = new ArrayList<Row>();
+		for (Row row : new ArrayList<Row>(rows)) {
+			if (env == null || meets(env, row.getShape())) {
+				res.add(row);
+			}
+		}
+		return res;
+	}
+
+	private static boolean meets(IEnvelope a, IGeometry shape) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		if (shape == null || a.isEmpty() || shape.isEmpty()) {
+			return false;
+		}
+		IEnvelope b = shape.getEnvelope();
+		return a.getXMin() <= b.getXMax() && b.getXMin() <= a.getXMax() && a.getYMin() <= b.getYMax()
+				&& b.getYMin() <= a.getYMax();
+	}
+
+	public IFeatureCursor search(IQueryFilter filter, boolean recycling) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return new Cursor(fields, select(filter));
+	}
+
+	public ICursor ITable_search(IQueryFilter filter, boolean recycling) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return new Cursor(fields, select(filter));
+	}
+
+	public int featureCount(IQueryFilter filter) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return select(filter).size();
+	}
+
+	public IFeature createFeature() {
+		return newRow();
+	}
+
+	public IRow createRow() {
+		return newRow();
+	}
+
+	public IFeature getFeature(int oid) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return (IFeature) getRow(oid);
+	}
+
+	public IRow getRow(int oid) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		for (Row row : rows) {
+			if (row.oid == oid) {
+				return row;
+			}
+		}
+		throw new com.esri.arcgis.interop.AutomationException("No row " + oid + " in " + name);
+	}
+
+	public void deleteSearchedRows(IQueryFilter filter) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		rows.removeAll(select(filter));
+	}
+
+	public int findField(String fieldName) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return fields.findField(fieldName);
+	}
+
+	public IFields getFields() {
+		return fields;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getAliasName() {
+		return name;
+	}
+
+	public int getObjectClassID() {
+		return classId;
+	}
+
+	public int getFeatureClassID() {
+		return classId;
+	}
+
+	public IFeatureDataset getFeatureDataset() {
+		return workspace.dataset;
+	}
+
+	public IWorkspace getWorkspace() {
+		return workspace;
+	}
+
+	public String getOIDFieldName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return oidIndex < 0 ? null : fields.list.get(oidIndex).getName();
+	}
+
+	public String getShapeFieldName() {
+		return shapeFieldName;
+	}
+
+	public int getShapeType() {
+		return shapeType;
+	}
+
+	public int getFeatureType() {
+		return esriFeatureType.esriFTSimple;
+	}
+}

@@ -1,0 +1,7 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.geodatabase;
+
+public interface esriElementType {
+	int esriETJunction = 1;
+	int esriETEdge = 2;
+}

@@ -1,0 +1,7 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.geometry;
+
+public interface IESRISpatialReference {
+
+	void exportToESRISpatialReference(String[] a0, int[] a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

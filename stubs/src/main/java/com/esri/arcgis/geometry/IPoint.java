@@ -1,0 +1,15 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.geometry;
+
+public interface IPoint extends IGeometry {
+
+	double getX() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	double getY() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setX(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setY(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void putCoords(double a0, double a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

@@ -1,0 +1,23 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.support.ms.stdole;
+
+public interface Font {
+
+	String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	boolean isBold() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	boolean getBold() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setBold(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	boolean getItalic() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setItalic(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setSize(long a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	short getWeight() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

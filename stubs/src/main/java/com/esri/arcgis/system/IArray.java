@@ -1,0 +1,9 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.system;
+
+public interface IArray {
+
+	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	Object getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

@@ -1,0 +1,12 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.system;
+
+public class Time implements ITime {
+	private Object vFromObject;
+	public Time() throws java.io.IOException {
+	}
+
+	public void setFromObject(Object a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		vFromObject = a0;
+	}
+}

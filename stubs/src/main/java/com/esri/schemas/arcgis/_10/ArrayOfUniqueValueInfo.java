@@ -1,0 +1,10 @@
+/* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
+package com.esri.schemas.arcgis._10;
+
+public class ArrayOfUniqueValueInfo {
+	public java.util.List<UniqueValueInfo> uniqueValueInfo = new java.util.ArrayList<UniqueValueInfo>();
+
+	public java.util.List<UniqueValueInfo> getUniqueValueInfo() {
+		return uniqueValueInfo;
+	}
+}

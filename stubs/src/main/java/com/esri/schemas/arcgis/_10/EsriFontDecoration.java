@@ -1,0 +1,27 @@
+/* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
+package com.esri.schemas.arcgis._10;
+
+public enum EsriFontDecoration {
+	NONE("none"),
+	UNDERLINE("underline"),
+	LINE_THROUGH("line-through");
+
+	private final String value;
+
+	EsriFontDecoration(String v) {
+		value = v;
+	}
+
+	public String value() {
+		return value;
+	}
+
+	public static EsriFontDecoration fromValue(String v) {
+		for (EsriFontDecoration c : values()) {
+			if (c.value.equals(v)) {
+				return c;
+			}
+		}
+		throw new IllegalArgumentException(v);
+	}
+}

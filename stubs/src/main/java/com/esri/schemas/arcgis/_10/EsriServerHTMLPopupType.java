@@ -1,0 +1,27 @@
+/* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
+package com.esri.schemas.arcgis._10;
+
+public enum EsriServerHTMLPopupType {
+	ESRI_SERVER_HTML_POPUP_TYPE_NONE("esriServerHTMLPopupTypeNone"),
+	ESRI_SERVER_HTML_POPUP_TYPE_AS_URL("esriServerHTMLPopupTypeAsURL"),
+	ESRI_SERVER_HTML_POPUP_TYPE_AS_HTML_TEXT("esriServerHTMLPopupTypeAsHTMLText");
+
+	private final String value;
+
+	EsriServerHTMLPopupType(String v) {
+		value = v;
+	}
+
+	public String value() {
+		return value;
+	}
+
+	public static EsriServerHTMLPopupType fromValue(String v) {
+		for (EsriServerHTMLPopupType c : values()) {
+			if (c.value.equals(v)) {
+				return c;
+			}
+		}
+		throw new IllegalArgumentException(v);
+	}
+}

@@ -1,0 +1,32 @@
+/* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
+package com.esri.schemas.arcgis._10;
+
+public enum EsriSimpleFillStyle {
+	ESRI_SFS_SOLID("esriSFSSolid"),
+	ESRI_SFS_NULL("esriSFSNull"),
+	ESRI_SFS_HORIZONTAL("esriSFSHorizontal"),
+	ESRI_SFS_VERTICAL("esriSFSVertical"),
+	ESRI_SFS_FORWARD_DIAGONAL("esriSFSForwardDiagonal"),
+	ESRI_SFS_BACKWARD_DIAGONAL("esriSFSBackwardDiagonal"),
+	ESRI_SFS_CROSS("esriSFSCross"),
+	ESRI_SFS_DIAGONAL_CROSS("esriSFSDiagonalCross");
+
+	private final String value;
+
+	EsriSimpleFillStyle(String v) {
+		value = v;
+	}
+
+	public String value() {
+		return value;
+	}
+
+	public static EsriSimpleFillStyle fromValue(String v) {
+		for (EsriSimpleFillStyle c : values()) {
+			if (c.value.equals(v)) {
+				return c;
+			}
+		}
+		throw new IllegalArgumentException(v);
+	}
+}

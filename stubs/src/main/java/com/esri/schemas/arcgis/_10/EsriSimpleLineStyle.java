@@ -1,0 +1,31 @@
+/* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
+package com.esri.schemas.arcgis._10;
+
+public enum EsriSimpleLineStyle {
+	ESRI_SLS_SOLID("esriSLSSolid"),
+	ESRI_SLS_DASH("esriSLSDash"),
+	ESRI_SLS_DOT("esriSLSDot"),
+	ESRI_SLS_DASH_DOT("esriSLSDashDot"),
+	ESRI_SLS_DASH_DOT_DOT("esriSLSDashDotDot"),
+	ESRI_SLS_NULL("esriSLSNull"),
+	ESRI_SLS_INSIDE_FRAME("esriSLSInsideFrame");
+
+	private final String value;
+
+	EsriSimpleLineStyle(String v) {
+		value = v;
+	}
+
+	public String value() {
+		return value;
+	}
+
+	public static EsriSimpleLineStyle fromValue(String v) {
+		for (EsriSimpleLineStyle c : values()) {
+			if (c.value.equals(v)) {
+				return c;
+			}
+		}
+		throw new IllegalArgumentException(v);
+	}
+}
