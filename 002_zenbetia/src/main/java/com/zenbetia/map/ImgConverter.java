@@ -1,7 +1,10 @@
 package com.zenbetia.map;
 
+import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
@@ -20,5 +23,21 @@ public class ImgConverter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * The image as PNG bytes; an image that is not a BufferedImage is drawn into one first.
+	 */
+	public static byte[] convertToBytes(Image image) throws IOException {
+		BufferedImage img;
+		if (image instanceof BufferedImage) {
+			img = (BufferedImage) image;
+		} else {
+			img = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+			img.getGraphics().drawImage(image, 0, 0, null);
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
 	}
 }

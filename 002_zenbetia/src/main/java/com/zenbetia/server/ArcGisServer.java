@@ -212,7 +212,7 @@ public class ArcGisServer implements GisServer {
 	}
 
 	// 读取数据库元数据中类型为4的图层名称
-	private void loadNetNames() throws EcityException {
+	void loadNetNames() throws EcityException {
 		netNames = new ArrayList<>();
 		List<DbMetaInfo> listOfDbMetaInfo = ecityWorkspace.getMetaManager().getMetas().getListDbMetaInfo();
 		for (int i = 0; i < listOfDbMetaInfo.size(); i++) {
@@ -228,23 +228,7 @@ public class ArcGisServer implements GisServer {
 		try {
 
 			if (!isBlank(dsnLogPsw)) {
-				Runnable initTask = new Runnable() {
-					@Override
-					public void run() {
-						try {
-							ecityWorkspace = new IWorkspace();
-							if (!ecityWorkspace.setDbConnectStrings(dsnLogPsw)) {
-								ecityWorkspace = null;
-							} else {
-								loadNetNames();
-							}
-						} catch (Exception e) {
-							netNames = null;
-							ecityWorkspace = null;
-						}
-					}
-				};
-				new Thread(initTask, "initEcityWorkspace").start();
+				new Thread(new ServerWorkspaceTask(this), "initEcityWorkspace").start();
 			}
 			baseDir = outputDir;
 			mapServer.connect(connection);

@@ -3,6 +3,7 @@ package com.zenbetia.server;
 import com.zenbetia.define.map.SpatialReference;
 import com.zenbetia.geometry.Geometry;
 import com.zenbetia.geometry.Multipoint;
+import com.zenbetia.map.ImgConverter;
 import com.esri.arcgis.carto.ClassBreaksRenderer;
 import com.esri.arcgis.carto.IGeoFeatureLayer;
 import com.esri.arcgis.carto.ILabelClassDescription;
@@ -1531,7 +1532,7 @@ public final class MapServerUtil
 	    		          rtnPictureFillSymbol.setWidth(pictureFillSymbol.getPicture().getWidth());
 	    		          pictureFillSymbol.getPicture();
 	    		          rtnPictureFillSymbol.setPictureUri("getHandle");
-	    		          rtnPictureFillSymbol.setPicture(ImageConverter.convertToBytes(pictureFillSymbol.getPicture().toImage()));
+	    		          rtnPictureFillSymbol.setPicture(ImgConverter.convertToBytes(pictureFillSymbol.getPicture().toImage()));
 	    		          rtnPictureFillSymbol.setHeight(pictureFillSymbol.getPicture().getHeight());
 	    		        }
 

@@ -40,7 +40,7 @@ final class ServerWorkspaceTask implements Runnable {
 		try {
 			this.server.ecityWorkspace = WorkspaceFactory.getWorkspace(conp);			
 			// Needs the workspace assigned on the line above.
-			this.server.createEcityMap();			
+			this.server.loadNetNames();			
 			System.out.println("create ecity worksapce");
 		} catch (EcityException e) {
 			e.printStackTrace();

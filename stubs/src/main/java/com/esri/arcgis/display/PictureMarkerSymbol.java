@@ -9,8 +9,18 @@ public class PictureMarkerSymbol implements IPictureMarkerSymbol {
 	private com.esri.arcgis.support.ms.stdole.IPictureDisp vPicture;
 	private double vSize;
 	private double vXOffset;
+	private double vXScale;
 	private double vYOffset;
+	private double vYScale;
 	public PictureMarkerSymbol() throws java.io.IOException {
+	}
+
+	public double getXScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return vXScale;
+	}
+
+	public double getYScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return vYScale;
 	}
 
 	public com.esri.arcgis.support.ms.stdole.IPictureDisp getPicture() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

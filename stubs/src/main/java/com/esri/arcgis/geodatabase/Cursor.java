@@ -14,15 +14,15 @@ class Cursor implements ICursor, IFeatureCursor {
 		this.rows = rows.iterator();
 	}
 
-	public IRow nextRow() {
+	public IRow nextRow() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return rows.hasNext() ? rows.next() : null;
 	}
 
-	public IFeature nextFeature() {
+	public IFeature nextFeature() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return rows.hasNext() ? rows.next() : null;
 	}
 
-	public IFields getFields() {
+	public IFields getFields() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return fields;
 	}
 }

@@ -10,11 +10,11 @@ public class DataStatistics implements IDataStatistics {
 	public DataStatistics() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 	}
 
-	public void setField(String field) {
+	public void setField(String field) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.field = field;
 	}
 
-	public void setCursorByRef(ICursor cursor) {
+	public void setCursorByRef(ICursor cursor) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.cursor = cursor;
 	}
 

@@ -9,15 +9,15 @@ class FeatureDataset implements IFeatureDataset, INetworkCollection {
 		this.workspace = workspace;
 	}
 
-	public String getName() {
+	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return new java.io.File(workspace.path).getName();
 	}
 
-	public IWorkspace getWorkspace() {
+	public IWorkspace getWorkspace() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return workspace;
 	}
 
-	public IGeometricNetwork getGeometricNetwork(int index) {
+	public IGeometricNetwork getGeometricNetwork(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return new EmptyNetwork();
 	}
 }

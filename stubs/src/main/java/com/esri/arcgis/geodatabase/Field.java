@@ -27,6 +27,10 @@ public class Field implements IFieldEdit {
 		return length;
 	}
 
+	public boolean isEditable() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return true;
+	}
+
 	public void setName(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.name = name;
 	}

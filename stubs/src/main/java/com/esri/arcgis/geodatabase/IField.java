@@ -10,4 +10,6 @@ public interface IField {
 	int getType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	int getLength() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	boolean isEditable() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -7,5 +7,7 @@ public interface INetTopology {
 
 	void getAdjacentEdges(int a0, int a1, int[] a2, boolean[] a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
+	void getAdjacentEdges(int a0, int a1, int[] a2, int[] a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
 	void getFromToJunctionEIDs(int a0, int[] a1, int[] a2) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -17,6 +17,10 @@ public class INetTopologyProxy implements INetTopology {
 		((INetTopology) target).getAdjacentEdges(a0, a1, a2, a3);
 	}
 
+	public void getAdjacentEdges(int a0, int a1, int[] a2, int[] a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((INetTopology) target).getAdjacentEdges(a0, a1, a2, a3);
+	}
+
 	public void getFromToJunctionEIDs(int a0, int[] a1, int[] a2) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		((INetTopology) target).getFromToJunctionEIDs(a0, a1, a2);
 	}

@@ -7,19 +7,19 @@ import java.util.Collections;
 class QueryDef implements IQueryDef2 {
 	String tables, subFields, whereClause, postfixClause;
 
-	public void setTables(String tables) {
+	public void setTables(String tables) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.tables = tables;
 	}
 
-	public void setSubFields(String subFields) {
+	public void setSubFields(String subFields) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.subFields = subFields;
 	}
 
-	public void setWhereClause(String whereClause) {
+	public void setWhereClause(String whereClause) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.whereClause = whereClause;
 	}
 
-	public void setPostfixClause(String postfixClause) {
+	public void setPostfixClause(String postfixClause) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.postfixClause = postfixClause;
 	}
 

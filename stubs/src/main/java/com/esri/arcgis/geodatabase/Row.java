@@ -20,7 +20,7 @@ class Row implements IFeature {
 		}
 	}
 
-	public int getOID() {
+	public int getOID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return oid;
 	}
 
@@ -38,17 +38,17 @@ class Row implements IFeature {
 		values[index] = value;
 	}
 
-	public IFields getFields() {
+	public IFields getFields() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return table.fields;
 	}
 
-	public void store() {
+	public void store() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		if (!table.rows.contains(this)) {
 			table.rows.add(this);
 		}
 	}
 
-	public void delete() {
+	public void delete() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		table.rows.remove(this);
 	}
 

@@ -93,11 +93,11 @@ class Table implements IFeatureClass, ITable, IDataset {
 		return select(filter).size();
 	}
 
-	public IFeature createFeature() {
+	public IFeature createFeature() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return newRow();
 	}
 
-	public IRow createRow() {
+	public IRow createRow() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return newRow();
 	}
 
@@ -122,31 +122,31 @@ class Table implements IFeatureClass, ITable, IDataset {
 		return fields.findField(fieldName);
 	}
 
-	public IFields getFields() {
+	public IFields getFields() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return fields;
 	}
 
-	public String getName() {
+	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return name;
 	}
 
-	public String getAliasName() {
+	public String getAliasName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return name;
 	}
 
-	public int getObjectClassID() {
+	public int getObjectClassID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return classId;
 	}
 
-	public int getFeatureClassID() {
+	public int getFeatureClassID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return classId;
 	}
 
-	public IFeatureDataset getFeatureDataset() {
+	public IFeatureDataset getFeatureDataset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return workspace.dataset;
 	}
 
-	public IWorkspace getWorkspace() {
+	public IWorkspace getWorkspace() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return workspace;
 	}
 
@@ -154,15 +154,15 @@ class Table implements IFeatureClass, ITable, IDataset {
 		return oidIndex < 0 ? null : fields.list.get(oidIndex).getName();
 	}
 
-	public String getShapeFieldName() {
+	public String getShapeFieldName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return shapeFieldName;
 	}
 
-	public int getShapeType() {
+	public int getShapeType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return shapeType;
 	}
 
-	public int getFeatureType() {
+	public int getFeatureType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return esriFeatureType.esriFTSimple;
 	}
 }

@@ -24,7 +24,7 @@ public class Workspace implements IWorkspace, IFeatureWorkspace, IWorkspaceEdit 
 		this.dataset = factory.type == esriWorkspaceType.esriFileSystemWorkspace ? null : new FeatureDataset(this);
 	}
 
-	public int getType() {
+	public int getType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return factory.type;
 	}
 
@@ -34,7 +34,7 @@ public class Workspace implements IWorkspace, IFeatureWorkspace, IWorkspaceEdit 
 		return props;
 	}
 
-	public IWorkspaceFactory getWorkspaceFactory() {
+	public IWorkspaceFactory getWorkspaceFactory() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return factory;
 	}
 
@@ -66,19 +66,19 @@ public class Workspace implements IWorkspace, IFeatureWorkspace, IWorkspaceEdit 
 		return t;
 	}
 
-	public IQueryDef createQueryDef() {
+	public IQueryDef createQueryDef() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return new QueryDef();
 	}
 
-	public void startEditing(boolean withUndoRedo) {
+	public void startEditing(boolean withUndoRedo) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 	}
 
-	public void startEditOperation() {
+	public void startEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 	}
 
-	public void stopEditOperation() {
+	public void stopEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 	}
 
-	public void stopEditing(boolean saveEdits) {
+	public void stopEditing(boolean saveEdits) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 	}
 }

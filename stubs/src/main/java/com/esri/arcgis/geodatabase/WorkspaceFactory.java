@@ -17,11 +17,11 @@ public class WorkspaceFactory implements IWorkspaceFactory, IWorkspaceFactorySta
 	private static final Map<String, Workspace> OPENED = new HashMap<String, Workspace>();
 	final int type;
 
-	protected WorkspaceFactory(int type) {
+	protected WorkspaceFactory(int type) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.type = type;
 	}
 
-	public IWorkspace openFromFile(String path, int hWnd) {
+	public IWorkspace openFromFile(String path, int hWnd) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		synchronized (OPENED) {
 			Workspace ws = OPENED.get(path);
 			if (ws == null) {
@@ -37,12 +37,12 @@ public class WorkspaceFactory implements IWorkspaceFactory, IWorkspaceFactorySta
 		return openFromFile(path == null ? "" : path.toString(), hWnd);
 	}
 
-	public int getWorkspaceType() {
+	public int getWorkspaceType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return type;
 	}
 
 	/** Every workspace this kind of factory opened, each connected (status 0). */
-	public IEnumWorkspaceStatus getWorkspaceStatus() {
+	public IEnumWorkspaceStatus getWorkspaceStatus() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		final List<IWorkspaceStatus> list = new ArrayList<IWorkspaceStatus>();
 		synchronized (OPENED) {
 			for (final Workspace ws : OPENED.values()) {

@@ -10,9 +10,4 @@ public interface esriFieldType {
 	int esriFieldTypeDate = 5;
 	int esriFieldTypeOID = 6;
 	int esriFieldTypeGeometry = 7;
-	int esriFieldTypeBlob = 8;
-	int esriFieldTypeRaster = 9;
-	int esriFieldTypeGUID = 10;
-	int esriFieldTypeGlobalID = 11;
-	int esriFieldTypeXML = 12;
 }

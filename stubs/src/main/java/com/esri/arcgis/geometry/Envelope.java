@@ -80,6 +80,14 @@ public class Envelope extends BaseGeometry implements IEnvelope, IRelationalOper
 		empty = false;
 	}
 
+	public void putCoords(double xmin, double ymin, double xmax, double ymax) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		this.xmin = xmin;
+		this.ymin = ymin;
+		this.xmax = xmax;
+		this.ymax = ymax;
+		empty = false;
+	}
+
 	public double getWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return xmax - xmin;
 	}

@@ -22,4 +22,6 @@ public interface IEnvelope extends IGeometry {
 	double getWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getHeight() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void putCoords(double a0, double a1, double a2, double a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -2,7 +2,6 @@
 package com.esri.arcgis.geometry;
 
 public interface esriGeometryType {
-	int esriGeometryNull = 0;
 	int esriGeometryPoint = 1;
 	int esriGeometryMultipoint = 2;
 	int esriGeometryPolyline = 3;

@@ -11,7 +11,7 @@ public class MemoryBlobStream implements IMemoryBlobStream {
 	public MemoryBlobStream() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 	}
 
-	public int getSize() {
+	public int getSize() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return bytes.length;
 	}
 

@@ -15,16 +15,16 @@ public class PropertySet implements IPropertySet {
 		values.put(name, value);
 	}
 
-	public int getCount() {
+	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return values.size();
 	}
 
-	public Object getProperty(String name) {
+	public Object getProperty(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return values.get(name);
 	}
 
 	/** Puts an array of the names in names[0] and an array of the values in values[0]. */
-	public void getAllProperties(Object[] names, Object[] vals) {
+	public void getAllProperties(Object[] names, Object[] vals) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		names[0] = values.keySet().toArray(new Object[0]);
 		vals[0] = values.values().toArray(new Object[0]);
 	}

@@ -2,7 +2,6 @@
 package com.esri.arcgis.system;
 
 public interface esriUnits {
-	int esriUnknownUnits = 0;
 	int esriMeters = 9;
 	int esriKilometers = 10;
 	int esriDecimalDegrees = 11;

@@ -392,6 +392,19 @@ final class CadExportWriter {
 		return true;
 	}
 
+	/** One row of the CAD database's Layer table. */
+	private static class LayerRecord {
+		String name;
+		String tableName;
+		String geoType;
+		String layerDef = "";
+		int symId;
+		int labelSymId;
+		String labelExp;
+		String uniqueField;
+		String symIds;
+	}
+
 	/**
 	 * Insert layer record.
 	 * 

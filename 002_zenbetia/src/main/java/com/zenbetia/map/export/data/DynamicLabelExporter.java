@@ -372,7 +372,6 @@ final class DynamicLabelExporter extends ExportBase {
 		}
 	}
 
-	@Override
 	public final boolean createFile(String path) throws AutomationException, IOException, EcityException {
 		try {
 			IGeoFeatureLayer geoLayer = (IGeoFeatureLayer) this.layer;

@@ -2,9 +2,7 @@
 package com.esri.schemas.arcgis._10;
 
 public enum EsriFontDecoration {
-	NONE("none"),
-	UNDERLINE("underline"),
-	LINE_THROUGH("line-through");
+	NONE("none");
 
 	private final String value;
 

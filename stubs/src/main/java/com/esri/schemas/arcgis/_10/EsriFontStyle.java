@@ -2,9 +2,7 @@
 package com.esri.schemas.arcgis._10;
 
 public enum EsriFontStyle {
-	NORMAL("normal"),
-	ITALIC("italic"),
-	OBLIQUE("oblique");
+	NORMAL("normal");
 
 	private final String value;
 

@@ -5,8 +5,7 @@ public enum EsriGeometryType {
 	ESRI_GEOMETRY_POINT("esriGeometryPoint"),
 	ESRI_GEOMETRY_MULTIPOINT("esriGeometryMultipoint"),
 	ESRI_GEOMETRY_POLYLINE("esriGeometryPolyline"),
-	ESRI_GEOMETRY_POLYGON("esriGeometryPolygon"),
-	ESRI_GEOMETRY_ENVELOPE("esriGeometryEnvelope");
+	ESRI_GEOMETRY_POLYGON("esriGeometryPolygon");
 
 	private final String value;
 

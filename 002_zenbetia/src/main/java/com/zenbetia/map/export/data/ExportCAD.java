@@ -1,6 +1,7 @@
-package com.zenbetia.map.print;
+package com.zenbetia.map.export.data;
 
-import com.zenbetia.map.define.ExportLayer;
+import com.zenbetia.define.map.ExportLayer;
+import com.zenbetia.exception.EcityException;
 import com.esri.arcgis.carto.FeatureLayer;
 import com.esri.arcgis.carto.IFDOGraphicsLayer;
 import com.esri.arcgis.carto.IFeatureLayer;
@@ -36,7 +37,11 @@ public class ExportCAD
 
     private String midFilePath = "";
 
-    public ExportCAD(MapServer mapServer, String workDir)
+    public ExportCAD()
+    {
+    }
+
+    public void Init(MapServer mapServer, String workDir)
     {
         this.mapServer = mapServer;
         // All output goes under "<workDir>/output". midFilePath is kept relative to that
@@ -88,7 +93,7 @@ public class ExportCAD
      * written file on its own line.
      */
     private boolean exportMidData(List<ExportLayer> exportLayers, IGeometry geometry, String path)
-            throws AutomationException, IOException
+            throws AutomationException, IOException, EcityException
     {
         boolean bIsSuc = false;
         BufferedWriter outPut = null;
@@ -139,7 +144,7 @@ public class ExportCAD
      * and then to dynamic labels.
      */
     private void exportLayer2MidData(BufferedWriter outPut, ExportLayer exportLayer, IGeometry geometry, String path)
-            throws AutomationException, IOException
+            throws AutomationException, IOException, EcityException
     {
         String expression = exportLayer.Expression;
         ILayer layer = mapServer.getLayer(mapServer.getDefaultMapName(), exportLayer.layerId);
@@ -159,8 +164,8 @@ public class ExportCAD
 
             if (pFeatureLayer instanceof IFDOGraphicsLayer)
             {
-                AnnoWrite aw = new AnnoWrite(layer, geometry, expression);
-                if (aw.WriteAnno(path))
+                AnnotationExporter aw = new AnnotationExporter(layer, geometry, expression);
+                if (aw.exportAnno(path, false))
                 {
                     outPut.append(layer.getName() + ".anno");
                     outPut.append("\r\n");
@@ -171,8 +176,8 @@ public class ExportCAD
 
                 if (pFeatureLayer.getFeatureClass().getShapeType() == com.esri.arcgis.geometry.esriGeometryType.esriGeometryPoint)
                 {
-                    PointWrite pw = new PointWrite(layer, geometry, expression);
-                    if (pw.WritePoint(path))
+                    PointExporter pw = new PointExporter(layer, geometry, expression);
+                    if (pw.export(path, false))
                     {
                         outPut.append(layer.getName() + ".pnt");
                         outPut.append("\r\n");
@@ -180,8 +185,8 @@ public class ExportCAD
                 }
                 else if (pFeatureLayer.getFeatureClass().getShapeType() == com.esri.arcgis.geometry.esriGeometryType.esriGeometryPolyline)
                 {
-                    LineWrite lw = new LineWrite(layer, geometry, expression);
-                    if (lw.WriteLine(path))
+                    LineLayerExporter lw = new LineLayerExporter(layer, geometry, expression);
+                    if (lw.exportLayer(path, false))
                     {
                         outPut.append(layer.getName() + ".lin");
                         outPut.append("\r\n");
@@ -189,8 +194,8 @@ public class ExportCAD
                 }
                 else if (pFeatureLayer.getFeatureClass().getShapeType() == com.esri.arcgis.geometry.esriGeometryType.esriGeometryPolygon)
                 {
-                    PolygonWrite pgnw = new PolygonWrite(layer, geometry, expression);
-                    if (pgnw.WritePolygon(path, false))
+                    PolygonExporter pgnw = new PolygonExporter(layer, geometry, expression);
+                    if (pgnw.export(path, false))
                     {
                         outPut.append(layer.getName() + ".pgn");
                         outPut.append("\r\n");
@@ -198,11 +203,10 @@ public class ExportCAD
                 }
 
                 // Dynamic labels are attempted for every non-annotation feature layer, even when
-                // its shape type matched none of the writers above. They use the map's current
-                // scale.
-                DynamicLabelWrite dynLab = new DynamicLabelWrite(pFeatureLayer, geometry, mapServer.getMap(
-                        mapServer.getDefaultMapName()).getMapScale());
-                if (dynLab.WriteDynLabel(path))
+                // its shape type matched none of the writers above. They use the layer's
+                // expression as their filter.
+                DynamicLabelExporter dynLab = new DynamicLabelExporter(pFeatureLayer, geometry, expression);
+                if (dynLab.createFile(path))
                 {
                     outPut.append(layer.getName() + "_dyn.anno");
                     outPut.append("\r\n");
@@ -212,7 +216,7 @@ public class ExportCAD
     }
 
     public String exportCAD(List<ExportLayer> exportLayers, IGeometry geometry) throws AutomationException,
-            IOException, InterruptedException
+            IOException, InterruptedException, EcityException
     {
         // nanoTime gives each export its own directory, so repeated or concurrent exports do not
         // mix files.

@@ -66,7 +66,7 @@ import org.apache.tools.zip.ZipOutputStream;
  * 
  * @Description 将图层数据导出为shapefile并压缩为zip文件
  */
-final class FramePipe {
+final class ShapefileExporter {
     
     private MapServer mapServer;
     private String baseDir;
@@ -75,10 +75,10 @@ final class FramePipe {
     private List<String> netLayerNames = null;
     private IWorkspace workspace = null;
     
-    public FramePipe() {
+    public ShapefileExporter() {
     }
     
-    public FramePipe(IWorkspace datasource, MapServer mapServer, String baseDir)
+    public ShapefileExporter(IWorkspace datasource, MapServer mapServer, String baseDir)
             throws EcityException {
         this.mapServer = mapServer;
         this.baseDir = baseDir;

@@ -1,0 +1,9 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+public interface IAnnotateLayerPropertiesCollection {
+
+	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void queryItem(int a0, IAnnotateLayerProperties[] a1, Object[] a2, Object[] a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

@@ -1,0 +1,7 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+public interface ILabelingDescription {
+
+	ILabelClassDescriptions getLabelClassDescriptions() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

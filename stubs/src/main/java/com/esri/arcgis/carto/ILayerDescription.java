@@ -1,0 +1,15 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+public interface ILayerDescription {
+
+	int getID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	boolean isVisible() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setVisible(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	String getDefinitionExpression() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setDefinitionExpression(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

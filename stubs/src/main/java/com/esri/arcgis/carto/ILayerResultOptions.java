@@ -1,0 +1,13 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+public interface ILayerResultOptions {
+
+	boolean isIncludeGeometry() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setIncludeGeometry(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	com.esri.arcgis.geodatabase.IGeometryResultOptions getGeometryResultOptions() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setGeometryResultOptionsByRef(com.esri.arcgis.geodatabase.IGeometryResultOptions a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

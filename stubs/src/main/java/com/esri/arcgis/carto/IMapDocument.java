@@ -1,0 +1,13 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+public interface IMapDocument {
+
+	void open(String a0, String a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void close() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	IActiveView getActiveView() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	IPageLayout getPageLayout() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

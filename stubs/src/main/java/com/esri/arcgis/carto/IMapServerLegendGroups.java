@@ -1,0 +1,9 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+public interface IMapServerLegendGroups {
+
+	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	IMapServerLegendGroup getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

@@ -1,0 +1,9 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+public interface ISimpleRenderer extends IFeatureRenderer {
+
+	com.esri.arcgis.display.ISymbol getSymbol() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	void setSymbol(com.esri.arcgis.display.ISymbol a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+}

@@ -1,0 +1,18 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+class IdentifyResults implements IMapServerIdentifyResults {
+	private final java.util.List<IMapServerIdentifyResult> items = new java.util.ArrayList<>();
+
+	public void add(IMapServerIdentifyResult a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add((IMapServerIdentifyResult) a0);
+	}
+
+	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return items.size();
+	}
+
+	public IMapServerIdentifyResult getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return (IMapServerIdentifyResult) items.get(a0);
+	}
+}

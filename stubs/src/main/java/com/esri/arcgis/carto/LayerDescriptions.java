@@ -1,0 +1,23 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+public class LayerDescriptions implements ILayerDescriptions {
+	private final java.util.List<ILayerDescription> items = new java.util.ArrayList<>();
+	public LayerDescriptions() throws java.io.IOException {
+	}
+
+	public void release() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	}
+
+	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return items.size();
+	}
+
+	public ILayerDescription getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return (ILayerDescription) items.get(a0);
+	}
+
+	public void add(ILayerDescription a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add((ILayerDescription) a0);
+	}
+}

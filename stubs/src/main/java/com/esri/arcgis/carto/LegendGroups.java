@@ -1,0 +1,18 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+class LegendGroups implements IMapServerLegendGroups {
+	private final java.util.List<IMapServerLegendGroup> items = new java.util.ArrayList<>();
+
+	public void add(IMapServerLegendGroup a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add((IMapServerLegendGroup) a0);
+	}
+
+	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return items.size();
+	}
+
+	public IMapServerLegendGroup getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return (IMapServerLegendGroup) items.get(a0);
+	}
+}

@@ -1,0 +1,18 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+class LegendInfos implements IMapServerLegendInfos {
+	private final java.util.List<IMapServerLegendInfo> items = new java.util.ArrayList<>();
+
+	public void add(IMapServerLegendInfo a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add((IMapServerLegendInfo) a0);
+	}
+
+	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return items.size();
+	}
+
+	public IMapServerLegendInfo getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return (IMapServerLegendInfo) items.get(a0);
+	}
+}

@@ -1,0 +1,18 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+class MapLayerInfos implements IMapLayerInfos {
+	private final java.util.List<IMapLayerInfo> items = new java.util.ArrayList<>();
+
+	public void add(IMapLayerInfo a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add((IMapLayerInfo) a0);
+	}
+
+	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return items.size();
+	}
+
+	public IMapLayerInfo getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return (IMapLayerInfo) items.get(a0);
+	}
+}

@@ -1,0 +1,6 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.carto;
+
+public interface esriViewDrawPhase {
+	int esriViewGraphics = 2;
+}

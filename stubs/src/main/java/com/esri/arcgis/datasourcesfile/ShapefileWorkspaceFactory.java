@@ -1,0 +1,12 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.datasourcesfile;
+
+import com.esri.arcgis.geodatabase.WorkspaceFactory;
+import com.esri.arcgis.geodatabase.esriWorkspaceType;
+
+/** Opens in-memory workspaces of this kind (see WorkspaceFactory). */
+public class ShapefileWorkspaceFactory extends WorkspaceFactory {
+	public ShapefileWorkspaceFactory() throws java.io.IOException {
+		super(esriWorkspaceType.esriFileSystemWorkspace);
+	}
+}

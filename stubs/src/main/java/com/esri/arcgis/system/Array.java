@@ -1,0 +1,20 @@
+/* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
+package com.esri.arcgis.system;
+
+public class Array implements IArray {
+	private final java.util.List<Object> items = new java.util.ArrayList<>();
+	public Array() throws java.io.IOException {
+	}
+
+	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return items.size();
+	}
+
+	public Object getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return (Object) items.get(a0);
+	}
+
+	public void add(Object a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add((Object) a0);
+	}
+}
