@@ -2,20 +2,21 @@
 package com.esri.arcgis.carto;
 
 public class ClassBreaksRenderer implements IClassBreaksRenderer {
-	private com.esri.arcgis.display.ISymbol vBackgroundSymbol;
-	private int vBreakCount;
-	private String vField;
-	private double vMinimumBreak;
-	private String vNormalizationField;
-	private double vNormalizationTotal;
-	private int vNormalizationType;
-	private String vRotationField;
-	private int vRotationType;
+	private com.esri.arcgis.display.ISymbol backgroundSymbol;
+	private int breakCount;
+	private String field;
+	private double minimumBreak;
+	private String normalizationField;
+	private double normalizationTotal;
+	private int normalizationType;
+	private String rotationField;
+	private int rotationType;
+
 	public ClassBreaksRenderer() throws java.io.IOException {
 	}
 
 	public com.esri.arcgis.display.ISymbol getBackgroundSymbol() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vBackgroundSymbol;
+		return backgroundSymbol;
 	}
 
 	public String getDescription(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -27,35 +28,35 @@ public class ClassBreaksRenderer implements IClassBreaksRenderer {
 	}
 
 	public double getMinimumBreak() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMinimumBreak;
+		return minimumBreak;
 	}
 
 	public String getNormalizationField() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vNormalizationField;
+		return normalizationField;
 	}
 
 	public double getNormalizationTotal() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vNormalizationTotal;
+		return normalizationTotal;
 	}
 
 	public int getNormalizationType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vNormalizationType;
+		return normalizationType;
 	}
 
 	public String getRotationField() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vRotationField;
+		return rotationField;
 	}
 
 	public int getRotationType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vRotationType;
+		return rotationType;
 	}
 
 	public String getField() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vField;
+		return field;
 	}
 
 	public int getBreakCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vBreakCount;
+		return breakCount;
 	}
 
 	public double getBreak(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

@@ -2,40 +2,41 @@
 package com.esri.arcgis.carto;
 
 public class FeatureLayerDrawingDescription {
-	private short vBrightness;
-	private short vContrast;
-	private ILabelingDescription vLabelingDescription;
-	private boolean vScaleSymbols;
-	private int vSourceLayerID;
-	private short vTransparency;
+	private short brightness;
+	private short contrast;
+	private ILabelingDescription labelingDescription;
+	private boolean scaleSymbols;
+	private int sourceLayerID;
+	private short transparency;
+
 	public FeatureLayerDrawingDescription() throws java.io.IOException {
 	}
 
 	public int getSourceLayerID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSourceLayerID;
+		return sourceLayerID;
 	}
 
 	public short getBrightness() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vBrightness;
+		return brightness;
 	}
 
 	public short getContrast() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vContrast;
+		return contrast;
 	}
 
 	public short getTransparency() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vTransparency;
+		return transparency;
 	}
 
 	public boolean isScaleSymbols() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vScaleSymbols;
+		return scaleSymbols;
 	}
 
 	public ILabelingDescription getLabelingDescription() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vLabelingDescription;
+		return labelingDescription;
 	}
 
-	public void setSourceLayerID(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSourceLayerID = a0;
+	public void setSourceLayerID(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		sourceLayerID = value;
 	}
 }

@@ -2,49 +2,49 @@
 package com.esri.arcgis.carto;
 
 class FindResult implements IMapServerFindResult {
-	private com.esri.arcgis.system.IPropertySet vFeatureProperties;
-	private com.esri.arcgis.geometry.IGeometry vFeatureShape;
-	private String vFieldName;
-	private int vLayerID;
-	private String vValue;
+	private com.esri.arcgis.system.IPropertySet featureProperties;
+	private com.esri.arcgis.geometry.IGeometry featureShape;
+	private String fieldName;
+	private int layerID;
+	private String value_;
 
-	public void setLayerID(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vLayerID = a0;
+	public void setLayerID(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		layerID = value;
 	}
 
-	public void setFieldName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vFieldName = a0;
+	public void setFieldName(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		fieldName = value;
 	}
 
-	public void setValue(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vValue = a0;
+	public void setValue(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		value_ = value;
 	}
 
-	public void setFeatureProperties(com.esri.arcgis.system.IPropertySet a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vFeatureProperties = a0;
+	public void setFeatureProperties(com.esri.arcgis.system.IPropertySet value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		featureProperties = value;
 	}
 
-	public void setFeatureShape(com.esri.arcgis.geometry.IGeometry a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vFeatureShape = a0;
+	public void setFeatureShape(com.esri.arcgis.geometry.IGeometry value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		featureShape = value;
 	}
 
 	public int getLayerID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vLayerID;
+		return layerID;
 	}
 
 	public String getFieldName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vFieldName;
+		return fieldName;
 	}
 
 	public String getValue() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vValue;
+		return value_;
 	}
 
 	public com.esri.arcgis.system.IPropertySet getFeatureProperties() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vFeatureProperties;
+		return featureProperties;
 	}
 
 	public com.esri.arcgis.geometry.IGeometry getFeatureShape() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vFeatureShape;
+		return featureShape;
 	}
 }

@@ -1,7 +1,7 @@
 /* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
 package com.esri.arcgis.carto;
 
-/** Hands each call on to the object it wraps, as a IFeatureLayer. */
+/** Hands each call on to the object it wraps, as an IFeatureLayer. */
 public class IFeatureLayerProxy implements IFeatureLayer {
 	private final Object target;
 

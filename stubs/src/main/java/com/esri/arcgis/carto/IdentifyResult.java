@@ -2,40 +2,40 @@
 package com.esri.arcgis.carto;
 
 class IdentifyResult implements IMapServerIdentifyResult {
-	private int vLayerID;
-	private String vName;
-	private com.esri.arcgis.system.IPropertySet vProperties;
-	private com.esri.arcgis.geometry.IGeometry vShape;
+	private int layerID;
+	private String name;
+	private com.esri.arcgis.system.IPropertySet properties;
+	private com.esri.arcgis.geometry.IGeometry shape;
 
-	public void setLayerID(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vLayerID = a0;
+	public void setLayerID(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		layerID = value;
 	}
 
-	public void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vName = a0;
+	public void setName(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		name = value;
 	}
 
-	public void setProperties(com.esri.arcgis.system.IPropertySet a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vProperties = a0;
+	public void setProperties(com.esri.arcgis.system.IPropertySet value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		properties = value;
 	}
 
-	public void setShape(com.esri.arcgis.geometry.IGeometry a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vShape = a0;
+	public void setShape(com.esri.arcgis.geometry.IGeometry value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		shape = value;
 	}
 
 	public int getLayerID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vLayerID;
+		return layerID;
 	}
 
 	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vName;
+		return name;
 	}
 
 	public com.esri.arcgis.system.IPropertySet getProperties() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vProperties;
+		return properties;
 	}
 
 	public com.esri.arcgis.geometry.IGeometry getShape() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vShape;
+		return shape;
 	}
 }

@@ -2,25 +2,26 @@
 package com.esri.arcgis.carto;
 
 public class ImageDescription {
-	private IImageDisplay vDisplay;
-	private IImageType vType;
+	private IImageDisplay display;
+	private IImageType type;
+
 	public ImageDescription() throws java.io.IOException {
 	}
 
 	public IImageDisplay getDisplay() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vDisplay;
+		return display;
 	}
 
-	public void setDisplay(IImageDisplay a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vDisplay = a0;
+	public void setDisplay(IImageDisplay value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		display = value;
 	}
 
 	public IImageType getType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vType;
+		return type;
 	}
 
-	public void setType(IImageType a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vType = a0;
+	public void setType(IImageType value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		type = value;
 	}
 
 	public void release() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

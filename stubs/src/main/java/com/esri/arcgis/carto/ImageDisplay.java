@@ -2,33 +2,34 @@
 package com.esri.arcgis.carto;
 
 public class ImageDisplay implements IImageDisplay {
-	private double vDeviceResolution;
-	private int vHeight;
-	private int vWidth;
+	private double deviceResolution;
+	private int height;
+	private int width;
+
 	public ImageDisplay() throws java.io.IOException {
 	}
 
 	public int getWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vWidth;
+		return width;
 	}
 
-	public void setWidth(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vWidth = a0;
+	public void setWidth(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		width = value;
 	}
 
 	public int getHeight() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vHeight;
+		return height;
 	}
 
-	public void setHeight(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vHeight = a0;
+	public void setHeight(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		height = value;
 	}
 
 	public double getDeviceResolution() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vDeviceResolution;
+		return deviceResolution;
 	}
 
-	public void setDeviceResolution(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vDeviceResolution = a0;
+	public void setDeviceResolution(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		deviceResolution = value;
 	}
 }

@@ -2,31 +2,31 @@
 package com.esri.arcgis.carto;
 
 class ImageResult implements IImageResult {
-	private int vHeight;
-	private byte[] vMimeData;
-	private int vWidth;
+	private int height;
+	private byte[] mimeData;
+	private int width;
 
-	public void setMimeData(byte[] a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vMimeData = a0;
+	public void setMimeData(byte[] value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		mimeData = value;
 	}
 
-	public void setWidth(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vWidth = a0;
+	public void setWidth(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		width = value;
 	}
 
-	public void setHeight(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vHeight = a0;
+	public void setHeight(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		height = value;
 	}
 
 	public byte[] getMimeData() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMimeData;
+		return mimeData;
 	}
 
 	public int getWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vWidth;
+		return width;
 	}
 
 	public int getHeight() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vHeight;
+		return height;
 	}
 }

@@ -2,24 +2,25 @@
 package com.esri.arcgis.carto;
 
 public class ImageType implements IImageType {
-	private int vFormat;
-	private int vReturnType;
+	private int format;
+	private int returnType;
+
 	public ImageType() throws java.io.IOException {
 	}
 
 	public int getFormat() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vFormat;
+		return format;
 	}
 
-	public void setFormat(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vFormat = a0;
+	public void setFormat(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		format = value;
 	}
 
 	public int getReturnType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vReturnType;
+		return returnType;
 	}
 
-	public void setReturnType(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vReturnType = a0;
+	public void setReturnType(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		returnType = value;
 	}
 }

@@ -2,42 +2,43 @@
 package com.esri.arcgis.carto;
 
 public class LayerDescription implements ILayerDescription {
-	private String vDefinitionExpression;
-	private int vID;
-	private ILayerResultOptions vLayerResultOptions;
-	private boolean vVisible;
+	private String definitionExpression;
+	private int id;
+	private ILayerResultOptions layerResultOptions;
+	private boolean visible;
+
 	public LayerDescription() throws java.io.IOException {
 	}
 
 	public ILayerResultOptions getLayerResultOptions() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vLayerResultOptions;
+		return layerResultOptions;
 	}
 
-	public void setLayerResultOptionsByRef(ILayerResultOptions a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vLayerResultOptions = a0;
+	public void setLayerResultOptionsByRef(ILayerResultOptions value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		layerResultOptions = value;
 	}
 
-	public void setID(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vID = a0;
+	public void setID(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		id = value;
 	}
 
 	public int getID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vID;
+		return id;
 	}
 
 	public boolean isVisible() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vVisible;
+		return visible;
 	}
 
-	public void setVisible(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vVisible = a0;
+	public void setVisible(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		visible = value;
 	}
 
 	public String getDefinitionExpression() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vDefinitionExpression;
+		return definitionExpression;
 	}
 
-	public void setDefinitionExpression(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vDefinitionExpression = a0;
+	public void setDefinitionExpression(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		definitionExpression = value;
 	}
 }

@@ -3,6 +3,7 @@ package com.esri.arcgis.carto;
 
 public class LayerDescriptions implements ILayerDescriptions {
 	private final java.util.List<ILayerDescription> items = new java.util.ArrayList<>();
+
 	public LayerDescriptions() throws java.io.IOException {
 	}
 

@@ -2,24 +2,25 @@
 package com.esri.arcgis.carto;
 
 public class LayerResultOptions implements ILayerResultOptions {
-	private com.esri.arcgis.geodatabase.IGeometryResultOptions vGeometryResultOptions;
-	private boolean vIncludeGeometry;
+	private com.esri.arcgis.geodatabase.IGeometryResultOptions geometryResultOptions;
+	private boolean includeGeometry;
+
 	public LayerResultOptions() throws java.io.IOException {
 	}
 
 	public boolean isIncludeGeometry() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vIncludeGeometry;
+		return includeGeometry;
 	}
 
-	public void setIncludeGeometry(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vIncludeGeometry = a0;
+	public void setIncludeGeometry(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		includeGeometry = value;
 	}
 
 	public com.esri.arcgis.geodatabase.IGeometryResultOptions getGeometryResultOptions() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vGeometryResultOptions;
+		return geometryResultOptions;
 	}
 
-	public void setGeometryResultOptionsByRef(com.esri.arcgis.geodatabase.IGeometryResultOptions a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vGeometryResultOptions = a0;
+	public void setGeometryResultOptionsByRef(com.esri.arcgis.geodatabase.IGeometryResultOptions value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		geometryResultOptions = value;
 	}
 }

@@ -2,15 +2,15 @@
 package com.esri.arcgis.carto;
 
 class LegendClass implements IMapServerLegendClass, IMapServerLegendClasses, IMapServerLegendGroup {
-	private String vLabel;
-	private IImageResult vSymbolImage;
+	private String label;
+	private IImageResult symbolImage;
 
-	public void setLabel(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vLabel = a0;
+	public void setLabel(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		label = value;
 	}
 
-	public void setSymbolImage(IImageResult a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSymbolImage = a0;
+	public void setSymbolImage(IImageResult value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		symbolImage = value;
 	}
 
 	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -26,10 +26,10 @@ class LegendClass implements IMapServerLegendClass, IMapServerLegendClasses, IMa
 	}
 
 	public String getLabel() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vLabel;
+		return label;
 	}
 
 	public IImageResult getSymbolImage() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSymbolImage;
+		return symbolImage;
 	}
 }

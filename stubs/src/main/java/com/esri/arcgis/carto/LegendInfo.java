@@ -2,22 +2,22 @@
 package com.esri.arcgis.carto;
 
 class LegendInfo implements IMapServerLegendInfo {
-	private int vLayerID;
-	private IMapServerLegendGroups vLegendGroups;
+	private int layerID;
+	private IMapServerLegendGroups legendGroups;
 
-	public void setLayerID(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vLayerID = a0;
+	public void setLayerID(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		layerID = value;
 	}
 
-	public void setLegendGroups(IMapServerLegendGroups a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vLegendGroups = a0;
+	public void setLegendGroups(IMapServerLegendGroups value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		legendGroups = value;
 	}
 
 	public int getLayerID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vLayerID;
+		return layerID;
 	}
 
 	public IMapServerLegendGroups getLegendGroups() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vLegendGroups;
+		return legendGroups;
 	}
 }

@@ -2,47 +2,48 @@
 package com.esri.arcgis.carto;
 
 public class MapDescription {
-	private com.esri.arcgis.carto.ILayerDescriptions vLayerDescriptions;
-	private MapExtent vMapArea;
-	private com.esri.arcgis.geometry.ISpatialReference vSpatialReference;
-	private com.esri.arcgis.system.ITimeValue vTimeValue;
-	private com.esri.arcgis.display.IColor vTransparentColor;
+	private com.esri.arcgis.carto.ILayerDescriptions layerDescriptions;
+	private MapExtent mapArea;
+	private com.esri.arcgis.geometry.ISpatialReference spatialReference;
+	private com.esri.arcgis.system.ITimeValue timeValue;
+	private com.esri.arcgis.display.IColor transparentColor;
+
 	public MapDescription() throws java.io.IOException {
 	}
 
 	public com.esri.arcgis.carto.ILayerDescriptions getLayerDescriptions() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vLayerDescriptions;
+		return layerDescriptions;
 	}
 
-	public void setLayerDescriptions(ILayerDescriptions a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vLayerDescriptions = (com.esri.arcgis.carto.ILayerDescriptions) (Object) a0;
+	public void setLayerDescriptions(ILayerDescriptions value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		layerDescriptions = (com.esri.arcgis.carto.ILayerDescriptions) (Object) value;
 	}
 
 	public MapExtent getMapArea() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMapArea;
+		return mapArea;
 	}
 
-	public void setMapArea(MapExtent a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vMapArea = a0;
+	public void setMapArea(MapExtent value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		mapArea = value;
 	}
 
 	public com.esri.arcgis.display.IColor getTransparentColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vTransparentColor;
+		return transparentColor;
 	}
 
-	public void setTransparentColor(com.esri.arcgis.display.IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vTransparentColor = a0;
+	public void setTransparentColor(com.esri.arcgis.display.IColor value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		transparentColor = value;
 	}
 
 	public com.esri.arcgis.geometry.ISpatialReference getSpatialReference() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSpatialReference;
+		return spatialReference;
 	}
 
-	public void setSpatialReferenceByRef(com.esri.arcgis.geometry.ISpatialReference a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSpatialReference = a0;
+	public void setSpatialReferenceByRef(com.esri.arcgis.geometry.ISpatialReference value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		spatialReference = value;
 	}
 
-	public void setTimeValueByRef(com.esri.arcgis.system.ITimeValue a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vTimeValue = a0;
+	public void setTimeValueByRef(com.esri.arcgis.system.ITimeValue value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		timeValue = value;
 	}
 }

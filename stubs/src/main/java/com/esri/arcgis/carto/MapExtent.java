@@ -2,15 +2,16 @@
 package com.esri.arcgis.carto;
 
 public class MapExtent {
-	private com.esri.arcgis.geometry.IEnvelope vExtent;
+	private com.esri.arcgis.geometry.IEnvelope extent;
+
 	public MapExtent() throws java.io.IOException {
 	}
 
 	public com.esri.arcgis.geometry.IEnvelope getExtent() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vExtent;
+		return extent;
 	}
 
-	public void setExtent(com.esri.arcgis.geometry.IEnvelope a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vExtent = a0;
+	public void setExtent(com.esri.arcgis.geometry.IEnvelope value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		extent = value;
 	}
 }

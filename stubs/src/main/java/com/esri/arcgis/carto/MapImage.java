@@ -2,58 +2,58 @@
 package com.esri.arcgis.carto;
 
 class MapImage implements IMapImage {
-	private int vHeight;
-	private com.esri.arcgis.geometry.IEnvelope vMapExtent;
-	private double vMapScale;
-	private byte[] vMimeData;
-	private String vURL;
-	private int vWidth;
+	private int height;
+	private com.esri.arcgis.geometry.IEnvelope mapExtent;
+	private double mapScale;
+	private byte[] mimeData;
+	private String url;
+	private int width;
 
-	public void setMimeData(byte[] a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vMimeData = a0;
+	public void setMimeData(byte[] value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		mimeData = value;
 	}
 
-	public void setWidth(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vWidth = a0;
+	public void setWidth(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		width = value;
 	}
 
-	public void setHeight(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vHeight = a0;
+	public void setHeight(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		height = value;
 	}
 
-	public void setURL(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vURL = a0;
+	public void setURL(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		url = value;
 	}
 
-	public void setMapExtent(com.esri.arcgis.geometry.IEnvelope a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vMapExtent = a0;
+	public void setMapExtent(com.esri.arcgis.geometry.IEnvelope value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		mapExtent = value;
 	}
 
-	public void setMapScale(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vMapScale = a0;
+	public void setMapScale(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		mapScale = value;
 	}
 
 	public String getURL() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vURL;
+		return url;
 	}
 
 	public com.esri.arcgis.geometry.IEnvelope getMapExtent() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMapExtent;
+		return mapExtent;
 	}
 
 	public double getMapScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMapScale;
+		return mapScale;
 	}
 
 	public byte[] getMimeData() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMimeData;
+		return mimeData;
 	}
 
 	public int getWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vWidth;
+		return width;
 	}
 
 	public int getHeight() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vHeight;
+		return height;
 	}
 }

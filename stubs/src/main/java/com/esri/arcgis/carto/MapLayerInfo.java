@@ -2,128 +2,129 @@
 package com.esri.arcgis.carto;
 
 public class MapLayerInfo implements IMapLayerInfo {
-	private boolean vComposite;
-	private String vCopyrightText;
-	private String vDescription;
-	private String vDisplayField;
-	private boolean vFeatureLayer;
-	private com.esri.arcgis.geodatabase.IFields vFields;
-	private int vHTMLPopupType;
-	private boolean vHasAttachments;
-	private boolean vHasLayerDrawingDescription;
-	private int vID;
-	private double vMaxScale;
-	private double vMinScale;
-	private String vName;
-	private int vParentLayerID;
-	private IRelateInfos vRelateInfos;
-	private com.esri.arcgis.system.ILongArray vSubLayers;
-	private boolean vSupportsTime;
-	private String vType;
+	private boolean composite;
+	private String copyrightText;
+	private String description;
+	private String displayField;
+	private boolean featureLayer;
+	private com.esri.arcgis.geodatabase.IFields fields;
+	private int hTMLPopupType;
+	private boolean hasAttachments;
+	private boolean hasLayerDrawingDescription;
+	private int id;
+	private double maxScale;
+	private double minScale;
+	private String name;
+	private int parentLayerID;
+	private IRelateInfos relateInfos;
+	private com.esri.arcgis.system.ILongArray subLayers;
+	private boolean supportsTime;
+	private String type;
+
 	public MapLayerInfo() throws java.io.IOException {
 	}
 
 	public String getCopyrightText() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vCopyrightText;
+		return copyrightText;
 	}
 
 	public String getDescription() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vDescription;
+		return description;
 	}
 
 	public int getHTMLPopupType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vHTMLPopupType;
+		return hTMLPopupType;
 	}
 
 	public IRelateInfos getRelateInfos() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vRelateInfos;
+		return relateInfos;
 	}
 
 	public String getType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vType;
+		return type;
 	}
 
 	public boolean isHasAttachments() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vHasAttachments;
+		return hasAttachments;
 	}
 
 	public boolean isHasLayerDrawingDescription() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vHasLayerDrawingDescription;
+		return hasLayerDrawingDescription;
 	}
 
 	public boolean isSupportsTime() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSupportsTime;
+		return supportsTime;
 	}
 
-	public void setID(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vID = a0;
+	public void setID(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		id = value;
 	}
 
-	public void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vName = a0;
+	public void setName(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		name = value;
 	}
 
-	public void setDisplayField(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vDisplayField = a0;
+	public void setDisplayField(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		displayField = value;
 	}
 
-	public void setFields(com.esri.arcgis.geodatabase.IFields a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vFields = a0;
+	public void setFields(com.esri.arcgis.geodatabase.IFields value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		fields = value;
 	}
 
-	public void setParentLayerID(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vParentLayerID = a0;
+	public void setParentLayerID(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		parentLayerID = value;
 	}
 
-	public void setFeatureLayer(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vFeatureLayer = a0;
+	public void setFeatureLayer(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		featureLayer = value;
 	}
 
-	public void setType(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vType = a0;
+	public void setType(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		type = value;
 	}
 
-	public void setHasLayerDrawingDescription(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vHasLayerDrawingDescription = a0;
+	public void setHasLayerDrawingDescription(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		hasLayerDrawingDescription = value;
 	}
 
 	public double getMaxScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMaxScale;
+		return maxScale;
 	}
 
 	public double getMinScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMinScale;
+		return minScale;
 	}
 
 	public int getParentLayerID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vParentLayerID;
+		return parentLayerID;
 	}
 
 	public com.esri.arcgis.system.ILongArray getSubLayers() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSubLayers;
+		return subLayers;
 	}
 
 	public boolean isComposite() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vComposite;
+		return composite;
 	}
 
 	public boolean isFeatureLayer() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vFeatureLayer;
+		return featureLayer;
 	}
 
 	public int getID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vID;
+		return id;
 	}
 
 	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vName;
+		return name;
 	}
 
 	public String getDisplayField() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vDisplayField;
+		return displayField;
 	}
 
 	public com.esri.arcgis.geodatabase.IFields getFields() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vFields;
+		return fields;
 	}
 }

@@ -2,40 +2,40 @@
 package com.esri.arcgis.carto;
 
 class MapServerInfo implements IMapServerInfo {
-	private MapDescription vDefaultMapDescription;
-	private com.esri.arcgis.geometry.IEnvelope vExtent;
-	private IMapLayerInfos vMapLayerInfos;
-	private int vMapUnits;
+	private MapDescription defaultMapDescription;
+	private com.esri.arcgis.geometry.IEnvelope extent;
+	private IMapLayerInfos mapLayerInfos;
+	private int mapUnits;
 
-	public void setDefaultMapDescription(MapDescription a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vDefaultMapDescription = a0;
+	public void setDefaultMapDescription(MapDescription value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		defaultMapDescription = value;
 	}
 
-	public void setExtent(com.esri.arcgis.geometry.IEnvelope a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vExtent = a0;
+	public void setExtent(com.esri.arcgis.geometry.IEnvelope value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		extent = value;
 	}
 
-	public void setMapLayerInfos(IMapLayerInfos a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vMapLayerInfos = a0;
+	public void setMapLayerInfos(IMapLayerInfos value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		mapLayerInfos = value;
 	}
 
-	public void setMapUnits(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vMapUnits = a0;
+	public void setMapUnits(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		mapUnits = value;
 	}
 
 	public MapDescription getDefaultMapDescription() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vDefaultMapDescription;
+		return defaultMapDescription;
 	}
 
 	public com.esri.arcgis.geometry.IEnvelope getExtent() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vExtent;
+		return extent;
 	}
 
 	public IMapLayerInfos getMapLayerInfos() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMapLayerInfos;
+		return mapLayerInfos;
 	}
 
 	public int getMapUnits() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMapUnits;
+		return mapUnits;
 	}
 }

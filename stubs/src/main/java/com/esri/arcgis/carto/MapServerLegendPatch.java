@@ -2,34 +2,35 @@
 package com.esri.arcgis.carto;
 
 public class MapServerLegendPatch implements IMapServerLegendPatch {
-	private AreaPatch vAreaPatch;
-	private double vPatchHeight;
-	private double vPatchResolution;
-	private double vPatchWidth;
+	private AreaPatch areaPatch;
+	private double patchHeight;
+	private double patchResolution;
+	private double patchWidth;
+
 	public MapServerLegendPatch() throws java.io.IOException {
 	}
 
-	public void setAreaPatch(AreaPatch a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vAreaPatch = a0;
+	public void setAreaPatch(AreaPatch value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		areaPatch = value;
 	}
 
-	public void setPatchHeight(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vPatchHeight = a0;
+	public void setPatchHeight(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		patchHeight = value;
 	}
 
-	public void setPatchWidth(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vPatchWidth = a0;
+	public void setPatchWidth(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		patchWidth = value;
 	}
 
-	public void setPatchResolution(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vPatchResolution = a0;
+	public void setPatchResolution(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		patchResolution = value;
 	}
 
 	public double getPatchHeight() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vPatchHeight;
+		return patchHeight;
 	}
 
 	public double getPatchWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vPatchWidth;
+		return patchWidth;
 	}
 }

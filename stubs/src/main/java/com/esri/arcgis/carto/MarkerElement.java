@@ -2,9 +2,10 @@
 package com.esri.arcgis.carto;
 
 public class MarkerElement implements IMarkerElement, IElement, IElementProperties {
-	private com.esri.arcgis.geometry.IGeometry vGeometry;
-	private String vName;
-	private com.esri.arcgis.display.IMarkerSymbol vSymbol;
+	private com.esri.arcgis.geometry.IGeometry geometry;
+	private String name;
+	private com.esri.arcgis.display.IMarkerSymbol symbol;
+
 	public MarkerElement() throws java.io.IOException {
 	}
 
@@ -12,23 +13,23 @@ public class MarkerElement implements IMarkerElement, IElement, IElementProperti
 		return "Marker";
 	}
 
-	public void setSymbol(com.esri.arcgis.display.IMarkerSymbol a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSymbol = a0;
+	public void setSymbol(com.esri.arcgis.display.IMarkerSymbol value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		symbol = value;
 	}
 
 	public com.esri.arcgis.geometry.IGeometry getGeometry() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vGeometry;
+		return geometry;
 	}
 
-	public void setGeometry(com.esri.arcgis.geometry.IGeometry a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vGeometry = a0;
+	public void setGeometry(com.esri.arcgis.geometry.IGeometry value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		geometry = value;
 	}
 
 	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vName;
+		return name;
 	}
 
-	public void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vName = a0;
+	public void setName(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		name = value;
 	}
 }

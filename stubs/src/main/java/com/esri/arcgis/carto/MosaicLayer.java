@@ -2,34 +2,35 @@
 package com.esri.arcgis.carto;
 
 public class MosaicLayer implements ILayer {
-	private double vMaximumScale;
-	private double vMinimumScale;
-	private String vName;
-	private boolean vVisible;
+	private double maximumScale;
+	private double minimumScale;
+	private String name;
+	private boolean visible;
+
 	public MosaicLayer() throws java.io.IOException {
 	}
 
 	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vName;
+		return name;
 	}
 
-	public void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vName = a0;
+	public void setName(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		name = value;
 	}
 
 	public boolean isVisible() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vVisible;
+		return visible;
 	}
 
-	public void setVisible(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vVisible = a0;
+	public void setVisible(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		visible = value;
 	}
 
 	public double getMinimumScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMinimumScale;
+		return minimumScale;
 	}
 
 	public double getMaximumScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vMaximumScale;
+		return maximumScale;
 	}
 }

@@ -2,14 +2,15 @@
 package com.esri.arcgis.carto;
 
 public class PolygonElement implements IElement, IElementProperties {
-	private com.esri.arcgis.geometry.IGeometry vGeometry;
-	private String vName;
-	private com.esri.arcgis.display.IFillSymbol vSymbol;
+	private com.esri.arcgis.geometry.IGeometry geometry;
+	private String name;
+	private com.esri.arcgis.display.IFillSymbol symbol;
+
 	public PolygonElement() throws java.io.IOException {
 	}
 
-	public void setSymbol(com.esri.arcgis.display.IFillSymbol a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSymbol = a0;
+	public void setSymbol(com.esri.arcgis.display.IFillSymbol value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		symbol = value;
 	}
 
 	public String getType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -17,18 +18,18 @@ public class PolygonElement implements IElement, IElementProperties {
 	}
 
 	public com.esri.arcgis.geometry.IGeometry getGeometry() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vGeometry;
+		return geometry;
 	}
 
-	public void setGeometry(com.esri.arcgis.geometry.IGeometry a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vGeometry = a0;
+	public void setGeometry(com.esri.arcgis.geometry.IGeometry value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		geometry = value;
 	}
 
 	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vName;
+		return name;
 	}
 
-	public void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vName = a0;
+	public void setName(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		name = value;
 	}
 }

@@ -2,11 +2,12 @@
 package com.esri.arcgis.carto;
 
 public class PolygonLabelPlacementDescription implements ILabelPlacementDescription {
-	private int vType;
+	private int type;
+
 	public PolygonLabelPlacementDescription() throws java.io.IOException {
 	}
 
 	public int getType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vType;
+		return type;
 	}
 }

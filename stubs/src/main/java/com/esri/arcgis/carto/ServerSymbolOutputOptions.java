@@ -2,11 +2,12 @@
 package com.esri.arcgis.carto;
 
 public class ServerSymbolOutputOptions {
-	private int vPictureOutputType;
+	private int pictureOutputType;
+
 	public ServerSymbolOutputOptions() throws java.io.IOException {
 	}
 
-	public void setPictureOutputType(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vPictureOutputType = a0;
+	public void setPictureOutputType(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		pictureOutputType = value;
 	}
 }

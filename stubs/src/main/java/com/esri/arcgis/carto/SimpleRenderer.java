@@ -2,40 +2,41 @@
 package com.esri.arcgis.carto;
 
 public class SimpleRenderer implements ISimpleRenderer {
-	private String vDescription;
-	private String vLabel;
-	private String vRotationField;
-	private int vRotationType;
-	private com.esri.arcgis.display.ISymbol vSymbol;
-	private String vTransparencyField;
+	private String description;
+	private String label;
+	private String rotationField;
+	private int rotationType;
+	private com.esri.arcgis.display.ISymbol symbol;
+	private String transparencyField;
+
 	public SimpleRenderer() throws java.io.IOException {
 	}
 
 	public String getDescription() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vDescription;
+		return description;
 	}
 
 	public String getLabel() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vLabel;
+		return label;
 	}
 
 	public String getRotationField() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vRotationField;
+		return rotationField;
 	}
 
 	public int getRotationType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vRotationType;
+		return rotationType;
 	}
 
 	public String getTransparencyField() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vTransparencyField;
+		return transparencyField;
 	}
 
 	public com.esri.arcgis.display.ISymbol getSymbol() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSymbol;
+		return symbol;
 	}
 
-	public void setSymbol(com.esri.arcgis.display.ISymbol a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSymbol = a0;
+	public void setSymbol(com.esri.arcgis.display.ISymbol value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		symbol = value;
 	}
 }

@@ -2,11 +2,12 @@
 package com.esri.arcgis.carto;
 
 public class TextElement implements ITextElement, IElement, IElementProperties {
-	private com.esri.arcgis.geometry.IGeometry vGeometry;
-	private String vName;
-	private boolean vScaleText;
-	private com.esri.arcgis.display.ITextSymbol vSymbol;
-	private String vText;
+	private com.esri.arcgis.geometry.IGeometry geometry;
+	private String name;
+	private boolean scaleText;
+	private com.esri.arcgis.display.ITextSymbol symbol;
+	private String text;
+
 	public TextElement() throws java.io.IOException {
 	}
 
@@ -15,38 +16,38 @@ public class TextElement implements ITextElement, IElement, IElementProperties {
 	}
 
 	public String getText() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vText;
+		return text;
 	}
 
-	public void setText(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vText = a0;
+	public void setText(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		text = value;
 	}
 
 	public com.esri.arcgis.display.ITextSymbol getSymbol() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSymbol;
+		return symbol;
 	}
 
-	public void setSymbol(com.esri.arcgis.display.ITextSymbol a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSymbol = a0;
+	public void setSymbol(com.esri.arcgis.display.ITextSymbol value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		symbol = value;
 	}
 
-	public void setScaleText(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vScaleText = a0;
+	public void setScaleText(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		scaleText = value;
 	}
 
 	public com.esri.arcgis.geometry.IGeometry getGeometry() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vGeometry;
+		return geometry;
 	}
 
-	public void setGeometry(com.esri.arcgis.geometry.IGeometry a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vGeometry = a0;
+	public void setGeometry(com.esri.arcgis.geometry.IGeometry value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		geometry = value;
 	}
 
 	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vName;
+		return name;
 	}
 
-	public void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vName = a0;
+	public void setName(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		name = value;
 	}
 }

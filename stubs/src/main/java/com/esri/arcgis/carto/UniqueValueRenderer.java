@@ -2,20 +2,21 @@
 package com.esri.arcgis.carto;
 
 public class UniqueValueRenderer implements IUniqueValueRenderer {
-	private String vDefaultLabel;
-	private com.esri.arcgis.display.ISymbol vDefaultSymbol;
-	private int vFieldCount;
-	private String vFieldDelimiter;
-	private String vRotationField;
-	private int vRotationType;
-	private String vTransparencyField;
-	private boolean vUseDefaultSymbol;
-	private int vValueCount;
+	private String defaultLabel;
+	private com.esri.arcgis.display.ISymbol defaultSymbol;
+	private int fieldCount;
+	private String fieldDelimiter;
+	private String rotationField;
+	private int rotationType;
+	private String transparencyField;
+	private boolean useDefaultSymbol;
+	private int valueCount;
+
 	public UniqueValueRenderer() throws java.io.IOException {
 	}
 
 	public String getDefaultLabel() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vDefaultLabel;
+		return defaultLabel;
 	}
 
 	public String getDescription(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -27,23 +28,23 @@ public class UniqueValueRenderer implements IUniqueValueRenderer {
 	}
 
 	public String getFieldDelimiter() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vFieldDelimiter;
+		return fieldDelimiter;
 	}
 
 	public String getRotationField() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vRotationField;
+		return rotationField;
 	}
 
 	public int getRotationType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vRotationType;
+		return rotationType;
 	}
 
 	public String getTransparencyField() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vTransparencyField;
+		return transparencyField;
 	}
 
 	public int getFieldCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vFieldCount;
+		return fieldCount;
 	}
 
 	public String getField(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -51,7 +52,7 @@ public class UniqueValueRenderer implements IUniqueValueRenderer {
 	}
 
 	public int getValueCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vValueCount;
+		return valueCount;
 	}
 
 	public String getValue(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -63,11 +64,11 @@ public class UniqueValueRenderer implements IUniqueValueRenderer {
 	}
 
 	public com.esri.arcgis.display.ISymbol getDefaultSymbol() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vDefaultSymbol;
+		return defaultSymbol;
 	}
 
 	public boolean isUseDefaultSymbol() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vUseDefaultSymbol;
+		return useDefaultSymbol;
 	}
 
 	public String getReferenceValue(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

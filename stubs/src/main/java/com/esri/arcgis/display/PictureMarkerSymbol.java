@@ -2,76 +2,77 @@
 package com.esri.arcgis.display;
 
 public class PictureMarkerSymbol implements IPictureMarkerSymbol {
-	private double vAngle;
-	private IColor vBackgroundColor;
-	private IColor vBitmapTransparencyColor;
-	private IColor vColor;
-	private com.esri.arcgis.support.ms.stdole.IPictureDisp vPicture;
-	private double vSize;
-	private double vXOffset;
-	private double vXScale;
-	private double vYOffset;
-	private double vYScale;
+	private double angle;
+	private IColor backgroundColor;
+	private IColor bitmapTransparencyColor;
+	private IColor color;
+	private com.esri.arcgis.support.ms.stdole.IPictureDisp picture;
+	private double size;
+	private double xOffset;
+	private double xScale;
+	private double yOffset;
+	private double yScale;
+
 	public PictureMarkerSymbol() throws java.io.IOException {
 	}
 
 	public double getXScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vXScale;
+		return xScale;
 	}
 
 	public double getYScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vYScale;
+		return yScale;
 	}
 
 	public com.esri.arcgis.support.ms.stdole.IPictureDisp getPicture() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vPicture;
+		return picture;
 	}
 
 	public IColor getBackgroundColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vBackgroundColor;
+		return backgroundColor;
 	}
 
 	public IColor getBitmapTransparencyColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vBitmapTransparencyColor;
+		return bitmapTransparencyColor;
 	}
 
 	public IColor getColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vColor;
+		return color;
 	}
 
-	public void setColor(IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vColor = a0;
+	public void setColor(IColor value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		color = value;
 	}
 
 	public double getSize() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSize;
+		return size;
 	}
 
-	public void setSize(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSize = a0;
+	public void setSize(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		size = value;
 	}
 
 	public double getAngle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vAngle;
+		return angle;
 	}
 
-	public void setAngle(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vAngle = a0;
+	public void setAngle(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		angle = value;
 	}
 
 	public double getXOffset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vXOffset;
+		return xOffset;
 	}
 
-	public void setXOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vXOffset = a0;
+	public void setXOffset(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		xOffset = value;
 	}
 
 	public double getYOffset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vYOffset;
+		return yOffset;
 	}
 
-	public void setYOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vYOffset = a0;
+	public void setYOffset(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		yOffset = value;
 	}
 }

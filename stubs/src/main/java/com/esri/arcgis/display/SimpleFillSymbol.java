@@ -2,33 +2,34 @@
 package com.esri.arcgis.display;
 
 public class SimpleFillSymbol implements ISimpleFillSymbol {
-	private IColor vColor;
-	private ILineSymbol vOutline;
-	private int vStyle;
+	private IColor color;
+	private ILineSymbol outline;
+	private int style;
+
 	public SimpleFillSymbol() throws java.io.IOException {
 	}
 
 	public int getStyle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vStyle;
+		return style;
 	}
 
-	public void setStyle(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vStyle = a0;
+	public void setStyle(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		style = value;
 	}
 
 	public IColor getColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vColor;
+		return color;
 	}
 
-	public void setColor(IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vColor = a0;
+	public void setColor(IColor value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		color = value;
 	}
 
 	public ILineSymbol getOutline() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vOutline;
+		return outline;
 	}
 
-	public void setOutline(ILineSymbol a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vOutline = a0;
+	public void setOutline(ILineSymbol value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		outline = value;
 	}
 }

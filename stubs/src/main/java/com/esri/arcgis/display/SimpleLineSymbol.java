@@ -2,33 +2,34 @@
 package com.esri.arcgis.display;
 
 public class SimpleLineSymbol implements ISimpleLineSymbol {
-	private IColor vColor;
-	private int vStyle;
-	private double vWidth;
+	private IColor color;
+	private int style;
+	private double width;
+
 	public SimpleLineSymbol() throws java.io.IOException {
 	}
 
 	public int getStyle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vStyle;
+		return style;
 	}
 
-	public void setStyle(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vStyle = a0;
+	public void setStyle(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		style = value;
 	}
 
 	public IColor getColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vColor;
+		return color;
 	}
 
-	public void setColor(IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vColor = a0;
+	public void setColor(IColor value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		color = value;
 	}
 
 	public double getWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vWidth;
+		return width;
 	}
 
-	public void setWidth(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vWidth = a0;
+	public void setWidth(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		width = value;
 	}
 }

@@ -2,87 +2,88 @@
 package com.esri.arcgis.display;
 
 public class SimpleMarkerSymbol implements ISimpleMarkerSymbol {
-	private double vAngle;
-	private IColor vColor;
-	private boolean vOutline;
-	private IColor vOutlineColor;
-	private double vOutlineSize;
-	private double vSize;
-	private int vStyle;
-	private double vXOffset;
-	private double vYOffset;
+	private double angle;
+	private IColor color;
+	private boolean outline;
+	private IColor outlineColor;
+	private double outlineSize;
+	private double size;
+	private int style;
+	private double xOffset;
+	private double yOffset;
+
 	public SimpleMarkerSymbol() throws java.io.IOException {
 	}
 
 	public int getStyle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vStyle;
+		return style;
 	}
 
-	public void setStyle(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vStyle = a0;
+	public void setStyle(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		style = value;
 	}
 
 	public boolean isOutline() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vOutline;
+		return outline;
 	}
 
-	public void setOutline(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vOutline = a0;
+	public void setOutline(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		outline = value;
 	}
 
 	public double getOutlineSize() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vOutlineSize;
+		return outlineSize;
 	}
 
-	public void setOutlineSize(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vOutlineSize = a0;
+	public void setOutlineSize(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		outlineSize = value;
 	}
 
 	public IColor getOutlineColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vOutlineColor;
+		return outlineColor;
 	}
 
-	public void setOutlineColor(IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vOutlineColor = a0;
+	public void setOutlineColor(IColor value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		outlineColor = value;
 	}
 
 	public IColor getColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vColor;
+		return color;
 	}
 
-	public void setColor(IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vColor = a0;
+	public void setColor(IColor value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		color = value;
 	}
 
 	public double getSize() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSize;
+		return size;
 	}
 
-	public void setSize(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSize = a0;
+	public void setSize(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		size = value;
 	}
 
 	public double getAngle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vAngle;
+		return angle;
 	}
 
-	public void setAngle(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vAngle = a0;
+	public void setAngle(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		angle = value;
 	}
 
 	public double getXOffset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vXOffset;
+		return xOffset;
 	}
 
-	public void setXOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vXOffset = a0;
+	public void setXOffset(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		xOffset = value;
 	}
 
 	public double getYOffset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vYOffset;
+		return yOffset;
 	}
 
-	public void setYOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vYOffset = a0;
+	public void setYOffset(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		yOffset = value;
 	}
 }

@@ -2,106 +2,107 @@
 package com.esri.arcgis.display;
 
 public class TextSymbol implements ISimpleTextSymbol, IFormattedTextSymbol {
-	private double vAngle;
-	private double vCharacterWidth;
-	private IColor vColor;
-	private int vDirection;
-	private com.esri.arcgis.support.ms.stdole.Font vFont;
-	private int vHorizontalAlignment;
-	private boolean vRightToLeft;
-	private double vSize;
-	private String vText;
-	private int vVerticalAlignment;
-	private double vXOffset;
-	private double vYOffset;
+	private double angle;
+	private double characterWidth;
+	private IColor color;
+	private int direction;
+	private com.esri.arcgis.support.ms.stdole.Font font;
+	private int horizontalAlignment;
+	private boolean rightToLeft;
+	private double size;
+	private String text;
+	private int verticalAlignment;
+	private double xOffset;
+	private double yOffset;
+
 	public TextSymbol() throws java.io.IOException {
 	}
 
 	public double getXOffset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vXOffset;
+		return xOffset;
 	}
 
-	public void setXOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vXOffset = a0;
+	public void setXOffset(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		xOffset = value;
 	}
 
 	public double getYOffset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vYOffset;
+		return yOffset;
 	}
 
-	public void setYOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vYOffset = a0;
+	public void setYOffset(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		yOffset = value;
 	}
 
 	public boolean isRightToLeft() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vRightToLeft;
+		return rightToLeft;
 	}
 
-	public void setRightToLeft(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vRightToLeft = a0;
+	public void setRightToLeft(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		rightToLeft = value;
 	}
 
 	public IColor getColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vColor;
+		return color;
 	}
 
-	public void setColor(IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vColor = a0;
+	public void setColor(IColor value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		color = value;
 	}
 
 	public double getSize() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSize;
+		return size;
 	}
 
-	public void setSize(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSize = a0;
+	public void setSize(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		size = value;
 	}
 
 	public double getAngle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vAngle;
+		return angle;
 	}
 
-	public void setAngle(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vAngle = a0;
+	public void setAngle(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		angle = value;
 	}
 
 	public com.esri.arcgis.support.ms.stdole.Font getFont() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vFont;
+		return font;
 	}
 
-	public void setFont(com.esri.arcgis.support.ms.stdole.Font a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vFont = a0;
+	public void setFont(com.esri.arcgis.support.ms.stdole.Font value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		font = value;
 	}
 
 	public String getText() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vText;
+		return text;
 	}
 
-	public void setText(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vText = a0;
+	public void setText(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		text = value;
 	}
 
 	public int getHorizontalAlignment() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vHorizontalAlignment;
+		return horizontalAlignment;
 	}
 
-	public void setHorizontalAlignment(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vHorizontalAlignment = a0;
+	public void setHorizontalAlignment(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		horizontalAlignment = value;
 	}
 
 	public int getVerticalAlignment() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vVerticalAlignment;
+		return verticalAlignment;
 	}
 
-	public void setVerticalAlignment(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vVerticalAlignment = a0;
+	public void setVerticalAlignment(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		verticalAlignment = value;
 	}
 
 	public double getCharacterWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vCharacterWidth;
+		return characterWidth;
 	}
 
-	public void setDirection(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vDirection = a0;
+	public void setDirection(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		direction = value;
 	}
 }

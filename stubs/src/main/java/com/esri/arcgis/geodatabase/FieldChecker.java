@@ -2,12 +2,13 @@
 package com.esri.arcgis.geodatabase;
 
 public class FieldChecker implements IFieldChecker {
-	private IWorkspace vValidateWorkspace;
+	private IWorkspace validateWorkspace;
+
 	public FieldChecker() throws java.io.IOException {
 	}
 
-	public void setValidateWorkspaceByRef(IWorkspace a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vValidateWorkspace = a0;
+	public void setValidateWorkspaceByRef(IWorkspace value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		validateWorkspace = value;
 	}
 
 	public void validate(IFields a0, IEnumFieldError[] a1, IFields[] a2) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

@@ -2,24 +2,25 @@
 package com.esri.arcgis.geodatabase;
 
 public class GeometryDef implements IGeometryDefEdit {
-	private int vGeometryType;
-	private com.esri.arcgis.geometry.ISpatialReference vSpatialReference;
+	private int geometryType;
+	private com.esri.arcgis.geometry.ISpatialReference spatialReference;
+
 	public GeometryDef() throws java.io.IOException {
 	}
 
-	public void setGeometryType(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vGeometryType = a0;
+	public void setGeometryType(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		geometryType = value;
 	}
 
-	public void setSpatialReferenceByRef(com.esri.arcgis.geometry.ISpatialReference a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSpatialReference = a0;
+	public void setSpatialReferenceByRef(com.esri.arcgis.geometry.ISpatialReference value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		spatialReference = value;
 	}
 
 	public int getGeometryType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vGeometryType;
+		return geometryType;
 	}
 
 	public com.esri.arcgis.geometry.ISpatialReference getSpatialReference() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSpatialReference;
+		return spatialReference;
 	}
 }

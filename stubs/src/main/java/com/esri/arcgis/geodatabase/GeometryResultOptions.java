@@ -2,16 +2,17 @@
 package com.esri.arcgis.geodatabase;
 
 public class GeometryResultOptions implements IGeometryResultOptions {
-	private boolean vGeneralizeGeometries;
-	private double vMaximumAllowableOffset;
+	private boolean generalizeGeometries;
+	private double maximumAllowableOffset;
+
 	public GeometryResultOptions() throws java.io.IOException {
 	}
 
-	public void setGeneralizeGeometries(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vGeneralizeGeometries = a0;
+	public void setGeneralizeGeometries(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		generalizeGeometries = value;
 	}
 
-	public void setMaximumAllowableOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vMaximumAllowableOffset = a0;
+	public void setMaximumAllowableOffset(double value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		maximumAllowableOffset = value;
 	}
 }

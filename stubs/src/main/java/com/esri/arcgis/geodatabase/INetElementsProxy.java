@@ -1,7 +1,7 @@
 /* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
 package com.esri.arcgis.geodatabase;
 
-/** Hands each call on to the object it wraps, as a INetElements. */
+/** Hands each call on to the object it wraps, as an INetElements. */
 public class INetElementsProxy implements INetElements {
 	private final Object target;
 

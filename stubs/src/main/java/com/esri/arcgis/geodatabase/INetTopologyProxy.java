@@ -1,7 +1,7 @@
 /* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
 package com.esri.arcgis.geodatabase;
 
-/** Hands each call on to the object it wraps, as a INetTopology. */
+/** Hands each call on to the object it wraps, as an INetTopology. */
 public class INetTopologyProxy implements INetTopology {
 	private final Object target;
 

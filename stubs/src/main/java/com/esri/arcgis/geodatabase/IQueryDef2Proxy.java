@@ -1,7 +1,7 @@
 /* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
 package com.esri.arcgis.geodatabase;
 
-/** Hands each call on to the object it wraps, as a IQueryDef2. */
+/** Hands each call on to the object it wraps, as an IQueryDef2. */
 public class IQueryDef2Proxy implements IQueryDef2 {
 	private final Object target;
 

@@ -1,7 +1,7 @@
 /* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
 package com.esri.arcgis.geodatabase;
 
-/** Hands each call on to the object it wraps, as a IDataset. */
+/** Hands each call on to the object it wraps, as an IDataset. */
 public class ObjectClass implements IDataset {
 	private final Object target;
 

@@ -2,33 +2,34 @@
 package com.esri.arcgis.geodatabase;
 
 public class QueryFilter implements IQueryFilter, IQueryFilterDefinition {
-	private String vPostfixClause;
-	private String vSubFields;
-	private String vWhereClause;
+	private String postfixClause;
+	private String subFields;
+	private String whereClause;
+
 	public QueryFilter() throws java.io.IOException {
 	}
 
-	public void setWhereClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vWhereClause = a0;
+	public void setWhereClause(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		whereClause = value;
 	}
 
 	public String getWhereClause() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vWhereClause;
+		return whereClause;
 	}
 
-	public void setSubFields(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSubFields = a0;
+	public void setSubFields(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		subFields = value;
 	}
 
 	public String getSubFields() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSubFields;
+		return subFields;
 	}
 
-	public void setPostfixClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vPostfixClause = a0;
+	public void setPostfixClause(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		postfixClause = value;
 	}
 
 	public String getPostfixClause() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vPostfixClause;
+		return postfixClause;
 	}
 }

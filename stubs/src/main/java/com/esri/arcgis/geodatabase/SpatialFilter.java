@@ -2,52 +2,53 @@
 package com.esri.arcgis.geodatabase;
 
 public class SpatialFilter implements ISpatialFilter, IQueryFilterDefinition {
-	private com.esri.arcgis.geometry.IGeometry vGeometry;
-	private String vGeometryField;
-	private String vPostfixClause;
-	private int vSpatialRel;
-	private String vSubFields;
-	private String vWhereClause;
+	private com.esri.arcgis.geometry.IGeometry geometry;
+	private String geometryField;
+	private String postfixClause;
+	private int spatialRel;
+	private String subFields;
+	private String whereClause;
+
 	public SpatialFilter() throws java.io.IOException {
 	}
 
-	public void setGeometryByRef(com.esri.arcgis.geometry.IGeometry a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vGeometry = a0;
+	public void setGeometryByRef(com.esri.arcgis.geometry.IGeometry value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		geometry = value;
 	}
 
 	public com.esri.arcgis.geometry.IGeometry getGeometry() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vGeometry;
+		return geometry;
 	}
 
-	public void setSpatialRel(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSpatialRel = a0;
+	public void setSpatialRel(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		spatialRel = value;
 	}
 
-	public void setGeometryField(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vGeometryField = a0;
+	public void setGeometryField(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		geometryField = value;
 	}
 
-	public void setWhereClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vWhereClause = a0;
+	public void setWhereClause(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		whereClause = value;
 	}
 
 	public String getWhereClause() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vWhereClause;
+		return whereClause;
 	}
 
-	public void setSubFields(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSubFields = a0;
+	public void setSubFields(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		subFields = value;
 	}
 
 	public String getSubFields() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vSubFields;
+		return subFields;
 	}
 
-	public void setPostfixClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vPostfixClause = a0;
+	public void setPostfixClause(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		postfixClause = value;
 	}
 
 	public String getPostfixClause() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vPostfixClause;
+		return postfixClause;
 	}
 }

@@ -2,47 +2,48 @@
 package com.esri.arcgis.output;
 
 public class ExportPDF extends ExportImage {
-	private int vColorspace;
-	private boolean vCompressed;
-	private boolean vEmbedFonts;
-	private boolean vExportMeasureInfo;
-	private int vExportPDFLayersAndFeatureAttributes;
-	private int vExportPictureSymbolOptions;
-	private int vImageCompression;
-	private boolean vPolygonizeMarkers;
+	private int colorspace;
+	private boolean compressed;
+	private boolean embedFonts;
+	private boolean exportMeasureInfo;
+	private int exportPDFLayersAndFeatureAttributes;
+	private int exportPictureSymbolOptions;
+	private int imageCompression;
+	private boolean polygonizeMarkers;
+
 	public ExportPDF() throws java.io.IOException {
 		super("pdf");
 	}
 
-	public void setExportPDFLayersAndFeatureAttributes(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vExportPDFLayersAndFeatureAttributes = a0;
+	public void setExportPDFLayersAndFeatureAttributes(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		exportPDFLayersAndFeatureAttributes = value;
 	}
 
-	public void setExportPictureSymbolOptions(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vExportPictureSymbolOptions = a0;
+	public void setExportPictureSymbolOptions(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		exportPictureSymbolOptions = value;
 	}
 
-	public void setCompressed(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vCompressed = a0;
+	public void setCompressed(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		compressed = value;
 	}
 
-	public void setEmbedFonts(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vEmbedFonts = a0;
+	public void setEmbedFonts(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		embedFonts = value;
 	}
 
-	public void setPolygonizeMarkers(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vPolygonizeMarkers = a0;
+	public void setPolygonizeMarkers(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		polygonizeMarkers = value;
 	}
 
-	public void setColorspace(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vColorspace = a0;
+	public void setColorspace(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		colorspace = value;
 	}
 
-	public void setExportMeasureInfo(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vExportMeasureInfo = a0;
+	public void setExportMeasureInfo(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		exportMeasureInfo = value;
 	}
 
-	public void setImageCompression(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vImageCompression = a0;
+	public void setImageCompression(int value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		imageCompression = value;
 	}
 }

@@ -3,6 +3,7 @@ package com.esri.arcgis.system;
 
 public class Array implements IArray {
 	private final java.util.List<Object> items = new java.util.ArrayList<>();
+
 	public Array() throws java.io.IOException {
 	}
 

@@ -3,6 +3,7 @@ package com.esri.arcgis.system;
 
 public class LongArray implements ILongArray {
 	private final java.util.List<Integer> items = new java.util.ArrayList<>();
+
 	public LongArray() throws java.io.IOException {
 	}
 

@@ -2,11 +2,12 @@
 package com.esri.arcgis.system;
 
 public class Time implements ITime {
-	private Object vFromObject;
+	private Object fromObject;
+
 	public Time() throws java.io.IOException {
 	}
 
-	public void setFromObject(Object a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vFromObject = a0;
+	public void setFromObject(Object value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		fromObject = value;
 	}
 }

@@ -2,21 +2,22 @@
 package com.esri.arcgis.system;
 
 public class TimeExtent implements ITimeValue {
-	private ITime vEndTime;
-	private ITime vStartTime;
-	private TimeReference vTimeReference;
+	private ITime endTime;
+	private ITime startTime;
+	private TimeReference timeReference;
+
 	public TimeExtent() throws java.io.IOException {
 	}
 
-	public void setStartTime(ITime a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vStartTime = a0;
+	public void setStartTime(ITime value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		startTime = value;
 	}
 
-	public void setEndTime(ITime a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vEndTime = a0;
+	public void setEndTime(ITime value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		endTime = value;
 	}
 
-	public void setTimeReferenceByRef(TimeReference a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vTimeReference = a0;
+	public void setTimeReferenceByRef(TimeReference value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		timeReference = value;
 	}
 }

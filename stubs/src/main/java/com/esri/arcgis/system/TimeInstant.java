@@ -2,16 +2,17 @@
 package com.esri.arcgis.system;
 
 public class TimeInstant implements ITimeValue {
-	private ITime vTime;
-	private TimeReference vTimeReference;
+	private ITime time;
+	private TimeReference timeReference;
+
 	public TimeInstant() throws java.io.IOException {
 	}
 
-	public void setTime(ITime a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vTime = a0;
+	public void setTime(ITime value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		time = value;
 	}
 
-	public void setTimeReferenceByRef(TimeReference a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vTimeReference = a0;
+	public void setTimeReferenceByRef(TimeReference value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		timeReference = value;
 	}
 }

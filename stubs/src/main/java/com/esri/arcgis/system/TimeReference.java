@@ -2,11 +2,12 @@
 package com.esri.arcgis.system;
 
 public class TimeReference {
-	private ITimeZoneInfo vTimeZoneInfo;
+	private ITimeZoneInfo timeZoneInfo;
+
 	public TimeReference() throws java.io.IOException {
 	}
 
-	public void setTimeZoneInfoByRef(ITimeZoneInfo a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vTimeZoneInfo = a0;
+	public void setTimeZoneInfoByRef(ITimeZoneInfo value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		timeZoneInfo = value;
 	}
 }

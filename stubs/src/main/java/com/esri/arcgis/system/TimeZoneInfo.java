@@ -2,11 +2,12 @@
 package com.esri.arcgis.system;
 
 public class TimeZoneInfo implements ITimeZoneInfo {
-	private String vStandardTimeName;
+	private String standardTimeName;
+
 	public TimeZoneInfo() throws java.io.IOException {
 	}
 
-	public void setStandardTimeName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vStandardTimeName = a0;
+	public void setStandardTimeName(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		standardTimeName = value;
 	}
 }

@@ -2,40 +2,40 @@
 package com.esri.schemas.arcgis._10;
 
 public class ClassBreakInfo {
-	private double vClassMaximumValue;
-	private String vDescription;
-	private String vLabel;
-	private Symbol vSymbol;
+	private double classMaximumValue;
+	private String description;
+	private String label;
+	private Symbol symbol;
 
 	public double getClassMaximumValue() {
-		return vClassMaximumValue;
+		return classMaximumValue;
 	}
 
-	public void setClassMaximumValue(double a0) {
-		vClassMaximumValue = a0;
+	public void setClassMaximumValue(double value) {
+		classMaximumValue = value;
 	}
 
 	public String getLabel() {
-		return vLabel;
+		return label;
 	}
 
-	public void setLabel(String a0) {
-		vLabel = a0;
+	public void setLabel(String value) {
+		label = value;
 	}
 
 	public String getDescription() {
-		return vDescription;
+		return description;
 	}
 
-	public void setDescription(String a0) {
-		vDescription = a0;
+	public void setDescription(String value) {
+		description = value;
 	}
 
 	public Symbol getSymbol() {
-		return vSymbol;
+		return symbol;
 	}
 
-	public void setSymbol(Symbol a0) {
-		vSymbol = a0;
+	public void setSymbol(Symbol value) {
+		symbol = value;
 	}
 }

@@ -2,85 +2,85 @@
 package com.esri.schemas.arcgis._10;
 
 public class ClassBreaksRenderer {
-	private FillSymbol vBackgroundSymbol;
-	private ArrayOfClassBreakInfo vClassBreakInfos;
-	private String vField;
-	private double vMinimumValue;
-	private String vNormalizationField;
-	private double vNormalizationTotal;
-	private EsriNormalizationType vNormalizationType;
-	private String vRotationField;
-	private EsriRotationType vRotationType;
+	private FillSymbol backgroundSymbol;
+	private ArrayOfClassBreakInfo classBreakInfos;
+	private String field;
+	private double minimumValue;
+	private String normalizationField;
+	private double normalizationTotal;
+	private EsriNormalizationType normalizationType;
+	private String rotationField;
+	private EsriRotationType rotationType;
 
 	public String getField() {
-		return vField;
+		return field;
 	}
 
-	public void setField(String a0) {
-		vField = a0;
+	public void setField(String value) {
+		field = value;
 	}
 
 	public double getMinimumValue() {
-		return vMinimumValue;
+		return minimumValue;
 	}
 
-	public void setMinimumValue(double a0) {
-		vMinimumValue = a0;
+	public void setMinimumValue(double value) {
+		minimumValue = value;
 	}
 
 	public String getNormalizationField() {
-		return vNormalizationField;
+		return normalizationField;
 	}
 
-	public void setNormalizationField(String a0) {
-		vNormalizationField = a0;
+	public void setNormalizationField(String value) {
+		normalizationField = value;
 	}
 
 	public double getNormalizationTotal() {
-		return vNormalizationTotal;
+		return normalizationTotal;
 	}
 
-	public void setNormalizationTotal(double a0) {
-		vNormalizationTotal = a0;
+	public void setNormalizationTotal(double value) {
+		normalizationTotal = value;
 	}
 
 	public EsriNormalizationType getNormalizationType() {
-		return vNormalizationType;
+		return normalizationType;
 	}
 
-	public void setNormalizationType(EsriNormalizationType a0) {
-		vNormalizationType = a0;
+	public void setNormalizationType(EsriNormalizationType value) {
+		normalizationType = value;
 	}
 
 	public String getRotationField() {
-		return vRotationField;
+		return rotationField;
 	}
 
-	public void setRotationField(String a0) {
-		vRotationField = a0;
+	public void setRotationField(String value) {
+		rotationField = value;
 	}
 
 	public EsriRotationType getRotationType() {
-		return vRotationType;
+		return rotationType;
 	}
 
-	public void setRotationType(EsriRotationType a0) {
-		vRotationType = a0;
+	public void setRotationType(EsriRotationType value) {
+		rotationType = value;
 	}
 
 	public FillSymbol getBackgroundSymbol() {
-		return vBackgroundSymbol;
+		return backgroundSymbol;
 	}
 
-	public void setBackgroundSymbol(FillSymbol a0) {
-		vBackgroundSymbol = a0;
+	public void setBackgroundSymbol(FillSymbol value) {
+		backgroundSymbol = value;
 	}
 
 	public ArrayOfClassBreakInfo getClassBreakInfos() {
-		return vClassBreakInfos;
+		return classBreakInfos;
 	}
 
-	public void setClassBreakInfos(ArrayOfClassBreakInfo a0) {
-		vClassBreakInfos = a0;
+	public void setClassBreakInfos(ArrayOfClassBreakInfo value) {
+		classBreakInfos = value;
 	}
 }

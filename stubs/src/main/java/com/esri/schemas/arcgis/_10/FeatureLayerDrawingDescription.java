@@ -2,67 +2,67 @@
 package com.esri.schemas.arcgis._10;
 
 public class FeatureLayerDrawingDescription {
-	private short vBrightness;
-	private short vContrast;
-	private Object vFeatureRenderer;
-	private LabelingDescription vLabelingDescription;
-	private boolean vScaleSymbols;
-	private int vSourceLayerID;
-	private short vTransparency;
+	private short brightness;
+	private short contrast;
+	private Object featureRenderer;
+	private LabelingDescription labelingDescription;
+	private boolean scaleSymbols;
+	private int sourceLayerID;
+	private short transparency;
 
 	public int getSourceLayerID() {
-		return vSourceLayerID;
+		return sourceLayerID;
 	}
 
-	public void setSourceLayerID(int a0) {
-		vSourceLayerID = a0;
+	public void setSourceLayerID(int value) {
+		sourceLayerID = value;
 	}
 
 	public short getBrightness() {
-		return vBrightness;
+		return brightness;
 	}
 
-	public void setBrightness(short a0) {
-		vBrightness = a0;
+	public void setBrightness(short value) {
+		brightness = value;
 	}
 
 	public short getContrast() {
-		return vContrast;
+		return contrast;
 	}
 
-	public void setContrast(short a0) {
-		vContrast = a0;
+	public void setContrast(short value) {
+		contrast = value;
 	}
 
 	public short getTransparency() {
-		return vTransparency;
+		return transparency;
 	}
 
-	public void setTransparency(short a0) {
-		vTransparency = a0;
+	public void setTransparency(short value) {
+		transparency = value;
 	}
 
 	public boolean isScaleSymbols() {
-		return vScaleSymbols;
+		return scaleSymbols;
 	}
 
-	public void setScaleSymbols(boolean a0) {
-		vScaleSymbols = a0;
+	public void setScaleSymbols(boolean value) {
+		scaleSymbols = value;
 	}
 
 	public LabelingDescription getLabelingDescription() {
-		return vLabelingDescription;
+		return labelingDescription;
 	}
 
-	public void setLabelingDescription(LabelingDescription a0) {
-		vLabelingDescription = a0;
+	public void setLabelingDescription(LabelingDescription value) {
+		labelingDescription = value;
 	}
 
 	public Object getFeatureRenderer() {
-		return vFeatureRenderer;
+		return featureRenderer;
 	}
 
-	public void setFeatureRenderer(Object a0) {
-		vFeatureRenderer = a0;
+	public void setFeatureRenderer(Object value) {
+		featureRenderer = value;
 	}
 }

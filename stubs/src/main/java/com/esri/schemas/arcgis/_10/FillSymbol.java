@@ -2,22 +2,22 @@
 package com.esri.schemas.arcgis._10;
 
 public class FillSymbol extends Symbol {
-	private Color vColor;
-	private LineSymbol vOutline;
+	private Color color;
+	private LineSymbol outline;
 
 	public Color getColor() {
-		return vColor;
+		return color;
 	}
 
-	public void setColor(Color a0) {
-		vColor = a0;
+	public void setColor(Color value) {
+		color = value;
 	}
 
 	public LineSymbol getOutline() {
-		return vOutline;
+		return outline;
 	}
 
-	public void setOutline(LineSymbol a0) {
-		vOutline = a0;
+	public void setOutline(LineSymbol value) {
+		outline = value;
 	}
 }

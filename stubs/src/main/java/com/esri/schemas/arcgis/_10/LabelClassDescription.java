@@ -2,49 +2,49 @@
 package com.esri.schemas.arcgis._10;
 
 public class LabelClassDescription {
-	private String vLabelExpression;
-	private Object vLabelPlacementDescription;
-	private double vMaximumScale;
-	private double vMinimumScale;
-	private SimpleTextSymbol vSymbol;
+	private String labelExpression;
+	private Object labelPlacementDescription;
+	private double maximumScale;
+	private double minimumScale;
+	private SimpleTextSymbol symbol;
 
 	public String getLabelExpression() {
-		return vLabelExpression;
+		return labelExpression;
 	}
 
-	public void setLabelExpression(String a0) {
-		vLabelExpression = a0;
+	public void setLabelExpression(String value) {
+		labelExpression = value;
 	}
 
 	public double getMaximumScale() {
-		return vMaximumScale;
+		return maximumScale;
 	}
 
-	public void setMaximumScale(double a0) {
-		vMaximumScale = a0;
+	public void setMaximumScale(double value) {
+		maximumScale = value;
 	}
 
 	public double getMinimumScale() {
-		return vMinimumScale;
+		return minimumScale;
 	}
 
-	public void setMinimumScale(double a0) {
-		vMinimumScale = a0;
+	public void setMinimumScale(double value) {
+		minimumScale = value;
 	}
 
 	public Object getLabelPlacementDescription() {
-		return vLabelPlacementDescription;
+		return labelPlacementDescription;
 	}
 
-	public void setLabelPlacementDescription(Object a0) {
-		vLabelPlacementDescription = a0;
+	public void setLabelPlacementDescription(Object value) {
+		labelPlacementDescription = value;
 	}
 
 	public SimpleTextSymbol getSymbol() {
-		return vSymbol;
+		return symbol;
 	}
 
-	public void setSymbol(SimpleTextSymbol a0) {
-		vSymbol = a0;
+	public void setSymbol(SimpleTextSymbol value) {
+		symbol = value;
 	}
 }

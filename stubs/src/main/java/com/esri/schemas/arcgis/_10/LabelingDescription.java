@@ -2,13 +2,13 @@
 package com.esri.schemas.arcgis._10;
 
 public class LabelingDescription {
-	private ArrayOfLabelClassDescription vLabelClassDescriptions;
+	private ArrayOfLabelClassDescription labelClassDescriptions;
 
 	public ArrayOfLabelClassDescription getLabelClassDescriptions() {
-		return vLabelClassDescriptions;
+		return labelClassDescriptions;
 	}
 
-	public void setLabelClassDescriptions(ArrayOfLabelClassDescription a0) {
-		vLabelClassDescriptions = a0;
+	public void setLabelClassDescriptions(ArrayOfLabelClassDescription value) {
+		labelClassDescriptions = value;
 	}
 }

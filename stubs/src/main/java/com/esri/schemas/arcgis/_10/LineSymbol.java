@@ -2,22 +2,22 @@
 package com.esri.schemas.arcgis._10;
 
 public class LineSymbol extends Symbol {
-	private Color vColor;
-	private double vWidth;
+	private Color color;
+	private double width;
 
 	public Color getColor() {
-		return vColor;
+		return color;
 	}
 
-	public void setColor(Color a0) {
-		vColor = a0;
+	public void setColor(Color value) {
+		color = value;
 	}
 
 	public double getWidth() {
-		return vWidth;
+		return width;
 	}
 
-	public void setWidth(double a0) {
-		vWidth = a0;
+	public void setWidth(double value) {
+		width = value;
 	}
 }

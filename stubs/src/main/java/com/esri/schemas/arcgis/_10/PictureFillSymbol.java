@@ -2,103 +2,103 @@
 package com.esri.schemas.arcgis._10;
 
 public class PictureFillSymbol extends FillSymbol {
-	private double vAngle;
-	private Color vBgColor;
-	private Color vBitmapTransColor;
-	private int vHeight;
-	private byte[] vPicture;
-	private String vPictureUri;
-	private int vWidth;
-	private double vXOffset;
-	private double vXScale;
-	private double vYOffset;
-	private double vYScale;
+	private double angle;
+	private Color bgColor;
+	private Color bitmapTransColor;
+	private int height;
+	private byte[] picture;
+	private String pictureUri;
+	private int width;
+	private double xOffset;
+	private double xScale;
+	private double yOffset;
+	private double yScale;
 
 	public double getAngle() {
-		return vAngle;
+		return angle;
 	}
 
-	public void setAngle(double a0) {
-		vAngle = a0;
+	public void setAngle(double value) {
+		angle = value;
 	}
 
 	public double getXScale() {
-		return vXScale;
+		return xScale;
 	}
 
-	public void setXScale(double a0) {
-		vXScale = a0;
+	public void setXScale(double value) {
+		xScale = value;
 	}
 
 	public double getYScale() {
-		return vYScale;
+		return yScale;
 	}
 
-	public void setYScale(double a0) {
-		vYScale = a0;
+	public void setYScale(double value) {
+		yScale = value;
 	}
 
 	public double getXOffset() {
-		return vXOffset;
+		return xOffset;
 	}
 
-	public void setXOffset(double a0) {
-		vXOffset = a0;
+	public void setXOffset(double value) {
+		xOffset = value;
 	}
 
 	public double getYOffset() {
-		return vYOffset;
+		return yOffset;
 	}
 
-	public void setYOffset(double a0) {
-		vYOffset = a0;
+	public void setYOffset(double value) {
+		yOffset = value;
 	}
 
 	public int getWidth() {
-		return vWidth;
+		return width;
 	}
 
-	public void setWidth(int a0) {
-		vWidth = a0;
+	public void setWidth(int value) {
+		width = value;
 	}
 
 	public int getHeight() {
-		return vHeight;
+		return height;
 	}
 
-	public void setHeight(int a0) {
-		vHeight = a0;
+	public void setHeight(int value) {
+		height = value;
 	}
 
 	public Color getBgColor() {
-		return vBgColor;
+		return bgColor;
 	}
 
-	public void setBgColor(Color a0) {
-		vBgColor = a0;
+	public void setBgColor(Color value) {
+		bgColor = value;
 	}
 
 	public Color getBitmapTransColor() {
-		return vBitmapTransColor;
+		return bitmapTransColor;
 	}
 
-	public void setBitmapTransColor(Color a0) {
-		vBitmapTransColor = a0;
+	public void setBitmapTransColor(Color value) {
+		bitmapTransColor = value;
 	}
 
 	public String getPictureUri() {
-		return vPictureUri;
+		return pictureUri;
 	}
 
-	public void setPictureUri(String a0) {
-		vPictureUri = a0;
+	public void setPictureUri(String value) {
+		pictureUri = value;
 	}
 
 	public byte[] getPicture() {
-		return vPicture;
+		return picture;
 	}
 
-	public void setPicture(byte[] a0) {
-		vPicture = a0;
+	public void setPicture(byte[] value) {
+		picture = value;
 	}
 }

@@ -2,13 +2,13 @@
 package com.esri.schemas.arcgis._10;
 
 public class PolygonLabelPlacementDescription {
-	private EsriServerPolygonLabelPlacementType vType;
+	private EsriServerPolygonLabelPlacementType type;
 
 	public EsriServerPolygonLabelPlacementType getType() {
-		return vType;
+		return type;
 	}
 
-	public void setType(EsriServerPolygonLabelPlacementType a0) {
-		vType = a0;
+	public void setType(EsriServerPolygonLabelPlacementType value) {
+		type = value;
 	}
 }

@@ -2,31 +2,31 @@
 package com.esri.schemas.arcgis._10;
 
 public class RelateInfo {
-	private String vName;
-	private int vRelatedTableID;
-	private int vRelationshipID;
+	private String name;
+	private int relatedTableID;
+	private int relationshipID;
 
 	public String getName() {
-		return vName;
+		return name;
 	}
 
-	public void setName(String a0) {
-		vName = a0;
+	public void setName(String value) {
+		name = value;
 	}
 
 	public int getRelatedTableID() {
-		return vRelatedTableID;
+		return relatedTableID;
 	}
 
-	public void setRelatedTableID(int a0) {
-		vRelatedTableID = a0;
+	public void setRelatedTableID(int value) {
+		relatedTableID = value;
 	}
 
 	public int getRelationshipID() {
-		return vRelationshipID;
+		return relationshipID;
 	}
 
-	public void setRelationshipID(int a0) {
-		vRelationshipID = a0;
+	public void setRelationshipID(int value) {
+		relationshipID = value;
 	}
 }

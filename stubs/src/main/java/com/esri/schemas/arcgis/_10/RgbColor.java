@@ -2,49 +2,49 @@
 package com.esri.schemas.arcgis._10;
 
 public class RgbColor extends Color {
-	private short vAlphaValue;
-	private short vBlue;
-	private short vGreen;
-	private short vRed;
-	private boolean vUseWindowsDithering;
+	private short alphaValue;
+	private short blue;
+	private short green;
+	private short red;
+	private boolean useWindowsDithering;
 
 	public short getRed() {
-		return vRed;
+		return red;
 	}
 
-	public void setRed(short a0) {
-		vRed = a0;
+	public void setRed(short value) {
+		red = value;
 	}
 
 	public short getGreen() {
-		return vGreen;
+		return green;
 	}
 
-	public void setGreen(short a0) {
-		vGreen = a0;
+	public void setGreen(short value) {
+		green = value;
 	}
 
 	public short getBlue() {
-		return vBlue;
+		return blue;
 	}
 
-	public void setBlue(short a0) {
-		vBlue = a0;
+	public void setBlue(short value) {
+		blue = value;
 	}
 
 	public short getAlphaValue() {
-		return vAlphaValue;
+		return alphaValue;
 	}
 
-	public void setAlphaValue(short a0) {
-		vAlphaValue = a0;
+	public void setAlphaValue(short value) {
+		alphaValue = value;
 	}
 
 	public boolean isUseWindowsDithering() {
-		return vUseWindowsDithering;
+		return useWindowsDithering;
 	}
 
-	public void setUseWindowsDithering(boolean a0) {
-		vUseWindowsDithering = a0;
+	public void setUseWindowsDithering(boolean value) {
+		useWindowsDithering = value;
 	}
 }

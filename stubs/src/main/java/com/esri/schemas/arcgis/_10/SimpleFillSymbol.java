@@ -2,13 +2,13 @@
 package com.esri.schemas.arcgis._10;
 
 public class SimpleFillSymbol extends FillSymbol {
-	private EsriSimpleFillStyle vStyle;
+	private EsriSimpleFillStyle style;
 
 	public EsriSimpleFillStyle getStyle() {
-		return vStyle;
+		return style;
 	}
 
-	public void setStyle(EsriSimpleFillStyle a0) {
-		vStyle = a0;
+	public void setStyle(EsriSimpleFillStyle value) {
+		style = value;
 	}
 }

@@ -2,13 +2,13 @@
 package com.esri.schemas.arcgis._10;
 
 public class SimpleLineSymbol extends LineSymbol {
-	private EsriSimpleLineStyle vStyle;
+	private EsriSimpleLineStyle style;
 
 	public EsriSimpleLineStyle getStyle() {
-		return vStyle;
+		return style;
 	}
 
-	public void setStyle(EsriSimpleLineStyle a0) {
-		vStyle = a0;
+	public void setStyle(EsriSimpleLineStyle value) {
+		style = value;
 	}
 }

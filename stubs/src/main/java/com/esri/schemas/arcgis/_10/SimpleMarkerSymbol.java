@@ -2,85 +2,85 @@
 package com.esri.schemas.arcgis._10;
 
 public class SimpleMarkerSymbol extends Symbol {
-	private double vAngle;
-	private Color vColor;
-	private boolean vOutline;
-	private Color vOutlineColor;
-	private double vOutlineSize;
-	private double vSize;
-	private EsriSimpleMarkerStyle vStyle;
-	private double vXOffset;
-	private double vYOffset;
+	private double angle;
+	private Color color;
+	private boolean outline;
+	private Color outlineColor;
+	private double outlineSize;
+	private double size;
+	private EsriSimpleMarkerStyle style;
+	private double xOffset;
+	private double yOffset;
 
 	public EsriSimpleMarkerStyle getStyle() {
-		return vStyle;
+		return style;
 	}
 
-	public void setStyle(EsriSimpleMarkerStyle a0) {
-		vStyle = a0;
+	public void setStyle(EsriSimpleMarkerStyle value) {
+		style = value;
 	}
 
 	public Color getColor() {
-		return vColor;
+		return color;
 	}
 
-	public void setColor(Color a0) {
-		vColor = a0;
+	public void setColor(Color value) {
+		color = value;
 	}
 
 	public double getSize() {
-		return vSize;
+		return size;
 	}
 
-	public void setSize(double a0) {
-		vSize = a0;
+	public void setSize(double value) {
+		size = value;
 	}
 
 	public double getAngle() {
-		return vAngle;
+		return angle;
 	}
 
-	public void setAngle(double a0) {
-		vAngle = a0;
+	public void setAngle(double value) {
+		angle = value;
 	}
 
 	public double getXOffset() {
-		return vXOffset;
+		return xOffset;
 	}
 
-	public void setXOffset(double a0) {
-		vXOffset = a0;
+	public void setXOffset(double value) {
+		xOffset = value;
 	}
 
 	public double getYOffset() {
-		return vYOffset;
+		return yOffset;
 	}
 
-	public void setYOffset(double a0) {
-		vYOffset = a0;
+	public void setYOffset(double value) {
+		yOffset = value;
 	}
 
 	public boolean isOutline() {
-		return vOutline;
+		return outline;
 	}
 
-	public void setOutline(boolean a0) {
-		vOutline = a0;
+	public void setOutline(boolean value) {
+		outline = value;
 	}
 
 	public Color getOutlineColor() {
-		return vOutlineColor;
+		return outlineColor;
 	}
 
-	public void setOutlineColor(Color a0) {
-		vOutlineColor = a0;
+	public void setOutlineColor(Color value) {
+		outlineColor = value;
 	}
 
 	public double getOutlineSize() {
-		return vOutlineSize;
+		return outlineSize;
 	}
 
-	public void setOutlineSize(double a0) {
-		vOutlineSize = a0;
+	public void setOutlineSize(double value) {
+		outlineSize = value;
 	}
 }

@@ -2,58 +2,58 @@
 package com.esri.schemas.arcgis._10;
 
 public class SimpleRenderer {
-	private String vDescription;
-	private String vLabel;
-	private String vRotationField;
-	private EsriRotationType vRotationType;
-	private Symbol vSymbol;
-	private String vTransparencyField;
+	private String description;
+	private String label;
+	private String rotationField;
+	private EsriRotationType rotationType;
+	private Symbol symbol;
+	private String transparencyField;
 
 	public String getDescription() {
-		return vDescription;
+		return description;
 	}
 
-	public void setDescription(String a0) {
-		vDescription = a0;
+	public void setDescription(String value) {
+		description = value;
 	}
 
 	public String getLabel() {
-		return vLabel;
+		return label;
 	}
 
-	public void setLabel(String a0) {
-		vLabel = a0;
+	public void setLabel(String value) {
+		label = value;
 	}
 
 	public String getRotationField() {
-		return vRotationField;
+		return rotationField;
 	}
 
-	public void setRotationField(String a0) {
-		vRotationField = a0;
+	public void setRotationField(String value) {
+		rotationField = value;
 	}
 
 	public String getTransparencyField() {
-		return vTransparencyField;
+		return transparencyField;
 	}
 
-	public void setTransparencyField(String a0) {
-		vTransparencyField = a0;
+	public void setTransparencyField(String value) {
+		transparencyField = value;
 	}
 
 	public EsriRotationType getRotationType() {
-		return vRotationType;
+		return rotationType;
 	}
 
-	public void setRotationType(EsriRotationType a0) {
-		vRotationType = a0;
+	public void setRotationType(EsriRotationType value) {
+		rotationType = value;
 	}
 
 	public Symbol getSymbol() {
-		return vSymbol;
+		return symbol;
 	}
 
-	public void setSymbol(Symbol a0) {
-		vSymbol = a0;
+	public void setSymbol(Symbol value) {
+		symbol = value;
 	}
 }

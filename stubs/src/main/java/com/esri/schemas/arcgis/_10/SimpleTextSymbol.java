@@ -2,130 +2,130 @@
 package com.esri.schemas.arcgis._10;
 
 public class SimpleTextSymbol extends Symbol {
-	private double vAngle;
-	private Color vBackgroundColor;
-	private Color vColor;
-	private EsriFontDecoration vFontDecoration;
-	private String vFontFamilyName;
-	private EsriFontStyle vFontStyle;
-	private EsriFontWeight vFontWeight;
-	private EsriSimpleTextHorizontalAlignment vHorizontalAlignment;
-	private Color vOutlineColor;
-	private boolean vRightToLeft;
-	private double vSize;
-	private EsriSimpleTextVerticalAlignment vVerticalAlignment;
-	private double vXOffset;
-	private double vYOffset;
+	private double angle;
+	private Color backgroundColor;
+	private Color color;
+	private EsriFontDecoration fontDecoration;
+	private String fontFamilyName;
+	private EsriFontStyle fontStyle;
+	private EsriFontWeight fontWeight;
+	private EsriSimpleTextHorizontalAlignment horizontalAlignment;
+	private Color outlineColor;
+	private boolean rightToLeft;
+	private double size;
+	private EsriSimpleTextVerticalAlignment verticalAlignment;
+	private double xOffset;
+	private double yOffset;
 
 	public Color getColor() {
-		return vColor;
+		return color;
 	}
 
-	public void setColor(Color a0) {
-		vColor = a0;
+	public void setColor(Color value) {
+		color = value;
 	}
 
 	public Color getBackgroundColor() {
-		return vBackgroundColor;
+		return backgroundColor;
 	}
 
-	public void setBackgroundColor(Color a0) {
-		vBackgroundColor = a0;
+	public void setBackgroundColor(Color value) {
+		backgroundColor = value;
 	}
 
 	public Color getOutlineColor() {
-		return vOutlineColor;
+		return outlineColor;
 	}
 
-	public void setOutlineColor(Color a0) {
-		vOutlineColor = a0;
+	public void setOutlineColor(Color value) {
+		outlineColor = value;
 	}
 
 	public double getSize() {
-		return vSize;
+		return size;
 	}
 
-	public void setSize(double a0) {
-		vSize = a0;
+	public void setSize(double value) {
+		size = value;
 	}
 
 	public double getAngle() {
-		return vAngle;
+		return angle;
 	}
 
-	public void setAngle(double a0) {
-		vAngle = a0;
+	public void setAngle(double value) {
+		angle = value;
 	}
 
 	public double getXOffset() {
-		return vXOffset;
+		return xOffset;
 	}
 
-	public void setXOffset(double a0) {
-		vXOffset = a0;
+	public void setXOffset(double value) {
+		xOffset = value;
 	}
 
 	public double getYOffset() {
-		return vYOffset;
+		return yOffset;
 	}
 
-	public void setYOffset(double a0) {
-		vYOffset = a0;
+	public void setYOffset(double value) {
+		yOffset = value;
 	}
 
 	public boolean isRightToLeft() {
-		return vRightToLeft;
+		return rightToLeft;
 	}
 
-	public void setRightToLeft(boolean a0) {
-		vRightToLeft = a0;
+	public void setRightToLeft(boolean value) {
+		rightToLeft = value;
 	}
 
 	public String getFontFamilyName() {
-		return vFontFamilyName;
+		return fontFamilyName;
 	}
 
-	public void setFontFamilyName(String a0) {
-		vFontFamilyName = a0;
+	public void setFontFamilyName(String value) {
+		fontFamilyName = value;
 	}
 
 	public EsriFontWeight getFontWeight() {
-		return vFontWeight;
+		return fontWeight;
 	}
 
-	public void setFontWeight(EsriFontWeight a0) {
-		vFontWeight = a0;
+	public void setFontWeight(EsriFontWeight value) {
+		fontWeight = value;
 	}
 
 	public EsriFontStyle getFontStyle() {
-		return vFontStyle;
+		return fontStyle;
 	}
 
-	public void setFontStyle(EsriFontStyle a0) {
-		vFontStyle = a0;
+	public void setFontStyle(EsriFontStyle value) {
+		fontStyle = value;
 	}
 
 	public EsriFontDecoration getFontDecoration() {
-		return vFontDecoration;
+		return fontDecoration;
 	}
 
-	public void setFontDecoration(EsriFontDecoration a0) {
-		vFontDecoration = a0;
+	public void setFontDecoration(EsriFontDecoration value) {
+		fontDecoration = value;
 	}
 
 	public EsriSimpleTextHorizontalAlignment getHorizontalAlignment() {
-		return vHorizontalAlignment;
+		return horizontalAlignment;
 	}
 
-	public void setHorizontalAlignment(EsriSimpleTextHorizontalAlignment a0) {
-		vHorizontalAlignment = a0;
+	public void setHorizontalAlignment(EsriSimpleTextHorizontalAlignment value) {
+		horizontalAlignment = value;
 	}
 
 	public EsriSimpleTextVerticalAlignment getVerticalAlignment() {
-		return vVerticalAlignment;
+		return verticalAlignment;
 	}
 
-	public void setVerticalAlignment(EsriSimpleTextVerticalAlignment a0) {
-		vVerticalAlignment = a0;
+	public void setVerticalAlignment(EsriSimpleTextVerticalAlignment value) {
+		verticalAlignment = value;
 	}
 }

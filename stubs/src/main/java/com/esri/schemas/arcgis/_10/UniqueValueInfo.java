@@ -2,40 +2,40 @@
 package com.esri.schemas.arcgis._10;
 
 public class UniqueValueInfo {
-	private String vDescription;
-	private String vLabel;
-	private Symbol vSymbol;
-	private String vValue;
+	private String description;
+	private String label;
+	private Symbol symbol;
+	private String value_;
 
 	public String getValue() {
-		return vValue;
+		return value_;
 	}
 
-	public void setValue(String a0) {
-		vValue = a0;
+	public void setValue(String value) {
+		value_ = value;
 	}
 
 	public String getLabel() {
-		return vLabel;
+		return label;
 	}
 
-	public void setLabel(String a0) {
-		vLabel = a0;
+	public void setLabel(String value) {
+		label = value;
 	}
 
 	public String getDescription() {
-		return vDescription;
+		return description;
 	}
 
-	public void setDescription(String a0) {
-		vDescription = a0;
+	public void setDescription(String value) {
+		description = value;
 	}
 
 	public Symbol getSymbol() {
-		return vSymbol;
+		return symbol;
 	}
 
-	public void setSymbol(Symbol a0) {
-		vSymbol = a0;
+	public void setSymbol(Symbol value) {
+		symbol = value;
 	}
 }

@@ -2,94 +2,94 @@
 package com.esri.schemas.arcgis._10;
 
 public class UniqueValueRenderer {
-	private String vDefaultLabel;
-	private Symbol vDefaultSymbol;
-	private String vField1;
-	private String vField2;
-	private String vField3;
-	private String vFieldDelimiter;
-	private String vRotationField;
-	private EsriRotationType vRotationType;
-	private String vTransparencyField;
-	private ArrayOfUniqueValueInfo vUniqueValueInfos;
+	private String defaultLabel;
+	private Symbol defaultSymbol;
+	private String field1;
+	private String field2;
+	private String field3;
+	private String fieldDelimiter;
+	private String rotationField;
+	private EsriRotationType rotationType;
+	private String transparencyField;
+	private ArrayOfUniqueValueInfo uniqueValueInfos;
 
 	public String getField1() {
-		return vField1;
+		return field1;
 	}
 
-	public void setField1(String a0) {
-		vField1 = a0;
+	public void setField1(String value) {
+		field1 = value;
 	}
 
 	public String getField2() {
-		return vField2;
+		return field2;
 	}
 
-	public void setField2(String a0) {
-		vField2 = a0;
+	public void setField2(String value) {
+		field2 = value;
 	}
 
 	public String getField3() {
-		return vField3;
+		return field3;
 	}
 
-	public void setField3(String a0) {
-		vField3 = a0;
+	public void setField3(String value) {
+		field3 = value;
 	}
 
 	public String getFieldDelimiter() {
-		return vFieldDelimiter;
+		return fieldDelimiter;
 	}
 
-	public void setFieldDelimiter(String a0) {
-		vFieldDelimiter = a0;
+	public void setFieldDelimiter(String value) {
+		fieldDelimiter = value;
 	}
 
 	public String getDefaultLabel() {
-		return vDefaultLabel;
+		return defaultLabel;
 	}
 
-	public void setDefaultLabel(String a0) {
-		vDefaultLabel = a0;
+	public void setDefaultLabel(String value) {
+		defaultLabel = value;
 	}
 
 	public Symbol getDefaultSymbol() {
-		return vDefaultSymbol;
+		return defaultSymbol;
 	}
 
-	public void setDefaultSymbol(Symbol a0) {
-		vDefaultSymbol = a0;
+	public void setDefaultSymbol(Symbol value) {
+		defaultSymbol = value;
 	}
 
 	public String getRotationField() {
-		return vRotationField;
+		return rotationField;
 	}
 
-	public void setRotationField(String a0) {
-		vRotationField = a0;
+	public void setRotationField(String value) {
+		rotationField = value;
 	}
 
 	public EsriRotationType getRotationType() {
-		return vRotationType;
+		return rotationType;
 	}
 
-	public void setRotationType(EsriRotationType a0) {
-		vRotationType = a0;
+	public void setRotationType(EsriRotationType value) {
+		rotationType = value;
 	}
 
 	public String getTransparencyField() {
-		return vTransparencyField;
+		return transparencyField;
 	}
 
-	public void setTransparencyField(String a0) {
-		vTransparencyField = a0;
+	public void setTransparencyField(String value) {
+		transparencyField = value;
 	}
 
 	public ArrayOfUniqueValueInfo getUniqueValueInfos() {
-		return vUniqueValueInfos;
+		return uniqueValueInfos;
 	}
 
-	public void setUniqueValueInfos(ArrayOfUniqueValueInfo a0) {
-		vUniqueValueInfos = a0;
+	public void setUniqueValueInfos(ArrayOfUniqueValueInfo value) {
+		uniqueValueInfos = value;
 	}
 }

@@ -2,11 +2,12 @@
 package com.esri.arcgis.support.ms.stdole;
 
 public class StdFont implements Font {
-	private boolean vBold;
-	private boolean vItalic;
-	private String vName;
-	private long vSize;
-	private short vWeight;
+	private boolean bold;
+	private boolean italic;
+	private String name;
+	private long size;
+	private short weight;
+
 	public StdFont() throws java.io.IOException {
 	}
 
@@ -15,34 +16,34 @@ public class StdFont implements Font {
 	}
 
 	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vName;
+		return name;
 	}
 
-	public void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vName = a0;
+	public void setName(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		name = value;
 	}
 
 	public boolean getBold() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vBold;
+		return bold;
 	}
 
-	public void setBold(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vBold = a0;
+	public void setBold(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		bold = value;
 	}
 
 	public boolean getItalic() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vItalic;
+		return italic;
 	}
 
-	public void setItalic(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vItalic = a0;
+	public void setItalic(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		italic = value;
 	}
 
-	public void setSize(long a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		vSize = a0;
+	public void setSize(long value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		size = value;
 	}
 
 	public short getWeight() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vWeight;
+		return weight;
 	}
 }
