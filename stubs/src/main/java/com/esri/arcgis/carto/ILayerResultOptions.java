@@ -3,8 +3,6 @@ package com.esri.arcgis.carto;
 
 public interface ILayerResultOptions {
 
-	boolean isIncludeGeometry() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
-
 	void setIncludeGeometry(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	com.esri.arcgis.geodatabase.IGeometryResultOptions getGeometryResultOptions() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;

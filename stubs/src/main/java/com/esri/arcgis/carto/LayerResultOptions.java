@@ -8,10 +8,6 @@ public class LayerResultOptions implements ILayerResultOptions {
 	public LayerResultOptions() throws java.io.IOException {
 	}
 
-	public boolean isIncludeGeometry() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return includeGeometry;
-	}
-
 	public void setIncludeGeometry(boolean value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		includeGeometry = value;
 	}

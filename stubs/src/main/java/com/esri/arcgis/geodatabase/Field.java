@@ -43,10 +43,6 @@ public class Field implements IFieldEdit {
 		this.type = type;
 	}
 
-	public void setLength(int length) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		this.length = length;
-	}
-
 	public void setGeometryDefByRef(IGeometryDef geometryDef) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.geometryDef = geometryDef;
 	}

@@ -1,7 +1,9 @@
 /* Plain stand-in for ArcObjects (ArcGIS Engine), written from this project's calls. */
 package com.esri.arcgis.geodatabase;
 
-public interface IFeatureClass extends IObjectClass {
+public interface IFeatureClass {
+
+	String getAliasName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	IFeatureCursor search(IQueryFilter a0, boolean a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 

@@ -9,7 +9,5 @@ public interface IFieldEdit extends IField {
 
 	void setType(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setLength(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
-
 	void setGeometryDefByRef(IGeometryDef a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

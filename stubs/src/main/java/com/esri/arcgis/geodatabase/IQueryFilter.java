@@ -8,6 +8,4 @@ public interface IQueryFilter {
 	String getWhereClause() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	void setSubFields(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
-
-	String getSubFields() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -4,6 +4,4 @@ package com.esri.arcgis.geodatabase;
 public interface IQueryFilterDefinition {
 
 	void setPostfixClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
-
-	String getPostfixClause() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

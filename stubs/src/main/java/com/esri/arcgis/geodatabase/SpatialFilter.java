@@ -40,15 +40,7 @@ public class SpatialFilter implements ISpatialFilter, IQueryFilterDefinition {
 		subFields = value;
 	}
 
-	public String getSubFields() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return subFields;
-	}
-
 	public void setPostfixClause(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		postfixClause = value;
-	}
-
-	public String getPostfixClause() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return postfixClause;
 	}
 }

@@ -134,10 +134,6 @@ class Table implements IFeatureClass, ITable, IDataset {
 		return name;
 	}
 
-	public int getObjectClassID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return classId;
-	}
-
 	public int getFeatureClassID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return classId;
 	}

@@ -27,10 +27,6 @@ public class ExportImage implements IExport {
 		this.fileName = fileName;
 	}
 
-	public String getExportFileName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return fileName;
-	}
-
 	public void setResolution(double resolution) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.resolution = resolution;
 	}
@@ -41,10 +37,6 @@ public class ExportImage implements IExport {
 
 	public void setPixelBounds(IEnvelope pixelBounds) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		this.pixelBounds = pixelBounds;
-	}
-
-	public IEnvelope getPixelBounds() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return pixelBounds;
 	}
 
 	public int startExporting() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

@@ -5,15 +5,11 @@ public interface IExport {
 
 	void setExportFileName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	String getExportFileName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
-
 	void setResolution(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getResolution() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	void setPixelBounds(com.esri.arcgis.geometry.IEnvelope a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
-
-	com.esri.arcgis.geometry.IEnvelope getPixelBounds() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	int startExporting() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 

@@ -7,8 +7,6 @@ public interface Font {
 
 	void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	boolean isBold() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
-
 	boolean getBold() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	void setBold(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;

@@ -11,10 +11,6 @@ public class StdFont implements Font {
 	public StdFont() throws java.io.IOException {
 	}
 
-	public boolean isBold() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return getBold();
-	}
-
 	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return name;
 	}
