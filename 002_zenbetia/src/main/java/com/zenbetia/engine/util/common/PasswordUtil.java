@@ -3,7 +3,7 @@ package com.zenbetia.engine.util.common;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import sun.misc.BASE64Encoder;
+import com.zenbetia.util.BASE64Encoder;
 
 public class PasswordUtil {
     public static String base64md5password(String plainpassword) {

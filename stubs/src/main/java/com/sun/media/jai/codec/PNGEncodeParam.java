@@ -1,0 +1,34 @@
+package com.sun.media.jai.codec;
+
+import java.awt.image.RenderedImage;
+
+/**
+ * Small replacement for the JAI codec class of the same name, written from this project's calls:
+ * the bit depth and physical pixel size (pHYs: pixels per unit, unit 1 = metre, 0 = none) the
+ * PNG encoder writes.
+ */
+public class PNGEncodeParam {
+	private int bitDepth = 8;
+	private int[] physicalDimension;
+
+	public static PNGEncodeParam getDefaultEncodeParam(RenderedImage image) {
+		return new PNGEncodeParam();
+	}
+
+	public int getBitDepth() {
+		return bitDepth;
+	}
+
+	public void setBitDepth(int bitDepth) {
+		this.bitDepth = bitDepth;
+	}
+
+	/** {x pixels per unit, y pixels per unit, unit}, or null when not set. */
+	public int[] getPhysicalDimension() {
+		return physicalDimension;
+	}
+
+	public void setPhysicalDimension(int xPixelsPerUnit, int yPixelsPerUnit, int unitSpecifier) {
+		this.physicalDimension = new int[] { xPixelsPerUnit, yPixelsPerUnit, unitSpecifier };
+	}
+}

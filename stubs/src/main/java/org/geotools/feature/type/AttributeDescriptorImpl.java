@@ -1,0 +1,31 @@
+package org.geotools.feature.type;
+
+import org.geotools.feature.NameImpl;
+import org.opengis.feature.type.Name;
+import org.opengis.feature.type.PropertyDescriptor;
+import org.opengis.feature.type.PropertyType;
+
+/**
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: an attribute's name and type.
+ */
+public class AttributeDescriptorImpl implements PropertyDescriptor {
+	private final Name name;
+	private final PropertyType type;
+
+	public AttributeDescriptorImpl(String name, PropertyType type) {
+		this.name = new NameImpl(name);
+		this.type = type;
+	}
+
+	public Name getName() {
+		return name;
+	}
+
+	public String getLocalName() {
+		return name.getLocalPart();
+	}
+
+	public PropertyType getType() {
+		return type;
+	}
+}

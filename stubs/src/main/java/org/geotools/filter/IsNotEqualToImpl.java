@@ -1,0 +1,16 @@
+package org.geotools.filter;
+
+import org.opengis.filter.expression.Expression;
+
+/**
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: passes when the first value is not equal to the second.
+ */
+public class IsNotEqualToImpl extends CompareFilterImpl {
+	public IsNotEqualToImpl(Expression expression1, Expression expression2) {
+		super(expression1, expression2, "<>");
+	}
+
+	protected boolean passes(int comparison) {
+		return comparison != 0;
+	}
+}

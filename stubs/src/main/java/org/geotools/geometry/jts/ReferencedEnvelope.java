@@ -1,0 +1,38 @@
+package org.geotools.geometry.jts;
+
+import com.vividsolutions.jts.geom.Envelope;
+
+import org.opengis.geometry.BoundingBox;
+import org.opengis.referencing.crs.CoordinateReferenceSystem;
+
+/**
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a JTS envelope with its reference system (which may be null).
+ */
+public class ReferencedEnvelope extends Envelope implements BoundingBox {
+	private static final long serialVersionUID = 1L;
+
+	private final CoordinateReferenceSystem crs;
+
+	/** An empty envelope. */
+	public ReferencedEnvelope(CoordinateReferenceSystem crs) {
+		this.crs = crs;
+	}
+
+	public ReferencedEnvelope(Envelope envelope, CoordinateReferenceSystem crs) {
+		super(envelope);
+		this.crs = crs;
+	}
+
+	public ReferencedEnvelope(double x1, double x2, double y1, double y2, CoordinateReferenceSystem crs) {
+		super(x1, x2, y1, y2);
+		this.crs = crs;
+	}
+
+	public CoordinateReferenceSystem getCoordinateReferenceSystem() {
+		return crs;
+	}
+
+	public String toString() {
+		return "ReferencedEnvelope[" + getMinX() + " : " + getMaxX() + ", " + getMinY() + " : " + getMaxY() + "] " + crs;
+	}
+}

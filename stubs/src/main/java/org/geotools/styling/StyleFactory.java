@@ -1,0 +1,8 @@
+package org.geotools.styling;
+
+/**
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: makes styles.
+ */
+public interface StyleFactory {
+	Style createStyle(String name);
+}

@@ -1,0 +1,10 @@
+package org.geotools.styling;
+
+/**
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: makes named styles.
+ */
+public class StyleFactoryImpl implements StyleFactory {
+	public Style createStyle(String name) {
+		return new StyleImpl(name);
+	}
+}

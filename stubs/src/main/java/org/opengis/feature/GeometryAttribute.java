@@ -1,0 +1,7 @@
+package org.opengis.feature;
+
+/**
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: the geometry value of a feature.
+ */
+public interface GeometryAttribute extends Property {
+}

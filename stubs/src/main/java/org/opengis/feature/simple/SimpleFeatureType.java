@@ -1,0 +1,10 @@
+package org.opengis.feature.simple;
+
+import org.opengis.feature.type.FeatureType;
+
+/**
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: a flat feature type.
+ */
+public interface SimpleFeatureType extends FeatureType {
+	String getTypeName();
+}

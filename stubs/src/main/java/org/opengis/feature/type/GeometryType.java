@@ -1,0 +1,7 @@
+package org.opengis.feature.type;
+
+/**
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: the type of a geometry attribute; the binding is a JTS class.
+ */
+public interface GeometryType extends PropertyType {
+}

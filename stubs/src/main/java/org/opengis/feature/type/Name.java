@@ -1,0 +1,8 @@
+package org.opengis.feature.type;
+
+/**
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: the name of a type or attribute.
+ */
+public interface Name {
+	String getLocalPart();
+}

@@ -1,0 +1,10 @@
+package org.opengis.feature.type;
+
+/**
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: one attribute of a feature type.
+ */
+public interface PropertyDescriptor {
+	Name getName();
+
+	PropertyType getType();
+}

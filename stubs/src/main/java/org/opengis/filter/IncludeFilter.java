@@ -1,0 +1,17 @@
+package org.opengis.filter;
+
+/**
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: passes every object.
+ */
+public final class IncludeFilter implements Filter {
+	IncludeFilter() {
+	}
+
+	public boolean evaluate(Object object) {
+		return true;
+	}
+
+	public String toString() {
+		return "INCLUDE";
+	}
+}

@@ -1,0 +1,8 @@
+package org.opengis.filter.expression;
+
+/**
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: the value of a named attribute.
+ */
+public interface PropertyName extends Expression {
+	String getPropertyName();
+}

@@ -1,0 +1,8 @@
+package org.opengis.filter.identity;
+
+/**
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: a feature identifier, "typeName.number".
+ */
+public interface FeatureId extends Identifier {
+	String getID();
+}

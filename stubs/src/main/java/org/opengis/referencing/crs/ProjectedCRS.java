@@ -1,0 +1,7 @@
+package org.opengis.referencing.crs;
+
+/**
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: a projected system in metres.
+ */
+public interface ProjectedCRS extends CoordinateReferenceSystem {
+}

@@ -1,0 +1,12 @@
+package org.opengis.referencing.operation;
+
+/**
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: a point that can't be transformed.
+ */
+public class TransformException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public TransformException(String message) {
+		super(message);
+	}
+}
