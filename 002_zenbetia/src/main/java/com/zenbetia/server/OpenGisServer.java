@@ -832,7 +832,7 @@ public class OpenGisServer implements GisServer{
 					filterParam.setGeometry(searchTargetGeom);
 					filterParam.setSpatialFilterType(SpatialFilterType.INTERSECTS);
 
-					String cqlFilterStr = exportLayers.get(curLayerIndex).Expression;
+					String cqlFilterStr = exportLayers.get(curLayerIndex).layerDef;
 					if (cqlFilterStr != null && "".equals(cqlFilterStr) == false) {
 						filterParam.setWhere(cqlFilterStr);
 					}

@@ -694,11 +694,11 @@ public class CityMap {
 					filter+=" and "+layer.getLayerInfo().getLayerFilter();
 				}
 				
-				Filter queryFilter=((CityFeatureLayer)layer).generateAttributesFilterEx(filter);
-				Query query=new Query();
-				query.setFilter(queryFilter);
 				if(layer instanceof CityFeatureLayer)
 				{
+					Filter queryFilter=((CityFeatureLayer)layer).generateAttributesFilterEx(filter);
+					Query query=new Query();
+					query.setFilter(queryFilter);
 					((CityFeatureLayer)layer).setQuery(query);
 				}
 				continue;
