@@ -25,7 +25,8 @@ public class CityDevFeatureLayer extends CityNetFeatureLayer {
 
     /**
      * Records this device's visibility in the source layer's DevInfo map, then rebuilds the source
-     * filter's "dno in(...)" clause from every visible device, keeping any other conditions.
+     * filter's "dno in(...)" clause from every visible device, keeping any other conditions. With
+     * no visible device the clause is "dno in()", which shows nothing.
      */
     @Override
     public void setVisible(boolean flag) {
@@ -48,7 +49,7 @@ public class CityDevFeatureLayer extends CityNetFeatureLayer {
             for (int dno : devNos) {
                 builder.append(dno).append(",");
             }
-            builder.deleteCharAt(builder.length() - 1);
+            builder.setLength(builder.length() - (devNos.isEmpty() ? 0 : 1));
             builder.append(")");
         } else if (!lyrFilter.contains("dno in")) {
             builder.append(lyrFilter);
@@ -57,7 +58,7 @@ public class CityDevFeatureLayer extends CityNetFeatureLayer {
             for (int dno : devNos) {
                 builder.append(dno).append(",");
             }
-            builder.deleteCharAt(builder.length() - 1);
+            builder.setLength(builder.length() - (devNos.isEmpty() ? 0 : 1));
             builder.append(")");
         } else {
             // Finds the first "(" after "dno in", so the list that gets replaced is the dno list,
@@ -73,18 +74,16 @@ public class CityDevFeatureLayer extends CityNetFeatureLayer {
                 lyrFilter = lyrFilter.replace("and dno in", "");
                 lyrFilter = lyrFilter.replace("dno in", "");
                 lyrFilter = lyrFilter.trim();
-                if (devNos.size() > 0) {
-                    if (!lyrFilter.isEmpty()) {
-                        builder.append(lyrFilter).append(" and dno in(");
-                    } else {
-                        builder.append(" dno in(");
-                    }
-                    for (int dno : devNos) {
-                        builder.append(dno).append(",");
-                    }
-                    builder.deleteCharAt(builder.length() - 1);
-                    builder.append(")");
+                if (!lyrFilter.isEmpty()) {
+                    builder.append(lyrFilter).append(" and dno in(");
+                } else {
+                    builder.append(" dno in(");
                 }
+                for (int dno : devNos) {
+                    builder.append(dno).append(",");
+                }
+                builder.setLength(builder.length() - (devNos.isEmpty() ? 0 : 1));
+                builder.append(")");
             }
         }
         sourceLayer.setLayerFilter(builder.toString());
