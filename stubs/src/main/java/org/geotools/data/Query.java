@@ -41,20 +41,8 @@ public class Query {
 		this.filter = filter == null ? Filter.INCLUDE : filter;
 	}
 
-	public String getTypeName() {
-		return typeName;
-	}
-
-	public String[] getPropertyNames() {
-		return propertyNames;
-	}
-
 	public void setPropertyNames(List<String> propertyNames) {
 		this.propertyNames = propertyNames == null ? null : propertyNames.toArray(new String[0]);
-	}
-
-	public CoordinateReferenceSystem getCoordinateSystem() {
-		return coordinateSystem;
 	}
 
 	public void setCoordinateSystem(CoordinateReferenceSystem coordinateSystem) {

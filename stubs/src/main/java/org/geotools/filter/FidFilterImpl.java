@@ -1,7 +1,6 @@
 package org.geotools.filter;
 
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.opengis.feature.Feature;
@@ -12,18 +11,12 @@ import org.opengis.filter.identity.Identifier;
  * Plain stand-in for the GeoTools class of the same name, written from this project's calls: passes features whose id is one of the given ids.
  */
 public class FidFilterImpl implements Id {
-	private final Set<Identifier> ids;
 	private final Set<String> idTexts = new HashSet<String>();
 
 	public FidFilterImpl(Set<Identifier> ids) {
-		this.ids = new LinkedHashSet<Identifier>(ids);
 		for (Identifier id : ids) {
 			idTexts.add(String.valueOf(id.getID()));
 		}
-	}
-
-	public Set<Identifier> getIdentifiers() {
-		return ids;
 	}
 
 	public boolean evaluate(Object object) {

@@ -28,14 +28,6 @@ public class GeometryFilterImpl implements Filter {
 		this.distance = distance;
 	}
 
-	public Expression getExpression1() {
-		return expression1;
-	}
-
-	public Expression getExpression2() {
-		return expression2;
-	}
-
 	public boolean evaluate(Object object) {
 		Geometry g1 = toGeometry(expression1.evaluate(object));
 		Geometry g2 = toGeometry(expression2.evaluate(object));

@@ -16,10 +16,6 @@ public abstract class LogicFilterImpl implements Filter {
 		this.children = new ArrayList<Filter>(children);
 	}
 
-	public List<Filter> getChildren() {
-		return children;
-	}
-
 	public Iterator<Filter> getFilterIterator() {
 		return children.iterator();
 	}

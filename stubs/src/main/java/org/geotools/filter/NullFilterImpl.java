@@ -14,10 +14,6 @@ public class NullFilterImpl implements Filter {
 		this.expression = expression;
 	}
 
-	public Expression getExpression() {
-		return expression;
-	}
-
 	public boolean evaluate(Object object) {
 		return expression.evaluate(object) == null;
 	}

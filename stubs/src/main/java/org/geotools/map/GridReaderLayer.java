@@ -16,14 +16,6 @@ public class GridReaderLayer extends Layer {
 		this.style = style;
 	}
 
-	public AbstractGridCoverage2DReader getReader() {
-		return reader;
-	}
-
-	public Style getStyle() {
-		return style;
-	}
-
 	public ReferencedEnvelope getBounds() {
 		return reader.getOriginalEnvelope();
 	}

@@ -35,10 +35,6 @@ public class MapViewport {
 		}
 	}
 
-	public Rectangle getScreenArea() {
-		return screenArea;
-	}
-
 	public void setScreenArea(Rectangle screenArea) {
 		this.screenArea = new Rectangle(screenArea);
 	}

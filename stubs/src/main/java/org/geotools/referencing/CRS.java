@@ -20,7 +20,7 @@ import org.opengis.referencing.operation.MathTransform;
  * a FactoryException.
  */
 public final class CRS {
-	public static final Set<Integer> GEOGRAPHIC = new HashSet<Integer>(Arrays.asList(4326, 4490, 4214, 4610, 4269, 4258, 4555));
+	private static final Set<Integer> GEOGRAPHIC = new HashSet<Integer>(Arrays.asList(4326, 4490, 4214, 4610, 4269, 4258, 4555));
 
 	private static final Set<Integer> WEB_MERCATOR = new HashSet<Integer>(Arrays.asList(3857, 3785, 900913, 102100, 102113));
 

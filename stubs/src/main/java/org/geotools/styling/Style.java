@@ -4,5 +4,4 @@ package org.geotools.styling;
  * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a drawing style (the stand-in renderer draws nothing with it).
  */
 public interface Style {
-	String getName();
 }

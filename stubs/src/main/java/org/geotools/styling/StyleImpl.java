@@ -10,7 +10,7 @@ public class StyleImpl implements Style {
 		this.name = name;
 	}
 
-	public String getName() {
-		return name;
+	public String toString() {
+		return "Style[" + name + "]";
 	}
 }

@@ -1,10 +1,7 @@
 package org.opengis.filter;
 
-import java.util.List;
-
 /**
  * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: passes what all its children pass.
  */
 public interface And extends Filter {
-	List<Filter> getChildren();
 }

@@ -1,12 +1,7 @@
 package org.opengis.filter;
 
-import java.util.Set;
-
-import org.opengis.filter.identity.Identifier;
-
 /**
  * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: passes features whose id is in the set.
  */
 public interface Id extends Filter {
-	Set<Identifier> getIdentifiers();
 }

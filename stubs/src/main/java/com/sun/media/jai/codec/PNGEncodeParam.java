@@ -15,10 +15,6 @@ public class PNGEncodeParam {
 		return new PNGEncodeParam();
 	}
 
-	public int getBitDepth() {
-		return bitDepth;
-	}
-
 	public void setBitDepth(int bitDepth) {
 		this.bitDepth = bitDepth;
 	}
