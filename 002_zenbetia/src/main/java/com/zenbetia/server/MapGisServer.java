@@ -159,6 +159,15 @@ public class MapGisServer implements GisServer
 		client.setGisPort(port);
 	}
 
+	/**
+	 * Host of the GIS server (the Map.Config item's addr). An empty addr keeps 127.0.0.1.
+	 */
+	public void setAddr(String addr)
+	{
+		if(addr!=null&&!addr.isEmpty())
+			client.setServerIP(addr);
+	}
+
 	
 	@Override
 	public boolean Start(String mapPath,String workDir,String baseUrl) 
@@ -1366,6 +1375,7 @@ public class MapGisServer implements GisServer
 		{
 			LocDataQueryOpr o = new LocDataQueryOpr();
 			o.locName = opt.text;
+			o.layerCode = opt.layerCode;
 			if(opt.layerCode==null||opt.layerCode.isEmpty())
 			{
 				// With no layer code, the place search defaults to these three codes. They match

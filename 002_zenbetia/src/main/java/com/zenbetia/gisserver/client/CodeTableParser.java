@@ -17,12 +17,12 @@ final class CodeTableParser
 	implements Serializable
 {
 	// 分析过程中，要使用的变量
-	private int lastId = 0;
+	private String lastId = "";
 	private String lastValue = "";
 	
 	// 分析过程中，要保存的结构
-	private Hashtable<Integer, String> opCodes = new Hashtable<Integer, String>(100);
-	private Hashtable<Integer, String> errCodes = new Hashtable<Integer, String>(100);
+	private Hashtable<String, String> opCodes = new Hashtable<String, String>(100);
+	private Hashtable<String, String> errCodes = new Hashtable<String, String>(100);
 
 	/**
 	 * 根据输入的XML代码表文件，构造相应的解析器
@@ -61,12 +61,12 @@ final class CodeTableParser
 			for (int c = 0; c < attrs.getLength(); c++)
 			{
 				if (attrs.getQName(c).equals("id")) {
-					lastId = Integer.parseInt(attrs.getValue(c));
+					lastId = attrs.getValue(c);
 				} else if (attrs.getQName(c).equals("value")) {
 					lastValue = attrs.getValue(c);
 				}
 			}
-			opCodes.put(new Integer(lastId), lastValue);
+			opCodes.put(lastId, lastValue);
 		}
 		// 读取错误代码结构
 		if (qName.equals("ErrCode") && attrs != null)
@@ -74,12 +74,12 @@ final class CodeTableParser
 			for (int c = 0; c < attrs.getLength(); c++)
 			{
 				if (attrs.getQName(c).equals("id")) {
-					lastId = Integer.parseInt(attrs.getValue(c));
+					lastId = attrs.getValue(c);
 				} else if (attrs.getQName(c).equals("value")) {
 					lastValue = attrs.getValue(c);
 				}
 			}
-			errCodes.put(new Integer(lastId), lastValue);
+			errCodes.put(lastId, lastValue);
 		}		
 	}
 	
@@ -87,7 +87,7 @@ final class CodeTableParser
 	 * 获取操作代码对照表
 	 * @return 操作代码对照表
 	 */
-	public final Hashtable<Integer, String> getOpCodes() {
+	public final Hashtable<String, String> getOpCodes() {
 		return this.opCodes;
 	}
 	
@@ -95,7 +95,7 @@ final class CodeTableParser
 	 * 获取错误代码对照表
 	 * @return 错误代码对照表
 	 */
-	public final Hashtable<Integer, String> getErrCodes() {
+	public final Hashtable<String, String> getErrCodes() {
 		return this.errCodes;
 	}
 }

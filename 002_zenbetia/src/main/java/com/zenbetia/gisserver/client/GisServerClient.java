@@ -55,8 +55,8 @@ public class GisServerClient {
 
 	private BaseResultInfo result;
 	private Calendar operTime;
-	private Hashtable<Integer, String> operDescs = new Hashtable<Integer, String>(100);
-	private Hashtable<Integer, String> errDescs = new Hashtable<Integer, String>(100);
+	private Hashtable<String, String> operDescs = new Hashtable<String, String>(100);
+	private Hashtable<String, String> errDescs = new Hashtable<String, String>(100);
 
 	private boolean oprFlish; // 操作是否完成标志
 	public String getUserIP() {
@@ -178,8 +178,8 @@ public class GisServerClient {
 		File logPath = new File(logDir);
 		try {
 			if (!logPath.exists())
-				logPath.createNewFile();
-			PNodeData.WriteLogFile(logDir + "\\" + logFile, logLine);
+				logPath.mkdirs();
+			LicenseServerClient.writeLog(logDir + "\\" + logFile, logLine);
 		} catch (Exception ex) {
 			// 写日志失败时忽略
 		}
@@ -240,8 +240,8 @@ public class GisServerClient {
 		File logPath = new File(logDir);
 		try {
 			if (!logPath.exists())
-				logPath.createNewFile();
-			PNodeData.WriteLogFile(logDir + "\\" + logFile, log);
+				logPath.mkdirs();
+			LicenseServerClient.writeLog(logDir + "\\" + logFile, log);
 		} catch (Exception ex) {
 			// 写日志失败时忽略
 		}
@@ -283,9 +283,9 @@ public class GisServerClient {
 		String errDescFile = errDescDir + "\\" + operDescfileName;
 		// The maps read from the description file replace the ones created with the fields. The
 		// code lookups in GetOperDescByCode and GetErrDescByCode use these maps.
-		FramePipe pipe = new FramePipe(errDescFile); // 读取描述文件
-		operDescs = pipe.getOperDescs();
-		errDescs = pipe.getErrDescs();
+		CodeTableParser pipe = new CodeTableParser(errDescFile); // 读取描述文件
+		operDescs = pipe.getOpCodes();
+		errDescs = pipe.getErrCodes();
 	}
 
 	/**
@@ -300,12 +300,12 @@ public class GisServerClient {
 		String rtnData = "";
 		// 1.初始化网络连接
 		AuxConnection netConn = new AuxConnection();
-		// The connect call is outside the try, so only a failure in sendText is turned into an
+		// The setServer call is outside the try, so only a failure in sendString is turned into an
 		// empty string.
-		netConn.connect(serverIP, gisPort);
+		netConn.setServer(serverIP, gisPort);
 		// 2.发送请求，并等待反馈数据
 		try {
-			rtnData = netConn.sendText(data);
+			rtnData = netConn.sendString(data);
 		} catch (Exception ex) {
 			// 通信失败时返回空串
 		}
@@ -322,12 +322,12 @@ public class GisServerClient {
 	public BaseResultInfo SendRequest(BaseSerialOper request) throws Exception {
 		// 1.初始化网络连接
 		AuxConnection netConn = new AuxConnection();
-		netConn.connect(serverIP, gisPort);
+		netConn.setServer(serverIP, gisPort);
 		// 2.发送请求，并等待反馈数据
 		operTime = Calendar.getInstance();
 		byte[] rtnData = null;
 		BaseResultInfo ret_value = new BaseResultInfo();
-		rtnData = netConn.sendRequest(request);
+		rtnData = netConn.sendObject(request);
 
 		// 3.对反馈数据进行处理
 		// 正确的返回数据,注意只对命令头进行串行化,因此要检测出命令头
@@ -375,7 +375,7 @@ public class GisServerClient {
 				}
 			}
 		} else {// 失败 报错码
-			String errcode = netConn.getErrCode();
+			String errcode = netConn.getLastError();
 			// The error code from the connection is mapped from "ErrNull" to "ErrCommunication"
 			// before it is stored as RtnCode.
 			if (errcode == "ErrNull")
@@ -410,12 +410,12 @@ public class GisServerClient {
 		AuxConnection netConn = new AuxConnection();
 		// This returns the raw reply bytes without parsing them and without updating result. It
 		// returns null if sending throws.
-		netConn.connect(serverIP, gisPort);
+		netConn.setServer(serverIP, gisPort);
 		// 2.发送请求，并等待反馈数据
 		operTime = Calendar.getInstance();
 		byte[] rtnData = null;
 		try {
-			rtnData = netConn.sendRequest(request);
+			rtnData = netConn.sendObject(request);
 		} catch (Exception ex) {
 			// 通信失败时返回null
 		}
@@ -559,7 +559,7 @@ public class GisServerClient {
 			// This reads result, the field set by the last successful SendRequest. Only the text
 			// after the first '#' of the extension data is wrapped in a <Layers> root before it is
 			// deserialized.
-			String data = PNodeData.bytesToString(result.rtnData);
+			String data = LicenseServerClient.bytesToString(result.rtnData);
 			int intPos = data.indexOf("#");
 			// A '#' at index 0, or no '#' at all, leaves rltLayers null.
 			if (intPos > 0) { // 提取第二部分数据
@@ -712,7 +712,7 @@ public class GisServerClient {
 		if (IsRequestSucc(rltInfo) > 0) {
 			// The extension data is expected as "count#...<xmlDocument>...</xmlDocument>". A count
 			// of 0 returns null, and text that is not a number makes parseInt throw.
-			String data = PNodeData.bytesToString(rltInfo.rtnData);
+			String data = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			// 1 先取出第一个字符串中的数字，看看是不是0
 			int intPos = data.indexOf("#");
 			if (intPos > 0) {
@@ -756,7 +756,7 @@ public class GisServerClient {
 		BaseResultInfo rltInfo = TrySendRequest(ioData);
 		// 3.解析返回数据
 		if (IsRequestSucc(rltInfo) > 0) {
-			String xmlDoc = PNodeData.bytesToString(rltInfo.rtnData);
+			String xmlDoc = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			if (xmlDoc.length() > 0) {
 				// The <att> elements are renamed to <Attribute> so that they bind to the response
 				// classes. The same renaming is done in Find, LayerQuery, AccidentSearch,
@@ -788,7 +788,7 @@ public class GisServerClient {
 		BaseResultInfo rltInfo = TrySendRequest(request);
 		// 3.解析返回数据
 		if (IsRequestSucc(rltInfo) > 0) {
-			String xmlDoc = PNodeData.bytesToString(rltInfo.rtnData);
+			String xmlDoc = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			if (xmlDoc.length() > 0) {
 				xmlDoc = xmlDoc.replaceAll("<att>", "<Attribute>");
 				xmlDoc = xmlDoc.replaceAll("</att>", "</Attribute>");
@@ -818,7 +818,7 @@ public class GisServerClient {
 		BaseResultInfo rltInfo = TrySendRequest(ioData);
 		// 3.解析返回数据
 		if (IsRequestSucc(rltInfo) > 0) {
-			String xmlDoc = PNodeData.bytesToString(rltInfo.rtnData);
+			String xmlDoc = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			if (xmlDoc.length() > 0) {
 				xmlDoc = xmlDoc.replaceAll("<att>", "<Attribute>");
 				xmlDoc = xmlDoc.replaceAll("</att>", "</Attribute>");
@@ -853,7 +853,7 @@ public class GisServerClient {
 
 		// 3.解析返回数据
 		if (IsRequestSucc(rltInfo) > 0) {
-			String xmlDoc = PNodeData.bytesToString(rltInfo.rtnData);
+			String xmlDoc = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			if (xmlDoc.length() > 0) {
 				xmlDoc = xmlDoc.replaceAll("<att>", "<Attribute>");
 				xmlDoc = xmlDoc.replaceAll("</att>", "</Attribute>");
@@ -888,7 +888,7 @@ public class GisServerClient {
 		// 2.发送请求，并处理返回结果
 		BaseResultInfo rltInfo = TrySendRequest(request);
 		if (IsRequestSucc(rltInfo) > 0) {
-			String data = PNodeData.bytesToString(rltInfo.rtnData);
+			String data = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			dbMtaInfos = (DbMetaInfos) XmlSerialization.DeserializerXml_JAXB(
 					data, null);
 		}
@@ -914,7 +914,7 @@ public class GisServerClient {
 		BaseResultInfo rltInfo = TrySendRequest(transectAnalysis);
 		// 3.解析返回数据
 		if (IsRequestSucc(rltInfo) > 0) {
-			String xmlDoc = PNodeData.bytesToString(rltInfo.rtnData);
+			String xmlDoc = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			if (xmlDoc.length() > 0) {
 				xmlDoc = xmlDoc.replaceAll("<att>", "<Attribute>");
 				xmlDoc = xmlDoc.replaceAll("</att>", "</Attribute>");
@@ -951,7 +951,7 @@ public class GisServerClient {
 		BaseResultInfo rltInfo = TrySendRequest(request);
 		// 3.解析返回数据
 		if (IsRequestSucc(rltInfo) > 0) {
-			String xmlDoc = PNodeData.bytesToString(rltInfo.rtnData);
+			String xmlDoc = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			if (xmlDoc.length() > 0) {
 				xmlDoc = xmlDoc.replaceAll("<att>", "<Attribute>");
 				xmlDoc = xmlDoc.replaceAll("</att>", "</Attribute>");
@@ -981,7 +981,7 @@ public class GisServerClient {
 		BaseResultInfo rltInfo = TrySendRequest(request);
 		// 3.解析返回数据
 		if (IsRequestSucc(rltInfo) > 0) {
-			String xmlDoc = PNodeData.bytesToString(rltInfo.rtnData);
+			String xmlDoc = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			if (xmlDoc.length() > 0) {
 				xmlDoc = xmlDoc.replaceAll("<att>", "<Attribute>");
 				xmlDoc = xmlDoc.replaceAll("</att>", "</Attribute>");
@@ -1013,7 +1013,7 @@ public class GisServerClient {
 		BaseResultInfo rltInfo = TrySendRequest(request);
 		if (IsRequestSucc(rltInfo) > 0) {
 			// 3.解析数据
-			String xmlDoc = PNodeData.bytesToString(rltInfo.rtnData);
+			String xmlDoc = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			// An empty reply leaves the result null, without attempting to deserialize it.
 			if (xmlDoc.length() > 0) {
 				statNetOut = (StatisticNetResponse) XmlSerialization
@@ -1034,7 +1034,7 @@ public class GisServerClient {
 		BaseResultInfo rltInfo = TrySendRequest(request);
 		if (IsRequestSucc(rltInfo) > 0) {
 			// 3.获取返回结果,解析
-			String data = PNodeData.bytesToString(rltInfo.rtnData);
+			String data = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			if (data.length() > 0) {
 				templates = new ArrayList<String>();
 				// String.split keeps empty entries in the middle but drops trailing ones, so
@@ -1093,7 +1093,7 @@ public class GisServerClient {
 		BaseResultInfo rltInfo = TrySendRequest(data);
 		// 3.解析返回结果包，如果成功，返回剖面图数据串
 		if (IsRequestSucc(rltInfo) > 0) {
-			String retValue = PNodeData.bytesToString(rltInfo.rtnData);
+			String retValue = LicenseServerClient.bytesToString(rltInfo.rtnData);
 			// An empty reply gives null rather than an empty string.
 			if (retValue.length() > 0)
 				rtnData = retValue;

@@ -27,6 +27,13 @@ public class LSClient {
 	public void SetServerAddr(String addr) {
 		client.setServerAddr(addr);
 	}
+
+	/**
+	 * 设置许可授权服务器的端口（默认12000）
+	 */
+	public void SetServerPort(int port) {
+		client.setServerPort(port);
+	}
 	
 	/**
 	 * 设置等待服务器返回的超时时间，单位：秒

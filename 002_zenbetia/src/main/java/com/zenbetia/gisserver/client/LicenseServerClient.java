@@ -37,6 +37,13 @@ final class LicenseServerClient
 	public final void setServerAddr(String addr) {
 		this.serverAddr = addr;
 	}
+
+	/**
+	 * 设置要联接的服务器端口
+	 */
+	public final void setServerPort(int port) {
+		this.serverPort = port;
+	}
 	
 	/**
 	 * 设置网络信息超时时间，返回原先的超时时间，单位：秒
