@@ -8,12 +8,12 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * 1)GPS<--->百度
@@ -280,9 +280,8 @@ public class BaiduConvert {
 	 * of propagating.
 	 */
 	private static String decodeBase64(String input) {
-		BASE64Decoder decoder = new BASE64Decoder();
 		try {
-			byte[] ret = decoder.decodeBuffer(input);
+			byte[] ret = Base64.getMimeDecoder().decode(input);
 			return new String(ret);
 		} catch (Exception e) {
 			return null;

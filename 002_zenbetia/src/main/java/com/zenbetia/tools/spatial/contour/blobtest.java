@@ -11,6 +11,7 @@ import com.zenbetia.db.IECityDb;
 import com.zenbetia.define.common.DB_INFO;
 import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.QueryFilter;
+import com.zenbetia.util.BASE64Encoder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -30,13 +31,9 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
-
-import org.postgresql.util.Base64;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class blobtest {
 
@@ -61,11 +58,11 @@ public class blobtest {
 	public static void main(String[] args) {
 		byte[] bytes=objct2Bytes("{'type':1, 'value':{p1:{},p2:{}}}");
 		String s=(new BASE64Encoder()).encode(bytes);
-		BASE64Decoder decoder = new BASE64Decoder();
+		Base64.Decoder decoder = Base64.getMimeDecoder();
 		try {
-			String o=(String)bytes2Objct(decoder.decodeBuffer(s));
+			String o=(String)bytes2Objct(decoder.decode(s));
 			System.out.println(o);
-		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		System.out.println(s);
@@ -133,7 +130,7 @@ public class blobtest {
 			System.out.println("success connect");  
 			byte[] bc=objct2Bytes("zifu");
 			System.out.println("Length = " + bc.length);
-			String s=Base64.encodeBytes(bc, 0, bc.length);
+			String s=Base64.getEncoder().encodeToString(bc);
 			System.out.println("s = " + s.length());
 
 			String sql      = "insert into project_test(gid,data) values(?,?)";  
