@@ -1033,7 +1033,7 @@ public class ConvertBase {
                     pt = BLH2XYZ(this.ellipseType, pt.getX(), pt.getY(), 0);
                     pt = SevenParamTransReverse(this.sevenParam, pt.getX(), pt.getY(),
                             pt.getZ());
-                    pt = XYZ2BL(this.ellipseType, pt.getX(), pt.getY(), pt.getZ());
+                    pt = XYZ2BL((short) 3, pt.getX(), pt.getY(), pt.getZ());
                     break;
                 case 5:
                     XGS = XGS - twoParam.y_off;
@@ -1061,7 +1061,7 @@ public class ConvertBase {
                     pt = BLH2XYZ(this.ellipseType, pt.getX(), pt.getY(), 0);
                     pt = SevenParamTransReverseTG(this.sevenParamReverse, pt.getX(), pt.getY(),
                             pt.getZ());
-                    // Types 21 and default finish on ellipse 3, not on this.ellipseType.
+                    // Types 3, 21 and default finish on ellipse 3, where CoorTrans starts.
                     pt = XYZ2BL((short) 3, pt.getX(), pt.getY(), pt.getZ());
                     break;
                 default:
