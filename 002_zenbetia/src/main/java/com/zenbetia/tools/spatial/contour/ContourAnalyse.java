@@ -1227,17 +1227,17 @@ public class ContourAnalyse {
 			}
 
 			if (option.bSaveIdwPoint) {
-				int numberTotal = gridValues[0].length;
+				int numberTotal = gridValues.length * gridX.length;
 				for (int i = 0; i < numberTotal; i++) {
 					int id = i + 1;
 					com.zenbetia.geometry.Point cPoint = new com.zenbetia.geometry.Point();
 					Feature feature = idwFc.createFeature();
-					feature.setValue(option.valueField, gridValues[2][i]);
+					feature.setValue(option.valueField, gridValues[i / gridX.length][i % gridX.length]);
 					feature.setValue("xlh", id);
 					setFeatureValues(feature, option.outFields,
 							option.outFieldValues);
-					cPoint.setX(gridValues[0][i]);
-					cPoint.setY(gridValues[1][i]);
+					cPoint.setX(gridX[i % gridX.length]);
+					cPoint.setY(gridY[i / gridX.length]);
 					feature.setGeometry(cPoint);
 					try {
 						idwFc.append(feature);
@@ -1287,7 +1287,7 @@ public class ContourAnalyse {
 				Polygon polygon = contourPolygons.get(i);
 				List<PointD> pList = polygon.OutLine.PointList;
 
-				Feature feature = lineFc.createFeature();
+				Feature feature = polygonFc.createFeature();
 				feature.setValue(option.valueField, polygon.LowValue);
 				feature.setValue("xlh", id);
 				setFeatureValues(feature, option.outFields,
@@ -1360,17 +1360,17 @@ public class ContourAnalyse {
 			}
 
 			if (option.bSaveIdwPoint) {
-				int numberTotal = gridValues[0].length;
+				int numberTotal = gridValues.length * gridX.length;
 				for (int i = 0; i < numberTotal; i++) {
 					int id = i + 1;
 					com.zenbetia.geometry.Point cPoint = new com.zenbetia.geometry.Point();
 					Feature feature = idwFc.createFeature();
-					feature.setValue(option.valueField, gridValues[2][i]);
+					feature.setValue(option.valueField, gridValues[i / gridX.length][i % gridX.length]);
 					feature.setValue("xlh", id);
 					setFeatureValues(feature, option.outFields,
 							option.outFieldValues);
-					cPoint.setX(gridValues[0][i]);
-					cPoint.setY(gridValues[1][i]);
+					cPoint.setX(gridX[i % gridX.length]);
+					cPoint.setY(gridY[i / gridX.length]);
 					feature.setGeometry(cPoint);
 					try {
 						idwFc.append(feature);
@@ -1454,7 +1454,7 @@ public class ContourAnalyse {
 				Polygon polygon = contourPolygons.get(i);
 				List<PointD> pList = polygon.OutLine.PointList;
 
-				Feature feature = lineFc.createFeature();
+				Feature feature = polygonFc.createFeature();
 				feature.setValue(option.valueField, polygon.LowValue);
 				feature.setValue("xlh", id);
 				setFeatureValues(feature, option.outFields,
@@ -1593,9 +1593,9 @@ public class ContourAnalyse {
 		for (int i = 0; i < option.outFields.size(); i++) {
 			String[] strTmp = option.outFields.get(i).split(":");
 			if (strTmp.length >= 2) {
-				if (strTmp[0].contains("int") || strTmp[0].contains("double")
-						|| strTmp[0].contains("num")
-						|| strTmp[0].contains("float")) {
+				if (strTmp[1].contains("int") || strTmp[1].contains("double")
+						|| strTmp[1].contains("num")
+						|| strTmp[1].contains("float")) {
 					where += " and " + strTmp[0] + "=" + option.outFieldValues.get(i);
 				} else {
 					where += " and " + strTmp[0] + "=" + "'"
@@ -1612,6 +1612,7 @@ public class ContourAnalyse {
 		}
 
 		filter.setOutFields("*");
+		filter.setWhere(where);
 		List<Record> list = tableClass.search(filter);
 
 		if (list.size() == 0) {
@@ -1639,9 +1640,9 @@ public class ContourAnalyse {
 		for (int i = 0; i < option.outFields.size(); i++) {
 			String[] strTmp = option.outFields.get(i).split(":");
 			if (strTmp.length >= 2) {
-				if (strTmp[0].contains("int") || strTmp[0].contains("double")
-						|| strTmp[0].contains("num")
-						|| strTmp[0].contains("float")) {
+				if (strTmp[1].contains("int") || strTmp[1].contains("double")
+						|| strTmp[1].contains("num")
+						|| strTmp[1].contains("float")) {
 					where += " and " + strTmp[0] + "=" + option.outFieldValues.get(i);
 				} else {
 					where += " and " + strTmp[0] + "=" + "'"
@@ -1654,6 +1655,7 @@ public class ContourAnalyse {
 		idwFc = this.workspace.getFeatureClass(idwLayerName);
 
 		filter.setOutFields(option.valueField);
+		filter.setWhere(where);
 		filter.setReturnGeometry(true);
 
 		List<Feature> list = idwFc.search(filter);
@@ -1675,12 +1677,17 @@ public class ContourAnalyse {
 			throw new EcityException("确定已经做了插值分析!");
 		}
 
-		gridValues = new double[3][pointsList.size()];
+		// 按坐标放回[行][列]格网
+		int[] dims = gridSize(option.idw_wgLength);
+		gridValues = new double[dims[0]][dims[1]];
+		for (double[] row : gridValues) {
+			java.util.Arrays.fill(row, noDataValue);
+		}
 		for (int i = 0; i < pointsList.size(); i++) {
 			Point pt = pointsList.get(i);
-			gridValues[0][i] = pt.getX();
-			gridValues[1][i] = pt.getY();
-			gridValues[2][i] = pt.getZ();
+			int col = (int) Math.round((pt.getX() - xmin) / (xmax - xmin) * (dims[1] - 1));
+			int row = (int) Math.round((pt.getY() - ymin) / (ymax - ymin) * (dims[0] - 1));
+			gridValues[row][col] = pt.getZ();
 		}
 		System.out.println("db idw point-number:" + pointsList.size() + " "
 				+ new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date()));
