@@ -11,7 +11,6 @@ import com.zenbetia.db.IECityDb;
 import com.zenbetia.define.common.DB_INFO;
 import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.QueryFilter;
-import com.zenbetia.util.BASE64Encoder;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -31,9 +30,12 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.util.Base64;
 import java.util.Calendar;
 import java.util.List;
+
+import java.util.Base64;
+
+import com.zenbetia.util.BASE64Encoder;
 
 public class blobtest {
 
@@ -58,9 +60,8 @@ public class blobtest {
 	public static void main(String[] args) {
 		byte[] bytes=objct2Bytes("{'type':1, 'value':{p1:{},p2:{}}}");
 		String s=(new BASE64Encoder()).encode(bytes);
-		Base64.Decoder decoder = Base64.getMimeDecoder();
 		try {
-			String o=(String)bytes2Objct(decoder.decode(s));
+			String o=(String)bytes2Objct(Base64.getMimeDecoder().decode(s));
 			System.out.println(o);
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
