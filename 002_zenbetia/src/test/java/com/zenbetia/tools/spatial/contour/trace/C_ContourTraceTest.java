@@ -1,0 +1,46 @@
+package com.zenbetia.tools.spatial.contour.trace;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
+
+import org.junit.jupiter.api.Test;
+
+import com.zenbetia.tools.spatial.contour.define.Cmou_ContourLine;
+import com.zenbetia.tools.spatial.contour.define.Cmou_Point;
+
+class C_ContourTraceTest {
+
+	@Test
+	void tracesLinesAtEachLevelOfTheInterval() {
+		// samples of the plane z = x + 2y on a 100 x 100 square
+		List<C_Vertex> samples = new ArrayList<C_Vertex>();
+		for (int i = 0; i <= 10; i++) {
+			for (int j = 0; j <= 10; j++) {
+				C_Vertex v = new C_Vertex();
+				v.x = j * 10;
+				v.y = i * 10;
+				v.z = v.x + 2 * v.y;
+				samples.add(v);
+			}
+		}
+		C_Trianglate trianglate = new C_Trianglate(samples);
+		trianglate.Triangulate();
+		C_ContourTrace trace = new C_ContourTrace(trianglate);
+		trace.d_Min = 0;
+		trace.d_Max = 300;
+		trace.CTrace_ContourLineTrace(50);
+
+		TreeSet<Double> levels = new TreeSet<Double>();
+		for (Cmou_ContourLine line : trace.list_ContourLine) {
+			levels.add(line.d_Value);
+			for (Cmou_Point p : line.list_Point) {
+				assertEquals(line.d_Value, p.X + 2 * p.Y, 1e-3);
+			}
+		}
+		// the 0 level touches the square only at a corner, so it gives no line
+		assertEquals(List.of(50.0, 100.0, 150.0, 200.0, 250.0, 300.0), new ArrayList<Double>(levels));
+	}
+}
