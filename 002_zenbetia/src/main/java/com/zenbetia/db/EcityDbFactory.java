@@ -170,8 +170,9 @@ public class EcityDbFactory {
 			}
 		}		
 		else if (dbType == EnumDbType.EnumDbTypeAccess) {
-			jdbcDriveName = "sun.jdbc.odbc.JdbcOdbcDriver";
-			jdbcUrl = "jdbc:odbc:driver={Microsoft Access Driver (*.mdb)};DBQ=" + dbUrl;
+			// UCanAccess reads the file itself (the JDBC-ODBC bridge is gone since Java 8).
+			jdbcDriveName = "net.ucanaccess.jdbc.UcanaccessDriver";
+			jdbcUrl = "jdbc:ucanaccess://" + dbUrl;
 			Properties pro = new Properties();
 			pro.put("charSet", "gb2312");
 			pro.put("user", "");

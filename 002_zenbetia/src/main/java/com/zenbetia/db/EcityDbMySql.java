@@ -142,7 +142,7 @@ public class EcityDbMySql extends EcityDbBase {
 	public DataTable executePreparedSqlForPage(String sql,
 			String[] paramType, Object[] param,int pageno,int pagesize)
 			throws EcityException {
-		String pagesql="";
+		String pagesql=sql+" limit "+(pageno-1)*pagesize+","+pagesize;
 		DataTable result = new DataTable();
 		 result=this.executePreparedSql(pagesql, paramType, param);
 		return result;

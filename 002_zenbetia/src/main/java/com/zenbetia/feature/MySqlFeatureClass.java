@@ -38,11 +38,11 @@ public class MySqlFeatureClass extends FeatureClass {
 						|| (col.equalsIgnoreCase(getShapeField()))) {
 					continue;
 				}
-				Object obj = feature.getStringValue(col);
+				String obj = feature.getStringValue(col);
 				if (((obj != null) && (obj.toString().length() != 0))
 						|| ((field.getDefval() != null) && (field.getDefval()
 								.length() != 0))) {
-					Object datavalue = getDefVal(feature, col,
+					String datavalue = getDefVal(feature, col,
 							field.getDefval());
 					String tmpValue = getValueByValueDataType(obj, datavalue,
 							field.getDatatype());

@@ -1,5 +1,8 @@
 package com.zenbetia.geometry.reader;
 
+import com.vividsolutions.jts.geom.Coordinate;
+import com.vividsolutions.jts.geom.CoordinateSequence;
+
 /**
  * A data class to temporarily hold Shape data
  */

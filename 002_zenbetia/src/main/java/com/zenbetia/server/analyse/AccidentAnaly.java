@@ -4,6 +4,7 @@ import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.define.common.DbMetaField;
 import com.zenbetia.define.common.DbMetaInfo;
 import com.zenbetia.define.common.DbMetaNetFeature;
+import com.zenbetia.define.map.LayerExpression;
 import com.zenbetia.define.map.SpatialReference;
 import com.zenbetia.define.server.option.AccidentOption;
 import com.zenbetia.define.server.option.ValveAreaOption;
@@ -92,7 +93,7 @@ public class AccidentAnaly {
 					snapExtent.setYmax(Double.parseDouble(geometry.split(",")[1]) + 0.5);
 
 					List<Integer> layerIdList = new ArrayList<Integer>();
-					List<String> fields = new ArrayList<String>();
+					List<LayerExpression> fields = new ArrayList<LayerExpression>();
 
 					for (int i = 0; i < metaInfos.size(); i++) {
 						List<DbMetaNetFeature> net = metaInfos.get(i).getNet();

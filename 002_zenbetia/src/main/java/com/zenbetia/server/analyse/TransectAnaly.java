@@ -229,7 +229,7 @@ public class TransectAnaly {
 	/**
 	 * Returns "" when no field carries the material property. The lookup error is only printed.
 	 */
-	private static String getMaterial(IFeatureClass ft_class, Feature f)
+	private static String getMaterial(IFeatureClass ft_class, Feature f) throws EcityException
 	{
 		String fieldName=null;
 		try{

@@ -882,7 +882,7 @@ public class EcityTableServer implements IEcityTableServer {
 		filter.setWhere(whereSql);
 
 		List<String> attNames = new ArrayList<String>();
-		List<String> attValues = new ArrayList<String>();
+		List<Object> attValues = new ArrayList<Object>();
 		String[] arrFields = attnames.split(",");
 		for (int i = 0; i < arrFields.length; i++) {
 			attNames.add(arrFields[i]);

@@ -1,0 +1,87 @@
+package com.zenbetia.db;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.zenbetia.TestDb;
+import com.zenbetia.datatable.DataTable;
+import com.zenbetia.define.common.DB_INFO;
+import com.zenbetia.exception.EcityException;
+
+import java.io.File;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.MethodSource;
+
+/**
+ * Paging, prepared SQL and (nested) transactions of IECityDb on each kind of database the
+ * factory opens here: PostgreSQL, MariaDB (mysql), a SQLite file and an Access file.
+ */
+class EcityDbKindsTest {
+
+	@TempDir
+	static File dir;
+
+	static Stream<String> kinds() {
+		return Stream.of("postgresql", "mysql", "sqlite", "access");
+	}
+
+	private static IECityDb open(String kind) throws EcityException {
+		String url;
+		if (kind.equals("sqlite"))
+			url = new File(dir, "kinds.db").getPath();
+		else if (kind.equals("access"))
+			url = new File(dir, "kinds.accdb").getPath() + ";newdatabaseversion=V2010";
+		else
+			url = TestDb.HOST + ":" + (kind.equals("mysql") ? TestDb.MYSQL_PORT : TestDb.PG_PORT) + ":" + TestDb.NAME;
+		boolean file = kind.equals("sqlite") || kind.equals("access");
+		return EcityDbFactory.createDb1(new DB_INFO(kind, url, file ? "" : TestDb.USER, file ? "" : TestDb.PASSWORD, 1, 2));
+	}
+
+	private static int[] gids(DataTable dt) throws EcityException {
+		int[] r = new int[dt.getRows().size()];
+		for (int i = 0; i < r.length; i++)
+			r[i] = dt.getRows().get(i).getInt("gid");
+		return r;
+	}
+
+	@ParameterizedTest
+	@MethodSource("kinds")
+	void pagingPreparedSqlAndRollback(String kind) throws EcityException {
+		IECityDb db = open(kind);
+		try {
+			db.executeSqlNoQuery("drop table zb_kinds_t");
+		} catch (EcityException e) {
+			// not there yet
+		}
+		db.executeSqlNoQuery("create table zb_kinds_t (gid integer, name varchar(20))");
+		for (int i = 1; i <= 5; i++)
+			assertEquals(1, db.executePreparedSqlNoQuery("insert into zb_kinds_t (gid, name) values (?, ?)",
+					new String[] { "int", "string" }, new Object[] { i, "n" + i }));
+
+		DataTable dt = db.executePreparedSql("select gid, name from zb_kinds_t where name = ?", new String[] { "string" },
+				new Object[] { "n3" });
+		assertEquals("n3", dt.getRows().get(0).getString("name"));
+
+		int[] page2 = gids(db.executeSqlForPage("select gid from zb_kinds_t order by gid", 2, 2));
+		assertEquals("[3, 4]", java.util.Arrays.toString(page2));
+		int[] page = gids(db.executePreparedSqlForPage("select gid from zb_kinds_t where gid > ? order by gid",
+				new String[] { "int" }, new Object[] { 1 }, 2, 2));
+		assertEquals("[4, 5]", java.util.Arrays.toString(page));
+
+		// the inner commit only closes the nested level; the outer rollback undoes both statements
+		db.beginTransaction();
+		db.executeSqlNoQuery("delete from zb_kinds_t where gid = 1");
+		db.beginTransaction();
+		db.executePreparedSqlNoQuery("delete from zb_kinds_t where gid = ?", new String[] { "int" }, new Object[] { 2 });
+		db.commitTransaction();
+		db.rollbackTransaction();
+		assertEquals(5L, db.executeSqlForTotal("select count(*) from zb_kinds_t").longValue());
+
+		db.beginTransaction();
+		db.executeSqlNoQuery("delete from zb_kinds_t where gid = 1");
+		db.commitTransaction();
+		assertEquals(4L, db.executeSqlForTotal("zb_kinds_t", "1=1").longValue());
+	}
+}
