@@ -148,7 +148,9 @@ public class EcityDbFactory {
 			if (data.length<3) {
 				throw EcityException.create(EnumErrDef.error_db_EcityDbFactory_cfg, dbUrl);
 			}
-			jdbcUrl="jdbc:postgresql://"+data[0]+":"+data[1]+"/"+data[2];
+			// autosave: a failed statement (the code probes tables and columns with a select that
+			// may fail) must not abort the open transaction, as it does not on the other databases.
+			jdbcUrl="jdbc:postgresql://"+data[0]+":"+data[1]+"/"+data[2]+"?autosave=always";
 		}
 		else if (dbType==EnumDbType.EnumDbTypeMysql) {
 			jdbcDriveName="com.mysql.jdbc.Driver";

@@ -171,7 +171,7 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
             type = 6;
         } else if (str.equalsIgnoreCase("multipoint")) {
             type = 2;
-        } else if (str.equalsIgnoreCase("multipolyline")) {
+        } else if (str.equalsIgnoreCase("multipolyline") || str.equalsIgnoreCase("multilinestring")) {
             type = 4;
         }
 
@@ -197,7 +197,7 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
         } else if (type == 2) {
             result = "MULTIPOINT";
         } else if (type == 4) {
-            result = "multipolyline";
+            result = "MULTILINESTRING"; // the PostGIS name; "multipolyline" is refused
         }
 
         return result;
@@ -285,8 +285,10 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
             col.f_geometry_column = "geom";
         }
 
+        boolean exists = false;
         try {
             DataTable dtCount = db.executeSql(sql);
+            exists = true;
 
             sql = "select * from GEOMETRY_COLUMNS where f_table_name='" + escapeLiteral(col.f_table_name) + "'";
             if (db.executeSql(sql).getRows().size() == 0) {
@@ -295,6 +297,8 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
 
             throw new EcityException(col.f_table_name + "\u5df2\u7ecf\u5b58\u5728!");
         } catch (Exception ex) {
+            if (exists) // the table is there: report it rather than create it again
+                throw (EcityException) ex;
             sql = "CREATE TABLE " + col.f_table_name + "(";
             sql += "gid serial NOT NULL,";
 

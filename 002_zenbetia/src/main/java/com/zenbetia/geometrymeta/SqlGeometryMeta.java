@@ -366,8 +366,10 @@ public class SqlGeometryMeta implements IGeometryMeta {
 			col.f_geometry_column = "geom";
 		}
 
+		boolean exists = false;
 		try {
 			DataTable dtCount = db.executeSql(sql);
+			exists = true;
 
 			sql = "select * from GEOMETRY_COLUMNS where f_table_name='" + escapeLiteral(col.f_table_name) + "'";
 			if (db.executeSql(sql).getRows().size() == 0) {
@@ -376,6 +378,8 @@ public class SqlGeometryMeta implements IGeometryMeta {
 
 			throw new EcityException(col.f_table_name + "\u5df2\u7ecf\u5b58\u5728!");
 		} catch (Exception ex) {
+			if (exists) // the table is there: report it rather than create it again
+				throw (EcityException) ex;
 			sql = "CREATE TABLE " + col.f_table_name + "(";
 			sql += "gid int IDENTITY(1,1) NOT NULL,";
 

@@ -313,7 +313,8 @@ public class PostgreMetaManager extends MetaManager {
 				createSql = createSql + "remark character varying(128) NULL,";
 				createSql = createSql + "adddate timestamp without time zone NULL,";
 				createSql = createSql + "dbtype integer NULL,";
-				createSql = createSql + "filename character varying(128) NULL";
+				createSql = createSql + "filename character varying(128) NULL,";
+				createSql = createSql + "creator character varying(64) NULL";
 
 				createSql = createSql + ")";
 
@@ -519,9 +520,9 @@ public class PostgreMetaManager extends MetaManager {
 					+ "'," + info.getDb_mode() + "," + "'" + escapeLiteral(info.getGlnet()) + "'";
 			sql = "insert into m_dbmeta(code,layername,describe,type,remark,db_mode,glnet) values(" + values + ")";
 			this.workspace.getDb().executeSqlNoQuery(sql);
-			_metas.get(this.objDb.getDbInfo().getUrl()).getListDbMetaInfo().add(info);
+			getMetas().getListDbMetaInfo().add(info);
 		} catch (Exception e) {
-			_metas.get(this.objDb.getDbInfo().getUrl()).getListDbMetaInfo().remove(info);
+			getMetas().getListDbMetaInfo().remove(info);
 			throw new EcityException(e.getMessage());
 		}
 	}
@@ -645,7 +646,7 @@ public class PostgreMetaManager extends MetaManager {
 			String insertSql = "insert into m_dbmeta(code,layername,describe,type,remark,db_mode,glnet) values(" + values + ")";
 			this.workspace.getDb().executeSqlNoQuery(insertSql);
 
-			_metas.get(this.objDb.getDbInfo().getUrl()).getListDbMetaInfo().add(info);
+			getMetas().getListDbMetaInfo().add(info);
 			for (int i = 0; i < info.getNet().size(); i++) {
 				appendANetFeatureClass(layername, (DbMetaNetFeature) info.getNet().get(i));
 			}
@@ -655,7 +656,7 @@ public class PostgreMetaManager extends MetaManager {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			_metas.get(this.objDb.getDbInfo().getUrl()).getListDbMetaInfo().remove(info);
+			getMetas().getListDbMetaInfo().remove(info);
 			throw new EcityException(e.getMessage());
 		}
 	}
