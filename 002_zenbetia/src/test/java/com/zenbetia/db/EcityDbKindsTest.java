@@ -5,11 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.zenbetia.TestDb;
 import com.zenbetia.datatable.DataTable;
 import com.zenbetia.define.common.DB_INFO;
+import com.zenbetia.define.common.PRODUCE_PARAM;
+import com.zenbetia.define.common.PRODUCE_RESULT;
+import com.zenbetia.define.enums.EnumDataType;
 import com.zenbetia.exception.EcityException;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.MethodSource;
@@ -65,10 +71,10 @@ class EcityDbKindsTest {
 		assertEquals("n3", dt.getRows().get(0).getString("name"));
 
 		int[] page2 = gids(db.executeSqlForPage("select gid from zb_kinds_t order by gid", 2, 2));
-		assertEquals("[3, 4]", java.util.Arrays.toString(page2));
+		assertEquals("[3, 4]", Arrays.toString(page2));
 		int[] page = gids(db.executePreparedSqlForPage("select gid from zb_kinds_t where gid > ? order by gid",
 				new String[] { "int" }, new Object[] { 1 }, 2, 2));
-		assertEquals("[4, 5]", java.util.Arrays.toString(page));
+		assertEquals("[4, 5]", Arrays.toString(page));
 
 		// the inner commit only closes the nested level; the outer rollback undoes both statements
 		db.beginTransaction();
@@ -83,5 +89,27 @@ class EcityDbKindsTest {
 		db.executeSqlNoQuery("delete from zb_kinds_t where gid = 1");
 		db.commitTransaction();
 		assertEquals(4L, db.executeSqlForTotal("zb_kinds_t", "1=1").longValue());
+	}
+
+	private static PRODUCE_PARAM param(EnumDataType type, PRODUCE_PARAM.EnumParamInOrOut dir, Object value) {
+		PRODUCE_PARAM p = new PRODUCE_PARAM();
+		p.setParamType(type);
+		p.setParamInOrOut(dir);
+		p.setValue(value);
+		return p;
+	}
+
+	@Test
+	void mysqlProcedureGivesOutValuesAndRows() throws EcityException {
+		IECityDb db = open("mysql");
+		db.executeSqlNoQuery("drop procedure if exists zb_kinds_p");
+		db.executeSqlNoQuery("create procedure zb_kinds_p(in n int, out label varchar(20))"
+				+ " begin set label = concat('n=', n); select n * 2 as doubled; end");
+		List<PRODUCE_RESULT> rets = db.executeCallRS("zb_kinds_p",
+				Arrays.asList(param(EnumDataType.enumDATA_INT, PRODUCE_PARAM.EnumParamInOrOut.enumParam_IN, 21),
+						param(EnumDataType.enumDATA_CHAR, PRODUCE_PARAM.EnumParamInOrOut.enumParam_OUT, null)));
+		// the OUT values first, then the rows the procedure selects
+		assertEquals("n=21", rets.get(0).getResult());
+		assertEquals(42, ((DataTable) rets.get(1).getResult()).getRows().get(0).getInt("doubled"));
 	}
 }
