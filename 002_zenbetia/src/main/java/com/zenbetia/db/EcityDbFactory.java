@@ -148,7 +148,9 @@ public class EcityDbFactory {
 			if (data.length<3) {
 				throw EcityException.create(EnumErrDef.error_db_EcityDbFactory_cfg, dbUrl);
 			}
-			jdbcUrl="jdbc:postgresql://"+data[0]+":"+data[1]+"/"+data[2];
+			// autosave: a failed statement (the code probes tables and columns with a select that
+			// may fail) must not abort the open transaction, as it does not on the other databases.
+			jdbcUrl="jdbc:postgresql://"+data[0]+":"+data[1]+"/"+data[2]+"?autosave=always";
 		}
 		else if (dbType==EnumDbType.EnumDbTypeMysql) {
 			jdbcDriveName="com.mysql.jdbc.Driver";
@@ -170,8 +172,9 @@ public class EcityDbFactory {
 			}
 		}		
 		else if (dbType == EnumDbType.EnumDbTypeAccess) {
-			jdbcDriveName = "sun.jdbc.odbc.JdbcOdbcDriver";
-			jdbcUrl = "jdbc:odbc:driver={Microsoft Access Driver (*.mdb)};DBQ=" + dbUrl;
+			// UCanAccess reads the file itself (the JDBC-ODBC bridge is gone since Java 8).
+			jdbcDriveName = "net.ucanaccess.jdbc.UcanaccessDriver";
+			jdbcUrl = "jdbc:ucanaccess://" + dbUrl;
 			Properties pro = new Properties();
 			pro.put("charSet", "gb2312");
 			pro.put("user", "");
