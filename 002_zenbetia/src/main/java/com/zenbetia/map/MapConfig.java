@@ -317,6 +317,12 @@ public class MapConfig
                 else if (confItem.mapdoc.endsWith(".civproj")) {
                     confItem.docType = 13;
                 }
+                else if (confItem.mapdoc.endsWith(".qgs")) {
+                    confItem.docType = DocTypes.DOC_QGIS;
+                }
+                else if (confItem.mapdoc.endsWith(".hgs")) {
+                    confItem.docType = DocTypes.DOC_HGIS;
+                }
 
 				// A later item with a name already loaded is silently dropped, so the first one
 				// wins.

@@ -39,6 +39,14 @@ public class GisServerManager {
 		}
 	}
 
+	// 停止并移除所有服务
+	public void RemoveAll() {
+		for (GisServer server : servers) {
+			server.Stop();
+		}
+		servers.clear();
+	}
+
 	// 获取空闲接口
 	public synchronized GisServer GetFreeGisServer() {
 		GisServer gisServer;

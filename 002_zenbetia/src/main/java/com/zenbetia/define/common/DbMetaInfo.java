@@ -9,6 +9,7 @@ import java.util.List;
 
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlTransient;
 import javax.xml.bind.annotation.XmlType;
 
 import org.codehaus.jettison.json.JSONArray;
@@ -29,6 +30,8 @@ import org.codehaus.jettison.json.JSONObject;
         "remark",
         "db_mode",
         "glnet",
+        "geometrytype",
+        "srid",
         "net"
 })
 public class DbMetaInfo implements Serializable {
@@ -44,6 +47,7 @@ public class DbMetaInfo implements Serializable {
     private int srid;
 
     // Starts null, and getAltRuleObj treats null as "no rules set".
+    @XmlTransient
     private JSONObject altRule=null;
 
     private List<DbMetaNetFeature> net=new ArrayList<DbMetaNetFeature>();

@@ -14,8 +14,6 @@ import javax.xml.bind.annotation.XmlType;
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType(name = "", propOrder = {
         "dno",
-        "major",
-        "minor",
         "dname",
         "clsid",
         "clsname",
@@ -31,7 +29,8 @@ import javax.xml.bind.annotation.XmlType;
         "netName",
         "geometrytype",
         "srid",
-        "fsdata"
+        "fsdata",
+        "listField"
 })
 public class DbMetaNetFeature implements Serializable {
     private  int dno;

@@ -86,7 +86,7 @@ public class TileManager {
 	public boolean ReadTileInfo() {
 		try {
 			// 读取地图范围 conf.cdi
-			String cdipath = this.basePath + "\\conf.cdi";
+			String cdipath = this.basePath + File.separator + "conf.cdi";
 			File cdifile = new File(cdipath);
 
 			// The features are set before newDocumentBuilder, because a builder keeps the settings
@@ -115,7 +115,7 @@ public class TileManager {
 			this.fullExtent.setYmax(Double.parseDouble(ymax));
 
 			// 读取地图切图信息 conf.xml
-			String tileInfoPath = this.basePath + "\\conf.xml";
+			String tileInfoPath = this.basePath + File.separator + "conf.xml";
 			File tileInfoFile = new File(tileInfoPath);
 			root = builder.parse(tileInfoFile).getDocumentElement();
 

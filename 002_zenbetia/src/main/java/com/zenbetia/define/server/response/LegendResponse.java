@@ -77,7 +77,7 @@ public class LegendResponse implements Serializable {
     // minScale defaults to 99999.0 and maxScale to 0. A layer whose scales are never set still
     // carries these values in the output.
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType( name = "LegendResponse",  propOrder = {
+    @XmlType( name = "",  propOrder = {
             "layerId",
             "layerName",
             "layerType",
