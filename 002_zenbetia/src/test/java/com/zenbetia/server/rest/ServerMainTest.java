@@ -1,0 +1,237 @@
+package com.zenbetia.server.rest;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zenbetia.TestDb;
+import com.zenbetia.datasource.ConnectionProperty;
+import com.zenbetia.datasource.WorkspaceFactory;
+import com.zenbetia.define.common.DB_INFO;
+import com.zenbetia.stubs.gisserver.GisServerStandIn;
+
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.codehaus.jettison.json.JSONArray;
+import org.codehaus.jettison.json.JSONObject;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The start against a home made from the sample home: an ArcGIS stand-in map, a MapGIS map on the
+ * stand-in GIS server, a .umap on PostGIS, a tile cache and the sample water net (as net "zbrest")
+ * in PostgreSQL; each route family called over HTTP.
+ */
+class ServerMainTest {
+
+	static final String SAMPLE = "home/";
+
+	@TempDir
+	static Path home;
+
+	static GisServerStandIn gis;
+	static ServerMain main;
+	static String base;
+	static HttpClient http = HttpClient.newHttpClient();
+	/** layer ids of the net's valves and pipes in the NetServer service */
+	static int valves, pipes;
+
+	@BeforeAll
+	static void start() throws Exception {
+		String db = "jdbc:postgresql://" + TestDb.HOST + ":" + TestDb.PG_PORT + "/" + TestDb.NAME;
+		try (Connection cx = DriverManager.getConnection(db, TestDb.USER, TestDb.PASSWORD); Statement st = cx.createStatement()) {
+			for (String t : new String[] { "", "_old", "_del" })
+				st.execute("drop table if exists zbrest_nod" + t + ", zbrest_lin" + t + ", zbrest_net" + t);
+			st.execute("drop table if exists zbrest_log, zbrest_m_mt, zbrest_m_mt_fld");
+			st.execute("do $$ begin if to_regclass('m_dbmeta') is not null then delete from m_dbmeta where layername = 'zbrest'; end if; end $$");
+			st.execute(sample("sql/water.sql"));
+		}
+		// the catalogue is cached per database: load it again with the new net
+		ConnectionProperty conn = new ConnectionProperty();
+		conn.connectionmode = "gdb";
+		conn.dbInfo = new DB_INFO("postgresql", TestDb.HOST + ":" + TestDb.PG_PORT + ":" + TestDb.NAME, TestDb.USER, TestDb.PASSWORD, 1, 3);
+		WorkspaceFactory.getWorkspace(conn).getMetaManager().init(true);
+
+		gis = new GisServerStandIn(0);
+		gis.start();
+		for (String f : new String[] { "maps/city.mxd", "tiles/conf.cdi", "tiles/conf.xml", "tiles/_alllayers/L00/R00000000/C00000000.png" }) {
+			Files.createDirectories(home.resolve(f).getParent());
+			Files.copy(Paths.get(SAMPLE, f), home.resolve(f));
+		}
+		Files.write(home.resolve("maps/city.umap"), sample("maps/city.umap").replace("5432/zenbetia#", TestDb.PG_PORT + "/" + TestDb.NAME + "#")
+				.replace("zenbetia@127.0.0.1", TestDb.USER + "@" + TestDb.HOST).replace("%3Dzenbetia", "%3D" + TestDb.PASSWORD).getBytes(StandardCharsets.UTF_8));
+		Files.createDirectories(home.resolve("conf"));
+		Files.write(home.resolve("conf/Map.Config"), ("<MapConfig>"
+				+ "<MapItem><name>city</name><mapdoc>maps/city.mxd</mapdoc><minInstance>1</minInstance><maxInstance>2</maxInstance></MapItem>"
+				+ "<MapItem><name>gis</name><mapdoc>maps/gis.mpj</mapdoc><addr>127.0.0.1</addr><port>" + gis.getPort() + "</port></MapItem>"
+				+ "<MapItem><name>open</name><mapdoc>maps/city.umap</mapdoc></MapItem>"
+				+ "<MapItem><name>tiles</name><mapdoc>tiles/conf.cdi</mapdoc></MapItem>"
+				+ "<MapItem><name>net</name><mapdoc></mapdoc><dsnlogpsw>postgresql:" + TestDb.HOST + ":" + TestDb.PG_PORT + ":" + TestDb.NAME
+				+ ":" + TestDb.USER + ":" + TestDb.PASSWORD + "</dsnlogpsw></MapItem>"
+				+ "<MapItem><name>off</name><mapdoc>maps/none.mxd</mapdoc><enable>false</enable></MapItem></MapConfig>").getBytes(StandardCharsets.UTF_8));
+
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		main = new ServerMain();
+		main.start(home.toString(), port);
+		base = "http://127.0.0.1:" + port;
+		for (JSONObject layer : list(get("/rest/services/NetServer/net?f=json").getJSONArray("layers"))) {
+			if (layer.getString("name").equals("zbrest_valve"))
+				valves = layer.getInt("id");
+			if (layer.getString("name").equals("zbrest_pipe"))
+				pipes = layer.getInt("id");
+		}
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		main.stop();
+		gis.close();
+	}
+
+	/** a file of the sample home, the water net renamed */
+	static String sample(String file) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(SAMPLE, file)), StandardCharsets.UTF_8).replace("water", "zbrest").replace("WATER", "ZBREST");
+	}
+
+	static HttpResponse<byte[]> send(HttpRequest.Builder request) throws Exception {
+		return http.send(request.build(), HttpResponse.BodyHandlers.ofByteArray());
+	}
+
+	static String text(String path) throws Exception {
+		return new String(send(HttpRequest.newBuilder(URI.create(base + path))).body(), StandardCharsets.UTF_8);
+	}
+
+	static JSONObject get(String path) throws Exception {
+		return new JSONObject(text(path));
+	}
+
+	static JSONObject post(String path, String form) throws Exception {
+		return new JSONObject(new String(send(HttpRequest.newBuilder(URI.create(base + path))
+				.header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(form))).body(), StandardCharsets.UTF_8));
+	}
+
+	static List<JSONObject> list(JSONArray a) throws Exception {
+		List<JSONObject> r = new ArrayList<JSONObject>();
+		for (int i = 0; i < a.length(); i++)
+			r.add(a.getJSONObject(i));
+		return r;
+	}
+
+	/** the values of one attribute over a reply's results or features */
+	static List<String> values(JSONArray results, String attribute) throws Exception {
+		List<String> r = new ArrayList<String>();
+		for (JSONObject o : list(results))
+			r.add(o.getJSONObject("attributes").getString(attribute));
+		return r;
+	}
+
+	@Test
+	void directoryAndServiceDescriptions() throws Exception {
+		JSONArray services = get("/rest/services?f=json").getJSONArray("services");
+		assertEquals("[{\"name\":\"city\",\"type\":\"MapServer\"},{\"name\":\"gis\",\"type\":\"MapServer\"},{\"name\":\"open\",\"type\":\"MapServer\"},"
+				+ "{\"name\":\"tiles\",\"type\":\"MapServer\"},{\"name\":\"net\",\"type\":\"NetServer\"}]", services.toString());
+		assertTrue(text("/rest/services").contains("<a href='/rest/services/NetServer/net'>"));
+
+		JSONObject city = get("/rest/services/city/MapServer?f=json");
+		assertEquals("City", city.getString("mapName"));
+		assertEquals("Pipes", city.getJSONArray("layers").getJSONObject(1).getString("name"));
+		assertEquals(30.0, city.getJSONObject("fullExtent").getDouble("xmax"));
+		assertTrue(text("/rest/services/city/MapServer").contains("<a href='/rest/services/NetServer/city/0'>Valves</a>"));
+		assertEquals("gis", get("/rest/services/gis/MapServer?f=json").getString("mapName"));
+		assertEquals("valves", get("/rest/services/open/MapServer?f=json").getJSONArray("layers").getJSONObject(0).getString("name"));
+		JSONObject tiles = get("/rest/services/tiles/MapServer?f=json");
+		assertEquals(3779.52, tiles.getJSONObject("tileInfo").getJSONArray("lods").getJSONObject(0).getDouble("scale"));
+		assertTrue(text("/rest/services/tiles/MapServer").contains("/rest/services/tiles/MapServer/tile/0/0/0'>Start Tile</a>"));
+		assertTrue(valves != pipes);
+		// the disabled item is not served
+		assertEquals("No map service off", get("/rest/services/off/MapServer?f=json").getJSONObject("error").getString("message"));
+	}
+
+	@Test
+	void layers() throws Exception {
+		JSONObject valve = get("/rest/services/city/MapServer/0");
+		assertEquals("Valves", valve.getString("name"));
+		assertEquals("caliber", valve.getJSONArray("fields").getJSONObject(2).getString("name"));
+		JSONObject pipe = get("/rest/services/NetServer/net/" + pipes);
+		assertEquals("zbrest_pipe", pipe.getString("description"));
+		assertTrue(pipe.getJSONArray("fields").toString().contains("\"name\":\"material\""));
+		assertEquals("valves", get("/rest/services/open/MapServer/0").getString("name"));
+	}
+
+	@Test
+	void identify() throws Exception {
+		JSONArray city = get("/rest/services/city/MapServer/identify?geometry=30,20&geometryType=esriGeometryPoint&tolerance=2"
+				+ "&mapExtent=0,0,40,30&imageDisplay=400,300,96&layers=all").getJSONArray("results");
+		assertEquals("[V3, DI]", List.of(city.getJSONObject(0).getString("value"), city.getJSONObject(1).getString("value")).toString());
+		JSONArray net = get("/rest/services/NetServer/net/identify?geometry=30,20&geometryType=esriGeometryPoint&tolerance=1&layers=all:"
+				+ valves + "," + pipes).getJSONArray("results");
+		assertEquals(List.of("200"), values(new JSONArray(list(net).stream().filter(r -> r.optString("layerName").equals("zbrest_nod")).toList()), "caliber"));
+		assertEquals(List.of("DI"), values(new JSONArray(list(net).stream().filter(r -> r.optString("layerName").equals("zbrest_lin")).toList()), "material"));
+		assertEquals(0, get("/rest/services/gis/MapServer/identify?geometry=1,1&layers=all").getJSONArray("results").length());
+	}
+
+	@Test
+	void find() throws Exception {
+		assertEquals(List.of("V2"), values(get("/rest/services/city/MapServer/find?searchText=V2&searchFields=name&layers=0").getJSONArray("results"), "name"));
+		assertEquals(List.of("DI"), values(get("/rest/services/NetServer/net/find?searchText=D&searchFields=material&layers=" + pipes).getJSONArray("results"), "material"));
+	}
+
+	@Test
+	void query() throws Exception {
+		assertEquals(List.of("V2", "V3"), values(get("/rest/services/city/MapServer/0/query?geometry=15,5,35,25&geometryType=esriGeometryEnvelope&outFields=name").getJSONArray("features"), "name"));
+		assertEquals("[2,3]", get("/rest/services/NetServer/net/" + valves + "/query?where=caliber%3E100&returnIdsOnly=true").getJSONArray("objectIds").toString());
+		assertEquals(2, get("/rest/services/NetServer/net/" + pipes + "/query?where=1=1&outFields=*&returnCountOnly=true").getInt("count"));
+		assertTrue(text("/rest/services/city/MapServer/0/query?where=1=1&returnIdsOnly=true&callback=cb").startsWith("cb({\"objectIdFieldName\""));
+		JSONObject error = get("/rest/services/NetServer/net/" + valves + "/query?where=1=1&pagesize=ten").getJSONObject("error");
+		assertEquals("Invalid parameter pagesize: ten", error.getString("message"));
+		assertTrue(Files.readString(home.resolve("logs/server.log")).contains("pagesize=ten"));
+	}
+
+	@Test
+	void exportImageAndFile() throws Exception {
+		JSONObject json = get("/rest/services/city/MapServer/export?bbox=0,0,40,30&size=100,80&format=png&f=json");
+		assertEquals(100, json.getInt("width"));
+		String href = json.getString("href");
+		assertTrue(href.startsWith(base + "/city/output/"), href);
+		byte[] file = send(HttpRequest.newBuilder(URI.create(href))).body();
+		assertEquals(80, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(file)).getHeight());
+		HttpResponse<byte[]> image = send(HttpRequest.newBuilder(URI.create(base + "/rest/services/city/MapServer/export?bbox=0,0,40,30&size=50,40&format=png&f=image")));
+		assertEquals("image/png", image.headers().firstValue("Content-Type").get());
+		assertEquals(50, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image.body())).getWidth());
+	}
+
+	@Test
+	void tile() throws Exception {
+		HttpResponse<byte[]> tile = send(HttpRequest.newBuilder(URI.create(base + "/rest/services/tiles/MapServer/tile/0/0/0")));
+		assertEquals("image/png", tile.headers().firstValue("Content-Type").get());
+		assertArrayEquals(Files.readAllBytes(home.resolve("tiles/_alllayers/L00/R00000000/C00000000.png")), tile.body());
+		assertEquals("No image", get("/rest/services/tiles/MapServer/tile/0/5/5").getJSONObject("error").getString("message"));
+	}
+
+	@Test
+	void applyEdits() throws Exception {
+		JSONObject r = post("/rest/services/city/MapServer/1/applyEdits",
+				"adds=" + java.net.URLEncoder.encode("[{\"geometry\":{\"paths\":[[[50,50],[60,60]]]},\"attributes\":{\"material\":\"PVC\"}}]", StandardCharsets.UTF_8));
+		assertTrue(r.getJSONArray("addResults").getJSONObject(0).getBoolean("success"), r.toString());
+		JSONArray found = get("/rest/services/city/MapServer/find?searchText=PVC&searchFields=material&layers=1").getJSONArray("results");
+		assertEquals(List.of("3"), values(found, "OBJECTID"));
+	}
+}
