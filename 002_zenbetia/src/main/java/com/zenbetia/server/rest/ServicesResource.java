@@ -36,16 +36,14 @@ public class ServicesResource {
 	@Path("rest/services")
 	public Response directory(@QueryParam("f") String f) {
 		return Rest.reply(services, request, () -> {
-			String root = request.getContextPath() + "/rest/services/";
 			JSONArray list = new JSONArray();
 			StringBuilder body = new StringBuilder("<b>Services: </b><ul>");
 			for (String name : services.items.keySet()) {
-				for (String path : new String[] { services.workspaces.containsKey(name) ? "NetServer/" + name : null,
-						services.managers.containsKey(name) || services.servers.containsKey(name) ? name + "/MapServer" : null }) {
-					if (path != null) {
-						list.put(new JSONObject().put("name", name).put("type", path.startsWith("NetServer/") ? "NetServer" : "MapServer"));
-						body.append("<li><a href='" + root + path + "'>" + path + "</a></li>");
-					}
+				if (services.managers.containsKey(name) || services.servers.containsKey(name)) {
+					entry(list, body, name, "MapServer", name + "/MapServer");
+				}
+				if (services.workspaces.containsKey(name)) {
+					entry(list, body, name, "NetServer", "NetServer/" + name);
 				}
 			}
 			if ("json".equals(f) || "pjson".equals(f)) {
@@ -58,6 +56,11 @@ public class ServicesResource {
 			html.setRestBody(body.append("</ul>").toString());
 			return Rest.html(html.toString());
 		});
+	}
+
+	private void entry(JSONArray list, StringBuilder body, String name, String type, String path) throws Exception {
+		list.put(new JSONObject().put("name", name).put("type", type));
+		body.append("<li><a href='" + request.getContextPath() + "/rest/services/" + path + "'>" + path + "</a></li>");
 	}
 
 	@GET
