@@ -1,3 +1,4 @@
+/* Small replacement for JAI and the old Sun image codecs, written from this project's calls: encoding goes to javax.imageio. */
 package javax.media.jai;
 
 import java.awt.image.BufferedImage;
@@ -11,9 +12,9 @@ import java.io.UncheckedIOException;
 import javax.imageio.ImageIO;
 
 /**
- * Small replacement for the JAI class of the same name, written from this project's calls: only
- * the "encode" operation (image, output stream, format name), handed to javax.imageio. Other
- * operations and unknown formats are an IllegalArgumentException.
+ * Small replacement for the JAI class of the same name, written from this project's calls: only the
+ * "encode" operation (image, output stream, format name), handed to javax.imageio. Other operations
+ * and unknown formats are an IllegalArgumentException.
  */
 public final class JAI {
 	private JAI() {

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.data;
 
 import java.io.IOException;
@@ -8,9 +9,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.geotools.data.shapefile.ShapefileDataStore;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: for a "url" parameter naming a .shp file it gives the
- * shapefile store of that url (the same store each time); for anything else null (no other
- * file format is known).
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: for a
+ * "url" parameter naming a .shp file it gives the shapefile store of that url (the same store each
+ * time); for anything else null (no other file format is known).
  */
 public final class DataStoreFinder {
 	private static final Map<String, DataStore> STORES = new ConcurrentHashMap<String, DataStore>();

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.data;
 
 import java.io.IOException;
@@ -9,7 +10,8 @@ import org.opengis.feature.type.FeatureType;
 import org.opengis.filter.Filter;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: reads the features of one type.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: reads
+ * the features of one type.
  */
 public interface FeatureSource<T extends FeatureType, F extends Feature> {
 	T getSchema();

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.data;
 
 import java.io.IOException;
@@ -11,7 +12,8 @@ import org.opengis.filter.Filter;
 import org.opengis.filter.identity.FeatureId;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: reads and edits the features of one type.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: reads
+ * and edits the features of one type.
  */
 public interface FeatureStore<T extends FeatureType, F extends Feature> extends FeatureSource<T, F> {
 	/** Adds the features under new ids and returns those ids. */

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.data;
 
 import java.util.List;
@@ -6,9 +7,9 @@ import org.opengis.filter.Filter;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a filter (INCLUDE when none is set) with the type name,
- * attribute names and reference system asked for. The stand-in's stores apply the filter and
- * return every attribute.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a
+ * filter (INCLUDE when none is set) with the type name, attribute names and reference system asked
+ * for. The stand-in's stores apply the filter and return every attribute.
  */
 public class Query {
 	public static final Query ALL = new Query();

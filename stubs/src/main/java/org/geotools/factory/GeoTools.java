@@ -1,7 +1,9 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.factory;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: the default (empty) hints.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: the
+ * default (empty) hints.
  */
 public final class GeoTools {
 	private GeoTools() {

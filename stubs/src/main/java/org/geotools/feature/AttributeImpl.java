@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.feature;
 
 import org.opengis.feature.GeometryAttribute;
@@ -5,8 +6,8 @@ import org.opengis.feature.type.Name;
 import org.opengis.feature.type.PropertyDescriptor;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: one attribute value of a feature with its descriptor (also the
- * geometry value).
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: one
+ * attribute value of a feature with its descriptor (also the geometry value).
  */
 public class AttributeImpl implements GeometryAttribute {
 	private final PropertyDescriptor descriptor;

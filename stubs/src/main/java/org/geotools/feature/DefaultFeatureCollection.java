@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.feature;
 
 import java.util.ArrayList;
@@ -9,7 +10,8 @@ import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: simple features held in a list, in the order added.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: simple
+ * features held in a list, in the order added.
  */
 public class DefaultFeatureCollection implements FeatureCollection<SimpleFeatureType, SimpleFeature> {
 	private final SimpleFeatureType schema;

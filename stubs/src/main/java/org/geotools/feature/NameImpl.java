@@ -1,9 +1,11 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.feature;
 
 import org.opengis.feature.type.Name;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a name without namespace.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a name
+ * without namespace.
  */
 public class NameImpl implements Name {
 	private final String local;

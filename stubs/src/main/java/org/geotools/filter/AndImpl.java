@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter;
 
 import java.util.List;
@@ -6,7 +7,8 @@ import org.opengis.filter.And;
 import org.opengis.filter.Filter;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: passes what every child passes (all, when it has none).
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: passes
+ * what every child passes (all, when it has none).
  */
 public class AndImpl extends LogicFilterImpl implements And {
 	public AndImpl(List<Filter> children) {

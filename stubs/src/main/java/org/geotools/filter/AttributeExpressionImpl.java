@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter;
 
 import org.opengis.feature.Feature;
@@ -6,7 +7,8 @@ import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.filter.expression.PropertyName;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: the value of a feature's attribute, by exact name.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: the
+ * value of a feature's attribute, by exact name.
  */
 public class AttributeExpressionImpl implements PropertyName {
 	private String propertyName;

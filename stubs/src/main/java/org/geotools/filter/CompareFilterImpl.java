@@ -1,12 +1,14 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter;
 
 import org.opengis.filter.Filter;
 import org.opengis.filter.expression.Expression;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: compares two values. Numbers (and text that reads as a
- * number, when the other side is a number) compare as numbers, values of one comparable class by
- * their order, anything else as text. A null value passes no comparison.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls:
+ * compares two values. Numbers (and text that reads as a number, when the other side is a number)
+ * compare as numbers, values of one comparable class by their order, anything else as text. A null
+ * value passes no comparison.
  */
 public abstract class CompareFilterImpl implements Filter {
 	private final Expression expression1;

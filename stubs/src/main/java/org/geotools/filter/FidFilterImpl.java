@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter;
 
 import java.util.HashSet;
@@ -8,7 +9,8 @@ import org.opengis.filter.Id;
 import org.opengis.filter.identity.Identifier;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: passes features whose id is one of the given ids.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: passes
+ * features whose id is one of the given ids.
  */
 public class FidFilterImpl implements Id {
 	private final Set<String> idTexts = new HashSet<String>();

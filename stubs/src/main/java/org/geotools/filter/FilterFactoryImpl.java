@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter;
 
 import java.util.Arrays;
@@ -16,7 +17,8 @@ import org.opengis.filter.identity.Identifier;
 import org.opengis.geometry.BoundingBox;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: makes the stand-in's filters, which keep their parts.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: makes
+ * the stand-in's filters, which keep their parts.
  */
 public class FilterFactoryImpl implements FilterFactory2 {
 

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter;
 
 import com.vividsolutions.jts.geom.Envelope;
@@ -9,9 +10,10 @@ import org.opengis.filter.expression.Expression;
 import org.opengis.geometry.BoundingBox;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls (made by FilterFactoryImpl for bbox, beyond, contains, crosses,
- * disjoint, dwithin, equals, intersects, overlaps, touches and within): a JTS spatial test of two
- * geometry values. A bounding box stands for its rectangle; distances are in map units.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls (made
+ * by FilterFactoryImpl for bbox, beyond, contains, crosses, disjoint, dwithin, equals, intersects,
+ * overlaps, touches and within): a JTS spatial test of two geometry values. A bounding box stands
+ * for its rectangle; distances are in map units.
  */
 public class GeometryFilterImpl implements Filter {
 	private static final GeometryFactory FACTORY = new GeometryFactory();

@@ -1,9 +1,12 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter;
 
 import org.opengis.filter.expression.Expression;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls (made by the CQL stand-in for "written from this project's calls: passes when the first value is less than the second.lt;"): passes when the first value is less than the second.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls (made
+ * by the CQL stand-in for "written from this project's calls: passes when the first value is less
+ * than the second.lt;"): passes when the first value is less than the second.
  */
 public class IsLessThenImpl extends CompareFilterImpl {
 	public IsLessThenImpl(Expression expression1, Expression expression2) {

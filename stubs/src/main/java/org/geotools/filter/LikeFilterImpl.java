@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter;
 
 import java.util.regex.Pattern;
@@ -6,8 +7,9 @@ import org.opengis.filter.Filter;
 import org.opengis.filter.expression.Expression;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: matches a value's text against a pattern where "%" stands
- * for any text, "_" for one character and "\\" escapes the next character.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls:
+ * matches a value's text against a pattern where "%" stands for any text, "_" for one character and
+ * "\\" escapes the next character.
  */
 public class LikeFilterImpl implements Filter {
 	private final Expression expression;

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter;
 
 import java.util.ArrayList;
@@ -7,7 +8,8 @@ import java.util.List;
 import org.opengis.filter.Filter;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a filter made of child filters.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a
+ * filter made of child filters.
  */
 public abstract class LogicFilterImpl implements Filter {
 	protected final List<Filter> children;

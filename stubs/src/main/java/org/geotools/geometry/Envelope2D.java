@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.geometry;
 
 import java.awt.geom.Rectangle2D;
@@ -6,7 +7,8 @@ import org.opengis.geometry.BoundingBox;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a rectangle (x, y, width, height) with its reference system.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a
+ * rectangle (x, y, width, height) with its reference system.
  */
 public class Envelope2D extends Rectangle2D.Double implements BoundingBox {
 	private static final long serialVersionUID = 1L;

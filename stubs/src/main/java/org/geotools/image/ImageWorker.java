@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.image;
 
 import java.awt.Graphics2D;
@@ -19,9 +20,10 @@ import javax.imageio.ImageWriter;
 import javax.imageio.stream.ImageOutputStream;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: converts an image step by step (each step changes the worker's
- * image and returns the worker) and writes it through javax.imageio. Compression names and the
- * native-acceleration and palette flags are taken and not used.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls:
+ * converts an image step by step (each step changes the worker's image and returns the worker) and
+ * writes it through javax.imageio. Compression names and the native-acceleration and palette flags
+ * are taken and not used.
  */
 public class ImageWorker {
 	private RenderedImage image;

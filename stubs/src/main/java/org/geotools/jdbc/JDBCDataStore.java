@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.jdbc;
 
 import com.vividsolutions.jts.geom.Geometry;
@@ -37,12 +38,12 @@ import org.opengis.filter.Filter;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls. getConnection opens a real JDBC connection with the store's
- * settings (the project runs its own SQL on it). A feature type is the table of that name: its
- * columns (the primary key left out, as it makes the feature id) are read from the database
- * metadata, the geometry column's kind and SRID from the geometry metadata table. The features
- * themselves are held in memory: a type starts empty and keeps what is added; nothing is read
- * from or written to the table's rows.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls.
+ * getConnection opens a real JDBC connection with the store's settings (the project runs its own
+ * SQL on it). A feature type is the table of that name: its columns (the primary key left out, as
+ * it makes the feature id) are read from the database metadata, the geometry column's kind and SRID
+ * from the geometry metadata table. The features themselves are held in memory: a type starts empty
+ * and keeps what is added; nothing is read from or written to the table's rows.
  */
 public class JDBCDataStore extends MemoryDataStore {
 	private final String url;

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.jdbc;
 
 import java.io.IOException;
@@ -5,8 +6,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: makes JDBC stores from connection parameters. The same
- * parameters give the same store, so what one store holds is seen by every layer on it.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: makes
+ * JDBC stores from connection parameters. The same parameters give the same store, so what one
+ * store holds is seen by every layer on it.
  */
 public abstract class JDBCDataStoreFactory {
 

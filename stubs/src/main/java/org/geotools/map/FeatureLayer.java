@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.map;
 
 import java.io.IOException;
@@ -10,7 +11,8 @@ import org.opengis.feature.Feature;
 import org.opengis.feature.type.FeatureType;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a layer showing the features of a source that pass its query.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a
+ * layer showing the features of a source that pass its query.
  */
 public class FeatureLayer extends Layer {
 	protected FeatureSource<? extends FeatureType, ? extends Feature> featureSource;

@@ -1,9 +1,11 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.map;
 
 import org.geotools.geometry.jts.ReferencedEnvelope;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a map layer with a title, visible and selected flags.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a map
+ * layer with a title, visible and selected flags.
  */
 public abstract class Layer {
 	private String title;

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.map;
 
 import java.util.List;
@@ -7,7 +8,8 @@ import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: the layer list and the viewport of a map.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: the
+ * layer list and the viewport of a map.
  */
 public class MapContent {
 	private final List<Layer> layerList = new CopyOnWriteArrayList<Layer>();

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.map;
 
 import java.awt.Rectangle;
@@ -7,9 +8,10 @@ import org.geotools.geometry.jts.ReferencedEnvelope;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: the shown world area, the screen area it is drawn on and the
- * transform between them (x and y scaled separately, y turned upward). Setting bounds with a
- * reference system gives the viewport that system when it has none.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: the
+ * shown world area, the screen area it is drawn on and the transform between them (x and y scaled
+ * separately, y turned upward). Setting bounds with a reference system gives the viewport that
+ * system when it has none.
  */
 public class MapViewport {
 	private CoordinateReferenceSystem crs;

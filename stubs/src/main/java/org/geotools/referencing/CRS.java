@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.referencing;
 
 import java.util.Arrays;
@@ -12,12 +13,12 @@ import org.opengis.referencing.crs.CoordinateReferenceSystem;
 import org.opengis.referencing.operation.MathTransform;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls (for the project's SpatialReferenceManager and GeometryToolkit).
- * There is no EPSG database here: any positive number is taken as an EPSG code; the codes in
- * GEOGRAPHIC are geographic systems in degrees (x = longitude, whatever axis order is asked),
- * all others projected systems in metres. Transforms exist only between a system and itself and
- * between WGS 84 (4326) and Web Mercator (3857, 3785, 900913, 102100, 102113); any other pair is
- * a FactoryException.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls (for
+ * the project's SpatialReferenceManager and GeometryToolkit). There is no EPSG database here: any
+ * positive number is taken as an EPSG code; the codes in GEOGRAPHIC are geographic systems in
+ * degrees (x = longitude, whatever axis order is asked), all others projected systems in metres.
+ * Transforms exist only between a system and itself and between WGS 84 (4326) and Web Mercator
+ * (3857, 3785, 900913, 102100, 102113); any other pair is a FactoryException.
  */
 public final class CRS {
 	private static final Set<Integer> GEOGRAPHIC = new HashSet<Integer>(Arrays.asList(4326, 4490, 4214, 4610, 4269, 4258, 4555));

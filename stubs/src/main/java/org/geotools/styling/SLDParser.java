@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.styling;
 
 import java.io.File;
@@ -15,9 +16,10 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: reads an SLD document only as far as its UserStyle names; each
- * UserStyle gives one style of that name (a document without one gives one style named
- * "default"). Text that is not XML is an IllegalArgumentException.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: reads
+ * an SLD document only as far as its UserStyle names; each UserStyle gives one style of that name
+ * (a document without one gives one style named "default"). Text that is not XML is an
+ * IllegalArgumentException.
  */
 public class SLDParser {
 	private final StyleFactory factory;

@@ -1,7 +1,9 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.styling;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a drawing style (the stand-in renderer draws nothing with it).
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a
+ * drawing style (the stand-in renderer draws nothing with it).
  */
 public interface Style {
 }

@@ -1,7 +1,9 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.styling;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: makes styles.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: makes
+ * styles.
  */
 public interface StyleFactory {
 	Style createStyle(String name);

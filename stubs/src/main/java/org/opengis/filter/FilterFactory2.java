@@ -1,3 +1,4 @@
+/* Part of the OpenGIS (GeoAPI) stand-in: a plain stand-in written from this project's calls (see README). */
 package org.opengis.filter;
 
 import java.util.List;
@@ -10,9 +11,9 @@ import org.opengis.filter.identity.Identifier;
 import org.opengis.geometry.BoundingBox;
 
 /**
- * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: makes filters and expressions
- * (see org.geotools.filter.FilterFactoryImpl). Spatial tests compare JTS geometries; distances are
- * in map units whatever units are named.
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls:
+ * makes filters and expressions (see org.geotools.filter.FilterFactoryImpl). Spatial tests compare
+ * JTS geometries; distances are in map units whatever units are named.
  */
 public interface FilterFactory2 {
 	PropertyName property(String name);

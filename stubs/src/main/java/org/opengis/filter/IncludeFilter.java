@@ -1,7 +1,9 @@
+/* Part of the OpenGIS (GeoAPI) stand-in: a plain stand-in written from this project's calls (see README). */
 package org.opengis.filter;
 
 /**
- * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: passes every object.
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls:
+ * passes every object.
  */
 public final class IncludeFilter implements Filter {
 	IncludeFilter() {

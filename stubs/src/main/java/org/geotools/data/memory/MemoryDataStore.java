@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.data.memory;
 
 import java.io.IOException;
@@ -11,8 +12,9 @@ import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls (the base of the stand-in's shapefile and JDBC stores): feature
- * types whose features are held in memory; a store starts empty and keeps what is added.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls (the
+ * base of the stand-in's shapefile and JDBC stores): feature types whose features are held in
+ * memory; a store starts empty and keeps what is added.
  */
 public class MemoryDataStore implements DataStore {
 	private final Map<String, MemoryFeatureStore> types = new LinkedHashMap<String, MemoryFeatureStore>();

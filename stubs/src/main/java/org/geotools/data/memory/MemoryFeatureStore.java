@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.data.memory;
 
 import com.vividsolutions.jts.geom.Geometry;
@@ -24,9 +25,9 @@ import org.opengis.filter.Filter;
 import org.opengis.filter.identity.FeatureId;
 
 /**
- * Part of the GeoTools stand-in (written from this project's calls): the features of one type,
- * held in memory. Added features get the ids "typeName.1", "typeName.2", ...; reads return copies,
- * so callers may change what they get.
+ * Part of the GeoTools stand-in (written from this project's calls): the features of one type, held
+ * in memory. Added features get the ids "typeName.1", "typeName.2", ...; reads return copies, so
+ * callers may change what they get.
  */
 public class MemoryFeatureStore implements FeatureStore<SimpleFeatureType, SimpleFeature> {
 	private final DataStore dataStore;

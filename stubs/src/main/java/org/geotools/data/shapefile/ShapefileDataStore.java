@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.data.shapefile;
 
 import com.vividsolutions.jts.geom.Geometry;
@@ -13,9 +14,10 @@ import org.geotools.feature.type.GeometryTypeImpl;
 import org.opengis.feature.type.PropertyDescriptor;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: the file is not read. The store holds one feature type named
- * after the file, with the single geometry attribute "the_geom" and no reference system; it starts
- * empty and keeps in memory what is added. The tuning settings are kept and have no effect.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: the
+ * file is not read. The store holds one feature type named after the file, with the single geometry
+ * attribute "the_geom" and no reference system; it starts empty and keeps in memory what is added.
+ * The tuning settings are kept and have no effect.
  */
 public class ShapefileDataStore extends MemoryDataStore {
 	private final String typeName;

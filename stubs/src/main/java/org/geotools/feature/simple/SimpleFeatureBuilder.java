@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.feature.simple;
 
 import java.util.UUID;
@@ -6,8 +7,9 @@ import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: collects attribute values by name and makes a feature of the
- * type (the types are the stand-in's SimpleFeatureTypeImpl). A null id gets a new "fid-..." id.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls:
+ * collects attribute values by name and makes a feature of the type (the types are the stand-in's
+ * SimpleFeatureTypeImpl). A null id gets a new "fid-..." id.
  */
 public class SimpleFeatureBuilder {
 	private final SimpleFeatureTypeImpl type;

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.feature.simple;
 
 import java.util.ArrayList;
@@ -15,7 +16,8 @@ import org.opengis.feature.type.Name;
 import org.opengis.filter.identity.FeatureId;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: an id and one value per attribute of its type.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: an id
+ * and one value per attribute of its type.
  */
 public class SimpleFeatureImpl implements SimpleFeature {
 	private final FeatureId id;

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.feature.simple;
 
 import java.util.ArrayList;
@@ -12,8 +13,8 @@ import org.opengis.feature.type.PropertyDescriptor;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a named list of attributes; the first geometry attribute is
- * the default geometry.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a
+ * named list of attributes; the first geometry attribute is the default geometry.
  */
 public class SimpleFeatureTypeImpl implements SimpleFeatureType {
 	private final Name name;

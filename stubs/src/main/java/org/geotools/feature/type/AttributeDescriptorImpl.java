@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.feature.type;
 
 import org.geotools.feature.NameImpl;
@@ -6,7 +7,8 @@ import org.opengis.feature.type.PropertyDescriptor;
 import org.opengis.feature.type.PropertyType;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: an attribute's name and type.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: an
+ * attribute's name and type.
  */
 public class AttributeDescriptorImpl implements PropertyDescriptor {
 	private final Name name;

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.feature.type;
 
 import java.util.ArrayList;
@@ -7,7 +8,8 @@ import org.opengis.feature.type.PropertyType;
 import org.opengis.filter.Filter;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: an attribute's Java class and restrictions.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: an
+ * attribute's Java class and restrictions.
  */
 public class AttributeTypeImpl implements PropertyType {
 	private final Class<?> binding;

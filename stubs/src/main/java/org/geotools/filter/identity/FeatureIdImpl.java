@@ -1,9 +1,11 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter.identity;
 
 import org.opengis.filter.identity.FeatureId;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a feature id; equal when the text is equal.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a
+ * feature id; equal when the text is equal.
  */
 public class FeatureIdImpl implements FeatureId {
 	private final String id;

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.geometry.jts;
 
 import com.vividsolutions.jts.geom.Coordinate;
@@ -8,7 +9,8 @@ import org.opengis.referencing.operation.MathTransform;
 import org.opengis.referencing.operation.TransformException;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: transforms a copy of a JTS geometry point by point.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls:
+ * transforms a copy of a JTS geometry point by point.
  */
 public final class JTS {
 	private JTS() {

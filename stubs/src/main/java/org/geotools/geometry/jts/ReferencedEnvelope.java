@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.geometry.jts;
 
 import com.vividsolutions.jts.geom.Envelope;
@@ -6,7 +7,8 @@ import org.opengis.geometry.BoundingBox;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a JTS envelope with its reference system (which may be null).
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a JTS
+ * envelope with its reference system (which may be null).
  */
 public class ReferencedEnvelope extends Envelope implements BoundingBox {
 	private static final long serialVersionUID = 1L;

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.image.palette;
 
 import java.awt.image.BufferedImage;
@@ -9,10 +10,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: builds a palette of at most maxColors entries from the
- * image's most frequent colours (sampled every subsx/subsy pixels; colours are reduced to 5 bits a
- * component when there are too many). Pixels with alpha below the threshold get one transparent
- * entry; every other pixel gets the nearest entry.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: builds
+ * a palette of at most maxColors entries from the image's most frequent colours (sampled every
+ * subsx/subsy pixels; colours are reduced to 5 bits a component when there are too many). Pixels
+ * with alpha below the threshold get one transparent entry; every other pixel gets the nearest
+ * entry.
  */
 public class CustomPaletteBuilder {
 	private final BufferedImage src;

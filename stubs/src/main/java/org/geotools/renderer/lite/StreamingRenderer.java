@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.renderer.lite;
 
 import java.awt.Graphics2D;
@@ -11,8 +12,9 @@ import org.geotools.map.MapContent;
 import org.geotools.renderer.GTRenderer;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: keeps its map content and hints and paints nothing (there is no
- * renderer here), so a map image is its background.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: keeps
+ * its map content and hints and paints nothing (there is no renderer here), so a map image is its
+ * background.
  */
 public class StreamingRenderer implements GTRenderer {
 	private RenderingHints java2DHints;

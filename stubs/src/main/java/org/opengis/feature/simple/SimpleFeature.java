@@ -1,3 +1,4 @@
+/* Part of the OpenGIS (GeoAPI) stand-in: a plain stand-in written from this project's calls (see README). */
 package org.opengis.feature.simple;
 
 import java.util.List;
@@ -6,7 +7,8 @@ import org.opengis.feature.Feature;
 import org.opengis.feature.type.Name;
 
 /**
- * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: a feature whose values follow its type's attribute order.
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls:
+ * a feature whose values follow its type's attribute order.
  */
 public interface SimpleFeature extends Feature {
 	/** The name of the feature's type. */

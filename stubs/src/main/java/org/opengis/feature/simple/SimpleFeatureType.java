@@ -1,9 +1,11 @@
+/* Part of the OpenGIS (GeoAPI) stand-in: a plain stand-in written from this project's calls (see README). */
 package org.opengis.feature.simple;
 
 import org.opengis.feature.type.FeatureType;
 
 /**
- * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: a flat feature type.
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls:
+ * a flat feature type.
  */
 public interface SimpleFeatureType extends FeatureType {
 	String getTypeName();

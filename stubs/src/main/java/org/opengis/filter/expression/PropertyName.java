@@ -1,7 +1,9 @@
+/* Part of the OpenGIS (GeoAPI) stand-in: a plain stand-in written from this project's calls (see README). */
 package org.opengis.filter.expression;
 
 /**
- * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: the value of a named attribute.
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls:
+ * the value of a named attribute.
  */
 public interface PropertyName extends Expression {
 	String getPropertyName();

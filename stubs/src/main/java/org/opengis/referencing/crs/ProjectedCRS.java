@@ -1,7 +1,9 @@
+/* Part of the OpenGIS (GeoAPI) stand-in: a plain stand-in written from this project's calls (see README). */
 package org.opengis.referencing.crs;
 
 /**
- * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: a projected system in metres.
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls:
+ * a projected system in metres.
  */
 public interface ProjectedCRS extends CoordinateReferenceSystem {
 }

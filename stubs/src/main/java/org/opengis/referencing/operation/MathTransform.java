@@ -1,7 +1,9 @@
+/* Part of the OpenGIS (GeoAPI) stand-in: a plain stand-in written from this project's calls (see README). */
 package org.opengis.referencing.operation;
 
 /**
- * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls: transforms coordinates from one reference system to another.
+ * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls:
+ * transforms coordinates from one reference system to another.
  */
 public interface MathTransform {
 

@@ -1,8 +1,9 @@
+/* Small replacement for JAI and the old Sun image codecs, written from this project's calls: encoding goes to javax.imageio. */
 package com.sun.image.codec.jpeg;
 
 /**
- * Small replacement for the old Sun JPEG codec class of the same name, written from this
- * project's calls: the JFIF density the encoder writes.
+ * Small replacement for the old Sun JPEG codec class of the same name, written from this project's
+ * calls: the JFIF density the encoder writes.
  */
 public class JPEGEncodeParam {
 	public static final int DENSITY_UNIT_ASPECT_RATIO = 0;

@@ -1,3 +1,4 @@
+/* Small replacement for JAI and the old Sun image codecs, written from this project's calls: encoding goes to javax.imageio. */
 package com.sun.image.codec.jpeg;
 
 import java.awt.Color;
@@ -18,9 +19,9 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 /**
- * Small replacement for the old Sun JPEG codec class of the same name, written from this
- * project's calls: encodes through the javax.imageio JPEG writer and writes the parameter's JFIF
- * density. JPEG has no alpha: a transparent image is drawn on white first.
+ * Small replacement for the old Sun JPEG codec class of the same name, written from this project's
+ * calls: encodes through the javax.imageio JPEG writer and writes the parameter's JFIF density.
+ * JPEG has no alpha: a transparent image is drawn on white first.
  */
 public class JPEGImageEncoder {
 	private final OutputStream out;

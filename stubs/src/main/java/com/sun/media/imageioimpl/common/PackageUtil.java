@@ -1,3 +1,4 @@
+/* Small replacement for JAI and the old Sun image codecs, written from this project's calls: encoding goes to javax.imageio. */
 package com.sun.media.imageioimpl.common;
 
 /**

@@ -1,11 +1,12 @@
+/* Small replacement for JAI and the old Sun image codecs, written from this project's calls: encoding goes to javax.imageio. */
 package com.sun.media.jai.codec;
 
 import java.awt.image.RenderedImage;
 
 /**
  * Small replacement for the JAI codec class of the same name, written from this project's calls:
- * the bit depth and physical pixel size (pHYs: pixels per unit, unit 1 = metre, 0 = none) the
- * PNG encoder writes.
+ * the bit depth and physical pixel size (pHYs: pixels per unit, unit 1 = metre, 0 = none) the PNG
+ * encoder writes.
  */
 public class PNGEncodeParam {
 	private int bitDepth = 8;

@@ -1,3 +1,4 @@
+/* Small replacement for JAI and the old Sun image codecs, written from this project's calls: encoding goes to javax.imageio. */
 package com.sun.media.jai.codecimpl;
 
 import com.sun.media.jai.codec.PNGEncodeParam;
@@ -20,8 +21,8 @@ import javax.imageio.stream.ImageOutputStream;
 
 /**
  * Small replacement for the JAI codec class of the same name, written from this project's calls:
- * encodes through the javax.imageio PNG writer, with the parameter's pHYs chunk when one is set
- * (a unit other than 1, metre, is written as "unknown"). The image keeps its own bit depth.
+ * encodes through the javax.imageio PNG writer, with the parameter's pHYs chunk when one is set (a
+ * unit other than 1, metre, is written as "unknown"). The image keeps its own bit depth.
  */
 public class PNGImageEncoder {
 	private final OutputStream out;

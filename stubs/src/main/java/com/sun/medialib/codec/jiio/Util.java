@@ -1,8 +1,9 @@
+/* Small replacement for JAI and the old Sun image codecs, written from this project's calls: encoding goes to javax.imageio. */
 package com.sun.medialib.codec.jiio;
 
 /**
- * Small replacement for the mediaLib class of the same name, written from this project's calls:
- * the native library is never loaded, and the message says so.
+ * Small replacement for the mediaLib class of the same name, written from this project's calls: the
+ * native library is never loaded, and the message says so.
  */
 public final class Util {
 	private Util() {

@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.coverage.grid.io;
 
 import java.io.File;
@@ -11,8 +12,9 @@ import javax.imageio.stream.ImageInputStream;
 import org.geotools.geometry.jts.ReferencedEnvelope;
 
 /**
- * Plain stand-in for the GeoTools class of the same name, written from this project's calls: reads an image file's size through javax.imageio; its envelope
- * is the pixel extent (0..width, 0..height, no reference system); world files are not read.
+ * Plain stand-in for the GeoTools class of the same name, written from this project's calls: reads
+ * an image file's size through javax.imageio; its envelope is the pixel extent (0..width,
+ * 0..height, no reference system); world files are not read.
  */
 public abstract class AbstractGridCoverage2DReader {
 	private final File file;

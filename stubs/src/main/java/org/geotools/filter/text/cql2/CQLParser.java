@@ -1,3 +1,4 @@
+/* Part of the GeoTools stand-in: a plain stand-in written from this project's calls (see README). */
 package org.geotools.filter.text.cql2;
 
 import java.util.ArrayList;
@@ -23,10 +24,10 @@ import org.opengis.filter.expression.Expression;
 /**
  * Part of the GeoTools stand-in (written from this project's where clauses, not from the library):
  * reads the where clauses the project builds into the stand-in's filters. It reads OR, AND, NOT,
- * parentheses, INCLUDE, EXCLUDE, the comparisons = &lt;&gt; != &lt; &lt;= &gt; &gt;=, [NOT] LIKE and ILIKE
- * (pattern '%' and '_'), [NOT] IN (...) (an OR of equals), [NOT] BETWEEN a AND b, IS [NOT] NULL.
- * Operands are attribute names (ASCII letters, digits and '_', or in double quotes), 'text'
- * ('' for a quote), numbers and TRUE/FALSE. Anything else is a CQLException.
+ * parentheses, INCLUDE, EXCLUDE, the comparisons = &lt;&gt; != &lt; &lt;= &gt; &gt;=, [NOT] LIKE
+ * and ILIKE (pattern '%' and '_'), [NOT] IN (...) (an OR of equals), [NOT] BETWEEN a AND b, IS
+ * [NOT] NULL. Operands are attribute names (ASCII letters, digits and '_', or in double quotes),
+ * 'text' ('' for a quote), numbers and TRUE/FALSE. Anything else is a CQLException.
  */
 public class CQLParser {
 	private static final List<String> KEYWORDS = Arrays.asList("AND", "OR", "NOT", "LIKE", "ILIKE", "IS", "NULL", "IN",
