@@ -12,6 +12,7 @@ import com.zenbetia.stubs.gisserver.GisServerStandIn;
 
 import java.net.ServerSocket;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
@@ -226,12 +227,20 @@ class ServerMainTest {
 		assertEquals("No image", get("/rest/services/tiles/MapServer/tile/0/5/5").getJSONObject("error").getString("message"));
 	}
 
+	/** an added feature is found afterwards: a pipe of the ArcGIS map, a valve of the .umap map (whose store starts empty) */
 	@Test
 	void applyEdits() throws Exception {
 		JSONObject r = post("/rest/services/city/MapServer/1/applyEdits",
-				"adds=" + java.net.URLEncoder.encode("[{\"geometry\":{\"paths\":[[[50,50],[60,60]]]},\"attributes\":{\"material\":\"PVC\"}}]", StandardCharsets.UTF_8));
+				"adds=" + URLEncoder.encode("[{\"geometry\":{\"paths\":[[[50,50],[60,60]]]},\"attributes\":{\"material\":\"PVC\"}}]", StandardCharsets.UTF_8));
 		assertTrue(r.getJSONArray("addResults").getJSONObject(0).getBoolean("success"), r.toString());
 		JSONArray found = get("/rest/services/city/MapServer/find?searchText=PVC&searchFields=material&layers=1").getJSONArray("results");
 		assertEquals(List.of("3"), values(found, "OBJECTID"));
+
+		r = post("/rest/services/open/MapServer/0/applyEdits", "adds=" + URLEncoder.encode("[{\"geometry\":{\"x\":35,\"y\":25},\"attributes\":{\"caliber\":300}},"
+				+ "{\"geometry\":{\"x\":5,\"y\":5},\"attributes\":{\"caliber\":80}}]", StandardCharsets.UTF_8));
+		assertEquals(2, r.getJSONArray("addResults").length());
+		assertEquals(List.of("300"), values(get("/rest/services/open/MapServer/0/query?where=caliber%3E250&outFields=caliber").getJSONArray("features"), "caliber"));
+		assertEquals(List.of("80"), values(get("/rest/services/open/MapServer/identify?geometry=" + URLEncoder.encode("{\"x\":5,\"y\":5}", StandardCharsets.UTF_8)
+				+ "&tolerance=3&mapExtent=0,0,40,30&imageDisplay=400,300,96&layers=all").getJSONArray("results"), "caliber"));
 	}
 }
