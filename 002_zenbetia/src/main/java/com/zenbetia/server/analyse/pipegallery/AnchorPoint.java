@@ -3,14 +3,14 @@ package com.zenbetia.server.analyse.pipegallery;
 import com.zenbetia.geometry.Point;
 
 /**
- * Starts with a fresh Point and a zero offset, so location is never null here.
+ * Starts with a fresh Point and a zero radius, so point is never null here.
  */
 final class AnchorPoint {
     public AnchorPoint() {
-        location = new Point();
-        offset = 0;
+        point = new Point();
+        radius = 0;
     }
 
-    public Point location;
-    public double offset;
+    public Point point;
+    public double radius;
 }

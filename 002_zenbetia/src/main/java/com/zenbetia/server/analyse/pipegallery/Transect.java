@@ -331,9 +331,9 @@ public class Transect {
 				}
 				for(int i1 =1; i1<Flist_gjl.size();i1++)
 				{
-					com.zenbetia.geometry.Point[] nPoint1=new com.zenbetia.geometry.Point[2];
-					nPoint1=feature_return_pxy((Feature)Flist_gjl.get(i1));
-					m_gjlcentre=new Point((nPoint1[0].getX()+nPoint1[1].getX())/2,(nPoint1[0].getY()+nPoint1[1].getY())/2);
+					com.zenbetia.geometry.Point[] nPoint3=new com.zenbetia.geometry.Point[2];
+					nPoint3=feature_return_pxy((Feature)Flist_gjl.get(i1));
+					m_gjlcentre=new Point((nPoint3[0].getX()+nPoint3[1].getX())/2,(nPoint3[0].getY()+nPoint3[1].getY())/2);
 					OrderedStringMap nMap = new OrderedStringMap();
 					nMap=feature_return_Att(pFeature);					
 					if(nFl > JSLength(m_gjlcentre,mCenterPoint)){
