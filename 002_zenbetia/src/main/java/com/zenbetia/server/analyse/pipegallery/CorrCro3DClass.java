@@ -1346,9 +1346,6 @@ public class CorrCro3DClass {
 		}
 	}
 
-	// 截面区域
-	// 地梁
-	
 	public void CutUnGirder() throws EcityException{
 		// 获取地梁
 		IFeatureClass lyUnGirder = workspace.getFeatureClass("地梁");
@@ -3582,7 +3579,8 @@ public class CorrCro3DClass {
 		try
 		 {  
 			//打开一个写文件器，构造函数中的第二个参数true表示以追加形式写文件
-			 File file = new File("E:/桩点.txt");
+			 // Written beside the 3-D file (D3fileurl), or in the working folder while none is set.
+			 File file = new File(new File(D3fileurl).getParent(), "桩点.txt");
 			 file.createNewFile();//创建文件
 	         // The second argument, true, opens the file in append mode, so repeated runs add to
 	         // the existing file.

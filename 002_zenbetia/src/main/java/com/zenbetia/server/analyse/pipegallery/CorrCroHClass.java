@@ -1230,7 +1230,7 @@ public class CorrCroHClass {
 				if (map.entries.get(sfblk).trim().length() == 0)
 					return -1;
 
-				else if (map.entries.get(sfblk).trim() == "1") {
+				else if (map.entries.get(sfblk).trim().equals("1")) {
 
 					gggg = map.entries.get(bunianguigek);
 					aim_str = gggg;
@@ -1254,7 +1254,7 @@ public class CorrCroHClass {
 
 				if (map.entries.get(sfblk).trim().length() == 0)
 					return -1;
-				else if (map.entries.get(sfblk).trim() == "1") {
+				else if (map.entries.get(sfblk).trim().equals("1")) {
 					gggg = map.entries.get(bunianguigek);
 					aim_str = gggg;
 

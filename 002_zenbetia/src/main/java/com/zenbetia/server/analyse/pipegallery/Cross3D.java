@@ -40,15 +40,14 @@ public class Cross3D {
     /**
      * 管廊三维
      */
-    public String Analyse3D(PipeGalleryTransectOption option) throws EcityException {
-        // Parses option.geometry1 and casts it to Envelope below. If the parsed geometry is any
-        // other type, the cast throws ClassCastException.
-        Geometry geometry = Geometry.getInstance(option.geometry1, 3, 0);
+    public String Analyse3D(PipeGalleryTransectOption option, String exportPath) throws EcityException {
+        // Parses option.geometry1 as an envelope (type 5) and casts it to Envelope below.
+        Geometry geometry = Geometry.getInstance(option.geometry1, 5, 0);
         option3D option3D= new option3D();
         option3D.envelope=(Envelope) geometry;
         option3D.filepath="3d.p3d";
-        // The export root is fixed here, so the file is written to "C:/3d.p3d".
-        return Cross3d(option3D,"C:");
+        // The file is written to "<exportPath>/3d.p3d", in the folder the caller passes.
+        return Cross3d(option3D,exportPath);
     }
     /**
      * 管廊三维
@@ -61,7 +60,7 @@ public class Cross3D {
      */
     public String Cross3d(option3D option,String exportPath) throws EcityException {
         // Rewrites the caller's option in place. Calling twice with the same option doubles the
-        // prefix, for example "C:/C:/3d.p3d".
+        // prefix, for example "out/out/3d.p3d".
         option.filepath=exportPath+"/"+option.filepath;
         Envelope envelope = new Envelope();;
         Point[] points = new Point[5];
@@ -186,7 +185,7 @@ public class Cross3D {
         option.envelope=envelope;
         option.filepath="3d.p3d";
         Cross3D cc=new Cross3D(getWorkspace());
-       cc.Cross3d(option,"E:");
+       cc.Cross3d(option,args.length > 0 ? args[0] : ".");
     }
 
     /**

@@ -264,7 +264,8 @@ public class Transect {
 		
 		
 		if (pZl_Class == null || pypdl.size() == 0) {
-			double nFl = 0;
+			// Starts above any distance, so the first frame found through a gallery line is kept.
+			double nFl = Double.MAX_VALUE;
 			
 			//1、判断是否有管廊
 			IFeatureClass pGl_lin=null;

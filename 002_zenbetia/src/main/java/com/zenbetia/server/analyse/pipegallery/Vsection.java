@@ -60,8 +60,8 @@ public class Vsection {
 	 * and only x and y are filled.
 	 */
 	public String transectAnalyse(PipeGalleryTransectOption option) throws EcityException{
-		Point pt1 = (Point)Geometry.getInstance(option.geometry1,3,0);
-		Point pt2 = (Point)Geometry.getInstance(option.geometry2,3,0);
+		Geometry pt1 = Geometry.getInstance(option.geometry1,3,0);
+		Geometry pt2 = Geometry.getInstance(option.geometry2,3,0);
 		VsectionOption o = new VsectionOption();
 		o.bJust = (short)option.bJust;
 		o.height = option.height;
@@ -432,10 +432,13 @@ public class Vsection {
 			    //获取框最大横跨度的边的两个端点。---即通过两个矩形框获取一个新的最大的框。
 				Envelope4 Curr_max = new Envelope4();
 				MAXrect = new Envelope4();
-				Curr_max.minX = Max(singmax1.minX,singmax2.minX);
-				Curr_max.minY = Min(singmax1.minY,singmax2.minY);
-				Curr_max.maxX = Max(singmax1.maxX,singmax2.maxX);
-				Curr_max.maxY = Min(singmax1.maxY,singmax2.maxY);
+				// GetFrameRectMidDot hands over max X in minX, min X in minY, max Y in maxX and
+				// min Y in maxY; CorrCroVClass reads MAXrect and MAXRECT by their own names
+				// (isOutside, justscale), so the joint box is stored under those names.
+				Curr_max.minX = Min(singmax1.minY,singmax2.minY);
+				Curr_max.minY = Min(singmax1.maxY,singmax2.maxY);
+				Curr_max.maxX = Max(singmax1.minX,singmax2.minX);
+				Curr_max.maxY = Max(singmax1.maxX,singmax2.maxX);
 				MAXrect = Curr_max;
 				MAXRECT = new Envelope4();
 				MAXRECT.minX = Curr_max.minX;
@@ -449,10 +452,10 @@ public class Vsection {
 				pt[1] = frame2dt;
 				
 				Point[] pt1 = new Point[4];
-				pt1[0] = new Point(MAXRECT.minY,MAXRECT.maxY);
-				pt1[1] = new Point(MAXRECT.minX,MAXRECT.maxY);
-				pt1[2] = new Point(MAXRECT.minX,MAXRECT.maxX);
-				pt1[3] = new Point(MAXRECT.minY,MAXRECT.maxX);
+				pt1[0] = new Point(MAXRECT.minX,MAXRECT.minY);
+				pt1[1] = new Point(MAXRECT.maxX,MAXRECT.minY);
+				pt1[2] = new Point(MAXRECT.maxX,MAXRECT.maxY);
+				pt1[3] = new Point(MAXRECT.minX,MAXRECT.maxY);
 				
 				double[] blockbl = new double[2];
 				
