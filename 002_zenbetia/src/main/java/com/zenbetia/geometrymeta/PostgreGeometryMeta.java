@@ -76,6 +76,12 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
             loadMetaCache();
         }
 
+        // unquoted names are stored folded to lower case
+        if (!metaCache.get(cachekey).containsKey(tablename)
+                && metaCache.get(cachekey).containsKey(tablename.toLowerCase())) {
+            tablename = tablename.toLowerCase();
+        }
+
         if (!metaCache.get(cachekey).containsKey(tablename)) {
             List<GEOMETRY_COLUMNS> gcList = getGeometryMeta();
 
@@ -386,14 +392,15 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
             col.f_geometry_column = "geom";
         }
 
-        String sql = "select * from GEOMETRY_COLUMNS where f_table_name='" + escapeLiteral(col.f_table_name) + "'";
+        // the table was created unquoted, so PostgreSQL holds its name in lower case
+        String sql = "select * from GEOMETRY_COLUMNS where f_table_name='" + escapeLiteral(col.f_table_name.toLowerCase()) + "'";
         DataTable dt = db.executeSql(sql);
 
         if (dt.getRows().size() > 0) {
             return;
         }
 
-        sql = "select addgeometrycolumn('" + escapeLiteral(col.f_table_name) + "', '" + escapeLiteral(col.f_geometry_column) + "', "
+        sql = "select addgeometrycolumn('" + escapeLiteral(col.f_table_name.toLowerCase()) + "', '" + escapeLiteral(col.f_geometry_column) + "', "
                 + col.srid + ", " + "'" + parseGeometryType2String(col.type) + "'" + ", " + col.coord_dimension + ")";
 
         db.executeSql(sql);
