@@ -100,9 +100,9 @@ public class OffsetByData {
 			int ymax = row.getInt("ymax");
 			
 			int reqXmin = (int)Math.floor(envelope.xmin*1000000);
-			int reqXmax = (int)Math.floor(envelope.xmin*1000000);
-			int reqYmin = (int)Math.floor(envelope.xmin*1000000);
-			int reqYmax = (int)Math.floor(envelope.xmin*1000000);
+			int reqXmax = (int)Math.floor(envelope.xmax*1000000);
+			int reqYmin = (int)Math.floor(envelope.ymin*1000000);
+			int reqYmax = (int)Math.floor(envelope.ymax*1000000);
 			
 			if(xmin>reqXmin || xmax<reqXmax || ymin>reqYmin || ymax < reqYmax){
 				throw new EcityException("\u947c\u51a8\u6d3f\u6d93\u5d85\u5c2e\u95b0\u5d89\u5678\u93c2\u626e\u7d26\u701b\ufffd!");
@@ -132,9 +132,9 @@ public class OffsetByData {
 			}
 			
 			int nh = (int)Math.floor(envelope.xmin*1000000);
-			int nH = (int)Math.floor(envelope.xmin*1000000);
-			int nw = (int)Math.floor(envelope.xmin*1000000);
-			int nW = (int)Math.floor(envelope.xmin*1000000);
+			int nH = (int)Math.floor(envelope.xmax*1000000);
+			int nw = (int)Math.floor(envelope.ymin*1000000);
+			int nW = (int)Math.floor(envelope.ymax*1000000);
 			
 			sql="insert into Rect(xmin, xmax, ymin, ymax) values ("+nh+","+nH+","+nw+","+nW+")";
 			db.executeSqlNoQuery(sql);
