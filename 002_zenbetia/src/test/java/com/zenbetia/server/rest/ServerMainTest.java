@@ -54,12 +54,8 @@ class ServerMainTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		String db = "jdbc:postgresql://" + TestDb.HOST + ":" + TestDb.PG_PORT + "/" + TestDb.NAME;
-		try (Connection cx = DriverManager.getConnection(db, TestDb.USER, TestDb.PASSWORD); Statement st = cx.createStatement()) {
-			for (String t : new String[] { "", "_old", "_del" })
-				st.execute("drop table if exists zbrest_nod" + t + ", zbrest_lin" + t + ", zbrest_net" + t);
-			st.execute("drop table if exists zbrest_log, zbrest_m_mt, zbrest_m_mt_fld");
-			st.execute("do $$ begin if to_regclass('m_dbmeta') is not null then delete from m_dbmeta where layername = 'zbrest'; end if; end $$");
+		try (Connection cx = db(); Statement st = cx.createStatement()) {
+			dropNet(st);
 			st.execute(sample("sql/water.sql"));
 		}
 		// the catalogue is cached per database: load it again with the new net
@@ -105,6 +101,20 @@ class ServerMainTest {
 	static void stop() throws Exception {
 		main.stop();
 		gis.close();
+		try (Connection cx = db(); Statement st = cx.createStatement()) {
+			dropNet(st);
+		}
+	}
+
+	static Connection db() throws Exception {
+		return DriverManager.getConnection("jdbc:postgresql://" + TestDb.HOST + ":" + TestDb.PG_PORT + "/" + TestDb.NAME, TestDb.USER, TestDb.PASSWORD);
+	}
+
+	static void dropNet(Statement st) throws Exception {
+		for (String t : new String[] { "", "_old", "_del" })
+			st.execute("drop table if exists zbrest_nod" + t + ", zbrest_lin" + t + ", zbrest_net" + t);
+		st.execute("drop table if exists zbrest_log, zbrest_m_mt, zbrest_m_mt_fld");
+		st.execute("do $$ begin if to_regclass('m_dbmeta') is not null then delete from m_dbmeta where layername = 'zbrest'; end if; end $$");
 	}
 
 	/** a file of the sample home, the water net renamed */
