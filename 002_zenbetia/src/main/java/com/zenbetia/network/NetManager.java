@@ -1290,6 +1290,8 @@ public class NetManager implements INetManager {
 				sqlcode = "geom.STLength()";
 			else if(this.workspace.getDbType()==EnumDbType.EnumDbTypeOracle)
 				sqlcode = "sdo_geom.SDO_LENGTH(GEOM,0.01)";
+			else
+				sqlcode = "ST_Length(geom)";
 			String sqlFmt = "update %s_lin set %s=%s";		
 
 			String sqlStr =String.format(sqlFmt, this.getNetName(),field.getName(),sqlcode);
@@ -1304,6 +1306,8 @@ public class NetManager implements INetManager {
 				sqlcode = "geom.STLength()";
 			else if(this.workspace.getDbType()==EnumDbType.EnumDbTypeOracle)
 				sqlcode = "sdo_geom.SDO_LENGTH(GEOM,0.01)";
+			else
+				sqlcode = "ST_Length(geom)";
 			
 			boolean calcNodeAlt=false;
 			

@@ -190,7 +190,7 @@ public class Tracking {
 		
 		List<Feature> list = netFeatureClass.search(q);
 		
-		HashMap<Integer, Feature> currentResult = new HashMap<>();
+		HashMap<Long, Feature> currentResult = new HashMap<>();
 		currentResult.put(guid.getOID(), guid);
 		
 		boolean changed = true;
@@ -211,7 +211,7 @@ public class Tracking {
 				long ednod = feature.getLongValue("ednod");
 				
 				boolean flag = false;
-				for (Map.Entry<Integer, Feature> entry : currentResult.entrySet()) {
+				for (Map.Entry<Long, Feature> entry : currentResult.entrySet()) {
 					Feature f = entry.getValue();
 					long f_stnod = f.getLongValue("stnod");
 					long f_ednod = f.getLongValue("ednod");
@@ -246,7 +246,7 @@ public class Tracking {
 			}
 		}
 		
-		for (Map.Entry<Integer, Feature> entry : currentResult.entrySet()) {
+		for (Map.Entry<Long, Feature> entry : currentResult.entrySet()) {
 			result.add(entry.getValue());
 		}
 

@@ -44,6 +44,7 @@ import com.zenbetia.define.server.response.TransectResponse;
 import com.zenbetia.define.server.response.applyEditsResponse;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.feature.Feature;
+import com.zenbetia.feature.IAttachmentMng;
 import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.feature.QueryFilter;
 import com.zenbetia.geometry.Envelope;
@@ -51,6 +52,7 @@ import com.zenbetia.geometry.Geometry;
 import com.zenbetia.geometry.Point;
 import com.zenbetia.network.INetManager;
 import com.zenbetia.server.analyse.AccidentAnaly;
+import com.zenbetia.server.analyse.AlongLineQuery;
 import com.zenbetia.server.analyse.TransectAnaly;
 import com.zenbetia.table.ITableClass;
 import com.zenbetia.table.Record;
@@ -1421,8 +1423,8 @@ public class EcityGisServer implements IEcityGisServer
 	}
 
 	@Override
-	public IdentifyResponse aLongLineQuery(AlongLineQueryOption option) {
-		return null;
+	public IdentifyResponse aLongLineQuery(AlongLineQueryOption option) throws EcityException {
+		return new AlongLineQuery(workspace).query(option.startLayerId, option.startOjectid, option.endLayerId, option.endObjectid);
 	}
 
 	@Override
@@ -1433,8 +1435,14 @@ public class EcityGisServer implements IEcityGisServer
 	}
 
 	@Override
-	public AttachmentEditResponse addAttachment(AttachmentOption option) {
-		return null;
+	public AttachmentEditResponse addAttachment(AttachmentOption option) throws EcityException {
+		return attachmentManager(option).addAttachment(option);
+	}
+
+	//附件文件的工作目录与虚拟目录取自系统属性 zenbetia.workdir、zenbetia.virtualdir
+	private IAttachmentMng attachmentManager(AttachmentOption option) throws EcityException {
+		return workspace.getAttachmentManager(option.layerId, System.getProperty("zenbetia.workdir", System.getProperty("java.io.tmpdir")),
+				System.getProperty("zenbetia.virtualdir", ""));
 	}
 
 	@Override
@@ -1996,13 +2004,13 @@ public class EcityGisServer implements IEcityGisServer
 	}
 
 	@Override
-	public AttachmentsInfoResponse attachmentsInfo(AttachmentOption option) {
-		return null;
+	public AttachmentsInfoResponse attachmentsInfo(AttachmentOption option) throws EcityException {
+		return attachmentManager(option).attachmentsInfo(option);
 	}
 
 	@Override
-	public AttachmentEditResponse deleteAttachment(AttachmentOption option) {
-		return null;
+	public AttachmentEditResponse deleteAttachment(AttachmentOption option) throws EcityException {
+		return attachmentManager(option).deleteAttachment(option);
 	}
 
 	@Override
@@ -2227,7 +2235,7 @@ public class EcityGisServer implements IEcityGisServer
 			
 			if(listNetFeatures.get(i).getGeo_type() == 1){
 				QueryFilter qf = new QueryFilter();
-				if(!where.equals("")){
+				if(where != null && !where.equals("")){
 					qf.setWhere(where);
 				}
 				if(strGeometry!=null){
@@ -2255,8 +2263,8 @@ public class EcityGisServer implements IEcityGisServer
 	}
 	
 	@Override
-	public AttachmentEditResponse updateAttachment(AttachmentOption option) {
-		return null;
+	public AttachmentEditResponse updateAttachment(AttachmentOption option) throws EcityException {
+		return attachmentManager(option).updateAttachment(option);
 	}
 
 	@Override

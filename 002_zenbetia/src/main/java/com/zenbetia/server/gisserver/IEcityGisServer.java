@@ -58,11 +58,11 @@ public interface IEcityGisServer {
 
 	FindResponse locDataQuery(LocDataQueryOption option) throws EcityException;
 
-	IdentifyResponse aLongLineQuery(AlongLineQueryOption option);
+	IdentifyResponse aLongLineQuery(AlongLineQueryOption option) throws EcityException;
 
 	AccidentResponse accident(AccidentOption option);
 
-	AttachmentEditResponse addAttachment(AttachmentOption option);
+	AttachmentEditResponse addAttachment(AttachmentOption option) throws EcityException;
 
 	applyEditsResponse addPointOnLine(int pointLayerId, String pointFeatureStr, int lineLayerId, int lineId) throws EcityException;
 
@@ -84,9 +84,9 @@ public interface IEcityGisServer {
 
 	applyEditsResponse applyEditsOfLayer(applyEditsOption applyEditsOption) throws EcityException;
 
-	AttachmentsInfoResponse attachmentsInfo(AttachmentOption option);
+	AttachmentsInfoResponse attachmentsInfo(AttachmentOption option) throws EcityException;
 
-	AttachmentEditResponse deleteAttachment(AttachmentOption option);
+	AttachmentEditResponse deleteAttachment(AttachmentOption option) throws EcityException;
 
 	FindResponse find(FindOption option) throws EcityException;
 
@@ -94,7 +94,7 @@ public interface IEcityGisServer {
 
 	TransectResponse transect(TransectOption option) throws EcityException;
 
-	AttachmentEditResponse updateAttachment(AttachmentOption option);
+	AttachmentEditResponse updateAttachment(AttachmentOption option) throws EcityException;
 
 	IdentifyResponse getTopo(NetTopoQueryOption option) throws EcityException;
 

@@ -288,14 +288,17 @@ public class AttrRuleManager {
 	{
 		// 配置文件名称
 		String filename  = "AttRule.ini";
-		// The config folder is the class file path up to "WEB-INF" plus "conf". A leading "file:"
-		// and separator inside the path is cut off first. Without "WEB-INF", substring throws and
-		// no rules are read.
+		// The config folder is the home folder's "conf" when the start sets the system property
+		// zenbetia.home; otherwise the class file path up to "WEB-INF" plus "conf". A leading
+		// "file:" and separator inside the path is cut off first. Without "WEB-INF", substring
+		// throws and no rules are read.
 		String path = getClassFile(AttrRuleManager.class).getAbsolutePath();
 		String preStr="file:"+java.io.File.separator;
 		int d = path.indexOf(preStr);
 		try{
-			if(d>0){
+			if(System.getProperty("zenbetia.home") != null){
+				path = new File(System.getProperty("zenbetia.home"), "conf").getPath();
+			}else if(d>0){
 				d=d+preStr.length();
 				path=path.substring(d,path.indexOf("WEB-INF"))+"conf";
 			}else{

@@ -135,8 +135,8 @@ public class CheckTopo {
 					String logmsg = "更新数据库：已更新" + updateTotal + "/" + updateCount + "条记录!";
 					SimpleDateFormat dateformat1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 					String updatetime = dateformat1.format(new Date());
-					String info = logmsg + " 时间:" + updatetime;
-					System.out.println(info);
+					String loginfo = logmsg + " 时间:" + updatetime;
+					System.out.println(loginfo);
 				}
 			} // end for
 			logMessage("=====网 " + layerName + "连通分量计算完成=====");
@@ -162,7 +162,7 @@ public class CheckTopo {
 				// 查找与之连通的管线
 				ArrayList<Long> startIDs = new ArrayList<Long>();
 				ArrayList<Long> endIDs = new ArrayList<Long>();
-				ArrayList<Long> allIDs = new ArrayList<Long>();
+				ArrayList<Integer> allIDs = new ArrayList<Integer>();
 				// Lines at both end nodes are queued. Those reached through either end join the
 				// same component.
 				NetTopoCache.getLineIdByPoint(layerName, -1, ltLine.getStnod(), startIDs, allIDs);
