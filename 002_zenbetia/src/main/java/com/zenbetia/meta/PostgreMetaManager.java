@@ -53,6 +53,11 @@ public class PostgreMetaManager extends MetaManager {
 		field.setDataTypeName("character varying");
 		field.setPrecision(64);
 		list.add(field);
+		// 旧管网(_old表)的还原把原gid写入ogid
+		field = new DbMetaField();
+		field.setName("ogid");
+		field.setDataTypeName("integer");
+		list.add(field);
 		return list;
 	}
 
@@ -97,6 +102,11 @@ public class PostgreMetaManager extends MetaManager {
 		field.setName("guid");
 		field.setDataTypeName("character varying");
 		field.setPrecision(64);
+		list.add(field);
+		// 旧管网(_old表)的还原把原gid写入ogid
+		field = new DbMetaField();
+		field.setName("ogid");
+		field.setDataTypeName("integer");
 		list.add(field);
 		return list;
 	}

@@ -1277,7 +1277,7 @@ public class NetManager implements INetManager {
 		AltRule altObj = findMetaByLayername(getNetName()).getAltRuleObj();//加载该网元的高程规则
 		if (altObj ==null||altObj.isEmpty()){
 			bret = false;
-			System.out.println("网:"+lineFeatureClass.getMeta().getNetName()+"请配置高程规则");
+			System.out.println("网:"+this.getNetName()+"请配置高程规则");
 		}
 		
 		

@@ -20,7 +20,8 @@ import com.zenbetia.network.INetManager;
  * </pre>
  *
  * S is a source, V* valves, J a junction, U* users; pipes run from the first named point to the
- * second. Points carry depth 1.5 and ground 10; pipes material PE, diameter 100.
+ * second. Points carry their name as code, depth 1.5 and ground 10; pipes material PE, diameter
+ * 100 and their length in 管长.
  */
 public class PipeNet {
 
@@ -54,8 +55,9 @@ public class PipeNet {
 		info.getNet().add(netClass("valve", 1, 1, field("caliber", "integer", 0, "")));
 		info.getNet().add(netClass("junction", 1, 0));
 		info.getNet().add(netClass("user", 1, 16));
-		info.getNet().add(netClass("pipe", 0, 0, field("material", "character varying", 32, "材质"),
-				field("diameter", "character varying", 32, "管径"), field("length", "numeric", 12, "管长")));
+		info.getNet().add(netClass("pipe", 0, 0, field("material", "character varying", 32, "管材"),
+				field("diameter", "character varying", 32, "管径"), field("管长", "numeric", 12, "管长"),
+				field("stcode", "character varying", 16, ""), field("edcode", "character varying", 16, "")));
 		ws.getMetaManager().createANet(info, PostgreWorkspaceTest.geo(name, 0));
 		ws.getDb().executeSqlNoQuery("update m_dbmeta set altrule='" + ALT_RULE.replace("'", "''")
 				+ "' where layername='" + name + "'");
@@ -68,13 +70,13 @@ public class PipeNet {
 		pipe = info.getNet().get(4).getDno();
 		net = ws.getNetManager(name);
 
-		s = point(source, 0, 0);
-		v1 = point(valve, 10, 0);
-		j = point(junction, 20, 0);
-		v2 = point(valve, 30, 0);
-		u1 = point(user, 40, 0);
-		v3 = point(valve, 20, 10);
-		u2 = point(user, 20, 20);
+		s = point(source, "S", 0, 0);
+		v1 = point(valve, "V1", 10, 0);
+		j = point(junction, "J", 20, 0);
+		v2 = point(valve, "V2", 30, 0);
+		u1 = point(user, "U1", 40, 0);
+		v3 = point(valve, "V3", 20, 10);
+		u2 = point(user, "U2", 20, 20);
 		p1 = pipe(source, s, valve, v1, 0, 0, 10, 0);
 		p2 = pipe(valve, v1, junction, j, 10, 0, 20, 0);
 		p3 = pipe(junction, j, valve, v2, 20, 0, 30, 0);
@@ -88,8 +90,9 @@ public class PipeNet {
 		return ws.getMetaManager().getNetFeatureMeta(name, dno).getLayerid();
 	}
 
-	public long point(int dno, double x, double y) throws EcityException {
+	public long point(int dno, String code, double x, double y) throws EcityException {
 		Feature f = ws.getNetFeatureClass(name, dno).createFeature();
+		f.setValue("code", code);
 		f.setGeometry(Geometry.getInstance(x + "," + y, 0));
 		f.setValue("depth", 1.5);
 		f.setValue("ground", 10);
@@ -109,6 +112,21 @@ public class PipeNet {
 		return net.appendLine(pipe, f, sdno, snod, edno, enod);
 	}
 
+	/**
+	 * Lines whose start or end node is missing or lies elsewhere than the line's first or last
+	 * vertex, as "gid:stnod:ednod"; empty for a consistent net.
+	 */
+	public java.util.List<String> brokenLines() throws EcityException {
+		String end = "select 1 from " + name + "_nod n where n.gid=l.%s and ST_Equals(n.geom, %s(ST_GeometryN(l.geom,1)))";
+		com.zenbetia.datatable.DataTable t = ws.getDb().executeSql("select gid,stnod,ednod from " + name
+				+ "_lin l where not exists (" + String.format(end, "stnod", "ST_StartPoint") + ") or not exists ("
+				+ String.format(end, "ednod", "ST_EndPoint") + ") order by gid");
+		java.util.List<String> r = new java.util.ArrayList<String>();
+		for (int i = 0; i < t.getRows().size(); i++)
+			r.add(t.getRows().get(i).getLong(0) + ":" + t.getRows().get(i).getLong(1) + ":" + t.getRows().get(i).getLong(2));
+		return r;
+	}
+
 	/** Drops the net's tables and catalogue rows. */
 	public void drop() throws EcityException {
 		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), name);
@@ -122,8 +140,10 @@ public class PipeNet {
 		cls.setGeo_type(geoType);
 		cls.setBs_prop(bsProp);
 		if (geoType == 1) {
+			cls.getListField().add(field("code", "character varying", 16, ""));
 			cls.getListField().add(field("depth", "numeric", 10, "埋深"));
 			cls.getListField().add(field("ground", "numeric", 10, "地面高程"));
+			cls.getListField().add(field("angle", "numeric", 10, ""));
 		}
 		for (DbMetaField f : fields)
 			cls.getListField().add(f);

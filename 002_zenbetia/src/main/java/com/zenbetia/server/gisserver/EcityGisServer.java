@@ -1951,6 +1951,10 @@ public class EcityGisServer implements IEcityGisServer
 		 Record record = tb.createRecord();
 		 record.setAttribute(feature.getAttribute());
 		 workspace.getTableServer().applyRecordRule(tb, record, optType);
+		 //规则改动的字段随要素一起保存
+		 for(String att : record.updateAtts){
+			 if(!feature.updateAtts.contains(att)) feature.updateAtts.add(att);
+		 }
 	}
 	
 	private static Feature newFeatureWithAttributes(IFeatureClass fc,List<AttributeValue> atts,Geometry geom)throws EcityException
@@ -2497,6 +2501,7 @@ public class EcityGisServer implements IEcityGisServer
 				option.orderByFields, option.pageno, option.pagesize, false,option.isReturnDistinctValues,option.spatialRel);
 		String outFields = qf.getOutFields();
 		if(outFields == null || outFields.isEmpty()){
+			outFields = "";
 			List<DbMetaField> fields = fc.getFields();
 			for(int i = 0; i<fields.size(); i++){
 				outFields += fields.get(i).getName();

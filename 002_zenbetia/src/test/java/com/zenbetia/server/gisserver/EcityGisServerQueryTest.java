@@ -2,10 +2,23 @@ package com.zenbetia.server.gisserver;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.zenbetia.define.server.option.FindOption;
 import com.zenbetia.define.server.option.IdentifyOption;
+import com.zenbetia.define.server.option.NetTopoQueryOption;
+import com.zenbetia.define.server.option.QueryOption;
+import com.zenbetia.define.server.response.AttributeValue;
+import com.zenbetia.define.server.response.FeatureInfo;
+import com.zenbetia.define.server.response.FindResponse;
 import com.zenbetia.define.server.response.IdentifyResponse;
+import com.zenbetia.define.server.response.QueryResponse;
+import com.zenbetia.define.server.response.StatisticNetResponse;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.server.PipeNet;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -31,16 +44,85 @@ class EcityGisServerQueryTest {
 		net.drop();
 	}
 
+	static String value(List<AttributeValue> atts, String key) {
+		for (AttributeValue a : atts)
+			if (a.key.equalsIgnoreCase(key))
+				return a.value;
+		return null;
+	}
+
 	@Test
-	void identifyFindsTheFeaturesInABox() throws EcityException {
+	void identifyFindsValvesAndPipesInABox() throws EcityException {
 		IdentifyOption o = new IdentifyOption();
 		o.layers = "all:" + net.layer(net.valve) + "," + net.layer(net.pipe);
 		o.geometryType = "esriGeometryEnvelope";
 		o.geometry = "5,-1,15,1";
 		o.returnGeometry = true;
-		IdentifyResponse r = server.identify(o);
-		for (IdentifyResponse.ResultInfo i : r.results)
-			System.out.println(i.layerId + " " + i.layerName + " " + i.attributes);
-		assertEquals(3, r.results.size());
+		TreeSet<String> found = new TreeSet<String>();
+		for (IdentifyResponse.ResultInfo i : server.identify(o).results)
+			found.add(i.layerId + ":" + value(i.attributes, "gid"));
+		assertEquals(new TreeSet<String>(Arrays.asList(net.layer(net.valve) + ":" + net.v1,
+				net.layer(net.pipe) + ":" + net.p1, net.layer(net.pipe) + ":" + net.p2)), found);
+	}
+
+	@Test
+	void queryTakesWhereAndGeometry() throws EcityException {
+		QueryOption o = new QueryOption();
+		o.layerId = net.layer(net.pipe);
+		o.where = "gid <> " + net.p4;
+		o.geometryType = "esriGeometryEnvelope";
+		o.geometry = "15,-1,35,1";
+		o.outFields = "gid,material";
+		o.orderByFields = "gid";
+		o.withCount = true;
+		QueryResponse r = server.query(o);
+		List<String> gids = new ArrayList<String>();
+		for (FeatureInfo f : r.features)
+			gids.add(value(f.attributes, "gid"));
+		assertEquals(Arrays.asList("" + net.p2, "" + net.p3, "" + net.p5), gids);
+		assertEquals(3, r.count);
+		assertEquals("PE", value(r.features.get(0).attributes, "material"));
+	}
+
+	@Test
+	void findSearchesTheTextInFields() throws EcityException {
+		net.ws.getDb().executeSqlNoQuery("update " + net.name + "_lin set material='PE-X' where gid=" + net.p6);
+		FindOption o = new FindOption();
+		o.layers = "" + net.layer(net.pipe);
+		o.searchFields = "material";
+		o.searchText = "-X";
+		FindResponse r = server.find(o);
+		assertEquals(1, r.results.size());
+		assertEquals("" + net.p6, value(r.results.get(0).attributes, "gid"));
+	}
+
+	@Test
+	void topologyGivesTheLinesOfAPointAndThePointsOfALine() throws EcityException {
+		NetTopoQueryOption o = new NetTopoQueryOption();
+		o.layerId = net.layer(net.junction);
+		o.gid = net.j;
+		TreeSet<String> lines = new TreeSet<String>();
+		for (IdentifyResponse.ResultInfo i : server.getTopo(o).results)
+			lines.add(value(i.attributes, "gid"));
+		assertEquals(new TreeSet<String>(Arrays.asList("" + net.p2, "" + net.p3, "" + net.p5)), lines);
+
+		o.layerId = net.layer(net.pipe);
+		o.gid = net.p3;
+		o.onlyReturnId = true;
+		TreeSet<String> points = new TreeSet<String>();
+		for (IdentifyResponse.ResultInfo i : server.getTopo(o).results)
+			points.add(i.layerId + ":" + value(i.attributes, "gid"));
+		assertEquals(new TreeSet<String>(Arrays.asList(net.layer(net.junction) + ":" + net.j,
+				net.layer(net.valve) + ":" + net.v2)), points);
+	}
+
+	@Test
+	void statisticNetCountsTheDevicesOfEachPointClass() throws EcityException {
+		StatisticNetResponse all = server.statisticNet(net.name, null, null);
+		StatisticNetResponse box = server.statisticNet(net.name, "", "{xmin:15,ymin:-1,xmax:45,ymax:1}");
+		List<String> counts = new ArrayList<String>();
+		for (int i = 0; i < all.results.size(); i++)
+			counts.add(all.results.get(i).dname + ":" + all.results.get(i).devcount + "/" + box.results.get(i).devcount);
+		assertEquals(Arrays.asList("source:1/0", "valve:3/1", "junction:1/1", "user:2/1", "pipe:0/0"), counts);
 	}
 }
