@@ -54,7 +54,7 @@ public class PipeNet {
 		info.getNet().add(netClass("source", 1, 4));
 		info.getNet().add(netClass("valve", 1, 1, field("caliber", "integer", 0, "")));
 		info.getNet().add(netClass("junction", 1, 0));
-		info.getNet().add(netClass("user", 1, 16));
+		info.getNet().add(netClass("user", 1, 2));
 		info.getNet().add(netClass("pipe", 0, 0, field("material", "character varying", 32, "管材"),
 				field("diameter", "character varying", 32, "管径"), field("管长", "numeric", 12, "管长"),
 				field("stcode", "character varying", 16, ""), field("edcode", "character varying", 16, "")));

@@ -490,13 +490,13 @@ public class AccidentAnaly {
 						true, option.returnGeometry));
 
 				ArrayList<HashMap<String, Integer>> staticRecords = new ArrayList<HashMap<String, Integer>>();
-				for (int i = 0; i < retRes.getEptnodes().size(); i++) {
+				// the close lines are the cut-off pipes (eptpps), each with its line dno
+				for (int i = 0; i < retRes.getEptpps().size(); i++) {
 					HashMap<String, Integer> staticRecord = new HashMap<String, Integer>();
-					int pointOid = retRes.getEptpps().get(i);
-					int pointDno = NetTopoCache.getPointDnoById(netName,
-							pointOid);
-					staticRecord.put("dno", pointDno);
-					staticRecord.put("objectid", pointOid);
+					int lineOid = retRes.getEptpps().get(i);
+					int lineDno = NetTopoCache.getLineDnoById(netName, lineOid);
+					staticRecord.put("dno", lineDno);
+					staticRecord.put("objectid", lineOid);
 					staticRecords.add(staticRecord);
 				}
 				ArrayList<Point> points = new ArrayList<Point>();

@@ -499,16 +499,12 @@ public class PipeBurstAnalyse
 				break;
 			}
 			boolean is_visit = true;
-			// The lookahead below reads entry lastId + 1, which exists only for ids up to size -
-			// 2. A larger id on top of the stack ends the whole walk.
-			if (lastId > ((ArrayList<ECityIU>) iuListByNet.get(netID)).size() - 2)
-			{
-				break;
-			}
 			// Entries lastId and lastId + 1 bound the valves of IU lastId + 1. When they are
 			// equal, that IU's arcs are only printed. Any failure during printing is ignored so
-			// the walk goes on.
-			if (((ArrayList<ECityIU>) iuListByNet.get(netID)).get(lastId).getIuValStart() == ((ArrayList<ECityIU>) iuListByNet.get(netID)).get(lastId + 1).getIuValStart())
+			// the walk goes on. Entry lastId + 1 exists only for ids up to size - 2; the last IU
+			// skips this lookahead but is still walked.
+			if (lastId <= ((ArrayList<ECityIU>) iuListByNet.get(netID)).size() - 2
+					&& ((ArrayList<ECityIU>) iuListByNet.get(netID)).get(lastId).getIuValStart() == ((ArrayList<ECityIU>) iuListByNet.get(netID)).get(lastId + 1).getIuValStart())
 			{
 				try
 				{
