@@ -142,7 +142,7 @@ public class PipeNet {
 		if (geoType == 1) {
 			cls.getListField().add(field("code", "character varying", 16, ""));
 			cls.getListField().add(field("depth", "numeric", 10, "埋深"));
-			cls.getListField().add(field("ground", "numeric", 10, "地面高程"));
+			cls.getListField().add(field("ground", "numeric", 10, "高程"));
 			cls.getListField().add(field("angle", "numeric", 10, ""));
 		}
 		for (DbMetaField f : fields)
