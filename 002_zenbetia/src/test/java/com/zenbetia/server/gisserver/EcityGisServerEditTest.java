@@ -52,6 +52,8 @@ class EcityGisServerEditTest {
 
 	@AfterAll
 	static void drop() throws EcityException {
+		PostgreWorkspaceTest.dropLeftovers(net.ws.getDb(), "zbge_mark");
+		net.ws.getDb().executeSqlNoQuery("delete from MT_Att_Field where tablename='zbge_mark'");
 		net.drop();
 	}
 
