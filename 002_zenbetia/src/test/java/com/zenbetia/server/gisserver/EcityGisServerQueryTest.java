@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Reading a pipe net through the workspace's EcityGisServer: identify, query, find, topology
- * lookup and net statistics.
+ * lookup, net statistics, service and layer descriptions, overlay statistics.
  */
 class EcityGisServerQueryTest {
 
@@ -124,5 +124,37 @@ class EcityGisServerQueryTest {
 		for (int i = 0; i < all.results.size(); i++)
 			counts.add(all.results.get(i).dname + ":" + all.results.get(i).devcount + "/" + box.results.get(i).devcount);
 		assertEquals(Arrays.asList("source:1/0", "valve:3/1", "junction:1/1", "user:2/1", "pipe:0/0"), counts);
+	}
+
+	@Test
+	void serviceAndLayerAreDescribed() throws EcityException {
+		List<String> layers = new ArrayList<String>();
+		for (com.zenbetia.define.map.LayerInfo l : server.mapService().layers)
+			if (l.name.startsWith(net.name))
+				layers.add(l.id + ":" + l.name);
+		assertEquals(Arrays.asList(net.layer(net.source) + ":" + net.name + "_source", net.layer(net.valve) + ":" + net.name
+				+ "_valve", net.layer(net.junction) + ":" + net.name + "_junction", net.layer(net.user) + ":" + net.name
+				+ "_user", net.layer(net.pipe) + ":" + net.name + "_pipe"), layers);
+		com.zenbetia.define.server.response.LayerResponse pipe = server.getLayer(net.layer(net.pipe));
+		List<String> fields = new ArrayList<String>();
+		for (com.zenbetia.define.server.response.FieldInfo f : pipe.fields)
+			fields.add(f.name);
+		assertEquals("pipe", pipe.name);
+		assertEquals(true, fields.containsAll(Arrays.asList("material", "diameter", "管长")), fields.toString());
+	}
+
+	@Test
+	void overlayCountsThePipesAtEachValve() throws EcityException {
+		com.zenbetia.define.server.option.OverLayQueryOption o = new com.zenbetia.define.server.option.OverLayQueryOption();
+		o.mainLayerId = net.layer(net.valve);
+		o.resultLayerId = net.layer(net.pipe);
+		o.mainOutFields = "gid";
+		o.returnGeometry = false;
+		o.outStatistics = "[{statisticType:'count',outStatisticFieldName:'pipes'}]";
+		List<String> r = new ArrayList<String>();
+		for (FeatureInfo f : server.overlayQuery(o).features)
+			r.add(value(f.attributes, "gid") + ":" + value(f.attributes, "pipes"));
+		java.util.Collections.sort(r);
+		assertEquals(Arrays.asList(net.v1 + ":2", net.v2 + ":2", net.v3 + ":2"), r);
 	}
 }
