@@ -441,9 +441,11 @@ public class NetManager implements INetManager {
 					throw new EcityException("line:"+gid+" 的起点("+stnod+")或终点("+ednod+")不存在!");
 				}
 				
+				//起点在前,终点在后(与缓存中的顺序一致)
 				for(int i=0;i<dataTable2.getRows().size();i++){
-					pointIdLst.add(dataTable2.getRows().get(i).getLong(0));
-					pointDnoLst.add(dataTable2.getRows().get(i).getInt(1));
+					int at = dataTable2.getRows().get(i).getLong(0) == stnod ? 0 : pointIdLst.size();
+					pointIdLst.add(at, dataTable2.getRows().get(i).getLong(0));
+					pointDnoLst.add(at, dataTable2.getRows().get(i).getInt(1));
 				}
 			} else {
 				throw new EcityException("line:"+gid+"不存在!");

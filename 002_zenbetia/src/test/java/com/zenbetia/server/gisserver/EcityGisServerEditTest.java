@@ -70,6 +70,8 @@ class EcityGisServerEditTest {
 
 	@Test
 	void pointIsAddedOnALineMovedDeletedAndMergedKeepingTheNetJoined() throws EcityException {
+		// S lies a unit higher than V1 and the new point (its row, written last, is read last)
+		net.ws.getDb().executeSqlNoQuery("update " + net.name + "_nod set depth=0.5 where gid=" + net.s);
 		applyEditsResponse r = server.addPointOnLine(valveLayer, "{geometry:{x:5,y:0},attributes:{code:'N',caliber:80,depth:1.5,ground:10}}",
 				pipeLayer, (int) net.p1);
 		long n = r.addResults.get(0).objectId;
@@ -77,7 +79,7 @@ class EcityGisServerEditTest {
 		assertTrue(r.addResults.get(0).success && r.addResults.get(1).success, String.valueOf(r.addResults.get(0).error == null ? "" : r.addResults.get(0).error.description));
 		assertEquals(Arrays.asList(net.s, n), Arrays.asList(line(half).getLongValue("stnod"), line(half).getLongValue("ednod")));
 		assertEquals(Arrays.asList(n, net.v1), Arrays.asList(line(net.p1).getLongValue("stnod"), line(net.p1).getLongValue("ednod")));
-		assertEquals(5.0, line(half).getDoubleValue("管长"), 1e-6);
+		assertEquals(Math.sqrt(26), line(half).getDoubleValue("管长"), 1e-3);
 		assertEquals(5.0, line(net.p1).getDoubleValue("管长"), 1e-6);
 		assertEquals(Collections.emptyList(), net.brokenLines());
 
