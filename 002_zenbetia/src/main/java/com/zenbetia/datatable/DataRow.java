@@ -142,4 +142,8 @@ public class DataRow {
 	public void setInt(String name, int value) throws EcityException {
 		column(name).setValue(index, value);
 	}
+
+	public void setInt(int columnIndex, int value) throws EcityException {
+		table.getColumns().get(columnIndex).setValue(index, value);
+	}
 }

@@ -24,12 +24,17 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.poi.ss.usermodel.BorderStyle;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.FillPatternType;
 import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.HorizontalAlignment;
 import org.apache.poi.ss.usermodel.IndexedColors;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.VerticalAlignment;
 import org.apache.poi.ss.usermodel.Workbook;
 import org.apache.poi.xssf.usermodel.XSSFCellStyle;
 import org.apache.poi.xssf.usermodel.XSSFColor;
@@ -54,7 +59,7 @@ public class Data2Excel {
 		Row row = sheet.createRow(0);
 		row.setHeightInPoints((float)18);
 		// Cell type 1 is the POI string type, and every cell in these sheets is written as text.
-		Cell cell = row.createCell(0, 1);
+		Cell cell = row.createCell(0, CellType.STRING);
 		cell.setCellValue("制表时间:"+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		
 		
@@ -73,7 +78,7 @@ public class Data2Excel {
 			}
 		}
 		for(int i=0;i<fieldsList.size();i++) {
-			cell = row.createCell(i, 1);
+			cell = row.createCell(i, CellType.STRING);
 			cell.setCellStyle(createBorderedCellStyle(wb));
 			cell.setCellValue(fieldsList.get(i).alias);
 		}
@@ -94,7 +99,7 @@ public class Data2Excel {
 				// case.
 				if(fields.containsKey(fieldName)==true) {
 					colIndex = fieldsIndex.get(fieldName);
-					cell = row.createCell(colIndex, 1);
+					cell = row.createCell(colIndex, CellType.STRING);
 					cell.setCellValue(attList.get(j).value);
 				}
 					
@@ -135,7 +140,7 @@ public class Data2Excel {
 		Sheet sheet = wb.createSheet(sheetName);
 		Row row = sheet.createRow(0);
 		row.setHeightInPoints((float)18);
-		Cell cell = row.createCell(0, 1);
+		Cell cell = row.createCell(0, CellType.STRING);
 		cell.setCellValue("制表时间:"+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		
 		
@@ -164,7 +169,7 @@ public class Data2Excel {
 		}
 		
 		for(int i=0;i<fieldsList.size();i++) {
-			cell = row.createCell(i, 1);
+			cell = row.createCell(i, CellType.STRING);
 			cell.setCellStyle(createBorderedCellStyle(wb));
 			cell.setCellValue(fieldsList.get(i).getAlias());
 		}
@@ -180,7 +185,7 @@ public class Data2Excel {
 				if(fields.containsKey(fieldName)==true) {
 					DbMetaField cdfield = fields.get(fieldName);
 					colIndex = fieldsIndex.get(fieldName);
-					cell = row.createCell(colIndex, 1);
+					cell = row.createCell(colIndex, CellType.STRING);
 					cell.setCellValue(attList.get(j).value);
 				}
 					
@@ -215,7 +220,7 @@ public class Data2Excel {
 		Sheet sheet = wb.createSheet(sheetName);
 		Row row = sheet.createRow(0);
 		row.setHeightInPoints((float)18);
-		Cell cell = row.createCell(0, 1);
+		Cell cell = row.createCell(0, CellType.STRING);
 		cell.setCellValue("制表时间:"+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		
 		
@@ -242,7 +247,7 @@ public class Data2Excel {
 		}
 		
 		for(int i=0;i<fieldsList.size();i++) {
-			cell = row.createCell(i, 1);
+			cell = row.createCell(i, CellType.STRING);
 			cell.setCellStyle(createBorderedCellStyle(wb));
 			cell.setCellValue(fieldsList.get(i).getAlias());
 		}
@@ -258,7 +263,7 @@ public class Data2Excel {
 				if(fields.containsKey(fieldName)==true) {
 					AttField cdfield = fields.get(fieldName);
 					colIndex = fieldsIndex.get(fieldName);
-					cell = row.createCell(colIndex, 1);
+					cell = row.createCell(colIndex, CellType.STRING);
 					String value = attList.get(j).value;
 					// 把数据库值替换为显示值
 					for(int k=0;k<cdfield.getListFldval().size();k++) {
@@ -404,14 +409,14 @@ public class Data2Excel {
 		Sheet sheet = wb.createSheet(sheetName);
 		Row row = sheet.createRow(0);
 		row.setHeightInPoints((float)18);
-		Cell cell = row.createCell(0, 1);
+		Cell cell = row.createCell(0, CellType.STRING);
 		cell.setCellValue("制表时间:"+ new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		
 		//建立表头
 		row = sheet.createRow(1);
 		row.setHeightInPoints((float)18);
 		for(int i=0;i<fieldsList.size();i++) {
-			cell = row.createCell(i, 1);
+			cell = row.createCell(i, CellType.STRING);
 			cell.setCellStyle(createBorderedCellStyle(wb));
 			cell.setCellValue(fieldsList.get(i).alias);
 		}
@@ -430,7 +435,7 @@ public class Data2Excel {
 				for(int k=0;k<attList.size();k++) {
 					String key = attList.get(k).key;
 					if(key.equalsIgnoreCase(fieldsList.get(j).name)) {
-						cell = row.createCell(colIndex++, 1);
+						cell = row.createCell(colIndex++, CellType.STRING);
 						cell.setCellValue(attList.get(k).value);
 						break;
 					}
@@ -448,26 +453,26 @@ public class Data2Excel {
         CellStyle style = workbook.createCellStyle();
         // In POI, 2 is horizontal centre and 1 is vertical centre. Text is wrapped inside the
         // bordered header cell.
-        style.setAlignment((short)2);
-		style.setVerticalAlignment((short)1);
+        style.setAlignment(HorizontalAlignment.forInt(2));
+		style.setVerticalAlignment(VerticalAlignment.forInt(1));
 		Font font = workbook.createFont();
 		font.setFontHeightInPoints((short)12);
 		font.setFontName("宋体");
 		style.setFont(font );
         style.setWrapText(true);
-		style.setBorderBottom((short)4);
-	    style.setBorderLeft((short)4);
-	    style.setBorderRight((short)4);
-	    style.setBorderTop((short)4);
-	    ((XSSFCellStyle)style).setBottomBorderColor(new XSSFColor(Color.lightGray));
-	    ((XSSFCellStyle)style).setTopBorderColor(new XSSFColor(Color.lightGray));
-	    ((XSSFCellStyle)style).setLeftBorderColor(new XSSFColor(Color.lightGray));
-	    ((XSSFCellStyle)style).setRightBorderColor(new XSSFColor(Color.lightGray));
+		style.setBorderBottom(BorderStyle.valueOf((short)4));
+	    style.setBorderLeft(BorderStyle.valueOf((short)4));
+	    style.setBorderRight(BorderStyle.valueOf((short)4));
+	    style.setBorderTop(BorderStyle.valueOf((short)4));
+	    ((XSSFCellStyle)style).setBottomBorderColor(new XSSFColor(Color.lightGray, null));
+	    ((XSSFCellStyle)style).setTopBorderColor(new XSSFColor(Color.lightGray, null));
+	    ((XSSFCellStyle)style).setLeftBorderColor(new XSSFColor(Color.lightGray, null));
+	    ((XSSFCellStyle)style).setRightBorderColor(new XSSFColor(Color.lightGray, null));
         
         // The fill colour shows only because the fill pattern below is set to 1, the POI
         // solid-foreground pattern.
         style.setFillForegroundColor(IndexedColors.GREY_25_PERCENT.getIndex());  
-        style.setFillPattern((short)1);   
+        style.setFillPattern(FillPatternType.forInt(1));   
         return style;
     }
 }

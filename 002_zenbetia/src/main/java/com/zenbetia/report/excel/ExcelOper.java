@@ -300,7 +300,7 @@ public class ExcelOper {
 					BufferedImage bufferImg = ImageIO.read(new File(imgUrl));
 					ImageIO.write(bufferImg,imgType,byteArrayOut);   
 					HSSFClientAnchor anchor = new HSSFClientAnchor(pos.getInt(0), pos.getInt(1), pos.getInt(2), pos.getInt(3), (short)pos.getInt(4), pos.getInt(5), (short)pos.getInt(6), pos.getInt(7));
-					anchor.setAnchorType(ClientAnchor.DONT_MOVE_AND_RESIZE);//不随单元格移动和缩放
+					anchor.setAnchorType(ClientAnchor.AnchorType.DONT_MOVE_AND_RESIZE);//不随单元格移动和缩放
 					// resize(1) sets the picture to its natural size from the top-left anchor.
 					patriarch.createPicture(anchor, workbook.addPicture(byteArrayOut.toByteArray(), imgTypeFlag)).resize(1);
 				}catch(Exception ex){
@@ -378,7 +378,7 @@ public class ExcelOper {
 				+ "(?:\\[(\\w+)\\=(\\w+)\\])*)"
 				+ "[^\\[\\]]*$");//<XXX>[Sheet=2] 或者 <XXX>(sheet1[C4]=cde) 左右各一括号
 		//List标签的格式 |[Map]*
-		Pattern pattern_list = Pattern.compile("<(?:([^:]{1,20})\\:?(\\w+)\\.)?(\\w+(\\,(\\w+\\.)?(\\w+|[\\u4e00-\\u9fa5]+))*)>"
+		Pattern pattern_list = Pattern.compile("<(?:([^:]{1,20})\\:)?(?:(\\w+)\\.)?(\\w+(\\,(\\w+\\.)?(\\w+|[\\u4e00-\\u9fa5]+))*)>"
 				+ "(?:\\(([A-Za-z]{1,3})([0-9]{1,6})(?:([A-Za-z]{1,3})([0-9]{1,6}))?\\))"
 				+ "(?:\\[(\\w+)=(\\w+)\\])*"
 				+ "(\\{([A-Za-z]{1,10})=([A-Za-z,]{1,3})\\})*"
@@ -410,7 +410,7 @@ public class ExcelOper {
 						int sheetIndex = i;
 						
 						//转向其他sheet
-						if (!_sheetName.equals("")) {
+						if (_sheetName != null && !_sheetName.equals("")) {
 							newSheet = workbook.getSheet(_sheetName);
 					        // A tag naming an unknown sheet is dropped.
 					        if(newSheet == null) continue;
@@ -418,7 +418,7 @@ public class ExcelOper {
 						}
 				        // "(C4)" gives {3, 2}, so row is ri[0] and col is ri[1].
 				        int[] ri = parseCellPosition(m_card.group(7),m_card.group(6));
-				     	CardItem _item = new CardItem(i, k, j,m_card.group(5),m_card.group(4),m_card.group(0),ri[1],ri[0]);
+				     	CardItem _item = new CardItem(i, k, j,m_card.group(5),m_card.group(4) == null ? "" : m_card.group(4),m_card.group(0),ri[1],ri[0]);
 				     	
 						result.get(sheetIndex).cardItems.add(_item);
 					}
@@ -431,13 +431,13 @@ public class ExcelOper {
 						String _sheetName = m_list.group(1);
 						int sheetIndex = i;
 						//转向其他sheet
-						if (!_sheetName.equals("")) {
+						if (_sheetName != null && !_sheetName.equals("")) {
 							newSheet = workbook.getSheet(_sheetName);
 					        if(newSheet == null) continue;
 					        sheetIndex = workbook.getSheetIndex(newSheet);
 						}
 						//添加条目相关信息		
-						ListItem _item = new ListItem(m_list.group(2),i, k, j);
+						ListItem _item = new ListItem(m_list.group(2) == null ? "" : m_list.group(2),i, k, j);
 						if (m_list.group(5)!=null && m_list.group(8)!=null && m_list.group(7)!=null) {
 						}
 						String[] s = m_list.group(3).split(",");
@@ -557,10 +557,10 @@ public class ExcelOper {
         }
         // 处理不同类型的单元格
         switch (cell.getCellType()) {
-            case HSSFCell.CELL_TYPE_NUMERIC: 
+            case NUMERIC: 
                 // Numbers come back in double form, e.g. 12 reads as "12.0".
                 return cell.getNumericCellValue() + "";
-            case HSSFCell.CELL_TYPE_STRING:
+            case STRING:
                 return cell.getStringCellValue().trim();
             // Formula, boolean and blank cells read as "", so tags in formula cells are never
             // found.
