@@ -76,6 +76,9 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
             loadMetaCache();
         }
 
+        // unquoted names are kept in lower case: TASK is task
+        if (!metaCache.get(cachekey).containsKey(tablename))
+            tablename = tablename.toLowerCase();
         if (!metaCache.get(cachekey).containsKey(tablename)) {
             List<GEOMETRY_COLUMNS> gcList = getGeometryMeta();
 

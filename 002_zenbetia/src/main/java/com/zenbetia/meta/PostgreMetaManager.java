@@ -392,6 +392,7 @@ public class PostgreMetaManager extends MetaManager {
 					createTableSql = createTableSql + "exmax double precision NULL,";
 					createTableSql = createTableSql + "eymin double precision NULL,";
 					createTableSql = createTableSql + "eymax double precision NULL,";
+					createTableSql = createTableSql + "addr character varying(200) NULL,";
 					createTableSql = createTableSql + "CONSTRAINT pk_" + taskTableName
 							+ "_id PRIMARY KEY ( gid )";
 

@@ -7,6 +7,7 @@ import com.zenbetia.datatable.DataRow;
 import com.zenbetia.datatable.DataTable;
 import com.zenbetia.db.EcityDbFactory;
 import com.zenbetia.db.IECityDb;
+import com.zenbetia.define.enums.EnumDbType;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.FeatureClass;
@@ -37,11 +38,19 @@ public class TaskManager {
 
 	private IWorkspace workspace = null;
 
+	// PostgreSQL 的 TASK 表范围字段为 exmin,exmax,eymin,eymax (xmin,xmax 是其系统列)
+	private String rangePrefix = "";
+	private String rangeFields = "t1.xmin,t1.xmax,t1.ymin,t1.ymax";
+
 	/**
 	 * @param workspace
 	 */
 	public TaskManager(IWorkspace workspace) {
 		this.workspace = workspace;
+		if (workspace.getDb().getDbInfo().getDatabaseType() == EnumDbType.EnumDbTypePostgresql) {
+			rangePrefix = "e";
+			rangeFields = "t1.exmin xmin,t1.exmax xmax,t1.eymin ymin,t1.eymax ymax";
+		}
 		String tabname = "TASK";
 		try {
 			// 读取 TASK 表的空间参考，失败时忽略
@@ -138,7 +147,7 @@ public class TaskManager {
 			String geomFld = fc.getShapeAsText("geom");
 			String strField = "t1.gid,t1.name,t1.type,t1.classify,t1.state,t1.creator,t1.createtime,t1.assignid,t1.des,"
 					+ geomFld
-					+ " geom, t1.xmin,t1.xmax,t1.ymin,t1.ymax, t1.sqlurl,t1.starttime,t1.endtime,t1.addr";
+					+ " geom, " + rangeFields + ", t1.sqlurl,t1.starttime,t1.endtime,t1.addr";
 			String strCondition = " from TASK t1 where 1=1";
 
 			if (classify != null && !"all".equals(classify)
@@ -179,7 +188,6 @@ public class TaskManager {
 						pageSize);
 			}
 			db = workspace.getDb();
-			dtData = db.executeSql(sql);
 			fc.getGeometryReader();
 			for (int i = 0, l = dtData.getRows().size(); i < l; i++) {
 				Object objGeom = dtData.getRows().get(i).getObject("geom");
@@ -282,7 +290,7 @@ public class TaskManager {
 			String geomFld = fc.getShapeAsText("geom");
 			String strField = "t1.gid,t1.name,t1.type,t1.classify,t1.state,t1.creator,t1.createtime,t1.assignid,t1.des,"
 					+ geomFld
-					+ " geom, t1.xmin,t1.xmax,t1.ymin,t1.ymax, t1.sqlurl,t1.starttime,t1.endtime";
+					+ " geom, " + rangeFields + ", t1.sqlurl,t1.starttime,t1.endtime";
 			String strCondition = " from TASK t1 where 1=1";
 			if (userid != 0) {
 				strCondition += " and (t1.creator=" + userid + " or t1.assignid="
@@ -306,7 +314,6 @@ public class TaskManager {
 						pageSize);
 			}
 			db = workspace.getDb();
-			dtData = db.executeSql(sql);
 			fc.getGeometryReader();
 			for (int i = 0, l = dtData.getRows().size(); i < l; i++) {
 				Object objGeom = dtData.getRows().get(i).getObject("geom");
@@ -347,7 +354,7 @@ public class TaskManager {
 			String geomFld = fc.getShapeAsText("geom");
 			String strField = "t1.gid,t1.name,t1.type,t1.classify,t1.state,t1.creator,t1.createtime,t1.assignid,t1.des,"
 					+ geomFld
-					+ " geom, t1.xmin,t1.xmax,t1.ymin,t1.ymax, t1.sqlurl,t1.starttime,t1.endtime";
+					+ " geom, " + rangeFields + ", t1.sqlurl,t1.starttime,t1.endtime";
 			String strCondition = " from TASK t1";
 			String sqlCount = "select count(*) " + strCondition;
 			dtData = workspace.getDb().executeSql(sqlCount);
@@ -362,7 +369,6 @@ public class TaskManager {
 				dtData = workspace.getDb().executeSqlForPage(sql, pageNo + 1, pageSize);
 			}
 			db = workspace.getDb();
-			dtData = db.executeSql(sql);
 			fc.getGeometryReader();
 			for (int i = 0, l = dtData.getRows().size(); i < l; i++) {
 				Object objGeom = dtData.getRows().get(i).getObject("geom");
@@ -498,10 +504,10 @@ public class TaskManager {
 					fe.setValue("name", taskName);
 					fe.setValue("type", 1);
 					fe.setValue("classify", classfy);
-					fe.setValue("xmin", xmin);
-					fe.setValue("xmax", xmax);
-					fe.setValue("ymin", ymin);
-					fe.setValue("ymax", ymax);
+					fe.setValue(rangePrefix + "xmin", xmin);
+					fe.setValue(rangePrefix + "xmax", xmax);
+					fe.setValue(rangePrefix + "ymin", ymin);
+					fe.setValue(rangePrefix + "ymax", ymax);
 					fe.setValue("state", 0);
 					fe.setValue("des", taskDes);
 					fe.setValue("creator", creator);
