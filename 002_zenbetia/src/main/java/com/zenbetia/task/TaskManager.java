@@ -1867,7 +1867,7 @@ public class TaskManager {
 		    	int dno = linTable.getRows().get(i).getInt(1);
 		    	int stnod = linTable.getRows().get(i).getInt(2);
 		    	int ednod = linTable.getRows().get(i).getInt(3);
-		    	ResultSet rs = db.executeSqlRs("select geom from "+sqlName(netName+"_lin")+" where dno="+dno);
+		    	ResultSet rs = db.executeSqlRs("select geom from "+sqlName(netName+"_lin")+" where gid="+gid);
 		    	
 		    	String strGeom = blobToDoubleString(rs.getBytes("geom"));
 				String[] strPoints = strGeom.split(",");

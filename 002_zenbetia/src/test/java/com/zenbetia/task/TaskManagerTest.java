@@ -11,15 +11,37 @@ import com.zenbetia.exception.EcityException;
 import com.zenbetia.task.define.InsertRnt;
 import com.zenbetia.task.define.Rnt;
 
+import com.zenbetia.feature.Feature;
+import com.zenbetia.feature.IFeatureClass;
+import com.zenbetia.feature.QueryFilter;
+import com.zenbetia.geometry.Path;
+import com.zenbetia.geometry.Point;
+import com.zenbetia.geometry.Polyline;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.apache.cxf.jaxrs.ext.multipart.Attachment;
+import org.apache.cxf.jaxrs.ext.multipart.ContentDisposition;
+import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Revision tasks on PostgreSQL: create, dispatch, state changes and their flow, queries.
+ * Revision tasks on PostgreSQL: create, dispatch, state changes and their flow, queries; a field
+ * session file uploaded to a task, read back, checked and replayed into the net by CadReply.
  */
 class TaskManagerTest {
 
@@ -94,5 +116,139 @@ class TaskManagerTest {
 		assertEquals(1, page.getRows().size());
 		assertEquals(1, tm.getTaskByUserid(5, "1", 1, 0, total).getRows().size());
 		assertEquals(1, tm.getAllTask(1, 0, total).getRows().size());
+	}
+
+	/** Little-endian x,y doubles, as the field sessions store line geometry. */
+	static byte[] blob(double... xy) {
+		ByteBuffer b = ByteBuffer.allocate(xy.length * 8).order(ByteOrder.LITTLE_ENDIAN);
+		for (double v : xy)
+			b.putDouble(v);
+		return b.array();
+	}
+
+	/**
+	 * A field session of the net: node 1 (valve v1) moved and changed, node 2 (v2) and line 1 (p1)
+	 * deleted, nodes 3 and 4 and lines 2 (3 to 4) and 3 (1 to 3, ending off node 3) added; node 4
+	 * lacks its caliber.
+	 */
+	static File session(File dir, String taskname, long v1, long v2, long p1) throws Exception {
+		File file = new File(dir, "session-" + taskname + ".db");
+		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getPath());
+				Statement st = c.createStatement()) {
+			String n = NET;
+			st.executeUpdate("create table task(taskname text)");
+			st.executeUpdate("insert into task values('" + taskname + "')");
+			st.executeUpdate("create table metainfo(layername text, describe text, code text, geotype integer)");
+			st.executeUpdate("insert into metainfo values('" + n + "','管网','ZBTK',4)");
+			st.executeUpdate("create table " + n + "_mt(dno integer, dname text, geo_type integer)");
+			st.executeUpdate("insert into " + n + "_mt values(" + valveDno + ",'valve',1),(" + pipeDno + ",'pipe',0)");
+			st.executeUpdate("create table " + n + "_mt_fld(dno integer, name text)");
+			st.executeUpdate("insert into " + n + "_mt_fld values(" + valveDno + ",'caliber'),(" + pipeDno + ",'material')");
+			st.executeUpdate("create table " + n + "_nod(gid integer, dno integer, x real, y real, delflag integer, ogid integer, caliber integer)");
+			st.executeUpdate("insert into " + n + "_nod values(1," + valveDno + ",12,10,0," + v1 + ",150),(2," + valveDno
+					+ ",20,10,1," + v2 + ",100),(3," + valveDno + ",30,10,0,-1,200),(4," + valveDno + ",40,10,0,-2,null)");
+			st.executeUpdate("create table " + n + "_updatelog(gid integer, dno integer, newgeo text, oldgeo text)");
+			st.executeUpdate("insert into " + n + "_updatelog values(1," + valveDno + ",'{\"x\":12,\"y\":10}','{\"x\":10,\"y\":10}')");
+			st.executeUpdate("create table " + n + "_lin(gid integer, dno integer, stnod integer, ednod integer, geom blob, delflag integer, ogid integer, material text)");
+			try (PreparedStatement ps = c.prepareStatement("insert into " + n + "_lin values(?," + pipeDno + ",?,?,?,?,?,'PE')")) {
+				Object[][] lines = { { 1, 1, 2, blob(10, 10, 20, 10), 1, p1 }, { 2, 3, 4, blob(30, 10, 40, 10), 0, -1 },
+						{ 3, 1, 3, blob(12, 10, 31, 10), 0, -2 } };
+				for (Object[] line : lines) {
+					for (int i = 0; i < line.length; i++)
+						ps.setObject(i + 1, line[i]);
+					ps.executeUpdate();
+				}
+			}
+		}
+		return file;
+	}
+
+	static List<Attachment> dbdata(File file) throws Exception {
+		return Arrays.asList(new Attachment("dbdata", new ByteArrayInputStream(Files.readAllBytes(file.toPath())),
+				new ContentDisposition("form-data; name=\"dbdata\"; filename=\"" + file.getName() + "\"")));
+	}
+
+	static long valve(IFeatureClass fc, double x, double y) throws EcityException {
+		Feature f = fc.createFeature();
+		f.setValue("caliber", 100);
+		f.setGeometry(new Point(x, y));
+		return fc.append(f);
+	}
+
+	static QueryFilter byGid() {
+		QueryFilter all = new QueryFilter();
+		all.setOrderField("gid");
+		return all;
+	}
+
+	@Test
+	void fieldDataIsUploadedReadCheckedAndReplayed(@TempDir File dir) throws Exception {
+		IFeatureClass valves = ws.getNetFeatureClass(NET, valveDno);
+		IFeatureClass pipes = ws.getNetFeatureClass(NET, pipeDno);
+		long v1 = valve(valves, 10, 10), v2 = valve(valves, 20, 10);
+		Feature p = pipes.createFeature();
+		p.setValue("stnod", v1);
+		p.setValue("ednod", v2);
+		Path path = new Path();
+		path.setPointArray(new ArrayList<Point>(Arrays.asList(new Point(10, 10), new Point(20, 10))));
+		Polyline line = new Polyline();
+		line.setPaths(new ArrayList<Path>(Arrays.asList(path)));
+		p.setGeometry(line);
+		long p1 = pipes.append(p);
+
+		TaskManager tm = new TaskManager(ws);
+		int id = newTask(tm, "zbtk_field", 3000);
+		Rnt res = new Rnt();
+		tm.dispatchTask(res, String.valueOf(id), 7);
+		String upload = new File(dir, "up").getPath();
+
+		// a session of another task is refused
+		tm.uploadData(res, id, dbdata(session(dir, "0", v1, v2, p1)), upload);
+		assertEquals(false, res.isIsSuccess());
+		tm.uploadData(res, id, dbdata(session(dir, String.valueOf(id), v1, v2, p1)), upload);
+		assertTrue(res.isIsSuccess(), res.getMsg());
+		DataTable task = ws.getDb().executeSql("select state, sqlurl from task where gid=" + id);
+		assertEquals(4, task.getRows().get(0).getInt("state"));
+		String sqlurl = task.getRows().get(0).getString("sqlurl");
+
+		JSONArray nets = tm.getNetDevInfo(id);
+		assertEquals(NET, nets.getJSONObject(0).getString("layername"));
+		assertEquals(2, nets.getJSONObject(0).getJSONArray("device").length());
+
+		// valves: node 3 and 4 added, node 2 deleted, node 1 updated (with the logged geometry)
+		List<DataTable> data = tm.getNetData1(id);
+		DataTable valveData = data.get(0);
+		assertEquals(NET + "&ZBTK&valve&" + valveDno + "&1", valveData.getTableName());
+		List<String> edits = new ArrayList<String>();
+		for (int i = 0; i < valveData.getRows().size(); i++)
+			edits.add(valveData.getRows().get(i).getInt("gid") + ":" + valveData.getRows().get(i).getInt("editflag") + ":"
+					+ valveData.getRows().get(i).getString("geomStr"));
+		assertEquals(List.of("3:1:30.0 10.0", "4:1:40.0 10.0", "1:3:12.0 10.0", "2:2:20.0 10.0"), edits);
+
+		DataTable empty = tm.AttribCheckIsNull(id, NET, valveDno, 1, "caliber");
+		assertEquals(1, empty.getRows().size());
+		assertEquals(4, empty.getRows().get(0).getInt("gid"));
+		// only line 3 ends off its end node; each line is checked against its own geometry
+		DataTable topo = tm.topologyCheck1(id, NET);
+		assertEquals(1, topo.getRows().size());
+		assertEquals(3, topo.getRows().get(0).getInt("gid"));
+		assertEquals("终止点空间位置有误", topo.getRows().get(0).getString("reason"));
+
+		CadReply reply = new CadReply(sqlurl, ws);
+		reply.Reply();
+		assertTrue(reply.m_failInfo.isEmpty());
+		assertEquals(7, reply.m_succInfo.size());
+		List<Feature> nodes = valves.search(byGid());
+		assertEquals(3, nodes.size());
+		assertEquals(v1, nodes.get(0).getOID());
+		assertEquals(12.0, ((Point) nodes.get(0).getGeometry()).getX());
+		assertEquals(150, nodes.get(0).getIntValue("caliber").intValue());
+		// a net class search adds its dno to the filter: one filter each
+		List<Feature> lines = pipes.search(byGid());
+		assertEquals(2, lines.size());
+		assertEquals(Arrays.asList(nodes.get(1).getOID(), nodes.get(2).getOID()),
+				Arrays.asList(lines.get(0).getLongValue("stnod"), lines.get(0).getLongValue("ednod")));
+		assertEquals(Arrays.asList(v1, nodes.get(1).getOID()),
+				Arrays.asList(lines.get(1).getLongValue("stnod"), lines.get(1).getLongValue("ednod")));
 	}
 }
