@@ -826,7 +826,7 @@ public class PlanManager {
 			}
 			
 			sql = "update PlanInfo set state=4 where gid="+planId;
-			dt = this.workspace.getDb().executeSql(sql);
+			this.workspace.getDb().executeSqlNoQuery(sql);
 			
 			result.put("isSuccess","true");
 		} catch (Exception e) {
@@ -948,7 +948,7 @@ public class PlanManager {
 			arp.ToArchive(wark,planDb);
 			
 			sql = "update PlanInfo set state=3 where gid = "+ planId;
-			dt = wark.getDb().executeSql(sql);
+			wark.getDb().executeSqlNoQuery(sql);
 
 			result.put("isSuccess","true");
 		} catch (Exception e) {

@@ -770,11 +770,12 @@ public class CadReply {
 	}
 
 	/**
-	 * This path does not call loadTables. It only rebuilds nodRows and linRows, and works from the
-	 * to-do lists and id maps left by the last loadTables call.
+	 * Applies the edits of the given session database, layer by layer like Reply, in one edit
+	 * session; db is not closed.
 	 */
 	public void ToArchive(IWorkspace workspace, IECityDb db)
 			throws EcityException {
+		this.db = db;
 		DataTable dt = db.executeSql("SELECT layername FROM metainfo WHERE geotype=4;");
 		if (dt == null || dt.getRows().size() == 0) {
 			return;
@@ -791,12 +792,8 @@ public class CadReply {
 				String fieldTableName = layerName + "_mt_fld";
 				String updateLogName = layerName + "_updatelog";
 
-				mainTable = db.executeSql("select * from " + mainTableName);
-				nodTable = db.executeSql("select * from " + nodTableName);
-				linTable = db.executeSql("select * from " + linTableName);
-				updateLogTable = db
-						.executeSql("select * from " + updateLogName);
-				fieldTable = db.executeSql("select * from " + fieldTableName);
+				loadTables(mainTableName, nodTableName, linTableName,
+						updateLogName, fieldTableName);
 
 				long gid = 0;
 

@@ -43,7 +43,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Revision tasks on PostgreSQL: create, dispatch, state changes and their flow, queries; a field
  * session file uploaded to a task, read back, checked and replayed into the net by CadReply.
  */
-class TaskManagerTest {
+public class TaskManagerTest {
 
 	static final String NET = "zbtk_net";
 
@@ -119,7 +119,7 @@ class TaskManagerTest {
 	}
 
 	/** Little-endian x,y doubles, as the field sessions store line geometry. */
-	static byte[] blob(double... xy) {
+	public static byte[] blob(double... xy) {
 		ByteBuffer b = ByteBuffer.allocate(xy.length * 8).order(ByteOrder.LITTLE_ENDIAN);
 		for (double v : xy)
 			b.putDouble(v);
@@ -131,11 +131,12 @@ class TaskManagerTest {
 	 * deleted, nodes 3 and 4 and lines 2 (3 to 4) and 3 (1 to 3, ending off node 3) added; node 4
 	 * lacks its caliber.
 	 */
-	static File session(File dir, String taskname, long v1, long v2, long p1) throws Exception {
+	public static File session(File dir, String taskname, String n, int valveDno, int pipeDno, long[] net)
+			throws Exception {
+		long v1 = net[0], v2 = net[1], p1 = net[2];
 		File file = new File(dir, "session-" + taskname + ".db");
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getPath());
 				Statement st = c.createStatement()) {
-			String n = NET;
 			st.executeUpdate("create table task(taskname text)");
 			st.executeUpdate("insert into task values('" + taskname + "')");
 			st.executeUpdate("create table metainfo(layername text, describe text, code text, geotype integer)");
@@ -163,7 +164,7 @@ class TaskManagerTest {
 		return file;
 	}
 
-	static List<Attachment> dbdata(File file) throws Exception {
+	public static List<Attachment> dbdata(File file) throws Exception {
 		return Arrays.asList(new Attachment("dbdata", new ByteArrayInputStream(Files.readAllBytes(file.toPath())),
 				new ContentDisposition("form-data; name=\"dbdata\"; filename=\"" + file.getName() + "\"")));
 	}
@@ -175,18 +176,11 @@ class TaskManagerTest {
 		return fc.append(f);
 	}
 
-	static QueryFilter byGid() {
-		QueryFilter all = new QueryFilter();
-		all.setOrderField("gid");
-		return all;
-	}
-
-	@Test
-	void fieldDataIsUploadedReadCheckedAndReplayed(@TempDir File dir) throws Exception {
-		IFeatureClass valves = ws.getNetFeatureClass(NET, valveDno);
-		IFeatureClass pipes = ws.getNetFeatureClass(NET, pipeDno);
-		long v1 = valve(valves, 10, 10), v2 = valve(valves, 20, 10);
-		Feature p = pipes.createFeature();
+	/** Valves v1 (10 10) and v2 (20 10) and pipe p1 between them: {v1, v2, p1}. */
+	public static long[] netFeatures(IWorkspace ws, String net, int valveDno, int pipeDno) throws EcityException {
+		long v1 = valve(ws.getNetFeatureClass(net, valveDno), 10, 10);
+		long v2 = valve(ws.getNetFeatureClass(net, valveDno), 20, 10);
+		Feature p = ws.getNetFeatureClass(net, pipeDno).createFeature();
 		p.setValue("stnod", v1);
 		p.setValue("ednod", v2);
 		Path path = new Path();
@@ -194,7 +188,34 @@ class TaskManagerTest {
 		Polyline line = new Polyline();
 		line.setPaths(new ArrayList<Path>(Arrays.asList(path)));
 		p.setGeometry(line);
-		long p1 = pipes.append(p);
+		return new long[] { v1, v2, ws.getNetFeatureClass(net, pipeDno).append(p) };
+	}
+
+	static QueryFilter byGid() {
+		QueryFilter all = new QueryFilter();
+		all.setOrderField("gid");
+		return all;
+	}
+
+	/** The net after the session's edits: v1 moved and changed, v2 and p1 gone, lines 3-4 and 1-3. */
+	public static void assertReplayed(IWorkspace ws, String net, int valveDno, int pipeDno, long v1) throws EcityException {
+		List<Feature> nodes = ws.getNetFeatureClass(net, valveDno).search(byGid());
+		assertEquals(3, nodes.size());
+		assertEquals(v1, nodes.get(0).getOID());
+		assertEquals(12.0, ((Point) nodes.get(0).getGeometry()).getX());
+		assertEquals(150, nodes.get(0).getIntValue("caliber").intValue());
+		// a net class search adds its dno to the filter: one filter each
+		List<Feature> lines = ws.getNetFeatureClass(net, pipeDno).search(byGid());
+		assertEquals(2, lines.size());
+		assertEquals(Arrays.asList(nodes.get(1).getOID(), nodes.get(2).getOID()),
+				Arrays.asList(lines.get(0).getLongValue("stnod"), lines.get(0).getLongValue("ednod")));
+		assertEquals(Arrays.asList(v1, nodes.get(1).getOID()),
+				Arrays.asList(lines.get(1).getLongValue("stnod"), lines.get(1).getLongValue("ednod")));
+	}
+
+	@Test
+	void fieldDataIsUploadedReadCheckedAndReplayed(@TempDir File dir) throws Exception {
+		long[] net = netFeatures(ws, NET, valveDno, pipeDno);
 
 		TaskManager tm = new TaskManager(ws);
 		int id = newTask(tm, "zbtk_field", 3000);
@@ -203,9 +224,9 @@ class TaskManagerTest {
 		String upload = new File(dir, "up").getPath();
 
 		// a session of another task is refused
-		tm.uploadData(res, id, dbdata(session(dir, "0", v1, v2, p1)), upload);
+		tm.uploadData(res, id, dbdata(session(dir, "0", NET, valveDno, pipeDno, net)), upload);
 		assertEquals(false, res.isIsSuccess());
-		tm.uploadData(res, id, dbdata(session(dir, String.valueOf(id), v1, v2, p1)), upload);
+		tm.uploadData(res, id, dbdata(session(dir, String.valueOf(id), NET, valveDno, pipeDno, net)), upload);
 		assertTrue(res.isIsSuccess(), res.getMsg());
 		DataTable task = ws.getDb().executeSql("select state, sqlurl from task where gid=" + id);
 		assertEquals(4, task.getRows().get(0).getInt("state"));
@@ -238,17 +259,6 @@ class TaskManagerTest {
 		reply.Reply();
 		assertTrue(reply.m_failInfo.isEmpty());
 		assertEquals(7, reply.m_succInfo.size());
-		List<Feature> nodes = valves.search(byGid());
-		assertEquals(3, nodes.size());
-		assertEquals(v1, nodes.get(0).getOID());
-		assertEquals(12.0, ((Point) nodes.get(0).getGeometry()).getX());
-		assertEquals(150, nodes.get(0).getIntValue("caliber").intValue());
-		// a net class search adds its dno to the filter: one filter each
-		List<Feature> lines = pipes.search(byGid());
-		assertEquals(2, lines.size());
-		assertEquals(Arrays.asList(nodes.get(1).getOID(), nodes.get(2).getOID()),
-				Arrays.asList(lines.get(0).getLongValue("stnod"), lines.get(0).getLongValue("ednod")));
-		assertEquals(Arrays.asList(v1, nodes.get(1).getOID()),
-				Arrays.asList(lines.get(1).getLongValue("stnod"), lines.get(1).getLongValue("ednod")));
+		assertReplayed(ws, NET, valveDno, pipeDno, net[0]);
 	}
 }
