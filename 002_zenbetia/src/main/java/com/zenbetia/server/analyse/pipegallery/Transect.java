@@ -264,7 +264,8 @@ public class Transect {
 		
 		
 		if (pZl_Class == null || pypdl.size() == 0) {
-			double nFl = 0;
+			// Starts above any distance, so the first frame found through a gallery line is kept.
+			double nFl = Double.MAX_VALUE;
 			
 			//1、判断是否有管廊
 			IFeatureClass pGl_lin=null;
@@ -331,9 +332,9 @@ public class Transect {
 				}
 				for(int i1 =1; i1<Flist_gjl.size();i1++)
 				{
-					com.zenbetia.geometry.Point[] nPoint1=new com.zenbetia.geometry.Point[2];
-					nPoint1=feature_return_pxy((Feature)Flist_gjl.get(i1));
-					m_gjlcentre=new Point((nPoint1[0].getX()+nPoint1[1].getX())/2,(nPoint1[0].getY()+nPoint1[1].getY())/2);
+					com.zenbetia.geometry.Point[] nPoint3=new com.zenbetia.geometry.Point[2];
+					nPoint3=feature_return_pxy((Feature)Flist_gjl.get(i1));
+					m_gjlcentre=new Point((nPoint3[0].getX()+nPoint3[1].getX())/2,(nPoint3[0].getY()+nPoint3[1].getY())/2);
 					OrderedStringMap nMap = new OrderedStringMap();
 					nMap=feature_return_Att(pFeature);					
 					if(nFl > JSLength(m_gjlcentre,mCenterPoint)){
