@@ -4,12 +4,14 @@ import com.zenbetia.analyse.arcgis.ALongLineQuery;
 import com.zenbetia.analyse.arcgis.AccidentAnaly;
 import com.zenbetia.analyse.arcgis.TransectAnaly;
 import com.zenbetia.datasource.IWorkspace;
+import com.zenbetia.define.common.DbMetaGWFL;
 import com.zenbetia.define.common.DbMetaInfo;
 import com.zenbetia.define.common.DbMetaNetFeature;
 import com.zenbetia.define.common.DbMetaSet;
 import com.zenbetia.define.map.ExportLayer;
 import com.zenbetia.define.map.LayerInfo;
 import com.zenbetia.define.map.MetadataInfo;
+import com.zenbetia.define.map.TileInfo;
 import com.zenbetia.define.map.TileLevel;
 import com.zenbetia.define.server.option.AccidentOption;
 import com.zenbetia.define.server.option.AlongLineQueryOption;
@@ -196,6 +198,7 @@ public class ArcGisServer implements GisServer {
 
 	String dsnLogPsw = "";
 	List<String> netNames = null;
+	private DbMetaSet dbMetaSet = null;
 
 	public ArcGisServer() {
 		exportLayers = new ArrayList<ExportLayer>();
@@ -324,6 +327,7 @@ public class ArcGisServer implements GisServer {
 			if (tileCacheInfo == null) {
 				metadata.tileInfo = null;
 			} else {
+				metadata.tileInfo = new TileInfo();
 				metadata.tileInfo.rows = tileCacheInfo.getTileRows();
 				metadata.tileInfo.cols = tileCacheInfo.getTileCols();
 				metadata.tileInfo.dpi = tileCacheInfo.getDpi();
@@ -965,8 +969,8 @@ public class ArcGisServer implements GisServer {
 					propertyValuesContainer = new Object[1];
 					featureProperties.getAllProperties(propertyKeysContainer, propertyValuesContainer);
 				}
-				Object[] propertyKeysRef = (Object[]) propertyKeysContainer[0];
-				Object[] propertyValuesRef = (Object[]) propertyValuesContainer[0];
+				Object[] propertyKeysRef = propertyCounts > 0 ? (Object[]) propertyKeysContainer[0] : null;
+				Object[] propertyValuesRef = propertyCounts > 0 ? (Object[]) propertyValuesContainer[0] : null;
 
 				String[] outputFields = new String[propertyCounts];
 				for (int j = 0; j < propertyCounts; j++) {
@@ -1089,8 +1093,8 @@ public class ArcGisServer implements GisServer {
 					propertyValuesContainer = new Object[1];
 					fetureProperties.getAllProperties(propertyKeysContainer, propertyValuesContainer);
 				}
-				Object[] propertyKeysRef = (Object[]) propertyKeysContainer[0];
-				Object[] propertyValuesRef = (Object[]) propertyValuesContainer[0];
+				Object[] propertyKeysRef = propertyCounts > 0 ? (Object[]) propertyKeysContainer[0] : null;
+				Object[] propertyValuesRef = propertyCounts > 0 ? (Object[]) propertyValuesContainer[0] : null;
 				for (int j = 0; j < propertyCounts; j++) {
 					String key = (String) propertyKeysRef[j];
 					String value = (String) propertyValuesRef[j];
@@ -2144,9 +2148,117 @@ public class ArcGisServer implements GisServer {
 		return sb.toString();
 	}
 
+	// 元数据取自数据库工作空间的目录（图层号为地图中同名图层的号），管网分类取自地图数据库的 M_GWFL 表
 	@Override
 	public DbMetaSet getDbMetadata() {
-		return null;
+		if (dbMetaSet == null && ecityWorkspace != null) {
+			DbMetaSet dbMSet = new DbMetaSet();
+			try {
+				getDbMetaInfo(dbMSet.getListDbMetaInfo());
+				dbMetaSet = dbMSet;
+				if (workspace != null) {
+					getDbMetaGWFL(dbMSet.getListDbMetaGWFL());
+				}
+			} catch (Exception e) {
+				checkErrorMessage(e.getMessage());
+				e.printStackTrace();
+			}
+		}
+		return dbMetaSet;
+	}
+
+	private void getDbMetaGWFL(List<DbMetaGWFL> listGWFL) throws AutomationException, IOException {
+		if (listGWFL.size() > 0)
+			return;
+		String dbuser = null;
+		if (workspace.getWorkspaceFactory().getWorkspaceType() == 2) {
+			dbuser = (String) workspace.getConnectionProperties().getProperty("user");
+		}
+		String tableName = "M_GWFL";
+		if (!isBlank(dbuser))
+			tableName = dbuser + ".M_GWFL";
+		ITable table = workspace.openTable(tableName);
+		IQueryFilter queryFilter = new QueryFilter();
+		queryFilter.setSubFields("code,type,remark");
+		queryFilter.setWhereClause("1=1");
+		IQueryFilterDefinition queryFilterDef = (IQueryFilterDefinition) queryFilter;
+		queryFilterDef.setPostfixClause("ORDER BY CODE");
+		int codeIndex = table.findField("code");
+		int typeIndex = table.findField("type");
+		int remarkIndex = table.findField("remark");
+		ICursor cursor = table.ITable_search(queryFilter, true);
+		IRow row = null;
+		while ((row = cursor.nextRow()) != null) {
+			String code = row.getValue(codeIndex) == null ? "" : row.getValue(codeIndex).toString();
+			String type = row.getValue(typeIndex) == null ? "" : row.getValue(typeIndex).toString();
+			String remark = row.getValue(remarkIndex) == null ? "" : row.getValue(remarkIndex).toString();
+			DbMetaGWFL e = new DbMetaGWFL();
+			e.setCode(code);
+			e.setType(type);
+			e.setRemark(remark);
+			listGWFL.add(e);
+		}
+	}
+
+	// 目录中的图层和管网要素类按图层名对应到地图图层，对应不上的不列出；复制一份，不改动工作空间的目录
+	private void getDbMetaInfo(List<DbMetaInfo> listMetaInfo) throws EcityException, AutomationException, IOException {
+		for (DbMetaInfo info : ecityWorkspace.getMetaManager().getMetas().getListDbMetaInfo()) {
+			DbMetaInfo e = new DbMetaInfo();
+			e.setCode(info.getCode());
+			e.setDescripe(info.getDescripe());
+			e.setLayername(info.getLayername());
+			e.setRemark(info.getRemark());
+			e.setType(info.getType());
+			if (info.getType() == 4) {
+				List<DbMetaNetFeature> listNet = new ArrayList<DbMetaNetFeature>();
+				for (DbMetaNetFeature net : info.getNet()) {
+					int layerid = getLayerIdByDbLayerName(net.getLayername());
+					if (layerid > -1) {
+						DbMetaNetFeature n = new DbMetaNetFeature();
+						n.setDno(net.getDno());
+						n.setDname(net.getDname());
+						n.setDalias(net.getDalias());
+						n.setClsid(net.getClsid());
+						n.setClsname(net.getClsname());
+						// 目录中线类的 geo_type 为 0，地图端的分析（TransectAnaly 等）按 2 读线类
+						n.setGeo_type(net.getGeo_type() == 0 ? 2 : net.getGeo_type());
+						n.setBs_prop(net.getBs_prop());
+						n.setLayername(net.getLayername());
+						n.setNetName(net.getNetName());
+						n.setListField(net.getListField());
+						n.setLayerid(layerid);
+						listNet.add(n);
+					}
+				}
+				if (listNet.size() > 0) {
+					e.setNet(listNet);
+					listMetaInfo.add(e);
+				}
+			} else {
+				int layerid = getLayerIdByDbLayerName(info.getLayername());
+				if (layerid > -1) {
+					e.setLayerid(layerid);
+					listMetaInfo.add(e);
+				}
+			}
+		}
+	}
+
+	private int getLayerIdByDbLayerName(String layername) throws AutomationException, IOException {
+		IMapLayerInfos infos = serverInfo.getMapLayerInfos();
+		IFeatureClass featureClass = null;
+		for (int i = 0; i < infos.getCount(); i++) {
+			IMapLayerInfo mapLayerInfo = infos.getElement(i);
+			if (mapLayerInfo.isFeatureLayer()) {
+				ILayer layer = mapServer.getLayer(mapServer.getDefaultMapName(), mapLayerInfo.getID());
+				FeatureLayer featureLayer = (FeatureLayer) layer;
+				featureClass = featureLayer.getFeatureClass();
+				if (featureClass.getAliasName().contains(layername)) {
+					return mapLayerInfo.getID();
+				}
+			}
+		}
+		return -1;
 	}
 
 	@Override
@@ -2228,10 +2340,10 @@ public class ArcGisServer implements GisServer {
 		}
 		StatisticNetResponse resp = new StatisticNetResponse();
 		List<DbMetaNetFeature> netList = dmi.getNet();
-		int devcount = 0;
 		try {
 			for (int i = 0; i < netList.size(); i++) {
 				StatisticNetResponse.ResultInfo info = new StatisticNetResponse.ResultInfo();
+				int devcount = 0;
 				int layerid = netList.get(i).getLayerid();
 				if (netList.get(i).getGeo_type() == DOT) {
 					devcount = this.getFeatureCount(layerid);

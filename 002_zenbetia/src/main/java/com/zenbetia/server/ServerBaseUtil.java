@@ -35,7 +35,7 @@ public final class ServerBaseUtil {
 	}
 
 	public static boolean isJson(String s) {
-		if (s != null && s.matches("{"))
+		if (s != null && s.startsWith("{"))
 			return true;
 		return false;
 	}

@@ -29,6 +29,10 @@ public class DbMetaSet {
         this.listDbMetaInfo = listDbMetaInfo;
     }
 
+    public List<DbMetaGWFL> getListDbMetaGWFL() {
+        return listDbMetaGWFL;
+    }
+
     public void setListDbMetaGWFL(List<DbMetaGWFL> listDbMetaGWFL) {
         this.listDbMetaGWFL = listDbMetaGWFL;
     }

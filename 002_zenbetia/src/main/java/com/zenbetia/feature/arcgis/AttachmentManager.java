@@ -19,6 +19,7 @@ import com.esri.arcgis.interop.AutomationException;
 import com.esri.arcgis.system.IMemoryBlobStream;
 import com.esri.arcgis.system.MemoryBlobStream;
 
+import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class AttachmentManager
 
           String fileName = "ecity-out-" + Calendar.getInstance().getTimeInMillis();
           String vFilePath = fileName + "." + fileTypes;
-          String vFileFullPath = this.basePath + "\\output\\" + vFilePath;
+          String vFileFullPath = this.basePath + File.separator + "output" + File.separator + vFilePath;
           IMemoryBlobStream featureBlob = (IMemoryBlobStream)feature_row.getValue(idxFeatureData);
           featureBlob.saveToFile(vFileFullPath);
           resultInfo.virurl = (this.baseUrl + "/output/" + vFilePath);

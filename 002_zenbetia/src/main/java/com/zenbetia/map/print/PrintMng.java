@@ -94,8 +94,8 @@ public class PrintMng {
      * @throws IOException
      */
     private String templatePath(String templateName) throws IOException {
-        String mxdFilePath = basePath + "\\template\\" + templateName;
-        String templateDir = new File(basePath + "\\template").getCanonicalPath() + File.separator;
+        String mxdFilePath = basePath + File.separator + "template" + File.separator + templateName;
+        String templateDir = new File(basePath + File.separator + "template").getCanonicalPath() + File.separator;
         if (!new File(mxdFilePath).getCanonicalPath().startsWith(templateDir)) {
             throw new HttpException("模板名称无效!");
         }
@@ -133,7 +133,7 @@ public class PrintMng {
 			paperHeight = 59.4;
 		} else if (size.contains("A0")) {
 			paperWidth = 84;
-			paperHeight = 116.4;
+			paperHeight = 118.9;
 		} else {
 			paperWidth = 29.7;
 			paperHeight = 21;
@@ -157,7 +157,7 @@ public class PrintMng {
         //输出图件路径
 		Calendar now = Calendar.getInstance();
 		String outFileName = "ecityfile-" + now.getTimeInMillis() + "." + format;
-		outputPath = basePath + "\\output\\" + outFileName;//输出路径
+		outputPath = basePath + File.separator + "output" + File.separator + outFileName;//输出路径
 		
 		IActiveView activeView = null;
 		try {

@@ -48,21 +48,29 @@ import java.util.Map;
  * wkid N                         spatial reference code (default 0, unknown)
  * info KEY TEXT                  document info: Title, Author, Subject, Category, Comments, Keywords
  * text NAME TEXT                 a text element of the page layout (print templates)
+ * tiles ROWS COLS DPI FORMAT X Y RESOLUTION...   a fused tile cache (see TileCache)
  * layer ID NAME TYPE             a feature layer; TYPE is point, multipoint, polyline or polygon
- * field NAME TYPE [ALIAS]        a field of the last layer: string, integer, smallinteger, double, single, date
+ * field NAME TYPE [ALIAS]        a field of the last layer or table: string, integer,
+ *                                smallinteger, double, single, date, blob
  * display NAME                   the last layer's display field (default: its first field)
  * feature GEOMETRY [; NAME=VALUE]...   a feature of the last layer
+ * fields [NAME]...               the fields identify and find give of the last layer (default: all)
+ * table NAME                     a table of the map's workspace, not a layer; field lines follow
+ * row NAME=VALUE [; NAME=VALUE]...     a row of the last table
  * </pre>
  *
  * GEOMETRY is "x y" points separated by ',' and parts (paths, rings) separated by '|'. Each layer
- * gets the fields OBJECTID (numbered from 1) and SHAPE before its own. The layers' feature classes
- * live in the in-memory workspace of the file's path (FileGDBWorkspaceFactory.openFromFile).
+ * gets the fields OBJECTID (numbered from 1) and SHAPE before its own, each table OBJECTID. The
+ * layers' feature classes and the tables live in the in-memory workspace of the file's path
+ * (FileGDBWorkspaceFactory.openFromFile).
  */
 class MapDescriptionFile {
 	final MemoryMap map = new MemoryMap();
 	final Map<Integer, FeatureLayer> layers = new LinkedHashMap<Integer, FeatureLayer>();
 	final PropertySet documentInfo;
 	final List<String[]> texts = new ArrayList<String[]>();
+	TileCache tiles;
+	final Map<Integer, List<String>> resultFields = new LinkedHashMap<Integer, List<String>>();
 
 	private MapDescriptionFile() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		documentInfo = new PropertySet();
@@ -113,8 +121,9 @@ class MapDescriptionFile {
 				}
 				break;
 			}
-			case "layer": {
-				String[] p = rest.split("\\s+");
+			case "layer":
+			case "table": {
+				String[] p = kv[0].equals("table") ? new String[] { "table", rest } : rest.split("\\s+");
 				layerLines.add(p);
 				fieldLines.put(p, new ArrayList<String[]>());
 				featureLines.put(p, new ArrayList<String>());
@@ -129,45 +138,60 @@ class MapDescriptionFile {
 			case "feature":
 				featureLines.get(last).add(rest);
 				break;
+			case "tiles":
+				res.tiles = new TileCache(rest.split("\\s+"));
+				break;
+			case "row":
+				featureLines.get(last).add(";" + rest);
+				break;
+			case "fields":
+				res.resultFields.put(Integer.valueOf(last[0]), java.util.Arrays.asList(rest.isEmpty() ? new String[0] : rest.split("\\s+")));
+				break;
 			default:
 				throw new com.esri.arcgis.interop.AutomationException("Unknown statement in " + path + ": " + line);
 			}
 		}
 		Envelope extent = null;
 		for (String[] p : layerLines) {
-			int id = Integer.parseInt(p[0]);
-			String name = String.join(" ", java.util.Arrays.copyOfRange(p, 1, p.length - 1));
-			int type = geometryType(p[p.length - 1]);
+			boolean table = p[0].equals("table");
+			int own = table ? 1 : 2;
+			String name = table ? p[1] : String.join(" ", java.util.Arrays.copyOfRange(p, 1, p.length - 1));
+			int type = table ? 0 : geometryType(p[p.length - 1]);
 			Fields fields = new Fields();
 			fields.addField(field("OBJECTID", esriFieldType.esriFieldTypeOID, null));
-			Field shape = field("SHAPE", esriFieldType.esriFieldTypeGeometry, null);
-			GeometryDef def = new GeometryDef();
-			def.setGeometryType(type);
-			def.setSpatialReferenceByRef(map.spatialReference);
-			shape.setGeometryDefByRef(def);
-			fields.addField(shape);
+			if (!table) {
+				Field shape = field("SHAPE", esriFieldType.esriFieldTypeGeometry, null);
+				GeometryDef def = new GeometryDef();
+				def.setGeometryType(type);
+				def.setSpatialReferenceByRef(map.spatialReference);
+				shape.setGeometryDefByRef(def);
+				fields.addField(shape);
+			}
 			List<Integer> types = new ArrayList<Integer>();
 			for (String[] f : fieldLines.get(p)) {
 				int ft = fieldType(f[1]);
 				types.add(ft);
 				fields.addField(field(f[0], ft, f.length > 2 ? f[2] : null));
 			}
-			IFeatureClass fc = ws.createFeatureClass(name, fields, null, null, esriFeatureType.esriFTSimple, "SHAPE", null);
+			IFeatureClass fc = ws.createFeatureClass(name, fields, null, null, esriFeatureType.esriFTSimple, table ? null : "SHAPE", null);
 			for (String f : featureLines.get(p)) {
 				String[] parts = f.split(";");
-				IGeometry geometry = geometry(type, parts[0].trim());
-				geometry.setSpatialReferenceByRef(map.spatialReference);
 				IFeature feature = fc.createFeature();
-				feature.setShapeByRef(geometry);
 				for (int i = 1; i < parts.length; i++) {
 					String[] nv = parts[i].split("=", 2);
 					int idx = fields.findField(nv[0].trim());
-					if (idx < 2) {
-						throw new com.esri.arcgis.interop.AutomationException("No field " + nv[0] + " in layer " + name);
+					if (idx < own) {
+						throw new com.esri.arcgis.interop.AutomationException("No field " + nv[0] + " in " + name);
 					}
-					feature.setValue(idx, value(types.get(idx - 2), nv.length > 1 ? nv[1].trim() : null));
+					feature.setValue(idx, value(types.get(idx - own), nv.length > 1 ? nv[1].trim() : null));
 				}
 				feature.store();
+				if (table) {
+					continue;
+				}
+				IGeometry geometry = geometry(type, parts[0].trim());
+				geometry.setSpatialReferenceByRef(map.spatialReference);
+				feature.setShapeByRef(geometry);
 				IEnvelope env = geometry.getEnvelope();
 				if (!env.isEmpty()) {
 					if (extent == null) {
@@ -184,6 +208,10 @@ class MapDescriptionFile {
 					}
 				}
 			}
+			if (table) {
+				continue;
+			}
+			int id = Integer.parseInt(p[0]);
 			FeatureLayer layer = new FeatureLayer();
 			layer.setName(name);
 			layer.setFeatureClassByRef(fc);
@@ -245,6 +273,8 @@ class MapDescriptionFile {
 			return esriFieldType.esriFieldTypeSingle;
 		case "date":
 			return esriFieldType.esriFieldTypeDate;
+		case "blob":
+			return esriFieldType.esriFieldTypeBlob;
 		default:
 			throw new com.esri.arcgis.interop.AutomationException("Unknown field type " + word);
 		}

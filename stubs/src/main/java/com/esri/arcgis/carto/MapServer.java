@@ -27,8 +27,8 @@ import java.util.UUID;
 
 /**
  * A map service over a stand-in map description (the file format is described in
- * MapDescriptionFile). Identify and find search the layers' features in memory; images are blank;
- * there is no tile cache.
+ * MapDescriptionFile). Identify and find search the layers' features in memory; images and tiles
+ * are blank; a map has a tile cache when its description has a "tiles" line.
  */
 public class MapServer {
 	private MapDescriptionFile file;
@@ -125,23 +125,26 @@ public class MapServer {
 	}
 
 	public boolean hasSingleFusedMapCache(String mapName) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return false;
+		return file.tiles != null;
 	}
 
 	public ICacheDescriptionInfo getCacheDescriptionInfo(String mapName) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return null;
+		return file.tiles;
 	}
 
 	public ITileCacheInfo getTileCacheInfo(String mapName) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return null;
+		return file.tiles;
 	}
 
 	public ITileImageInfo getTileImageInfo(String mapName) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return null;
+		return file.tiles;
 	}
 
 	public byte[] getMapTile(String mapName, int level, int row, int column) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		throw new com.esri.arcgis.interop.AutomationException("No tile cache for " + mapName);
+		if (file.tiles == null) {
+			throw new com.esri.arcgis.interop.AutomationException("No tile cache for " + mapName);
+		}
+		return file.tiles.tile();
 	}
 
 	/** The layers asked for (all when none are), in map order; "visible" (-2) keeps visible ones. */
@@ -167,10 +170,14 @@ public class MapServer {
 		return res;
 	}
 
-	private static IPropertySet properties(IFeature feature, IFeatureClass fc) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	private IPropertySet properties(IFeature feature, IFeatureClass fc, int id) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		PropertySet props = new PropertySet();
 		IFields fields = fc.getFields();
+		List<String> only = file.resultFields.get(id);
 		for (int i = 0; i < fields.getFieldCount(); i++) {
+			if (only != null && !only.contains(fields.getField(i).getName())) {
+				continue;
+			}
 			Object v = feature.getValue(i);
 			if (fields.getField(i).getType() == esriFieldType.esriFieldTypeGeometry) {
 				v = v == null ? null : v.getClass().getSimpleName();
@@ -212,7 +219,7 @@ public class MapServer {
 				int idx = fc.findField(layer.getDisplayField());
 				Object name = idx < 0 ? null : f.getValue(idx);
 				r.setName(name == null ? "" : name.toString());
-				r.setProperties(properties(f, fc));
+				r.setProperties(properties(f, fc, id));
 				r.setShape(f.getShape());
 				results.add(r);
 				found++;
@@ -253,7 +260,7 @@ public class MapServer {
 						r.setLayerID(id);
 						r.setFieldName(name);
 						r.setValue(v.toString());
-						r.setFeatureProperties(properties(f, fc));
+						r.setFeatureProperties(properties(f, fc, id));
 						r.setFeatureShape(f.getShape());
 						results.add(r);
 					}

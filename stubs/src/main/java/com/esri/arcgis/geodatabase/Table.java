@@ -6,13 +6,18 @@ import com.esri.arcgis.geometry.IGeometry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A table or feature class kept in memory. A search returns the rows whose shape envelope meets
- * the filter geometry's envelope; where clauses are not evaluated.
+ * the filter geometry's envelope and that meet the where clause's terms of the forms
+ * "NAME = VALUE", "NAME in (VALUE, ...)" and "NAME like 'PATTERN'" joined by "and"; other terms
+ * are not evaluated.
  */
 class Table implements IFeatureClass, ITable, IDataset {
 	private static int nextClassId = 1;
+	private static final Pattern TERM = Pattern.compile("(?i)(\\w+)\\s*(=|\\sin|\\slike)\\s*\\(?([^()=<>]*?)\\)?");
 
 	final Workspace workspace;
 	final String name;
@@ -63,13 +68,40 @@ class Table implements IFeatureClass, ITable, IDataset {
 		if (filter instanceof ISpatialFilter && ((ISpatialFilter) filter).getGeometry() != null) {
 			env = ((ISpatialFilter) filter).getGeometry().getEnvelope();
 		}
+		String where = filter == null ? null : filter.getWhereClause();
 		List<Row> res = new ArrayList<Row>();
 		for (Row row : new ArrayList<Row>(rows)) {
-			if (env == null || meets(env, row.getShape())) {
+			if ((env == null || meets(env, row.getShape())) && meets(where, row)) {
 				res.add(row);
 			}
 		}
 		return res;
+	}
+
+	private boolean meets(String where, Row row) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		for (String term : where == null ? new String[0] : where.trim().split("(?i)\\s+and\\s+")) {
+			Matcher m = TERM.matcher(term.trim());
+			int idx = m.matches() && !term.matches("(?i).*\\sor\\s.*") ? fields.findField(m.group(1)) : -1;
+			if (idx < 0) {
+				continue;
+			}
+			Object v = row.getValue(idx);
+			boolean any = false;
+			for (String s : m.group(3).split(",")) {
+				String t = s.trim().replaceAll("^'(.*)'$", "$1");
+				if (m.group(2).trim().equalsIgnoreCase("like")) {
+					t = "\\Q" + t.replace("%", "\\E.*\\Q").replace("_", "\\E.\\Q") + "\\E";
+					any |= v != null && v.toString().matches(t);
+					continue;
+				}
+				any |= v != null && (v.toString().equals(t) || v instanceof Number && t.matches("-?[0-9.]+")
+						&& ((Number) v).doubleValue() == Double.parseDouble(t));
+			}
+			if (!any) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private static boolean meets(IEnvelope a, IGeometry shape) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

@@ -10,4 +10,5 @@ public interface esriFieldType {
 	int esriFieldTypeDate = 5;
 	int esriFieldTypeOID = 6;
 	int esriFieldTypeGeometry = 7;
+	int esriFieldTypeBlob = 8;
 }

@@ -68,10 +68,14 @@ public class ExportCAD
     /**
      * Expects the class to be loaded from inside a WEB-INF directory, with the converter in "bin"
      * beside it. E.g. "/C:/app/WEB-INF/classes/" becomes "c:\app\bin\CADConvert.exe". A path
-     * without "web-inf" makes substring throw.
+     * without "web-inf" makes substring throw. The setting zenbetia.processPath (the service
+     * item's processPath), when given, names the converter instead.
      */
     private void initRunPath()
     {
+        runPath = System.getProperty("zenbetia.processPath");
+        if (runPath != null)
+            return;
         URL path = ExportCAD.class.getProtectionDomain().getCodeSource().getLocation();
         String filename = path.getFile().toLowerCase().replace("/", "\\");
 

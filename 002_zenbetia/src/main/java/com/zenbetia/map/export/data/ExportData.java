@@ -58,8 +58,11 @@ public class ExportData {
 		this.outputPath = basePath + File.separator + "output";
 		this.workspace = workspace;
 		
+		// The setting zenbetia.processPath (the service item's processPath) names the converter;
+		// without it the converter lives in the "bin" folder next to WEB-INF.
+		this.cadConvertExe = System.getProperty("zenbetia.processPath");
+		if (this.cadConvertExe == null)
 		try{
-			// the converter lives in the "bin" folder next to WEB-INF
 			String codeSrc = ExportData.class.getProtectionDomain().getCodeSource().getLocation().getFile().toLowerCase().replace("/", "\\");
 
 			if (codeSrc.startsWith("/") || codeSrc.startsWith("\\"))
