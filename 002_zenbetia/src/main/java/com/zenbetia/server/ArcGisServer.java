@@ -230,8 +230,10 @@ public class ArcGisServer implements GisServer {
 	public boolean Start(String connection, String outputDir, String url) {
 		try {
 
+			Thread initTask = null;
 			if (!isBlank(dsnLogPsw)) {
-				new Thread(new ServerWorkspaceTask(this), "initEcityWorkspace").start();
+				initTask = new Thread(new ServerWorkspaceTask(this), "initEcityWorkspace");
+				initTask.start();
 			}
 			baseDir = outputDir;
 			mapServer.connect(connection);
@@ -257,6 +259,10 @@ public class ArcGisServer implements GisServer {
 				serverUrl.isEmpty();
 			}
 
+			// 图层按网络名归类，须等工作空间读出网络名
+			if (initTask != null) {
+				initTask.join();
+			}
 			loadMapMetadata();
 			initWorkspace();
 		} catch (AutomationException e) {

@@ -168,10 +168,6 @@ class ArcGisServerTest {
 				+ ":" + TestDb.PASSWORD);
 		manager.LoadGisServer();
 		server = manager.GetFreeGisServer();
-		// the workspace opens on a thread of its own
-		for (int i = 0; i < 300 && server.getDbMetadata() == null; i++) {
-			Thread.sleep(100);
-		}
 	}
 
 	@AfterAll
@@ -209,6 +205,10 @@ class ArcGisServerTest {
 		assertEquals("Pipes", meta.mapName);
 		assertEquals(3, meta.layers.size());
 		assertEquals("zbao_lin", meta.layers.get(1).name);
+		// layers of the workspace's net carry its name
+		assertEquals(NET, meta.layers.get(0).netName);
+		assertEquals(NET, meta.layers.get(1).netName);
+		assertEquals("", meta.layers.get(2).netName);
 		assertEquals(100, meta.fullExtent.xmax);
 		assertEquals(4547, meta.spatialReference.wkid);
 		// a cached map: its tile info is filled in, not a null written to
