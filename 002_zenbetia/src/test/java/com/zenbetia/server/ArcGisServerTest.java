@@ -3,6 +3,7 @@ package com.zenbetia.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -24,6 +25,7 @@ import com.zenbetia.define.server.option.PrintOption;
 import com.zenbetia.define.server.option.QueryOption;
 import com.zenbetia.define.server.option.TransectOption;
 import com.zenbetia.define.server.option.applyEditsOption;
+import com.zenbetia.define.server.response.AttachmentsInfoResponse;
 import com.zenbetia.define.server.response.AttributeValue;
 import com.zenbetia.define.server.response.ExportResponse;
 import com.zenbetia.define.server.response.FeatureInfo;
@@ -245,7 +247,8 @@ class ArcGisServerTest {
 		assertTrue(new File(png.filePath).isFile());
 		assertTrue(png.href.startsWith("http://127.0.0.1/map/output/"));
 
-		// the shp route: one shapefile per layer met by the extent, zipped
+		// the shp route: a shapefile for each class of the net met by the extent (the roads lie
+		// outside), zipped
 		ExportOption shp = new ExportOption();
 		shp.format = "shp";
 		shp.xmin = 0;
@@ -254,7 +257,8 @@ class ArcGisServerTest {
 		shp.ymax = 30;
 		ExportResponse shpZip = server.export(shp);
 		List<String> shpFiles = entries(new File(shpZip.filePath));
-		assertTrue(shpFiles.stream().anyMatch(n -> n.endsWith(".shp")), shpFiles.toString());
+		Collections.sort(shpFiles);
+		assertEquals(Arrays.asList("zbao_pipe.shp", "zbao_valve.shp"), shpFiles);
 
 		// lower-case dwg goes to ExportCAD, which runs the converter stand-in on the layer files
 		shp.format = "dwg";
@@ -274,7 +278,7 @@ class ArcGisServerTest {
 		data.returnDbData = false;
 		data.taskname = "pipes";
 		ExportResponse dataZip = server.exportData(data);
-		assertEquals("", dataZip.error == null ? "" : dataZip.error);
+		assertNull(dataZip.error);
 		String zipName = dataZip.href.substring(dataZip.href.lastIndexOf(File.separator) + 1);
 		assertEquals(Arrays.asList("pipes.dwg"), entries(work.resolve("output").resolve(zipName).toFile()));
 	}
@@ -405,7 +409,8 @@ class ArcGisServerTest {
 		assertEquals(15, crossing.groundEleva, 1e-9);
 		assertEquals("Main Street", crossing.roadName);
 
-		// the map's pipes have no shut-off classes in the catalogue: the burst search stops there
+		// the burst search gets no shut-off classes (AccidentAnaly.loadClassIds, as written, fills
+		// none) and stops there
 		AccidentOption accident = new AccidentOption();
 		accident.layerId = "1";
 		accident.objectId = "1";
@@ -455,7 +460,7 @@ class ArcGisServerTest {
 		att.name = "photo.txt";
 		att.ContentType = "text/plain";
 		assertTrue(server.addAttachment(att).addAttachmentResult.success);
-		List<com.zenbetia.define.server.response.AttachmentsInfoResponse.ResultInfo> infos = server.attachmentsInfo(att).attachmentInfos;
+		List<AttachmentsInfoResponse.ResultInfo> infos = server.attachmentsInfo(att).attachmentInfos;
 		assertEquals(1, infos.size());
 		assertEquals("photo.txt", infos.get(0).name);
 		assertEquals(11, infos.get(0).size);
