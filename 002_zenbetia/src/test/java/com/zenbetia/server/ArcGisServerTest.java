@@ -3,7 +3,6 @@ package com.zenbetia.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -278,7 +277,7 @@ class ArcGisServerTest {
 		data.returnDbData = false;
 		data.taskname = "pipes";
 		ExportResponse dataZip = server.exportData(data);
-		assertNull(dataZip.error);
+		assertEquals("", dataZip.error);
 		String zipName = dataZip.href.substring(dataZip.href.lastIndexOf(File.separator) + 1);
 		assertEquals(Arrays.asList("pipes.dwg"), entries(work.resolve("output").resolve(zipName).toFile()));
 	}
