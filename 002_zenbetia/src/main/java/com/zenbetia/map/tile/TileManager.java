@@ -86,7 +86,7 @@ public class TileManager {
 	public boolean ReadTileInfo() {
 		try {
 			// 读取地图范围 conf.cdi
-			String cdipath = this.basePath + "\\conf.cdi";
+			String cdipath = this.basePath + File.separator + "conf.cdi";
 			File cdifile = new File(cdipath);
 
 			// The features are set before newDocumentBuilder, because a builder keeps the settings
@@ -115,7 +115,7 @@ public class TileManager {
 			this.fullExtent.setYmax(Double.parseDouble(ymax));
 
 			// 读取地图切图信息 conf.xml
-			String tileInfoPath = this.basePath + "\\conf.xml";
+			String tileInfoPath = this.basePath + File.separator + "conf.xml";
 			File tileInfoFile = new File(tileInfoPath);
 			root = builder.parse(tileInfoFile).getDocumentElement();
 
@@ -328,7 +328,7 @@ public class TileManager {
 
 			colStr = "C" + colStr;
 
-			path = String.format("%s\\%s\\%s%s", basePath + "\\_alllayers", lv, rowStr, colStr);
+			path = String.format("%s%s%s%s%s%s", basePath, File.separator + "_alllayers" + File.separator, lv, File.separator, rowStr, colStr);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -583,15 +583,16 @@ public class TileManager {
 
 		// Row indices grow downward from origin.y, so ymax gives the smaller row. maxRowTileId is
 		// therefore the top row, and rowCount runs from it down to minRowTileId.
-		int minColTileId = (int) Math.floor((xmin - origin.x) / (rows * tileLevel.resolution));
-		int minRowTileId = (int) Math.floor((origin.y - ymin) / (cols * tileLevel.resolution));
+		// A tile is cols pixels wide and rows pixels high.
+		int minColTileId = (int) Math.floor((xmin - origin.x) / (cols * tileLevel.resolution));
+		int minRowTileId = (int) Math.floor((origin.y - ymin) / (rows * tileLevel.resolution));
 
-		int maxColTileId = (int) Math.floor((xmax - origin.x) / (rows * tileLevel.resolution));
-		int maxRowTileId = (int) Math.floor((origin.y - ymax) / (cols * tileLevel.resolution));
+		int maxColTileId = (int) Math.floor((xmax - origin.x) / (cols * tileLevel.resolution));
+		int maxRowTileId = (int) Math.floor((origin.y - ymax) / (rows * tileLevel.resolution));
 
 		// 复制画布大小
-		double tileXmin = minColTileId * rows * tileLevel.resolution + origin.x;
-		double tileYmax = origin.y - maxRowTileId * cols * tileLevel.resolution;
+		double tileXmin = minColTileId * cols * tileLevel.resolution + origin.x;
+		double tileYmax = origin.y - maxRowTileId * rows * tileLevel.resolution;
 
 		int x = (int) ((xmin - tileXmin) / tileLevel.resolution + 0.5);
 		int y = (int) ((tileYmax - ymax) / tileLevel.resolution + 0.5);
@@ -611,7 +612,7 @@ public class TileManager {
 			}
 		}
 
-		BufferedImage bufferedImage = ImageUtil.mergeImage2BufferImage(rows, cols, this.tileInfo.format, rowCount,
+		BufferedImage bufferedImage = ImageUtil.mergeImage2BufferImage(cols, rows, this.tileInfo.format, rowCount,
 				colCount, tileMapList, 0);
 		// 回收
 		for (int i = 0; i < rowCount; i++) {
