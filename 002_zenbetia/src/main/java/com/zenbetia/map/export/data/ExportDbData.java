@@ -66,17 +66,21 @@ public class ExportDbData {
 	public ExportDbData(IWorkspace _workspace, String _outputDir) throws EcityException{
 		outputDir=_outputDir+File.separator+"output";
 		// 获取CAD转换程序路径
-		String classPath=ExportData.class.getProtectionDomain().getCodeSource().getLocation().getFile().toLowerCase();
-		// After this replace no "/" remains, so only a leading "\" is stripped, e.g.
-		// "/E:/app/WEB-INF/classes/" becomes "e:\app\". The lowercased location must contain
-		// "web-inf", otherwise substring throws.
-		classPath = classPath.replace("/", "\\");
-		if (classPath.startsWith("/") || classPath.startsWith("\\")) {
-			classPath = classPath.substring(1, classPath.indexOf("web-inf"));
-		} else {
-			classPath = classPath.substring(0, classPath.indexOf("web-inf"));
+		// The path is not used by this class. Outside a WEB-INF folder (the start runs from a
+		// classes folder or a jar) substring throws, and the lookup is skipped as in ExportData.
+		try {
+			String classPath=ExportData.class.getProtectionDomain().getCodeSource().getLocation().getFile().toLowerCase();
+			// After this replace no "/" remains, so only a leading "\" is stripped, e.g.
+			// "/E:/app/WEB-INF/classes/" becomes "e:\app\".
+			classPath = classPath.replace("/", "\\");
+			if (classPath.startsWith("/") || classPath.startsWith("\\")) {
+				classPath = classPath.substring(1, classPath.indexOf("web-inf"));
+			} else {
+				classPath = classPath.substring(0, classPath.indexOf("web-inf"));
+			}
+			String cadAppPath = classPath + "bin" + File.separator + "CADConvert.exe";
+		} catch (RuntimeException e) {
 		}
-		String cadAppPath = classPath + "bin" + File.separator + "CADConvert.exe";
 		// 创建输出DWG文件目录
 		String exportCadPath=outputDir+File.separator+"exportcad";
 		File exportCadDir=new File(exportCadPath);

@@ -333,7 +333,7 @@ final class NetSqliteExporter
 					// DATETIME".
 					net_nod_tmp = net_nod_tmp.substring(0, net_nod_tmp.length() - 1);
 					net_nod_tmp = net_nod_tmp + ");";
-					if (this.db.executeSqlNoQuery(net_nod_tmp) <= 0)
+					if (this.db.executeSqlNoQuery(net_nod_tmp) < 0)
 					{
 						this.db.rollbackTransaction();
 						String str1ExpectionDesc = "Create Net_nod fail!";
@@ -392,7 +392,7 @@ final class NetSqliteExporter
 
 					net_lin_tmp = net_lin_tmp.substring(0, net_lin_tmp.length() - 1);
 					net_lin_tmp = net_lin_tmp + ");";
-					if (this.db.executeSqlNoQuery(net_lin_tmp) <= 0)
+					if (this.db.executeSqlNoQuery(net_lin_tmp) < 0)
 					{
 						this.db.rollbackTransaction();
 						String str1ExpectionDesc = "Create Net_lin fail!"; //$NON-NLS-1$
