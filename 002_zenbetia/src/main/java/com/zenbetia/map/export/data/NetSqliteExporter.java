@@ -470,7 +470,9 @@ final class NetSqliteExporter
 		{
 			long gid = feature.getLongValue("gid");
 			int dno = feature.getIntValue("dno");
-			float angle = feature.getFloatValue("angle");
+			// angle is an optional node field (NetManager.updateNodAngle skips nets without it):
+			// a net without it exports angle 0.
+			float angle = feature.getAttribute().getStringNull("angle") == null ? 0 : feature.getFloatValue("angle");
 			Point point = (Point)feature.getGeometry();
 			sldnams.append("INSERT INTO ");
 			sldnams.append(Db_NetName);

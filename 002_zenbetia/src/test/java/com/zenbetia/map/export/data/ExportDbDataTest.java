@@ -8,7 +8,6 @@ import com.zenbetia.datasource.PostgreWorkspaceTest;
 import com.zenbetia.datatable.DataTable;
 import com.zenbetia.db.EcityDbFactory;
 import com.zenbetia.db.IECityDb;
-import com.zenbetia.define.common.DbMetaField;
 import com.zenbetia.define.common.DbMetaInfo;
 import com.zenbetia.define.server.option.ExportDataOption;
 import com.zenbetia.define.server.response.ExportResponse;
@@ -51,13 +50,6 @@ class ExportDbDataTest {
 		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), NET);
 		ws.getMetaManager().init(true);
 		DbMetaInfo net = PostgreWorkspaceTest.net(NET);
-		// the package's node table has a fixed angle column that the export reads from the nodes
-		DbMetaField angle = new DbMetaField();
-		angle.setDname("valve");
-		angle.setName("angle");
-		angle.setAlias("angle");
-		angle.setDataTypeName("double precision");
-		net.getNet().get(0).getListField().add(angle);
 		ws.getMetaManager().createANet(net, PostgreWorkspaceTest.geo(NET, 0));
 		ws.getMetaManager().init(true);
 		IFeatureClass valves = ws.getNetFeatureClass(NET, net.getNet().get(0).getDno());
