@@ -21,7 +21,6 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -141,9 +140,9 @@ class TileServerTest {
 		assertNull(server.getMapTile(3, 5, 5));
 	}
 
-	@Test
-	void mosaicPlacesNonSquareTilesByColumnWidthAndRowHeight() throws IOException, EcityException {
-		String storage = "esriMapCacheStorageModeExploded";
+	@ParameterizedTest
+	@ValueSource(strings = { "esriMapCacheStorageModeExploded", "esriMapCacheStorageModeCompact" })
+	void mosaicPlacesNonSquareTilesByColumnWidthAndRowHeight(String storage) throws IOException, EcityException {
 		writeConf(storage);
 		writeTiles(storage);
 		TileManager tiles = new TileManager(dir.getPath());
