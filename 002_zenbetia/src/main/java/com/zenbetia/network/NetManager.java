@@ -441,9 +441,11 @@ public class NetManager implements INetManager {
 					throw new EcityException("line:"+gid+" 的起点("+stnod+")或终点("+ednod+")不存在!");
 				}
 				
+				//起点在前,终点在后(与缓存中的顺序一致)
 				for(int i=0;i<dataTable2.getRows().size();i++){
-					pointIdLst.add(dataTable2.getRows().get(i).getLong(0));
-					pointDnoLst.add(dataTable2.getRows().get(i).getInt(1));
+					int at = dataTable2.getRows().get(i).getLong(0) == stnod ? 0 : pointIdLst.size();
+					pointIdLst.add(at, dataTable2.getRows().get(i).getLong(0));
+					pointDnoLst.add(at, dataTable2.getRows().get(i).getInt(1));
 				}
 			} else {
 				throw new EcityException("line:"+gid+"不存在!");
@@ -1277,7 +1279,7 @@ public class NetManager implements INetManager {
 		AltRule altObj = findMetaByLayername(getNetName()).getAltRuleObj();//加载该网元的高程规则
 		if (altObj ==null||altObj.isEmpty()){
 			bret = false;
-			System.out.println("网:"+lineFeatureClass.getMeta().getNetName()+"请配置高程规则");
+			System.out.println("网:"+this.getNetName()+"请配置高程规则");
 		}
 		
 		
@@ -1290,6 +1292,8 @@ public class NetManager implements INetManager {
 				sqlcode = "geom.STLength()";
 			else if(this.workspace.getDbType()==EnumDbType.EnumDbTypeOracle)
 				sqlcode = "sdo_geom.SDO_LENGTH(GEOM,0.01)";
+			else
+				sqlcode = "ST_Length(geom)";
 			String sqlFmt = "update %s_lin set %s=%s";		
 
 			String sqlStr =String.format(sqlFmt, this.getNetName(),field.getName(),sqlcode);
@@ -1304,6 +1308,8 @@ public class NetManager implements INetManager {
 				sqlcode = "geom.STLength()";
 			else if(this.workspace.getDbType()==EnumDbType.EnumDbTypeOracle)
 				sqlcode = "sdo_geom.SDO_LENGTH(GEOM,0.01)";
+			else
+				sqlcode = "ST_Length(geom)";
 			
 			boolean calcNodeAlt=false;
 			
