@@ -253,4 +253,27 @@ class ServerMainTest {
 		assertEquals(List.of("80"), values(get("/rest/services/open/MapServer/identify?geometry=" + URLEncoder.encode("{\"x\":5,\"y\":5}", StandardCharsets.UTF_8)
 				+ "&tolerance=3&mapExtent=0,0,40,30&imageDisplay=400,300,96&layers=all").getJSONArray("results"), "caliber"));
 	}
+
+	/** a file uploaded to a valve of the ArcGIS map, listed with its address, fetched there, and deleted */
+	@Test
+	void attachments() throws Exception {
+		String boundary = "zbrest-boundary";
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"remark\"\r\n\r\nfront\r\n"
+				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"photo.txt\"\r\nContent-Type: text/plain\r\n\r\n"
+				+ "valve photo\r\n--" + boundary + "--\r\n";
+		JSONObject added = new JSONObject(new String(send(HttpRequest.newBuilder(URI.create(base + "/rest/services/city/MapServer/0/2/addAttachment"))
+				.header("Content-Type", "multipart/form-data; boundary=" + boundary).POST(HttpRequest.BodyPublishers.ofString(body))).body(), StandardCharsets.UTF_8));
+		assertTrue(added.getJSONObject("addAttachmentResult").getBoolean("success"), added.toString());
+
+		JSONObject info = get("/rest/services/city/MapServer/0/2/attachments").getJSONArray("attachmentInfos").getJSONObject(0);
+		assertEquals("photo.txt", info.getString("name"));
+		assertEquals("text/plain", info.getString("contentType"));
+		assertEquals(11, info.getInt("size"));
+		assertEquals("valve photo", new String(send(HttpRequest.newBuilder(URI.create(info.getString("virurl")))).body(), StandardCharsets.UTF_8));
+		assertEquals(0, get("/rest/services/city/MapServer/0/1/attachments").getJSONArray("attachmentInfos").length());
+
+		JSONObject deleted = post("/rest/services/city/MapServer/0/2/deleteAttachments", "attachmentIds=" + info.getInt("id"));
+		assertTrue(deleted.getJSONArray("deleteAttachmentResults").getJSONObject(0).getBoolean("success"), deleted.toString());
+		assertEquals(0, get("/rest/services/city/MapServer/0/2/attachments").getJSONArray("attachmentInfos").length());
+	}
 }
