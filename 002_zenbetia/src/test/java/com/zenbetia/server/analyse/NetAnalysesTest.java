@@ -56,8 +56,11 @@ class NetAnalysesTest {
 		p8 = net.pipe(net.valve, v4, net.user, u3, 20, -5, 20, -10);
 		server = net.ws.getGisServer();
 		NetTopoCache.startCache(net.ws, null);
-		for (int i = 0; i < 300 && !NetTopoCache.isCache(net.name); i++)
+		for (int i = 0; i < 50 && !NetTopoCache.isCache(net.name); i++)
 			Thread.sleep(100);
+		// a start earlier in this run (ServerMainTest) registered the database, so startCache loaded nothing
+		if (!NetTopoCache.isCache(net.name))
+			NetTopoCache.createWorkspaceCache(net.ws);
 	}
 
 	@AfterAll

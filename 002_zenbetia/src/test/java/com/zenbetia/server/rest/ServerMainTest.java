@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenbetia.TestDb;
-import com.zenbetia.datasource.ConnectionProperty;
-import com.zenbetia.datasource.WorkspaceFactory;
-import com.zenbetia.define.common.DB_INFO;
+import com.zenbetia.datasource.IWorkspace;
+import com.zenbetia.datasource.PostgreWorkspaceTest;
+import com.zenbetia.define.common.DbMetaInfo;
+import com.zenbetia.feature.Feature;
+import com.zenbetia.feature.IFeatureClass;
+import com.zenbetia.geometry.Path;
+import com.zenbetia.geometry.Point;
+import com.zenbetia.geometry.Polyline;
 import com.zenbetia.stubs.gisserver.GisServerStandIn;
 
 import java.net.ServerSocket;
@@ -18,11 +23,7 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,16 +36,18 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The start against a home made from the sample home: an ArcGIS stand-in map, a MapGIS map on the
- * stand-in GIS server, a .umap on PostGIS, a tile cache and the sample water net (as net "zbrest")
- * in PostgreSQL; each route family called over HTTP.
+ * stand-in GIS server, a .umap on PostGIS, a tile cache, and a water net like the sample's (as net
+ * "zbrest", made through the catalogue) in PostgreSQL; each route family called over HTTP.
  */
 class ServerMainTest {
 
 	static final String SAMPLE = "home/";
+	static final String NET = "zbrest";
 
 	@TempDir
-	static Path home;
+	static java.nio.file.Path home;
 
+	static IWorkspace ws;
 	static GisServerStandIn gis;
 	static ServerMain main;
 	static String base;
@@ -54,15 +57,33 @@ class ServerMainTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		try (Connection cx = db(); Statement st = cx.createStatement()) {
-			dropNet(st);
-			st.execute(sample("sql/water.sql"));
+		ws = PostgreWorkspaceTest.open();
+		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), NET);
+		DbMetaInfo net = PostgreWorkspaceTest.net(NET);
+		ws.getMetaManager().createANet(net, PostgreWorkspaceTest.geo(NET, 0));
+		ws.getMetaManager().init(true);
+		IFeatureClass valveClass = ws.getNetFeatureClass(NET, net.getNet().get(0).getDno());
+		IFeatureClass pipeClass = ws.getNetFeatureClass(NET, net.getNet().get(1).getDno());
+		double[][] xy = { { 10, 10 }, { 20, 10 }, { 30, 20 } };
+		long[] gids = new long[3];
+		for (int i = 0; i < 3; i++) {
+			Feature valve = valveClass.createFeature();
+			valve.setValue("caliber", 100 + 50 * i);
+			valve.setGeometry(new Point(xy[i][0], xy[i][1]));
+			gids[i] = valveClass.append(valve);
 		}
-		// the catalogue is cached per database: load it again with the new net
-		ConnectionProperty conn = new ConnectionProperty();
-		conn.connectionmode = "gdb";
-		conn.dbInfo = new DB_INFO("postgresql", TestDb.HOST + ":" + TestDb.PG_PORT + ":" + TestDb.NAME, TestDb.USER, TestDb.PASSWORD, 1, 3);
-		WorkspaceFactory.getWorkspace(conn).getMetaManager().init(true);
+		for (int i = 0; i < 2; i++) {
+			Feature pipe = pipeClass.createFeature();
+			pipe.setValue("material", i == 0 ? "PE" : "DI");
+			pipe.setValue("stnod", gids[i]);
+			pipe.setValue("ednod", gids[i + 1]);
+			Path path = new Path();
+			path.setPointArray(new ArrayList<Point>(List.of(new Point(xy[i][0], xy[i][1]), new Point(xy[i + 1][0], xy[i + 1][1]))));
+			Polyline line = new Polyline();
+			line.setPaths(new ArrayList<Path>(List.of(path)));
+			pipe.setGeometry(line);
+			pipeClass.append(pipe);
+		}
 
 		gis = new GisServerStandIn(0);
 		gis.start();
@@ -101,25 +122,14 @@ class ServerMainTest {
 	static void stop() throws Exception {
 		main.stop();
 		gis.close();
-		try (Connection cx = db(); Statement st = cx.createStatement()) {
-			dropNet(st);
-		}
+		for (String t : new String[] { "_nod", "_lin" })
+			ws.getDb().executeSqlNoQuery("delete from " + NET + t);
+		ws.getMetaManager().deleteANet(NET);
 	}
 
-	static Connection db() throws Exception {
-		return DriverManager.getConnection("jdbc:postgresql://" + TestDb.HOST + ":" + TestDb.PG_PORT + "/" + TestDb.NAME, TestDb.USER, TestDb.PASSWORD);
-	}
-
-	static void dropNet(Statement st) throws Exception {
-		for (String t : new String[] { "", "_old", "_del" })
-			st.execute("drop table if exists zbrest_nod" + t + ", zbrest_lin" + t + ", zbrest_net" + t);
-		st.execute("drop table if exists zbrest_log, zbrest_m_mt, zbrest_m_mt_fld");
-		st.execute("do $$ begin if to_regclass('m_dbmeta') is not null then delete from m_dbmeta where layername = 'zbrest'; end if; end $$");
-	}
-
-	/** a file of the sample home, the water net renamed */
+	/** a file of the sample home, its water net tables renamed to the test's net */
 	static String sample(String file) throws Exception {
-		return new String(Files.readAllBytes(Paths.get(SAMPLE, file)), StandardCharsets.UTF_8).replace("water", "zbrest").replace("WATER", "ZBREST");
+		return new String(Files.readAllBytes(Paths.get(SAMPLE, file)), StandardCharsets.UTF_8).replace("water", NET);
 	}
 
 	static HttpResponse<byte[]> send(HttpRequest.Builder request) throws Exception {
