@@ -61,36 +61,6 @@ public class Rest {
 		return params;
 	}
 
-	/**
-	 * multipart上传的附件参数：文件部分给出data、size、ContentType、name，并存入工作目录的cache下
-	 * （filename为其路径）；其余各部分按名称作为参数。
-	 */
-	public static AttachmentOption attachmentOption(List<Attachment> parts, Map<String, String[]> params, String workDir)
-			throws Exception {
-		Attachment file = null;
-		for (Attachment part : parts) {
-			ContentDisposition cd = part.getContentDisposition();
-			if (cd != null && cd.getParameter("filename") != null) {
-				file = part;
-			} else if (cd != null) {
-				params.put(cd.getParameter("name"), new String[] { part.getObject(String.class) });
-			}
-		}
-		AttachmentOption option = option(new AttachmentOption(), params);
-		if (file != null) {
-			String name = file.getContentDisposition().getParameter("filename");
-			option.data = IOUtils.readBytesFromStream(file.getDataHandler().getInputStream());
-			option.size = option.data.length;
-			option.ContentType = option.ContentType.isEmpty() ? file.getContentType().toString() : option.ContentType;
-			option.name = option.name.isEmpty() ? name : option.name;
-			File saved = new File(workDir + File.separator + "cache", System.nanoTime() + "_" + new File(name).getName());
-			saved.getParentFile().mkdirs();
-			Files.write(saved.toPath(), option.data);
-			option.filename = saved.getPath();
-		}
-		return option;
-	}
-
 	public static <T> T option(T option, Map<String, String[]> params) throws EcityException {
 		Map<String, String[]> values = new HashMap<String, String[]>(params);
 		for (String[] composite : COMPOSITES) {
@@ -141,6 +111,36 @@ public class Rest {
 			return list;
 		}
 		throw new IllegalArgumentException(type.getName());
+	}
+
+	/**
+	 * multipart上传的附件参数：文件部分给出data、size、ContentType、name，并存入工作目录的cache下
+	 * （filename为其路径）；其余各部分按名称作为参数。
+	 */
+	public static AttachmentOption attachmentOption(List<Attachment> parts, Map<String, String[]> params, String workDir)
+			throws Exception {
+		Attachment file = null;
+		for (Attachment part : parts) {
+			ContentDisposition cd = part.getContentDisposition();
+			if (cd != null && cd.getParameter("filename") != null) {
+				file = part;
+			} else if (cd != null) {
+				params.put(cd.getParameter("name"), new String[] { part.getObject(String.class) });
+			}
+		}
+		AttachmentOption option = option(new AttachmentOption(), params);
+		if (file != null) {
+			String name = file.getContentDisposition().getParameter("filename");
+			option.data = IOUtils.readBytesFromStream(file.getDataHandler().getInputStream());
+			option.size = option.data.length;
+			option.ContentType = option.ContentType.isEmpty() ? file.getContentType().toString() : option.ContentType;
+			option.name = option.name.isEmpty() ? name : option.name;
+			File saved = new File(workDir + File.separator + "cache", System.nanoTime() + "_" + new File(name).getName());
+			saved.getParentFile().mkdirs();
+			Files.write(saved.toPath(), option.data);
+			option.filename = saved.getPath();
+		}
+		return option;
 	}
 
 	/**
