@@ -40,7 +40,8 @@ import org.apache.cxf.jaxrs.provider.json.JSONProvider;
  * 然后在 127.0.0.1 的端口上发布REST资源；退出时停止各服务。
  * <p>
  * java com.zenbetia.server.rest.ServerMain [home]，home缺省为设置 zenbetia.home（环境变量 ZB_HOME），
- * 端口为设置 zenbetia.port（环境变量 ZB_PORT），缺省 8090。
+ * 端口为设置 zenbetia.port（环境变量 ZB_PORT），缺省 8090。启动时设置程序读取的 zenbetia.home、
+ * zenbetia.processPath（配置项的processPath）和 zenbetia.workdir/zenbetia.virtualdir（管网服务的工作目录和虚拟目录）。
  */
 public class ServerMain {
 
@@ -70,6 +71,8 @@ public class ServerMain {
 			throw new EcityException("Cannot read " + home + "conf" + File.separator + "Map.Config");
 		}
 		services = new ServiceRegistry(home, "http://127.0.0.1:" + port, new Logger(home + "logs" + File.separator + "server.log"));
+		// 程序读取的设置：AttRule.ini 在 <home>conf 下
+		System.setProperty("zenbetia.home", home);
 		for (MapItem item : config.GetmapItemList()) {
 			if (item.enable) {
 				startItem(item);
@@ -106,6 +109,10 @@ public class ServerMain {
 		String workDir = services.workDir(name);
 		String virtualDirectory = services.virtualDirectory(name);
 		services.items.put(name, item);
+		if (item.processPath != null && !item.processPath.isEmpty()) {
+			// 导出CAD的外部转换程序
+			System.setProperty("zenbetia.processPath", item.processPath);
+		}
 		switch (item.docType) {
 		case DocTypes.DOC_MXD:
 		case DocTypes.DOC_MSD:
@@ -143,6 +150,9 @@ public class ServerMain {
 		if (!item.dsnlogpsw.isEmpty()) {
 			IWorkspace workspace = openWorkspace(item.dsnlogpsw);
 			services.workspaces.put(name, workspace);
+			// 管网服务附件文件的工作目录和虚拟目录
+			System.setProperty("zenbetia.workdir", workDir);
+			System.setProperty("zenbetia.virtualdir", virtualDirectory);
 			// 缓存工作空间的全部管网
 			NetTopoCache.startCache(workspace, null);
 		}

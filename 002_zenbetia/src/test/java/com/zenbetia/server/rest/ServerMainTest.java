@@ -26,6 +26,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 
 import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
@@ -48,6 +49,7 @@ class ServerMainTest {
 	static java.nio.file.Path home;
 
 	static IWorkspace ws;
+	static Properties properties;
 	static GisServerStandIn gis;
 	static ServerMain main;
 	static String base;
@@ -107,6 +109,8 @@ class ServerMainTest {
 		try (ServerSocket s = new ServerSocket(0)) {
 			port = s.getLocalPort();
 		}
+		// the start sets settings of the program: given back afterwards
+		properties = (Properties) System.getProperties().clone();
 		main = new ServerMain();
 		main.start(home.toString(), port);
 		base = "http://127.0.0.1:" + port;
@@ -121,6 +125,7 @@ class ServerMainTest {
 	@AfterAll
 	static void stop() throws Exception {
 		main.stop();
+		System.setProperties(properties);
 		gis.close();
 		for (String t : new String[] { "_nod", "_lin" })
 			ws.getDb().executeSqlNoQuery("delete from " + NET + t);
