@@ -99,7 +99,7 @@ public class ServerMain {
 	/** 发布的REST资源，都使用同一个服务登记 */
 	static List<Object> resources(ServiceRegistry services) {
 		return new ArrayList<Object>(Arrays.asList(new ServicesResource(services), new MapServerResource(services),
-				new NetServerResource(services)));
+				new NetServerResource(services), new TaskResource(services)));
 	}
 
 	private void startItem(MapItem item) throws EcityException {

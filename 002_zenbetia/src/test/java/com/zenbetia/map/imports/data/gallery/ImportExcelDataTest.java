@@ -33,7 +33,7 @@ import org.junit.jupiter.api.io.TempDir;
  * Pipes of a utility tunnel imported from an .xls sheet into a tunnel net on PostGIS: one pipe per
  * file (named by the file), a point per row with coordinates, a segment between neighbouring points.
  */
-class ImportExcelDataTest {
+public class ImportExcelDataTest {
 
 	static final String NET = "zbgl_net";
 
@@ -44,10 +44,16 @@ class ImportExcelDataTest {
 		ws = PostgreWorkspaceTest.open();
 		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), NET);
 		ws.getMetaManager().init(true);
+		ws.getMetaManager().createANet(tunnel(NET), PostgreWorkspaceTest.geo(NET, 0));
+		ws.getMetaManager().init(true);
+	}
+
+	/** A tunnel net: points, segments and pipes with the fields the import writes. */
+	public static DbMetaInfo tunnel(String name) {
 		DbMetaInfo net = new DbMetaInfo();
-		net.setLayername(NET);
-		net.setCode(NET.toUpperCase());
-		net.setDescripe(NET);
+		net.setLayername(name);
+		net.setCode(name.toUpperCase());
+		net.setDescripe(name);
 		net.setRemark("");
 		net.setGlnet("");
 		net.setType(4);
@@ -55,8 +61,7 @@ class ImportExcelDataTest {
 				"管底高程:double precision", "管中心点高程:double precision", "地面高程:double precision", "分类码:integer"));
 		net.getNet().add(netClass("segment", 0, "管径:double precision", "外管径:double precision", "保温层厚:double precision"));
 		net.getNet().add(netClass("pipe", 4, "管线编码:character varying", "owner:character varying"));
-		ws.getMetaManager().createANet(net, PostgreWorkspaceTest.geo(NET, 0));
-		ws.getMetaManager().init(true);
+		return net;
 	}
 
 	@AfterAll
@@ -86,7 +91,7 @@ class ImportExcelDataTest {
 		return cls;
 	}
 
-	private static File sheet(File dir, Object[]... rows) throws IOException {
+	public static File sheet(File dir, Object[]... rows) throws IOException {
 		File xls = new File(dir, "GL-01.xls");
 		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(xls)) {
 			HSSFSheet sheet = wb.createSheet();
