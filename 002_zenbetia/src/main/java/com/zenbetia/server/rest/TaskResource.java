@@ -259,9 +259,10 @@ public class TaskResource {
 	@POST
 	@Path("tasks/uploadNew")
 	@Consumes(MediaType.MULTIPART_FORM_DATA)
-	public Response uploadDataNewTask(@Multipart(value = "name", required = false) String name, @Multipart(value = "des", required = false) String des, @Multipart(value = "addr", required = false) String addr,
-			@Multipart(value = "userId", required = false) String userId, @Multipart(value = "range", required = false) String range, @Multipart(value = "classail", required = false) String classail,
-			List<Attachment> parts) {
+	public Response uploadDataNewTask(@Multipart(value = "name", required = false) String name,
+			@Multipart(value = "des", required = false) String des, @Multipart(value = "addr", required = false) String addr,
+			@Multipart(value = "userId", required = false) String userId, @Multipart(value = "range", required = false) String range,
+			@Multipart(value = "classail", required = false) String classail, List<Attachment> parts) {
 		return on(ws -> rnt(res -> new TaskManager(ws).uploadDataNewTask(res, name, des, addr, number(userId), range, number(classail), parts, workDir())));
 	}
 
@@ -337,8 +338,8 @@ public class TaskResource {
 	@POST
 	@Path("mapData")
 	@Consumes(MediaType.MULTIPART_FORM_DATA)
-	public Response updateMapData(@Multipart(value = "description", required = false) String description, @Multipart(value = "userId", required = false) String userId,
-			List<Attachment> parts) {
+	public Response updateMapData(@Multipart(value = "description", required = false) String description,
+			@Multipart(value = "userId", required = false) String userId, List<Attachment> parts) {
 		return on(ws -> {
 			new MapDataManager(ws).updateMapData(description, number(userId), parts, workDir());
 			return Rest.json(new JSONObject().put("success", true), request);
@@ -357,8 +358,10 @@ public class TaskResource {
 	@POST
 	@Path("plans/add")
 	@Consumes(MediaType.MULTIPART_FORM_DATA)
-	public Response addPlan(@Multipart(value = "planName", required = false) String planName, @Multipart(value = "description", required = false) String description,
-			@Multipart(value = "submitUnit", required = false) String submitUnit, @Multipart(value = "rangeStr", required = false) String rangeStr, @Multipart(value = "creater", required = false) String creater,
+	public Response addPlan(@Multipart(value = "planName", required = false) String planName,
+			@Multipart(value = "description", required = false) String description,
+			@Multipart(value = "submitUnit", required = false) String submitUnit,
+			@Multipart(value = "rangeStr", required = false) String rangeStr, @Multipart(value = "creater", required = false) String creater,
 			List<Attachment> parts) {
 		return on(ws -> Rest.json(new PlanManager(ws).addPlan(planName, description, submitUnit, rangeStr, parts, workDir(), creater), request));
 	}
