@@ -45,7 +45,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The routes of data exchange, tasks, field data and reports over HTTP on the start, against a home
- * made here with one pipe-network service on PostgreSQL: a net (two valves and a pipe near 1000,1000,
+ * made here with one pipe-network service on PostgreSQL: a net (two valves and a steel pipe near 1000,1000,
  * and the features of a field session), a tunnel net, plan tables, and the sample report.
  */
 class TaskRestTest {
@@ -85,7 +85,7 @@ class TaskRestTest {
 			gids[i] = valves.append(valve);
 		}
 		Feature pipe = ws.getNetFeatureClass(NET, pipeDno).createFeature();
-		pipe.setValue("material", "PE");
+		pipe.setValue("material", "ST");
 		pipe.setValue("stnod", gids[0]);
 		pipe.setValue("ednod", gids[1]);
 		Path path = new Path();
@@ -222,15 +222,15 @@ class TaskRestTest {
 	/** the sample report of the pipes of one material, and a query result as a sheet */
 	@Test
 	void reportsAreDownloaded() throws Exception {
-		HSSFSheet report = new HSSFWorkbook(new ByteArrayInputStream(bytes("/report?configFile=reports/pipes&reportIndex=0&args=material&values=PE")))
+		HSSFSheet report = new HSSFWorkbook(new ByteArrayInputStream(bytes("/report?configFile=reports/pipes&reportIndex=0&args=material&values=ST")))
 				.getSheetAt(0);
-		assertEquals("Material: PE", report.getRow(0).getCell(0).toString());
-		assertEquals("PE", report.getRow(2).getCell(1).toString());
+		assertEquals("Material: ST", report.getRow(0).getCell(0).toString());
+		assertEquals("ST", report.getRow(2).getCell(1).toString());
 		assertEquals(2, report.getLastRowNum());
 
 		int pipes = ws.getMetaManager().getNetFeatureMeta(NET, pipeDno).getLayerid();
-		XSSFWorkbook query = new XSSFWorkbook(new ByteArrayInputStream(bytes("/" + pipes + "/queryExcel?where=material%3D%27PE%27&outFields=material")));
-		assertEquals("PE", query.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
+		XSSFWorkbook query = new XSSFWorkbook(new ByteArrayInputStream(bytes("/" + pipes + "/queryExcel?where=material%3D%27ST%27&outFields=material")));
+		assertEquals("ST", query.getSheetAt(0).getRow(2).getCell(0).getStringCellValue());
 	}
 
 	@Test
