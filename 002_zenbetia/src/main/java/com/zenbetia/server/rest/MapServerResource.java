@@ -241,7 +241,8 @@ public class MapServerResource {
 	}
 
 	private AttachmentOption upload(List<Attachment> parts) throws Exception {
-		return Rest.attachmentOption(parts, Rest.params(request, uri), services.workDir(uri.getPathParameters().getFirst("service")));
+		return Rest.attachmentOption(parts, Rest.params(request, uri), services.workDir(uri.getPathParameters().getFirst("service")),
+				services.mongo);
 	}
 
 	@GET

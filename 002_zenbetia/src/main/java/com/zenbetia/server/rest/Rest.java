@@ -1,20 +1,28 @@
 package com.zenbetia.server.rest;
 
+import com.zenbetia.define.common.PRODUCE_PARAM;
+import com.zenbetia.define.enums.EnumAttachmentDbType;
+import com.zenbetia.define.enums.EnumDataType;
 import com.zenbetia.define.server.option.AttachmentOption;
 import com.zenbetia.exception.EcityException;
+import com.zenbetia.geometry.Geometry;
+import com.zenbetia.mongodb.IMongodbWorkSpace;
 import com.zenbetia.se.core.Logger;
 import com.zenbetia.server.ServerBaseUtil;
 import com.zenbetia.server.response.ResponseTool;
 import com.zenbetia.server.response.json.ServerJSON;
 import com.zenbetia.server.util.ServerLoggerUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -26,6 +34,7 @@ import javax.ws.rs.core.UriInfo;
 import org.apache.cxf.helpers.IOUtils;
 import org.apache.cxf.jaxrs.ext.multipart.Attachment;
 import org.apache.cxf.jaxrs.ext.multipart.ContentDisposition;
+import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 
 /**
@@ -37,6 +46,9 @@ public class Rest {
 	public interface Call {
 		Response call() throws Exception;
 	}
+
+	/** MongoDB中附件文件的GridFS集合 */
+	public static final String MONGODB_FILES = "attachment";
 
 	/** ArcGIS REST的组合参数：逗号分隔的值依次填入这些字段 */
 	private static final String[][] COMPOSITES = {
@@ -91,6 +103,10 @@ public class Rest {
 		String text = value[0].trim();
 		if (type == String.class) {
 			return value[0];
+		} else if (type == Integer.class) {
+			return Integer.valueOf(text);
+		} else if (type == Long.class) {
+			return Long.valueOf(text);
 		} else if (type == int.class) {
 			// 空间参考参数可为wkid或 {"wkid":n}
 			return field.getName().endsWith("SR") || field.getName().equals("sr") ? ServerBaseUtil.parseSR(text)
@@ -115,10 +131,11 @@ public class Rest {
 
 	/**
 	 * multipart上传的附件参数：文件部分给出data、size、ContentType、name，并存入工作目录的cache下
-	 * （filename为其路径）；其余各部分按名称作为参数。
+	 * （filename为其路径），enumAttachmentDbType为4时存入MongoDB的GridFS（filename为其标识，
+	 * 由 /mongodb/{filename} 读回）；其余各部分按名称作为参数。
 	 */
-	public static AttachmentOption attachmentOption(List<Attachment> parts, Map<String, String[]> params, String workDir)
-			throws Exception {
+	public static AttachmentOption attachmentOption(List<Attachment> parts, Map<String, String[]> params, String workDir,
+			IMongodbWorkSpace mongo) throws Exception {
 		Attachment file = null;
 		for (Attachment part : parts) {
 			ContentDisposition cd = part.getContentDisposition();
@@ -135,12 +152,117 @@ public class Rest {
 			option.size = option.data.length;
 			option.ContentType = option.ContentType.isEmpty() ? file.getContentType().toString() : option.ContentType;
 			option.name = option.name.isEmpty() ? name : option.name;
-			File saved = new File(workDir + File.separator + "cache", System.nanoTime() + "_" + new File(name).getName());
+			String stored = System.nanoTime() + "_" + new File(name).getName();
+			if (option.enumAttachmentDbType == EnumAttachmentDbType.EnumAttachmentDbTypeMongo) {
+				if (mongo == null) {
+					throw new EcityException("No MongoDB configured (conf/MongoDB.properties)");
+				}
+				mongo.getDBFileClass(MONGODB_FILES).insertFile(stored, option.name, new ByteArrayInputStream(option.data));
+				option.filename = stored;
+				return option;
+			}
+			File saved = new File(workDir + File.separator + "cache", stored);
 			saved.getParentFile().mkdirs();
 			Files.write(saved.toPath(), option.data);
 			option.filename = saved.getPath();
 		}
 		return option;
+	}
+
+	/**
+	 * 服务方法的普通参数，按方法参数名取请求参数（查询串、表单和路径参数）：没有的字符串为""，数值为0，几何为null。
+	 */
+	public static class Params {
+		private final Map<String, String[]> values;
+
+		public Params(Map<String, String[]> values) {
+			this.values = values;
+		}
+
+		public String text(String name) {
+			String[] value = values.get(name);
+			return value == null || value.length == 0 ? "" : value[0];
+		}
+
+		/** 同名参数的各个值 */
+		public List<String> texts(String name) {
+			String[] value = values.get(name);
+			return value == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(value));
+		}
+
+		public int integer(String name) throws EcityException {
+			return (int) number(name, text(name));
+		}
+
+		public long number(String name) throws EcityException {
+			return number(name, text(name));
+		}
+
+		public double decimal(String name) throws EcityException {
+			String value = text(name).trim();
+			try {
+				return value.isEmpty() ? 0 : Double.parseDouble(value);
+			} catch (NumberFormatException e) {
+				throw new EcityException("Invalid parameter " + name + ": " + value);
+			}
+		}
+
+		public List<Integer> integers(String name) throws EcityException {
+			List<Integer> list = new ArrayList<Integer>();
+			for (String value : texts(name)) {
+				list.add((int) number(name, value));
+			}
+			return list;
+		}
+
+		private static long number(String name, String value) throws EcityException {
+			try {
+				return value.trim().isEmpty() ? 0 : Long.parseLong(value.trim());
+			} catch (NumberFormatException e) {
+				throw new EcityException("Invalid parameter " + name + ": " + value);
+			}
+		}
+
+		/** ESRI JSON 或 x,y 形式的几何 */
+		public Geometry geometry(String name) throws EcityException {
+			String value = text(name);
+			return value.isEmpty() ? null : Geometry.getInstance(value, 0);
+		}
+
+		/** JSON对象数组，每个对象的键按字段名填入一个type对象 */
+		public <T> List<T> beans(String name, Class<T> type) throws Exception {
+			List<T> list = new ArrayList<T>();
+			JSONArray array = new JSONArray(text(name).isEmpty() ? "[]" : text(name));
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.getJSONObject(i);
+				Map<String, String[]> fields = new HashMap<String, String[]>();
+				for (Iterator<?> keys = object.keys(); keys.hasNext();) {
+					String key = (String) keys.next();
+					fields.put(key, new String[] { object.getString(key) });
+				}
+				list.add(option(type.getDeclaredConstructor().newInstance(), fields));
+			}
+			return list;
+		}
+
+		/**
+		 * 函数和存储过程的参数：JSON数组，每项为 {paramName, paramType（EnumDataType的编号）, value,
+		 * paramInOrOut（1输入，2输出）}
+		 */
+		public List<PRODUCE_PARAM> produceParams(String name) throws Exception {
+			List<PRODUCE_PARAM> list = new ArrayList<PRODUCE_PARAM>();
+			JSONArray array = new JSONArray(text(name).isEmpty() ? "[]" : text(name));
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject object = array.getJSONObject(i);
+				PRODUCE_PARAM param = new PRODUCE_PARAM();
+				param.setParamName(object.optString("paramName", null));
+				param.setParamType(EnumDataType.getEnum(object.optInt("paramType", EnumDataType.enumDATA_CHAR.getValue())));
+				param.setValue(object.opt("value"));
+				param.setParamInOrOut(PRODUCE_PARAM.EnumParamInOrOut.getEnum(object.optInt("paramInOrOut", 1)));
+				list.add(param);
+			}
+			return list;
+		}
 	}
 
 	/**
@@ -169,6 +291,11 @@ public class Rest {
 			throw new EcityException("Operation not supported by this service");
 		}
 		return Response.ok(bean, MediaType.APPLICATION_JSON_TYPE).build();
+	}
+
+	/** 无返回值或返回是否成功的操作：{"success":true|false} */
+	public static Response success(boolean success, HttpServletRequest request) throws Exception {
+		return json(new JSONObject().put("success", success), request);
 	}
 
 	public static Response html(String html) {

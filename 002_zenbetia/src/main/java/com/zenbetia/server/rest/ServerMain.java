@@ -5,9 +5,13 @@ import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.datasource.WorkspaceFactory;
 import com.zenbetia.define.common.DB_INFO;
 import com.zenbetia.exception.EcityException;
+import com.zenbetia.define.server.response.NetCheckResponse;
+import com.zenbetia.define.server.response.SectionResponse;
 import com.zenbetia.map.DocTypes;
 import com.zenbetia.map.MapConfig;
 import com.zenbetia.map.MapItem;
+import com.zenbetia.mongodb.MongodbFactory;
+import com.zenbetia.mongodb.config.MongoDBConfig;
 import com.zenbetia.network.NetTopoCache;
 import com.zenbetia.se.core.Logger;
 import com.zenbetia.server.GisServerManager;
@@ -27,9 +31,14 @@ import com.esri.schemas.arcgis._10.SimpleTextSymbol;
 import com.esri.schemas.arcgis._10.UniqueValueRenderer;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 
 import org.apache.cxf.endpoint.Server;
 import org.apache.cxf.jaxrs.JAXRSServerFactoryBean;
@@ -37,6 +46,7 @@ import org.apache.cxf.jaxrs.provider.json.JSONProvider;
 
 /**
  * 服务启动：读取 <home>conf/Map.Config，按文档类型创建各启用的服务，配置了dsnlogpsw的打开JDBC工作空间并缓存其管网，
+ * 有 <home>conf/MongoDB.properties 时连接MongoDB（存放enumAttachmentDbType为4的附件文件），
  * 然后在 127.0.0.1 的端口上发布REST资源；退出时停止各服务。
  * <p>
  * java com.zenbetia.server.rest.ServerMain [home]，home缺省为设置 zenbetia.home（环境变量 ZB_HOME），
@@ -78,6 +88,10 @@ public class ServerMain {
 				startItem(item);
 			}
 		}
+		File mongo = new File(home + "conf" + File.separator + "MongoDB.properties");
+		if (mongo.exists()) {
+			services.mongo = MongodbFactory.get(mongoConfig(mongo));
+		}
 		JAXRSServerFactoryBean factory = new JAXRSServerFactoryBean();
 		factory.setAddress(services.baseUrl);
 		factory.setServiceBeans(resources(services));
@@ -91,6 +105,11 @@ public class ServerMain {
 		json.setExtraClass(new Class[] { SimpleRenderer.class, UniqueValueRenderer.class, ClassBreaksRenderer.class,
 				SimpleMarkerSymbol.class, SimpleLineSymbol.class, SimpleFillSymbol.class, PictureMarkerSymbol.class,
 				PictureFillSymbol.class, SimpleTextSymbol.class, PolygonLabelPlacementDescription.class });
+		// 没有XmlRootElement的结果：管网检查和纵断面
+		Map<String, String> elements = new HashMap<String, String>();
+		elements.put(NetCheckResponse.class.getName(), "NetCheckResponse");
+		elements.put(SectionResponse.class.getName(), "SectionResponse");
+		json.setJaxbElementClassMap(elements);
 		factory.setProvider(json);
 		server = factory.create();
 		return services;
@@ -99,7 +118,7 @@ public class ServerMain {
 	/** 发布的REST资源，都使用同一个服务登记 */
 	static List<Object> resources(ServiceRegistry services) {
 		return new ArrayList<Object>(Arrays.asList(new ServicesResource(services), new MapServerResource(services),
-				new NetServerResource(services)));
+				new NetServerResource(services), new NetTableResource(services), new NetCheckResource(services)));
 	}
 
 	private void startItem(MapItem item) throws EcityException {
@@ -172,6 +191,20 @@ public class ServerMain {
 			throw new EcityException("Cannot open workspace " + s[0] + ":" + s[1] + ":" + s[2] + ":" + s[3]);
 		}
 		return workspace;
+	}
+
+	/** MongoDB的连接设置：serverList（host:port，逗号分隔）、dbName、userName、password */
+	private static MongoDBConfig mongoConfig(File file) throws Exception {
+		Properties p = new Properties();
+		try (InputStream in = new FileInputStream(file)) {
+			p.load(in);
+		}
+		MongoDBConfig config = new MongoDBConfig();
+		config.setServerList(Arrays.asList(p.getProperty("serverList", "127.0.0.1:27017").split(",")));
+		config.setDbName(p.getProperty("dbName", "zenbetia"));
+		config.setUserName(p.getProperty("userName", "zenbetia"));
+		config.setPassword(p.getProperty("password", "zenbetia"));
+		return config;
 	}
 
 	/** 停止REST服务和各地图服务 */

@@ -3,6 +3,7 @@ package com.zenbetia.server.rest;
 import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.map.MapItem;
+import com.zenbetia.mongodb.IMongodbWorkSpace;
 import com.zenbetia.se.core.Logger;
 import com.zenbetia.server.GisServer;
 import com.zenbetia.server.GisServerManager;
@@ -37,6 +38,9 @@ public class ServiceRegistry {
 
 	/** dsnlogpsw 打开的工作空间（管网服务） */
 	public final Map<String, IWorkspace> workspaces = new LinkedHashMap<String, IWorkspace>();
+
+	/** conf/MongoDB.properties 给出的MongoDB，存放enumAttachmentDbType为4的附件文件；未配置时为null */
+	public IMongodbWorkSpace mongo;
 
 	public ServiceRegistry(String home, String baseUrl, Logger logger) {
 		this.home = home;
@@ -93,6 +97,9 @@ public class ServiceRegistry {
 		}
 		for (GisServer server : servers.values()) {
 			server.Stop();
+		}
+		if (mongo != null) {
+			mongo.getMongoDb().getMongo().close();
 		}
 	}
 }

@@ -1,9 +1,12 @@
 package com.zenbetia.server.rest;
 
+import com.zenbetia.exception.EcityException;
+import com.zenbetia.mongodb.DBCollection.bean.GridFileEntry;
 import com.zenbetia.server.response.ResponseTool;
 import com.zenbetia.server.response.html.ServiceHTML;
 
 import java.io.File;
+import java.net.URLConnection;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.GET;
@@ -17,7 +20,7 @@ import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 
 /**
- * 服务目录 /rest/services，以及各服务输出目录下的文件 <虚拟目录>/output/<文件名>。
+ * 服务目录 /rest/services，各服务输出目录下的文件 <虚拟目录>/output/<文件名>，以及MongoDB中的附件文件 /mongodb/<文件名>。
  */
 @Path("/")
 public class ServicesResource {
@@ -68,5 +71,22 @@ public class ServicesResource {
 	public Response output(@PathParam("service") String service, @PathParam("file") String file) throws Exception {
 		Response r = ResponseTool.fileResponse(services.workDir(service) + File.separator + "output" + File.separator + new File(file).getName(), file);
 		return r != null ? r : Response.status(Response.Status.NOT_FOUND).build();
+	}
+
+	/** MongoDB附件的转发地址（HttpServletUtil.getMongodbClientUrl）：从GridFS读出文件 */
+	@GET
+	@Path("mongodb/{filename}")
+	public Response mongodb(@PathParam("filename") String filename) {
+		return Rest.reply(services, request, () -> {
+			if (services.mongo == null) {
+				throw new EcityException("No MongoDB configured (conf/MongoDB.properties)");
+			}
+			GridFileEntry file = services.mongo.getDBFileClass(Rest.MONGODB_FILES).findOneFile(filename);
+			if (file == null) {
+				return Response.status(Response.Status.NOT_FOUND).build();
+			}
+			String type = URLConnection.guessContentTypeFromName(file.getFilename());
+			return Response.ok(file.getIsrteam(), type != null ? type : "application/octet-stream").build();
+		});
 	}
 }
