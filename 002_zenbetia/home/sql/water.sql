@@ -9,11 +9,11 @@ CREATE TABLE IF NOT EXISTS m_dbmeta (layername varchar(60) NOT NULL, describe va
 -- analyses and the net editing
 INSERT INTO m_dbmeta VALUES ('water', 'water', 'WATER', 4, '', 0, '', '{line:[{classField:'''',fieldValue:'''',diameterType:''circle'',diameter:''diameter'',depthType:'''',startDepth:'''',endDepth:'''',startGroundAlt:'''',endGroundAlt:'''',pipeAltType:'''',startPipeAlt:'''',endPipeAlt:''''}],point:[{classField:'''',fieldValue:'''',depthType:''top'',depth:''depth'',groundAlt:''ground'',pipeAltType:'''',alt:''''}]}', NULL);
 
--- net classes: dno 1 valve (point, geo_type 1), dno 2 pipe (line, geo_type 0), and their own fields
+-- net classes: dno 1 valve (point, geo_type 1, bs_prop 1: valves), dno 2 pipe (line, geo_type 0), and their own fields
 CREATE TABLE water_m_mt (dno integer PRIMARY KEY, major integer, minor integer, dname varchar(128), dalias varchar(128),
 	geo_type integer, shape_type integer, cnn_num integer, flag integer, clsid integer, clsname varchar(128),
 	bs_prop integer, ext_prop bytea, fsdata varchar(256));
-INSERT INTO water_m_mt (dno, dname, dalias, geo_type, cnn_num, bs_prop) VALUES (1, 'valve', 'valve', 1, 0, 0), (2, 'pipe', 'pipe', 0, 0, 0);
+INSERT INTO water_m_mt (dno, dname, dalias, geo_type, cnn_num, bs_prop) VALUES (1, 'valve', 'valve', 1, 0, 1), (2, 'pipe', 'pipe', 0, 0, 0);
 CREATE TABLE water_m_mt_fld (dno integer, dname varchar(128), name varchar(64), alias varchar(128), disptype integer,
 	defval varchar(64), fldval varchar(256), prop varchar(64), visible integer, editable integer, nullable integer, findex integer);
 INSERT INTO water_m_mt_fld VALUES (1, 'valve', 'caliber', 'caliber', 0, '', '', '', 1, 1, 1, 0),
