@@ -10,17 +10,25 @@ import com.zenbetia.define.server.option.ListQueryOption;
 import com.zenbetia.define.server.option.LocDataQueryOption;
 import com.zenbetia.define.server.option.NetTopoQueryOption;
 import com.zenbetia.define.server.option.OverLayQueryOption;
+import com.zenbetia.define.server.option.PipeGalleryTransectOption;
 import com.zenbetia.define.server.option.QueryOption;
 import com.zenbetia.define.server.option.SectionOption;
 import com.zenbetia.define.server.option.TransectOption;
 import com.zenbetia.define.server.option.ValveAreaOption;
 import com.zenbetia.define.server.option.applyEditsOption;
+import com.zenbetia.define.server.response.PipeGallery3DViewResponse;
+import com.zenbetia.define.server.response.PipeGalleryTransectResponse;
+import com.zenbetia.exception.EcityException;
 import com.zenbetia.server.analyse.SectionAnalysis;
 import com.zenbetia.server.analyse.Tracking;
+import com.zenbetia.server.analyse.pipegallery.Cross3D;
+import com.zenbetia.server.analyse.pipegallery.Transect;
+import com.zenbetia.server.analyse.pipegallery.Vsection;
 import com.zenbetia.server.gisserver.IEcityGisServer;
 import com.zenbetia.server.response.html.Resource;
 import com.zenbetia.server.response.json.ServerJSON;
 
+import java.io.File;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -39,7 +47,7 @@ import org.apache.cxf.jaxrs.ext.multipart.Attachment;
 
 /**
  * 管网服务 /rest/services/NetServer/{service}：配置项dsnlogpsw打开的工作空间的EcityGisServer，
- * 以及工作空间的断面、追踪分析和管网管理（管长、角度）。参数为Option的字段名，或服务方法的参数名。
+ * 以及工作空间的断面、追踪分析、管廊断面和三维，和管网管理（管长、角度）。参数为Option的字段名，或服务方法的参数名。
  */
 @Path("/rest/services/NetServer/{service}")
 public class NetServerResource {
@@ -199,6 +207,46 @@ public class NetServerResource {
 	public Response tracking() {
 		return onWorkspace((w, p) -> Rest.json(ServerJSON.identify(new Tracking(w).search(p.integer("layerId"), p.integer("oid"),
 				p.integer("track_or_focus"), p.decimal("distance"))), request));
+	}
+
+	/** 管廊横断面：geometry1、geometry2为两端点 */
+	@GET
+	@Path("pipeGalleryTransect")
+	public Response pipeGalleryTransect() {
+		return onWorkspace((w, p) -> {
+			PipeGalleryTransectResponse r = new PipeGalleryTransectResponse();
+			r.result = new Transect(w).transectAnalyse(option(new PipeGalleryTransectOption()));
+			return Rest.bean(r);
+		});
+	}
+
+	/** 管廊纵断面：geometry1为沿管廊的线，geometry2为横切线 */
+	@GET
+	@Path("pipeGalleryVsection")
+	public Response pipeGalleryVsection() {
+		return onWorkspace((w, p) -> {
+			PipeGalleryTransectResponse r = new PipeGalleryTransectResponse();
+			r.result = new Vsection(w).transectAnalyse(option(new PipeGalleryTransectOption()));
+			return Rest.bean(r);
+		});
+	}
+
+	/** 管廊三维：geometry1为范围，文件写入服务的output目录；Analyse3D返回的不是文件路径时为错误信息 */
+	@GET
+	@Path("pipeGallery3DView")
+	public Response pipeGallery3DView() {
+		return onWorkspace((w, p) -> {
+			String service = uri.getPathParameters().getFirst("service");
+			String dir = services.workDir(service) + File.separator + "output";
+			new File(dir).mkdirs();
+			String path = new Cross3D(w).Analyse3D(option(new PipeGalleryTransectOption()), dir);
+			if (!path.startsWith(dir)) {
+				throw new EcityException(path);
+			}
+			PipeGallery3DViewResponse r = new PipeGallery3DViewResponse();
+			r.href = services.virtualDirectory(service) + "/output/" + new File(path).getName();
+			return Rest.bean(r);
+		});
 	}
 
 	@GET

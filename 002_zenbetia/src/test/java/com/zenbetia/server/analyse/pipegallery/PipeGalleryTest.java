@@ -38,9 +38,9 @@ import org.junit.jupiter.api.io.TempDir;
  * columns, and a cap and a ground beam near GJ1. The drawings are taken across, along and as a 3-D
  * file.
  */
-class PipeGalleryTest {
+public class PipeGalleryTest {
 
-	static final String NET = "zbgl_rs";
+	public static final String NET = "zbgl_rs";
 	static final String[] LAYERS = { "管架梁", "管架预留梁", "管架立柱", "桁架纵梁", "桁架预留纵梁", "拉撑", "预留拉撑", "牛腿",
 			"承台", "地梁" };
 
@@ -129,7 +129,7 @@ class PipeGalleryTest {
 	}
 
 	@BeforeAll
-	static void loadTunnel() throws EcityException {
+	public static void loadTunnel() throws EcityException {
 		ws = PostgreWorkspaceTest.open();
 		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), NET);
 		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), LAYERS);
@@ -176,13 +176,13 @@ class PipeGalleryTest {
 	}
 
 	@AfterAll
-	static void dropTunnel() throws EcityException {
+	public static void dropTunnel() throws EcityException {
 		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), NET);
 		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), LAYERS);
 	}
 
 	/** The numbers of every <lxy> of one section of a drawing, in order. */
-	static List<double[]> lxy(String xml, String section) {
+	public static List<double[]> lxy(String xml, String section) {
 		String part = xml.substring(xml.indexOf("<" + section + ">"), xml.indexOf("</" + section + ">"));
 		List<double[]> r = new ArrayList<double[]>();
 		Matcher m = Pattern.compile("<lxy>([^<]*)</lxy>").matcher(part);
