@@ -17,8 +17,13 @@ import com.zenbetia.define.map.GEOMETRY_COLUMNS;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.meta.IMetaManager;
 
+import com.zenbetia.geometry.Path;
+import com.zenbetia.geometry.Point;
+import com.zenbetia.geometry.Polyline;
+
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,6 +59,18 @@ public class PostgreWorkspaceTest {
 		info.getNet().add(netClass("valve", 1, field("valve", "caliber", "integer", 0)));
 		info.getNet().add(netClass("pipe", 0, field("pipe", "material", "character varying", 32)));
 		return info;
+	}
+
+	/** A one-path polyline through the points x1 y1 x2 y2 ... */
+	public static Polyline line(double... xy) {
+		List<Point> points = new ArrayList<Point>();
+		for (int i = 0; i < xy.length; i += 2)
+			points.add(new Point(xy[i], xy[i + 1]));
+		Path path = new Path();
+		path.setPointArray(points);
+		Polyline line = new Polyline();
+		line.setPaths(new ArrayList<Path>(Arrays.asList(path)));
+		return line;
 	}
 
 	public static GEOMETRY_COLUMNS geo(String table, int type) {

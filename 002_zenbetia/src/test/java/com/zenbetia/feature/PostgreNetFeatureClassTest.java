@@ -13,7 +13,6 @@ import com.zenbetia.define.server.response.AttachmentsInfoResponse;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.geometry.Envelope;
 import com.zenbetia.geometry.Geometry;
-import com.zenbetia.geometry.Path;
 import com.zenbetia.geometry.Point;
 import com.zenbetia.geometry.Polyline;
 import com.zenbetia.log.LogQueryFilter;
@@ -69,16 +68,6 @@ class PostgreNetFeatureClassTest {
 		return fc.append(f);
 	}
 
-	private static Polyline line(double... xy) {
-		List<Point> points = new ArrayList<Point>();
-		for (int i = 0; i < xy.length; i += 2)
-			points.add(new Point(xy[i], xy[i + 1]));
-		Path path = new Path();
-		path.setPointArray(points);
-		Polyline line = new Polyline();
-		line.setPaths(new ArrayList<Path>(Arrays.asList(path)));
-		return line;
-	}
 
 	/** A filter by the box (0 0, 30 30); a net class search adds its dno to the filter's where. */
 	private static QueryFilter box() {
@@ -111,7 +100,7 @@ class PostgreNetFeatureClassTest {
 		p.setValue("material", "PE");
 		p.setValue("stnod", v1);
 		p.setValue("ednod", v2);
-		p.setGeometry(line(10, 10, 15, 12, 20, 10));
+		p.setGeometry(com.zenbetia.datasource.PostgreWorkspaceTest.line(10, 10, 15, 12, 20, 10));
 		long p1 = pipes.append(p);
 
 		QueryFilter where = new QueryFilter();

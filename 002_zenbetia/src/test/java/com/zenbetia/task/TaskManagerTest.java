@@ -14,9 +14,7 @@ import com.zenbetia.task.define.Rnt;
 import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.feature.QueryFilter;
-import com.zenbetia.geometry.Path;
 import com.zenbetia.geometry.Point;
-import com.zenbetia.geometry.Polyline;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -183,11 +181,7 @@ public class TaskManagerTest {
 		Feature p = ws.getNetFeatureClass(net, pipeDno).createFeature();
 		p.setValue("stnod", v1);
 		p.setValue("ednod", v2);
-		Path path = new Path();
-		path.setPointArray(new ArrayList<Point>(Arrays.asList(new Point(10, 10), new Point(20, 10))));
-		Polyline line = new Polyline();
-		line.setPaths(new ArrayList<Path>(Arrays.asList(path)));
-		p.setGeometry(line);
+		p.setGeometry(PostgreWorkspaceTest.line(10, 10, 20, 10));
 		return new long[] { v1, v2, ws.getNetFeatureClass(net, pipeDno).append(p) };
 	}
 

@@ -12,7 +12,6 @@ import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.geometry.Path;
 import com.zenbetia.geometry.Point;
-import com.zenbetia.geometry.Polyline;
 import com.zenbetia.stubs.gisserver.GisServerStandIn;
 
 import java.net.ServerSocket;
@@ -79,11 +78,7 @@ class ServerMainTest {
 			pipe.setValue("material", i == 0 ? "PE" : "DI");
 			pipe.setValue("stnod", gids[i]);
 			pipe.setValue("ednod", gids[i + 1]);
-			Path path = new Path();
-			path.setPointArray(new ArrayList<Point>(List.of(new Point(xy[i][0], xy[i][1]), new Point(xy[i + 1][0], xy[i + 1][1]))));
-			Polyline line = new Polyline();
-			line.setPaths(new ArrayList<Path>(List.of(path)));
-			pipe.setGeometry(line);
+			pipe.setGeometry(PostgreWorkspaceTest.line(xy[i][0], xy[i][1], xy[i + 1][0], xy[i + 1][1]));
 			pipeClass.append(pipe);
 		}
 

@@ -13,7 +13,6 @@ import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.geometry.Path;
 import com.zenbetia.geometry.Point;
-import com.zenbetia.geometry.Polyline;
 import com.zenbetia.map.imports.data.gallery.ImportExcelDataTest;
 import com.zenbetia.task.TaskManagerTest;
 
@@ -88,11 +87,7 @@ class TaskRestTest {
 		pipe.setValue("material", "ST");
 		pipe.setValue("stnod", gids[0]);
 		pipe.setValue("ednod", gids[1]);
-		Path path = new Path();
-		path.setPointArray(new ArrayList<Point>(List.of(new Point(1000, 1000), new Point(1010, 1000))));
-		Polyline line = new Polyline();
-		line.setPaths(new ArrayList<Path>(List.of(path)));
-		pipe.setGeometry(line);
+		pipe.setGeometry(PostgreWorkspaceTest.line(1000, 1000, 1010, 1000));
 		ws.getNetFeatureClass(NET, pipeDno).append(pipe);
 
 		String dsn = "postgresql:" + TestDb.HOST + ":" + TestDb.PG_PORT + ":" + TestDb.NAME + ":" + TestDb.USER + ":" + TestDb.PASSWORD;

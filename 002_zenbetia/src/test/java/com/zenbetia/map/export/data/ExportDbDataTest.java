@@ -14,9 +14,7 @@ import com.zenbetia.define.server.response.ExportResponse;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.IFeatureClass;
-import com.zenbetia.geometry.Path;
 import com.zenbetia.geometry.Point;
-import com.zenbetia.geometry.Polyline;
 
 import java.io.File;
 import java.io.IOException;
@@ -78,18 +76,11 @@ class ExportDbDataTest {
 	}
 
 	private static void pipe(IFeatureClass fc, long st, long ed, String material, double... xy) throws EcityException {
-		List<Point> points = new ArrayList<Point>();
-		for (int i = 0; i < xy.length; i += 2)
-			points.add(new Point(xy[i], xy[i + 1]));
-		Path path = new Path();
-		path.setPointArray(points);
-		Polyline line = new Polyline();
-		line.setPaths(new ArrayList<Path>(Arrays.asList(path)));
 		Feature f = fc.createFeature();
 		f.setValue("material", material);
 		f.setValue("stnod", st);
 		f.setValue("ednod", ed);
-		f.setGeometry(line);
+		f.setGeometry(PostgreWorkspaceTest.line(xy));
 		fc.append(f);
 	}
 

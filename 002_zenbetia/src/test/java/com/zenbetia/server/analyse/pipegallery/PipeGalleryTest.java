@@ -13,10 +13,8 @@ import com.zenbetia.exception.EcityException;
 import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.geometry.Geometry;
-import com.zenbetia.geometry.Path;
 import com.zenbetia.geometry.Point;
 import com.zenbetia.geometry.Polygon;
-import com.zenbetia.geometry.Polyline;
 import com.zenbetia.geometry.Ring;
 
 import java.io.File;
@@ -98,16 +96,6 @@ public class PipeGalleryTest {
 		ws.getMetaManager().createAFeatureClass(meta(name, type), PostgreWorkspaceTest.geo(name, geoType), list);
 	}
 
-	static Polyline line(double... xy) {
-		List<Point> points = new ArrayList<Point>();
-		for (int i = 0; i < xy.length; i += 2)
-			points.add(new Point(xy[i], xy[i + 1]));
-		Path path = new Path();
-		path.setPointArray(points);
-		Polyline line = new Polyline();
-		line.setPaths(new ArrayList<Path>(Arrays.asList(path)));
-		return line;
-	}
 
 	static Polygon polygon(double... xy) {
 		List<Point> points = new ArrayList<Point>();
@@ -157,13 +145,13 @@ public class PipeGalleryTest {
 		long n1 = add(nod, new Point(0, 0), "管中心点高程", "25.5", "地面高程", "30", "管底高程", "25.35");
 		long n2 = add(nod, new Point(20, 0), "管中心点高程", "25.5", "地面高程", "30", "管底高程", "25.35");
 		ws.getDb().executeSqlNoQuery("insert into " + NET + "_net(gid) values (1)");
-		add(lin, line(0, 0, 20, 0), "管径", "300", "伴热管根数", "0", "保温层厚", "0", "材质", "钢", "stnod", "" + n1,
+		add(lin, PostgreWorkspaceTest.line(0, 0, 20, 0), "管径", "300", "伴热管根数", "0", "保温层厚", "0", "材质", "钢", "stnod", "" + n1,
 				"ednod", "" + n2, "pipeid", "1");
 
 		IFeatureClass beams = ws.getFeatureClass("管架梁"), columns = ws.getFeatureClass("管架立柱");
 		for (String[] gj : new String[][] { { "GJ1", "5", "1" }, { "GJ2", "15", "3" } }) {
 			double x = Double.parseDouble(gj[1]);
-			add(beams, line(x, -2, x, 2), "管架编号", gj[0], "ogid", gj[2], "梁高程", "26", "材质", "钢", "是否梁边", "1",
+			add(beams, PostgreWorkspaceTest.line(x, -2, x, 2), "管架编号", gj[0], "ogid", gj[2], "梁高程", "26", "材质", "钢", "是否梁边", "1",
 					"梁体规格", "400×200×8×13", "梁边规格", "200×100×8×12");
 			add(columns, new Point(x, -2), "管架编号", gj[0], "ogid", gj[2], "柱规格", "400×400", "材质", "钢", "柱方向", "0",
 					"柱底高程", "24", "柱顶高程", "26", "预留梁高程", "0");
@@ -172,7 +160,7 @@ public class PipeGalleryTest {
 		}
 		add(ws.getFeatureClass("承台"), polygon(9, -2, 11, -2, 11, 2, 9, 2, 9, -2), "ogid", "7", "顶标高", "24", "厚度",
 				"0.5");
-		add(ws.getFeatureClass("地梁"), line(9, -1, 11, -1), "ogid", "8", "顶标高", "24", "厚度", "0.4", "宽度", "0.3");
+		add(ws.getFeatureClass("地梁"), PostgreWorkspaceTest.line(9, -1, 11, -1), "ogid", "8", "顶标高", "24", "厚度", "0.4", "宽度", "0.3");
 	}
 
 	@AfterAll
