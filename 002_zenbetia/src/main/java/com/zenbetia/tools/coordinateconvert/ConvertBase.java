@@ -1350,7 +1350,7 @@ public class ConvertBase {
     public double DuToDFM(double du) {
         // E.g. 116.2584722 splits into 116, 15 and 30.49992, and "116" + "15" + "30.49992…" parses
         // to about 1161530.49992. The padding keeps minutes and seconds at two integer digits, as
-        // DFMToRad expects.
+        // DFMToRad expects, and the seconds are written plain (never as 3.0E-13).
         int deg = (int) Math.floor(du);
         String degStr = String.valueOf(deg);
         double minutes = (du - deg) * 60;
@@ -1360,7 +1360,7 @@ public class ConvertBase {
             minStr = "0" + minStr;
         }
         double seconds = (minutes - min) * 60;
-        String secStr = String.valueOf(seconds);
+        String secStr = BigDecimal.valueOf(seconds).toPlainString();
         if (seconds < 10) {
             secStr = "0" + secStr;
         }

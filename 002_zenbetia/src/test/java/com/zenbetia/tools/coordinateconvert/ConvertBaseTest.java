@@ -26,6 +26,27 @@ class ConvertBaseTest {
 	}
 
 	@Test
+	void gaussProjectionOfDegreesWithWholeMinutes() {
+		// four zero parameters: plain Gauss projection on Krasovsky, central meridian 120
+		ConvertParams params = new ConvertParams();
+		params.m_transType = 1;
+		params.m_ellipseType = 1;
+		params.m_middleLine = 120;
+		ConvertBase convert = new ConvertBase(params);
+		// lon, lat, then cs2cs +ellps=krass +proj=tmerc +lon_0=120 +k=1 +x_0=500000
+		double[][] cases = { { 119.3, 30.1, 432525.4477, 3331464.6482 },
+				{ 120.45, 29.75, 543528.2023, 3292544.1576 }, { 118.2, 32.05, 329989.5452, 3548877.2079 } };
+		for (double[] c : cases) {
+			Point xy = convert.convert2XY(c[0], c[1]);
+			assertEquals(c[2], xy.getX(), 0.001);
+			assertEquals(c[3], xy.getY(), 0.001);
+			Point bl = convert.convert2BL(xy.getX(), xy.getY());
+			assertEquals(c[0], bl.getX(), 1e-7);
+			assertEquals(c[1], bl.getY(), 1e-7);
+		}
+	}
+
+	@Test
 	void sevenParameterTransformMatchesKnownValueAndRoundTrips() {
 		ConvertParams params = new ConvertParams();
 		params.m_transType = 3;
