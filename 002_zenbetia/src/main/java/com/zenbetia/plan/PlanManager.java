@@ -879,7 +879,7 @@ public class PlanManager {
 					JSONObject jobj = new JSONObject();
 					jobj.put("layername", layer);
 					jobj.put("describe", describe);
-					jobj.put("code", describe);
+					jobj.put("code", dt.getRows().get(i).getString(2));
 					
 					JSONArray devicejary = new JSONArray();
 					

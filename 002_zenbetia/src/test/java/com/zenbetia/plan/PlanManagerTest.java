@@ -52,8 +52,9 @@ class PlanManagerTest {
 		assertEquals(String.valueOf(planId), EcityDbFactory.createDb("sqlite", sqlurl, "", "", 1, 2)
 				.executeSql("select taskname from task").getRows().get(0).getString(0));
 
-		JSONObject devices = pm.getDeviceInfo(planId);
-		assertEquals(2, devices.getJSONArray("result").getJSONObject(0).getJSONArray("device").length());
+		JSONObject devices = pm.getDeviceInfo(planId).getJSONArray("result").getJSONObject(0);
+		assertEquals(2, devices.getJSONArray("device").length());
+		assertEquals("ZBTK", devices.getString("code"));
 		DataTable valves = (DataTable) pm.getAllNet(planId).getJSONArray("results").get(0);
 		assertEquals(NET + "_ZBTK_valve_" + valveDno + "_1", valves.getTableName());
 		assertEquals(4, valves.getRows().size());
