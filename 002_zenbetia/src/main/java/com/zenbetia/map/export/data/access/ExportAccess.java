@@ -148,7 +148,7 @@ public class ExportAccess {
 		DbMetaNetFeature meta = workspace.getMetaManager().getNetFeatureMeta(option.layerId);
 		FeatureCollection feas = clas.searchCollection(filter);
 		try {
-			writeTable(meta, db, feas, "");
+			writeTable(meta, db, feas, outFields == null ? "" : outFields);
 		} finally{
 			feas.close();
 		}	

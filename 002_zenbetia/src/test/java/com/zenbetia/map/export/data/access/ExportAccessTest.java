@@ -89,12 +89,20 @@ class ExportAccessTest {
 	}
 
 	@Test
-	void queryResultIsWrittenToACopyOfTheTemplate(@TempDir File serverDir) throws IOException, EcityException {
+	void queryResultIsWrittenToACopyOfTheTemplate(@TempDir File serverDir, @TempDir File fieldsDir)
+			throws IOException, EcityException {
 		QueryOption option = new QueryOption();
 		option.layerId = valveLayer;
 		option.where = "caliber>=150";
 		String mdb = exporter(serverDir).export(option);
 		assertTrue(mdb.startsWith(new File(serverDir, "output").getPath()) && mdb.endsWith(".mdb"), mdb);
+		assertEquals(Arrays.asList(150, 200), calibers(mdb));
+
+		// with outFields only the fetched fields become columns
+		option.outFields = "caliber";
+		mdb = exporter(fieldsDir).export(option);
+		assertEquals(1, EcityDbFactory.createDb1(new DB_INFO("access", mdb, "", "", 1, 1))
+				.executeSql("select * from valve").getColumns().size());
 		assertEquals(Arrays.asList(150, 200), calibers(mdb));
 	}
 
