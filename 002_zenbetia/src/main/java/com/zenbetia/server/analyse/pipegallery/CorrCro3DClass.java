@@ -387,7 +387,7 @@ public class CorrCro3DClass {
 
 		zbresult = (Point)feature_return_pxy(features.get(0)).get(0);		
 
-		zbresult.setX(zbresult.getX() - clipreg.minY);
+		zbresult.setX(zbresult.getX() - clipreg.minX);
 		zbresult.setY(zbresult.getY() - clipreg.maxY);
 		zbresult.setZ(Double.valueOf(epheight));
 		double hhh0 = zbresult.getY();
@@ -443,7 +443,7 @@ public class CorrCro3DClass {
 		// The point is shifted by the clip envelope, then its axes are swapped. Y becomes the
 		// node's pipe-centre elevation minus Height_di, and Z becomes the negated shifted Y. For
 		// example, elevation 30.5 gives Y = 6.5, and a shifted Y of 5 gives Z = -5.
-		zbresult.setX(zbresult.getX() - clipreg.minY);
+		zbresult.setX(zbresult.getX() - clipreg.minX);
 		zbresult.setY(zbresult.getY() - clipreg.maxY);
 		zbresult.setZ(Double.valueOf(epheight));
 		double hhh0 = zbresult.getY();

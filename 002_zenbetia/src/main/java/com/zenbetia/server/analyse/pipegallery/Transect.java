@@ -311,8 +311,8 @@ public class Transect {
 				com.zenbetia.geometry.Point[] nPoint=new com.zenbetia.geometry.Point[2];
 				nPoint=feature_return_pxy(pFeature);
 				Polyline cLine= new Polyline();
-				// Query line through the gallery segment's first two vertices. Only the first 管架梁
-				// crossing it is considered.
+				// Query line through the gallery segment's first two vertices; of the 管架梁 crossing
+				// it, the one nearest the section centre wins.
 				cLine=return_crossline(nPoint);
 				QueryFilter filter_2 = new QueryFilter();
 				filter_2.setGeometry(cLine);
@@ -330,13 +330,13 @@ public class Transect {
 					nMap=feature_return_Att(pFrameFeature);
 					strFrameCode=	nMap.entries.get("管架编号");		
 				}
-				for(int i1 =1; i1<Flist_gjl.size();i1++)
+				for(int i1 =1; i1<pFeatures_Frame.size();i1++)
 				{
 					com.zenbetia.geometry.Point[] nPoint3=new com.zenbetia.geometry.Point[2];
-					nPoint3=feature_return_pxy((Feature)Flist_gjl.get(i1));
+					nPoint3=feature_return_pxy((Feature)pFeatures_Frame.get(i1));
 					m_gjlcentre=new Point((nPoint3[0].getX()+nPoint3[1].getX())/2,(nPoint3[0].getY()+nPoint3[1].getY())/2);
 					OrderedStringMap nMap = new OrderedStringMap();
-					nMap=feature_return_Att(pFeature);					
+					nMap=feature_return_Att((Feature)pFeatures_Frame.get(i1));					
 					if(nFl > JSLength(m_gjlcentre,mCenterPoint)){
 						nFl = JSLength(m_gjlcentre,mCenterPoint);
 						strFrameCode=	nMap.entries.get("管架编号");						

@@ -187,7 +187,7 @@ public class PipeGalleryTest {
 
 	/**
 	 * A cross section at x=6 meets no beam: its frame is the one nearest along the pipe it crosses
-	 * (GJ1, 1 m away). The beam is drawn as high as its side spec (是否梁边 1: 200 mm), the pipe at
+	 * (GJ1, 1 m away; at x=14 and x=16, GJ2). The beam is drawn as high as its side spec (是否梁边 1: 200 mm), the pipe at
 	 * its centre elevation 1.5 m above the column foot, with its attributes and net.
 	 */
 	@Test
@@ -213,6 +213,13 @@ public class PipeGalleryTest {
 		assertEquals(0.3, value(pipes, "rad") / scale, 1e-9);
 		assertEquals(1.5, (value(pipes, "centerY") - 450 * 0.1) / scale, 1e-9);
 		assertTrue(pipes.contains("<管径>300</管径>") && pipes.contains("<NetName>" + NET + "</NetName>"), pipes);
+
+		for (String x : new String[] { "14", "16" }) {
+			o.geometry1 = "{\"x\":" + x + ",\"y\":-3}";
+			o.geometry2 = "{\"x\":" + x + ",\"y\":3}";
+			xml = new Transect(ws).transectAnalyse(o);
+			assertTrue(xml.contains("<ann>管架GJ2</ann>") && xml.contains("<ann>距离1.0</ann>"), x + ": " + xml);
+		}
 	}
 
 	/**
@@ -259,8 +266,11 @@ public class PipeGalleryTest {
 		List<String> lines = Files.readAllLines(new File(path).toPath());
 		List<String> pipe = after(lines, "PipeData,1", 1);
 		String[] p = pipe.get(0).split(",");
-		// one segment: two points, each 1.5 m above the datum (管中心点高程 25.5 - 24), radius 0.15
+		// one segment: two points at the box's x 0 and 10, each 1.5 m above the datum (管中心点高程
+		// 25.5 - 24), radius 0.15
 		assertEquals("1", p[0]);
+		assertEquals(0.0, Double.parseDouble(p[1]));
+		assertEquals(10.0, Double.parseDouble(p[4]));
 		assertEquals(1.5, Double.parseDouble(p[2]));
 		assertEquals(1.5, Double.parseDouble(p[5]));
 		assertEquals("0.15", p[7]);
