@@ -33,13 +33,16 @@ import com.zenbetia.define.server.response.StatisticAllNetResponse;
 import com.zenbetia.define.server.response.StatisticNetResponse;
 import com.zenbetia.define.server.response.TransectResponse;
 import com.zenbetia.define.server.response.applyEditsResponse;
+import com.zenbetia.exception.EcityException;
 import com.zenbetia.map.tile.TileManager;
 import com.esri.schemas.arcgis._10.EsriUnits;
+import com.esri.schemas.arcgis._10.HttpException;
 
 import java.util.List;
 
 /**
- * Serves a pre-cut tile cache. Only Start, GetMetadataInfo, mapService and getMapTile do work.
+ * Serves a pre-cut tile cache. Only Start, GetMetadataInfo, mapService, getMapTile and export
+ * (a mosaic of tiles) do work.
  * Every other GisServer operation returns null, returns false, or does nothing, so callers must
  * handle null results.
  */
@@ -180,7 +183,21 @@ public class TileServer implements GisServer {
 
 	@Override
 	public ExportResponse export(ExportOption option) {
-		return null;
+		// The mosaic of the tiles under the option's bbox, scaled to its size.
+		ExportResponse response = new ExportResponse();
+		try {
+			response.data = tileManager.export(option.xmin, option.ymin, option.xmax, option.ymax, option.imageWidth, option.imageHeight);
+		} catch (EcityException e) {
+			throw new HttpException(e.getMessage());
+		}
+		response.width = option.imageWidth;
+		response.height = option.imageHeight;
+		response.extent.xmin = option.xmin;
+		response.extent.ymin = option.ymin;
+		response.extent.xmax = option.xmax;
+		response.extent.ymax = option.ymax;
+		response.extent.spatialReference.wkid = metadata.spatialReference.wkid;
+		return response;
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenbetia.define.server.option.ExportOption;
 import com.zenbetia.define.server.response.MapServerResponse;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.map.tile.TileManager;
@@ -149,8 +150,15 @@ class TileServerTest {
 		assertTrue(tiles.ReadTileInfo());
 		assertEquals("[[0, 0], [4, 3]]", java.util.Arrays.deepToString(tiles.getBoundaryTileCoords(0)));
 
-		// x 2–10 and y 2–7 at resolution 1: columns 0–2 (4 units wide), rows 0–2 (2 units high)
-		BufferedImage img = ImageIO.read(new ByteArrayInputStream(tiles.export(2, 2, 10, 7, 8, 5)));
+		// x 2–10 and y 2–7 at resolution 1: columns 0–2 (4 units wide), rows 0–2 (2 units high); the service hands them on
+		ExportOption option = new ExportOption();
+		option.xmin = 2;
+		option.ymin = 2;
+		option.xmax = 10;
+		option.ymax = 7;
+		option.imageWidth = 8;
+		option.imageHeight = 5;
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(new TileServer("cache", new File(dir, "conf.xml").getPath()).export(option).data));
 		assertEquals(8, img.getWidth());
 		assertEquals(5, img.getHeight());
 		// pixel (px, py) is map point (2 + px, 7 - py) + half a pixel: column (2 + px) / 4, row (1 + py) / 2

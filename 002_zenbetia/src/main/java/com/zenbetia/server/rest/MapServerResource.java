@@ -16,7 +16,9 @@ import com.zenbetia.define.server.option.QueryOption;
 import com.zenbetia.define.server.option.TransectOption;
 import com.zenbetia.define.server.option.applyEditsOption;
 import com.zenbetia.define.server.response.ExportResponse;
+import com.zenbetia.exception.EcityException;
 import com.zenbetia.server.GisServer;
+import com.zenbetia.server.ServerBaseUtil;
 import com.zenbetia.server.response.ResponseTool;
 import com.zenbetia.server.response.html.Resource;
 import com.zenbetia.server.response.json.ServerJSON;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.ws.rs.Consumes;
@@ -99,13 +102,20 @@ public class MapServerResource {
 		return on(s -> Rest.bean(s.legend()));
 	}
 
-	/** f=image 时返回图片本身，否则返回含href的JSON */
+	/** f=image 时返回图片本身，否则返回含href的JSON；只给出图片数据的服务，图片写入输出目录，href为其地址 */
 	@GET
 	@Path("export")
 	public Response export(@QueryParam("f") String f) {
 		return on(s -> {
 			ExportOption option = option(new ExportOption());
 			ExportResponse r = s.export(option);
+			if (!"image".equals(f) && r != null && r.href == null && r.data != null) {
+				String service = uri.getPathParameters().getFirst("service");
+				String name = UUID.randomUUID() + "." + ServerBaseUtil.getFileExt(option.format);
+				Files.createDirectories(Paths.get(services.workDir(service), "output"));
+				Files.write(Paths.get(services.workDir(service), "output", name), r.data);
+				r.href = services.virtualDirectory(service) + "/output/" + name;
+			}
 			return "image".equals(f) ? Rest.image(r.data != null ? r.data : Files.readAllBytes(Paths.get(r.filePath)), option.format)
 					: Rest.bean(r);
 		});
@@ -190,13 +200,17 @@ public class MapServerResource {
 		return on(s -> ResponseTool.strResponse(String.valueOf(s.checkConnection())));
 	}
 
-	/** 打印的图件文件 */
+	/** 打印的图件文件；服务没有写出文件时为错误应答 */
 	@GET
 	@Path("print")
 	public Response print() {
 		return on(s -> {
 			String path = s.print(option(new PrintOption()));
-			return ResponseTool.fileResponse(path, new File(path).getName());
+			Response r = path == null ? null : ResponseTool.fileResponse(path, new File(path).getName());
+			if (r == null) {
+				throw new EcityException("No file printed");
+			}
+			return r;
 		});
 	}
 

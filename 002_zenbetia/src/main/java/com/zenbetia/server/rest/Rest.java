@@ -131,8 +131,8 @@ public class Rest {
 
 	/**
 	 * multipart上传的附件参数：文件部分给出data、size、ContentType、name，并存入工作目录的cache下
-	 * （filename为其路径），enumAttachmentDbType为4时存入MongoDB的GridFS（filename为其标识，
-	 * 由 /mongodb/{filename} 读回）；其余各部分按名称作为参数。
+	 * （filename为其路径），enumAttachmentDbType为2时存入output下（filename为工作目录下的相对名），
+	 * 为4时存入MongoDB的GridFS（filename为其标识，由 /mongodb/{filename} 读回）；其余各部分按名称作为参数。
 	 */
 	public static AttachmentOption attachmentOption(List<Attachment> parts, Map<String, String[]> params, String workDir,
 			IMongodbWorkSpace mongo) throws Exception {
@@ -161,10 +161,12 @@ public class Rest {
 				option.filename = stored;
 				return option;
 			}
-			File saved = new File(workDir + File.separator + "cache", stored);
+			// 文件存储（类型2）的附件由AttachmentMng按工作目录下的相对名读回，放在output下供下载
+			String dir = option.enumAttachmentDbType == EnumAttachmentDbType.EnumAttachmentDbTypeFile ? "output" : "cache";
+			File saved = new File(workDir + File.separator + dir, stored);
 			saved.getParentFile().mkdirs();
 			Files.write(saved.toPath(), option.data);
-			option.filename = saved.getPath();
+			option.filename = dir.equals("output") ? dir + File.separator + stored : saved.getPath();
 		}
 		return option;
 	}

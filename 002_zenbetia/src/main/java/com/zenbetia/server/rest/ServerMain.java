@@ -73,8 +73,8 @@ public class ServerMain {
 	}
 
 	public ServiceRegistry start(String home, int port) throws Exception {
-		// MapConfig 把 home 与 "conf" 直接相连
-		home = home.endsWith("/") || home.endsWith(File.separator) ? home : home + File.separator;
+		// MapConfig 把 home 与 "conf" 直接相连；取绝对路径，由它得出的各路径（如SQLite的jdbc地址）都是绝对路径
+		home = new File(home).getAbsolutePath() + File.separator;
 		MapConfig config = new MapConfig();
 		config.setHome(home);
 		if (!config.read()) {

@@ -20,7 +20,7 @@ import org.codehaus.jettison.json.JSONArray;
 import org.codehaus.jettison.json.JSONObject;
 
 /**
- * 服务目录 /rest/services，各服务输出目录下的文件 <虚拟目录>/output/<文件名>，以及MongoDB中的附件文件 /mongodb/<文件名>。
+ * 服务目录 /rest/services，各服务输出目录下的文件 <虚拟目录>/output/<文件路径>，以及MongoDB中的附件文件 /mongodb/<文件名>。
  */
 @Path("/")
 public class ServicesResource {
@@ -66,10 +66,13 @@ public class ServicesResource {
 		body.append("<li><a href='" + request.getContextPath() + "/rest/services/" + path + "'>" + path + "</a></li>");
 	}
 
+	/** output 及其下各目录中的文件（如导出的 exportcad/<目录>/<文件>），不出 output 之外 */
 	@GET
-	@Path("{service}/output/{file}")
+	@Path("{service}/output/{file: .+}")
 	public Response output(@PathParam("service") String service, @PathParam("file") String file) throws Exception {
-		Response r = ResponseTool.fileResponse(services.workDir(service) + File.separator + "output" + File.separator + new File(file).getName(), file);
+		File output = new File(services.workDir(service), "output");
+		File f = new File(output, file);
+		Response r = f.getCanonicalPath().startsWith(output.getCanonicalPath() + File.separator) ? ResponseTool.fileResponse(f.getPath(), f.getName()) : null;
 		return r != null ? r : Response.status(Response.Status.NOT_FOUND).build();
 	}
 

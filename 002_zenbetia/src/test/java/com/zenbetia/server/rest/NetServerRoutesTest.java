@@ -33,6 +33,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 /**
  * The pipe-network service's routes over HTTP on the server's own start: the water net of PipeNet
@@ -248,11 +250,15 @@ class NetServerRoutesTest {
 		assertEquals(Arrays.asList("PE"), values(get(pipes + "/query?where=" + encode("ST_Y(ST_StartPoint(geom))=120") + "&outFields=material"), "material"));
 	}
 
-	/** a file of a valve stored in MongoDB, listed with its /mongodb/ address, fetched there and deleted */
-	@Test
-	void attachmentInMongoDB() throws Exception {
+	/**
+	 * a file of a valve stored in MongoDB (type 4) or as a file of the work folder (type 2), listed
+	 * with its address (/mongodb/ or the output route), fetched there and deleted
+	 */
+	@ParameterizedTest
+	@CsvSource({ "4, /mongodb/", "2, /net/output/" })
+	void attachmentInMongoDBOrFile(int type, String address) throws Exception {
 		String boundary = "zbnr-boundary";
-		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"enumAttachmentDbType\"\r\n\r\n4\r\n"
+		String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"enumAttachmentDbType\"\r\n\r\n" + type + "\r\n"
 				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"valve.txt\"\r\nContent-Type: text/plain\r\n\r\n"
 				+ "valve V1\r\n--" + boundary + "--\r\n";
 		String path = netBase + valves + "/" + net.v1 + "/";
@@ -263,10 +269,11 @@ class NetServerRoutesTest {
 		JSONObject info = get(valves + "/" + net.v1 + "/attachments").getJSONArray("attachmentInfos").getJSONObject(0);
 		assertEquals("valve.txt", info.getString("name"));
 		String url = info.getString("virurl");
-		assertTrue(url.startsWith(base + "/mongodb/"), url);
+		assertTrue(url.startsWith(base + address), url);
 		HttpResponse<byte[]> file = send(HttpRequest.newBuilder(URI.create(url)));
 		assertEquals("valve V1", new String(file.body(), StandardCharsets.UTF_8));
-		assertEquals("text/plain", file.headers().firstValue("Content-Type").get());
+		if (type == 4)
+			assertEquals("text/plain", file.headers().firstValue("Content-Type").get());
 
 		JSONObject deleted = post(valves + "/" + net.v1 + "/deleteAttachments", "attachmentIds", info.getInt("id"));
 		assertTrue(deleted.getJSONArray("deleteAttachmentResults").getJSONObject(0).getBoolean("success"), deleted.toString());

@@ -227,7 +227,7 @@ class ServerMainTest {
 	}
 
 	@Test
-	void exportImageAndFile() throws Exception {
+	void exportImageFilesAndPrint() throws Exception {
 		JSONObject json = get("/rest/services/city/MapServer/export?bbox=0,0,40,30&size=100,80&format=png&f=json");
 		assertEquals(100, json.getInt("width"));
 		String href = json.getString("href");
@@ -237,6 +237,22 @@ class ServerMainTest {
 		HttpResponse<byte[]> image = send(HttpRequest.newBuilder(URI.create(base + "/rest/services/city/MapServer/export?bbox=0,0,40,30&size=50,40&format=png&f=image")));
 		assertEquals("image/png", image.headers().firstValue("Content-Type").get());
 		assertEquals(50, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image.body())).getWidth());
+
+		// the OpenGIS image and the tile mosaic are written to the service's output folder, and the href serves them
+		for (String service : new String[] { "open", "tiles" }) {
+			href = get("/rest/services/" + service + "/MapServer/export?bbox=0,0,40,30&size=70,60&dpi=96&format=png&f=json").getString("href");
+			assertTrue(href.startsWith(base + "/" + service + "/output/"), href);
+			assertEquals(60, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(send(HttpRequest.newBuilder(URI.create(href))).body())).getHeight());
+		}
+		image = send(HttpRequest.newBuilder(URI.create(base + "/rest/services/tiles/MapServer/export?bbox=0,0,40,30&size=50,40&format=png&f=image")));
+		assertEquals(40, javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image.body())).getHeight());
+		// files below output are served (the CAD symbol database of exportData)
+		Files.createDirectories(home.resolve("work/city/output/exportcad/d1"));
+		Files.write(home.resolve("work/city/output/exportcad/d1/sym.db"), "symbols".getBytes(StandardCharsets.UTF_8));
+		assertEquals("symbols", text("/city/output/exportcad/d1/sym.db"));
+		// MapGIS print: the stand-in GIS server writes no file
+		assertEquals("No file printed", get("/rest/services/gis/MapServer/print?templateName=a4&format=png&paperSize=A4&extent=0,0,40,30&dpi=96&attvalue=%5B%5D")
+				.getJSONObject("error").getString("message"));
 	}
 
 	@Test

@@ -51,7 +51,7 @@ class TaskRestTest {
 
 	static final String NET = "zbtr_net", TUNNEL = "zbtr_tunnel";
 
-	@TempDir
+	/** a relative home (under target/), as the README's start gives one */
 	static java.nio.file.Path home;
 
 	static IWorkspace ws;
@@ -90,6 +90,7 @@ class TaskRestTest {
 		pipe.setGeometry(PostgreWorkspaceTest.line(1000, 1000, 1010, 1000));
 		ws.getNetFeatureClass(NET, pipeDno).append(pipe);
 
+		home = Files.createTempDirectory(Paths.get("target"), "home");
 		String dsn = "postgresql:" + TestDb.HOST + ":" + TestDb.PG_PORT + ":" + TestDb.NAME + ":" + TestDb.USER + ":" + TestDb.PASSWORD;
 		Files.createDirectories(home.resolve("conf"));
 		Files.write(home.resolve("conf/Map.Config"), ("<MapConfig><MapItem><name>net</name><mapdoc></mapdoc><dsnlogpsw>" + dsn
