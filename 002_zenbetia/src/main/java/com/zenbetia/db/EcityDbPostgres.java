@@ -1,11 +1,17 @@
 package com.zenbetia.db;
 
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.datatable.common.JdbcAdapter;
 import com.zenbetia.define.common.DB_TYPES;
 import com.zenbetia.define.common.PRODUCE_PARAM;
 import com.zenbetia.define.common.PRODUCE_RESULT;
 import com.zenbetia.exception.EcityException;
 
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,43 +66,151 @@ public class EcityDbPostgres extends EcityDbBase {
     @Override
     public List<PRODUCE_RESULT> executeCall(String strProcName,
                                             List<PRODUCE_PARAM> param) throws EcityException {
-
-        // todo: 未完成的代码
-
-
-        return null;
+        return call(strProcName, param, false);
     }
 
     @Override
     public List<PRODUCE_RESULT> executeCallRS(String strProcName,
                                               List<PRODUCE_PARAM> parameter) throws EcityException {
-
-        // todo: 未完成的代码
-
-
-        return null;
+        return call(strProcName, parameter, true);
     }
 
+    /**
+     * Calls a function as "{call name(?,...)}", one placeholder per parameter. The driver binds
+     * by position only (it has no named parameters) and converts each input value to the JDBC
+     * type of its EnumDataType, so "5" passes as an integer. One PRODUCE_RESULT comes back per
+     * OUT parameter in list order, a cursor as a DataTable; with withRows the rows the function
+     * returns follow as the last entry (none when it has OUT parameters, whose values are those
+     * rows).
+     */
+    private List<PRODUCE_RESULT> call(String procName, List<PRODUCE_PARAM> params, boolean withRows)
+            throws EcityException {
+        CallableStatement stmt = null;
+        Connection conn = getConn();
+        JdbcAdapter adapter = new JdbcAdapter();
+        List<PRODUCE_RESULT> resultList = new ArrayList<PRODUCE_RESULT>();
+        try {
+            String paramSQL = "";
+            for (int i = 0; i < params.size(); i++) {
+                paramSQL += i > 0 ? ",?" : "?";
+            }
+            stmt = conn.prepareCall("{call " + procName + "(" + paramSQL + ")}");
+            for (int i = 0; i < params.size(); i++) {
+                PRODUCE_PARAM param = params.get(i);
+                if (param.getParamInOrOut() == PRODUCE_PARAM.EnumParamInOrOut.enumParam_OUT) {
+                    stmt.registerOutParameter(i + 1, SQL_TYPES[param.getParamType().getValue()]);
+                } else {
+                    stmt.setObject(i + 1, param.getValue(), SQL_TYPES[param.getParamType().getValue()]);
+                }
+            }
+            stmt.execute();
 
+            for (int i = 0; i < params.size(); i++) {
+                PRODUCE_PARAM param = params.get(i);
+                if (param.getParamInOrOut() == PRODUCE_PARAM.EnumParamInOrOut.enumParam_OUT) {
+                    PRODUCE_RESULT ret = new PRODUCE_RESULT();
+                    ret.setParamName(param.getParamName());
+                    ret.setParamType(param.getParamType());
+                    Object value = stmt.getObject(i + 1);
+                    if (value instanceof ResultSet) {
+                        DataTable dt = new DataTable();
+                        adapter.fillDataTable(dt, (ResultSet) value);
+                        value = dt;
+                    }
+                    ret.setResult(value);
+                    resultList.add(ret);
+                }
+            }
+            if (withRows && stmt.getResultSet() != null) {
+                PRODUCE_RESULT rows = new PRODUCE_RESULT();
+                DataTable dt = new DataTable();
+                adapter.fillDataTable(dt, stmt.getResultSet());
+                rows.setResult(dt);
+                resultList.add(rows);
+            }
+        } catch (SQLException e) {
+            throw new EcityException(e);
+        } finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (SQLException e) {
+                throw new EcityException(e);
+            }
+            closeConn(conn);
+        }
+        return resultList;
+    }
+
+    /**
+     * JDBC types of the EnumDataType codes 0 to 11, in their order.
+     */
+    private static final int[] SQL_TYPES = {Types.OTHER, Types.BINARY, Types.VARCHAR, Types.SMALLINT, Types.INTEGER,
+            Types.BIGINT, Types.REAL, Types.DOUBLE, Types.DATE, Types.TIMESTAMP, Types.BINARY, Types.REF_CURSOR};
+
+
+    /**
+     * Calls a function for its string result: procName carries the placeholders, e.g.
+     * "f(?,?)", and the values are bound by position after the result slot (the driver has no
+     * named parameters, so inKeys and the type names go unused).
+     */
     @Override
     public String executeCall(String procName, String[] inKeys,
                               String[] inTypes, Object[] inValues, String retType)
             throws EcityException {
-
-        // todo: 未完成的代码
-
-
-        return null;
+        CallableStatement stmt = null;
+        Connection conn = getConn();
+        try {
+            stmt = conn.prepareCall("{?=call " + procName + "}");
+            stmt.registerOutParameter(1, Types.VARCHAR);
+            for (int i = 0; i < inValues.length; i++) {
+                stmt.setObject(i + 2, inValues[i]);
+            }
+            stmt.execute();
+            return stmt.getString(1);
+        } catch (SQLException e) {
+            throw new EcityException(e);
+        } finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (SQLException e) {
+                throw new EcityException(e);
+            }
+            closeConn(conn);
+        }
     }
 
 
+    /**
+     * As executeCall above, without a result: "{call procName}" with the values bound by
+     * position.
+     */
     @Override
     public void executeCallNoRet(String procName, String[] inKeys,
                                  String[] inTypes, Object[] inValues) throws EcityException {
-
-
-        // todo: 未完成的代码
-
+        CallableStatement stmt = null;
+        Connection conn = getConn();
+        try {
+            stmt = conn.prepareCall("{call " + procName + "}");
+            for (int i = 0; i < inValues.length; i++) {
+                stmt.setObject(i + 1, inValues[i]);
+            }
+            stmt.execute();
+        } catch (SQLException e) {
+            throw new EcityException(e);
+        } finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (SQLException e) {
+                throw new EcityException(e);
+            }
+            closeConn(conn);
+        }
     }
 
 

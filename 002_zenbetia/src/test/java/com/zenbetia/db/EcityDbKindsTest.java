@@ -112,4 +112,24 @@ class EcityDbKindsTest {
 		assertEquals("n=21", rets.get(0).getResult());
 		assertEquals(42, ((DataTable) rets.get(1).getResult()).getRows().get(0).getInt("doubled"));
 	}
+
+	@Test
+	void postgresqlFunctionGivesOutValuesRowsAndResult() throws EcityException {
+		IECityDb db = open("postgresql");
+		db.executeSqlNoQuery("create table if not exists zb_kinds_c (n integer)");
+		db.executeSqlNoQuery("create or replace function zb_kinds_f(n integer, out label varchar, out doubled integer)"
+				+ " as 'select ''n='' || n, n * 2' language sql");
+		db.executeSqlNoQuery("create or replace function zb_kinds_add(n integer) returns varchar as"
+				+ " 'insert into zb_kinds_c values (n); select count(*)::varchar from zb_kinds_c' language sql");
+		PRODUCE_PARAM.EnumParamInOrOut in = PRODUCE_PARAM.EnumParamInOrOut.enumParam_IN, out = PRODUCE_PARAM.EnumParamInOrOut.enumParam_OUT;
+		// values are taken in their text form too, as the record rules pass them
+		List<PRODUCE_RESULT> rets = db.executeCall("zb_kinds_f", Arrays.asList(param(EnumDataType.enumDATA_INT, in, "21"),
+				param(EnumDataType.enumDATA_CHAR, out, null), param(EnumDataType.enumDATA_INT, out, null)));
+		assertEquals(Arrays.asList("n=21", 42), Arrays.asList(rets.get(0).getResult(), rets.get(1).getResult()));
+		db.executeSqlNoQuery("delete from zb_kinds_c");
+		db.executeCallNoRet("zb_kinds_add(?)", new String[] { "n" }, new String[] { "int" }, new Object[] { 7 });
+		assertEquals("2", db.executeCall("zb_kinds_add(?)", new String[] { "n" }, new String[] { "int" }, new Object[] { 7 }, "ret"));
+		DataTable rows = (DataTable) db.executeCallRS("zb_kinds_add", Arrays.asList(param(EnumDataType.enumDATA_INT, in, 7))).get(0).getResult();
+		assertEquals("3", rows.getRows().get(0).getString(0));
+	}
 }

@@ -25,8 +25,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * A plain table (catalogue type 7) through the workspace's EcityTableServer: record rules from
- * MT_Att_Field on edits (a database function on insert, the time on update), queries with
- * statistics, and attribute replacement.
+ * MT_Att_Field on edits (a database function and a procedure on insert, the time on update), queries
+ * with statistics and through a procedure, and attribute replacement.
  */
 class EcityTableServerTest {
 
@@ -49,6 +49,7 @@ class EcityTableServerTest {
 		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), TAB);
 		ws.getDb().executeSqlNoQuery("delete from MT_Att_Field where tablename='" + TAB + "'");
 		ws.getDb().executeSqlNoQuery("create or replace function zbts_upper(t varchar) returns varchar as 'select upper(t)' language sql");
+		ws.getDb().executeSqlNoQuery("create or replace function zbts_label(k varchar, n integer) returns varchar as 'select k || n' language sql");
 		ws.getMetaManager().init(true);
 		DbMetaInfo info = new DbMetaInfo();
 		info.setLayername(TAB);
@@ -59,10 +60,12 @@ class EcityTableServerTest {
 		info.setGlnet("");
 		ws.getMetaManager().createATableClass(info, Arrays.asList(column("name", "character varying", 20),
 				column("code", "character varying", 20), column("kind", "character varying", 20),
-				column("amount", "integer", 0), column("edited", "character varying", 20)));
+				column("amount", "integer", 0), column("edited", "character varying", 20), column("label", "character varying", 20)));
+		ws.getDb().executeSqlNoQuery("create or replace function zbts_after(n varchar) returns table(name varchar, kind varchar) as"
+				+ " 'select name, kind from " + TAB + " where name > n order by name' language sql");
 		ws.getDb().executeSqlNoQuery("insert into MT_Att_Field (tablename,name,alias,visible,editable,findex,disptype,insertrule,"
 				+ "updaterule) values ('" + TAB + "','code','code',1,1,1,1,'$Founction:zbts_upper(name)',''),('" + TAB
-				+ "','edited','edited',1,1,2,1,'','systime')");
+				+ "','edited','edited',1,1,2,1,'','systime'),('" + TAB + "','label','label',1,1,3,1,'$Procedure:zbts_label(kind,amount)','')");
 		server = ws.getTableServer();
 		applyEditsOption o = new applyEditsOption();
 		o.tablename = TAB;
@@ -76,6 +79,8 @@ class EcityTableServerTest {
 		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), TAB);
 		ws.getDb().executeSqlNoQuery("delete from MT_Att_Field where tablename='" + TAB + "'");
 		ws.getDb().executeSqlNoQuery("drop function if exists zbts_upper(varchar)");
+		ws.getDb().executeSqlNoQuery("drop function if exists zbts_label(varchar, integer)");
+		ws.getDb().executeSqlNoQuery("drop function if exists zbts_after(varchar)");
 	}
 
 	static List<String> rows(List<FeatureInfo> features, String... fields) {
@@ -101,6 +106,7 @@ class EcityTableServerTest {
 	void editsApplyTheInsertAndUpdateRules() throws EcityException {
 		Record ab = record("ab");
 		assertEquals("AB", ab.getStringValue("code"));
+		assertEquals("x2", ab.getStringValue("label"));
 		assertEquals(null, ab.getStringValue("edited"));
 
 		applyEditsOption o = new applyEditsOption();
@@ -134,6 +140,11 @@ class EcityTableServerTest {
 				+ "{\"statisticType\":\"sum\",\"onStatisticField\":\"amount\",\"outStatisticFieldName\":\"total\"}]";
 		q.groupByFieldsForStatistics = "kind";
 		assertEquals(Arrays.asList("x:2:5", "y:1:5"), rows(server.query(q).features, "kind", "n", "total"));
+
+		com.zenbetia.define.common.PRODUCE_PARAM after = new com.zenbetia.define.common.PRODUCE_PARAM();
+		after.setValue("b");
+		assertEquals(Arrays.asList("cd:x", "ef:y"), rows(server.procedureQuery("zbts_after", "name,kind", Arrays.asList(after)).features,
+				"name", "kind"));
 	}
 
 	@Test
