@@ -1,6 +1,7 @@
 package com.zenbetia.feature;
 
 import com.zenbetia.datasource.IWorkspace;
+import com.zenbetia.datatable.DataColumnCollection;
 import com.zenbetia.datatable.DataTable;
 import com.zenbetia.db.IECityDb;
 import com.zenbetia.define.common.DbMetaField;
@@ -175,6 +176,54 @@ public class PostgreFeatureClass extends FeatureClass {
 		rExtent.spatialReference = new SpatialReference();
 		rExtent.spatialReference.wkid = this.getSrid();
 		return rExtent;
+	}
+
+	/**
+	 * 裁切：要素与过滤几何求交（ST_Intersection），线的ratioFields各字段按裁切长度/原长度折算
+	 */
+	@Override
+	public List<Feature> clip(QueryFilter filter, String ratioFields) throws EcityException {
+		if (filter == null)
+			filter = new QueryFilter();
+		String shapeField = this.getShapeField().toLowerCase();
+		String clipGeom = "ST_Intersection(" + shapeField + "," + getSqlGeometry(filter.getGeometry(), 0) + ")";
+		String fields = getOutFields(filter.getOutFields(), filter.isReturnGeometry()).replace(
+				getShapeAsText(shapeField), getShapeAsText(clipGeom));
+		if (this.getGeometryType() == 3) { //线
+			fields += ",ST_Length(" + shapeField + ") srclength,ST_Length(" + clipGeom + ") cliplength";
+		} else if (this.getGeometryType() == 6) { //面
+			fields += ",ST_Area(" + shapeField + ") srcarea,ST_Area(" + clipGeom + ") cliparea";
+		}
+		String sql = "select " + fields + " from " + this.layerName;
+		String where = getWhereByFilter(filter);
+		if (where.length() > 0)
+			sql += " where " + where;
+		if (filter.getOrderField() != null && !filter.getOrderField().isEmpty())
+			sql += " order by " + filter.getOrderField();
+		DataTable dataTable;
+		if (filter.getPagesize() > 0 && filter.getPageno() > 0)
+			dataTable = objDb.executeSqlForPage(sql, filter.getPageno(), filter.getPagesize());
+		else
+			dataTable = objDb.executeSql(sql);
+		List<Feature> features = getFeaturesByTable(dataTable, filter.isReturnGeometry());
+		if (ratioFields != null && !ratioFields.isEmpty() && this.getGeometryType() == 3) {
+			DataColumnCollection columns = null;
+			for (Feature feature : features) {
+				double srclength = feature.getDoubleValue("srclength");
+				columns = feature.getAttribute().getTable().getColumns();
+				if (srclength < 0.0000001)
+					continue;
+				for (String field : ratioFields.split(","))
+					if (columns.contains(field))
+						feature.setValue(field, feature.getDoubleValue(field) * feature.getDoubleValue("cliplength") / srclength);
+			}
+			//删除2个字段："srclength","cliplength"
+			if (columns != null) {
+				columns.remove("srclength");
+				columns.remove("cliplength");
+			}
+		}
+		return features;
 	}
 
 	@Override

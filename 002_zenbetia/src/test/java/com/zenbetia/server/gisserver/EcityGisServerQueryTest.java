@@ -25,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Reading a pipe net through the workspace's EcityGisServer: identify, query, find, topology
+ * Reading a pipe net through the workspace's EcityGisServer: identify, query, find, clip, topology
  * lookup, net statistics, service and layer descriptions, overlay statistics.
  */
 class EcityGisServerQueryTest {
@@ -82,6 +82,32 @@ class EcityGisServerQueryTest {
 		assertEquals(Arrays.asList("" + net.p2, "" + net.p3, "" + net.p5), gids);
 		assertEquals(3, r.count);
 		assertEquals("PE", value(r.features.get(0).attributes, "material"));
+	}
+
+	@Test
+	void clipCutsThePipesAndScalesTheirLengths() throws EcityException {
+		QueryOption o = new QueryOption();
+		o.layerId = net.layer(net.pipe);
+		o.geometryType = "esriGeometryEnvelope";
+		o.geometry = "5,-1,15,1";
+		o.outFields = "gid,管长";
+		o.orderByFields = "gid";
+		o.returnGeometry = true;
+		QueryResponse r = server.clip(o, "管长");
+		List<String> cut = new ArrayList<String>();
+		for (FeatureInfo f : r.features)
+			cut.add(value(f.attributes, "gid") + ":" + Double.parseDouble(value(f.attributes, "管长")) + ":"
+					+ f.geometry.getPoints().get(0).getX() + "-" + f.geometry.getPoints().get(1).getX());
+		assertEquals(Arrays.asList(net.p1 + ":5.0:5.0-10.0", net.p2 + ":5.0:10.0-15.0"), cut);
+
+		IdentifyOption i = new IdentifyOption();
+		i.layers = "all:" + net.layer(net.pipe);
+		i.geometryType = "esriGeometryEnvelope";
+		i.geometry = "5,-1,12,1";
+		TreeSet<String> clipped = new TreeSet<String>();
+		for (IdentifyResponse.ResultInfo info : server.clips(i, "管长").results)
+			clipped.add(value(info.attributes, "gid") + ":" + Double.parseDouble(value(info.attributes, "管长")));
+		assertEquals(new TreeSet<String>(Arrays.asList(net.p1 + ":5.0", net.p2 + ":2.0")), clipped);
 	}
 
 	@Test

@@ -190,6 +190,15 @@ class NetServerRoutesTest {
 	}
 
 	@Test
+	void identifyCountsEachLayer() throws Exception {
+		TreeSet<String> counts = new TreeSet<String>();
+		for (JSONObject c : list(get("identify?geometryType=esriGeometryEnvelope&geometry=" + encode("5,-1,25,1") + "&layers=all:" + valves
+				+ "," + pipes + "&returnCountOnly=true").getJSONArray("results")))
+			counts.add(c.getInt("layerId") + ":" + c.getInt("count"));
+		assertEquals(new TreeSet<String>(Arrays.asList(valves + ":1", pipes + ":4")), counts);
+	}
+
+	@Test
 	void analyses() throws Exception {
 		JSONObject burst = get("accident?layerId=" + pipes + "&objectId=" + net.p3);
 		assertEquals(of(valves, net.v1), found(burst.getJSONObject("valves").getJSONArray("results")));

@@ -136,6 +136,7 @@ public class ServerJSON
         o.put("value", result.value);
         o.put("displayFieldName", result.displayFieldName);
         o.put("attributes", propertySet(result.attributes));
+        o.put("count", result.count);
         // The geometry keys are written only when a geometry exists. This also reads geometryType,
         // so that must be set too. Query features pass false as the second argument instead of
         // true.
