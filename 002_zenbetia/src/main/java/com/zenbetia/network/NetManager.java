@@ -221,6 +221,7 @@ public class NetManager implements INetManager {
 				  lin2.setGeometry(lin2PLj);
 				  lin2.setValue("stnod", snod);
 				  lin2.setValue("ednod", ednod);
+				  setFeatureGChang(lin2,getPointDnoById(snod),snod,getPointDnoById(ednod),ednod);
 				  lin2Class.update(linIdLst.get(1), lin2);
 				  lin1Class.delete(linIdLst.get(0));
 			  }else{

@@ -1831,7 +1831,7 @@ public class EcityGisServer implements IEcityGisServer
 					objectid = (int)net.appendPoint(netFt.getDno(), ft);
 				}else if(netFt.getGeo_type() == 0){
 					long stnod =0,ednod=0;
-					int stlayerId=0,edlayerId=0;
+					int stlayerId=-1,edlayerId=-1;
 					try{
 						stlayerId = addjson.getInt("stlayerId");
 						edlayerId = addjson.getInt("edlayerId");
@@ -1840,7 +1840,7 @@ public class EcityGisServer implements IEcityGisServer
 					}catch(Exception e){
 						
 					}
-					if(stlayerId == 0 || edlayerId == 0 || stnod ==0 || ednod ==0) throw new EcityException("paramter:stlayerId,edlayerId,stnod,ednod"+" is 0");
+					if(stlayerId < 0 || edlayerId < 0 || stnod ==0 || ednod ==0) throw new EcityException("paramter:stlayerId,edlayerId,stnod,ednod"+" is missing or 0");
 					DbMetaNetFeature stNetFt = workspace.getMetaManager().getNetFeatureMeta(stlayerId);
 					DbMetaNetFeature edNetFt = workspace.getMetaManager().getNetFeatureMeta(edlayerId);
 					if(!stNetFt.getNetName().equals(edNetFt.getNetName())){

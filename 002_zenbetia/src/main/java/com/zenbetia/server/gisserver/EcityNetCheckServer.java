@@ -248,7 +248,8 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 
 			if (rangeWhere != null && rangeWhere.length() > 0) {
 
-				if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")) {
+				if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
+						|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
 					geomIndex += " and "
 							+ rangeWhere.toUpperCase()
 									.replace("(GEOM", "(t2.GEOM")
@@ -311,7 +312,8 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		}
 
 		if (whereClause != null && whereClause.length() > 0) {
-			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")) {
+			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
+					|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
 				where += " and "
 						+ whereClause.toUpperCase()
 								.replace("(GEOM", "(t2.GEOM")
@@ -416,7 +418,8 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		}
 
 		if (whereClause != null && whereClause.length() > 0) {
-			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")) {
+			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
+					|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
 				where += " and "
 						+ whereClause.toUpperCase()
 								.replace("(GEOM", "(t2.GEOM")
@@ -522,7 +525,8 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		}
 
 		if (whereClause != null && whereClause.length() > 0) {
-			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")) {
+			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
+					|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
 				where += " and "
 						+ whereClause.toUpperCase()
 								.replace("(GEOM", "(t2.GEOM")

@@ -44,6 +44,9 @@ class EcityGisServerEditTest {
 	@BeforeAll
 	static void load() throws EcityException {
 		net = new PipeNet("zbge_net");
+		// the net first in the catalogue (before the marker layer), so that its first class, the sources, is layer 0
+		net.ws.getDb().executeSqlNoQuery("update m_dbmeta set xh=-1 where layername='" + net.name + "'");
+		net.ws.getMetaManager().init(true);
 		server = net.ws.getGisServer();
 		valveLayer = net.layer(net.valve);
 		userLayer = net.layer(net.user);
@@ -95,6 +98,7 @@ class EcityGisServerEditTest {
 		List<Long> joined = linesAt(net.s);
 		assertEquals(1, joined.size());
 		assertEquals(net.v1, line(joined.get(0)).getLongValue("ednod").longValue());
+		assertEquals(Math.sqrt(101), line(joined.get(0)).getDoubleValue("管长"), 1e-3);
 		assertEquals(Collections.emptyList(), net.brokenLines());
 
 		// a user piped from V2 is merged into U1: its pipe ends at U1, with U1's code
@@ -104,6 +108,27 @@ class EcityGisServerEditTest {
 		assertEquals(net.u1, line(px).getLongValue("ednod").longValue());
 		assertEquals("U1", line(px).getStringValue("edcode"));
 		assertEquals(0, net.ws.getDb().executeSql("select gid from " + net.name + "_nod where gid=" + x).getRows().size());
+		assertEquals(Collections.emptyList(), net.brokenLines());
+	}
+
+	@Test
+	void pipesAreAddedBetweenPointsOfLayerZero() throws Exception {
+		assertEquals(0, net.layer(net.source));
+		long a = net.point(net.source, "A", -10, 5), b = net.point(net.user, "B", -20, 5);
+		applyEditsOption o = new applyEditsOption();
+		o.layerId = pipeLayer;
+		o.adds = "[{geometry:{paths:[[[-10,5],[-20,5]]]},attributes:{material:'PE'},stlayerId:0,stnod:" + a + ",edlayerId:" + userLayer
+				+ ",ednod:" + b + "}]";
+		applyEditsResponse.ResultInfo added = server.applyEditsOfLayer(o).addResults.get(0);
+		assertTrue(added.success, added.error == null ? "" : added.error.description);
+		assertEquals(Arrays.asList(a, b), Arrays.asList(line(added.objectId).getLongValue("stnod"), line(added.objectId).getLongValue("ednod")));
+
+		applyEditsResponse chain = server.addNets("[{layerId:0,geometry:{x:-10,y:15},attributes:{code:'C'}},{layerId:" + userLayer
+				+ ",geometry:{x:-20,y:15},attributes:{code:'D'}}]", "[{layerId:" + pipeLayer
+				+ ",geometry:{paths:[[[-10,15],[-20,15]]]},attributes:{material:'PE'}}]");
+		long pipe = chain.addResults.get(1).objectId;
+		assertEquals(Arrays.asList((long) chain.addResults.get(0).objectId, (long) chain.addResults.get(2).objectId),
+				Arrays.asList(line(pipe).getLongValue("stnod"), line(pipe).getLongValue("ednod")));
 		assertEquals(Collections.emptyList(), net.brokenLines());
 	}
 

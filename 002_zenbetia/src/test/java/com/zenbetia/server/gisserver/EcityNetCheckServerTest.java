@@ -102,6 +102,17 @@ class EcityNetCheckServerTest {
 	}
 
 	@Test
+	void degreeAndDiameterChecksKeepToTheirRange() throws Exception {
+		// U1 and V2 lie in the box; X4, X5 and X6 are users of degree 1 too, V1 and V3 valves between equal pipes
+		com.zenbetia.geometry.Geometry box = com.zenbetia.geometry.Geometry.getInstance("{xmin:29,ymin:-1,xmax:41,ymax:1}", 0);
+		ConnectDegree users = new ConnectDegree();
+		users.dno = net.user;
+		users.degree = 2;
+		assertEquals(Arrays.asList(net.u1 + ":" + net.user), found(server.errorCheckConnectDegree(net.name, Arrays.asList(users), "", box)));
+		assertEquals(Arrays.asList(net.v2 + ":" + net.valve), found(server.errorCheckVarDiameter(net.name, net.valve, "", "", box)));
+	}
+
+	@Test
 	void isolatedCrossingAndOverlappingLinesAreFound() throws Exception {
 		assertEquals(Arrays.asList(cross + ":" + net.pipe, overlap + ":" + net.pipe),
 				found(server.errorCheckIsolateLine(net.name, 3, null)));
