@@ -53,7 +53,7 @@ public class DocumentManager {
 	
 	/**
 	 * Reuses a free document first. If none is free, it opens one while below maxDocNum. Otherwise
-	 * it waits one second and retries.
+	 * it waits up to one second for FreeDocument and retries.
 	 */
 	public synchronized Document GetFreeDocument()
 	{
@@ -92,7 +92,7 @@ public class DocumentManager {
 			}
 			
 			try {
-				Thread.sleep(1000);
+				wait(1000);
 			} catch (InterruptedException e) {}
 			
 		}while (cycles <= 3);
@@ -107,6 +107,7 @@ public class DocumentManager {
 	public synchronized void FreeDocument(Document _pDoc)
 	{
 		_pDoc.setbDocUse(false);
+		notifyAll();
 	}
 
 	public int getMinDocNum() {

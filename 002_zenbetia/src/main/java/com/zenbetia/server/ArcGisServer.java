@@ -1273,7 +1273,7 @@ public class ArcGisServer implements GisServer {
 				IFields fields = ifc.getFields();
 
 				IFeature featture = cursor.nextFeature();
-				while (featture != null && --option.max > 0) {
+				while (featture != null && option.max-- > 0) {
 					FindResponse.ResultInfo resultInfo = new FindResponse.ResultInfo();
 					resultInfo.layerId = layerId;
 					resultInfo.layerName = layer.getName();
@@ -2627,7 +2627,7 @@ public class ArcGisServer implements GisServer {
 			Method exportMethod = exportDataClazz.getMethod("export", List.class, ExportDataOption.class);
 			ExportDataResponse edResp = (ExportDataResponse) exportMethod.invoke(exportData, this.exportLayers, option);
 			ExportResponse exportResponse = new ExportResponse();
-			exportResponse.href = edResp.href;
+			exportResponse.href = serverUrl + "/output/" + edResp.filePath;
 			exportResponse.error = edResp.error;
 			return exportResponse;
 		} catch (Exception e) {

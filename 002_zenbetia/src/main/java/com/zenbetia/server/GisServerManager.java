@@ -82,9 +82,9 @@ public class GisServerManager {
 					break;
 				}
 				try {
-					// Waits one second before the next round, so a caller can wait about four
-					// seconds in all.
-					Thread.sleep(1000L);
+					// Waits up to one second for FreeGisServer before the next round, so a caller
+					// can wait about four seconds in all.
+					wait(1000L);
 				} catch (InterruptedException e) {
 				}
 				continue;
@@ -97,8 +97,9 @@ public class GisServerManager {
 
 	// 释放接口
 	public synchronized void FreeGisServer(GisServer gisServer) {
-		// Only clears the busy flag; the instance stays in the pool.
+		// Only clears the busy flag and wakes the waiters; the instance stays in the pool.
 		gisServer.setbDocUse(false);
+		notifyAll();
 	}
 
 	public int getMinServerNum() {

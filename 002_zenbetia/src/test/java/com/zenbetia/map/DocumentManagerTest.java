@@ -3,12 +3,14 @@ package com.zenbetia.map;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenbetia.define.map.MetadataInfo;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CompletableFuture;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,5 +52,12 @@ class DocumentManagerTest {
 		assertNotSame(doc, second);
 		pool.FreeDocument(doc);
 		assertSame(doc, pool.GetFreeDocument());
+		// both busy: a waiter gets the first as soon as it is freed
+		CompletableFuture<Document> waiter = CompletableFuture.supplyAsync(pool::GetFreeDocument);
+		Thread.sleep(300);
+		long freed = System.currentTimeMillis();
+		pool.FreeDocument(doc);
+		assertSame(doc, waiter.get());
+		assertTrue(System.currentTimeMillis() - freed < 1000);
 	}
 }

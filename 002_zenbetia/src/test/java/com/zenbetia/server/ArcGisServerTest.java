@@ -3,6 +3,7 @@ package com.zenbetia.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -19,11 +20,13 @@ import com.zenbetia.define.server.option.ExportDataOption;
 import com.zenbetia.define.server.option.ExportOption;
 import com.zenbetia.define.server.option.FindOption;
 import com.zenbetia.define.server.option.IdentifyOption;
+import com.zenbetia.define.server.option.ListQueryOption;
 import com.zenbetia.define.server.option.LocDataQueryOption;
 import com.zenbetia.define.server.option.PrintOption;
 import com.zenbetia.define.server.option.QueryOption;
 import com.zenbetia.define.server.option.TransectOption;
 import com.zenbetia.define.server.option.applyEditsOption;
+import com.zenbetia.define.server.response.AccidentResponse;
 import com.zenbetia.define.server.response.AttachmentsInfoResponse;
 import com.zenbetia.define.server.response.AttributeValue;
 import com.zenbetia.define.server.response.ExportResponse;
@@ -37,6 +40,8 @@ import com.zenbetia.define.server.response.QueryResponse;
 import com.zenbetia.define.server.response.StatisticNetResponse;
 import com.zenbetia.define.server.response.TransectResponse;
 import com.zenbetia.define.server.response.applyEditsResponse;
+import com.zenbetia.feature.Feature;
+import com.zenbetia.geometry.Point;
 import com.zenbetia.stubs.cadconvert.CADConvert;
 import com.esri.schemas.arcgis._10.EsriGeometryType;
 import com.esri.schemas.arcgis._10.HttpException;
@@ -52,6 +57,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -85,6 +91,14 @@ class ArcGisServerTest {
 		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), NET, NET + "_road");
 		DbMetaInfo net = PostgreWorkspaceTest.net(NET);
 		net.setCode("WS");
+		// valves shut off (bs_prop 1), users (2) cut off: their classes are the map's valve and user layers
+		net.getNet().get(0).setBs_prop(1);
+		DbMetaNetFeature user = new DbMetaNetFeature();
+		user.setDname("user");
+		user.setDalias("user");
+		user.setGeo_type(1);
+		user.setBs_prop(2);
+		net.getNet().add(user);
 		ws.getMetaManager().createANet(net, PostgreWorkspaceTest.geo(NET, 0));
 		DbMetaInfo road = new DbMetaInfo();
 		road.setLayername(NET + "_road");
@@ -93,7 +107,13 @@ class ArcGisServerTest {
 		road.setRemark("");
 		road.setGlnet("");
 		ws.getMetaManager().createAFeatureClass(road, PostgreWorkspaceTest.geo(NET + "_road", 4), Collections.emptyList());
+		ws.getDb().executeSqlNoQuery("update " + NET + "_m_mt set clsid = case dname when 'valve' then 1 when 'user' then 7 end");
+		// a valve in the net's tables, for the net's CAD export
+		ws.getDb().executeSqlNoQuery("alter table " + NET + "_nod add column angle numeric default 30");
 		ws.getMetaManager().init(true);
+		Feature valve = ws.getNetFeatureClass(NET, net.getNet().get(0).getDno()).createFeature();
+		valve.setGeometry(new Point(20, 20));
+		ws.getNetFeatureClass(NET, net.getNet().get(0).getDno()).append(valve);
 
 		Path desc = dir.resolve("pipes.map");
 		Files.write(desc, String.join("\n",
@@ -106,10 +126,11 @@ class ArcGisServerTest {
 				"field CODE string Code",
 				"field DIAM double Diameter",
 				"field DNO integer",
+				"field ECITYID string",
 				"display CODE",
-				"feature 10 10 ; CODE=V1 ; DIAM=100 ; DNO=1",
-				"feature 50 50 ; CODE=V2 ; DIAM=200 ; DNO=1",
-				"feature 90 90 ; CODE=V3 ; DIAM=200 ; DNO=1",
+				"feature 10 10 ; CODE=V1 ; DIAM=100 ; DNO=1 ; ECITYID=1",
+				"feature 50 50 ; CODE=V2 ; DIAM=200 ; DNO=1 ; ECITYID=2",
+				"feature 90 90 ; CODE=V3 ; DIAM=200 ; DNO=1 ; ECITYID=3",
 				"layer 1 zbao_lin polyline",
 				"field MATERIAL string",
 				"field DIAM double 管径",
@@ -127,6 +148,8 @@ class ArcGisServerTest {
 						+ " ; FROMMINOR=1 ; TOMINOR=1 ; FROMID=1 ; TOID=2 ; DNO=2",
 				"feature 50 50, 90 90 ; MATERIAL=steel ; DIAM=200 ; ECITYID=12 ; FROMMINOR=1 ; TOMINOR=1 ; FROMID=2"
 						+ " ; TOID=3 ; DNO=2",
+				// to user 4, of the user layer (feature class 7)
+				"feature 50 50, 90 50 ; MATERIAL=PE ; DIAM=100 ; ECITYID=13 ; FROMMINOR=1 ; TOMINOR=7 ; FROMID=2 ; TOID=4 ; DNO=2",
 				"layer 2 zbao_road polyline",
 				"field ROAD_NAME string",
 				"fields",
@@ -149,7 +172,8 @@ class ArcGisServerTest {
 				"table Feature_AttachREL",
 				"field REL_OBJECTID integer",
 				"field CLSID integer",
-				"field ATTACHMENTID integer").getBytes(StandardCharsets.UTF_8));
+				"field ATTACHMENTID integer",
+				"layer 3 zbao_user point").getBytes(StandardCharsets.UTF_8));
 
 		// the converter stand-in, run through a script named by the item's processPath setting
 		Path script = dir.resolve("cadconvert.sh");
@@ -204,7 +228,7 @@ class ArcGisServerTest {
 	void serviceLayersLegendTilesAndExports() throws Exception {
 		MapServerResponse meta = server.mapService();
 		assertEquals("Pipes", meta.mapName);
-		assertEquals(3, meta.layers.size());
+		assertEquals(4, meta.layers.size());
 		assertEquals("zbao_lin", meta.layers.get(1).name);
 		// layers of the workspace's net carry its name
 		assertEquals(NET, meta.layers.get(0).netName);
@@ -227,7 +251,7 @@ class ArcGisServerTest {
 		assertNotNull(layer.drawingInfo);
 
 		LegendResponse legend = server.legend();
-		assertEquals(3, legend.layers.size());
+		assertEquals(4, legend.layers.size());
 		assertEquals("zbao_road", legend.layers.get(2).legend.get(0).label);
 		assertEquals(15, ImageIO.read(new ByteArrayInputStream(
 				java.util.Base64.getDecoder().decode(legend.layers.get(0).legend.get(0).imageData))).getWidth());
@@ -257,7 +281,7 @@ class ArcGisServerTest {
 		ExportResponse shpZip = server.export(shp);
 		List<String> shpFiles = entries(new File(shpZip.filePath));
 		Collections.sort(shpFiles);
-		assertEquals(Arrays.asList("zbao_pipe.shp", "zbao_valve.shp"), shpFiles);
+		assertEquals(Arrays.asList("zbao_pipe.shp", "zbao_user.shp", "zbao_valve.shp"), shpFiles);
 
 		// lower-case dwg goes to ExportCAD, which runs the converter stand-in on the layer files
 		shp.format = "dwg";
@@ -278,8 +302,19 @@ class ArcGisServerTest {
 		data.taskname = "pipes";
 		ExportResponse dataZip = server.exportData(data);
 		assertEquals("", dataZip.error);
-		String zipName = dataZip.href.substring(dataZip.href.lastIndexOf(File.separator) + 1);
+		// the zip is given at the service's output address
+		assertTrue(dataZip.href.startsWith("http://127.0.0.1/map/output/pipes_"), dataZip.href);
+		String zipName = dataZip.href.substring(dataZip.href.lastIndexOf('/') + 1);
 		assertEquals(Arrays.asList("pipes.dwg"), entries(work.resolve("output").resolve(zipName).toFile()));
+		// with the net's data: the net's nodes (read by gid and dno) go to the drawing, and the
+		// SQLite package is zipped beside it
+		data.returnDbData = true;
+		dataZip = server.exportData(data);
+		assertEquals("", dataZip.error);
+		zipName = dataZip.href.substring(dataZip.href.lastIndexOf('/') + 1);
+		List<String> netFiles = entries(work.resolve("output").resolve(zipName).toFile());
+		Collections.sort(netFiles);
+		assertEquals(Arrays.asList("pipes.db", "pipes.dwg"), netFiles);
 	}
 
 	@Test
@@ -365,6 +400,19 @@ class ArcGisServerTest {
 		FindResponse places = server.locDataQuery(loc);
 		assertEquals(1, places.results.size());
 		assertEquals("Main Street", attributes(places.results.get(0).attributes).get("ROAD_NAME"));
+		// max items come back: both roads; the 3 valves and the first pipe of a list query
+		loc.text = null;
+		loc.max = 2;
+		assertEquals(2, server.locDataQuery(loc).results.size());
+		ListQueryOption list = new ListQueryOption();
+		list.listLayerId = Arrays.asList(0, 1);
+		list.listWhere = Arrays.asList("", "");
+		list.listOutFields = Arrays.asList("CODE", "MATERIAL");
+		list.listOrderByFields = Arrays.asList("", "");
+		list.max = 4;
+		FindResponse listed = server.query(list);
+		assertEquals(4, listed.results.size());
+		assertEquals(1, listed.results.get(3).layerId);
 	}
 
 	@Test
@@ -381,7 +429,7 @@ class ArcGisServerTest {
 		}
 		// the catalogue's classes get the ids of the map's layers of the same name
 		assertEquals(2, road.getLayerid());
-		assertEquals(2, net.getNet().size());
+		assertEquals(3, net.getNet().size());
 		DbMetaNetFeature valve = net.getNet().get(0);
 		assertEquals(0, valve.getLayerid());
 		assertEquals(1, net.getNet().get(1).getLayerid());
@@ -408,13 +456,25 @@ class ArcGisServerTest {
 		assertEquals(15, crossing.groundEleva, 1e-9);
 		assertEquals("Main Street", crossing.roadName);
 
-		// the burst search gets no shut-off classes (AccidentAnaly.loadClassIds, as written, fills
-		// none) and stops there
+		// a burst of the first pipe, by ids and by a click point on it: its valves V1 and V2 are
+		// closed, user 4 behind V2 is cut off, and the pipe to it is closed too
 		AccidentOption accident = new AccidentOption();
 		accident.layerId = "1";
 		accident.objectId = "1";
-		HttpException e = assertThrows(HttpException.class, () -> server.accident(accident));
-		assertTrue(e.getMessage().contains("关断"), e.getMessage());
+		for (AccidentResponse burst : Arrays.asList(server.accident(accident), server.accident(click(30, 30)))) {
+			assertEquals(null, burst.errmsg);
+			assertEquals("11", attributes(burst.currEle.results.get(0).attributes).get("ECITYID"));
+			List<String> valves = new ArrayList<String>();
+			for (IdentifyResponse.ResultInfo v : burst.valves.results) {
+				valves.add(attributes(v.attributes).get("CODE"));
+			}
+			Collections.sort(valves);
+			assertEquals(Arrays.asList("V1", "V2"), valves);
+			assertEquals(1, burst.users.results.size());
+			assertEquals("zbao_user", burst.users.results.get(0).layerName);
+			assertEquals("4", attributes(burst.users.results.get(0).attributes).get("ECITYID"));
+			assertEquals(2, burst.closeLines.results.size());
+		}
 		// the stand-in's geometric network is empty: nothing on the way between two valves
 		AlongLineQueryOption along = new AlongLineQueryOption();
 		along.startLayerId = 0;
@@ -422,6 +482,12 @@ class ArcGisServerTest {
 		along.endLayerId = 0;
 		along.endObjectid = 3;
 		assertTrue(server.aLongLineQuery(along).results.isEmpty());
+	}
+
+	static AccidentOption click(double x, double y) {
+		AccidentOption option = new AccidentOption();
+		option.geometry = x + "," + y;
+		return option;
 	}
 
 	@Test
@@ -433,8 +499,12 @@ class ArcGisServerTest {
 		int oid = added.addResults.get(0).objectId;
 		assertTrue(added.addResults.get(0).success);
 		edits.adds = "";
-		edits.updates = "[{\"geometry\":{\"x\":70,\"y\":30},\"attributes\":{\"OBJECTID\":\"" + oid + "\",\"CODE\":\"V5\"}}]";
-		assertTrue(server.applyEditsOfLayer(edits).updateResults.get(0).success);
+		// a move, then an update of attributes only (no geometry): the point stays where it was moved
+		edits.updates = "[{\"geometry\":{\"x\":70,\"y\":30},\"attributes\":{\"OBJECTID\":\"" + oid + "\",\"CODE\":\"V5\"}},"
+				+ "{\"attributes\":{\"OBJECTID\":\"" + oid + "\",\"DIAM\":\"400\"}}]";
+		applyEditsResponse updated = server.applyEditsOfLayer(edits);
+		assertTrue(updated.updateResults.get(0).success);
+		assertTrue(updated.updateResults.get(1).success);
 		QueryOption query = new QueryOption();
 		query.layerId = 0;
 		query.objectIds = String.valueOf(oid);
@@ -442,6 +512,8 @@ class ArcGisServerTest {
 		query.returnGeometry = true;
 		FeatureInfo changed = server.query(query).features.get(0);
 		assertEquals("V5", attributes(changed.attributes).get("CODE"));
+		assertEquals("400", attributes(changed.attributes).get("DIAM"));
+		assertEquals(30, ((Point) changed.geometry).getY());
 		query.objectIds = "2";
 		assertEquals("V2", attributes(server.query(query).features.get(0).attributes).get("CODE"));
 		edits.updates = "";
@@ -459,18 +531,31 @@ class ArcGisServerTest {
 		att.name = "photo.txt";
 		att.ContentType = "text/plain";
 		assertTrue(server.addAttachment(att).addAttachmentResult.success);
-		List<AttachmentsInfoResponse.ResultInfo> infos = server.attachmentsInfo(att).attachmentInfos;
-		assertEquals(1, infos.size());
+		Path plan = dir.resolve("plan.txt");
+		Files.write(plan, "valve plan".getBytes(StandardCharsets.UTF_8));
+		att.filename = plan.toString();
+		att.name = "plan.txt";
+		assertTrue(server.addAttachment(att).addAttachmentResult.success);
+		// listed together (again and again, so that copies fall in one millisecond), each attachment
+		// is copied to a file of its own
+		List<AttachmentsInfoResponse.ResultInfo> infos = null;
+		for (int k = 0; k < 5; k++) {
+			infos = server.attachmentsInfo(att).attachmentInfos;
+			assertEquals(2, infos.size());
+			for (AttachmentsInfoResponse.ResultInfo info : infos) {
+				String saved = info.virurl.substring(info.virurl.lastIndexOf('/') + 1);
+				assertEquals(info.name.equals("photo.txt") ? "valve photo" : "valve plan",
+						new String(Files.readAllBytes(work.resolve("output").resolve(saved)), StandardCharsets.UTF_8));
+			}
+		}
 		assertEquals("photo.txt", infos.get(0).name);
 		assertEquals(11, infos.get(0).size);
-		String saved = infos.get(0).virurl.substring(infos.get(0).virurl.lastIndexOf('/') + 1);
-		assertEquals("valve photo", new String(Files.readAllBytes(work.resolve("output").resolve(saved)), StandardCharsets.UTF_8));
 		att.objectId = 1;
 		assertTrue(server.attachmentsInfo(att).attachmentInfos.isEmpty());
 		// a feature with an attachment is not deleted
 		edits.deletes = "2";
 		assertFalse(server.applyEditsOfLayer(edits).deleteResults.get(0).success);
-		att.attachmentIds = String.valueOf(infos.get(0).id);
+		att.attachmentIds = infos.get(0).id + "," + infos.get(1).id;
 		assertTrue(server.deleteAttachment(att).deleteAttachmentResults.get(0).success);
 		att.objectId = 2;
 		assertTrue(server.attachmentsInfo(att).attachmentInfos.isEmpty());
@@ -494,6 +579,18 @@ class ArcGisServerTest {
 		assertEquals(330, ImageIO.read(printed).getWidth());
 
 		assertTrue(server.checkConnection());
+	}
+
+	/** a one-instance pool whose server is busy: a waiter gets it as soon as it is freed */
+	@Test
+	void poolHandsAFreedServerToAWaiter() throws Exception {
+		manager.setMaxServerNum(1);
+		CompletableFuture<GisServer> waiter = CompletableFuture.supplyAsync(manager::GetFreeGisServer);
+		Thread.sleep(300);
+		long freed = System.currentTimeMillis();
+		manager.FreeGisServer(server);
+		assertSame(server, waiter.get());
+		assertTrue(System.currentTimeMillis() - freed < 1000);
 	}
 
 	@Test

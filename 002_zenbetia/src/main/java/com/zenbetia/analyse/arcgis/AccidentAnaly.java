@@ -124,13 +124,9 @@ public class AccidentAnaly {
 	public AccidentResponse accidentSearch(AccidentOption option) {
 		AccidentResponse response = new AccidentResponse();
 		String geometry = option.geometry;
-		Integer layerId = Integer.valueOf(option.layerId);
-		Integer objectId = Integer.valueOf(option.objectId);
+		Integer layerId = option.layerId == null ? null : Integer.valueOf(option.layerId);
+		Integer objectId = option.objectId == null ? null : Integer.valueOf(option.objectId);
 		this.excludedEids.clear();
-		
-		this.currentMetaInfo = this.findMetaInfoByLayer(layerId);
-		this.searched = false;
-		loadClassIds();
 		
 		try {
 			// layerId and objectId take priority; the click point is resolved only when either is
@@ -149,6 +145,10 @@ public class AccidentAnaly {
 					objectId = Integer.parseInt(divideidentifyAt.split(",")[1]);
 				}
 			}
+			// 点选时图层在此才确定，元数据和关断类在其后读取
+			this.currentMetaInfo = this.findMetaInfoByLayer(layerId);
+			this.searched = false;
+			loadClassIds();
 			
 			FeatureLayer featureLayer = (FeatureLayer) this.mapServer.getLayer(this.mapServer.getDefaultMapName(), layerId);
 			IFeatureClass ifc = featureLayer.getFeatureClass();
@@ -245,15 +245,11 @@ public class AccidentAnaly {
 	public AccidentResponse accidentSearch_local(AccidentOption option) {
 		AccidentResponse response = new AccidentResponse();
 		String geometry = option.geometry;
-		Integer layerId = Integer.valueOf(option.layerId);
-		Integer objectId = Integer.valueOf(option.objectId);
+		Integer layerId = option.layerId == null ? null : Integer.valueOf(option.layerId);
+		Integer objectId = option.objectId == null ? null : Integer.valueOf(option.objectId);
 	
 		//网络追踪数据结构清空
 		this.excludedEids.clear();
-		
-		this.currentMetaInfo = this.findMetaInfoByLayer(layerId);
-		this.searched = false;
-		loadClassIds();
 		
 		try {		
             if(layerId == null || objectId == null) {
@@ -270,6 +266,10 @@ public class AccidentAnaly {
 					objectId = Integer.parseInt(divideidentifyAt.split(",")[1]);
 				}
 			}
+			// 点选时图层在此才确定，元数据和关断类在其后读取
+			this.currentMetaInfo = this.findMetaInfoByLayer(layerId);
+			this.searched = false;
+			loadClassIds();
 		
 			//将附近管段信息存入HashMap中
 			FeatureLayer featureLayer = (FeatureLayer) this.mapServer.getLayer(this.mapServer.getDefaultMapName(), layerId);
@@ -1186,8 +1186,7 @@ public class AccidentAnaly {
 			while(iter.hasNext()) {
 				classID = (Integer)iter.next();  
 		
-				DbMetaNetFeature netFeature = null;
-				IMapLayerInfo layerinfo = findLayerInfoByClassId(netFeature.getClsid());
+				IMapLayerInfo layerinfo = findLayerInfoByClassId(classID);
 				FeatureLayer layer = (FeatureLayer) this.mapServer.getLayer(
 						this.mapServer.getDefaultMapName(), layerinfo.getID());
 				IFeatureClass ifc = layer.getFeatureClass();
@@ -1247,7 +1246,7 @@ public class AccidentAnaly {
 	 * Builds one result per user from the stored ECITYID and classID, given as MINOR, without
 	 * reading the features.
 	 */
-	private static ArrayList<ResultInfo> buildUserResults(ArrayList<HashMap<String, Integer>> users) {
+	private ArrayList<ResultInfo> buildUserResults(ArrayList<HashMap<String, Integer>> users) {
 		ArrayList<ResultInfo> results = new ArrayList<ResultInfo>();
 		try {
 			int classID = 0;
@@ -1273,7 +1272,7 @@ public class AccidentAnaly {
 					resultinfo.attributes.add(av1);
 					AttributeValue av2 = new AttributeValue("MINOR", String.valueOf(classID));
 					resultinfo.attributes.add(av2);
-					IMapLayerInfo layerinfo = null;
+					IMapLayerInfo layerinfo = findLayerInfoByClassId(classID);
 					resultinfo.layerId = layerinfo.getID();
 					resultinfo.layerName = layerinfo.getName();
 					resultinfo.displayFieldName = layerinfo.getDisplayField();
@@ -1466,12 +1465,12 @@ public class AccidentAnaly {
 			if(metaSet.get(i).getCode().equals(currentMetaInfo.getCode())) {
 				List<DbMetaNetFeature> fun = metaSet.get(i).getNet();
 				for (int j = 0; j < fun.size(); j++) {
-					fun.get(j).getBs_prop();
-					enumBaseProp.NODTYPE_PROP_SWITCH.getValue();
-					fun.get(j).getBs_prop();
-					enumBaseProp.NODTYPE_PROP_SWIEFFECT.getValue();
-					fun.get(j).getBs_prop();
-					enumBaseProp.NODTYPE_PROP_RESCENTER.getValue();
+					if ((fun.get(j).getBs_prop() & enumBaseProp.NODTYPE_PROP_SWITCH.getValue()) > 0)
+						this.switchClassIds.add(fun.get(j).getClsid());
+					if ((fun.get(j).getBs_prop() & enumBaseProp.NODTYPE_PROP_SWIEFFECT.getValue()) > 0)
+						this.userClassIds.add(fun.get(j).getClsid());
+					if ((fun.get(j).getBs_prop() & enumBaseProp.NODTYPE_PROP_RESCENTER.getValue()) > 0)
+						this.stopClassIds.add(fun.get(j).getClsid());
 				}
 			}
 		}

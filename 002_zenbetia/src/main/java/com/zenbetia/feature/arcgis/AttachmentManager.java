@@ -169,7 +169,7 @@ public class AttachmentManager
         try {
           String fileTypes = ServerBaseUtil.getFileExtByContentType(resultInfo.contentType);
 
-          String fileName = "ecity-out-" + Calendar.getInstance().getTimeInMillis();
+          String fileName = "ecity-out-" + Calendar.getInstance().getTimeInMillis() + "-" + iAttachOid;
           String vFilePath = fileName + "." + fileTypes;
           String vFileFullPath = this.basePath + File.separator + "output" + File.separator + vFilePath;
           IMemoryBlobStream featureBlob = (IMemoryBlobStream)feature_row.getValue(idxFeatureData);

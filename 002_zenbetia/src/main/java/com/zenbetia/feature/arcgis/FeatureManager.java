@@ -163,7 +163,7 @@ public class FeatureManager
       for (int i = 0; i < jsonArray.length(); i++)
       {
         JSONObject json = jsonArray.getJSONObject(i);
-        String geomeJson = json.getString("geometry");
+        String geomeJson = json.optString("geometry");
         String attibutesJson = json.getString("attributes");
 
         IPolygon pPolygon = null;
@@ -178,7 +178,7 @@ public class FeatureManager
           pPolyline = (IPolyline)MapServerUtil.parseGeometry(geomeJson, 3, 0);
         else if (geomeJson.contains("xmin"))
           pEnvelope = (IEnvelope)MapServerUtil.parseGeometry(geomeJson, 5, 0);
-        else {
+        else if (geomeJson.length() > 0) {
           pPoint = (IPoint)MapServerUtil.parseGeometry(geomeJson, 1, 0);
         }
 
@@ -192,7 +192,8 @@ public class FeatureManager
           geometry = pPoint;
         }
 
-        geometry.setSpatialReferenceByRef(this.mapServer.getMap(this.mapServer.getDefaultMapName()).getSpatialReference());
+        if (geometry != null)
+          geometry.setSpatialReferenceByRef(this.mapServer.getMap(this.mapServer.getDefaultMapName()).getSpatialReference());
 
         List attributes = ServerBaseUtil.parseAttributeValue(attibutesJson);
         int oid = 0;

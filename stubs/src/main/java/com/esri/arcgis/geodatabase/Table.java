@@ -13,10 +13,10 @@ import java.util.regex.Pattern;
  * A table or feature class kept in memory. A search returns the rows whose shape envelope meets
  * the filter geometry's envelope and that meet the where clause's terms of the forms
  * "NAME = VALUE", "NAME in (VALUE, ...)" and "NAME like 'PATTERN'" joined by "and"; other terms
- * are not evaluated.
+ * are not evaluated. Feature class IDs count from 1 in the order the workspace first gets each
+ * name; a class made again under its name keeps its ID.
  */
 class Table implements IFeatureClass, ITable, IDataset {
-	private static int nextClassId = 1;
 	private static final Pattern TERM = Pattern.compile("(?i)(\\w+)\\s*(=|\\sin|\\slike)\\s*\\(?([^()=<>]*?)\\)?");
 
 	final Workspace workspace;
@@ -50,9 +50,8 @@ class Table implements IFeatureClass, ITable, IDataset {
 		this.oidIndex = oid;
 		this.shapeFieldName = shapeFieldName != null ? shapeFieldName : shape;
 		this.shapeType = type;
-		synchronized (Table.class) {
-			this.classId = nextClassId++;
-		}
+		Table old = workspace.tables.get(name.toLowerCase());
+		this.classId = old != null ? old.classId : workspace.tables.size() + 1;
 	}
 
 	int shapeIndex() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

@@ -31,8 +31,11 @@ abstract class MultiPart extends BaseGeometry
 		return vertices().size();
 	}
 
+	/** The vertex, given the spatial reference of this geometry as ArcObjects gives it. */
 	public IPoint getPoint(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return vertices().get(index);
+		IPoint p = vertices().get(index);
+		p.setSpatialReferenceByRef(spatialReference);
+		return p;
 	}
 
 	public void addPoint(IPoint point, Object before, Object after) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

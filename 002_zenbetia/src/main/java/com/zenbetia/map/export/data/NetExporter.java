@@ -808,8 +808,8 @@ final class NetExporter extends ExportBase {
                     IFeatureClass nodClass = workspace.getFeatureClass(netName + "_nod");
                     String fields ;
                     // uniqueFields holds the value left by the last writePointSymbols call.
-                    if(uniqueFields==null || uniqueFields.equals(""))fields = "angle";
-                    else fields = "angle,"+uniqueFields;
+                    if(uniqueFields==null || uniqueFields.equals(""))fields = "gid,dno,angle";
+                    else fields = "gid,dno,angle,"+uniqueFields;
                     nodFilter.setOutFields(fields);
                     List<Feature> nodList = nodClass.search(nodFilter);
 
