@@ -175,6 +175,8 @@ class ServerMainTest {
 		assertEquals("City", city.getString("mapName"));
 		assertEquals("Pipes", city.getJSONArray("layers").getJSONObject(1).getString("name"));
 		assertEquals(30.0, city.getJSONObject("fullExtent").getDouble("xmax"));
+		// enums are written as their REST words
+		assertEquals("esriMeters", city.getString("Units"));
 		assertTrue(text("/rest/services/city/MapServer").contains("<a href='/rest/services/NetServer/city/0'>Valves</a>"));
 		assertEquals("gis", get("/rest/services/gis/MapServer?f=json").getString("mapName"));
 		assertEquals("valves", get("/rest/services/open/MapServer?f=json").getJSONArray("layers").getJSONObject(0).getString("name"));
@@ -191,10 +193,15 @@ class ServerMainTest {
 		JSONObject valve = get("/rest/services/city/MapServer/0");
 		assertEquals("Valves", valve.getString("name"));
 		assertEquals("caliber", valve.getJSONArray("fields").getJSONObject(2).getString("name"));
+		assertEquals("esriGeometryPoint", valve.getString("geometryType"));
+		assertEquals("esriFieldTypeOID", valve.getJSONArray("fields").getJSONObject(0).getString("type"));
+		assertEquals("esriSMSCircle", valve.getJSONObject("drawingInfo").getJSONObject("featureRenderer").getJSONObject("symbol").getString("style"));
 		JSONObject pipe = get("/rest/services/NetServer/net/" + pipes);
 		assertEquals("zbrest_pipe", pipe.getString("description"));
 		assertTrue(pipe.getJSONArray("fields").toString().contains("\"name\":\"material\""));
-		assertEquals("valves", get("/rest/services/open/MapServer/0").getString("name"));
+		JSONObject open = get("/rest/services/open/MapServer/0");
+		assertEquals("valves", open.getString("name"));
+		assertEquals("esriGeometryPoint", open.getString("geometryType"));
 	}
 
 	@Test

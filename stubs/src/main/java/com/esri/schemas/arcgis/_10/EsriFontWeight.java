@@ -1,10 +1,16 @@
 /* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
 package com.esri.schemas.arcgis._10;
 
+import javax.xml.bind.annotation.XmlEnumValue;
+
 public enum EsriFontWeight {
+	@XmlEnumValue("normal")
 	NORMAL("normal"),
+	@XmlEnumValue("bold")
 	BOLD("bold"),
+	@XmlEnumValue("bolder")
 	BOLDER("bolder"),
+	@XmlEnumValue("lighter")
 	LIGHTER("lighter");
 
 	private final String value;

@@ -1,10 +1,16 @@
 /* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
 package com.esri.schemas.arcgis._10;
 
+import javax.xml.bind.annotation.XmlEnumValue;
+
 public enum EsriGeometryType {
+	@XmlEnumValue("esriGeometryPoint")
 	ESRI_GEOMETRY_POINT("esriGeometryPoint"),
+	@XmlEnumValue("esriGeometryMultipoint")
 	ESRI_GEOMETRY_MULTIPOINT("esriGeometryMultipoint"),
+	@XmlEnumValue("esriGeometryPolyline")
 	ESRI_GEOMETRY_POLYLINE("esriGeometryPolyline"),
+	@XmlEnumValue("esriGeometryPolygon")
 	ESRI_GEOMETRY_POLYGON("esriGeometryPolygon");
 
 	private final String value;

@@ -1,8 +1,12 @@
 /* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
 package com.esri.schemas.arcgis._10;
 
+import javax.xml.bind.annotation.XmlEnumValue;
+
 public enum EsriMaskStyle {
+	@XmlEnumValue("esriMSNone")
 	ESRI_MS_NONE("esriMSNone"),
+	@XmlEnumValue("esriMSHalo")
 	ESRI_MS_HALO("esriMSHalo");
 
 	private final String value;

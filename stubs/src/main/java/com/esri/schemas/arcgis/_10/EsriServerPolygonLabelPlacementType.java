@@ -1,7 +1,10 @@
 /* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
 package com.esri.schemas.arcgis._10;
 
+import javax.xml.bind.annotation.XmlEnumValue;
+
 public enum EsriServerPolygonLabelPlacementType {
+	@XmlEnumValue("esriServerPolygonPlacementAlwaysHorizontal")
 	ESRI_SERVER_POLYGON_PLACEMENT_ALWAYS_HORIZONTAL("esriServerPolygonPlacementAlwaysHorizontal");
 
 	private final String value;

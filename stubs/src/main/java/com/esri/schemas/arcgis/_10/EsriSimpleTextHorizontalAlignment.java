@@ -1,10 +1,16 @@
 /* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
 package com.esri.schemas.arcgis._10;
 
+import javax.xml.bind.annotation.XmlEnumValue;
+
 public enum EsriSimpleTextHorizontalAlignment {
+	@XmlEnumValue("left")
 	LEFT("left"),
+	@XmlEnumValue("right")
 	RIGHT("right"),
+	@XmlEnumValue("center")
 	CENTER("center"),
+	@XmlEnumValue("justify")
 	JUSTIFIED("justify");
 
 	private final String value;

@@ -1,10 +1,16 @@
 /* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
 package com.esri.schemas.arcgis._10;
 
+import javax.xml.bind.annotation.XmlEnumValue;
+
 public enum EsriSimpleTextVerticalAlignment {
+	@XmlEnumValue("baseline")
 	BASELINE("baseline"),
+	@XmlEnumValue("top")
 	TOP("top"),
+	@XmlEnumValue("middle")
 	MIDDLE("middle"),
+	@XmlEnumValue("bottom")
 	BOTTOM("bottom");
 
 	private final String value;

@@ -1,10 +1,16 @@
 /* Plain stand-in for the ESRI REST schema types, written from this project's calls. */
 package com.esri.schemas.arcgis._10;
 
+import javax.xml.bind.annotation.XmlEnumValue;
+
 public enum EsriTextVerticalAlignment {
+	@XmlEnumValue("esriTVATop")
 	ESRI_TVA_TOP("esriTVATop"),
+	@XmlEnumValue("esriTVACenter")
 	ESRI_TVA_CENTER("esriTVACenter"),
+	@XmlEnumValue("esriTVABaseline")
 	ESRI_TVA_BASELINE("esriTVABaseline"),
+	@XmlEnumValue("esriTVABottom")
 	ESRI_TVA_BOTTOM("esriTVABottom");
 
 	private final String value;
