@@ -2627,7 +2627,8 @@ public class ArcGisServer implements GisServer {
 			Method exportMethod = exportDataClazz.getMethod("export", List.class, ExportDataOption.class);
 			ExportDataResponse edResp = (ExportDataResponse) exportMethod.invoke(exportData, this.exportLayers, option);
 			ExportResponse exportResponse = new ExportResponse();
-			exportResponse.href = serverUrl + "/output/" + edResp.filePath;
+			// each exporter's href names its file below map/output/ (the symbol database in exportcad/)
+			exportResponse.href = serverUrl + "/output/" + (edResp.href == null ? null : edResp.href.substring("map/output/".length()));
 			exportResponse.error = edResp.error;
 			return exportResponse;
 		} catch (Exception e) {

@@ -315,6 +315,15 @@ class ArcGisServerTest {
 		List<String> netFiles = entries(work.resolve("output").resolve(zipName).toFile());
 		Collections.sort(netFiles);
 		assertEquals(Arrays.asList("pipes.db", "pipes.dwg"), netFiles);
+		// the CAD symbol database: its href names the file below output
+		data.returnSymDb = true;
+		dataZip = server.exportData(data);
+		assertTrue(dataZip.href.startsWith("http://127.0.0.1/map/output/exportcad/"), dataZip.href);
+		File symDb = work.resolve("output").resolve(dataZip.href.substring("http://127.0.0.1/map/output/".length())).toFile();
+		try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:sqlite:" + symDb.getPath());
+				java.sql.ResultSet rs = c.createStatement().executeQuery("select count(*) from Layer")) {
+			assertTrue(symDb.isFile() && rs.getInt(1) > 0);
+		}
 	}
 
 	@Test
