@@ -95,6 +95,7 @@ public class ALongLineQuery {
 
 				// 开始分析
 				sers.clear();
+				stack.clear();
 				createPaths(startEID, -1, startEID, endEID, pg);
 
 				if (sers.size() == 0) {
@@ -188,7 +189,7 @@ public class ALongLineQuery {
 				return false; // 针对网络数据有环所做出的处理，如果搜索大于了100层设备，很有可能出现了死循环，应该停止继续搜索了
 			}
 
-			nEID = getRelationEquipEIDs(cEID, pg).get(i);// 获取第一个相邻设备的EID
+			nEID = getRelationEquipEIDs(cEID, pg).isEmpty() ? -1 : getRelationEquipEIDs(cEID, pg).get(i);// 获取第一个相邻设备的EID
 			while (nEID != -1) {
 				// 跳过起点、前节点及已在栈中的节点
 				if ((pEID != -1) && ((nEID == sEID) || (nEID == pEID) || isNodeInStack(nEID))) {
