@@ -56,6 +56,7 @@ import com.esri.arcgis.geometry.IGeometry;
 import com.esri.arcgis.geometry.ISpatialReference;
 import com.esri.arcgis.geometry.Polyline;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.ILongArray;
 import com.esri.arcgis.system.LongArray;
 import com.esri.schemas.arcgis._10.HttpException;
@@ -112,10 +113,15 @@ public class AccidentAnaly {
 		String geometry = opt.geometry;
 		Integer layerId = opt.layerId;
 		Integer objectid = opt.objectId;
-		// Only the invalid-valve list is reset per call. pipes, valves, valves_local, users,
-		// features and pntTopAdjancent are instance fields that the analysis appends to and never
-		// clears.
+		// pipes, valves, valves_local, users, features and pntTopAdjancent are instance fields
+		// that the analysis appends to, so they are reset with the invalid-valve list per call.
 		invalidValvesEID.clear();
+		pipes.clear();
+		valves.clear();
+		valves_local.clear();
+		users.clear();
+		features.clear();
+		pntTopAdjancent.clear();
 
 		if (layerId == null || objectid == null) {
 			if (geometry == null) {
@@ -274,6 +280,12 @@ public class AccidentAnaly {
 		Integer layerId = opt.layerId;
 		Integer objectid = opt.objectId;
 		invalidValvesEID.clear();
+		pipes.clear();
+		valves.clear();
+		valves_local.clear();
+		users.clear();
+		features.clear();
+		pntTopAdjancent.clear();
 
 		if (layerId == null || objectid == null) {
 			if (geometry == null) {
@@ -352,6 +364,7 @@ public class AccidentAnaly {
 				}
 				feature = cursor.nextFeature();
 			}
+			Cleaner.release(cursor);
 
 			// 搜索关阀和关联管段
 			this.search_local(-1, curPipInfo);
@@ -495,7 +508,7 @@ public class AccidentAnaly {
 					// A switch class not listed as invalid ends the trace on this side and is
 					// recorded as a valve to close. Invalid valves are traced through like
 					// ordinary junctions.
-					if (this.listSwitch.contains(classID)
+					if (this.isMinorOfCls_local(classID, this.listSwitch)
 							&& (!invalidValvesEID
 									.contains(equipsEID.get(i)))) {
 						valves.add(equipsEID.get(i));// 当查询的点是阀门的时候只要关联一个管段就行
@@ -518,11 +531,10 @@ public class AccidentAnaly {
 			}
 			return true;
 		} catch (AutomationException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		}
-		return true;
 	}
 
 	/**
@@ -632,7 +644,7 @@ public class AccidentAnaly {
 						// Reaching a source-center class ends the whole walk with true. A junction
 						// of any other class, valves included, is walked through; classID 0 stops
 						// the branch.
-						if (listResCenter.contains(classID)) {
+						if (this.isMinorOfCls_local(classID, listResCenter)) {
 							return true;
 						} else {
 							boolean isSearchedSrc = this.exactSearch(relaEquipEID,pg, pNetElements);
@@ -784,6 +796,7 @@ public class AccidentAnaly {
 				features.add(hashMap);
 				feature = extPipeResCursor.nextFeature();
 			}
+			Cleaner.release(extPipeResCursor);
 		} catch (AutomationException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -1067,9 +1080,9 @@ public class AccidentAnaly {
 				if (features.get(fL).get("toid")!=null) {
 					toID = (Integer) features.get(fL).get("toid");
 				}
-				// The cached objectid is expected as a String; the class and id values are cast to
-				// Integer.
-				int pipeObjID = Integer.parseInt((String)features.get(fL).get("objectid"));
+				// The cached objectid is read through its string form; the class and id values are
+				// cast to Integer.
+				int pipeObjID = Integer.parseInt(features.get(fL).get("objectid").toString());
 				//数据质量控制，各编号均需非0
 				if(((fromID==equipEcityID) || (toID==equipEcityID))
 						&& (!pipeObjIDs.contains(pipeObjID))
@@ -1207,18 +1220,17 @@ public class AccidentAnaly {
 				return idsStr;
 			} else {
 				// Only the first hit is used, with its OBJECTID property as the second part. On
-				// failure null is returned.
+				// failure an HttpException is thrown.
 				IMapServerIdentifyResult result = results.getElement(0);
 				idsStr = result.getLayerID() + ",";
 				idsStr += results.getElement(0).getProperties().getProperty("OBJECTID");
 				return idsStr;
 			}
 		} catch (AutomationException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		}
-		return null;
 	}
 
 	/**
@@ -1436,6 +1448,7 @@ public class AccidentAnaly {
 							resInfos.add(resInfo);
 							feature = cursor.nextFeature();
 						}
+						Cleaner.release(cursor);
 						qValue+=qValue;
 						where="";
 					}
@@ -1559,6 +1572,7 @@ public class AccidentAnaly {
 							resInfos.add(resInfo);
 							feature = cursor.nextFeature();
 						}
+						Cleaner.release(cursor);
 						qValue+=qValue;
 						where="";
 					}
@@ -1744,6 +1758,17 @@ public class AccidentAnaly {
 		return layerMetainfo;
 	}
 	
+	// Whether a metadata entry of this feature class has a minor code in minors
+	private boolean isMinorOfCls_local(int clsid, List<Integer> minors) {
+		List<DbMetaNet> listNet = this.curNetMetaInfo.getNet();
+		for (int j = 0; j < listNet.size(); j++) {
+			if (listNet.get(j).getClsid() == clsid && minors.contains(listNet.get(j).getMinor())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	private static final int MEG_POINT_MINOR=1000;
 	private boolean hsMinor=false;
 	// 判断当前网络元数据是否配置了中类为MEG_POINT_MINOR的图层
@@ -1897,12 +1922,11 @@ public class AccidentAnaly {
 
 		/**
 		 * Sign of the z component of (p2-p1)×(p3-p1): positive for a left (counter-clockwise) turn
-		 * at p2, negative for a right turn, zero when collinear. The value is truncated to int, so
-		 * any magnitude below 1 counts as collinear (0.8 becomes 0), and large values saturate at
-		 * the int limits.
+		 * at p2, negative for a right turn, zero when collinear. Only the sign is returned, as -1,
+		 * 0 or 1.
 		 */
 		public int crossProduct(Point p1, Point p2, Point p3) {
-			return (int) ((p2.getX() - p1.getX()) * (p3.getY() - p1.getY()) - (p2
+			return (int) Math.signum((p2.getX() - p1.getX()) * (p3.getY() - p1.getY()) - (p2
 					.getY() - p1.getY())
 					* (p3.getX() - p1.getX()));
 		}
