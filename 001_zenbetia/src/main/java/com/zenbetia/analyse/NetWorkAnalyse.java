@@ -12,6 +12,7 @@ import com.esri.arcgis.geodatabase.IFeatureCursor;
 import com.esri.arcgis.geodatabase.IQueryFilter;
 import com.esri.arcgis.geodatabase.QueryFilter;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.schemas.arcgis._10.HttpException;
 
 import java.io.IOException;
@@ -245,6 +246,7 @@ public class NetWorkAnalyse {
 		// below.
 		filter.setWhereClause("ecityid in ('" + fromEID + "','" + toEID + "')");
 		IFeatureCursor featureCursor = this.pointFeatureClass.search(filter, true);
+		try {
 
 		// Only the first two rows count, and the outputs are set only when both rows exist. The
 		// first row's ecityid decides the order: if it is not the from id, the two rows are
@@ -264,6 +266,9 @@ public class NetWorkAnalyse {
 					toFs[0] = this.pointFeatureClass.getFeature(foid);
 				}
 			}
+		}
+		} finally {
+			Cleaner.release(featureCursor);
 		}
 	}
 
