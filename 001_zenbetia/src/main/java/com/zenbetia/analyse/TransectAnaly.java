@@ -51,6 +51,7 @@ import com.esri.arcgis.geometry.ITopologicalOperator;
 import com.esri.arcgis.geometry.Point;
 import com.esri.arcgis.geometry.Polyline;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.ILongArray;
 import com.esri.arcgis.system.IPropertySet;
 import com.esri.arcgis.system.LongArray;
@@ -173,11 +174,11 @@ public class TransectAnaly {
 				names=new Object[1];
 				values=new Object[1];
 				propertySet.getAllProperties(names, values);
+				// getAllProperties fills each one-element array with the real names or values array,
+				// so element 0 is unwrapped here.
+				names=(Object[]) ((Object[]) names[0]);
+				values=(Object[]) ((Object[]) values[0]);
 			}
-			// getAllProperties fills each one-element array with the real names or values array,
-			// so element 0 is unwrapped here.
-			names=(Object[]) ((Object[]) names[0]);
-			values=(Object[]) ((Object[]) values[0]);
 			for(int j=0;j<propertycount;j++){
 				String name=(String)names[j];
 				String value=(String)values[j];				
@@ -294,7 +295,9 @@ public class TransectAnaly {
 						endFeature=toFs[0];
 					}
 
-					getAltAndDeep(startFeature,endFeature,point,fields[1],fields[0],alt,deep);
+					if(startFeature!=null&&endFeature!=null){
+						getAltAndDeep(startFeature,endFeature,point,fields[1],fields[0],alt,deep);
+					}
 				}
 
 				// Crossings of the same feature share the same paths and attrList instances.
@@ -415,8 +418,12 @@ public class TransectAnaly {
 					IQueryFilter filter = new QueryFilter();
 					filter.setWhereClause(whereClause);
 					IFeatureCursor resultCursor = fLayer.getFeatureClass().search(filter, true);
-					IFeature pFeature = resultCursor.nextFeature();	
-					return pFeature;
+					try{
+						IFeature pFeature = resultCursor.nextFeature();	
+						return pFeature;
+					}finally{
+						Cleaner.release(resultCursor);
+					}
 				}
 			}
 		}
@@ -532,10 +539,14 @@ public class TransectAnaly {
 			filter.setGeometryField(fClass.getShapeFieldName());
 			
 			IFeatureCursor resultCursor = fClass.search(filter, true);
-			int fieldIdx = fClass.findField("ROAD_NAME");
-			IFeature pFeature = resultCursor.nextFeature();	
-			if(pFeature!=null){
-				roadName=(String)pFeature.getValue(fieldIdx);
+			try{
+				int fieldIdx = fClass.findField("ROAD_NAME");
+				IFeature pFeature = resultCursor.nextFeature();	
+				if(pFeature!=null){
+					roadName=(String)pFeature.getValue(fieldIdx);
+				}
+			}finally{
+				Cleaner.release(resultCursor);
 			}
 		}
 		return roadName;
