@@ -17,6 +17,7 @@ import com.esri.arcgis.geodatabase.ITable;
 import com.esri.arcgis.geodatabase.IWorkspaceEdit;
 import com.esri.arcgis.geodatabase.Workspace;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.IMemoryBlobStream;
 import com.esri.arcgis.system.MemoryBlobStream;
 
@@ -126,6 +127,7 @@ public class AttachmentManager {
 			listNos.add(attachmentid);
 			selectRow = cursor.nextRow();
 		}
+		Cleaner.release(cursor);
 		return listNos;
 	}
 
@@ -167,7 +169,7 @@ public class AttachmentManager {
 			IRow row = cursor1.nextRow();
 			if (row != null && row.getValue(indexSize) != null) {
 				AttachmentsInfoResponse.ResultInfo res = new AttachmentsInfoResponse.ResultInfo();
-				res.contentType = row.getValue(indexContentType).toString();
+				res.contentType = row.getValue(indexContentType) == null ? "" : row.getValue(indexContentType).toString();
 				res.id = attachmentid;
 				res.size = (row.getValue(indexSize) == null) ? 0 : Integer.valueOf(row.getValue(indexSize).toString());
 				res.name = row.getValue(indexName) == null ? "" : row.getValue(indexName).toString();
@@ -191,8 +193,10 @@ public class AttachmentManager {
 				response.attachmentInfos.add(res);
 				row = cursor1.nextRow();
 			}
+			Cleaner.release(cursor1);
 			selectRow = cursor.nextRow();
 		}
+		Cleaner.release(cursor);
 		return response;
 	}
 
@@ -262,10 +266,10 @@ public class AttachmentManager {
 			response.addAttachmentResult.error = err;
 		} finally {
 			workspaceEdit.stopEditOperation();
-			workspaceEdit.stopEditing(true);
+			workspaceEdit.stopEditing(response.addAttachmentResult.error == null);
 		}
 		response.addAttachmentResult.objectId = attachmentId;
-		if (attachmentId > 0) {
+		if (attachmentId > 0 && response.addAttachmentResult.error == null) {
 			response.addAttachmentResult.success = true;
 			response.addAttachmentResult.globalId = attachmentId;
 		}
@@ -322,6 +326,7 @@ public class AttachmentManager {
 				response.updateAttachmentResult.success = true;
 				pRow = cursor1.nextRow();
 			}
+			Cleaner.release(cursor1);
 		} catch (Exception e) {
 			AttachmentEditResponse.error err = new AttachmentEditResponse.error();
 			err.code = "0";
@@ -354,7 +359,7 @@ public class AttachmentManager {
 			for (int i = 0; i < ids.length; i++) {
 				AttachmentEditResponse.ResultInfo result = new AttachmentEditResponse.ResultInfo();
 				result.success = false;
-				int attachmentId = Integer.valueOf(ids[i]);
+				int attachmentId = Integer.valueOf(ids[i].trim());
 				try {
 					ITable pTable = (ITable) workspace.openTable(attachTableName);
 					ITable pTableRel = (ITable) workspace.openTable(attachRelTableName);
