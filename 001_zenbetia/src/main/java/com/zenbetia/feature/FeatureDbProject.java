@@ -268,9 +268,10 @@ public class FeatureDbProject {
 			if (!opt.outFields.toLowerCase().contains("objectid"))
 				opt.outFields = "objectid," + opt.outFields;
 			if (opt.returnGeometry
-					&& opt.outFields.contains(shapeFieldName.toLowerCase()))
-				opt.outFields.replace(shapeFieldName.toLowerCase(),
-						"st_astext(" + shapeFieldName + ") " + shapeFieldName);
+					&& opt.outFields.contains(shapeFieldName.toLowerCase())
+					&& !opt.outFields.contains("st_astext("))
+				opt.outFields = opt.outFields.replaceAll("\\b" + shapeFieldName.toLowerCase() + "\\b",
+						"st_astext(" + shapeFieldName.toLowerCase() + ") " + shapeFieldName.toLowerCase());
 			if (opt.returnGeometry
 					&& !opt.outFields.contains(shapeFieldName.toLowerCase()))
 				opt.outFields += ",st_astext(" + shapeFieldName + ") "
@@ -278,7 +279,8 @@ public class FeatureDbProject {
 			filter = constructQueryFilter(featureLayer.getName(), featureClass,
 					displayFieldName, opt.where, opt.text, opt.objectIds,
 					opt.geometry, opt.geometryType, opt.inSR, opt.spatialRel,
-					opt.orderByFields, opt.outFields, 1000);
+					opt.orderByFields, opt.outFields,
+					opt.returnCountOnly ? Integer.MAX_VALUE : 1000);
 
 			if (opt.returnCountOnly) {
 				strSql = "select count(*) from " + featureLayer.getName()
@@ -337,9 +339,9 @@ public class FeatureDbProject {
 			}
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HttpException(e.getMessage());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new HttpException(e.getMessage());
 		}
 
 		return listNo;
@@ -423,11 +425,12 @@ public class FeatureDbProject {
 					outFields = "objectid," + outFields;
 				if (opt.returnGeometry
 						&& outFields
-								.contains(shapeFieldName.toLowerCase()))
-					outFields.replace(
-							shapeFieldName.toLowerCase(),
-							"st_astext(" + shapeFieldName + ") "
-									+ shapeFieldName);
+								.contains(shapeFieldName.toLowerCase())
+						&& !outFields.contains("st_astext("))
+					outFields = outFields.replaceAll(
+							"\\b" + shapeFieldName.toLowerCase() + "\\b",
+							"st_astext(" + shapeFieldName.toLowerCase() + ") "
+									+ shapeFieldName.toLowerCase());
 				if ((!outFields.equalsIgnoreCase("*"))
 						&& (opt.returnGeometry)
 						&& (!outFields.contains(shapeFieldName.toLowerCase())))
@@ -528,6 +531,8 @@ public class FeatureDbProject {
 					continue;
 				if (name.equalsIgnoreCase("objectid"))
 					continue;
+				if (!isValidFieldName(name))
+					throw new HttpException("invalid field name: " + name);
 				insertField = insertField + name + ",";
 				insertValue = insertValue + "'" + value.replace("'", "''") + "',";
 			}
@@ -571,6 +576,8 @@ public class FeatureDbProject {
 				if ((name.contains("."))
 						|| (name.equalsIgnoreCase("shape")))
 					continue;
+				if (!isValidFieldName(name))
+					throw new HttpException("invalid field name: " + name);
 				updateValue = updateValue + name + "='" + value.replace("'", "''") + "',";
 			}
 
@@ -831,6 +838,11 @@ public class FeatureDbProject {
 			}
 
 			for (int i = 0; i < lstatisticType.size(); i++) {
+				if (!isValidFieldName(lstatisticType.get(i).trim())
+						|| !isValidFieldName(loutStatisticFieldName.get(i).trim())
+						|| (!lstatisticType.get(i).equalsIgnoreCase("count")
+								&& !isValidFieldName(lonStatisticField.get(i).trim())))
+					throw new HttpException("invalid statistic parameter");
 				if (((String) lstatisticType.get(i))
 						.equalsIgnoreCase("count")) {
 					strField = strField + "count(1) "
@@ -849,6 +861,9 @@ public class FeatureDbProject {
 				if (i < lstatisticType.size() - 1)
 					strField = strField + ",";
 			}
+			if (!isEmptyString(strGroupField)
+					&& !isValidFieldName(strGroupField.trim()))
+				throw new HttpException("invalid statistic parameter");
 			if (isEmptyString(groupByFieldsForStatistics)) {
 				strSql = "select " + strField + " from " + tablename
 						+ " t1 where " + strExp;
@@ -1038,6 +1053,8 @@ public class FeatureDbProject {
 			throws IOException {
 		if (max < 1)
 			max = 1000;
+		if (!isEmptyString(where))
+			where = "(" + where + ")";
 		if (!isEmptyString(geometry)) {
 			int geometryType_in = MapServerUtil.parseEsriGeometryType(geometryType);
 			if (geometryType_in >= 1) {
@@ -1082,9 +1099,13 @@ public class FeatureDbProject {
 
 		if ((where == null) || (where.length() == 0))
 			where = "1=1";
-		where = where + " and rownum < " + max;
 		if (!isEmptyString(orderByFields)) {
-			where = where + " ORDER BY " + orderByFields;
+			where = "objectid in (select objectid from (select objectid from "
+					+ layerName + " where " + where + " ORDER BY "
+					+ orderByFields + ") where rownum < " + max
+					+ ") ORDER BY " + orderByFields;
+		} else {
+			where = where + " and rownum < " + max;
 		}
 		return where;
 	}
@@ -1093,6 +1114,10 @@ public class FeatureDbProject {
 		if ((inStr == null) || (inStr.length() == 0))
 			return true;
 		return false;
+	}
+
+	private boolean isValidFieldName(String name) {
+		return name != null && name.matches("[\\p{L}_][\\p{L}\\p{N}_$#]*");
 	}
 
 	private String getSpatialExp(int spatialRel, int geometryType_in,
@@ -1261,6 +1286,7 @@ public class FeatureDbProject {
 			pl.setPaths(pathArray);
 			SpatialReference sp = new SpatialReference();
 			sp.wkid = wkid;
+			pl.setSpatialReference(sp);
 			return pl;
 		}
 		if (GeometryType == EsriGeometryType.ESRI_GEOMETRY_POLYGON) {
@@ -1272,6 +1298,7 @@ public class FeatureDbProject {
 			pg.setRings(pathRing);
 			SpatialReference sp = new SpatialReference();
 			sp.wkid = wkid;
+			pg.setSpatialReference(sp);
 			return pg;
 		}
 
