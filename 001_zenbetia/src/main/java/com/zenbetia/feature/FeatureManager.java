@@ -9,6 +9,7 @@ import com.zenbetia.server.response.applyEditsResponse;
 import com.esri.arcgis.carto.FeatureLayer;
 import com.esri.arcgis.carto.ILayer;
 import com.esri.arcgis.carto.MapServer;
+import com.esri.arcgis.geodatabase.ObjectClass;
 import com.esri.arcgis.geodatabase.IFeature;
 import com.esri.arcgis.geodatabase.IFeatureClass;
 import com.esri.arcgis.geodatabase.IFeatureCursor;
@@ -22,6 +23,7 @@ import com.esri.arcgis.geometry.IPoint;
 import com.esri.arcgis.geometry.IPolygon;
 import com.esri.arcgis.geometry.IPolyline;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.schemas.arcgis._10.HttpException;
 
 import java.io.IOException;
@@ -55,9 +57,9 @@ public class FeatureManager {
 		applyEditsResponse response = new applyEditsResponse();
         ILayer layer = mapServer.getLayer(mapServer.getDefaultMapName(), opt.layerId);
         FeatureLayer featureLayer = (FeatureLayer) layer;
-        // Rebinds the layer to the class of the same alias name opened from _workspace, so the
+        // Rebinds the layer to the class of the same name opened from _workspace, so the
         // edits fall inside that workspace's edit session.
-        featureLayer.setFeatureClassByRef(this._workspace.openFeatureClass(featureLayer.getFeatureClass().getAliasName()));
+        featureLayer.setFeatureClassByRef(this._workspace.openFeatureClass(new ObjectClass(featureLayer.getFeatureClass()).getName()));
         
 		String adds = opt.adds;
 		String updates = opt.updates;
@@ -286,6 +288,7 @@ public class FeatureManager {
 		queryFilter.setWhereClause("objectid=" + objectId);
 		IFeatureCursor updateCursor = null;
 		updateCursor = featureClass.search(queryFilter, false);
+		try {
 		IFeature feature = updateCursor.nextFeature();
 		if(feature == null) {
 			bOk = false;
@@ -300,6 +303,9 @@ public class FeatureManager {
 			//图形保存
 			feature.store();
 		}		
+		} finally {
+			Cleaner.release(updateCursor);
+		}
 		return bOk;		
 	}
 	//删除
