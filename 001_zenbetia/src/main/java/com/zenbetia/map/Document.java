@@ -154,7 +154,7 @@ public class Document {
 	
 	
 	/**
-	 * Open failures are printed, not rethrown, and the method always returns true. Only the first
+	 * Open failures are printed, not rethrown, and the method then returns false. Only the first
 	 * map is read. nLayerID is never reset, so loading twice on one instance keeps counting ids.
 	 */
 	public boolean LoadMapDocument(String mxpath) throws AutomationException, IOException {
@@ -163,10 +163,13 @@ public class Document {
 			mxPath = mxpath;
 		} catch (AutomationException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		//init doc to map document		
 		IMap pMap = mapDcument.getMap(0);
