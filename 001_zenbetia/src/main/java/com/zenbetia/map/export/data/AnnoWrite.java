@@ -13,6 +13,7 @@ import com.esri.arcgis.geodatabase.IField;
 import com.esri.arcgis.geodatabase.ISpatialFilter;
 import com.esri.arcgis.geodatabase.SpatialFilter;
 import com.esri.arcgis.geometry.IGeometry;
+import com.esri.arcgis.system.Cleaner;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -79,6 +80,8 @@ public class AnnoWrite extends BaseWrite {
 
 		  	//查询
 		  	IFeatureCursor featureCursor = pFeatureClass.search(pSpatialFiter,true);
+		  	BufferedWriter  outPut       = null;
+		  	try {
 
 		  	//获取第一个Feature
 		  	IFeature feature = featureCursor.nextFeature();
@@ -91,7 +94,7 @@ public class AnnoWrite extends BaseWrite {
 		  	// Opened in append mode, so each export adds a header line and rows after whatever the
 		  	// file already holds.
 		  	File fileGeoAndAttr          = new File(path + "\\" + this.m_layer.getName() + ".anno");
-		  	BufferedWriter  outPut       = new BufferedWriter(new FileWriter(fileGeoAndAttr,true));
+		  	outPut                       = new BufferedWriter(new FileWriter(fileGeoAndAttr,true));
 		  	outPut.append("OID\tShape\tTextString\tSymbol\t");
 
 		  	// Holds the indexes of extra attribute columns, in the same order as their header
@@ -115,6 +118,10 @@ public class AnnoWrite extends BaseWrite {
 		  	if (!this.FileExistAndCreate(path, "AnnoSymbol.sym")) {
 		  		throw new RuntimeException("Create AnnoSym File Fail!");
 			}
+
+		  	if (feature == null) {
+		  		return;
+		  	}
 
 		  	// The symbol is read from the first feature only, and every row below refers to this
 		  	// one SymID.
@@ -190,6 +197,12 @@ public class AnnoWrite extends BaseWrite {
 
 			outPut.flush();
 			outPut.close();
+			} finally {
+				if (outPut != null) {
+					outPut.close();
+				}
+				Cleaner.release(featureCursor);
+			}
 		} catch (EcityException e) {
 			// Only the message is carried over to the new exception.
 			throw new EcityException(e.getMessage());
