@@ -143,6 +143,7 @@ public class DynamicLabelWrite extends BaseWrite {
 	  		}
 
 	  		BufferedWriter outPut = new BufferedWriter(new FileWriter(file, true));
+	  		try {
 
 	  		for (int i = 0; i < pArray.getCount(); i++) {
 	  			Object obj      = pArray.getElement(i);
@@ -163,7 +164,7 @@ public class DynamicLabelWrite extends BaseWrite {
 	    			index    = ((IFeature) proxy).getFields().findField(strClassField);
 	    			// Matching is an exact string comparison with the value text taken from the
 	    			// where clause.
-	    			strValue = ((IFeature) proxy).getValue(index).toString();
+	    			strValue = ((IFeature) proxy).getValue(index) == null ? "" : ((IFeature) proxy).getValue(index).toString();
 	  			}
 
 	  			if (strValue.equals(strClassValue)) {
@@ -208,7 +209,9 @@ public class DynamicLabelWrite extends BaseWrite {
 	  		}
 
 	  		outPut.flush();
-	  		outPut.close();
+	  		} finally {
+	  			outPut.close();
+	  		}
     	} catch (Exception e) {
       		// Every exception, including I/O errors, is turned into an EcityException that keeps
       		// only the message.
@@ -266,7 +269,7 @@ public class DynamicLabelWrite extends BaseWrite {
     			}
 
 				//必须处于图层的显示比例尺范围内
-    			if (this.m_Scale < minSacle && this.m_Scale > maxScale || maxScale == 0 && minSacle == 0) {
+    			if ((minSacle == 0 || this.m_Scale < minSacle) && (maxScale == 0 || this.m_Scale > maxScale)) {
       				String strWhere                                = pAnnotateLayerProperties[0].getWhereClause();
       				ILabelEngineLayerProperties pLabelEngineLayerPro = (ILabelEngineLayerProperties) pAnnotateLayerProperties[0];
       				String strDispField          = pLabelEngineLayerPro.getExpression();
@@ -280,8 +283,12 @@ public class DynamicLabelWrite extends BaseWrite {
       				} else {
         				// The where clause is split on "=". For example, "TYPE=1" gives field
         				// "TYPE" and value "1".
-        				strClassField = strWhere.split("=")[0];
-        				strClassValue = strWhere.split("=")[1];
+        				String[] whereParts = strWhere.split("=");
+        				if (whereParts.length < 2) {
+        					continue;
+        				}
+        				strClassField = whereParts[0];
+        				strClassValue = whereParts[1];
       				}
 
       				// The first and last characters of the expression are dropped, so "[NAME]"
