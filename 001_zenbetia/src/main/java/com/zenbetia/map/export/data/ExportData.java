@@ -251,6 +251,7 @@ public class ExportData {
 			bIsSuc = true;
 		}
 
+		try {
 		// 首先处理所有的非拓扑图层
 		for (int i = exportLayers.size() - 1; i > -1; i--) {
 			// 如果是不显示图层或者是组图层，则直接跳过
@@ -295,7 +296,10 @@ public class ExportData {
 		}
 
 		outPut.flush();
-		outPut.close();
+		} finally {
+			if (outPut != null)
+				outPut.close();
+		}
 		return bIsSuc;
 	}
 
@@ -322,15 +326,21 @@ public class ExportData {
 				StreamGobbler ErrStream = new StreamGobbler(p.getErrorStream(), "CADERROR");
 				ErrStream.start();
 				// exitValue() throws while the process runs. The loop polls 20 times at 3 s, up to
-				// about 60 s, then moves on whether or not the converter has finished.
+				// about 60 s, then stops the converter and fails the export if it has not finished.
 				int icnt = 20;
+				boolean bExited = false;
 				while (icnt-- > 0) {
 					try {
 						p.exitValue();
+						bExited = true;
 						break;
 					} catch (Exception exp) {
 						Thread.sleep(3000);
 					}
+				}
+				if (!bExited) {
+					p.destroy();
+					throw new EcityException("CADConvert did not finish!");
 				}
 			}
 		}
@@ -415,10 +425,13 @@ public class ExportData {
 				throw new EcityException("taskname is invalid!");
 			}
 			ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipFileName)));
-			zos.setEncoding("gbk");
-			zos.setComment("dwg,db");
-			zipFile(new File(this.workDir + File.separator + OutPath), zos, "");
-			zos.close();
+			try {
+				zos.setEncoding("gbk");
+				zos.setComment("dwg,db");
+				zipFile(new File(this.workDir + File.separator + OutPath), zos, "");
+			} finally {
+				zos.close();
+			}
 			
 			// The task folder is removed once zipped; only files directly inside it are deleted
 			// first.
@@ -487,13 +500,16 @@ public class ExportData {
 			zos.putNextEntry(entry);
 			InputStream is = new FileInputStream(inFile);
 			BufferedInputStream ins = new BufferedInputStream(is);
-			int len = 0;
-			byte[] b = new byte[1024];
-			while ((len = ins.read(b)) != -1) {
-				zos.write(b, 0, len);
-				b = new byte[1024];
+			try {
+				int len = 0;
+				byte[] b = new byte[1024];
+				while ((len = ins.read(b)) != -1) {
+					zos.write(b, 0, len);
+					b = new byte[1024];
+				}
+			} finally {
+				ins.close();
 			}
-			ins.close();
 			zos.closeEntry();
 		}
 	}
