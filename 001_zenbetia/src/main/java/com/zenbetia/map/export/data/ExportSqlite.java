@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class ExportSqlite {
@@ -337,7 +338,7 @@ public class ExportSqlite {
                 // attribute columns.
                 strSql=strSql.substring(0,strSql.length()-1)+");";
                 rtn=m_SQLiteDb.executeSqlNoQuery(strSql);
-                if(rtn<1){
+                if(rtn<0){
                     m_SQLiteDb.rollbackTransaction();
                     throw new EcityException("Create Net_nod fail!");
                 }
@@ -394,7 +395,7 @@ public class ExportSqlite {
                 }
                 strSql=strSql.substring(0,strSql.length()-1)+");";
                 rtn=m_SQLiteDb.executeSqlNoQuery(strSql);
-                if(rtn<1){
+                if(rtn<0){
                     m_SQLiteDb.rollbackTransaction();
                     throw new EcityException("Create Net_lin fail!");
                 }
@@ -481,7 +482,7 @@ public class ExportSqlite {
                     double d = f.getDoubleValue(fldname);
                     // %f writes six decimals, so 2.5 becomes 2.500000 and values below 0.0000005
                     // become 0.000000.
-                    fldval = String.format("%f", d);
+                    fldval = String.format(Locale.ROOT, "%f", d);
                     strFldVal += fldval + ",";
                 } else if (type == 8 || type == 9 || type == 10) {
                     SimpleDateFormat simple = new SimpleDateFormat();
@@ -656,7 +657,7 @@ public class ExportSqlite {
                         String fldval = "";
                         if (type == 6 || type == 7||type == 13) {
                             double d = f.getDoubleValue(fldname);
-                            fldval = String.format("%f", d);
+                            fldval = String.format(Locale.ROOT, "%f", d);
                             strFldVal += fldval + ",";
                         }
                         else if (type == 8 || type == 9||type == 10) {
