@@ -23,6 +23,7 @@ import com.esri.arcgis.geometry.IPolyline;
 import com.esri.arcgis.geometry.ITopologicalOperator;
 import com.esri.arcgis.geometry.esriGeometryDimension;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -45,7 +46,7 @@ public class LineWrite extends BaseWrite {
 	private HashMap<String, Integer> m_HasMap;
 	private String m_SymField;
 	private String expression;
-	private int lin_renderType;
+	private int lin_renderType = -1;
 	public LineWrite(ILayer layer, IGeometry pGeometry,String expression)
 	{
 		m_layer = layer;
@@ -147,6 +148,7 @@ public class LineWrite extends BaseWrite {
 	}
 
 	private void WriteGeomAndAttr(String path) throws IOException, EcityException {
+		IFeatureCursor featureCursor = null;
 		try {
 			IFeatureLayer pFeatureLayer = (IFeatureLayer)m_layer;
 			IFeatureClass pFeatureClass = pFeatureLayer.getFeatureClass();
@@ -157,7 +159,7 @@ public class LineWrite extends BaseWrite {
 			pSpatialFiter.setGeometryByRef(m_Geometry);
 			pSpatialFiter.setSpatialRel(esriSpatialRelEnum.esriSpatialRelIntersects);
 			// The cursor is recycling, so each feature is fully read before nextFeature is called.
-			IFeatureCursor featureCursor = pFeatureClass.search(pSpatialFiter, true);
+			featureCursor = pFeatureClass.search(pSpatialFiter, true);
 			IFeature feature = featureCursor.nextFeature();
 			// No .lin file is created when nothing matches the filter.
 			if(feature == null)
@@ -226,7 +228,7 @@ public class LineWrite extends BaseWrite {
 				}
 				if(lin_renderType == 1){
 					int index = feature.getFields().findField(m_SymField);
-					String value = feature.getValue(index).toString();
+					String value = feature.getValue(index) == null ? null : feature.getValue(index).toString();
 					// Features whose value has no unique-value symbol get no output row.
 					if(!m_HasMap.containsKey(value)){
 						feature = featureCursor.nextFeature();
@@ -236,13 +238,20 @@ public class LineWrite extends BaseWrite {
 				}
 				else if(lin_renderType == 2){
 					int index = feature.getFields().findField(m_SymField);
-					Double value = Double.parseDouble(feature.getValue(index).toString());
+					Object rawValue = feature.getValue(index);
+					// Features with a null break value get no output row.
+					if(rawValue == null){
+						feature = featureCursor.nextFeature();
+						continue;
+					}
+					Double value = Double.parseDouble(rawValue.toString());
 					Double tempSym1,tempSym2;
 					// Breaks are ascending. A value below the first break takes the first break's
 					// symbol, and a value in [break j, break j+1) takes the upper break's symbol.
 					// With breaks 10, 20, 30: 5 maps to 10, 15 maps to 20, and 25 maps to 30. A
-					// value at or above the last break matches nothing, and SymID keeps its
-					// previous value (0 for the first feature).
+					// value at or above the last break takes the last break's symbol.
+					if(symArr.length > 0)
+						SymID = m_HasMap.get(Double.toString(symArr[symArr.length - 1]));
 					for(int j = 0;j < symArr.length - 1;j++){
 						tempSym1 = symArr[j]; tempSym2 = symArr[j+1];
 						if(value < tempSym1){
@@ -271,6 +280,9 @@ public class LineWrite extends BaseWrite {
 			outPut.close();
 		} catch (EcityException e) {
 			throw new EcityException(e.getMessage());
+		} finally {
+			if(featureCursor != null)
+				Cleaner.release(featureCursor);
 		}
 	}
 	
