@@ -104,6 +104,8 @@ public class NetWrite extends BaseWrite
 			}
 
 			BufferedWriter output = new BufferedWriter(new FileWriter(file, true));
+			try
+			{
 			if (pSymbol instanceof ISimpleMarkerSymbol)
 			{
 				ISimpleMarkerSymbol pSimpleMarkerSymbol = (ISimpleMarkerSymbol) pSymbol;
@@ -197,7 +199,11 @@ public class NetWrite extends BaseWrite
 				}
 			}
 			output.flush();
+			}
+			finally
+			{
 			output.close();
+			}
 		}
 		catch (EcityException e)
 		{
@@ -462,13 +468,13 @@ public class NetWrite extends BaseWrite
 			
 			int SymID = 0;
 			// Requires WriteNodSymbol to have run. For simple and unique-value renderers the ID
-			// comes from m_NodHasMap, and a field value missing from it unboxes null and throws
-			// NullPointerException.
+			// comes from m_NodHasMap, and a field value missing from it gets symbol 0.
 			if(nod_renderType == 0){
 				SymID = m_NodHasMap.get("simple");
 			}else if(nod_renderType == 1){
 				String sym = f.getStringValue(m_NodSymField);
-				SymID = m_NodHasMap.get(sym);
+				Integer id = m_NodHasMap.get(sym);
+				SymID = id == null ? 0 : id;
 			}else if(nod_renderType == 2){
 				
 			}
@@ -575,21 +581,18 @@ public class NetWrite extends BaseWrite
 					SymID = m_LinHasMap.get("simple");
 				}else if(lin_renderType == 1){
 					String sym = f.getStringValue(m_LinSymField);
-					SymID = m_LinHasMap.get(sym);
+					Integer id = m_LinHasMap.get(sym);
+					SymID = id == null ? 0 : id;
 				}else if(lin_renderType == 2){
 					Double sym = f.getDoubleValue(m_LinSymField);
-					// A value below the first break takes the first break's ID, and a value in
-					// [b(j), b(j+1)) takes b(j+1)'s ID. With breaks 10, 20 and 30, a value of 5
-					// gets 10's ID, 15 gets 20's and 25 gets 30's. A value of 30 or more, or a
-					// renderer with a single break, leaves 0.
-					for(int j = 0; j < symArr.length - 1; j++){
+					// A value up to and including the first break takes the first break's ID, and
+					// a value in (b(j), b(j+1)] takes b(j+1)'s ID. With breaks 10, 20 and 30, a
+					// value of 5 or 10 gets 10's ID, 15 gets 20's and 30 gets 30's. A value above
+					// 30 leaves 0.
+					for(int j = 0; j < symArr.length; j++){
 						Double tempSym1 = symArr[j];
-						Double tempSym2 = symArr[j+1];
-						if(sym < tempSym1){
+						if(sym <= tempSym1){
 							SymID = m_LinHasMap.get(tempSym1.toString());
-							break;
-						}else if(sym >= tempSym1 && sym < tempSym2){
-							SymID = m_LinHasMap.get(tempSym2.toString());
 							break;
 						}
 					}
