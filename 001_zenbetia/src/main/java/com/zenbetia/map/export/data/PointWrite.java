@@ -320,7 +320,7 @@ public class PointWrite extends BaseWrite {
 					int index=feature.getFields().findField(m_SymField);
 					// The value is compared as text with the renderer's value strings. Features
 					// whose value has no symbol are left out of the file.
-					String value=feature.getValue(index).toString();
+					String value=feature.getValue(index)==null?null:feature.getValue(index).toString();
 					if(!m_HasMap.containsKey(value))
 					{
 						feature=featureCursor.nextFeature();
@@ -333,7 +333,11 @@ public class PointWrite extends BaseWrite {
 				}
 				else
 				{
-					SymID=m_HasMap.get("simple");
+					Integer simpleID=m_HasMap.get("simple");
+					if(simpleID!=null)
+					{
+						SymID=simpleID;
+					}
 				}
 				// The shape is written as "x,y" of the point.
 				outPut.append(feature.getOID()+"\t"+((IPoint)(feature.getShapeCopy())).getX()+","+((IPoint)(feature.getShapeCopy())).getY()+"\t"+SymID+"\t");
