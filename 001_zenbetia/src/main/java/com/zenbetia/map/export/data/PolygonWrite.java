@@ -63,6 +63,7 @@ public class PolygonWrite extends BaseWrite {
 			}
 			//输出
 			BufferedWriter output = new BufferedWriter(new FileWriter(file,true));
+			try{
 			if(pSymbol instanceof IFillSymbol)
 			{
 				IFillSymbol pFillSymbol=(IFillSymbol)pSymbol;
@@ -79,7 +80,9 @@ public class PolygonWrite extends BaseWrite {
 				output.append(pFillSymbol.getOutline().getColor().getRGB()+"\r\n");
 			}
 			output.flush();
-			output.close();
+			}finally{
+				output.close();
+			}
 		}catch(EcityException e)
 		{
 			throw new EcityException(e.getMessage());
@@ -237,7 +240,8 @@ public class PolygonWrite extends BaseWrite {
 					int index=feature.getFields().findField(m_SymField);
 					// The value is compared as text with the renderer's values. Unmatched features
 					// are skipped after their shape was already computed.
-					String value=feature.getValue(index).toString();
+					Object objValue=feature.getValue(index);
+					String value=objValue==null?null:objValue.toString();
 					if(!m_HasMap.containsKey(value))
 					{
 						feature=featureCursor.nextFeature();
@@ -250,7 +254,13 @@ public class PolygonWrite extends BaseWrite {
 				}
 				else
 				{
-					SymID=m_HasMap.get("simple");
+					Integer simpleID=m_HasMap.get("simple");
+					if(simpleID==null)
+					{
+						feature=featureCursor.nextFeature();
+						continue;
+					}
+					SymID=simpleID;
 				}
 				outPut.append(feature.getOID()+"\t"+strShape+"\t"+SymID+"\t");
 				//输出属性
