@@ -150,6 +150,7 @@ public class PrintTemplateClass {
 				throw new HttpException("请传入模版!");
 			}
 			if (!this.get_strModelPath().equals("")) {
+				closeTemplate();
 				pMapDoc = new MapDocument();
 				pMapDoc.open(this.get_strModelPath(), null);
 				pPageLayout = pMapDoc.getPageLayout();
@@ -376,7 +377,7 @@ public class PrintTemplateClass {
 			}
 			pElement = pGraphicsContainer.next();
 		}
-		return pMapFrame.getMap();
+		return pMapFrame != null ? pMapFrame.getMap() : null;
 	}
 
 	/**
