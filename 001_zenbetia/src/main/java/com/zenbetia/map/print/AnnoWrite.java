@@ -13,6 +13,7 @@ import com.esri.arcgis.geodatabase.ISpatialFilter;
 import com.esri.arcgis.geodatabase.SpatialFilter;
 import com.esri.arcgis.geodatabase.esriSpatialRelEnum;
 import com.esri.arcgis.geometry.IGeometry;
+import com.esri.arcgis.system.Cleaner;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -66,6 +67,9 @@ public class AnnoWrite extends BaseWrite
         // Recycling cursor: each nextFeature call may reuse the same object, so a feature must not
         // be kept past the next call.
         IFeatureCursor featureCursor = pFeatureClass.search(pSpatialFiter, true);
+        BufferedWriter outPut = null;
+        try
+        {
         IFeature feature = featureCursor.nextFeature();
 
         // This check comes before any file is created, so an empty result leaves no output.
@@ -80,7 +84,7 @@ public class AnnoWrite extends BaseWrite
         }
 
         File fileGeoAndAttr = new File(path + "\\" + m_layer.getName() + ".anno");
-        BufferedWriter outPut = new BufferedWriter(new FileWriter(fileGeoAndAttr, true));
+        outPut = new BufferedWriter(new FileWriter(fileGeoAndAttr, true));
         // Keep this column order in step with the order the row loop below writes its cells.
         outPut.append("OID\t" + "Shape\t" + "TextString\t" + "Symbol\t");
 
@@ -164,5 +168,14 @@ public class AnnoWrite extends BaseWrite
         outPut.close();
 
         return true;
+        }
+        finally
+        {
+            Cleaner.release(featureCursor);
+            if (outPut != null)
+            {
+                outPut.close();
+            }
+        }
     }
 }
