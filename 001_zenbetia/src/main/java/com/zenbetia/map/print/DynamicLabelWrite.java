@@ -135,7 +135,7 @@ public class DynamicLabelWrite extends BaseWrite
                 int index = pFeature.getFields().findField(strClassField);
                 // The value is compared in its toString form, so it must match the text taken from
                 // the where clause exactly.
-                strValue = pFeature.getValue(index).toString();
+                strValue = pFeature.getValue(index) == null ? "" : pFeature.getValue(index).toString();
             }
 
             if (strValue.equals(strClassValue))
@@ -221,8 +221,8 @@ public class DynamicLabelWrite extends BaseWrite
                 }
 
                 // The minimum scale is the larger denominator, so a scale strictly between the two
-                // is in range. Both zero means there is no limit.
-                if ((m_Scale < minSacle && m_Scale > maxScale) || (maxScale == 0 && minSacle == 0))
+                // is in range. A zero value means there is no limit on that side.
+                if ((minSacle == 0 || m_Scale < minSacle) && (maxScale == 0 || m_Scale > maxScale))
                 {
                     String strWhere = pAnnotateLayerProperties[0].getWhereClause();
                     ILabelEngineLayerProperties pLabelEngineLayerPro = (ILabelEngineLayerProperties) pAnnotateLayerProperties[0];
