@@ -19,6 +19,7 @@ import com.esri.arcgis.geometry.IPointCollection;
 import com.esri.arcgis.geometry.IPolyline;
 import com.esri.arcgis.geometry.ITopologicalOperator;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -155,6 +156,7 @@ public class LineWrite extends BaseWrite {
 		pSpatialFiter.setSpatialRel(1);
 
 		IFeatureCursor featureCursor = pFeatureClass.search(pSpatialFiter, true);
+		try {
 		IFeature feature = featureCursor.nextFeature();
 
 		// This is checked before the .lin file is created, so an area with no matching features
@@ -169,6 +171,7 @@ public class LineWrite extends BaseWrite {
 		// The file is opened in append mode and the header is written unconditionally, so each
 		// call adds another header row.
 		BufferedWriter outPut = new BufferedWriter(new FileWriter(file, true)); // 写入要素集合
+		try {
 
 		// 写入头信息
 		outPut.append("OID" + "\t"); // 要素ID
@@ -204,9 +207,9 @@ public class LineWrite extends BaseWrite {
 				strShape = strShape + pPointColl.getPoint(k).getX() + ","
 						+ pPointColl.getPoint(k).getY() + ";";
 
-			// More than one map entry means unique-value symbology. The feature's m_SymField
+			// A non-empty m_SymField means unique-value symbology. The feature's m_SymField
 			// value, as a string, must equal one of the renderer values.
-			if (m_HasMap.size() > 1) // 非单一符号，需要拿到符号对应的属性字段
+			if (m_SymField.length() > 0) // 非单一符号，需要拿到符号对应的属性字段
 			{
 				int index = feature.getFields().findField(m_SymField);
 				String value = feature.getValue(index).toString();
@@ -234,9 +237,14 @@ public class LineWrite extends BaseWrite {
 		}
 
 		outPut.flush();
-		outPut.close();
+		} finally {
+			outPut.close();
+		}
 
 		return true;
+		} finally {
+			Cleaner.release(featureCursor);
+		}
 
 	}
 
