@@ -21,6 +21,7 @@ import com.esri.arcgis.geodatabase.SpatialFilter;
 import com.esri.arcgis.geometry.IGeometry;
 import com.esri.arcgis.geometry.IPoint;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 
 import java.awt.Image;
 import java.awt.image.BufferedImage;
@@ -255,6 +256,7 @@ public class PointWrite extends BaseWrite {
 		pSpatialFiter.setSpatialRel(1);
 
 		IFeatureCursor featureCursor = pFeatureClass.search(pSpatialFiter, true);
+		try {
 		IFeature feature = featureCursor.nextFeature();
 
 		// This is checked before the .pnt file is created, so an area with no matching features
@@ -269,6 +271,7 @@ public class PointWrite extends BaseWrite {
 		// The file is opened in append mode and the header is written unconditionally, so each
 		// call adds another header row.
 		BufferedWriter outPut = new BufferedWriter(new FileWriter(file, true)); // 写入要素集合
+		try {
 
 		// 写入头信息
 		outPut.append("OID" + "\t"); // 要素ID
@@ -292,9 +295,9 @@ public class PointWrite extends BaseWrite {
 		// Each shape must be an IPoint. Its row holds the OID, then "x,y", then the symbol ID.
 		for (; feature != null; feature = featureCursor.nextFeature()) {
 
-			// More than one map entry means unique-value symbology. The feature's m_SymField
+			// A set symbol field means unique-value symbology. The feature's m_SymField
 			// value, as a string, must equal one of the renderer values.
-			if (m_HasMap.size() > 1) // 非单一符号，需要拿到符号对应的属性字段
+			if (m_SymField.length() > 0) // 非单一符号，需要拿到符号对应的属性字段
 			{
 				int index = feature.getFields().findField(m_SymField);
 				String value = feature.getValue(index).toString();
@@ -327,9 +330,14 @@ public class PointWrite extends BaseWrite {
 		}
 
 		outPut.flush();
+		} finally {
 		outPut.close();
+		}
 
 		return true;
+		} finally {
+			Cleaner.release(featureCursor);
+		}
 
 	}
 
