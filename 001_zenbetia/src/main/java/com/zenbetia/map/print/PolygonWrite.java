@@ -21,6 +21,7 @@ import com.esri.arcgis.geometry.IPolygon4;
 import com.esri.arcgis.geometry.ITopologicalOperator4;
 import com.esri.arcgis.geometry.Ring;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -123,7 +124,7 @@ public class PolygonWrite extends BaseWrite{
 				if(!bIsSuc)
 				{
 					//失败，则终止写入操作
-					return true;
+					return false;
 				}
 				m_HasMap.put(value, SymID+i);
 			}
@@ -150,6 +151,8 @@ public class PolygonWrite extends BaseWrite{
 		// 1: intersects
 		pSpatialFiter.setSpatialRel(1);
 		IFeatureCursor featureCursor = pFeatureClass.search(pSpatialFiter, true);
+		try
+		{
 		IFeature feature = featureCursor.nextFeature();
 		if(feature == null)
 			return false;
@@ -159,6 +162,8 @@ public class PolygonWrite extends BaseWrite{
 		}
 		File file = new File(path + "\\" + m_layer.getName()+".pgn");
 		BufferedWriter outPut = new BufferedWriter(new FileWriter(file,true));
+		try
+		{
 		
 		//输出字段名
 		outPut.append("OID\tShape\tSymbol\t");
@@ -201,16 +206,23 @@ public class PolygonWrite extends BaseWrite{
 				strShape += "|";
 			}
 			//输出OID 与 符号ID
-			if(m_HasMap.size() > 1)
+			Integer symObj;
+			if(m_SymField.length() > 0)
 			{
 				int index = feature.getFields().findField(m_SymField);
-				String value = feature.getValue(index).toString();
-				SymID = m_HasMap.get(value);
+				String value = String.valueOf(feature.getValue(index));
+				symObj = m_HasMap.get(value);
 			}
 			else
 			{
-				SymID = m_HasMap.get("simple");
+				symObj = m_HasMap.get("simple");
 			}
+			if(symObj == null)
+			{
+				feature = featureCursor.nextFeature();
+				continue;
+			}
+			SymID = symObj;
 			outPut.append(feature.getOID() + "\t" + strShape + "\t" + SymID + "\t");
 			
 			//输出属性
@@ -229,8 +241,17 @@ public class PolygonWrite extends BaseWrite{
 			feature = featureCursor.nextFeature();
 		}
 		outPut.flush();
-		outPut.close();
+		}
+		finally
+		{
+			outPut.close();
+		}
 		return true;
+		}
+		finally
+		{
+			Cleaner.release(featureCursor);
+		}
 	}
 	
 	/**
