@@ -141,8 +141,8 @@ public class PrintMng {
 			_width = 29.7;
 			_height = 21.0;
 		} else if (paperSize.contains("A3")) {
-			_width = 29.7;
-			_height = 42.0;
+			_width = 42.0;
+			_height = 29.7;
 		} else if (paperSize.contains("A2")) {
 			_width = 59.4;
 			_height = 42.0;
@@ -150,8 +150,8 @@ public class PrintMng {
 			_width = 84.0;
 			_height = 59.4;
 		} else if (paperSize.contains("A0")) {
-			_width = 84.0;
-			_height = 116.4;
+			_width = 118.9;
+			_height = 84.1;
 		} else {
 			_width = 29.7;
 			_height = 21.0;
@@ -162,7 +162,7 @@ public class PrintMng {
 			PrintTemplateClass pExport) throws AutomationException, IOException {
 		if (featureJsonInfo == null || featureJsonInfo.length() < 1)
 			return;
-		String json = featureJsonInfo.replace(" ", "");
+		String json = featureJsonInfo;
 		FeatureInfo f;
 		List<FeatureInfo> listFeature = new ArrayList<FeatureInfo>();
 		try {
