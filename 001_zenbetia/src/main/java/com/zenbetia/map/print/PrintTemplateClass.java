@@ -352,7 +352,7 @@ public class PrintTemplateClass {
 		if(layer instanceof IGroupLayer){
 			GroupLayer gLayer = (GroupLayer)layer;
 
-			for(int i=0;i<gLayer.getCount();i++){
+			for(int i=gLayer.getCount()-1;i>-1;i--){
 				appendLayerToMap(aMap,gLayer.getLayer(i));
 			}
 		}else{
@@ -405,6 +405,9 @@ public class PrintTemplateClass {
 	    		pPolygonElement.setSymbol((IFillSymbol)pTempSym);
 	    		element = (IElement)pPolygonElement;
 	    	}
+	    	if (element == null){
+	    		return;
+	    	}
 	    	element.setGeometry(pGeometry);
 	    	pGraphicsContainer.addElement(element, 0);
 	    	pActiveView.partialRefresh(esriViewDrawPhase.esriViewGraphics, null, null);  
@@ -424,8 +427,11 @@ public class PrintTemplateClass {
 	    				AddFeatureToMap(activeView, _listFeatureInfo.get(i).pGeometry, _listFeatureInfo.get(i).pSymbol);
 	    			}
 	    		}
-	    		// Returns the document's active view, not the map's view that the features were
-	    		// drawn into.
+	    		// Returns the document's active view (the blank layout's own view when no template
+	    		// path is given), not the map's view that the features were drawn into.
+	    		if (this.get_strModelPath().equals("")){
+	    			return (IActiveView)pPagelayout;
+	    		}
 	    		return pMapDoc.getActiveView();
 	    	}
 	    	return null;
