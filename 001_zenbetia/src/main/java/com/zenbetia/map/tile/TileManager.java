@@ -374,18 +374,22 @@ public class TileManager {
 			  
 			  //读取bundlx
 			  FileInputStream isBundlx = new FileInputStream(bundlxFileName);
+			  byte[] buffer = new byte[5];
+			  try {
 			  // A 16-byte header precedes the 5-byte entries, so index 300 skips 16 + 1500 = 1516
 			  // bytes.
 			  isBundlx.skip(16 + 5 * index);
-			  byte[] buffer = new byte[5];
 			  isBundlx.read(buffer);
+			  } finally {
 			  isBundlx.close();
+			  }
 			  // 40-bit little-endian unsigned offset into the .bundle file.
 			  long offset = (buffer[0] & 0xff) + (buffer[1] & 0xff) * 256L + 
 					  (buffer[2] & 0xff) * 65536L + (buffer[3] & 0xff) * 16777216L + (buffer[4] & 0xff) * 4294967296L;
 			  
 			  //读取bundle
 			  FileInputStream isBundle = new FileInputStream(bundleFileName);
+			  try {
 			  isBundle.skip(offset);
 			  byte[] lengthBytes = new byte[4];
 			  isBundle.read(lengthBytes);
@@ -395,7 +399,9 @@ public class TileManager {
 			  
 			  result = new byte[length];
 			  isBundle.read(result);
+			  } finally {
 			  isBundle.close();
+			  }
 		  }
 		  catch(Exception ex)
 		  {
@@ -428,6 +434,14 @@ public class TileManager {
 			e.printStackTrace();
 		  } catch (IOException e) {
 			e.printStackTrace();
+		  } finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		  }
 		  return _return;
 	  }
