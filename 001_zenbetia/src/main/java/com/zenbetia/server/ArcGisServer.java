@@ -106,6 +106,7 @@ import com.esri.arcgis.geodatabase.Field;
 import com.esri.arcgis.geodatabase.GeometryResultOptions;
 import com.esri.arcgis.geodatabase.ICursor;
 import com.esri.arcgis.geodatabase.IDataStatistics;
+import com.esri.arcgis.geodatabase.IDatasetProxy;
 import com.esri.arcgis.geodatabase.IEnumWorkspaceStatus;
 import com.esri.arcgis.geodatabase.IFeature;
 import com.esri.arcgis.geodatabase.IFeatureClass;
@@ -255,10 +256,13 @@ public class ArcGisServer implements GisServer{
             	initEcityWorkspace();
 		} catch (AutomationException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -910,9 +914,9 @@ public class ArcGisServer implements GisServer{
 				    names = new Object[1];
 				    values = new Object[1];
 				    propertySet.getAllProperties(names, values);
+				    names = (Object[])names[0];
+				    values = (Object[])values[0];
 			    }
-			    names = (Object[])names[0];
-			    values = (Object[])values[0];
 			    
 			    String[] dispFields = new String[propertycount];
 			    for(int j=0; j<propertycount; j++)
@@ -1060,9 +1064,9 @@ public class ArcGisServer implements GisServer{
 				    names = new Object[1];
 				    values = new Object[1];
 				    propertySet.getAllProperties(names, values);
+				    names = (Object[])names[0];
+				    values = (Object[])values[0];
 			    }
-			    names = (Object[])names[0];
-			    values = (Object[])values[0];
 			    for(int j=0; j<propertycount; j++)
 			    {
 			    	String name = (String)names[j];
@@ -1352,7 +1356,7 @@ public class ArcGisServer implements GisServer{
 			if(opt.returnCountOnly){
 				queryRet.count = featureClass.featureCount(filter);
 			}else if(!isEmptyString(opt.outStatistics)){
-				com.esri.arcgis.geodatabase.IWorkspace workspace0 = featureClass.getFeatureDataset().getWorkspace();
+				com.esri.arcgis.geodatabase.IWorkspace workspace0 = new IDatasetProxy(featureClass).getWorkspace();
 				if(workspace0.getType()==2){
 					queryRet = statisticByDbs(featureLayer,opt);
 				}else{
@@ -1388,7 +1392,7 @@ public class ArcGisServer implements GisServer{
 			QueryOption opt) throws AutomationException, IOException {
 		QueryResponse queryRet = new QueryResponse();
 		queryRet.layername = featureLayer.getName();
-		com.esri.arcgis.geodatabase.IWorkspace workspace0 = featureLayer.getFeatureClass().getFeatureDataset().getWorkspace();
+		com.esri.arcgis.geodatabase.IWorkspace workspace0 = new IDatasetProxy(featureLayer.getFeatureClass()).getWorkspace();
 		IFeatureWorkspace featureWorkspace = new IFeatureWorkspaceProxy(workspace0);
 		IQueryDef2Proxy queryDef2 = new IQueryDef2Proxy(featureWorkspace.createQueryDef());
 		String where = opt.where;
@@ -2375,6 +2379,8 @@ public class ArcGisServer implements GisServer{
 				int geotype = listMNet.get(j).getGeo_type();
 				if(geotype==1){
 					devcount = getCountByLayerid(layerId);
+				}else{
+					devcount = 0;
 				}
 				aRes.clsid = listMNet.get(j).getClsid();
 				aRes.layerid = listMNet.get(j).getLayerid();
