@@ -362,6 +362,7 @@ public class MapGisServer implements GisServer{
 			// rounded width is also the one reported back in the response.
 			opt.imageWidth = NodFour(opt.imageWidth);
 			StringBuilder strLayerState = new StringBuilder(50);
+			synchronized(allLayers){
 			ServerBaseUtil.parseLayers(opt.layers,allLayers);
 
 			// The layer state string has one "1" (visible) or "0" (hidden) per entry of allLayers,
@@ -372,6 +373,7 @@ public class MapGisServer implements GisServer{
 					strLayerState.append("1,");
 				else
 					strLayerState.append("0,");
+			}
 			}
 			if(strLayerState.length()>0)
 				strLayerState.deleteCharAt(strLayerState.length()-1);
@@ -519,7 +521,8 @@ public class MapGisServer implements GisServer{
 					sb.append(" ");
 				}
 			}
-			sb.delete(sb.length()-1, sb.length()-1);
+			if(sb.length()>0)
+				sb.deleteCharAt(sb.length()-1);
 			strGeo = sb.toString();
 		}
 		return strGeo;
@@ -570,6 +573,7 @@ public class MapGisServer implements GisServer{
 			// These calls work on the shared allLayers list that export and find also read. The
 			// loop below sends the ids of visible layers and the "id:expression" pairs taken from
 			// that list.
+			synchronized(allLayers){
 			ServerBaseUtil.parseLayers_identify_mapgis(opt.layers,allLayers);
 			ServerBaseUtil.parseLayerDefs(opt.layerDefs,allLayers);
 			
@@ -588,6 +592,7 @@ public class MapGisServer implements GisServer{
 				strLayerDef.deleteCharAt(strLayerDef.length()-1);
 			identifyOpr.layers = strLayer.toString();
 			identifyOpr.layerDefs = strLayerDef.toString();
+			}
 			
 			IdentifyResponses results = mapServer.Identify(mInfo.mapName, identifyOpr);
 			if(results == null)
@@ -637,6 +642,7 @@ public class MapGisServer implements GisServer{
 		FindResponse _result = null;
 		try{
 			FindOpr findOpr = new FindOpr();
+			synchronized(allLayers){
 			findOpr.layers = opt.layers;			
 			ServerBaseUtil.parseLayerDefs(opt.layerDefs,allLayers);			
 			StringBuffer strLayerDef = new StringBuffer();
@@ -648,6 +654,7 @@ public class MapGisServer implements GisServer{
 			if(strLayerDef.length()>0)
 				strLayerDef.deleteCharAt(strLayerDef.length()-1);		
 			findOpr.layerDefs = strLayerDef.toString();
+			}
 			findOpr.returnGeometry = 0;
 			if(opt.returnGeometry)
 				findOpr.returnGeometry = 1;
@@ -972,7 +979,8 @@ public class MapGisServer implements GisServer{
 			for(int j=0;j<qres.features.size();j++){
 				FindResponse.ResultInfo resultinfo = new FindResponse.ResultInfo();
 				resultinfo.layerId = LayerId;//索引号
-				resultinfo.layerName = qres.layername;//名称
+				for(ExportLayer e:allLayers)
+					if(e.layerId == LayerId) resultinfo.layerName = e.name;//名称
 				resultinfo.displayFieldName = qres.displayFieldName;
 				resultinfo.foundFieldName="";
 				resultinfo.value="";
@@ -1257,8 +1265,10 @@ public class MapGisServer implements GisServer{
 		// parsing: 4 parts means rectangle and 2 means point. A JSON point such as {"x":1,"y":2}
 		// also splits into 2 parts and a JSON envelope with four keys into 4, so both forms land
 		// on the right type. Any other count returns an empty result without calling the server.
-		String []arrayOfString = opt.geometry.split(",");
-		if(arrayOfString.length == 4){
+		String []arrayOfString = opt.geometry == null ? null : opt.geometry.split(",");
+		if(arrayOfString == null){
+			geometryType = -1;//无图形
+		}else if(arrayOfString.length == 4){
 			geometryType = 1;//矩形
 		}else if(arrayOfString.length==2){
 			geometryType = 0;//点
@@ -1286,6 +1296,8 @@ public class MapGisServer implements GisServer{
 			accOper.geometry = parseGeometry(opt.geometry,geometryType);
 		
 		com.zenbetia.gisserver.client.serialdefine.AccidentResponse accidentResponse = mapServer.AccidentSearch(mInfo.mapName, accOper);
+		if(accidentResponse == null)
+			return result;
 		result.errmsg = accidentResponse.errmsg;
 		result.closearea = ServerBaseUtil.toGeometryResponse(accidentResponse.closearea,
 				EsriGeometryType.ESRI_GEOMETRY_POLYGON,0);
@@ -1406,7 +1418,7 @@ public class MapGisServer implements GisServer{
 		PrintOper.strTempl = templateName;
 		// Spaces and double quotes are stripped first, so a JSON extent is read through keys like
 		// "xmin:".
-		String mapExtent = opt.extent.replace(" ", "").replace("\"", "");
+		String mapExtent = opt.extent == null ? null : opt.extent.replace(" ", "").replace("\"", "");
 		double xmin = 0, ymin = 0, xmax = 0, ymax = 0;
 		if(mapExtent==null  ||  mapExtent.isEmpty() )
 			return null;
