@@ -645,10 +645,21 @@ public final class MapServerUtil {
 			if(isJsonStr){
 				try{
 					JSONObject jsonObj = new JSONObject(estr);
-					// Removing every bracket flattens all paths into one coordinate list. For
-					// example [[[1,2],[3,4]],[[5,6],[7,8]]] becomes 1,2,3,4,5,6,7,8, which is read
-					// as one sequence of four points.
-					estr=jsonObj.getString("paths").replace("[", "").replace("]", "");
+					// Each path is added as its own part, in input order. The coordinate list is
+					// then left empty for the plain-form loop below.
+					JSONArray paths=jsonObj.getJSONArray("paths");
+					for(int k=0;k<paths.length();k++){
+						com.esri.arcgis.geometry.Path path=new com.esri.arcgis.geometry.Path();
+						JSONArray pts=paths.getJSONArray(k);
+						for(int j=0;j<pts.length();j++){
+							Point point = new Point();
+							point.setX(pts.getJSONArray(j).getDouble(0));
+							point.setY(pts.getJSONArray(j).getDouble(1));
+							path.addPoint(point, null, null);
+						}
+						polyline.addGeometry(path, null, null);
+					}
+					estr=",";
 					if(jsonObj.has("spatialReference")&&!jsonObj.getString("spatialReference").equalsIgnoreCase("null")){
 						JSONObject spObj=jsonObj.getJSONObject("spatialReference");
 						if(spObj.has("wkid")){
@@ -708,9 +719,22 @@ public final class MapServerUtil {
 			if(isJsonStr){
 				try{
 					JSONObject jsonObj = new JSONObject(estr);
-					// Rings are flattened the same way as polyline paths, and the points are added
-					// to one polygon in input order.
-					estr=jsonObj.getString("rings").replace("[", "").replace("]", "");
+					// Each ring is added as its own part, in input order. The coordinate list is
+					// then left empty for the plain-form loop below.
+					polygon = new Polygon();
+					JSONArray rings=jsonObj.getJSONArray("rings");
+					for(int k=0;k<rings.length();k++){
+						com.esri.arcgis.geometry.Ring ring=new com.esri.arcgis.geometry.Ring();
+						JSONArray pts=rings.getJSONArray(k);
+						for(int j=0;j<pts.length();j++){
+							Point point = new Point();
+							point.setX(pts.getJSONArray(j).getDouble(0));
+							point.setY(pts.getJSONArray(j).getDouble(1));
+							ring.addPoint(point, null, null);
+						}
+						polygon.addGeometry(ring, null, null);
+					}
+					estr=",";
 					if(jsonObj.has("spatialReference")&&!jsonObj.getString("spatialReference").equalsIgnoreCase("null")){
 						JSONObject spObj=jsonObj.getJSONObject("spatialReference");
 						if(spObj.has("wkid")){
@@ -722,7 +746,7 @@ public final class MapServerUtil {
 					throw new HttpException(estr+" is not json string!");
 				}
 			}	
-			polygon = new Polygon();	
+			if(polygon==null) polygon = new Polygon();	
 			parts = estr.split(",");
 			for(int i=0;i<parts.length;i+=2){
 				if(i+1<parts.length){
@@ -921,6 +945,7 @@ public final class MapServerUtil {
 			algin=jsonObj.has("align")==true?jsonObj.getString("align"):"";
 			((Font) font).setSize(fontSize);
 			((Font) font).setName(family) ;
+			text.setFont((Font) font);
 			text.setAngle(angle);
 	        text.setText(sText);
 	        text.setXOffset(xoffset);
@@ -1648,7 +1673,7 @@ public final class MapServerUtil {
 			return null;
 		}
     	com.esri.schemas.arcgis._10.RgbColor rC=new com.esri.schemas.arcgis._10.RgbColor();
-    	rC.setAlphaValue((short)c.getTransparency());
+    	rC.setAlphaValue((short)(c.getTransparency() & 0xFF));
     	rC.setBlue((short)c.getBlue());
         rC.setGreen((short)c.getGreen());
         rC.setRed((short)c.getRed());
@@ -1941,7 +1966,7 @@ public final class MapServerUtil {
 		if (esriFont.getBold())
 			style = java.awt.Font.BOLD;
 		if (esriFont.getItalic())
-			style = java.awt.Font.ITALIC;
+			style |= java.awt.Font.ITALIC;
 		IColor esriColor = s.getColor();
 		java.awt.Color color = null;
 		if (esriColor instanceof RgbColor)
