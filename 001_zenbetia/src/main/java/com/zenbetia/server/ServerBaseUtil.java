@@ -98,10 +98,12 @@ public final class ServerBaseUtil {
 				}
 			}else{
 				for(Integer lid:listlayerIDs){
-					// Each listed id is expected to be in allLayers; getLayerDescById returns null
-					// for an unknown id, here and in the branches below.
+					// An unknown id is skipped, as getLayerDescById returns null for it, here and
+					// in the branches below.
 					ExportLayer el=getLayerDescById(allLayers,lid);
-					el.bVisible=true;
+					if(el!=null){
+						el.bVisible=true;
+					}
 				}
 			}
 		}else if(strStyle.equalsIgnoreCase("hide")){
@@ -117,7 +119,9 @@ public final class ServerBaseUtil {
 			}else{
 				for(Integer lid:listlayerIDs){
 					ExportLayer el=getLayerDescById(allLayers,lid);
-					el.bVisible=false;
+					if(el!=null){
+						el.bVisible=false;
+					}
 				}
 			}
 		}else if(strStyle.equalsIgnoreCase("include")){
@@ -128,7 +132,9 @@ public final class ServerBaseUtil {
 					continue;
 				}
 				ExportLayer el=getLayerDescById(allLayers,lid);
-				el.bVisible=true;
+				if(el!=null){
+					el.bVisible=true;
+				}
 			}			
 		}else if(strStyle.equalsIgnoreCase("exclude")){
 			for(Integer lid:listlayerIDs){
@@ -136,7 +142,9 @@ public final class ServerBaseUtil {
 					continue;
 				}
 				ExportLayer el=getLayerDescById(allLayers,lid);
-				el.bVisible=false;
+				if(el!=null){
+					el.bVisible=false;
+				}
 			}
 		}
 	}
@@ -187,7 +195,9 @@ public final class ServerBaseUtil {
 			// Only the first listed id is shown; later ids are ignored in top mode.
 			for(Integer lid:listlayerIDs){
 				ExportLayer el=getLayerDescById(allLayers,lid);
-				el.bVisible=true;
+				if(el!=null){
+					el.bVisible=true;
+				}
 				break;
 			}
 		}else if(strStyle.equalsIgnoreCase("visible")){
@@ -197,6 +207,9 @@ public final class ServerBaseUtil {
 			}
 			for(Integer lid:listlayerIDs){
 				ExportLayer el=getLayerDescById(allLayers,lid);
+				if(el==null){
+					continue;
+				}
 				el.bVisible=true;				
 			}		
 		}else if(strStyle.equalsIgnoreCase("all")){
@@ -279,6 +292,9 @@ public final class ServerBaseUtil {
 				return listVal;
 			}
 			JSONObject jsonObj=new JSONObject(json);
+			if (jsonObj.names() == null) {
+				return listVal;
+			}
 			for (int i = 0; i < jsonObj.names().length(); i++) {
 				String key = jsonObj.names().get(i).toString();
 				// Each top-level key becomes one entry, with its value read as a string.
@@ -482,7 +498,7 @@ public final class ServerBaseUtil {
 	}
 
 	private static Hashtable _hsFileExtention=null;
-	public static String getFileExtByContentType(String contentType){
+	public static synchronized String getFileExtByContentType(String contentType){
 		if(_hsFileExtention==null){
 			_hsFileExtention=new Hashtable();
 			_hsFileExtention.put("application/andrew-inset","ez");
