@@ -21,7 +21,7 @@ public class AttachmentsInfoResponse implements Serializable {
 	public List<ResultInfo> attachmentInfos= new ArrayList<ResultInfo>();   //附件信息
 	@XmlAccessorType( XmlAccessType.FIELD )
 	@XmlType( name = "", propOrder = {
-		"id", "contentType", "size", "name","virurl"} )
+		"id", "contentType", "size", "name","virurl", "type", "remark", "adddate"} )
 	public  static  class ResultInfo implements Serializable {
 		private static final long serialVersionUID = 5759331035973285165L;
 		public int id=0;
