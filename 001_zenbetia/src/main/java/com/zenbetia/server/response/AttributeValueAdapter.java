@@ -17,7 +17,8 @@ public class AttributeValueAdapter extends
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		for (AttributeValue c : value) {
-			String s = "\"" + c.key + "\":" + "\"" + c.value + "\",";
+			String s = "\"" + escape(String.valueOf(c.key)) + "\":" + "\""
+					+ escape(String.valueOf(c.value)) + "\",";
 			sb.append(s);
 		}
 		// 去掉最后一个逗号
@@ -29,6 +30,37 @@ public class AttributeValueAdapter extends
 		}
 		sb.append("}");
 		return sb.toString();
+	}
+
+	private static String escape(String text) {
+		StringBuilder out = new StringBuilder(text.length());
+		for (int k = 0; k < text.length(); k++) {
+			char ch = text.charAt(k);
+			switch (ch) {
+			case '"':
+				out.append("\\\"");
+				break;
+			case '\\':
+				out.append("\\\\");
+				break;
+			case '\n':
+				out.append("\\n");
+				break;
+			case '\r':
+				out.append("\\r");
+				break;
+			case '\t':
+				out.append("\\t");
+				break;
+			default:
+				if (ch < 0x20) {
+					out.append(String.format("\\u%04x", (int) ch));
+				} else {
+					out.append(ch);
+				}
+			}
+		}
+		return out.toString();
 	}
 
 	@Override
