@@ -94,6 +94,7 @@ public class ALongLineQuery {
 		      int toJunctionId = pNetElements.getEID(tofc.getFeatureClassID(), tofeatid, 0, esriElementType.esriETJunction);
 		      // Cleared so paths from an earlier call on this instance are not reported again.
 		      this.sers.clear();
+		      this.stack.clear();
 		      // The start junction is passed both as the current node and as the node never to
 		      // revisit; -1 means it has no predecessor.
 		      this.searchPaths(fromJunctionId, -1, fromJunctionId, toJunctionId, nettopology);
@@ -177,9 +178,10 @@ public class ALongLineQuery {
 		          } else {
 		            // Paths longer than 100 junctions are not explored further.
 		            if (this.stack.size() > 100) {
+		              this.stack.pop();
 		              return false;
 		            }
-		            fromJunction_EID = this.getAdjacentJunctions(pJunction_EID, nettopology).get(i);
+		            fromJunction_EID = this.getAdjacentJunctions(pJunction_EID, nettopology).isEmpty() ? -1 : this.getAdjacentJunctions(pJunction_EID, nettopology).get(i);
 		            while (fromJunction_EID != -1) {
 		              // 如果下一点和默认点、上一点相同，则从下一个相邻设备开始
 		              if (pPreviousJunction_EID == -1 || (fromJunction_EID != Junction_EID && fromJunction_EID != pPreviousJunction_EID
