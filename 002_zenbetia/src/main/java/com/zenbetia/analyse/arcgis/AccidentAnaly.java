@@ -51,6 +51,7 @@ import com.esri.arcgis.geometry.Envelope;
 import com.esri.arcgis.geometry.IEnvelope;
 import com.esri.arcgis.geometry.IGeometry;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.ILongArray;
 import com.esri.arcgis.system.LongArray;
 import com.esri.schemas.arcgis._10.HttpException;
@@ -322,6 +323,7 @@ public class AccidentAnaly {
 				}
 				ife = ifcursor.nextFeature();
 			}
+			Cleaner.release(ifcursor);
 			
 			expandPipeRecord(-1, hm);
 			
@@ -666,6 +668,7 @@ public class AccidentAnaly {
 				this.pipeRecords.add(recordMap);
 				ife = featurcursor.nextFeature();
 			}
+			Cleaner.release(featurcursor);
 		} catch (AutomationException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -933,7 +936,7 @@ public class AccidentAnaly {
 					fromEcityID = (Integer)this.pipeRecords.get(i).get("fromid");
 				if(this.pipeRecords.get(i).get("toid") != null)
 					toEcityID = (Integer)this.pipeRecords.get(i).get("toid");
-				objectid = Integer.parseInt((String)this.pipeRecords.get(i).get("objectid"));
+				objectid = Integer.parseInt(this.pipeRecords.get(i).get("objectid").toString());
 				
 				if(fromEcityID == startid || toEcityID == startid) {
 					if(idlist.contains(objectid) ){
@@ -1226,8 +1229,9 @@ public class AccidentAnaly {
 							
 							ife = featurcursor.nextFeature();
 						}
+						Cleaner.release(featurcursor);
 						idArr = "";
-						sliceSize += sliceSize;
+						sliceSize += 500;
 					} else {
 						idArr += "'" + valveEcity.get(i) + "',";
 					}
@@ -1338,8 +1342,9 @@ public class AccidentAnaly {
 						results.add(resultinfo);
 						ife = featurcursor.nextFeature();
 					}
+					Cleaner.release(featurcursor);
 					idArr = "";
-					sliceSize += sliceSize;
+					sliceSize += 500;
 				} else {
 					idArr += pipes.get(i) + ",";
 				}
@@ -1550,9 +1555,9 @@ public class AccidentAnaly {
 
 		// 计算交叉乘积大小
 		public int crossProduct(Point p, Point q, Point r) {
-			// The cast to int truncates toward zero, so a cross product of 0.7 becomes 0 and takes
-			// the collinear branch; only products of magnitude 1 or more count as turns.
-			return (int) ((q.getX() - p.getX()) * (r.getY() - p.getY()) - (q
+			// Only the sign of the cross product is returned, so small products such as 0.7 still
+			// count as turns and only an exact zero takes the collinear branch.
+			return (int) Math.signum((q.getX() - p.getX()) * (r.getY() - p.getY()) - (q
 					.getY() - p.getY())
 					* (r.getX() - p.getX()));
 		}
