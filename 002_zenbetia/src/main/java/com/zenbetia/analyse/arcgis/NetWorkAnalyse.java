@@ -31,7 +31,10 @@ public class NetWorkAnalyse{
 		this.mapServer = mapServer;
 		this.dbMetaSet = dbMetaSet;
 		loadLineFeatureClass(featureClass);
-		throw new HttpException("init network failed by "+featureClass.getAliasName());
+		// The junction look-ups need the point class as well; without it the caller falls back
+		// to the geometric network.
+		if (lineFeatureClass == null || getPointFeatureClass() == null)
+			throw new HttpException("init network failed by "+featureClass.getAliasName());
 	}
 
 	private void loadLineFeatureClass(IFeatureClass featureClass) throws AutomationException, IOException {
@@ -196,7 +199,7 @@ public class NetWorkAnalyse{
 		int objectidFieldIdx = ((IFeatureClass) null).findField("objectid");
 		int ecityidFieldIdx = ((IFeatureClass) null).findField("ecityid");
 		IQueryFilter pQueryFilter = new QueryFilter();
-		pQueryFilter.setWhereClause("ecityid in ('" + fromECITYID + "','" + toECITYID + "')");
+		pQueryFilter.setWhereClause("ecityid in ('" + fromECITYID[0] + "','" + toECITYID[0] + "')");
 		pQueryFilter.setSubFields("objectid,ecityid");
 		cursor = ((IFeatureClass) null).search(pQueryFilter, true);
 		pFeatureCursor = cursor.nextFeature();
@@ -223,7 +226,7 @@ public class NetWorkAnalyse{
 		IQueryFilter pQueryFilter = new QueryFilter();
 		pQueryFilter.setWhereClause("fromid = " + iForwardJunctionEID + " or toid=" + iForwardJunctionEID);
 		pQueryFilter.setSubFields("objectid");
-		cursor = ((IFeatureClass) null).search(pQueryFilter, true);
+		cursor = lineFeatureClass.search(pQueryFilter, true);
 		pFeatureCursor = cursor.nextFeature();
 		while (pFeatureCursor != null) {
 			
