@@ -48,6 +48,7 @@ import com.esri.arcgis.geometry.ITopologicalOperator;
 import com.esri.arcgis.geometry.Point;
 import com.esri.arcgis.geometry.Polyline;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.ILongArray;
 import com.esri.arcgis.system.IPropertySet;
 import com.esri.arcgis.system.LongArray;
@@ -166,6 +167,7 @@ public class TransectAnaly {
 		    {
 		    	roadName=(String) unKnownFeature.getValue(fn);
 		    }
+		    Cleaner.release(fCursor);
 
 		}
 		
@@ -236,15 +238,16 @@ public class TransectAnaly {
 				}
 				list_atrr.add(new AttributeValue(name, value));
 				
-				// A single number is doubled into spkdiam and epkdiam stays 0, for example "300"
-				// gives 600. An "a*b" value splits in two, for example "400*300" gives 400 and
+				// A single number goes into both spkdiam and epkdiam, for example "300" gives 300
+				// and 300. An "a*b" value splits in two, for example "400*300" gives 400 and
 				// 300. Any other split count gives 0 for both, but a non-numeric part in an "a*b"
 				// value propagates out of transect.
 				if (aliasName.equals(strGJH)) {
 					String strDiame=value;
 					try {
 						double pipeDiame=Double.parseDouble(strDiame);
-						spkdiam=pipeDiame*2;
+						spkdiam=pipeDiame;
+						epkdiam=pipeDiame;
 					} catch (Exception e) {
 						String[] strs=strDiame.split("\\*");
 						if (strs.length==2) {
@@ -322,10 +325,10 @@ public class TransectAnaly {
 				double[] depth =new double[1];
 				
 				if (isPipeNetLayer(layerid_cur)) {
-					// Only the first two vertices are used as the interpolation ends, even when
+					// The first and last vertices are used as the interpolation ends, even when
 					// the line has more vertices.
 					IPoint test_p1=pCol.getPoint(0);
-					IPoint test_p2=pCol.getPoint(1);
+					IPoint test_p2=pCol.getPoint(pCol.getPointCount()-1);
 					interpolateValues(test_p1, test_p2, pP2s, startPointElevation, endPointElevation, startPointDepth, endPointDepth, gcgd, depth);
 				}else {
 					IFeature spFeature = null;
@@ -353,10 +356,11 @@ public class TransectAnaly {
 						epFeature=epFeatures[0];
 					}
 
-					// Both junction features must be non-null and point-shaped, because
+					// Both junction features must be point-shaped, because
 					// interpolateFromEndpoints reads their fields and casts their shapes to
-					// IPoint.
-					interpolateFromEndpoints(spFeature, epFeature, pP2s, strGCH, strFHH, gcgd, depth);
+					// IPoint. When either is missing, elevation and depth stay 0.
+					if (spFeature != null && epFeature != null)
+						interpolateFromEndpoints(spFeature, epFeature, pP2s, strGCH, strFHH, gcgd, depth);
 				}
 				
 				TransectResponse.ResultInfo rInfo = new TransectResponse.ResultInfo();
@@ -462,6 +466,7 @@ public class TransectAnaly {
 			 		queryFilter.setWhereClause(queryText);
 			 		IFeatureCursor fCursor = iLayer.getFeatureClass().search(queryFilter, true);
 			 		result=fCursor.nextFeature();
+			 		Cleaner.release(fCursor);
 			 		break;
 				}
 			}
