@@ -189,7 +189,7 @@ public class ValveCloseAnaly {
     }
     
     public static short _ndSortSwitchByNetDiam1(List<SV_VALVE_INFO> lstOfSwInfo,long nLstNum) {
-    	if(lstOfSwInfo == null && nLstNum >= 1) {
+    	if(lstOfSwInfo != null && nLstNum >= 1) {
     		for(int i=0; i<nLstNum; i++) {
     			// 保存第i个记录
     			SV_VALVE_INFO pFirst = lstOfSwInfo.get(i);
@@ -197,8 +197,9 @@ public class ValveCloseAnaly {
     			lstOfSwInfo.get(j + 1);
     			
     			for(; j >= 0 && pFirst.diam > lstOfSwInfo.get(j).diam; j--) {
-    				lstOfSwInfo.get(j);
+    				lstOfSwInfo.set(j + 1, lstOfSwInfo.get(j));
     			}
+    			lstOfSwInfo.set(j + 1, pFirst);
     		}
     		
     		return 1;
@@ -216,10 +217,9 @@ public class ValveCloseAnaly {
     			SV_STOP_INFO pFirst = lpSwInfo.get(i);
     			int j;
     			for(j = i - 1; j >= 0 && pFirst.diam > lpSwInfo.get(j).diam; j--) {
-    				lpSwInfo.get(j + 1);
-    				lpSwInfo.get(j);
+    				lpSwInfo.set(j + 1, lpSwInfo.get(j));
     			}
-    			lpSwInfo.get(j + 1);
+    			lpSwInfo.set(j + 1, pFirst);
     		}
     		
     		return 1;
