@@ -42,23 +42,23 @@ public class WorkspaceFactory {
 			}
 		}
 		// An unmatched mode or type leaves the class name empty, so Class.forName fails. That and
-		// every other reflective failure is printed, and the method returns null.
+		// every other reflective failure is thrown as an EcityException with its cause.
 		try {
 			objWork = (IWorkspace) invokeStaticMethod(strConnectionClass,
 					strConnectionFunction, new Object[] { conn });
 
 		} catch (SecurityException e) {
-			e.printStackTrace();
+			throw new EcityException(e, "Cannot create workspace " + strConnectionClass);
 		} catch (IllegalArgumentException e) {
-			e.printStackTrace();
+			throw new EcityException(e, "Cannot create workspace " + strConnectionClass);
 		} catch (ClassNotFoundException e) {
-			e.printStackTrace();
+			throw new EcityException(e, "Cannot create workspace " + strConnectionClass);
 		} catch (NoSuchMethodException e) {
-			e.printStackTrace();
+			throw new EcityException(e, "Cannot create workspace " + strConnectionClass);
 		} catch (IllegalAccessException e) {
-			e.printStackTrace();
+			throw new EcityException(e, "Cannot create workspace " + strConnectionClass);
 		} catch (InvocationTargetException e) {
-			e.printStackTrace();
+			throw new EcityException(e, "Cannot create workspace " + strConnectionClass);
 		}
 
 		return objWork;
