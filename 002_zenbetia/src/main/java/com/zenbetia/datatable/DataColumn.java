@@ -209,6 +209,7 @@ public class DataColumn {
 				// Lines are joined without separators, since readLine drops line terminators.
 				Reader clobReader = ((Clob) value).getCharacterStream();
 				BufferedReader br = new BufferedReader(clobReader);
+				try {
 				String s = br.readLine();
 				StringBuffer sb = new StringBuffer();
 				while (s != null) {
@@ -217,6 +218,9 @@ public class DataColumn {
 				}
 
 				return sb.toString();
+				} finally {
+					br.close();
+				}
 			} else if (value instanceof Date) {
 
 				// Only java.sql.Date matches here. Time and Timestamp are not subclasses of it, so
