@@ -66,7 +66,7 @@ public class DataColumnCollection {
 			boolean info = columns.add(col);
 			rebuildIndex();
 			return info;
-		} else if (col.equals(col)) {
+		} else if (get(col.getColumnName()).equals(col)) {
 			return true;
 		} else {
 			return false;
