@@ -216,6 +216,7 @@ public class ConnectionPool
 
 		// 创建保存连接的向量
 		connections = new Vector<PooledConnection>();
+		restartCheckTimer();
 
 		// 根据上面填写的信息建立一些初始连接
 		addConnections(initialConnections);
@@ -246,9 +247,8 @@ public class ConnectionPool
 			{
 				System.out.println(" 创建数据库连接失败！ " + e.getMessage());
 
-				// The original message is dropped. Connections created earlier in this loop stay
-				// in the pool.
-				throw new SQLException();
+				// Connections created earlier in this loop stay in the pool.
+				throw new SQLException(e.getMessage(), e);
 
 			}
 		}
@@ -511,6 +511,10 @@ public class ConnectionPool
 
 		/** 最后的检查时间 */
 		lastCheckTime = System.currentTimeMillis();
+		if (connections == null)
+		{
+			return;
+		}
 
 		List<PooledConnection> pcList = new ArrayList<PooledConnection>();
 
@@ -596,6 +600,8 @@ public class ConnectionPool
 	 */
 	public synchronized void closeConnectionPool() throws SQLException
 	{
+		checkTimer.cancel();
+		lastCheckTime = 0;
 		// 确保连接池存在，如果不存在，返回
 		if (connections == null)
 		{
