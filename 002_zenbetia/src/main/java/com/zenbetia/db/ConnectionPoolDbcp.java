@@ -153,7 +153,11 @@ public class ConnectionPoolDbcp {
 					.setMinEvictableIdleTimeMillis(minEvictableIdleTimeMillis);
 			basicDataSource.setValidationQuery(validationQuery);
 		}
+		DataSource previous = dataSource;
 		dataSource = basicDataSource;
+		if (previous instanceof BasicDataSource) {
+			((BasicDataSource) previous).close();
+		}
 	}
 	
 	/**
