@@ -411,9 +411,9 @@ public class EcityDbAccess extends EcityDbBase {
 					} else if (param.getParamType() == EnumDataType.enumDATA_BYTE) {
 						if (param.getParamName() != null
 								&& param.getParamName().length() > 0)
-							result.setResult(cs.getByte(param.getParamName()));
+							result.setResult(cs.getBytes(param.getParamName()));
 						else
-							result.setResult(cs.getByte(index));
+							result.setResult(cs.getBytes(index));
 					} else if (param.getParamType() == EnumDataType.enumDATA_CURSOR) {
 						// A cursor is always fetched by position, even when the parameter has a
 						// name. The object returned is cast to ResultSet and copied into a new
@@ -651,9 +651,9 @@ public class EcityDbAccess extends EcityDbBase {
 					} else if (param.getParamType() == EnumDataType.enumDATA_BYTE) {
 						if (param.getParamName() != null
 								&& param.getParamName().length() > 0)
-							cTmp.setResult(cs.getByte(param.getParamName()));
+							cTmp.setResult(cs.getBytes(param.getParamName()));
 						else
-							cTmp.setResult(cs.getByte(index));
+							cTmp.setResult(cs.getBytes(index));
 					} else if (param.getParamType() == EnumDataType.enumDATA_CURSOR) {
 						DataTable dtCursorResult = new DataTable();
 						adapter.fillDataTable(dtCursorResult, (ResultSet) cs
@@ -712,6 +712,7 @@ public class EcityDbAccess extends EcityDbBase {
 			throws EcityException {
 		// The list is built on first use and then shared by every instance. Callers receive the
 		// shared list itself, so any change they make is seen everywhere.
+		synchronized (EcityDbAccess.class) {
 		if (dbTypeList == null) {
 			dbTypeList = new ArrayList<>();
 			dbTypeList.add(new DB_TYPES("image", 0, 0));
@@ -749,6 +750,7 @@ public class EcityDbAccess extends EcityDbBase {
 			dbTypeList.add(new DB_TYPES("xml", 0, 0));
 		}
 		return dbTypeList;
+		}
 	}
 
 	/**
@@ -761,6 +763,7 @@ public class EcityDbAccess extends EcityDbBase {
 	@Override
 	public String getColumnIndexName(String tableName, String columnName)
 			throws EcityException {
+		synchronized (EcityDbAccess.class) {
 		if (columnIndexNamesByUrl == null) {
 			columnIndexNamesByUrl = new HashMap<>();
 		}
@@ -796,6 +799,7 @@ public class EcityDbAccess extends EcityDbBase {
 		}
 
 		return null;
+		}
 	}
 
 	@Override
