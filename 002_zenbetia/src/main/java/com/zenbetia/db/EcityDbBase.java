@@ -84,11 +84,11 @@ public class EcityDbBase implements IECityDb {
 			ConnThreadObject conn_obj = threadConnObject.get();
 			if( 	conn_obj == null  ){
 				Connection dbc = m_pool.getConnection();
-				dbc.setAutoCommit(false);
 				conn_obj = new ConnThreadObject();
 				conn_obj.conn = dbc;
 				conn_obj.transCnt = 1;
 				threadConnObject.set(conn_obj);
+				dbc.setAutoCommit(false);
 			}
 			else {
                 conn_obj.addTrans();
@@ -602,7 +602,7 @@ public class EcityDbBase implements IECityDb {
 					if (paramValues[i] instanceof String) {
 						timestamp = java.sql.Timestamp.valueOf(paramValues[i]
 								.toString());
-					} else if (paramValues[i] instanceof java.util.Date) {
+					} else if (paramValues[i] instanceof java.util.Date && !(paramValues[i] instanceof java.sql.Timestamp)) {
 						String datetimeStr = new SimpleDateFormat(
 								"yyyy-MM-dd HH:mm:ss").format(paramValues[i]);
 						timestamp = java.sql.Timestamp.valueOf(datetimeStr);
@@ -724,7 +724,7 @@ public class EcityDbBase implements IECityDb {
                     conn_obj.m_stat = null;
 				}
 				this.closeConn(conn_obj.conn);
-                if (threadConnObject.get() != null) {
+                if (threadConnObject.get() != null && threadConnObject.get().transCnt == 0) {
                     threadConnObject.remove();
                 }
             }
@@ -874,7 +874,7 @@ public class EcityDbBase implements IECityDb {
 			t = time.substring(index + 1);
 		}
 
-		SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
 		java.util.Date oracle;
 		try {
 			oracle = format.parse(t);
