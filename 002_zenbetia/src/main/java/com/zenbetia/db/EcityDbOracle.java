@@ -345,11 +345,11 @@ public class EcityDbOracle extends EcityDbBase
                     {
                         if (param.getParamName() != null && param.getParamName().length() > 0)
                         {
-                            ret.setResult(stmt.getByte(param.getParamName()));
+                            ret.setResult(stmt.getBytes(param.getParamName()));
                         }
                         else
                         {
-                            ret.setResult(stmt.getByte(i + 1));
+                            ret.setResult(stmt.getBytes(i + 1));
                         }
                     }
                     else if (param.getParamType() == EnumDataType.enumDATA_CURSOR)//cursor
@@ -459,7 +459,7 @@ public class EcityDbOracle extends EcityDbBase
             stmt.execute();
 
             //取得输出参数
-            return stmt.getString(1);
+            return stmt.getString(outParamName);
 
         }
         catch (SQLException e)
@@ -623,7 +623,7 @@ public class EcityDbOracle extends EcityDbBase
         }
         else if (typeName.equalsIgnoreCase("character varying"))
         {
-            typeName = "varchar";
+            typeName = "varchar2";
         }
         else if (typeName.equalsIgnoreCase("datetime"))
         {
