@@ -136,9 +136,10 @@ public class EcityDbPostgres extends EcityDbBase {
                     stmt.close();
                 }
             } catch (SQLException e) {
-                throw new EcityException(e);
+                // A failure to close the statement does not replace the call's own outcome.
+            } finally {
+                closeConn(conn);
             }
-            closeConn(conn);
         }
         return resultList;
     }
@@ -177,9 +178,10 @@ public class EcityDbPostgres extends EcityDbBase {
                     stmt.close();
                 }
             } catch (SQLException e) {
-                throw new EcityException(e);
+                // A failure to close the statement does not replace the call's own outcome.
+            } finally {
+                closeConn(conn);
             }
-            closeConn(conn);
         }
     }
 
@@ -207,9 +209,10 @@ public class EcityDbPostgres extends EcityDbBase {
                     stmt.close();
                 }
             } catch (SQLException e) {
-                throw new EcityException(e);
+                // A failure to close the statement does not replace the call's own outcome.
+            } finally {
+                closeConn(conn);
             }
-            closeConn(conn);
         }
     }
 
