@@ -18,7 +18,7 @@ public class AttachmentsInfoResponse implements Serializable{
 	private static final long serialVersionUID = 5044398553618492767L;
 
 	/**
-	 * XML element order follows propOrder: objectId, id, contentType, size, name, virurl.
+	 * XML element order follows propOrder: objectId, id, contentType, size, name, virurl, type, remark, adddate, creator, enumAttachmentDbType.
 	 */
 	@XmlAccessorType(XmlAccessType.FIELD)
 	@XmlType(name = "", propOrder = {
@@ -27,7 +27,12 @@ public class AttachmentsInfoResponse implements Serializable{
 	        "contentType",
 	        "size",
 	        "name",
-	        "virurl"
+	        "virurl",
+	        "type",
+	        "remark",
+	        "adddate",
+	        "creator",
+	        "enumAttachmentDbType"
 	})
 	public static class ResultInfo implements Serializable{
 		private static final long serialVersionUID = 5759331035973285165L;
