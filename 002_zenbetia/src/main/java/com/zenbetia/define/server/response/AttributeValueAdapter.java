@@ -15,7 +15,7 @@ public class AttributeValueAdapter extends XmlAdapter<String, List<AttributeValu
 		StringBuilder strBuilder = new StringBuilder();
 		strBuilder.append("{");
 		for(AttributeValue val : list){
-			strBuilder.append("\"" + val.key+"\":\"" + val.value+"\",");
+			strBuilder.append("\"" + escape(val.key)+"\":\"" + escape(val.value)+"\",");
 		}
 		// Strips the trailing comma. An empty list has no comma and yields "{}".
 		int index = strBuilder.lastIndexOf(",");
@@ -24,6 +24,21 @@ public class AttributeValueAdapter extends XmlAdapter<String, List<AttributeValu
 		}
 		strBuilder.append("}");
 		return strBuilder.toString();
+	}
+
+	private static String escape(Object o) {
+		String s = String.valueOf(o);
+		StringBuilder sb = new StringBuilder();
+		for (char c : s.toCharArray()) {
+			if (c == '"' || c == '\\') {
+				sb.append('\\').append(c);
+			} else if (c < 0x20) {
+				sb.append(String.format("\\u%04x", (int) c));
+			} else {
+				sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	@Override
