@@ -16,10 +16,14 @@ import javax.xml.bind.annotation.XmlType;
 @XmlRootElement( name = "LayerTimeInfo" )
 @XmlAccessorType(XmlAccessType.FIELD)
 @XmlType( name = "",  propOrder = {
-        "name",
-        "type",
-        "alias",
-        "length"
+        "startTimeField",
+        "endTimeField",
+        "trackIdField",
+        "timeExtent",
+        "timeReference",
+        "timeInterval",
+        "timeIntervalUnits",
+        "exportOptions"
 })
 public class LayerTimeInfo implements Serializable {
 
