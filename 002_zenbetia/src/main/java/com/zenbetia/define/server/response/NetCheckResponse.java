@@ -26,7 +26,7 @@ public class NetCheckResponse {
         public static  String ErrorTypeEqualNormalForVarDiameter   = "EqualNormalForVarDiameter";
         public static  String ErrorTypeEqualNormalForOtherDiameter = "EqualNormalForOtherDiameter";
         public static  String ErrorTypeVarNormalForEqualDiameter   = "VarNormalForEqualDiameter";
-        public static  String ErrorTypeVarNormalForOtherDiameter   = "VarNormalForEqualDiameter";
+        public static  String ErrorTypeVarNormalForOtherDiameter   = "VarNormalForOtherDiameter";
         public static  String ErrorTypeSinglePoint                 = "SinglePoint";
         public static  String ErrorTypeOverlapPoint                = "OverlapPoint";
         public static  String ErrorTypeInsectsLine                 = "InsectsLine";
