@@ -16,7 +16,7 @@ import javax.xml.bind.annotation.XmlType;
 @XmlRootElement( name = "QueryResponse" )
 @XmlAccessorType( XmlAccessType.FIELD )
 @XmlType( name = "QueryResponse", propOrder = {
-		"layername", "displayFieldName","fieldAliases", "geometryType", "spatialReference", "fields","features" } )
+		"count", "layername", "displayFieldName","fieldAliases", "geometryType", "spatialReference", "fields","features" } )
 public class QueryResponse implements Serializable {
 	private static final long serialVersionUID = 8630092852474568904L;
 
