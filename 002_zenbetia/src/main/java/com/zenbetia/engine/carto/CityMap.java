@@ -194,7 +194,7 @@ public class CityMap {
 			if("png".equals(format.toLowerCase())) {
 				//create an encoder param for the image
 				PNGEncodeParam encodeParam = PNGEncodeParam.getDefaultEncodeParam(image);
-				encodeParam.setPhysicalDimension(dpi*3937, dpi*3937, 100);
+				encodeParam.setPhysicalDimension((int)Math.round(dpi/0.0254), (int)Math.round(dpi/0.0254), 1);
 				//create the encoder
 				PNGImageEncoder encoder = new PNGImageEncoder(outStream, encodeParam);
 				//encode the image as a PNG
@@ -211,7 +211,9 @@ public class CityMap {
 			} else {
 				// Any other format name goes to ImageIO unchanged, so it must be a writer name
 				// ImageIO knows.
-				ImageIO.write(image, format, outStream);
+				if(!ImageIO.write(image, format, outStream)) {
+					throw new IOException("No image writer for format: "+format);
+				}
 			}
 			
 			return outStream.toByteArray();
@@ -462,6 +464,7 @@ public class CityMap {
 			     if(mapDesc!=null)
 			     {
 			          mapDesc.getLayerInfos().add(0, lyrInfo);
+			          mapDesc.setChange(true);
 			     }
 				return layer;
 			}
@@ -691,7 +694,7 @@ public class CityMap {
 				{
 					// The request filter and the layer's own filter are joined with "and", so both
 					// must match.
-					filter+=" and "+layer.getLayerInfo().getLayerFilter();
+					filter="("+filter+") and ("+layer.getLayerInfo().getLayerFilter()+")";
 				}
 				
 				if(layer instanceof CityFeatureLayer)
