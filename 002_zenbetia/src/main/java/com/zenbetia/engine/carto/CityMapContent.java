@@ -117,6 +117,17 @@ public class CityMapContent extends MapContent {
 	            	
 	            	ReferencedEnvelope layerBounds = layer.getBounds();
 	                if (layerBounds != null) {
+	                    if (crs == null) {
+	                        crs = layerBounds.getCoordinateReferenceSystem();
+	                    }
+	                    if (crs != null && layerBounds.getCoordinateReferenceSystem() != null) {
+	                        try {
+	                            layerBounds = layerBounds.transform(crs, true);
+	                        } catch (Exception e) {
+	                            e.printStackTrace();
+	                            continue;
+	                        }
+	                    }
 	                	
 	                    if (bounds == null) {
 	                        bounds = layerBounds;

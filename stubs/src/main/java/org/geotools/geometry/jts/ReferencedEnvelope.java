@@ -3,8 +3,11 @@ package org.geotools.geometry.jts;
 
 import com.vividsolutions.jts.geom.Envelope;
 
+import org.geotools.referencing.CRS;
 import org.opengis.geometry.BoundingBox;
+import org.opengis.referencing.FactoryException;
 import org.opengis.referencing.crs.CoordinateReferenceSystem;
+import org.opengis.referencing.operation.TransformException;
 
 /**
  * Plain stand-in for the GeoTools class of the same name, written from this project's calls: a JTS
@@ -32,6 +35,21 @@ public class ReferencedEnvelope extends Envelope implements BoundingBox {
 
 	public CoordinateReferenceSystem getCoordinateReferenceSystem() {
 		return crs;
+	}
+
+	/** The envelope of this one's corners in the target system; an empty one stays empty. */
+	public ReferencedEnvelope transform(CoordinateReferenceSystem target, boolean lenient)
+			throws TransformException, FactoryException {
+		if (isNull()) {
+			return new ReferencedEnvelope(target);
+		}
+		double[] xy = { getMinX(), getMinY(), getMinX(), getMaxY(), getMaxX(), getMinY(), getMaxX(), getMaxY() };
+		CRS.findMathTransform(crs, target, lenient).transform(xy, 0, xy, 0, 4);
+		ReferencedEnvelope result = new ReferencedEnvelope(target);
+		for (int i = 0; i < xy.length; i += 2) {
+			result.expandToInclude(xy[i], xy[i + 1]);
+		}
+		return result;
 	}
 
 	public String toString() {
