@@ -6,6 +6,7 @@ import com.vividsolutions.jts.geom.Envelope;
 
 import java.awt.Color;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -49,11 +50,14 @@ public class MapDescFile extends File {
     public MapDesc open() {
         MapDesc mapDesc = null;
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(this);
+            fis = new FileInputStream(this);
             mapDesc = parseContent(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
         return mapDesc;
     }
@@ -61,11 +65,14 @@ public class MapDescFile extends File {
     public MapDesc openHMap() {
         MapDesc mapDesc = null;
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(this);
+            fis = new FileInputStream(this);
             mapDesc = parseContentHMap(fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fis);
         }
         return mapDesc;
     }
@@ -226,7 +233,9 @@ public class MapDescFile extends File {
                     }
                     // 对值做解码
                     strNavUser = decode(strNavUser);
-                    strNavPwd = decode(strNavPwd);
+                    if (strNavPwd != null) {
+                        strNavPwd = decode(strNavPwd);
+                    }
 
                     // Field order is host, port, user, password, database, schema, type name.
                     // generateDocument splits on commas by these same indices, so a comma inside
@@ -587,19 +596,34 @@ public class MapDescFile extends File {
         return value;
     }
 
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     /**
-     * Overwrites this file. Returns false only on an IOException.
+     * Overwrites this file. Returns false when the document cannot be generated or on an
+     * IOException.
      */
     public boolean save(MapDesc mapDesc) {
         boolean result = false;
+        FileOutputStream fos = null;
 
         try {
             Document doc = generateDocument(mapDesc);
+            if (doc == null) {
+                return result;
+            }
             // 生成文件流
             OutputFormat format = new OutputFormat();
             // The output is compact (no indentation) and declares UTF-8.
             format.setEncoding("UTF-8"); // 指定XML编码
-            FileOutputStream fos = new FileOutputStream(this);
+            fos = new FileOutputStream(this);
             XMLWriter xmlout = new XMLWriter(fos, format);
             xmlout.write(doc);
             xmlout.flush();
@@ -608,6 +632,8 @@ public class MapDescFile extends File {
             result = true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
         }
 
         return result;
