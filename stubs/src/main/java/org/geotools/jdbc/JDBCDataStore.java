@@ -88,6 +88,16 @@ public class JDBCDataStore extends MemoryDataStore {
 		}
 	}
 
+	public void closeSafe(Connection cx) {
+		if (cx != null) {
+			try {
+				cx.close();
+			} catch (SQLException e) {
+				// closing only
+			}
+		}
+	}
+
 	/** The tables and views of the store's schema. */
 	public String[] getTypeNames() throws IOException {
 		List<String> names = new ArrayList<String>();

@@ -112,11 +112,12 @@ public class DataStoreFactory {
     	// M_DBMETA has network "pipe", the entry "pipe,<describe>,NET,4326" is added just before
     	// it.
     	List<String> typeNames=new ArrayList<String>();
+    	Connection connection=null;
     	Statement statement=null;
     	ResultSet resultSet=null; 
     	HashMap<String,String> netWorkDescription=new HashMap<String,String>();
     	try{
-    		Connection connection=dataStore.getConnection(Transaction.AUTO_COMMIT);
+    		connection=dataStore.getConnection(Transaction.AUTO_COMMIT);
     		
     		statement=connection.createStatement();
     		resultSet=statement.executeQuery("SELECT layername,describe FROM M_DBMETA WHERE type=4");
@@ -181,13 +182,13 @@ public class DataStoreFactory {
     	}
     	catch(Exception ex)
     	{
-    		
-    		
+    		ex.printStackTrace();
     	}
     	finally{
     		// Any exception inside the loop returns the entries collected so far.
     		dataStore.closeSafe(resultSet);
     		dataStore.closeSafe(statement);
+    		dataStore.closeSafe(connection);
     	}
     	return typeNames;
     }
@@ -199,11 +200,12 @@ public class DataStoreFactory {
     public static List<String> getTypeNameFromPostGIS(JDBCDataStore dataStore,boolean includeNetwork)
     {
     	List<String> typeNames=new ArrayList<String>();
+    	Connection connection=null;
     	Statement statement=null;
     	ResultSet resultSet=null; 
     	HashMap<String,String> netWorkDescription=new HashMap<String,String>();
     	try{
-    		Connection connection=dataStore.getConnection(Transaction.AUTO_COMMIT);
+    		connection=dataStore.getConnection(Transaction.AUTO_COMMIT);
     		statement=connection.createStatement();
     		resultSet=statement.executeQuery("SELECT layername,describe FROM M_DBMETA WHERE type=4");
     		while(resultSet.next())
@@ -264,12 +266,12 @@ public class DataStoreFactory {
     	}
     	catch(Exception ex)
     	{
-    		
-    		
+    		ex.printStackTrace();
     	}
     	finally{
     		dataStore.closeSafe(resultSet);
     		dataStore.closeSafe(statement);
+    		dataStore.closeSafe(connection);
     	}
     	return typeNames;
     }
