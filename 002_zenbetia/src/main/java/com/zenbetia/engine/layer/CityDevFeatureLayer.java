@@ -74,6 +74,9 @@ public class CityDevFeatureLayer extends CityNetFeatureLayer {
                 lyrFilter = lyrFilter.replace("and dno in", "");
                 lyrFilter = lyrFilter.replace("dno in", "");
                 lyrFilter = lyrFilter.trim();
+                if (lyrFilter.startsWith("and ")) {
+                    lyrFilter = lyrFilter.substring(4).trim();
+                }
                 if (!lyrFilter.isEmpty()) {
                     builder.append(lyrFilter).append(" and dno in(");
                 } else {
