@@ -19,11 +19,8 @@ public interface FeatureStore<T extends FeatureType, F extends Feature> extends 
 	/** Adds the features under new ids and returns those ids. */
 	List<FeatureId> addFeatures(FeatureCollection<T, F> features) throws IOException;
 
-	/**
-	 * In the form the project calls it (typeName, values): gives the features that pass the filter
-	 * the values, in the type's attribute order.
-	 */
-	void modifyFeatures(Name typeName, Object[] values, Filter filter) throws IOException;
+	/** Gives the features that pass the filter each named attribute's value. */
+	void modifyFeatures(Name[] names, Object[] values, Filter filter) throws IOException;
 
 	void removeFeatures(Filter filter) throws IOException;
 }

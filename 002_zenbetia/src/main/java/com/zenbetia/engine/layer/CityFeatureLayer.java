@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.geotools.data.FeatureSource;
 import org.geotools.data.FeatureStore;
@@ -31,7 +32,9 @@ import org.geotools.styling.Style;
 import org.opengis.feature.Feature;
 import org.opengis.feature.simple.SimpleFeature;
 import org.opengis.feature.simple.SimpleFeatureType;
+import org.opengis.feature.type.AttributeDescriptor;
 import org.opengis.feature.type.FeatureType;
+import org.opengis.feature.type.Name;
 import org.opengis.feature.type.PropertyDescriptor;
 import org.opengis.filter.And;
 import org.opengis.filter.Filter;
@@ -314,7 +317,7 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
             try {
                 filter = ECQL.toFilter(where);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
         }
 
@@ -352,7 +355,8 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
                         mapHZField.put(geoFieldNoGB2312, fieldName);
 
                         // 将中文字段名替换为GeoServer可识别字段名
-                        whereClause = whereClause.replaceAll(fieldName, geoFieldNoGB2312);
+                        whereClause = whereClause.replaceAll("(?<![\\p{L}\\p{N}_])" + Pattern.quote(fieldName)
+                                + "(?![\\p{L}\\p{N}_])", geoFieldNoGB2312);
                     }
                 }
 
@@ -366,7 +370,7 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
             try {
                 filter = FilterUtilEx.whereclauseToFilter(queryParam);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
         }
         return filter;
@@ -587,26 +591,35 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
         FilterFactory2 ff = CommonFactoryFinder.getFilterFactory2(GeoTools.getDefaultHints());
         FeatureIterator<SimpleFeature> featureIt = simpleFeatures.features();
 
-        // Step3：循环更新要素
-        while (featureIt.hasNext()) {
-            SimpleFeature simpleFeature = featureIt.next();
-            FeatureId fid = simpleFeature.getIdentifier();
+        try {
+            // Step3：循环更新要素
+            while (featureIt.hasNext()) {
+                SimpleFeature simpleFeature = featureIt.next();
+                FeatureId fid = simpleFeature.getIdentifier();
 
-            try {
-                // Step3.1：更新要素
-                // fids：要更新的要素的fid。
-                Set<Identifier> fids = new HashSet<Identifier>();
-                fids.add(fid);
-                Id fidsFilter = ff.id(fids);
-                store.modifyFeatures(simpleFeature.getName(), simpleFeature.getAttributes().toArray(), fidsFilter);
+                try {
+                    // Step3.1：更新要素
+                    // fids：要更新的要素的fid。
+                    Set<Identifier> fids = new HashSet<Identifier>();
+                    fids.add(fid);
+                    Id fidsFilter = ff.id(fids);
+                    List<AttributeDescriptor> descriptors = simpleFeature.getFeatureType().getAttributeDescriptors();
+                    Name[] names = new Name[descriptors.size()];
+                    for (int i = 0; i < names.length; i++) {
+                        names[i] = descriptors.get(i).getName();
+                    }
+                    store.modifyFeatures(names, simpleFeature.getAttributes().toArray(), fidsFilter);
 
-                // Step3.2：更新成功，返回true
-                fidsStatus.put(fid, true);
-            } catch (Exception e) {
-                // 更新失败，返回false
-                fidsStatus.put(fid, false);
+                    // Step3.2：更新成功，返回true
+                    fidsStatus.put(fid, true);
+                } catch (Exception e) {
+                    // 更新失败，返回false
+                    fidsStatus.put(fid, false);
+                }
+
             }
-
+        } finally {
+            featureIt.close();
         }
 
         return fidsStatus;

@@ -92,14 +92,15 @@ public class MemoryFeatureStore implements FeatureStore<SimpleFeatureType, Simpl
 		return ids;
 	}
 
-	public synchronized void modifyFeatures(Name typeName, Object[] values, Filter filter) throws IOException {
-		if (!type.getName().equals(typeName)) {
-			throw new IOException("No type " + typeName + " in this store; it holds " + type.getTypeName());
-		}
+	public synchronized void modifyFeatures(Name[] names, Object[] values, Filter filter) throws IOException {
 		for (SimpleFeatureImpl f : features) {
 			if (filter.evaluate(f)) {
-				for (int i = 0; i < values.length && i < type.getAttributeCount(); i++) {
-					f.setAttribute(i, values[i] instanceof Geometry ? ((Geometry) values[i]).clone() : values[i]);
+				for (int i = 0; i < names.length; i++) {
+					int index = type.indexOf(names[i].getLocalPart());
+					if (index < 0) {
+						throw new IOException("No attribute " + names[i] + " in " + type.getTypeName());
+					}
+					f.setAttribute(index, values[i] instanceof Geometry ? ((Geometry) values[i]).clone() : values[i]);
 				}
 			}
 		}

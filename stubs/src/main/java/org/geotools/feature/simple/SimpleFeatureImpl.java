@@ -46,6 +46,10 @@ public class SimpleFeatureImpl implements SimpleFeature {
 		return type;
 	}
 
+	public SimpleFeatureTypeImpl getFeatureType() {
+		return type;
+	}
+
 	public List<Object> getAttributes() {
 		return new ArrayList<Object>(Arrays.asList(values));
 	}

@@ -7,6 +7,7 @@ import java.util.List;
 
 import org.geotools.feature.NameImpl;
 import org.opengis.feature.simple.SimpleFeatureType;
+import org.opengis.feature.type.AttributeDescriptor;
 import org.opengis.feature.type.GeometryDescriptor;
 import org.opengis.feature.type.Name;
 import org.opengis.feature.type.PropertyDescriptor;
@@ -46,6 +47,14 @@ public class SimpleFeatureTypeImpl implements SimpleFeatureType {
 
 	public Collection<PropertyDescriptor> getDescriptors() {
 		return descriptors;
+	}
+
+	public List<AttributeDescriptor> getAttributeDescriptors() {
+		List<AttributeDescriptor> list = new ArrayList<AttributeDescriptor>();
+		for (PropertyDescriptor d : descriptors) {
+			list.add((AttributeDescriptor) d);
+		}
+		return list;
 	}
 
 	public CoordinateReferenceSystem getCoordinateReferenceSystem() {

@@ -2,6 +2,7 @@
 package org.geotools.feature.type;
 
 import org.geotools.feature.NameImpl;
+import org.opengis.feature.type.AttributeDescriptor;
 import org.opengis.feature.type.Name;
 import org.opengis.feature.type.PropertyDescriptor;
 import org.opengis.feature.type.PropertyType;
@@ -10,7 +11,7 @@ import org.opengis.feature.type.PropertyType;
  * Plain stand-in for the GeoTools class of the same name, written from this project's calls: an
  * attribute's name and type.
  */
-public class AttributeDescriptorImpl implements PropertyDescriptor {
+public class AttributeDescriptorImpl implements AttributeDescriptor {
 	private final Name name;
 	private final PropertyType type;
 

@@ -16,6 +16,8 @@ public interface SimpleFeature extends Feature {
 
 	SimpleFeatureType getType();
 
+	SimpleFeatureType getFeatureType();
+
 	/** Values in the type's attribute order. */
 	List<Object> getAttributes();
 

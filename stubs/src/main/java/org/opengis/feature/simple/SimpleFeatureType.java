@@ -2,6 +2,9 @@
 package org.opengis.feature.simple;
 
 import org.opengis.feature.type.FeatureType;
+import java.util.List;
+
+import org.opengis.feature.type.AttributeDescriptor;
 
 /**
  * Plain stand-in for the OpenGIS (GeoAPI) type of the same name, written from this project's calls:
@@ -9,4 +12,6 @@ import org.opengis.feature.type.FeatureType;
  */
 public interface SimpleFeatureType extends FeatureType {
 	String getTypeName();
+
+	List<AttributeDescriptor> getAttributeDescriptors();
 }
