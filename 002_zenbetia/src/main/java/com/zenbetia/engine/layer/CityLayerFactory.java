@@ -228,10 +228,14 @@ public class CityLayerFactory {
 			featureSource = datastore.getFeatureSource(typeName);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			return new CityNullLayer();
+			CityNullLayer ll = new CityNullLayer();
+			ll.setErrormsg(e.getMessage());
+			return ll;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return new CityNullLayer();
+			CityNullLayer ll = new CityNullLayer();
+			ll.setErrormsg(e.getMessage());
+			return ll;
 		}
 		Style style;
 		if (mayStyle != null && !mayStyle.isEmpty()) {
@@ -265,7 +269,7 @@ public class CityLayerFactory {
 			dataStores.put(dataSourceKey, datastore);
 		}
 
-		// Same fallback as the postgis variant, except that the message is kept on the null layer.
+		// Same fallback as the postgis variant; the message is kept on the null layer.
 		try {
 			featureSource = datastore.getFeatureSource(typeName);
 		} catch (RuntimeException e) {
