@@ -112,8 +112,8 @@ public class CityNetFeatureLayer extends CityFeatureLayer {
 	    		}
 	    	} else {
 	    		// The list is read between the first "(" and the first ")". A "(" at index 0 skips
-	    		// parsing. Entries are parsed untrimmed, and a dno missing from the map throws
-	    		// NullPointerException.
+	    		// parsing. Entries are trimmed before parsing, and a dno missing from the map is
+	    		// skipped.
 	    		int pos1 = sqlFilter.indexOf("(");
 	    		int pos2 = sqlFilter.indexOf(")");
 	    		if (pos1 >0 && pos2>0) {
@@ -121,8 +121,10 @@ public class CityNetFeatureLayer extends CityFeatureLayer {
 	    			String[] listFid = filedId.split(",");
 	    			int size = listFid.length;
 	    			for(int i=0; i < size; i++) {
-	    				int fid = Integer.parseInt(listFid[i]);
-	    				lay.devInfoMap.get(fid).isVisible = true;
+	    				int fid = Integer.parseInt(listFid[i].trim());
+	    				DevInfo info = lay.devInfoMap.get(fid);
+	    				if (info != null)
+	    					info.isVisible = true;
 	    			}
 	    		}
 	    	}
@@ -193,6 +195,7 @@ public class CityNetFeatureLayer extends CityFeatureLayer {
         } finally {
         	store.closeSafe(rs);
         	store.closeSafe(stmt);
+        	store.closeSafe(connection);
         }
     	return list;
 	}
