@@ -103,7 +103,7 @@ public class ImageEncoderUtil {
         try {
 			new ImageWorker(image).writePNG(wsr, "FILTERED", pngQuality, pngNativeAcceleration, pngPaletted);
         } catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
     }
     
@@ -128,7 +128,7 @@ public class ImageEncoderUtil {
         try {
             worker.writeJPEG(outstram, "JPEG", quality, nativeAcc);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 	
