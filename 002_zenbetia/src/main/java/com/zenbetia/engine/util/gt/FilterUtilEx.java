@@ -96,7 +96,10 @@ public class FilterUtilEx {
             }else{
                 Set<Map.Entry<String,String>> set = hzField.entrySet();
                 for(Map.Entry<String,String> entry:set){
-                    propertyName = propertyName.replace(entry.getKey(),entry.getValue());
+                    if(entry.getKey().equals(propertyName)){
+                        propertyName = entry.getValue();
+                        break;
+                    }
                 }
                 exp.setPropertyName(propertyName);
             }
