@@ -238,16 +238,19 @@ public boolean hasAttachmentsInfo(AttachmentOption optionInfo)throws EcityExcept
 			
 				else if(infoList.enumAttachmentDbType==1)
 				{
-					String destfilename = System.nanoTime()+infoList.name;
+					String destfilename = System.nanoTime()+new File(String.valueOf(infoList.name)).getName();
 					
 					String localfilepath = outputdir + File.separator + destfilename;
 					//从数据库中读取数据放入本地文件
 					byte[] byData = dr.getBytes("data");
 					
 					FileOutputStream fs= new FileOutputStream(localfilepath);
-					fs.write(byData);
-					fs.flush();
-					fs.close();
+					try{
+						fs.write(byData);
+						fs.flush();
+					}finally{
+						fs.close();
+					}
 					
 					infoList.virurl = this.virtualDirectory + File.separator+"output"+File.separator+ destfilename;					
 					
@@ -308,7 +311,7 @@ public boolean hasAttachmentsInfo(AttachmentOption optionInfo)throws EcityExcept
 				String sqldelete = "delete from "+attachTableName+" where gid="+iId;
 				this.workspace.getDb().executeSqlNoQuery(sqldelete);
 				
-				if(dtFile.getRows().get(0).getInt("dbtype")!=4){
+				if(dtFile.getRows().size()>0 && dtFile.getRows().get(0).getInt("dbtype")!=4){
 					try{
 						//进行本地文件删除
 						String localfilepath = "";
