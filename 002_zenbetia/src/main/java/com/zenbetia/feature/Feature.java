@@ -38,7 +38,7 @@ public class Feature {
 		
 		if(fieldValue!=null && fieldValue.toString().length()>0){
 			String strValue = fieldValue.toString();
-			if(strValue.equalsIgnoreCase(this.attribute.getString(fieldName))==false){
+			if(strValue.equals(this.attribute.getString(fieldName))==false){
 				addUpdateAtt(fieldName);
 			}
 		}else{
