@@ -79,9 +79,8 @@ public class FeatureClass implements IFeatureClass {
 						+ " where 1 > 2");
 				tableCache.put(key, tab);
 			}
+			featureTable = tableCache.get(key).copyTo();
 		}
-
-		featureTable = tableCache.get(key).copyTo();
 
 		synchronized (cacheLock) {
 			if (keyColumnCache == null) {
@@ -563,7 +562,9 @@ public class FeatureClass implements IFeatureClass {
 			}
 			rs.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new EcityException(e, "search features fail");
+		} finally {
+			objDb.close();
 		}
 
 		return features;
@@ -760,7 +761,7 @@ public class FeatureClass implements IFeatureClass {
 			return null;
 		if (geometry.toString().indexOf("(") >= 0) {
 			Geometry g_geometry = WKTReader.read(geometry.toString(),
-					this.srid);
+					this.getSrid());
 			return g_geometry;
 		}
 		return null;
@@ -771,7 +772,7 @@ public class FeatureClass implements IFeatureClass {
 
 		switch (format) {
 		case OGC_WKT:
-			return WKTReader.read(value.toString(), this.srid);
+			return WKTReader.read(value.toString(), this.getSrid());
 		case DB_BINARY:
 			return this.getGeometryReader().read((byte[]) value);
 		default:
