@@ -45,6 +45,7 @@ public class FeatureCollection {
 			    this.columnNames[i - 1] = columnName;
 			}
 		} catch (SQLException e) {
+			this.metaDataError = e;
 			e.printStackTrace();
 		}
 	}
@@ -61,6 +62,7 @@ public class FeatureCollection {
 
 	private ResultSet _rs = null;
 	private String[] columnNames = null;
+	private SQLException metaDataError = null;
 	private IFeatureClass featureClass = null ;
 	private IECityDb objDb = null;
 	
@@ -73,6 +75,9 @@ public class FeatureCollection {
 		
 		if(featureClass==null)
 			throw new EcityException("未设置featureClass对象");
+		
+		if(this.columnNames==null)
+			throw new EcityException(metaDataError);
 		
 		try {
 			if (_rs.next()) {
@@ -97,7 +102,7 @@ public class FeatureCollection {
 				}
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new EcityException(e);
 		}
 		return ret;
 	}
