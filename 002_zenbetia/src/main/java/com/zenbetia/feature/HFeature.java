@@ -60,7 +60,7 @@ public class HFeature {
 			if (value != null) {
 				value = null;
 			}
-		} else if (!value.toString().equalsIgnoreCase(getStringValue(col))) {
+		} else if (!value.toString().equals(getStringValue(col))) {
 			addUpdateAtt(col);
 		}
 		try {
@@ -88,7 +88,7 @@ public class HFeature {
 
 	public String getStringValue(int index) throws EcityException {
 		Object obj = getObjectValue(index);
-		return obj.toString();
+		return obj == null ? null : obj.toString();
 	}
 
 	public String getStringValue(String col) throws EcityException {
