@@ -530,6 +530,7 @@ public class MySqlNetFeatureClass  extends MySqlFeatureClass
 		if(getMeta().getGeo_type()==4)//非要素网络
 		{
 			super.updatePartAttByFilter(fieldNames,values,queryFilter);
+			return;
 		}
 		String strWhere=queryFilter.getWhere();
 		if(strWhere!=null && strWhere.length()>0)
