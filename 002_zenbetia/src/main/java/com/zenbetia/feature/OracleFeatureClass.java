@@ -178,9 +178,9 @@ public class OracleFeatureClass extends FeatureClass {
 			pt3.setY(env.ymin);
 
 			pointlist.add(pt);
-			pointlist.add(pt1);
-			pointlist.add(pt2);
 			pointlist.add(pt3);
+			pointlist.add(pt2);
+			pointlist.add(pt1);
 			pointlist.add(pt);
 
 			Ring ring = new Ring();
@@ -250,7 +250,7 @@ public class OracleFeatureClass extends FeatureClass {
 					Ring ring = polygon.getRings().get(i - 1);
 					List<Point> points = ring.getPointArray();
 					offset += points.size() * points.get(0).dim;
-					strElemSql += "," + offset + ",1003,1";
+					strElemSql += "," + offset + ",2003,1";
 				}
 				strElemSql += ")";
 
@@ -395,7 +395,7 @@ public class OracleFeatureClass extends FeatureClass {
 				returnGeo = polygon;
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 		return returnGeo;
@@ -544,11 +544,12 @@ public class OracleFeatureClass extends FeatureClass {
 			String[] sfns = fieldnames.split(",");
 			DataColumnCollection dcc=null;
 			for (Feature f : fs) {
-				if(this.getGeometryType()==3)
+				if(this.getGeometryType()==3 || this.getGeometryType()==6)
 				{
-					//处理长度字段裁切
-					double sr = f.getDoubleValue("srclength");
-					double cc = f.getDoubleValue("cliplength");
+					//处理长度/面积字段裁切
+					boolean isLine = this.getGeometryType()==3;
+					double sr = f.getDoubleValue(isLine ? "srclength" : "srcarea");
+					double cc = f.getDoubleValue(isLine ? "cliplength" : "cliparea");
 					
 					dcc=f.getAttribute().getTable().getColumns();
 					
@@ -571,6 +572,11 @@ public class OracleFeatureClass extends FeatureClass {
 				//移除附加字段，裁切后已经不需要该字段
 				dcc.remove("srclength");
 				dcc.remove("cliplength");
+			}
+			else if(dcc!=null && this.getGeometryType()==6)
+			{
+				dcc.remove("srcarea");
+				dcc.remove("cliparea");
 			}
 
 		}
