@@ -506,7 +506,8 @@ public class OracleNetFeatureClass extends OracleFeatureClass {
 				table = this.objDb.executeSqlForPage(sql, 1, 100000);
 			}
 			for (int i = 0; i < table.getRows().size(); i++) {
-				idList.add(table.getRows().get(i).getInt(0));
+				if (!idList.contains(table.getRows().get(i).getInt(0)))
+					idList.add(table.getRows().get(i).getInt(0));
 			}
 			return idList;
 		}else{			
