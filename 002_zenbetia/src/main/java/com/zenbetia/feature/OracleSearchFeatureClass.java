@@ -108,9 +108,10 @@ public class OracleSearchFeatureClass extends SearchFeatureClass {
 			p4.setY(rect.ymin);
 			
 			pnts.add(p1);
-			pnts.add(p2);
-			pnts.add(p3);
 			pnts.add(p4);
+			pnts.add(p3);
+			pnts.add(p2);
+			pnts.add(p1);
 			
 			Ring ring = new Ring();
 			ring.setPointArray(pnts);
@@ -168,8 +169,9 @@ public class OracleSearchFeatureClass extends SearchFeatureClass {
 				Polyline pl = (Polyline)geom;
 				if(pl.getPaths().size()>1){
 					elem_info =  "MDSYS.SDO_ELEM_INFO_ARRAY(1,2,1";
+					int ii = 1;
 					for(int i=1;i<pl.getPaths().size();i++){
-						int ii = pl.getPaths().get(i-1).getPointArray().size()*pl.getPaths().get(i-1).getPointArray().get(0).dim+1;
+						ii += pl.getPaths().get(i-1).getPointArray().size()*pl.getPaths().get(i-1).getPointArray().get(0).dim;
 						elem_info += new StringBuilder().append(",").append(ii).append(",2,1").toString();
 					}
 					
@@ -180,9 +182,10 @@ public class OracleSearchFeatureClass extends SearchFeatureClass {
 			}else if(geom instanceof Polygon){
 				Polygon polygon = (Polygon)geom;
 				elem_info = "MDSYS.SDO_ELEM_INFO_ARRAY(1,1003,1";
+				int ii = 1;
 				for(int i=1;i<polygon.getRings().size();i++){
-					int ii = polygon.getRings().get(i-1).getPointArray().size()*polygon.getRings().get(i-1).getPointArray().get(0).dim+1;
-					elem_info += new StringBuilder().append(",").append(ii).append(",1003,1").toString();
+					ii += polygon.getRings().get(i-1).getPointArray().size()*polygon.getRings().get(i-1).getPointArray().get(0).dim;
+					elem_info += new StringBuilder().append(",").append(ii).append(",2003,1").toString();
 				}
 				
 				elem_info += ")";
