@@ -604,6 +604,9 @@ public class PostgreNetFeatureClass extends PostgreFeatureClass {
 
 		if (getMeta().getGeo_type() == 4) {
 			super.updatePartAttByFilter(fields, fieldsValue, query);
+			appendLog(2, "修改属性",
+					this.meta.getDno(), 0);
+			return;
 		}
 
 		String where = query.getWhere();
