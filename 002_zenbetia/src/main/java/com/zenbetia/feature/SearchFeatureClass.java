@@ -87,8 +87,8 @@ public class SearchFeatureClass extends FeatureClass {
 			else 
 				sql2 += " " + where;
 		}
-		table = this.objDb.executeSql(sql2);
-		return table.getRows().get(0).getInt(0); //取第一行，第一列的值
+		DataTable countTable = this.objDb.executeSql("select count(*) from (" + sql2 + ") t");
+		return countTable.getRows().get(0).getInt(0); //取第一行，第一列的值
 	}
 
 	@Override
