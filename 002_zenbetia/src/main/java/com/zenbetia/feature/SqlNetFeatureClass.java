@@ -468,7 +468,7 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 
 			DataTable tbl = me.objDb.executeSql(sql);
 			if (tbl.getRows().size() == 0)
-				throw new EcityException(me.layerName + "'s feature " + oid2 + "is not exist!");
+				return super.getFeature(oid2, false);
 
 			List<Feature> features = me.getFeaturesByTable(tbl, bReturnGeometry2);
 
@@ -508,6 +508,7 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 		{
 			if(filter2.getGeometry() == null && !filter2.isReturnGeometry())
 				return super.search(filter2);
+			String sOldWhere = filter2.getWhere();
 			
 			QueryFilter filterTemp = filter2;
 			SqlNetFeatureClass me = this;
@@ -546,6 +547,7 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 				tbl = me.objDb.executeSql(sql);
 			}
 			
+			filterTemp.setWhere(sOldWhere);
 			return me.getFeaturesByTable(tbl, filterTemp.isReturnGeometry());
 		}
 		else
@@ -680,7 +682,8 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 			for (int i = 0; i < tbl.getRows().size(); i++)
 			{
 				int nOid = tbl.getRows().get(i).getInt(0);
-				result.add(nOid);
+				if (!result.contains(nOid))
+					result.add(nOid);
 			}
 			return result;
 		}
@@ -768,6 +771,8 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 		if (getMeta().getGeo_type() == 4)
 		{
 			super.updatePartAttByFilter(sFields, values, filter2);
+			appendLog(2, "修改属性", meta.getDno(), 0L);
+			return;
 		}
 		
 		String sWhere = filter2.getWhere();
