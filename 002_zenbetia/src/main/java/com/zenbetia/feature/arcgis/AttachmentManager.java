@@ -16,6 +16,7 @@ import com.esri.arcgis.geodatabase.IWorkspaceEdit;
 import com.esri.arcgis.geodatabase.QueryFilter;
 import com.esri.arcgis.geodatabase.Workspace;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.IMemoryBlobStream;
 import com.esri.arcgis.system.MemoryBlobStream;
 
@@ -105,6 +106,7 @@ public class AttachmentManager
     {
       attachmentIds.add(Integer.valueOf(Integer.valueOf(rel_row.getValue(idxRelAttachId).toString()).intValue()));
     }
+    Cleaner.release(rel_cursor);
 
     return attachmentIds;
   }
@@ -183,8 +185,10 @@ public class AttachmentManager
         response.attachmentInfos.add(resultInfo);
         feature_cursor.nextRow();
       }
+      Cleaner.release(feature_cursor);
       feature_rel_row = feature_rel_cursor.nextRow();
     }
+    Cleaner.release(feature_rel_cursor);
     return response;
   }
 
@@ -253,11 +257,12 @@ public class AttachmentManager
       error.code = "0";
       error.description = e.getMessage();
       response.addAttachmentResult.error = error;
+      attachId = 0;
     }
     finally {
-      workspaceEdit.stopEditOperation();
+      if (response.addAttachmentResult.error == null) workspaceEdit.stopEditOperation(); else workspaceEdit.abortEditOperation();
 
-      workspaceEdit.stopEditing(true);
+      workspaceEdit.stopEditing(response.addAttachmentResult.error == null);
     }
 
     response.addAttachmentResult.objectId = attachId;
@@ -359,9 +364,10 @@ public class AttachmentManager
       {
         AttachmentEditResponse.ResultInfo resultInfo = new AttachmentEditResponse.ResultInfo();
         resultInfo.success = false;
-        int attachId = Integer.valueOf(arrayids[i]).intValue();
+        int attachId = 0;
         try
         {
+          attachId = Integer.valueOf(arrayids[i].trim()).intValue();
           ITable feature_table = this.workspace.openTable(this.attachTableName);
           ITable feature_rel_table = this.workspace.openTable(this.attachRelTableName);
 

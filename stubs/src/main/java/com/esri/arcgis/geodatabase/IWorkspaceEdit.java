@@ -7,6 +7,8 @@ public interface IWorkspaceEdit {
 
 	void startEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
+	void abortEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
 	void stopEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	void stopEditing(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;

@@ -76,6 +76,9 @@ public class Workspace implements IWorkspace, IFeatureWorkspace, IWorkspaceEdit 
 	public void startEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 	}
 
+	public void abortEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	}
+
 	public void stopEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 	}
 
