@@ -239,6 +239,9 @@ public class FeatureDbProject {
 				if (tmpOutFieldArray[i].indexOf(".") >= 0) {
 					continue;
 				}
+				if (!isLayerField(ifc.getFields(), tmpOutFieldArray[i].trim()) && !tmpOutFieldArray[i].equals("st_astext(shape) shape")) {
+					throw new HttpException("field " + tmpOutFieldArray[i] + " does not exist");
+				}
 				queryOption.outFields = (queryOption.outFields.length() > 0 ? (queryOption.outFields + ",") : queryOption.outFields) + tmpOutFieldArray[i];
 			}
 			if (queryOption.outFields.toLowerCase().contains("objectid") == false) {
@@ -246,7 +249,8 @@ public class FeatureDbProject {
 			}
 
 			if (queryOption.returnGeometry == true && queryOption.outFields.contains(shapeFiledName.toLowerCase())) {
-				queryOption.outFields.replace(shapeFiledName.toLowerCase(), "st_astext(" + shapeFiledName + ") " + shapeFiledName);
+				queryOption.outFields = ("," + queryOption.outFields + ",").replace("," + shapeFiledName.toLowerCase() + ",", ",st_astext(" + shapeFiledName + ") " + shapeFiledName + ",");
+				queryOption.outFields = queryOption.outFields.substring(1, queryOption.outFields.length() - 1);
 			}
 
 			if (queryOption.returnGeometry == true && queryOption.outFields.contains(shapeFiledName.toLowerCase()) == false) {
@@ -257,6 +261,8 @@ public class FeatureDbProject {
 					queryOption.geometryType, queryOption.inSR, queryOption.orderByFields, 1000);
 
 			if (queryOption.returnCountOnly == true) {
+				sql = this.buildWhereClause(layer.getName(), displayFiledName, queryOption.where, queryOption.text, queryOption.objectIds, queryOption.geometry,
+						queryOption.geometryType, queryOption.inSR, null, Integer.MAX_VALUE);
 				DataTable dt = db.executeSql("select count(*) from " + layer.getName() + " where " + sql);
 				queryResponse.count = dt.getRows().get(0).getInt(0);
 			} else if (isEmpty(queryOption.outStatistics) == false) {
@@ -302,9 +308,9 @@ public class FeatureDbProject {
 				ids.add(dt.getRows().get(i).getInt(0));
 			}
 		} catch (IOException ie) {
-			ie.printStackTrace();
+			throw new HttpException(ie.getMessage());
 		} catch (Exception xe) {
-			xe.printStackTrace();
+			throw new HttpException(xe.getMessage());
 		}
 
 		return ids;
@@ -372,7 +378,8 @@ public class FeatureDbProject {
 				}
 
 				if (queryOption.returnGeometry == true && listOutFields.contains(shapeFiledName.toLowerCase())) {
-					listOutFields.replace(shapeFiledName.toLowerCase(), "st_astext(" + shapeFiledName + ") " + shapeFiledName);
+					listOutFields = ("," + listOutFields + ",").replace("," + shapeFiledName.toLowerCase() + ",", ",st_astext(" + shapeFiledName + ") " + shapeFiledName + ",");
+					listOutFields = listOutFields.substring(1, listOutFields.length() - 1);
 				}
 
 				if (listOutFields.equalsIgnoreCase("*") == false && queryOption.returnGeometry == true && listOutFields.contains(shapeFiledName.toLowerCase()) == false) {
@@ -804,7 +811,7 @@ public class FeatureDbProject {
 			}
 
 			if (!isEmpty(objectIds)) {
-				sql = sql + " and objectid in (" + objectIds + ")";
+				sql = sql + " and objectid in (" + checkIds(objectIds) + ")";
 			}
 
 			if (!isEmpty(spatialFilter)) {
@@ -817,7 +824,16 @@ public class FeatureDbProject {
 
 			}
 
+			IFields layerFields = layer.getFeatureClass().getFields();
+			if (!isEmpty(outFields) && !isLayerField(layerFields, groupFieldsName.trim())) {
+				throw new HttpException("field " + groupFieldsName + " does not exist");
+			}
 			for (int i = 0; i < statisticTypeList.size(); i++) {
+				String statisticType = statisticTypeList.get(i).trim();
+				if (!statisticType.matches("(?i)count|sum|min|max|avg|stddev|var") || !outStatisticFieldNameList.get(i).trim().matches("[\\p{L}\\p{N}_$#]+")
+						|| (!statisticType.equalsIgnoreCase("count") && !isLayerField(layerFields, onStatisticFieldList.get(i).trim()))) {
+					throw new HttpException("invalid statistic definition");
+				}
 				if (statisticTypeList.get(i).equalsIgnoreCase("count")) {
 					tmpFeatures_sql += "count(1) " + outStatisticFieldNameList.get(i);
 				} else {
@@ -1016,6 +1032,7 @@ public class FeatureDbProject {
 					try {
 						fi.geometry = parseShape(dt.getRows().get(i).getString("shape"), this.spatialReferenceCode);
 					} catch (Exception e) {
+						throw new HttpException(e.getMessage());
 					}
 
 				}
@@ -1077,16 +1094,10 @@ public class FeatureDbProject {
 
 		if (!isEmpty(objectIds)) {
 			if (isEmpty(where)) {
-				where = " objectid in (" + objectIds + ")";
+				where = " objectid in (" + checkIds(objectIds) + ")";
 			} else {
-				where = where + " and  objectid in (" + objectIds + ")";
+				where = where + " and  objectid in (" + checkIds(objectIds) + ")";
 			}
-		}
-
-		if (!isEmpty(orderByFields)) {
-
-			where = where + " ORDER BY " + orderByFields;
-
 		}
 
 		whereClause = where;
@@ -1097,7 +1108,27 @@ public class FeatureDbProject {
 
 		whereClause += " and rownum < " + maxRecordCount;
 
+		if (!isEmpty(orderByFields)) {
+			if (!orderByFields.trim().matches("(?i)[\\p{L}\\p{N}_$#.]+(\\s+(asc|desc))?(\\s*,\\s*[\\p{L}\\p{N}_$#.]+(\\s+(asc|desc))?)*")) {
+				throw new HttpException("invalid order by fields");
+			}
+
+			whereClause = whereClause + " ORDER BY " + orderByFields;
+
+		}
+
 		return whereClause;
+	}
+
+	private static String checkIds(String objectIds) {
+		for (String id : objectIds.split(",")) {
+			try {
+				Long.parseLong(id.trim());
+			} catch (NumberFormatException e) {
+				throw new HttpException("invalid objectIds");
+			}
+		}
+		return objectIds;
 	}
 
 	private static boolean isEmpty(String value) {
@@ -1201,10 +1232,10 @@ public class FeatureDbProject {
 
 	private static EsriGeometryType parseGeometryType(String wkt) {
 		EsriGeometryType type = EsriGeometryType.ESRI_GEOMETRY_POINT;
-		if (wkt.toLowerCase().contains("point")) {
-			type = EsriGeometryType.ESRI_GEOMETRY_POINT;
-		} else if (wkt.toLowerCase().contains("multipoint")) {
+		if (wkt.toLowerCase().contains("multipoint")) {
 			type = EsriGeometryType.ESRI_GEOMETRY_MULTIPOINT;
+		} else if (wkt.toLowerCase().contains("point")) {
+			type = EsriGeometryType.ESRI_GEOMETRY_POINT;
 		} else if (wkt.toLowerCase().contains("linestring")) {
 			type = EsriGeometryType.ESRI_GEOMETRY_POLYLINE;
 		} else if (wkt.toLowerCase().contains("polygon")) {
@@ -1264,6 +1295,7 @@ public class FeatureDbProject {
 			polyline.setPaths(pathList);
 			SpatialReference sf = new SpatialReference();
 			sf.wkid = srid;
+			polyline.setSpatialReference(sf);
 
 			return polyline;
 		}
@@ -1276,6 +1308,7 @@ public class FeatureDbProject {
 			polygon.setRings(ringList);
 			SpatialReference sf = new SpatialReference();
 			sf.wkid = srid;
+			polygon.setSpatialReference(sf);
 			return polygon;
 		}
 		else {
