@@ -8,6 +8,7 @@ import com.zenbetia.server.MapServerUtil;
 import com.zenbetia.server.ServerBaseUtil;
 import com.esri.arcgis.carto.FeatureLayer;
 import com.esri.arcgis.carto.MapServer;
+import com.esri.arcgis.geodatabase.ObjectClass;
 import com.esri.arcgis.geodatabase.IFeature;
 import com.esri.arcgis.geodatabase.IFeatureClass;
 import com.esri.arcgis.geodatabase.IFeatureCursor;
@@ -22,6 +23,7 @@ import com.esri.arcgis.geometry.IPoint;
 import com.esri.arcgis.geometry.IPolygon;
 import com.esri.arcgis.geometry.IPolyline;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.schemas.arcgis._10.HttpException;
 
 import java.io.IOException;
@@ -51,7 +53,7 @@ public class FeatureManager
 
     int layerId = option.layerId;
     FeatureLayer featureLayer = (FeatureLayer)this.mapServer.getLayer(this.mapServer.getDefaultMapName(), layerId);
-    featureLayer.setFeatureClassByRef(this.workspace.openFeatureClass(featureLayer.getFeatureClass().getAliasName()));
+    featureLayer.setFeatureClassByRef(this.workspace.openFeatureClass(new ObjectClass(featureLayer.getFeatureClass()).getName()));
 
     String addsJson = option.adds;
     String updatesJson = option.updates;
@@ -61,6 +63,7 @@ public class FeatureManager
     IWorkspaceEdit workspaceEdit = (IWorkspaceEdit)this.workspace;
     workspaceEdit.startEditing(true);
     workspaceEdit.startEditOperation();
+    boolean completed = false;
     try
     {
       if ((addsJson != null) && (addsJson.length() > 0)) {
@@ -77,11 +80,15 @@ public class FeatureManager
         applyEditsResponse deletesRep = deleteFeatures(featureLayer, deletesJson);
         response.deleteResults = deletesRep.deleteResults;
       }
+      completed = true;
     }
     finally
     {
-      workspaceEdit.stopEditOperation();
-      workspaceEdit.stopEditing(true);
+      if (completed)
+        workspaceEdit.stopEditOperation();
+      else
+        workspaceEdit.abortEditOperation();
+      workspaceEdit.stopEditing(completed);
     }
 
     return response;
@@ -294,14 +301,21 @@ public class FeatureManager
     IQueryFilter queryFilter = new QueryFilter();
     queryFilter.setWhereClause("objectid=" + oid);
     IFeatureCursor feature_cursor = featureClass.search(queryFilter, false);
-    IFeature feature = feature_cursor.nextFeature();
-    if (feature == null) flag = false;
-    while (feature != null) {
-      setFeatureValues(featureClass, feature, attributes);
-      if (geometry != null)
-        feature.setShapeByRef(geometry);
-      feature.store();
-      feature = feature_cursor.nextFeature();
+    try
+    {
+      IFeature feature = feature_cursor.nextFeature();
+      if (feature == null) flag = false;
+      while (feature != null) {
+        setFeatureValues(featureClass, feature, attributes);
+        if (geometry != null)
+          feature.setShapeByRef(geometry);
+        feature.store();
+        feature = feature_cursor.nextFeature();
+      }
+    }
+    finally
+    {
+      Cleaner.release(feature_cursor);
     }
 
     return flag;
