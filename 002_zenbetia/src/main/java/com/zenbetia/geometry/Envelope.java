@@ -85,8 +85,9 @@ public class Envelope extends Geometry implements Serializable {
 
 	@Override
 	public Envelope getEnvelope(double buff) {
-		// The result keeps its own default SpatialReference and never takes this envelope's one.
+		// The result takes this envelope's SpatialReference.
 		Envelope result = new Envelope();
+		result.spatialReference = this.spatialReference;
 		// A buffer below 1e-6, negative ones included, becomes 0, so the box can only grow. For
 		// example, buff 2 on xmin 10, xmax 20 gives 8..22.
 		buff = buff < 0.000001 ? 0 : buff;
