@@ -224,10 +224,10 @@ public abstract class Geometry implements Serializable {
 		if (isjson) {
 			try {
 				JSONObject obj = new JSONObject(geostr);
-				// Removing every bracket flattens all paths into one. For example,
-				// [[[1,2],[3,4]],[[5,6]]] becomes "1,2,3,4,5,6", which is read as one path of
-				// three points.
+				// Paths are separated by ";" before the brackets are removed. For example,
+				// [[[1,2],[3,4]],[[5,6]]] becomes "1,2,3,4;5,6", which is read as two paths.
 				geostr = obj.getString("paths");
+				geostr = geostr.replace("]],[[", ";");
 				geostr = geostr.replace("[", "");
 				geostr = geostr.replace("]", "");
 				JSONObject sr = null;
@@ -250,25 +250,28 @@ public abstract class Geometry implements Serializable {
 		List<Point> pointList = new ArrayList<Point>();
 		List<Path> pathList = new ArrayList<Path>();
 		// Values pair up in order. "1,2,3,4,9" gives points (1,2) and (3,4) with wkid 9.
-		String[] strArray = geostr.split(",");
-		int i = 0;
-		while (i < strArray.length) {
-			if (i + 1 < strArray.length) {
-				x = Double.parseDouble(strArray[i].trim());
-				y = Double.parseDouble(strArray[i + 1].trim());
-				Point point = new Point();
-				point.setX(x);
-				point.setY(y);
-				pointList.add(point);
-			} else {
-				// an unpaired trailing value is taken as the wkid
-				wkid = Integer.parseInt(strArray[i]);
+		for (String part : geostr.split(";")) {
+			pointList = new ArrayList<Point>();
+			String[] strArray = part.split(",");
+			int i = 0;
+			while (i < strArray.length) {
+				if (i + 1 < strArray.length) {
+					x = Double.parseDouble(strArray[i].trim());
+					y = Double.parseDouble(strArray[i + 1].trim());
+					Point point = new Point();
+					point.setX(x);
+					point.setY(y);
+					pointList.add(point);
+				} else {
+					// an unpaired trailing value is taken as the wkid
+					wkid = Integer.parseInt(strArray[i]);
+				}
+				i += 2;
 			}
-			i += 2;
+			Path path = new Path();
+			path.setPointArray(pointList);
+			pathList.add(path);
 		}
-		Path path = new Path();
-		path.setPointArray(pointList);
-		pathList.add(path);
 		polyline.setPaths(pathList);
 		if (wkid > 0) {
 			SpatialReference sr = new SpatialReference();
@@ -296,8 +299,9 @@ public abstract class Geometry implements Serializable {
 		if (isjson) {
 			try {
 				JSONObject obj = new JSONObject(geostr);
-				// As with paths, all rings are merged into a single ring.
+				// As with paths, rings are separated by ";" before the brackets are removed.
 				geostr = obj.getString("rings");
+				geostr = geostr.replace("]],[[", ";");
 				geostr = geostr.replace("[", "");
 				geostr = geostr.replace("]", "");
 
@@ -318,28 +322,31 @@ public abstract class Geometry implements Serializable {
 
 		double x, y;
 		Polygon polygon = new Polygon();
-		String[] strArray = geostr.split(",");
 		List<Ring> ringList = new ArrayList<Ring>();
 		List<Point> pointList = new ArrayList<Point>();
 
-		int i = 0;
-		while (i < strArray.length) {
-			if (i + 1 < strArray.length) {
-				x = Double.parseDouble(strArray[i].trim());
-				y = Double.parseDouble(strArray[i + 1].trim());
-				Point point = new Point();
-				point.setX(x);
-				point.setY(y);
-				pointList.add(point);
-			} else {
-				// an unpaired trailing value is taken as the wkid
-				wkid = Integer.parseInt(strArray[i]);
+		for (String part : geostr.split(";")) {
+			pointList = new ArrayList<Point>();
+			String[] strArray = part.split(",");
+			int i = 0;
+			while (i < strArray.length) {
+				if (i + 1 < strArray.length) {
+					x = Double.parseDouble(strArray[i].trim());
+					y = Double.parseDouble(strArray[i + 1].trim());
+					Point point = new Point();
+					point.setX(x);
+					point.setY(y);
+					pointList.add(point);
+				} else {
+					// an unpaired trailing value is taken as the wkid
+					wkid = Integer.parseInt(strArray[i]);
+				}
+				i += 2;
 			}
-			i += 2;
+			Ring ring = new Ring();
+			ring.setPointArray(pointList);
+			ringList.add(ring);
 		}
-		Ring ring = new Ring();
-		ring.setPointArray(pointList);
-		ringList.add(ring);
 		polygon.setRings(ringList);
 
 		if (wkid > 0) {
