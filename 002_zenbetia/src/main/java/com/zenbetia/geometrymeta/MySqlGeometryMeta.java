@@ -18,7 +18,7 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 	/**
 	 * 图层元数据的内存缓存,按数据库(url_user)分组
 	 */
-	private static Hashtable<String, Hashtable<String, GEOMETRY_COLUMNS>> geometryMetaCache=null;
+	private static Hashtable<String, Hashtable<String, GEOMETRY_COLUMNS>> geometryMetaCache=new Hashtable<String, Hashtable<String, GEOMETRY_COLUMNS>>();
 	public MySqlGeometryMeta(IECityDb db){
 		this.db=db;
 	}
@@ -41,7 +41,7 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 		if(geometryMetaCache==null||!geometryMetaCache.containsKey(dbKey)){
 			loadGeometryMeta();
 		}
-		if(!geometryMetaCache.get(dbKey).containsKey(fc)){
+		if(!geometryMetaCache.containsKey(dbKey)||!geometryMetaCache.get(dbKey).containsKey(fc)){
 			List<GEOMETRY_COLUMNS> geometryList=getGeometryMeta();
 			for(int i=0;i<geometryList.size();i++)
 			{
@@ -54,13 +54,13 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 	}
 	private void loadGeometryMeta()
 	{
+		synchronized(MySqlGeometryMeta.class){
 		if(geometryMetaCache==null)
 			geometryMetaCache=new Hashtable<String, Hashtable<String, GEOMETRY_COLUMNS>>();
 		String dbKey=db.getDbInfo().getUrl()+"_"+db.getDbInfo().getUser();
 		if(geometryMetaCache.containsKey(dbKey))
 			return;
 		Hashtable<String, GEOMETRY_COLUMNS> hashtable=new Hashtable<String,GEOMETRY_COLUMNS>();
-		geometryMetaCache.put(dbKey, hashtable);
 		try {
 			checkAndCreateGeoMeta();
 			String sql="select * from GEOMETRY_COLUMNS";
@@ -78,8 +78,10 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 				gc.type=this.parseGeometryType2Int(gtype);
 				hashtable.put(fc,gc);
 			}
+			geometryMetaCache.put(dbKey, hashtable);
 		} catch (EcityException e) {
 			e.printStackTrace();
+		}
 		}
 	}
 	protected void checkAndCreateGeoMeta()
@@ -115,6 +117,8 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 		}
 		List<GEOMETRY_COLUMNS> list=new ArrayList<GEOMETRY_COLUMNS>();
 		Hashtable<String, GEOMETRY_COLUMNS> hashtable=geometryMetaCache.get(dbKey);
+		if(hashtable==null)
+			return list;
 		for(Iterator<String> ite=hashtable.keySet().iterator();ite.hasNext();)
 		{
 			String key=ite.next();
@@ -173,7 +177,8 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 		db.executeSqlNoQuery(sql);
 		String dbKey=db.getDbInfo().getUrl()+"_"+db.getDbInfo().getUser();
 		//add to cache
-		geometryMetaCache.get(dbKey).put(meta.f_table_name, meta);
+		if(geometryMetaCache.containsKey(dbKey))
+			geometryMetaCache.get(dbKey).put(meta.f_table_name, meta);
 	}
 	public void updateAGeometryMeta(GEOMETRY_COLUMNS meta)throws EcityException {
 		String type=parseGeometryType2String(meta.type);
@@ -187,13 +192,15 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 		String sql="update GEOMETRY_COLUMNS set "+strset+" where f_table_name='"+meta.f_table_name+"'";
 		db.executeSqlNoQuery(sql);
 		String dbKey=db.getDbInfo().getUrl()+"_"+db.getDbInfo().getUser();
-		geometryMetaCache.get(dbKey).put(meta.f_table_name, meta);
+		if(geometryMetaCache.containsKey(dbKey))
+			geometryMetaCache.get(dbKey).put(meta.f_table_name, meta);
 	}
 	public void deleteAGeometryMeta(String fcname)throws EcityException {
 		String sql="delete from GEOMETRY_COLUMNS where f_table_name='"+fcname+"'";
 		db.executeSqlNoQuery(sql);
 		String dbKey=db.getDbInfo().getUrl()+"_"+db.getDbInfo().getUser();
-		geometryMetaCache.get(dbKey).remove(fcname);
+		if(geometryMetaCache.containsKey(dbKey))
+			geometryMetaCache.get(dbKey).remove(fcname);
 	}
 
 	public boolean insertMarkerFeatureClass(GEOMETRY_COLUMNS meta)throws EcityException {
@@ -228,8 +235,10 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 		String sql="select count(*) from "+meta.f_table_name+" where 1>2";
 		if(meta.f_geometry_column==null||meta.f_geometry_column.isEmpty())
 			meta.f_geometry_column="geom";
+		boolean exists=false;
 		try {
 			db.executeSql(sql);
+			exists=true;
 			//已经存在的要素的插入元数据管理
 			sql="select * from GEOMETRY_COLUMNS where f_table_name='"+meta.f_table_name+"'";
 			DataTable dt=db.executeSql(sql);
@@ -239,6 +248,8 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 			}
 			throw new EcityException(meta.f_table_name+"已经存在!");
 		} catch (Exception e) {
+			if(exists)
+				throw e instanceof EcityException?(EcityException)e:new EcityException(e);
 			//创建表
 			sql="CREATE TABLE "+meta.f_table_name+"(";
 			sql+="gid int IDENTITY(1,1) NOT NULL,";
