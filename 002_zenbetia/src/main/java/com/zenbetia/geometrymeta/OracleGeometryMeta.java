@@ -45,7 +45,7 @@ public class OracleGeometryMeta implements IGeometryMeta {
 		if (geometryMetaCache==null || !geometryMetaCache.containsKey(cstr)) {
 			loadMetadata(false);
 		}
-		if (!geometryMetaCache.get(cstr).containsKey(tableName)) {
+		if (!geometryMetaCache.containsKey(cstr) || !geometryMetaCache.get(cstr).containsKey(tableName)) {
 			List<GEOMETRY_COLUMNS> all = this.getGeometryMeta();
 			for(int i=0;i<all.size();i++)
 				System.out.println("geometrytable="+all.get(i).f_table_name);
@@ -84,6 +84,7 @@ public class OracleGeometryMeta implements IGeometryMeta {
 				gcols.put(tableName, info);
 			}
 		} catch (EcityException e) {
+			geometryMetaCache.remove(cstr);
 			e.printStackTrace();
 		}
 
@@ -117,7 +118,7 @@ public class OracleGeometryMeta implements IGeometryMeta {
 		String cstr = db.getDbInfo().getUrl() + "_" + db.getDbInfo().getUser();
 		if(geometryMetaCache==null || !geometryMetaCache.containsKey(cstr)) loadMetadata(false);
 		List<GEOMETRY_COLUMNS> res = new ArrayList<GEOMETRY_COLUMNS>();
-		Hashtable<String, GEOMETRY_COLUMNS> gcols = geometryMetaCache.get(cstr);
+		Hashtable<String, GEOMETRY_COLUMNS> gcols = geometryMetaCache.containsKey(cstr) ? geometryMetaCache.get(cstr) : new Hashtable<String, GEOMETRY_COLUMNS>();
 		for (String tableName : gcols.keySet()) {
 			res.add(gcols.get(tableName));
 		}
@@ -189,7 +190,8 @@ public class OracleGeometryMeta implements IGeometryMeta {
 		db.executeSqlNoQuery(sqlstr);
 		String cstr = db.getDbInfo().getUrl() + "_" + db.getDbInfo().getUser();
 		
-		geometryMetaCache.get(cstr).remove(tableName);
+		if (geometryMetaCache != null && geometryMetaCache.containsKey(cstr))
+			geometryMetaCache.get(cstr).remove(tableName);
 	}
 
 	@Override
@@ -203,6 +205,7 @@ public class OracleGeometryMeta implements IGeometryMeta {
 
 		}
 		boolean success = true;
+		boolean created = false;
 		db.beginTransaction();
 		try {
 			sqlstr = "CREATE TABLE " + geo.f_table_name + "(";
@@ -214,6 +217,7 @@ public class OracleGeometryMeta implements IGeometryMeta {
 			sqlstr += "username varchar2(64)";
 			sqlstr += ")";
 			db.executeSqlNoQuery(sqlstr);
+			created = true;
 
 			// 先加主键
 			sqlstr = "alter table " + geo.f_table_name + " add constraint PK_" + geo.f_table_name + "_GID primary key (gid)";
@@ -233,6 +237,12 @@ public class OracleGeometryMeta implements IGeometryMeta {
 		} catch (Exception e) {
 			success=false;
 			db.rollbackTransaction();
+			if (created) {
+				try {
+					db.executeSqlNoQuery("drop table " + geo.f_table_name);
+				} catch (Exception ex) {
+				}
+			}
 		}
 		return success;
 	}
@@ -251,6 +261,7 @@ public class OracleGeometryMeta implements IGeometryMeta {
 			throw new EcityException(geo.f_table_name +"已经存在!");
 		} catch (Exception e) {
 		}
+		boolean created = false;
 		db.beginTransaction();
 		try {
 			sqlstr = "CREATE TABLE " + geo.f_table_name + "(";
@@ -328,6 +339,7 @@ public class OracleGeometryMeta implements IGeometryMeta {
 			sqlstr+=geo.f_geometry_column+" MDSYS.SDO_GEOMETRY";
 			sqlstr += ")";
 			db.executeSqlNoQuery(sqlstr);
+			created = true;
 			// 先加主键
 			sqlstr = "alter table " + geo.f_table_name + " add constraint PK_" + geo.f_table_name + "_GID primary key (gid)";
 			db.executeSqlNoQuery(sqlstr);
@@ -345,6 +357,12 @@ public class OracleGeometryMeta implements IGeometryMeta {
 			db.commitTransaction();
 		} catch (Exception e) {
 			db.rollbackTransaction();
+			if (created) {
+				try {
+					db.executeSqlNoQuery("drop table " + geo.f_table_name);
+				} catch (Exception ex) {
+				}
+			}
 			throw new EcityException(e);
 		}
 	}
