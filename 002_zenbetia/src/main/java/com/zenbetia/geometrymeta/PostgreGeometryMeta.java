@@ -83,8 +83,16 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
         }
 
         if (!metaCache.get(cachekey).containsKey(tablename)) {
+            metaCache.remove(cachekey);
             List<GEOMETRY_COLUMNS> gcList = getGeometryMeta();
 
+            if (!metaCache.get(cachekey).containsKey(tablename)
+                    && metaCache.get(cachekey).containsKey(tablename.toLowerCase())) {
+                tablename = tablename.toLowerCase();
+            }
+        }
+
+        if (!metaCache.get(cachekey).containsKey(tablename)) {
             System.out.println("\u7a7a\u95f4\u5143\u6570\u636e\u8868\u4e2d\u4e0d\u5b58\u5728:" + tablename);
             throw new EcityException("\u7a7a\u95f4\u5143\u6570\u636e\u8868\u4e2d\u4e0d\u5b58\u5728:" + tablename);
         }
@@ -128,6 +136,7 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
                 }
             } catch (EcityException e) {
                 e.printStackTrace();
+                metaCache.remove(cachekey);
             }
         }
     }
@@ -151,6 +160,9 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
 
         List<GEOMETRY_COLUMNS> geometryColumns = new ArrayList<GEOMETRY_COLUMNS>();
         Hashtable<String, GEOMETRY_COLUMNS> tableMap = metaCache.get(cachekey);
+        if (tableMap == null) {
+            return geometryColumns;
+        }
         for (String key : tableMap.keySet()) {
             GEOMETRY_COLUMNS col = tableMap.get(key);
             geometryColumns.add(col);
@@ -226,8 +238,20 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
 
         try {
             db.executeSql(sql);
+
+            String cachekey = db.getDbInfo().getUrl() + "_" + db.getDbInfo().getUser();
+            if (metaCache != null && metaCache.containsKey(cachekey)) {
+                GEOMETRY_COLUMNS cached = metaCache.get(cachekey).get(col.f_table_name);
+                if (cached == null) {
+                    cached = metaCache.get(cachekey).get(col.f_table_name.toLowerCase());
+                }
+                if (cached != null) {
+                    cached.srid = col.srid;
+                }
+            }
         } catch (Exception ex) {
             System.out.println("\u4fee\u6539srid\u51fa\u9519:" + ex.getMessage());
+            throw new EcityException(ex);
         }
     }
 
@@ -406,7 +430,9 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
         db.executeSql(sql);
 
         String cachekey = db.getDbInfo().getUrl() + "_" + db.getDbInfo().getUser();
-        metaCache.get(cachekey).put(col.f_table_name, col);
+        if (metaCache != null && metaCache.containsKey(cachekey)) {
+            metaCache.get(cachekey).put(col.f_table_name, col);
+        }
     }
 
     /**
