@@ -62,7 +62,7 @@ public class SqlGeometryMeta implements IGeometryMeta {
 			loadMetaCache();
 		}
 
-		if (metaCache.get(cachekey).containsKey(tablename) == false)
+		if (metaCache.get(cachekey) == null || metaCache.get(cachekey).containsKey(tablename) == false)
 		{
 			List<GEOMETRY_COLUMNS> listGeo = getGeometryMeta();
 			
@@ -95,7 +95,6 @@ public class SqlGeometryMeta implements IGeometryMeta {
 		else
 		{
 			Hashtable<String, GEOMETRY_COLUMNS> tableMap = new Hashtable<String, GEOMETRY_COLUMNS>();
-			metaCache.put(cachekey, tableMap);
 			
 			checkAndCreateGeoMeta();
 			
@@ -115,9 +114,10 @@ public class SqlGeometryMeta implements IGeometryMeta {
 					one.f_geometry_column = dtGeoMeta.getRows().get(i).getString("f_geometry_column");
 					one.srid = dtGeoMeta.getRows().get(i).getInt("srid");
 					String type = dtGeoMeta.getRows().get(i).getString("type");
-					one.type = parseGeometryType2Int(type);
+					one.type = type == null ? 0 : parseGeometryType2Int(type);
 					tableMap.put(tablename, one);
 				}
+				metaCache.put(cachekey, tableMap);
 				
 			} catch (EcityException e) {
 				e.printStackTrace();
@@ -176,7 +176,7 @@ public class SqlGeometryMeta implements IGeometryMeta {
 		}
 		
 		List<GEOMETRY_COLUMNS> geometryColumns = new ArrayList<GEOMETRY_COLUMNS>();
-		Hashtable<String, GEOMETRY_COLUMNS> tableMap = metaCache.get(cachekey);
+		Hashtable<String, GEOMETRY_COLUMNS> tableMap = metaCache.containsKey(cachekey) ? metaCache.get(cachekey) : new Hashtable<String, GEOMETRY_COLUMNS>();
 		for(String key : tableMap.keySet())
 		{
 			GEOMETRY_COLUMNS col = tableMap.get(key);
@@ -278,7 +278,9 @@ public class SqlGeometryMeta implements IGeometryMeta {
 		
 		String cachekey = db.getDbInfo().getUrl() + "_" + db.getDbInfo().getUser();
 		
-		metaCache.get(cachekey).put(col.f_table_name, col);
+		Hashtable<String, GEOMETRY_COLUMNS> tableMap = metaCache == null ? null : metaCache.get(cachekey);
+		if (tableMap != null)
+			tableMap.put(col.f_table_name, col);
 	}
 	
 	/**
@@ -304,7 +306,9 @@ public class SqlGeometryMeta implements IGeometryMeta {
 		
 		String cachekey = db.getDbInfo().getUrl() + "_" + db.getDbInfo().getUser();
 		
-		metaCache.get(cachekey).put(col.f_table_name, col);
+		Hashtable<String, GEOMETRY_COLUMNS> tableMap = metaCache == null ? null : metaCache.get(cachekey);
+		if (tableMap != null)
+			tableMap.put(col.f_table_name, col);
 	}
 
 	/**
@@ -318,7 +322,9 @@ public class SqlGeometryMeta implements IGeometryMeta {
 		
 		String cachekey = db.getDbInfo().getUrl() + "_" + db.getDbInfo().getUser();
 		
-		metaCache.get(cachekey).remove(tablename);
+		Hashtable<String, GEOMETRY_COLUMNS> tableMap = metaCache == null ? null : metaCache.get(cachekey);
+		if (tableMap != null)
+			tableMap.remove(tablename);
 	}
 	
 	/**
