@@ -36,8 +36,9 @@ final class CodeTableParser
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser parser = factory.newSAXParser();
-			BufferedInputStream input = new BufferedInputStream(new FileInputStream(file));
-			parser.parse(input, this);
+			try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(file))) {
+				parser.parse(input, this);
+			}
 		}
 		catch (Exception err)
 		{
