@@ -482,8 +482,10 @@ public class GisServerClient {
 		if (writeUserLog == true) {
 			// Both timestamps are set only by SendRequest(BaseSerialOper). The duration is
 			// truncated to whole seconds, so 2500 ms is logged as 2.
-			long cursendTime = ret.edOprTime.getTimeInMillis()
-					- ret.stOprTime.getTimeInMillis();
+			long cursendTime = 0;
+			if (ret.edOprTime != null && ret.stOprTime != null)
+				cursendTime = ret.edOprTime.getTimeInMillis()
+						- ret.stOprTime.getTimeInMillis();
 			cursendTime = cursendTime / 1000; // 换成秒
 			WriteUserOprLog(succ, opDisc + " Time:" + cursendTime + "sec ",
 					ret.RtnCode);
