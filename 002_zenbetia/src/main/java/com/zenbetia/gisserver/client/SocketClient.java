@@ -91,9 +91,10 @@ class SocketClient
 		int orgBufferLen = orgBuffer.length;
 		OutputStream out;
 		InputStream in;
+		Socket sk = null;
 		try
 		{
-			Socket sk = new Socket(serverAddr, serverPort);
+			sk = new Socket(serverAddr, serverPort);
 			sk.setSoTimeout(timeoutSeconds * 1000);
 			if (sk.isConnected())
 			{				
@@ -147,6 +148,15 @@ class SocketClient
 		{
 			System.err.println(err.getMessage());
 			return null;
+		}
+		finally
+		{
+			if (sk != null) {
+				try {
+					sk.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 	}
 }
