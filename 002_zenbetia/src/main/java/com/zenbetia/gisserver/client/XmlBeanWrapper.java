@@ -64,7 +64,7 @@ final class XmlBeanWrapper
 	throws SAXException
 	{
 		String elemCont = new String(ch, start, length).trim();
-		if (length != 0 && elemCont != "")
+		if (length != 0 && !elemCont.isEmpty())
 		{			
 			xml += "<string>" + escapeText(elemCont) + "</string>";
 		}
