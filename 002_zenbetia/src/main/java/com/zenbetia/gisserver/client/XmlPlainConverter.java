@@ -3,6 +3,8 @@ package com.zenbetia.gisserver.client;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.util.ArrayDeque;
+import java.util.Deque;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -22,6 +24,8 @@ final class XmlPlainConverter
 	// 转换过程中，要使用的变量
 	private String xml = "";
 	private String label = "";
+	// 每个已打开节点对应的结束标签
+	private final Deque<String> closings = new ArrayDeque<String>();
 
 	/**
 	 * 根据输入的XML文本片段, 构造相应的解析器
@@ -51,14 +55,17 @@ final class XmlPlainConverter
 			Attributes attrs)
 	throws SAXException
 	{		
+		String closing = "";
 		if (attrs != null)
 		{			
 			for (int c = 0; c < attrs.getLength(); c++)
 			{
 				label = attrs.getValue(c);
 				xml += "<" + label + ">";
+				closing = "</" + label + ">" + closing;
 			}
 		}
+		closings.push(closing);
 	}
 	
 	/**
@@ -89,14 +96,6 @@ final class XmlPlainConverter
 	public final void endElement(String uri, String localName, String qName) 
 	throws SAXException
 	{
-		String label = localName;
-		if ("".equalsIgnoreCase(label))
-		{
-			label = qName;
-		}
-		if (label != "void")
-		{
-			xml += "</" + this.label + ">";
-		}
+		xml += closings.pop();
 	}
 }
