@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.bind.JAXB;
 
@@ -70,7 +71,7 @@ public class XmlSerialization implements Serializable {
 			ret.delete(pos0, ret.length());
 			return "<" + clsType + ">" + ret.toString() + "</" + clsType + ">";
 		} catch (Exception err) {
-			return null;
+			throw err;
 		}
 	}
 
@@ -132,7 +133,7 @@ public class XmlSerialization implements Serializable {
 		xml1 += objContent + "</object></java> ";
 
 		// 创建从XML文本表示中构造对象的解码器
-		ByteArrayInputStream stream = new ByteArrayInputStream(xml1.getBytes());
+		ByteArrayInputStream stream = new ByteArrayInputStream(xml1.getBytes(StandardCharsets.UTF_8));
 		XMLDecoder decoder = new XMLDecoder(stream);
 		
 		// 返回构造的对象
