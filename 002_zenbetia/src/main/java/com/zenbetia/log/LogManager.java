@@ -23,7 +23,7 @@ public class LogManager implements ILogManager{
 	}
 	
 	//转义SQL字符串中的单引号
-	protected static String escapeSql(String value){
+	protected String escapeSql(String value){
 		// Doubles each single quote so the value stays inside one SQL literal. For example, it's
 		// becomes it''s. Null stays null.
 		return value==null?null:value.replace("'","''");
