@@ -48,7 +48,7 @@ public class OracleLogManager extends LogManager{
 		builder.append(seq_gid).append(",");
 		builder.append(loginfo.opertype).append(",");
 		builder.append("'").append(escapeSql(loginfo.operdesc)).append("',");
-		builder.append("'").append(escapeSql(loginfo.operuser)).append("',");
+		builder.append(loginfo.operuser==null?"null,":"'"+escapeSql(loginfo.operuser)+"',");
 		builder.append(loginfo.dno).append(",");
 		builder.append(loginfo.dgid).append(",");
 		builder.append("'").append(loginfo.querytime).append("'");
