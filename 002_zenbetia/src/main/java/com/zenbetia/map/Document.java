@@ -219,21 +219,23 @@ public class Document
 		boolean success = false;
 	    try
 	    {
-	    	// Errors from open are printed, not rethrown. Execution continues to getMap(0) either
-	    	// way.
+	    	// Errors from open are printed, not rethrown, and the method then returns false.
 	    	mapDocument.open(_strDocPath, "");
 	    }
 	    catch (AutomationException e)
 	    {
 	      e.printStackTrace();
+	      return success;
 	    }
 	    catch (IOException e2)
 	    {
 	      e2.printStackTrace();
+	      return success;
 	    }
 	    catch (Exception e3)
 	    {
 	      e3.printStackTrace();
+	      return success;
 	    }
 	    
 	    
