@@ -93,7 +93,10 @@ public class DocumentManager {
 			
 			try {
 				wait(1000);
-			} catch (InterruptedException e) {}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return null;
+			}
 			
 		}while (cycles <= 3);
 		
