@@ -232,9 +232,10 @@ public class MapConfig
 
 				confItem.name = getNodeValue(n,"name");
 				confItem.desc = getNodeValue(n, "desc");
-				// Lowercased so the suffix checks below ignore case, and save writes the
-				// lowercased path back.
-				confItem.mapdoc = getNodeValue(n, "mapdoc").toLowerCase();
+				// Lowercased so the suffix checks below ignore case; the original path is put
+				// back before the item is added.
+				String mapdocText = getNodeValue(n, "mapdoc");
+				confItem.mapdoc = mapdocText.toLowerCase();
 
                 // A missing or empty enable means true, although a new MapItem starts false. Only
                 // "1" or "true" in any case gives true.
@@ -323,6 +324,8 @@ public class MapConfig
                 else if (confItem.mapdoc.endsWith(".hgs")) {
                     confItem.docType = DocTypes.DOC_HGIS;
                 }
+
+				confItem.mapdoc = mapdocText;
 
 				// A later item with a name already loaded is silently dropped, so the first one
 				// wins.
@@ -451,9 +454,12 @@ public class MapConfig
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
 
 			PrintWriter pw = new PrintWriter(new File(path), "UTF-8");
-			StreamResult result = new StreamResult(pw);
-			transformer.transform(source, result);
-            pw.close();
+			try {
+				StreamResult result = new StreamResult(pw);
+				transformer.transform(source, result);
+			} finally {
+				pw.close();
+			}
 			return true;
 		}
 		catch (Exception e)
