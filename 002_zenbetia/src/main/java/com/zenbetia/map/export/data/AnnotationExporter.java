@@ -14,6 +14,7 @@ import com.esri.arcgis.geodatabase.SpatialFilter;
 import com.esri.arcgis.geodatabase.esriSpatialRelEnum;
 import com.esri.arcgis.geometry.IEnvelope;
 import com.esri.arcgis.geometry.IGeometry;
+import com.esri.arcgis.system.Cleaner;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -21,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Writes annotation features that meet a geometry to a tab-separated .anno file. Their text symbol
@@ -47,6 +49,7 @@ final class AnnotationExporter extends ExportBase {
 	 */	
 	public boolean exportAnno(String path,boolean binnerlayer) throws IOException, EcityException{
 		
+		IFeatureCursor fCursor = null;
 		try{
 		if(this.layer == null || this.geometry == null) 
 			throw new EcityException("Anno or Geometry is null!");
@@ -63,7 +66,7 @@ final class AnnotationExporter extends ExportBase {
 		spatialFilter.setGeometryByRef(this.geometry);//获取地图上图形范围，确定输出的属性范围
 		spatialFilter.setSpatialRel(esriSpatialRelEnum.esriSpatialRelIntersects);//相交
 		// The cursor recycles features, so each one is fully read before nextFeature.
-		IFeatureCursor fCursor = anno_fc.search(spatialFilter, true);		
+		fCursor = anno_fc.search(spatialFilter, true);		
 		
 		//确定文件是否存在，创建文件夹
 		f = fCursor.nextFeature();			
@@ -72,9 +75,13 @@ final class AnnotationExporter extends ExportBase {
 		if(!this.ensureFile(path, this.layer.getName()+".Anno"))
 			 throw new RuntimeException("Create Anno File Fail!");
 		File anno = new File(path + "\\" + this.layer.getName()+".anno");
+		boolean newAnno = anno.length() == 0;
 		// Opened in append mode, so earlier exports stay in the file.
 		BufferedWriter BW_anno = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(anno,true),"utf-8"));				
-		BW_anno.append("OID" + "\t"+"Shape"+"\t"+"TextString"+"\t"+"Symbol"+"\t");
+		int count=0; 			
+		try{
+		if(newAnno)
+			BW_anno.append("OID" + "\t"+"Shape"+"\t"+"TextString"+"\t"+"Symbol"+"\t");
 			
 		//字段信息：字段名只被读取，不写入文件
 		ArrayList<Integer> INTLIST = new ArrayList<Integer>();					 
@@ -82,7 +89,8 @@ final class AnnotationExporter extends ExportBase {
             anno_fc.getFields().getField(i).getName();
         }
          //字段信息写完
-         BW_anno.append("\r\n");
+         if(newAnno)
+             BW_anno.append("\r\n");
 
      if(!ensureFile(path,"AnnoSymbol.sym"))
     	 throw new RuntimeException("Create AnnoSym File Fail!");
@@ -91,6 +99,8 @@ final class AnnotationExporter extends ExportBase {
 	 ITextElement anno_ele = (ITextElement)((IAnnotationFeature2)f).getAnnotation();
      File annoSym = new File(path + "\\AnnoSymbol.sym");
      BufferedWriter BW_annoSym = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(annoSym,true),"utf-8"));
+     int symbolID;
+     try{
      //获取符号文件已有行数
      int symCount = this.countLines(path + "\\AnnoSymbol.sym");
 		// An empty symbol file first gets the header. In that case the new symbol ID is 1.
@@ -101,16 +111,17 @@ final class AnnotationExporter extends ExportBase {
 			BW_annoSym.write("Angle"+ "\t");
 			BW_annoSym.write("FontColor"+"\r\n");
 		}
-		int symbolID =symCount +1;
+		symbolID =symCount +1;
 		BW_annoSym.append(symbolID + "\t");
 		BW_annoSym.append(anno_ele.getSymbol().getFont().getName()+ "\t");	
 		BW_annoSym.append(anno_ele.getSymbol().getSize() + "\t");
 		BW_annoSym.append(anno_ele.getSymbol().getAngle() + "\t");
 		BW_annoSym.append(anno_ele.getSymbol().getColor().getRGB() + "\r\n");
 		BW_annoSym.flush();
+		} finally {
 		BW_annoSym.close();
+		}
 			
- 		int count=0; 			
  		while(f!=null){
  			IAnnotationFeature2 fea_anno = (IAnnotationFeature2)f;
  			IElement f_annoElement = fea_anno.getAnnotation();
@@ -120,7 +131,7 @@ final class AnnotationExporter extends ExportBase {
  			// "120.500000,30.250000".
  			double x_cd = (f_env.getXMax()+f_env.getXMin())/2;
  			double y_cd = (f_env.getYMax()+f_env.getYMin())/2;
- 			String shape = String.format("%.6f",x_cd)+","+String.format("%.6f",y_cd);			
+ 			String shape = String.format(Locale.ROOT,"%.6f",x_cd)+","+String.format(Locale.ROOT,"%.6f",y_cd);			
  			BW_anno.append(f.getOID()+"\t"+shape+"\t"+f_anno.getText()+"\t"+symbolID + "\t");
  			for (int i = 0; i < INTLIST.size(); i++)
  			{
@@ -136,7 +147,9 @@ final class AnnotationExporter extends ExportBase {
  			count++;
  		}									
  		BW_anno.flush();
+		} finally {
  		BW_anno.close();
+		}
  	if(count> 0){
  		return true;
  	}else{
@@ -144,6 +157,8 @@ final class AnnotationExporter extends ExportBase {
  	}
 		}catch(EcityException er){
 			throw new EcityException(er.getMessage());
+		}finally{
+			if(fCursor != null) Cleaner.release(fCursor);
 		}
  	
 	}
