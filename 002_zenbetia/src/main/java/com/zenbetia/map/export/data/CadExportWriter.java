@@ -53,6 +53,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -530,7 +531,7 @@ final class CadExportWriter {
 						String fontname = symbol.getFont().getName();
 						double xoffset = 0;
 						double yoffset = 0;
-						sql = String.format(
+						sql = String.format(Locale.ROOT,
 								"INSERT INTO AnnoSymbol(symid,fontname,fontsize, fontcolor,angle,xoff,yoff) VALUES(%d,\"%s\",%.3f,\"%s\",%.3f,%.3f,%.3f)",
 								symid, escapeLiteral(fontname, '"'), size, escapeLiteral(fontcolor, '"'), angle, xoffset,
 								yoffset);
@@ -709,7 +710,7 @@ final class CadExportWriter {
 			String sql = "";
 			try {
 				sql = String
-						.format("INSERT INTO PolygonSymbol(symid,linetype,fillcolor,linecolor,linewidth) VALUES(%d,%d,\"%s\",\"%s\",%.3f)",
+						.format(Locale.ROOT, "INSERT INTO PolygonSymbol(symid,linetype,fillcolor,linecolor,linewidth) VALUES(%d,%d,\"%s\",\"%s\",%.3f)",
 								symid, -1, fillColor, lineColor, width);
 				if (db.executeSqlNoQuery(sql) < 0) {
 					throw new EcityException("Creat psymbol Table fail!");
@@ -778,6 +779,12 @@ final class CadExportWriter {
 					String curValue = urender.getValue(k);
 
 					ISymbol symbol = urender.getSymbol(curValue);
+					if (symbol == null) {
+						symbol = urender.getSymbol(urender.getReferenceValue(curValue));
+					}
+					if (symbol == null) {
+						continue;
+					}
 					polygonSymbolCount++;
 					writePolygonSymbol(symbol, polygonSymbolCount, db);
 
@@ -856,8 +863,8 @@ final class CadExportWriter {
 			}
 			String sql = "";
 			try {
-				sql = String.format("INSERT INTO LineSymbol(symid,type,width, color) VALUES(%d,%d,%.3f,\"%s\")", symid,
-						-1, maxWidth * 0.35276, color);
+				sql = String.format(Locale.ROOT, "INSERT INTO LineSymbol(symid,type,width, color) VALUES(%d,%d,%.3f,\"%s\")",
+						symid, -1, maxWidth * 0.35276, color);
 				if (db.executeSqlNoQuery(sql) < 0) {
 					throw new EcityException("Creat psymbol Table fail!");
 				}
@@ -868,7 +875,7 @@ final class CadExportWriter {
 		} else if (symbol instanceof ILineSymbol) {
 			ILineSymbol lineSymbol = (ILineSymbol) symbol;
 
-			String sql = String.format("INSERT INTO LineSymbol(symid,type,width, color) VALUES(%d,%d,%.3f,\"%s\")",
+			String sql = String.format(Locale.ROOT, "INSERT INTO LineSymbol(symid,type,width, color) VALUES(%d,%d,%.3f,\"%s\")",
 					symid, -1, lineSymbol.getWidth() * 0.35276, colorToRgbText(lineSymbol.getColor()));
 			if (db.executeSqlNoQuery(sql) < 0) {
 				throw new EcityException("Creat psymbol Table fail!");
@@ -974,9 +981,11 @@ final class CadExportWriter {
 			for (String pvsym : vsyms) {
 				sym_ids.append(pvsym).append(";");
 			}
-			// This drops the trailing ';', giving for example "A:3;B:4". It needs at least one
-			// entry; with none, deleteCharAt(-1) throws and no Layer row is written.
-			sym_ids.deleteCharAt(sym_ids.length() - 1);
+			// This drops the trailing ';', giving for example "A:3;B:4". With no entries there is
+			// nothing to drop and symIds stays empty.
+			if (sym_ids.length() > 0) {
+				sym_ids.deleteCharAt(sym_ids.length() - 1);
+			}
 			record.symIds = sym_ids.toString();
 			try {
 				String exp = ((IFeatureLayerDefinition) temp).getDefinitionExpression();
@@ -1017,7 +1026,9 @@ final class CadExportWriter {
 			for (String pvsym : vsyms) {
 				sym_ids.append(pvsym).append(";");
 			}
-			sym_ids.deleteCharAt(sym_ids.length() - 1);
+			if (sym_ids.length() > 0) {
+				sym_ids.deleteCharAt(sym_ids.length() - 1);
+			}
 			record.symIds = sym_ids.toString();
 			try {
 				String exp = ((IFeatureLayerDefinition) temp).getDefinitionExpression();
@@ -1055,7 +1066,7 @@ final class CadExportWriter {
 				double yoffset = msymbol.getYOffset();
 				// IMarkerSymbol.
 				String sql = String
-						.format("INSERT INTO PointSymbol(symid,type,size, color,rotation,xoff,yoff) VALUES(%d,%d,%.3f,\"%s\",%.3f,%.3f,%.3f)",
+						.format(Locale.ROOT, "INSERT INTO PointSymbol(symid,type,size, color,rotation,xoff,yoff) VALUES(%d,%d,%.3f,\"%s\",%.3f,%.3f,%.3f)",
 								symid, 0, size, color, angle, xoffset, yoffset);
 				if (db.executeSqlNoQuery(sql) < 0) {
 					throw new EcityException("Creat psymbol Table fail!");
@@ -1082,7 +1093,7 @@ final class CadExportWriter {
 					double xoffset = smsymbol.getXOffset();
 					double yoffset = smsymbol.getYOffset();
 					String sql = String
-							.format("INSERT INTO PointSymbol(symid,type,size, color,rotation,xoff,yoff) VALUES(%d,%d,%.3f,\"%s\",%.3f,%.3f,%.3f)",
+							.format(Locale.ROOT, "INSERT INTO PointSymbol(symid,type,size, color,rotation,xoff,yoff) VALUES(%d,%d,%.3f,\"%s\",%.3f,%.3f,%.3f)",
 									symid, 0, size, color, angle, xoffset, yoffset);
 					if (db.executeSqlNoQuery(sql) < 0) {
 						throw new EcityException("Creat psymbol Table fail!");
@@ -1105,7 +1116,7 @@ final class CadExportWriter {
 					int fontindex = smsymbol.getCharacterIndex();
 
 					String sql = String
-							.format("INSERT INTO PointSymbol(symid,type,size, color,rotation,xoff,yoff,fontname,fontindex) VALUES(%d,%d,%.3f,\"%s\",%.3f,%.3f,%.3f,\"%s\",%d)",
+							.format(Locale.ROOT, "INSERT INTO PointSymbol(symid,type,size, color,rotation,xoff,yoff,fontname,fontindex) VALUES(%d,%d,%.3f,\"%s\",%.3f,%.3f,%.3f,\"%s\",%d)",
 									symid, 1, size, color, angle, xoffset, yoffset, escapeLiteral(fontname, '"'),
 									fontindex);
 					if (db.executeSqlNoQuery(sql) < 0) {
@@ -1128,7 +1139,7 @@ final class CadExportWriter {
 					// Type 2 marks a picture symbol. Simple markers are written as 0 and character
 					// markers as 1.
 					String sql = String
-							.format("INSERT INTO PointSymbol(symid,type,size, color,rotation,xoff,yoff,img) VALUES(%d,%d,%.3f,\"%s\",%.3f,%.3f,%.3f,?)",
+							.format(Locale.ROOT, "INSERT INTO PointSymbol(symid,type,size, color,rotation,xoff,yoff,img) VALUES(%d,%d,%.3f,\"%s\",%.3f,%.3f,%.3f,?)",
 									symid, 2, size, color, angle, xoffset, yoffset);
 
 					// transparent the background of the image
@@ -1297,7 +1308,7 @@ final class CadExportWriter {
 				double yoffset = tsymbol.getYOffset();
 				String fontname = tsymbol.getFont().getName();
 				sql = String
-						.format("INSERT INTO AnnoSymbol(symid,fontname,fontsize, fontcolor,angle) VALUES(%d,\"%s\",%.3f,%d,%.3f)",
+						.format(Locale.ROOT, "INSERT INTO AnnoSymbol(symid,fontname,fontsize, fontcolor,angle) VALUES(%d,\"%s\",%.3f,%d,%.3f)",
 								symid, escapeLiteral(fontname, '"'), size, color, angle, xoffset, yoffset);
 				int rows = db.executeSqlNoQuery(sql);
 				if (rows < 0) {
@@ -1307,6 +1318,7 @@ final class CadExportWriter {
 				return rows > 0;
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
 
 				// Write Layer info to Database
 				LayerRecord record = new LayerRecord();
