@@ -28,6 +28,7 @@ import com.esri.arcgis.geometry.ITopologicalOperator;
 import com.esri.arcgis.geometry.Point;
 import com.esri.arcgis.geometry.esriGeometryType;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.IArray;
 
 import java.io.BufferedWriter;
@@ -168,6 +169,8 @@ final class DynamicLabelExporter extends ExportBase {
 			// Opened in append mode, so exporting again into the same directory adds rows after
 			// the existing ones.
 			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true), "utf-8"));
+			IFeatureCursor cursor = null;
+			try {
 
 			// Spatial filter on the expected extent
 			ISpatialFilter spFilter = new SpatialFilter();
@@ -178,7 +181,7 @@ final class DynamicLabelExporter extends ExportBase {
 				spFilter.setWhereClause(filterClause);
 			}
 
-			IFeatureCursor cursor = this.layer.getFeatureClass().search(spFilter, false);
+			cursor = this.layer.getFeatureClass().search(spFilter, false);
 			this.layer.getFeatureClass().featureCount(spFilter);
 
 			IFeature feature = null;
@@ -198,8 +201,8 @@ final class DynamicLabelExporter extends ExportBase {
 						String valueStr = feature.getValue(index) == null ? "" : feature.getValue(index).toString();
 
 						// Remove <CRLF>
-						if (valueStr.indexOf("\n") > 0) {
-							valueStr = valueStr.replace("\n", "");
+						if (valueStr.indexOf("\n") >= 0 || valueStr.indexOf("\r") >= 0) {
+							valueStr = valueStr.replace("\r", "").replace("\n", "");
 						}
 
 						// Trailing zeros are trimmed only from values containing a '.', so
@@ -365,7 +368,12 @@ final class DynamicLabelExporter extends ExportBase {
 			}
 
 			bw.flush();
-			bw.close();
+			} finally {
+				if (null != cursor) {
+					Cleaner.release(cursor);
+				}
+				bw.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new EcityException(e.getMessage());
@@ -501,14 +509,14 @@ final class DynamicLabelExporter extends ExportBase {
 			} else if (annoExpressionEngine instanceof AnnotationPythonEngine) {
 				formatString = expression.substring(expression.indexOf("return") + 6, expression.length() - 1);
 				formatString = formatString.replace("[", "").replace("]", "").replace("+", "").replace(" ", "").replace("'", "")
-						.replace("'", "");
+						.replace("\"", "");
 				for (final String val : valueFields) {
 					if (formatString.contains(val)) {
 						formatString = formatString.replace(val, "%s");
 					}
 				}
 			} else if (annoExpressionEngine instanceof AnnotationVBScriptEngine) {
-				formatString = expression.substring(expression.indexOf("=") + 6, expression.indexOf("End Function") - 1);
+				formatString = expression.substring(expression.indexOf("=") + 1, expression.indexOf("End Function") - 1);
 				formatString = formatString.replace("[", "").replace("]", "").replace("+", "").replace(" ", "").replace("\"", "")
 						.replace("&", "");
 				for (final String val : valueFields) {
