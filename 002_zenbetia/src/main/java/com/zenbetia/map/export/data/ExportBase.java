@@ -70,8 +70,8 @@ class ExportBase {
      * @param path 统计文件的路径
      */
     public static int countLines(String path) throws FileNotFoundException {
-        // An empty file gives 0. A missing file also gives 0, because FileNotFoundException is
-        // caught as an IOException and its trace is printed.
+        // An empty file gives 0. A missing or unreadable file, or a failed read, throws
+        // FileNotFoundException with the original error as its cause.
         int count = 0;
         File file = new File(path);
         InputStream is;
@@ -89,7 +89,9 @@ class ExportBase {
             reader.close();
             is.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            FileNotFoundException ex = new FileNotFoundException(path);
+            ex.initCause(e);
+            throw ex;
         }
         return count;
     }
