@@ -124,6 +124,8 @@ public class ExportCAD
             bIsSuc = true;
         }
 
+        try
+        {
         // export layers in reverse order
         for (int i = exportLayers.size() - 1; i > -1; i--)
         {
@@ -137,6 +139,12 @@ public class ExportCAD
         {
             outPut.flush();
             outPut.close();
+        }
+        }
+        finally
+        {
+            if (outPut != null)
+                outPut.close();
         }
 
         return bIsSuc;
@@ -238,6 +246,8 @@ public class ExportCAD
         String zipName = "export" + System.nanoTime() + ".zip";
         String zipFileName = workDir + File.separator + zipName;
 
+        try
+        {
         boolean bIsMidFileSuc = exportMidData(exportLayers, geometry, midFileName);
         if (bIsMidFileSuc)
         {
@@ -253,14 +263,15 @@ public class ExportCAD
                 StreamGobbler ErrStream = new StreamGobbler(p.getErrorStream(), "CADERROR");
                 ErrStream.start();
                 // Waits up to about 60 s (20 checks, 3 s apart), since exitValue throws while the
-                // process still runs. After that the zip is built anyway from whatever the
-                // converter has produced.
+                // process still runs. After that the converter is stopped and the export fails.
                 int icnt = 20;
+                boolean bExited = false;
                 while (icnt-- > 0)
                 {
                     try
                     {
                         p.exitValue();
+                        bExited = true;
                         break;
                     }
                     catch (Exception e)
@@ -268,9 +279,18 @@ public class ExportCAD
                         Thread.sleep(3000);
                     }
                 }
+                if (!bExited)
+                {
+                    p.destroy();
+                    throw new EcityException("CADConvert did not finish!");
+                }
             }
             // zip the file
-            ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFileName));
+            FileOutputStream fos = new FileOutputStream(zipFileName);
+            ZipOutputStream zos = new ZipOutputStream(fos);
+            boolean bIsZipSuc = false;
+            try
+            {
             // Only files whose names contain png, jpg, bmp or dwg are packed, so the intermediate
             // text files stay out of the zip.
             zipFile(new File(workDir + File.separator + dwgOutPath), zos, "");
@@ -278,7 +298,40 @@ public class ExportCAD
             zos.setComment("dwg");
             zos.closeEntry();
             zos.close();
+            bIsZipSuc = true;
+            }
+            finally
+            {
+                if (!bIsZipSuc)
+                {
+                    try
+                    {
+                        zos.close();
+                    }
+                    catch (IOException e)
+                    {
+                        // the exception from zipping is the one reported
+                    }
+                    try
+                    {
+                        fos.close();
+                    }
+                    catch (IOException e)
+                    {
+                        // the exception from zipping is the one reported
+                    }
+                    new File(zipFileName).delete();
+                }
+            }
 
+            // The returned name is relative to workDir.
+            return zipName;
+        }
+        // Also reached when exportMidData returns false, e.g. for an empty layer list.
+        throw new HttpException("export dwg is fail!");
+        }
+        finally
+        {
             // Only direct children are deleted before the directory itself. The zip lies in
             // workDir, outside this directory, and survives.
             file = new File(midFileName);
@@ -298,11 +351,7 @@ public class ExportCAD
                 }
                 file.delete();
             }
-            // The returned name is relative to workDir.
-            return zipName;
         }
-        // Also reached when exportMidData returns false, e.g. for an empty layer list.
-        throw new HttpException("export dwg is fail!");
     }
 
     /**
@@ -340,12 +389,18 @@ public class ExportCAD
             ZipEntry entry = new ZipEntry(entryName);
             zos.putNextEntry(entry);
             InputStream is = new FileInputStream(inFile);
-            int len = 0;
-            while ((len = is.read()) != -1)
+            try
             {
-                zos.write(len);
+                int len = 0;
+                while ((len = is.read()) != -1)
+                {
+                    zos.write(len);
+                }
             }
-            is.close();
+            finally
+            {
+                is.close();
+            }
         }
     }
 
