@@ -211,6 +211,7 @@ public class ExportData {
         	//压缩文件名
         	String outFileName = this.outputPath + File.separator + zipFileName;
         	ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(outFileName)));
+        	try {
         	// Entry names are written in GBK rather than the library default.
         	out.setEncoding("gbk");
         	out.setComment("dwg,db");
@@ -219,7 +220,9 @@ public class ExportData {
 	        // and .db files are picked up; intermediate files such as Layer.ly, .pnt and .lin are
 	        // left out.
 	        this.zipFile(new File(this.outputPath + File.separator + exportDate), out, "");
+        	} finally {
 	        out.close(); 
+        	}
 	        
 			ret.filePath = zipFileName;
         	ret.href = "map" + File.separator + "output" + File.separator + zipFileName;
@@ -438,6 +441,7 @@ public class ExportData {
         	sw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(xFile_layer, true), "utf-8"));
         }
 
+        try {
         // The loop runs backwards so that remove(i) does not shift entries not yet visited. When
         // it ends, exportLayers holds only visible network layers.
         for(int i = exportLayers.size() - 1; i >= 0; i--)
@@ -588,9 +592,11 @@ public class ExportData {
             }
         }
 
+        } finally {
         if (sw != null) {
         	sw.flush();
         	sw.close();
+        }
         }
         
         return ret;
@@ -695,18 +701,23 @@ public class ExportData {
 	            // poll for the converter to finish, at most 100 times 3 seconds
 	            int nTimes = 100;
 	            // exitValue throws while the process is still running. The wait is therefore at
-	            // most 100 × 3 s = 300 s; after that the process is left running and zipping
-	            // continues with whatever files exist.
+	            // most 100 × 3 s = 300 s; after that the converter is stopped and the export fails.
+	            boolean exited = false;
 	            while (nTimes-- > 0) {
 	            	try 
 	            	{
 		            	process.exitValue();
+		            	exited = true;
 		            	break;
 	            	} 
 	            	catch(Exception ex) 
 	            	{
 	            		Thread.sleep(3000);
 	            	}
+	            }
+	            if (!exited) {
+	            	process.destroy();
+	            	throw new EcityException("CADConvert did not finish!");
 	            }
             }
 		}
@@ -746,6 +757,7 @@ public class ExportData {
             
             FileInputStream in = new FileInputStream(resFile);
             BufferedInputStream bins = new BufferedInputStream(in);
+            try {
             
         	int len=0;
         	// The buffer is 1024 bytes per read, and only len bytes are written each time.
@@ -755,7 +767,9 @@ public class ExportData {
             	buf = new byte[1024];
         	}
         	
+            } finally {
         	bins.close();
+            }
         	zipout.closeEntry();
         }
 	}
