@@ -134,8 +134,11 @@ public class ExportDbData {
 			checkInsideOutputDir(new File(exportDbFileName));
 			// 提取目标地理数据库文件
 			NetSqliteExporter exporter=new NetSqliteExporter(workspace, exportDbFileName, layerNames ,geometry);
-		    exporter.export(exportDataOption.taskname, exportDataOption.returnTemplateOnly);
-			exporter.close();
+			try {
+			    exporter.export(exportDataOption.taskname, exportDataOption.returnTemplateOnly);
+			} finally {
+				exporter.close();
+			}
 			// 生成输出zip文件名
 			String zipName = exportDataOption.taskname + "_" + System.nanoTime() + ".zip";
 			// 生成输出zip文件路径
@@ -144,12 +147,15 @@ public class ExportDbData {
 			// Entry names are written in GBK, so non-ASCII task names keep their characters in the
 			// archive.
 			ZipOutputStream zout = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(zipPath)));
-			zout.setEncoding("gbk");
-			zout.setComment("dwg,db");
-			// An empty basedir puts the task files at the archive root, without the task folder
-			// name.
-			zipFile(new File(outputDir + File.separator + taskDir), zout, "");
-			zout.close();
+			try {
+				zout.setEncoding("gbk");
+				zout.setComment("dwg,db");
+				// An empty basedir puts the task files at the archive root, without the task folder
+				// name.
+				zipFile(new File(outputDir + File.separator + taskDir), zout, "");
+			} finally {
+				zout.close();
+			}
 			// 删除导出文件夹
 			taskDirFile = new File(outputDir + File.separator + taskDir);
 			if (taskDirFile.exists()) {
@@ -229,13 +235,16 @@ public class ExportDbData {
 			byte data[] = new byte[1024];
 			FileInputStream fi = new FileInputStream(file);
 			BufferedInputStream origin = new BufferedInputStream(fi);
-			// read returns -1 only at end of file; each chunk of up to 1024 bytes is written as
-			// read.
-			while ((count = origin.read(data)) != -1) {
-				zout.write(data, 0, count);
-				data = new byte[1024];
+			try {
+				// read returns -1 only at end of file; each chunk of up to 1024 bytes is written as
+				// read.
+				while ((count = origin.read(data)) != -1) {
+					zout.write(data, 0, count);
+					data = new byte[1024];
+				}
+			} finally {
+				origin.close();
 			}
-			origin.close();
 			zout.closeEntry();
 		}
 	}
