@@ -27,6 +27,7 @@ import com.esri.arcgis.geometry.Path;
 import com.esri.arcgis.geometry.Polyline;
 import com.esri.arcgis.geometry.esriGeometryDimension;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -53,7 +54,7 @@ final class LineLayerExporter extends ExportBase
 	///where子句
 	private String whereClause;
 	///渲染类型
-	private int renderType;
+	private int renderType = -1;
 	
 	/**
 	 * 初始化
@@ -86,6 +87,8 @@ final class LineLayerExporter extends ExportBase
 			// layers. A symbol that is neither line type opens the file but writes no row.
 			OutputStreamWriter writer = new OutputStreamWriter(new FileOutputStream(outfile,true),"utf-8");
 			BufferedWriter buffer = new BufferedWriter(writer);
+			try
+			{
 			if(symbol instanceof IMultiLayerLineSymbol)
 			{
 				IMultiLayerLineSymbol layersymbol = (IMultiLayerLineSymbol) symbol;
@@ -130,7 +133,11 @@ final class LineLayerExporter extends ExportBase
 				buffer.append(linsymbol.getColor().getRGB() + "\r\n");
 			}
 			buffer.flush();
-			buffer.close();
+			}
+			finally
+			{
+				buffer.close();
+			}
 		}
 		catch(EcityException error)
 		{
@@ -148,12 +155,12 @@ final class LineLayerExporter extends ExportBase
 		// nothing, and then no .lin file is created.
 		int ret = 0;
 		int lastOid = 0;
+		IFeatureCursor fcursor = null;
 		try
 		{
 			flayer = (IFeatureLayer) layer;
 			fclass = flayer.getFeatureClass();
 			IFeature feature = null;
-			IFeatureCursor fcursor = null;
 			SpatialFilter filter = new SpatialFilter();
 			if(whereClause !=null && whereClause.length() > 0)
 			{
@@ -186,6 +193,8 @@ final class LineLayerExporter extends ExportBase
 			File lindata = new File(linFile);
 			OutputStreamWriter linwriter = new OutputStreamWriter(new FileOutputStream(lindata,true), "utf-8");
 			BufferedWriter linbuf = new BufferedWriter(linwriter);
+			try
+			{
 			// The header goes only into an empty file, so exporting the same layer again appends
 			// rows under the first header.
 			if(this.countLines(linFile) == 0)
@@ -287,7 +296,8 @@ final class LineLayerExporter extends ExportBase
 				{
 					// A feature whose value got no symbol in exportLayer is skipped and not
 					// counted in ret.
-					String fieldval = feature.getValue(feature.getFields().findField(this.renderField)).toString();
+					Object rawval = feature.getValue(feature.getFields().findField(this.renderField));
+					String fieldval = rawval == null ? null : rawval.toString();
 					if(this.valueIds.containsKey(fieldval))
 					{
 						symid = this.valueIds.get(fieldval);
@@ -300,22 +310,23 @@ final class LineLayerExporter extends ExportBase
 				}
 				else if(this.renderType == 2)
 				{
-					Double fieldval = Double.parseDouble(feature.getValue(feature.getFields().findField(this.renderField)).toString());
-					// With breaks 10, 20 and 30: 5 gets the symbol of 10, 10 and 15 get 20, and 25
-					// gets 30. A value of 30 or more matches no range.
-					for(int i=0;i < numarray.length-1;i++)
+					Object rawval = feature.getValue(feature.getFields().findField(this.renderField));
+					// A feature with a null break value is skipped and not counted in ret.
+					if(rawval == null)
 					{
-						Double minVal = numarray[i];
-						Double maxVal = numarray[i+1];
-						if(fieldval < minVal)
+						feature = fcursor.nextFeature();
+						continue;
+					}
+					Double fieldval = Double.parseDouble(rawval.toString());
+					// With breaks 10, 20 and 30: 5 and 10 get the symbol of 10, 15 and 20 get 20, and
+					// 25 or more gets 30.
+					for(int i=0;i < numarray.length;i++)
+					{
+						Double maxVal = numarray[i];
+						if(fieldval <= maxVal || i == numarray.length - 1)
 						{
 							// Keys come from Double.toString, so the parsed and sorted values find
 							// the same key again.
-							symid = this.valueIds.get(minVal.toString());
-							break;
-						}
-						else if(fieldval >= minVal && fieldval < maxVal)
-						{
 							symid = this.valueIds.get(maxVal.toString());
 							break;
 						}
@@ -338,7 +349,11 @@ final class LineLayerExporter extends ExportBase
 				ret++;
 			}
 			linbuf.flush();
-			linbuf.close();
+			}
+			finally
+			{
+				linbuf.close();
+			}
 			return ret;
 		}
 		catch(Exception error)
@@ -348,6 +363,13 @@ final class LineLayerExporter extends ExportBase
 			System.out.println(lastOid);
 			error.printStackTrace();
 			throw new EcityException(error.getMessage());
+		}
+		finally
+		{
+			if(fcursor != null)
+			{
+				Cleaner.release(fcursor);
+			}
 		}
 	}
 	/**
