@@ -228,12 +228,12 @@ final class NetSqliteExporter
 								if (geo_type == 0)
 								{
 									String fldname = "," + dbm_fld.getName();
-									idx = this.lineFieldNames.indexOf(fldname);
+									idx = (this.lineFieldNames + ",").indexOf(fldname + ",");
 								}
 								else if (geo_type == 1)
 								{
 									String fldname = "," + dbm_fld.getName();
-									idx = this.nodeFieldNames.indexOf(fldname);
+									idx = (this.nodeFieldNames + ",").indexOf(fldname + ",");
 								}
 								if (idx >= 0)
 								{
@@ -501,7 +501,7 @@ final class NetSqliteExporter
 				if ((findex == 10000) || (ntype == 11) || (ntype == 12))
 					continue;
 				String s = "," + field.getName();
-				int idx = this.nodeFieldNames.indexOf(s);
+				int idx = (this.nodeFieldNames + ",").indexOf(s + ",");
 				if (idx >= 0)
 				{
 					continue;
@@ -895,7 +895,7 @@ final class NetSqliteExporter
 							{
 								int idx=-1;
 								String fldname = "," + field.getName();
-								idx = this.lineFieldNames.indexOf(fldname);
+								idx = (this.lineFieldNames + ",").indexOf(fldname + ",");
 								if (idx >= 0)
 								{
 									continue;
