@@ -124,6 +124,7 @@ final class NetworkShapefileExporter extends ExportBase
 	private void copyNodeFeatures(ILayer slayer,String fleSql,IGeometry polygon,String outfile) throws AutomationException, IOException, EcityException
 	{
 		///////////////////////////////////////开始读取源文件
+		IWorkspaceEdit edit = null;
 		try
 		{
 			IFeatureLayer sflayer = null;
@@ -162,7 +163,7 @@ final class NetworkShapefileExporter extends ExportBase
 			//////////////////////////////////////////////////////////////可以开始做数据了
 			IWorkspaceFactory wsFactory = new ShapefileWorkspaceFactory();
 			IFeatureWorkspace workspace = (IFeatureWorkspace) wsFactory.openFromFile(outfile, 0);
-			IWorkspaceEdit edit =  (IWorkspaceEdit)workspace;
+			edit =  (IWorkspaceEdit)workspace;
 			edit.startEditing(true);
 			edit.startEditOperation();
 			IFields fields = sfclass.getFields();
@@ -170,6 +171,8 @@ final class NetworkShapefileExporter extends ExportBase
 			int dno = fields.findField("dno");
 			if(dno < 0)
 			{
+				edit.stopEditOperation();
+				edit.stopEditing(false);
 				return;
 			}
 			while (sfeature != null)
@@ -238,6 +241,23 @@ final class NetworkShapefileExporter extends ExportBase
 		}
 		catch(Exception error)
 		{
+			if(edit != null)
+			{
+				try
+				{
+					edit.abortEditOperation();
+				}
+				catch(Exception ignore)
+				{
+				}
+				try
+				{
+					edit.stopEditing(false);
+				}
+				catch(Exception ignore)
+				{
+				}
+			}
 			throw new EcityException(error.getMessage());
 		}
 	}
@@ -247,6 +267,7 @@ final class NetworkShapefileExporter extends ExportBase
 		/////////////////////////////////////////////////////////////////////开始转线文件
 		///定义需要转换的节点的id
 		Map<Integer,Integer> nodeIds = new HashMap<Integer,Integer>();
+		IWorkspaceEdit edit = null;
 		try
 		{
 			IFeatureLayer sflayer = null;
@@ -281,13 +302,15 @@ final class NetworkShapefileExporter extends ExportBase
 			//////////////////////////////////////////////////////////////可以开始做数据了
 			IWorkspaceFactory wsFactory = new ShapefileWorkspaceFactory();
 			IFeatureWorkspace workspace = (IFeatureWorkspace) wsFactory.openFromFile(outfile, 0);
-			IWorkspaceEdit edit =  (IWorkspaceEdit)workspace;
+			edit =  (IWorkspaceEdit)workspace;
 			edit.startEditing(true);
 			edit.startEditOperation();
 			IFields fields = sfclass.getFields();
 			int dno = fields.findField("dno");
 			if(dno < 0)
 			{
+				edit.stopEditOperation();
+				edit.stopEditing(false);
 				return;
 			}
 			// If stnod or ednod is missing, id 0 stands for that end and is treated like any other
@@ -378,6 +401,23 @@ final class NetworkShapefileExporter extends ExportBase
 		}
 		catch(Exception error)
 		{
+			if(edit != null)
+			{
+				try
+				{
+					edit.abortEditOperation();
+				}
+				catch(Exception ignore)
+				{
+				}
+				try
+				{
+					edit.stopEditing(false);
+				}
+				catch(Exception ignore)
+				{
+				}
+			}
 			throw new EcityException(error.getMessage());
 		}
 		////////////////导出有意义的节点记录
