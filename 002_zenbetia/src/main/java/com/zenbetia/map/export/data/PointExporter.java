@@ -24,6 +24,7 @@ import com.esri.arcgis.geodatabase.esriSpatialRelEnum;
 import com.esri.arcgis.geometry.IGeometry;
 import com.esri.arcgis.geometry.IPoint;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 
 import java.awt.image.BufferedImage;
 import java.io.BufferedWriter;
@@ -106,6 +107,7 @@ final class PointExporter extends ExportBase {
             }
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(symFile, true), "utf-8"));
+            try {
             // 目前是做了一版不完善的处理 仅仅取图层符号的第一层作为渲染符号
             if (symbol instanceof ISimpleMarkerSymbol) {
                 ISimpleMarkerSymbol simplePointSymbol = (ISimpleMarkerSymbol) symbol;
@@ -135,6 +137,8 @@ final class PointExporter extends ExportBase {
                         writer.append(simplePointSymbol.getAngle() + "\t");
                         writer.append(simplePointSymbol.getXOffset() + ","
                                 + simplePointSymbol.getYOffset() + "\t");
+                        writer.append("\t");
+                        writer.append("\t");
                         writer.append("\r\n");
                     } else if (pointSymbol instanceof ICharacterMarkerSymbol) {
                         ICharacterMarkerSymbol charPointSymbol = (ICharacterMarkerSymbol) pointSymbol;
@@ -180,9 +184,12 @@ final class PointExporter extends ExportBase {
                         }
                         FileOutputStream outputStream = new FileOutputStream(pngPath + "\\"
                                 + imgName.toString() + ".png");
-                        ImageIO.write(newImage, "png", outputStream);
-                        outputStream.flush();
-                        outputStream.close();
+                        try {
+                            ImageIO.write(newImage, "png", outputStream);
+                            outputStream.flush();
+                        } finally {
+                            outputStream.close();
+                        }
                         // 注意图片文件输出 还有图片在x y 轴上的偏移
                         int imgHeight = imageSrc.getData().getBounds().height;
                         int imgWidth = imageSrc.getData().getBounds().width;
@@ -197,7 +204,9 @@ final class PointExporter extends ExportBase {
                 }
             }
             writer.flush();
-            writer.close();
+            } finally {
+                writer.close();
+            }
         } catch (EcityException e) {
             throw new EcityException(e.getMessage());
         }
@@ -249,8 +258,8 @@ final class PointExporter extends ExportBase {
                 ISimpleRenderer simpleRenderer = (ISimpleRenderer) renderer;
                 ISymbol simpleSymbol = simpleRenderer.getSymbol();
                 writeSymbol(symFile, simpleSymbol, symId, pngPath);
-                // The key "simple" is what writePoints looks up when valueIndex has a single
-                // entry.
+                // The key "simple" is what writePoints looks up when no unique-value field is
+                // set.
                 this.valueIndex.put("simple", symId);
                 return;
             }
@@ -271,10 +280,14 @@ final class PointExporter extends ExportBase {
                     // A value that still has no symbol gets no id. Features with that value fall
                     // back to id 1 in writePoints.
                     if (symbol != null) {
-                        // Ids follow the value position i, so a skipped value leaves a gap in the
-                        // numbering.
-                        writeSymbol(symFile, symbol, symId + i, pngPath);
-                        this.valueIndex.put(value, symId + i);
+                        // Ids advance only when a row was written, so skipped values leave no gap
+                        // in the numbering.
+                        int before = countLines(pngPath + "\\PointSymbol.sym");
+                        writeSymbol(symFile, symbol, symId, pngPath);
+                        if (countLines(pngPath + "\\PointSymbol.sym") > before) {
+                            this.valueIndex.put(value, symId);
+                            symId++;
+                        }
                     }
                 }
             }
@@ -304,6 +317,7 @@ final class PointExporter extends ExportBase {
                     + ".pnt");
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(pntFile, true), "utf-8"));
+            try {
             writer.append("OID\tShape\tSymbol\t");
             ArrayList<Integer> fieldSeqs = new ArrayList<Integer>();
             IFields fields = feaClass.getFields();
@@ -316,19 +330,20 @@ final class PointExporter extends ExportBase {
             }
             writer.append("\r\n");
             int valueId = -1;
-            // More than one valueIndex entry is taken as unique-value mode. Otherwise the single
+            // A non-empty valueField is taken as unique-value mode. Otherwise the single
             // "simple" id applies to every feature.
-            if (this.valueIndex.size() > 1) {
+            if (this.valueField.length() > 0) {
                 valueId = fields.findField(this.valueField);
             }
             while (feature != null) {
                 int symId = 1;
-                if (this.valueIndex.size() > 1) {
-                    String featValue = feature.getValue(valueId).toString();
+                if (this.valueField.length() > 0) {
+                    Object rawValue = feature.getValue(valueId);
+                    String featValue = rawValue == null ? null : rawValue.toString();
                     Integer nullableId = this.valueIndex.get(featValue);
                     // Feature values that are not in the renderer's value list use symbol id 1.
                     symId = nullableId == null ? 1 : nullableId.intValue();
-                } else {
+                } else if (this.valueIndex.containsKey("simple")) {
                     symId = this.valueIndex.get("simple").intValue();
                 }
                 // The layer must hold point geometry for this cast to succeed.
@@ -372,7 +387,9 @@ final class PointExporter extends ExportBase {
                 count++;
             }
             writer.flush();
-            writer.close();
+            } finally {
+                writer.close();
+            }
         } catch (EcityException e) {
             throw new EcityException(e.getMessage());
         }
@@ -403,6 +420,7 @@ final class PointExporter extends ExportBase {
         IFeatureCursor featCursor = null;
         IFeature feat = null;
         try {
+        try {
             // This is a recycling cursor, so nextFeature may reuse one feature object. Each
             // feature's values are read before the cursor advances.
             featCursor = featureClass.search(spatialFilter, true);
@@ -431,5 +449,10 @@ final class PointExporter extends ExportBase {
         }
 
         return true;
+        } finally {
+            if (featCursor != null) {
+                Cleaner.release(featCursor);
+            }
+        }
     }
 }
