@@ -128,6 +128,12 @@ public class AccidentAnaly {
 		Integer layerId = option.layerId == null ? null : Integer.valueOf(option.layerId);
 		Integer objectId = option.objectId == null ? null : Integer.valueOf(option.objectId);
 		this.excludedEids.clear();
+		this.pipes.clear();
+		this.valves.clear();
+		this.valves_local.clear();
+		this.users.clear();
+		this.adjacencyMap.clear();
+		this.pipeRecords.clear();
 		
 		try {
 			// layerId and objectId take priority; the click point is resolved only when either is
@@ -251,6 +257,12 @@ public class AccidentAnaly {
 	
 		//网络追踪数据结构清空
 		this.excludedEids.clear();
+		this.pipes.clear();
+		this.valves.clear();
+		this.valves_local.clear();
+		this.users.clear();
+		this.adjacencyMap.clear();
+		this.pipeRecords.clear();
 		
 		try {		
             if(layerId == null || objectId == null) {
@@ -396,8 +408,8 @@ public class AccidentAnaly {
 	 * Floods outward from edge eid, adding every reached edge to pipes, which doubles as the
 	 * visited set. A junction of a switch class not in excludedEids is recorded in valves and ends
 	 * that branch. A junction with a single adjacent edge also ends it. prevEid is the junction
-	 * just crossed, so the walk never turns back through it. Network errors are printed and the
-	 * walk carries on.
+	 * just crossed, so the walk never turns back through it. Network errors end the search with an
+	 * HttpException.
 	 */
 	private boolean expandPipe(int prevEid, int eid, INetTopologyProxy iTopologyp, INetElements iElementsp) {
 		try {
@@ -455,9 +467,9 @@ public class AccidentAnaly {
 				}
 			}
 		} catch (AutomationException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		}
 		
 		return true;
@@ -1042,11 +1054,10 @@ public class AccidentAnaly {
 				return returnStr;						
 			}
 		} catch (AutomationException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		}
-		return null;
 	}
 	
 	private Envelope buildEnvelopeAt(String geometry) throws AutomationException, IOException {
