@@ -224,9 +224,9 @@ public class TransectAnaly {
 			}
 			
 			// getAllProperties fills each one-element array with an array, so the names and values
-			// sit at index 0.
-			Object[] pn = (Object[]) pName[0];
-			Object[] pv = (Object[]) pValue[0];
+			// sit at index 0. A result without properties has neither.
+			Object[] pn = pName == null ? null : (Object[]) pName[0];
+			Object[] pv = pValue == null ? null : (Object[]) pValue[0];
 			int attributecount = pSet.getCount();
 			for (int j = 0; j < attributecount; j++)
 			{
