@@ -1408,9 +1408,9 @@ public class AccidentAnaly {
 				ArrayList<Integer> arrEcityid=userHashMap.get(minor);
 				int qValue=500;
 				for(int i=0;i<iCnt;i++){
-					// A query is flushed at index qValue or at the last item, then qValue doubles.
-					// With 3000 ids the batches cover indices 0–500, 501–1000, 1001–2000 and
-					// 2001–2999. Ids are quoted as strings.
+					// A query is flushed at index qValue or at the last item, then qValue advances
+					// by 500. With 1200 ids the batches cover indices 0–500, 501–1000 and
+					// 1001–1199. Ids are quoted as strings.
 					if((i!=qValue) && i!=iCnt-1){//分批拼接查询表达式，避免过长
 						where+="'"+ arrEcityid.get(i)+"',";	
 					}else{
@@ -1449,7 +1449,7 @@ public class AccidentAnaly {
 							feature = cursor.nextFeature();
 						}
 						Cleaner.release(cursor);
-						qValue+=qValue;
+						qValue+=500;
 						where="";
 					}
 				}
@@ -1573,7 +1573,7 @@ public class AccidentAnaly {
 							feature = cursor.nextFeature();
 						}
 						Cleaner.release(cursor);
-						qValue+=qValue;
+						qValue+=500;
 						where="";
 					}
 				}
