@@ -192,11 +192,12 @@ public class TransectAnaly {
 				if(aliasName.equals(fields[2])){
 					//拆分管径
 					String diamStr=value;
-					// A single number is stored doubled, so "300" gives 600. A "W*H" value gives
-					// the two sides, so "800*600" gives 800 and 600. Any other form sets both
+					// A single number gives both sides, so "300" gives 300 and 300. A "W*H" value
+					// gives the two sides, so "800*600" gives 800 and 600. Any other form sets both
 					// sides to 0.
 					try{
-						intersectDiameter=2*Double.parseDouble(diamStr);
+						intersectDiameter=Double.parseDouble(diamStr);
+						intersectDiameter1=intersectDiameter;
 					}catch(Exception e){
 						String[] diamArr=diamStr.split("\\*");
 						if(diamArr.length==2){
@@ -270,9 +271,9 @@ public class TransectAnaly {
 				double[] alt=new double[1];
 				double[] deep=new double[1];
 				if(isPsNet(layerId)){
-					// For these nets only the feature's first two vertices and its own start and
-					// end attributes are used, so later vertices do not affect the result.
-					getAltAndDeepByPoint(lineColl.getPoint(0),lineColl.getPoint(1),point,startAlt,endAlt,startDeep,endDeep,alt, deep);
+					// For these nets the feature's first and last vertices and its own start and
+					// end attributes are used, so inner vertices do not affect the result.
+					getAltAndDeepByPoint(lineColl.getPoint(0),lineColl.getPoint(lineColl.getPointCount()-1),point,startAlt,endAlt,startDeep,endDeep,alt, deep);
 				}else{
 					IFeature startFeature=null;
 					IFeature endFeature=null;
