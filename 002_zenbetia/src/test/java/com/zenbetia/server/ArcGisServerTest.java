@@ -491,6 +491,9 @@ class ArcGisServerTest {
 		along.endLayerId = 0;
 		along.endObjectid = 3;
 		assertTrue(server.aLongLineQuery(along).results.isEmpty());
+		// the crossed pipe's single diameter (管径 100) is both of its diameters, not doubled
+		assertEquals(100, crossing.diam0, 1e-9);
+		assertEquals(100, crossing.diam1, 1e-9);
 	}
 
 	static AccidentOption click(double x, double y) {
