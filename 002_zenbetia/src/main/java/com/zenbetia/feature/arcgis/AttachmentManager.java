@@ -13,6 +13,7 @@ import com.esri.arcgis.geodatabase.IQueryFilter;
 import com.esri.arcgis.geodatabase.IRow;
 import com.esri.arcgis.geodatabase.ITable;
 import com.esri.arcgis.geodatabase.IWorkspaceEdit;
+import com.esri.arcgis.geodatabase.ObjectClass;
 import com.esri.arcgis.geodatabase.QueryFilter;
 import com.esri.arcgis.geodatabase.Workspace;
 import com.esri.arcgis.interop.AutomationException;
@@ -49,7 +50,7 @@ public class AttachmentManager
     this.workspace = workspace;
 
     this.featureLayer = ((FeatureLayer)mapServer.getLayer(mapServer.getDefaultMapName(), layerId));
-    this.featureLayer.setFeatureClassByRef(workspace.openFeatureClass(this.featureLayer.getFeatureClass().getAliasName()));
+    this.featureLayer.setFeatureClassByRef(workspace.openFeatureClass(new ObjectClass(this.featureLayer.getFeatureClass()).getName()));
 
     loadTableNames();
   }
@@ -63,7 +64,7 @@ public class AttachmentManager
     this.workspace = workspace;
 
     this.featureLayer = featureLayer;
-    this.featureLayer.setFeatureClassByRef(workspace.openFeatureClass(this.featureLayer.getFeatureClass().getAliasName()));
+    this.featureLayer.setFeatureClassByRef(workspace.openFeatureClass(new ObjectClass(this.featureLayer.getFeatureClass()).getName()));
 
     loadTableNames();
   }
@@ -159,7 +160,7 @@ public class AttachmentManager
       if ((feature_row != null) && (feature_row.getValue(idxFeatureDataSize) != null))
       {
         AttachmentsInfoResponse.ResultInfo resultInfo = new AttachmentsInfoResponse.ResultInfo();
-        resultInfo.contentType = feature_row.getValue(idxFeatureContentType).toString();
+        resultInfo.contentType = ((feature_row.getValue(idxFeatureContentType) == null) ? "" : feature_row.getValue(idxFeatureContentType).toString());
         resultInfo.id = iAttachOid;
         resultInfo.size = ((feature_row.getValue(idxFeatureDataSize) == null) ? 0 : Integer.valueOf(feature_row.getValue(idxFeatureDataSize).toString()).intValue());
 
@@ -332,6 +333,7 @@ public class AttachmentManager
 
         feature_row = feature_cursor.nextRow();
       }
+      Cleaner.release(feature_cursor);
     } catch (Exception e) {
       AttachmentEditResponse.error error = new AttachmentEditResponse.error();
       error.code = "0";
