@@ -15,6 +15,7 @@ import com.esri.arcgis.geodatabase.IQueryFilter;
 import com.esri.arcgis.geodatabase.IRow;
 import com.esri.arcgis.geodatabase.ITable;
 import com.esri.arcgis.geodatabase.IWorkspaceEdit;
+import com.esri.arcgis.geodatabase.ObjectClass;
 import com.esri.arcgis.geodatabase.Workspace;
 import com.esri.arcgis.interop.AutomationException;
 import com.esri.arcgis.system.Cleaner;
@@ -62,8 +63,8 @@ public class AttachmentManager {
 		_workspace = workspace;
 		ILayer layer = mapServer.getLayer(mapServer.getDefaultMapName(), layerId);
 		this.featureLayer = (FeatureLayer) layer;
-		featureLayer.setFeatureClassByRef(((Workspace) workspace).openFeatureClass(featureLayer.getFeatureClass()
-				.getAliasName()));
+		featureLayer.setFeatureClassByRef(((Workspace) workspace).openFeatureClass(new ObjectClass(featureLayer.getFeatureClass())
+				.getName()));
 		init();
 	}
 
@@ -82,8 +83,8 @@ public class AttachmentManager {
 		this.dbMetaSet = dbMetaSet;
 		_workspace = workspace;
 		this.featureLayer = fLayer;
-		featureLayer.setFeatureClassByRef(((Workspace) workspace).openFeatureClass(featureLayer.getFeatureClass()
-				.getAliasName()));
+		featureLayer.setFeatureClassByRef(((Workspace) workspace).openFeatureClass(new ObjectClass(featureLayer.getFeatureClass())
+				.getName()));
 		init();
 	}
 
