@@ -49,8 +49,8 @@ public class FeatureManager {
 	}	
 	/**
 	 * Adds run before updates, and updates before deletes, all in one edit operation. If any input
-	 * is not JSON, an HttpException is thrown, but the finally block still stops editing with
-	 * save, so features already stored are kept.
+	 * is not JSON, an HttpException is thrown and the edit operation is aborted, so features
+	 * already stored are not kept.
 	 */
 	public applyEditsResponse applyEditsOfLayer(applyEditsOption opt) throws AutomationException, IOException
 	{
@@ -69,7 +69,7 @@ public class FeatureManager {
 		// true turns on undo/redo for the session.
 		workspaceEdit.startEditing(true);
 		workspaceEdit.startEditOperation();
-		
+		boolean completed = false;
 		try {
 			//新增
 			if(adds != null && adds.length()>0)
@@ -86,9 +86,13 @@ public class FeatureManager {
 			{
 				response.deleteResults = deleteFeatures1(featureLayer,deletes).deleteResults;
 			}
+			completed = true;
 		} finally {
-			workspaceEdit.stopEditOperation();
-			workspaceEdit.stopEditing(true);
+			if (completed)
+				workspaceEdit.stopEditOperation();
+			else
+				workspaceEdit.abortEditOperation();
+			workspaceEdit.stopEditing(completed);
 		}
 		return response;
 	}		
