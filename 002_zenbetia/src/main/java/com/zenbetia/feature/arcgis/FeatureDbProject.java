@@ -1067,6 +1067,10 @@ public class FeatureDbProject {
 			maxRecordCount = 1000;
 		}
 
+		if (!isEmpty(where)) {
+			where = "(" + where + ")";
+		}
+
 		if (!isEmpty(geometry)) {
 			int esriGeometryType = MapServerUtil.parseEsriGeometryType(geometryType);
 			if (esriGeometryType > 0) {
@@ -1106,15 +1110,16 @@ public class FeatureDbProject {
 			whereClause = "1=1";
 		}
 
-		whereClause += " and rownum < " + maxRecordCount;
-
 		if (!isEmpty(orderByFields)) {
 			if (!orderByFields.trim().matches("(?i)[\\p{L}\\p{N}_$#.]+(\\s+(asc|desc))?(\\s*,\\s*[\\p{L}\\p{N}_$#.]+(\\s+(asc|desc))?)*")) {
 				throw new HttpException("invalid order by fields");
 			}
 
-			whereClause = whereClause + " ORDER BY " + orderByFields;
+			whereClause = "objectid in (select objectid from (select objectid from " + tableName + " where " + whereClause + " ORDER BY " + orderByFields
+					+ ") where rownum < " + maxRecordCount + ") ORDER BY " + orderByFields;
 
+		} else {
+			whereClause += " and rownum < " + maxRecordCount;
 		}
 
 		return whereClause;
