@@ -260,6 +260,9 @@ public class FeatureDbProject {
 			for (int i = 0; i < arrTemp.length; i++) {
 				if (arrTemp[i].indexOf(".") > -1)
 					continue;
+				if (featureClass.findField(arrTemp[i].trim()) < 0
+						&& !arrTemp[i].equals("st_astext(shape) shape"))
+					throw new HttpException("field " + arrTemp[i] + " does not exist");
 				if (opt.outFields.length() > 0)
 					opt.outFields += ",";
 				opt.outFields += arrTemp[i];
@@ -820,7 +823,7 @@ public class FeatureDbProject {
 			}
 
 			if (!isEmptyString(objectIds)) {
-				strExp = strExp + " and objectid in (" + objectIds + ")";
+				strExp = strExp + " and objectid in (" + checkIds(objectIds) + ")";
 			}
 
 			if (!isEmptyString(geometry)) {
@@ -1024,6 +1027,7 @@ public class FeatureDbProject {
 						fInfo.geometry = toGeometryResponse(dt.getRows().get(i)
 								.getString("shape"), this.wkid);
 					} catch (Exception e) {
+						throw new HttpException(e.getMessage());
 					}
 				}
 				for (int k = 0; k < queryRet.fields.size(); k++) {
@@ -1089,17 +1093,19 @@ public class FeatureDbProject {
 
 		if (!isEmptyString(objectIds)) {
 			if (isEmptyString(where)) {
-				where = " objectid in (" + objectIds
+				where = " objectid in (" + checkIds(objectIds)
 						+ ")";
 			} else {
 				where = where + " and  objectid in ("
-						+ objectIds + ")";
+						+ checkIds(objectIds) + ")";
 			}
 		}
 
 		if ((where == null) || (where.length() == 0))
 			where = "1=1";
 		if (!isEmptyString(orderByFields)) {
+			if (!orderByFields.trim().matches("(?i)[\\p{L}\\p{N}_$#.]+(\\s+(asc|desc))?(\\s*,\\s*[\\p{L}\\p{N}_$#.]+(\\s+(asc|desc))?)*"))
+				throw new HttpException("invalid order by fields");
 			where = "objectid in (select objectid from (select objectid from "
 					+ layerName + " where " + where + " ORDER BY "
 					+ orderByFields + ") where rownum < " + max
@@ -1118,6 +1124,12 @@ public class FeatureDbProject {
 
 	private boolean isValidFieldName(String name) {
 		return name != null && name.matches("[\\p{L}_][\\p{L}\\p{N}_$#]*");
+	}
+
+	private String checkIds(String objectIds) {
+		if (!objectIds.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*"))
+			throw new HttpException("invalid objectIds");
+		return objectIds;
 	}
 
 	private String getSpatialExp(int spatialRel, int geometryType_in,
