@@ -291,7 +291,7 @@ public boolean hasAttachmentsInfo(AttachmentOption optionInfo)throws EcityExcept
 			AttachmentEditResponse.ResultInfo deleteAttachResult = new AttachmentEditResponse.ResultInfo();
 			deleteAttachResult.success = false;
 	
-			int iId = Integer.valueOf(sIds[i]);
+			int iId = Integer.valueOf(sIds[i].trim());
 			try{
 				this.workspace.startEdit();
 				
