@@ -611,4 +611,24 @@ class ArcGisServerTest {
 		assertFalse(ServerBaseUtil.isJson("4547"));
 		assertFalse(ServerBaseUtil.isJson(null));
 	}
+
+	/** an attachment without a content type is listed; ids with a space after the comma are all deleted */
+	@Test
+	void attachmentWithoutContentTypeIsListedAndIdsWithSpacesAreDeleted() throws Exception {
+		Path note = dir.resolve("note.txt");
+		Files.write(note, "note".getBytes(StandardCharsets.UTF_8));
+		AttachmentOption att = new AttachmentOption();
+		att.layerId = 0;
+		att.objectId = 3;
+		att.filename = note.toString();
+		att.name = "note.txt";
+		// stored without a content type, as rows written by other tools may be
+		att.ContentType = null;
+		int a = server.addAttachment(att).addAttachmentResult.objectId;
+		int b = server.addAttachment(att).addAttachmentResult.objectId;
+		assertEquals(2, server.attachmentsInfo(att).attachmentInfos.size());
+		att.attachmentIds = a + ", " + b;
+		assertEquals(2, server.deleteAttachment(att).deleteAttachmentResults.stream().filter(r -> r.success).count());
+		assertTrue(server.attachmentsInfo(att).attachmentInfos.isEmpty());
+	}
 }
