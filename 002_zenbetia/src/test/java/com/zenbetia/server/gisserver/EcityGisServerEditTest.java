@@ -218,6 +218,16 @@ class EcityGisServerEditTest {
 	}
 
 	@Test
+	void aValueChangedOnlyInLetterCaseIsSaved() throws EcityException {
+		long k = net.point(net.junction, "k1", -30, 30);
+		applyEditsOption o = new applyEditsOption();
+		o.layerId = net.layer(net.junction);
+		o.updates = "[{geometry:'',attributes:{gid:" + k + ",code:'K1'}}]";
+		assertTrue(server.applyEditsOfLayer(o).updateResults.get(0).success);
+		assertEquals("K1", net.ws.getNetFeatureClass(net.name, net.junction).getFeature(k, false).getStringValue("code"));
+	}
+
+	@Test
 	void pipeLengthsAreRecomputedFromTheGeometry() throws EcityException {
 		String lengths = "select 管长 from " + net.name + "_lin where gid in (" + net.p3 + "," + net.p4 + ") order by gid";
 		net.ws.getDb().executeSqlNoQuery("update " + net.name + "_lin set 管长=99 where gid=" + net.p3);
