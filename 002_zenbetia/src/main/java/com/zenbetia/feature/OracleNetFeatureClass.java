@@ -341,7 +341,7 @@ public class OracleNetFeatureClass extends OracleFeatureClass {
 				
 		DataTable table = this.objDb.executeSql(sql);
 		if (table.getRows().size() == 0) {
-			throw new EcityException(this.layerName + "'s feature " + oid + "is not exist!");
+			return super.getFeature(oid, false);
 		}
 		return this.getFeaturesByTable(table, returnGeometry).get(0);
 	}
@@ -583,6 +583,9 @@ public class OracleNetFeatureClass extends OracleFeatureClass {
 
 		if(this.getMeta().getGeo_type() == 4){
 			super.updatePartAttByFilter(names, values, qf);
+			this.appendLog(2, "修改属性", this.meta
+					.getDno(), 0L);
+			return;
 		}
 		
 		String where = qf.getWhere();
