@@ -376,8 +376,7 @@ public class PostgreNetFeatureClass extends PostgreFeatureClass {
 
 			DataTable table = objDb.executeSql(sql);
 			if (table.getRows().size() == 0) {
-				throw new EcityException(this.layerName + "'s feature " + fid
-						+ "is not exist!");
+				return super.getFeature(fid, false);
 			} else {
 				return getFeaturesByTable(table, needGeometry).get(0);
 			}
@@ -536,7 +535,8 @@ public class PostgreNetFeatureClass extends PostgreFeatureClass {
 				tb = objDb.executeSqlForPage(sql, 1, 100000);
 			}
 			for (int i = 0; i < tb.getRows().size(); i++) {
-				listFid.add(tb.getRows().get(i).getInt(0));
+				if (!listFid.contains(tb.getRows().get(i).getInt(0)))
+					listFid.add(tb.getRows().get(i).getInt(0));
 			}
 			return listFid;
 		}
