@@ -365,7 +365,7 @@ public class MySqlNetFeatureClass  extends MySqlFeatureClass
 			DataTable dt=objDb.executeSql(sql);
 			if(dt.getRows().size()==0)
 			{
-				throw new EcityException(layerName+"'s feature "+oid+"is not exist!");
+				return super.getFeature(oid,false);
 			}
 			List<Feature> aryFeature=getFeaturesByTable(dt, bReturnGeometry);
 			
@@ -480,7 +480,8 @@ public class MySqlNetFeatureClass  extends MySqlFeatureClass
 				for(int i=0;i<dt.getRows().size();i++)
 				{
 					int oid=dt.getRows().get(i).getInt(0);
-					result.add(oid);
+					if(!result.contains(oid))
+						result.add(oid);
 				}
 				return result;
 			}
