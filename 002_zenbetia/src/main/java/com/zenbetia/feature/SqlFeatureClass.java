@@ -212,9 +212,10 @@ public class SqlFeatureClass extends FeatureClass {
 			String[] split = ratioFields.split(",");
 			DataColumnCollection columns  = null;
 			for(Feature feature : features){
-				if(this.getGeometryType()==3){ //线
-					double srclength = feature.getDoubleValue("srclength");
-					double cliplength = feature.getDoubleValue("cliplength");
+				if(this.getGeometryType()==3 || this.getGeometryType()==6){ //线/面
+					boolean isLine = this.getGeometryType()==3;
+					double srclength = feature.getDoubleValue(isLine ? "srclength" : "srcarea");
+					double cliplength = feature.getDoubleValue(isLine ? "cliplength" : "cliparea");
 					columns = feature.getAttribute().getTable().getColumns();
 					if(srclength<0.0000001) continue;
 					for(String field : split)
@@ -226,6 +227,10 @@ public class SqlFeatureClass extends FeatureClass {
 			if(columns!=null && this.getGeometryType()==3){ 
 				columns.remove("srclength");
 				columns.remove("cliplength");
+			}
+			else if(columns!=null && this.getGeometryType()==6){
+				columns.remove("srcarea");
+				columns.remove("cliparea");
 			}
 		}
 		return features;
