@@ -179,7 +179,7 @@ public class PostgreFeatureClass extends FeatureClass {
 	}
 
 	/**
-	 * 裁切：要素与过滤几何求交（ST_Intersection），线的ratioFields各字段按裁切长度/原长度折算
+	 * 裁切：要素与过滤几何求交（ST_Intersection），线(面)的ratioFields各字段按裁切长度(面积)/原长度(面积)折算
 	 */
 	@Override
 	public List<Feature> clip(QueryFilter filter, String ratioFields) throws EcityException {
@@ -206,21 +206,23 @@ public class PostgreFeatureClass extends FeatureClass {
 		else
 			dataTable = objDb.executeSql(sql);
 		List<Feature> features = getFeaturesByTable(dataTable, filter.isReturnGeometry());
-		if (ratioFields != null && !ratioFields.isEmpty() && this.getGeometryType() == 3) {
+		if (ratioFields != null && !ratioFields.isEmpty() && (this.getGeometryType() == 3 || this.getGeometryType() == 6)) {
+			String src = this.getGeometryType() == 3 ? "srclength" : "srcarea";
+			String clip = this.getGeometryType() == 3 ? "cliplength" : "cliparea";
 			DataColumnCollection columns = null;
 			for (Feature feature : features) {
-				double srclength = feature.getDoubleValue("srclength");
+				double srclength = feature.getDoubleValue(src);
 				columns = feature.getAttribute().getTable().getColumns();
 				if (srclength < 0.0000001)
 					continue;
 				for (String field : ratioFields.split(","))
 					if (columns.contains(field))
-						feature.setValue(field, feature.getDoubleValue(field) * feature.getDoubleValue("cliplength") / srclength);
+						feature.setValue(field, feature.getDoubleValue(field) * feature.getDoubleValue(clip) / srclength);
 			}
-			//删除2个字段："srclength","cliplength"
+			//删除2个字段："srclength","cliplength"(面："srcarea","cliparea")
 			if (columns != null) {
-				columns.remove("srclength");
-				columns.remove("cliplength");
+				columns.remove(src);
+				columns.remove(clip);
 			}
 		}
 		return features;
