@@ -252,14 +252,18 @@ public class OracleGeometryMeta implements IGeometryMeta {
 		String sqlstr = "select count(*) from " + geo.f_table_name + " where 1>2";
 		// 默认字段名称
 		if(geo.f_geometry_column==null||geo.f_geometry_column.isEmpty()) geo.f_geometry_column="geom";
+		boolean exists = false;
 		try {
 			db.executeSql(sqlstr);
+			exists = true;
 			sqlstr = "select * from GEOMETRY_COLUMNS where f_table_name='"+escapeLiteral(geo.f_table_name)+"'";
 			if(db.executeSql(sqlstr).getRows().size()==0)
 				this.insertAGeometryMeta(geo);			
 			// 已经有这个fc了
 			throw new EcityException(geo.f_table_name +"已经存在!");
 		} catch (Exception e) {
+			if (exists)
+				throw e instanceof EcityException ? (EcityException) e : new EcityException(e);
 		}
 		boolean created = false;
 		db.beginTransaction();
