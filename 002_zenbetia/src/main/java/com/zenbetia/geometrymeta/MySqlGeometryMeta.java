@@ -301,9 +301,11 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 			}
 			sql+=meta.f_geometry_column+" geometry";
 			sql+=")";
+			boolean created=false;
 			db.beginTransaction();
 			try {
 				db.executeSqlNoQuery(sql);
+				created=true;
 				//先从元数据中删除已经存在的要素
 				sql="delete from GEOMETRY_COLUMNS where f_table_name='"+meta.f_table_name+"'";
 				db.executeSqlNoQuery(sql);
@@ -312,6 +314,13 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 				db.commitTransaction();
 			} catch (Exception e2) {
 				db.rollbackTransaction();
+				//建表语句已自动提交,回滚后删除建了一半的表
+				if(created){
+					try {
+						db.executeSqlNoQuery("drop table "+meta.f_table_name);
+					} catch (Exception e3) {
+					}
+				}
 				throw new EcityException(e2);
 			}
 		}
