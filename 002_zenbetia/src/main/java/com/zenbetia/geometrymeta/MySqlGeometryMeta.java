@@ -75,7 +75,7 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 				gc.f_geometry_column=dt.getRows().get(i).getString("f_geometry_column");
 				gc.srid=dt.getRows().get(i).getInt("srid");
 				String gtype=dt.getRows().get(i).getString("type");
-				gc.type=this.parseGeometryType2Int(gtype);
+				gc.type=gtype==null?0:this.parseGeometryType2Int(gtype);
 				hashtable.put(fc,gc);
 			}
 			geometryMetaCache.put(dbKey, hashtable);
