@@ -151,6 +151,16 @@ class PostgreNetFeatureClassTest {
 	}
 
 	@Test
+	void geometriesOfAFreshClassCarryTheLayersSrid() throws EcityException {
+		// the plain point table (no dno, no log line), read back through a class that has not asked its srid yet
+		long v = valve(ws.getFeatureClass(NET + "_nod"), 90, 90, 60);
+		QueryFilter byGid = new QueryFilter();
+		byGid.setWhere("gid=" + v);
+		Point pt = (Point) ws.getFeatureClass(NET + "_nod").search(byGid).get(0).getGeometry();
+		assertEquals(4326, pt.getSpatialReference().wkid);
+	}
+
+	@Test
 	void attachmentIsAddedListedAndDeleted(@TempDir File workDir) throws EcityException {
 		IFeatureClass valves = ws.getNetFeatureClass(NET, valveDno);
 		long v = valve(valves, 70, 70, 80);
