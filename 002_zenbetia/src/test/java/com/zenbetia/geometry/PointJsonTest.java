@@ -42,6 +42,15 @@ class PointJsonTest {
 	}
 
 	@Test
+	void polylineJsonKeepsItsPathsApart() throws Exception {
+		String json = "{\"paths\":[[[0,0],[1,1]],[[5,5],[6,6],[7,5]]],\"spatialReference\":{\"wkid\":4326}}";
+		Polyline line = assertInstanceOf(Polyline.class, Geometry.getInstance(json, 3, 0));
+		assertEquals(2, line.getPaths().size());
+		assertEquals(3, line.getPaths().get(1).getPointArray().size());
+		assertEquals(5, line.getPaths().get(1).getPointArray().get(0).getX(), 0);
+	}
+
+	@Test
 	void wktPointWithZWritesZAndReadsBack() throws Exception {
 		Point p = assertInstanceOf(Point.class, WKTReader.read("POINT (1.5 2.5 7)", 4326));
 		assertEquals(3, p.dim);
