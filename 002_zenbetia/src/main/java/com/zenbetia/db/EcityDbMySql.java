@@ -405,9 +405,9 @@ public class EcityDbMySql extends EcityDbBase {
             }
           }else if (param.getParamType() == EnumDataType.enumDATA_BYTE) {
             if (param.getParamName() != null && param.getParamName().length() > 0) {
-              ret.setResult(cstmt.getByte(param.getParamName()));
+              ret.setResult(cstmt.getBytes(param.getParamName()));
             } else {
-              ret.setResult(cstmt.getByte(i + 1));
+              ret.setResult(cstmt.getBytes(i + 1));
             }
           }
           else if (param.getParamType() == EnumDataType.enumDATA_CURSOR) {
@@ -645,9 +645,9 @@ public class EcityDbMySql extends EcityDbBase {
             }
           }else if (param.getParamType() == EnumDataType.enumDATA_BYTE) {
             if (param.getParamName() != null && param.getParamName().length() > 0) {
-              outRet.setResult(cstmt.getByte(param.getParamName()));
+              outRet.setResult(cstmt.getBytes(param.getParamName()));
             } else {
-              outRet.setResult(cstmt.getByte(i + 1));
+              outRet.setResult(cstmt.getBytes(i + 1));
             }
           }
           else if (param.getParamType() == EnumDataType.enumDATA_CURSOR) {
