@@ -491,9 +491,9 @@ public class EcityDbSql extends EcityDbBase
 					else if(tempParam.getParamType()==EnumDataType.enumDATA_BYTE)
 					{
 						if(tempParam.getParamName()!=null	&& tempParam.getParamName().length()>0)
-							produce_result.setResult(main_statement.getByte(tempParam.getParamName()));
+							produce_result.setResult(main_statement.getBytes(tempParam.getParamName()));
 						else
-							produce_result.setResult(main_statement.getByte(ii));
+							produce_result.setResult(main_statement.getBytes(ii));
 					}
 					else if(tempParam.getParamType()==EnumDataType.enumDATA_CURSOR)
 					{
@@ -761,9 +761,9 @@ public class EcityDbSql extends EcityDbBase
 					else if(tempParam.getParamType()==EnumDataType.enumDATA_BYTE)
 					{
 						if(tempParam.getParamName()!=null	&& tempParam.getParamName().length()>0)
-							produce_result.setResult(main_statement.getByte(tempParam.getParamName()));
+							produce_result.setResult(main_statement.getBytes(tempParam.getParamName()));
 						else
-							produce_result.setResult(main_statement.getByte(ii));
+							produce_result.setResult(main_statement.getBytes(ii));
 					}
 					else if(tempParam.getParamType()==EnumDataType.enumDATA_CURSOR)
 					{
