@@ -76,7 +76,7 @@ public class EcityDbAccess extends EcityDbBase {
 					cs.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			closeConn(conn);
 		}
@@ -121,7 +121,7 @@ public class EcityDbAccess extends EcityDbBase {
 					cs.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			closeConn(conn);
 		}
@@ -436,7 +436,7 @@ public class EcityDbAccess extends EcityDbBase {
 					cs.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			closeConn(conn);
 		}
@@ -674,7 +674,7 @@ public class EcityDbAccess extends EcityDbBase {
 					cs.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			closeConn(conn);
 		}
