@@ -80,7 +80,7 @@ public class EcityDbMySql extends EcityDbBase {
 	        	cstmt.close();
 	        }
 	      } catch (SQLException e) {
-	    	  throw new EcityException(e);
+	    	  // A failure to close the statement does not replace the call's own outcome.
 	      }
 	      closeConn(conn);
 	    }
@@ -132,7 +132,7 @@ public class EcityDbMySql extends EcityDbBase {
 	        	cstmt.close();
 	        }
 	      } catch (SQLException e) {
-	    	  throw new EcityException(e);
+	    	  // A failure to close the statement does not replace the call's own outcome.
 	      }
 	      closeConn(conn);
 	    }
@@ -433,7 +433,7 @@ public class EcityDbMySql extends EcityDbBase {
         	cstmt.close();
         }
       } catch (SQLException e) {
-    	  throw new EcityException(e);
+    	  // A failure to close the statement does not replace the call's own outcome.
       }
       closeConn(conn);
     }
@@ -676,7 +676,7 @@ public class EcityDbMySql extends EcityDbBase {
         	cstmt.close();
         }
       } catch (SQLException e) {
-    	  throw new EcityException(e);
+    	  // A failure to close the statement does not replace the call's own outcome.
       }
       closeConn(conn);
     }
