@@ -387,7 +387,7 @@ public class EcityDbOracle extends EcityDbBase
             }
             catch (SQLException e)
             {
-                throw new EcityException(e);
+                // A failure to close the statement does not replace the call's own outcome.
             }
             closeConn(conn);
         }
@@ -477,7 +477,7 @@ public class EcityDbOracle extends EcityDbBase
             }
             catch (SQLException e)
             {
-                throw new EcityException(e);
+                // A failure to close the statement does not replace the call's own outcome.
             }
             closeConn(conn);
         }
@@ -551,7 +551,7 @@ public class EcityDbOracle extends EcityDbBase
             }
             catch (SQLException e)
             {
-                throw new EcityException(e);
+                // A failure to close the statement does not replace the call's own outcome.
             }
             closeConn(conn);
         }
