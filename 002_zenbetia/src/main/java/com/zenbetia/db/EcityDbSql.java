@@ -87,7 +87,7 @@ public class EcityDbSql extends EcityDbBase
 					main_statement.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			// The statement is closed before the connection is returned to the pool.
 			this.closeConn(conn);
@@ -144,7 +144,7 @@ public class EcityDbSql extends EcityDbBase
 					main_statement.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			this.closeConn(conn);
 		}
@@ -516,7 +516,7 @@ public class EcityDbSql extends EcityDbBase
 					main_statement.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			this.closeConn(conn);
 		}
@@ -787,7 +787,7 @@ public class EcityDbSql extends EcityDbBase
 					main_statement.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			this.closeConn(conn);
 		}
