@@ -132,4 +132,17 @@ class EcityDbKindsTest {
 		DataTable rows = (DataTable) db.executeCallRS("zb_kinds_add", Arrays.asList(param(EnumDataType.enumDATA_INT, in, 7))).get(0).getResult();
 		assertEquals("3", rows.getRows().get(0).getString(0));
 	}
+
+	@Test
+	void preparedTimeAndDatetimeKeepNoonAndFractions() throws EcityException {
+		IECityDb db = open("postgresql");
+		db.executeSqlNoQuery("create table if not exists zb_kinds_time (t time, ts timestamp)");
+		db.executeSqlNoQuery("delete from zb_kinds_time");
+		db.executePreparedSqlNoQuery("insert into zb_kinds_time (t, ts) values (?, ?)", new String[] { "time", "datetime" },
+				new Object[] { "12:30:00", java.sql.Timestamp.valueOf("2024-01-02 03:04:05.678") });
+		DataTable dt = db.executeSql("select t::varchar as t, ts::varchar as ts from zb_kinds_time");
+		assertEquals("12:30:00", dt.getRows().get(0).getString("t"));
+		assertEquals("2024-01-02 03:04:05.678", dt.getRows().get(0).getString("ts"));
+	}
+
 }
