@@ -1,6 +1,7 @@
 package com.zenbetia.db;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenbetia.TestDb;
 import com.zenbetia.datatable.DataTable;
@@ -145,4 +146,16 @@ class EcityDbKindsTest {
 		assertEquals("2024-01-02 03:04:05.678", dt.getRows().get(0).getString("ts"));
 	}
 
+	@Test
+	void closingAResultSetInsideATransactionLeavesItToTheCommit() throws Exception {
+		IECityDb db = open("postgresql");
+		db.executeSqlNoQuery("create table if not exists zb_kinds_tx (n integer)");
+		db.executeSqlNoQuery("delete from zb_kinds_tx");
+		db.beginTransaction();
+		db.executeSqlNoQuery("insert into zb_kinds_tx values (1)");
+		assertTrue(db.executeSqlRs("select n from zb_kinds_tx").next());
+		db.close();
+		db.commitTransaction();
+		assertEquals(1L, db.executeSqlForTotal("select count(*) from zb_kinds_tx").longValue());
+	}
 }
