@@ -216,4 +216,14 @@ public class PostgreWorkspaceTest {
 		DataTable left = ws.getDb().executeSql("select * from geometry_columns where f_table_name='zbws_fc'");
 		assertEquals(0, left.getRows().size());
 	}
+
+	@Test
+	void aModeWithoutAWorkspaceClassIsReportedWithItsCause() {
+		ConnectionProperty conn = new ConnectionProperty();
+		conn.connectionmode = "sdegdb";
+		conn.dbInfo = new DB_INFO("mysql", TestDb.HOST + ":" + TestDb.MYSQL_PORT + ":" + TestDb.NAME, TestDb.USER,
+				TestDb.PASSWORD, 1, 3);
+		EcityException e = assertThrows(EcityException.class, () -> WorkspaceFactory.getWorkspace(conn));
+		assertTrue(e.getCause() instanceof ClassNotFoundException);
+	}
 }
