@@ -401,6 +401,13 @@ public class TileManager {
 		} catch (Exception ex) {
 			// On any failure the result stays null.
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return data;
@@ -474,6 +481,13 @@ public class TileManager {
 			fis.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return data;
@@ -510,6 +524,13 @@ public class TileManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return data;
