@@ -50,6 +50,28 @@ class CityDevFeatureLayerTest {
 		assertEquals(List.of(1), shownDevices(net));
 	}
 
+	/** Conditions after the device clause stay joined to it when a device is hidden. */
+	@Test
+	void hidingADeviceKeepsTheConditionsAfterTheDeviceClause() throws Exception {
+		try (Connection cx = DriverManager.getConnection("jdbc:postgresql://" + TestDb.HOST + ":" + TestDb.PG_PORT + "/" + TestDb.NAME,
+				TestDb.USER, TestDb.PASSWORD); Statement st = cx.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS devf_pipe_lin, devf_pipe_M_MT");
+			st.execute("CREATE TABLE devf_pipe_lin (gid serial PRIMARY KEY, dno integer, geom geometry(LineString,4326))");
+			st.execute("CREATE TABLE devf_pipe_M_MT (dno integer, dname varchar(20), geo_type integer)");
+			st.execute("INSERT INTO devf_pipe_M_MT VALUES (1, 'main', 0), (2, 'branch', 0)");
+		}
+		FeatureSource<SimpleFeatureType, SimpleFeature> source = DataStoreFactory.getDataStoreFromPostGIS(TestDb.HOST,
+				Integer.parseInt(TestDb.PG_PORT), TestDb.USER, TestDb.PASSWORD, TestDb.NAME, "public").getFeatureSource("devf_pipe_lin");
+		CityNetFeatureLayer net = new CityNetFeatureLayer(source, null);
+		net.setLayerInfo(new CityLayerInfo());
+		net.add(EsriJsonUtil.json2FeatureCollection("[{\"geometry\":{\"paths\":[[[0,0],[1,1]]]},\"attributes\":{\"dno\":1}},"
+				+ "{\"geometry\":{\"paths\":[[[0,1],[1,0]]]},\"attributes\":{\"dno\":2}}]", source.getSchema()));
+		net.setLayerFilter("dno in(1,2) and dno > 0");
+
+		device(net, 2).setVisible(false);
+		assertEquals(List.of(1), shownDevices(net));
+	}
+
 	private static CityDevFeatureLayer device(CityNetFeatureLayer net, int dno) {
 		CityDevFeatureLayer layer = new CityDevFeatureLayer(net, dno);
 		layer.setLayerInfo(new CityLayerInfo());
