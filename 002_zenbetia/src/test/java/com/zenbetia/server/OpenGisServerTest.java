@@ -138,6 +138,22 @@ class OpenGisServerTest {
 	}
 
 	@Test
+	void updatedFeatureIsQueriedWithItsNewValues() {
+		int id = add("[{\"geometry\":{\"x\":114.3,\"y\":30.3},\"attributes\":{\"name\":\"U-1\",\"diameter\":150}}]").addResults.get(0).objectId;
+		applyEditsOption option = new applyEditsOption();
+		option.layerId = 0;
+		option.updates = "[{\"geometry\":{\"x\":114.3,\"y\":30.3},\"attributes\":{\"OBJECTID\":" + id + ",\"name\":\"U-2\",\"diameter\":200}}]";
+		assertTrue(server.applyEditsOfLayer(option).updateResults.get(0).success);
+
+		QueryOption query = new QueryOption();
+		query.where = "name = 'U-2'";
+		query.outFields = "*";
+		QueryResponse response = server.query(query);
+		assertEquals(1, response.features.size());
+		assertEquals("200", value(response.features.get(0).attributes, "diameter"));
+	}
+
+	@Test
 	void identifyAndFindReachAnAddedFeature() {
 		add("[{\"geometry\":{\"x\":114.9,\"y\":30.9},\"attributes\":{\"name\":\"H-7\",\"名称\":\"消火栓\"}}]");
 
