@@ -12,8 +12,11 @@ import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.geometry.Path;
 import com.zenbetia.geometry.Point;
+import com.zenbetia.map.DocTypes;
+import com.zenbetia.map.MapConfig;
 import com.zenbetia.stubs.gisserver.GisServerStandIn;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -162,6 +165,19 @@ class ServerMainTest {
 		for (JSONObject o : list(results))
 			r.add(o.getJSONObject("attributes").getString(attribute));
 		return r;
+	}
+
+	/** a document path is kept as written (file names are case-sensitive); its kind comes from the suffix in any case */
+	@Test
+	void configKeepsTheCaseOfDocumentPaths(@TempDir java.nio.file.Path other) throws Exception {
+		Files.createDirectories(other.resolve("conf"));
+		Files.write(other.resolve("conf/Map.Config"), "<MapConfig><MapItem><name>open</name><mapdoc>Maps/City.UMAP</mapdoc></MapItem></MapConfig>"
+				.getBytes(StandardCharsets.UTF_8));
+		MapConfig config = new MapConfig();
+		config.setHome(other + File.separator);
+		assertTrue(config.read());
+		assertEquals("Maps/City.UMAP", config.getAt(0).mapdoc);
+		assertEquals(DocTypes.DOC_UMAP, config.getAt(0).docType);
 	}
 
 	@Test
