@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 数据导出基类<br>
@@ -20,7 +22,7 @@ class ExportBase {
      * 最多保留6位小数<br>
      * 数据输出格式统一
      */
-    private DecimalFormat formatter = new DecimalFormat(".######");
+    private DecimalFormat formatter = new DecimalFormat(".######", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     /**
      * 确保文件存在<br>
@@ -105,7 +107,7 @@ class ExportBase {
      */
     final String formatValue(double value) {
         // This uses at most six fraction digits, no grouping and no exponent. For example, 0.5
-        // gives ".5" and 3.0 gives "3". The separator comes from the default locale.
+        // gives ".5" and 3.0 gives "3". The separator is always '.', whatever the default locale.
         return this.formatter.format(value);
     }
 }
