@@ -113,6 +113,7 @@ final class NetExporter extends ExportBase {
             // The file is opened in append mode, so each call adds one CRLF-terminated row whose
             // columns follow the header written in writePointSymbols.
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(symbolFile, true), "utf-8"));
+            try {
 
             if (symbol instanceof ISimpleMarkerSymbol) { //如果是简单符号
                 ISimpleMarkerSymbol simSym = (ISimpleMarkerSymbol) symbol;
@@ -221,7 +222,9 @@ final class NetExporter extends ExportBase {
             }
 
             writer.flush();
+            } finally {
             writer.close();
+            }
         } catch (EcityException e) {
             throw new EcityException(e.getMessage());
         }
@@ -641,8 +644,8 @@ final class NetExporter extends ExportBase {
             List<Feature> linList = linClass.search(queryFilter);
 
             double[] values = null;
-            // Break values are recovered from the map keys and sorted ascending, so the range
-            // search below can walk neighbouring pairs.
+            // Break values are recovered from the map keys and sorted ascending, so the search
+            // below can take the first break at or above the value.
             if (linRendererType == 2) {
                 values = new double[linSymbolIds.size()];
                 Object[] os = linSymbolIds.keySet().toArray();
@@ -708,18 +711,15 @@ final class NetExporter extends ExportBase {
                     symId = linSymbolIds.get("simple");
                 } else if (linRendererType == 1) {
                     String val = feature.getStringValue(linField);
-                    symId = linSymbolIds.get(val);
+                    Integer temp = linSymbolIds.get(val);
+                    symId = temp == null ? 1 : temp;
                 } else if (linRendererType == 2) {
                     Double val = feature.getDoubleValue(linField);
                     //如：(0,10],字符串编码为10
-                    for (int i = 0; i < values.length - 1; i++) {
-                        Double min = values[i];
-                        Double max = values[i + 1];
+                    for (int i = 0; i < values.length; i++) {
+                        Double max = values[i];
 
-                        if (val < min) {
-                            symId = linSymbolIds.get(min.toString());
-                            break;
-                        } else if (val >= min && val < max) {
+                        if (val <= max || i == values.length - 1) {
                             symId = linSymbolIds.get(max.toString());
                             break;
                         }
@@ -1218,14 +1218,10 @@ final class NetExporter extends ExportBase {
                     // The class field value is parsed from its text, so it must print as a number.
                     Double val = Double.parseDouble(feature.getValue(lin_idx).toString());
                     //如：(0,10],字符串编码为10
-                    for (int i = 0; i < values.length - 1; i++) {
-                        Double min = values[i];
-                        Double max = values[i + 1];
+                    for (int i = 0; i < values.length; i++) {
+                        Double max = values[i];
 
-                        if (val < min) {
-                            symId = linSymbolIds.get(min.toString());
-                            break;
-                        } else if (val >= min && val < max) {
+                        if (val <= max || i == values.length - 1) {
                             symId = linSymbolIds.get(max.toString());
                             break;
                         }
