@@ -8,6 +8,7 @@ import com.zenbetia.datasource.PostgreWorkspaceTest;
 import com.zenbetia.datatable.DataTable;
 import com.zenbetia.db.EcityDbFactory;
 import com.zenbetia.db.IECityDb;
+import com.zenbetia.define.common.DbMetaField;
 import com.zenbetia.define.common.DbMetaInfo;
 import com.zenbetia.define.server.option.ExportDataOption;
 import com.zenbetia.define.server.response.ExportResponse;
@@ -136,5 +137,47 @@ class ExportDbDataTest {
 		assertEquals(48, geom.length);
 		assertEquals(15.0, java.nio.ByteBuffer.wrap(geom, 16, 8).order(java.nio.ByteOrder.LITTLE_ENDIAN).getDouble());
 		sqlite.close();
+	}
+
+	@Test
+	void fieldNamedLikeTheStartOfAFixedColumnIsExported(@TempDir File webDir) throws EcityException, IOException {
+		// "dn" (nominal diameter) is the start of the fixed column dno
+		String net2 = NET + "2";
+		PostgreWorkspaceTest.dropLeftovers(ws.getDb(), net2);
+		DbMetaInfo net = PostgreWorkspaceTest.net(net2);
+		DbMetaField dn = new DbMetaField();
+		dn.setDname("pipe");
+		dn.setName("dn");
+		dn.setAlias("dn");
+		dn.setDataTypeName("integer");
+		dn.setVisible(1);
+		dn.setEditable(1);
+		dn.setNullable(1);
+		net.getNet().get(1).getListField().add(dn);
+		ws.getMetaManager().createANet(net, PostgreWorkspaceTest.geo(net2, 0));
+		ws.getMetaManager().init(true);
+		try {
+			Feature f = ws.getNetFeatureClass(net2, net.getNet().get(1).getDno()).createFeature();
+			f.setValue("dn", 200);
+			f.setGeometry(PostgreWorkspaceTest.line(1, 1, 2, 2));
+			ws.getNetFeatureClass(net2, net.getNet().get(1).getDno()).append(f);
+			ExportDataOption option = new ExportDataOption();
+			option.taskname = "task2";
+			option.geometryType = "esriGeometryEnvelope";
+			option.geometry = "0,0,40,40";
+			ExportResponse response = new ExportDbData(ws, webDir.getPath()).exportDb(option);
+			assertEquals("", response.error);
+			File db = new File(webDir, "task2.db");
+			try (ZipFile zip = new ZipFile(new File(new File(webDir, "output"), new File(response.href).getName()))) {
+				Files.copy(zip.getInputStream(zip.getEntry("task2.db")), db.toPath());
+			}
+			IECityDb sqlite = EcityDbFactory.createDb("sqlite", db.getPath(), "", "", 1, 1);
+			assertTrue(column(sqlite.executeSql("select name from " + net2 + "_mt_fld"), "name").contains("dn"));
+			assertEquals(Arrays.asList("200"), column(sqlite.executeSql("select dn from " + net2 + "_lin"), "dn"));
+			sqlite.close();
+		} finally {
+			ws.getDb().executeSqlNoQuery("delete from " + net2 + "_lin");
+			ws.getMetaManager().deleteANet(net2);
+		}
 	}
 }
