@@ -123,8 +123,8 @@ public class PrintMng {
 			paperWidth = 29.7;
 			paperHeight = 21;
 		} else if (size.contains("A3")) {
-			paperWidth = 29.7;
-			paperHeight = 42;
+			paperWidth = 42;
+			paperHeight = 29.7;
 		} else if (size.contains("A2")) {
 			paperWidth = 59.4;
 			paperHeight = 42;
@@ -132,8 +132,8 @@ public class PrintMng {
 			paperWidth = 84;
 			paperHeight = 59.4;
 		} else if (size.contains("A0")) {
-			paperWidth = 84;
-			paperHeight = 118.9;
+			paperWidth = 118.9;
+			paperHeight = 84.1;
 		} else {
 			paperWidth = 29.7;
 			paperHeight = 21;
