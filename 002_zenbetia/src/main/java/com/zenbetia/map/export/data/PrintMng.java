@@ -112,8 +112,8 @@ public class PrintMng
             pageHeight = 21.0;
         } else if (stPageSize.contains("A3"))
         {
-            pageWidth = 29.7;
-            pageHeight = 42.0;
+            pageWidth = 42.0;
+            pageHeight = 29.7;
         } else if (stPageSize.contains("A2"))
         {
             pageWidth = 59.4;
@@ -124,8 +124,8 @@ public class PrintMng
             pageHeight = 59.4;
         } else if (stPageSize.contains("A0"))
         {
-            pageWidth = 84.0;
-            pageHeight = 116.4;
+            pageWidth = 118.9;
+            pageHeight = 84.1;
         } else
         {
             pageWidth = 29.7;
