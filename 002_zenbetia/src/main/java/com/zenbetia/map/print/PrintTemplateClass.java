@@ -228,13 +228,13 @@ public class PrintTemplateClass {
             pEle = pGC.next();
 
 		}
-		return pMapFrame.getMap();
+		return pMapFrame == null ? null : pMapFrame.getMap();
 	}
 
 	private void addLayerToMap(IMap pMap, ILayer pLayer) throws AutomationException, IOException {
 		if (pLayer instanceof IGroupLayer) {
 			GroupLayer pG = (GroupLayer) pLayer;
-			for (int i = 0; i < pG.getCount(); i++) {
+			for (int i = pG.getCount() - 1; i >= 0; i--) {
 				addLayerToMap(pMap, pG.getLayer(i));
 			}
 		} else {
@@ -324,6 +324,9 @@ public class PrintTemplateClass {
 	                    PolygonElement pPolygonElement = new PolygonElement();
 	                    pPolygonElement.setSymbol((IFillSymbol) symbol);
 	                    pElement = (IElement) pPolygonElement;
+	                }
+	                if (pElement == null) {
+	                	continue;
 	                }
 	                pElement.setGeometry(geometry);
 	                pGraphicsContainer.addElement(pElement, 0);
