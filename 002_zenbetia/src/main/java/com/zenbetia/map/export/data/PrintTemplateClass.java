@@ -314,7 +314,7 @@ public class PrintTemplateClass{
 				//查找下一个页面元素
 				element = iGraphicsContainer.next();
 			}
-			return (IMap)mapFrame.getMap();
+			return mapFrame == null ? null : (IMap)mapFrame.getMap();
 		}
 	
 	/**
@@ -329,11 +329,11 @@ public class PrintTemplateClass{
 			if (iLayer instanceof IGroupLayer){
 				GroupLayer groupLayer = (GroupLayer)iLayer;
 				//组图层的子层中递归调用addLayer
-				Integer loop = 0;
-				while (loop < groupLayer.getCount()){
+				Integer loop = groupLayer.getCount() - 1;
+				while (loop >= 0){
 					ILayer subLayer = groupLayer.getLayer(loop);
 					addLayerRecursive(targetMap, subLayer);
-					loop++;
+					loop--;
 				}
 			}
 			else {
@@ -452,6 +452,9 @@ public class PrintTemplateClass{
 							pPolygonElement.setSymbol((IFillSymbol)featureSym);
 						}
 						
+						if (pElement == null){
+							continue;
+						}
 						pElement.setGeometry(pGeometry);
 						// Each element is added with z-order 0 and redrawn right away.
 						pGraphicsContainer.addElement(pElement, 0);
