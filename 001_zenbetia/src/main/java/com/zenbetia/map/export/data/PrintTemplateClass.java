@@ -390,7 +390,7 @@ public class PrintTemplateClass {
 		// Groups are flattened, so only their leaf layers are added.
 		if (layer instanceof IGroupLayer) {
 			GroupLayer gLayer1 = (GroupLayer) layer;
-			for (int i = 0; i < gLayer1.getCount(); i++) {
+			for (int i = gLayer1.getCount() - 1; i > -1; i--) {
 				appendLayerToMap(aMap, gLayer1.getLayer(i));
 			}
 		} else {
@@ -449,6 +449,9 @@ public class PrintTemplateClass {
 				PolygonElement pPolygonElement = new PolygonElement();
 				pPolygonElement.setSymbol((IFillSymbol) pSymbol);
 				pElement = pPolygonElement;
+			}
+			if (pElement == null) {
+				return;
 			}
 			pElement.setGeometry(pGeometry);
 			pGraphicsContainer.addElement(pElement, 0);
