@@ -586,9 +586,9 @@ class ArcGisServerTest {
 		print.attvalue = "{\"title\":\"Pipes\"}";
 		File printed = new File(server.print(print));
 		assertEquals(work.resolve("output").toFile(), printed.getParentFile());
-		// A0 is 84 x 118.9 cm: at 10 dpi 330 x 468 pixels
-		assertEquals(468, ImageIO.read(printed).getHeight());
-		assertEquals(330, ImageIO.read(printed).getWidth());
+		// A0 is 118.9 x 84.1 cm (landscape, as the other sizes): at 10 dpi 468 x 331 pixels
+		assertEquals(331, ImageIO.read(printed).getHeight());
+		assertEquals(468, ImageIO.read(printed).getWidth());
 
 		assertTrue(server.checkConnection());
 	}
@@ -630,5 +630,23 @@ class ArcGisServerTest {
 		att.attachmentIds = a + ", " + b;
 		assertEquals(2, server.deleteAttachment(att).deleteAttachmentResults.stream().filter(r -> r.success).count());
 		assertTrue(server.attachmentsInfo(att).attachmentInfos.isEmpty());
+	}
+
+	/** an A3 print whose extra features hold an envelope: the envelope is left out, the print made */
+	@Test
+	void printA3WithAnEnvelopeFeature() throws Exception {
+		Files.createDirectories(work.resolve("template"));
+		Files.write(work.resolve("template").resolve("a3.mxd"), "map Template".getBytes(StandardCharsets.UTF_8));
+		PrintOption print = new PrintOption();
+		print.templateName = "a3.mxd";
+		print.format = "png";
+		print.paperSize = "A3";
+		print.dpi = 10;
+		print.featureInfo = "[{\"geometry\":{\"xmin\":0,\"ymin\":0,\"xmax\":10,\"ymax\":10},"
+				+ "\"symbol\":{\"type\":\"esriSFS\",\"style\":\"esriSFSSolid\",\"color\":[255,0,0,255]}}]";
+		File printed = new File(server.print(print));
+		// A3 is 42 x 29.7 cm: at 10 dpi 165 x 116 pixels
+		assertEquals(165, ImageIO.read(printed).getWidth());
+		assertEquals(116, ImageIO.read(printed).getHeight());
 	}
 }
