@@ -300,6 +300,8 @@ public class PointWrite extends BaseWrite {
 			if (m_SymField.length() > 0) // 非单一符号，需要拿到符号对应的属性字段
 			{
 				int index = feature.getFields().findField(m_SymField);
+				if (feature.getValue(index) == null) // 属性值为空的要素不输出
+					continue;
 				String value = feature.getValue(index).toString();
 				SymID = m_HasMap.get(value).intValue();
 
