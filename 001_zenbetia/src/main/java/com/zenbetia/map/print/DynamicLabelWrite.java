@@ -242,9 +242,14 @@ public class DynamicLabelWrite extends BaseWrite
                     {
                         // The where clause must have the form "field=value". Text before the first
                         // '=' is the field and text up to a second '=' is the value; a clause
-                        // without '=' throws.
-                        strClassField = strWhere.split("=")[0];
-                        strClassValue = strWhere.split("=")[1];
+                        // without '=' skips this label class.
+                        String[] whereParts = strWhere.split("=");
+                        if (whereParts.length < 2)
+                        {
+                            continue;
+                        }
+                        strClassField = whereParts[0];
+                        strClassValue = whereParts[1];
                     }
                     // Strips the first and last character, e.g. "[NAME]" becomes "NAME". The
                     // expression must therefore be a single bracketed field name.
