@@ -116,6 +116,7 @@ import com.esri.arcgis.geodatabase.Field;
 import com.esri.arcgis.geodatabase.GeometryResultOptions;
 import com.esri.arcgis.geodatabase.ICursor;
 import com.esri.arcgis.geodatabase.IDataStatistics;
+import com.esri.arcgis.geodatabase.IDatasetProxy;
 import com.esri.arcgis.geodatabase.IEnumWorkspaceStatus;
 import com.esri.arcgis.geodatabase.IFeature;
 import com.esri.arcgis.geodatabase.IFeatureClass;
@@ -267,10 +268,13 @@ public class ArcGisServer implements GisServer {
 			initWorkspace();
 		} catch (AutomationException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;
@@ -1360,7 +1364,7 @@ public class ArcGisServer implements GisServer {
 				queryResponse.count = objectCount;
 				return queryResponse;
 			} else if (!isBlank(option.outStatistics)) {
-				com.esri.arcgis.geodatabase.IWorkspace sss = ifc.getFeatureDataset().getWorkspace();
+				com.esri.arcgis.geodatabase.IWorkspace sss = new IDatasetProxy(ifc).getWorkspace();
 				if (sss.getType() == esriWorkspaceType.esriRemoteDatabaseWorkspace) {
 					queryResponse = statisticByDbs(layer, option);
 				} else {
@@ -1388,7 +1392,7 @@ public class ArcGisServer implements GisServer {
 	public QueryResponse statisticByDbs(FeatureLayer layer, QueryOption option) throws AutomationException, IOException {
 		QueryResponse queryResponse = new QueryResponse();
 		queryResponse.layername = layer.getName();
-		com.esri.arcgis.geodatabase.IWorkspace pWs = layer.getFeatureClass().getFeatureDataset().getWorkspace();
+		com.esri.arcgis.geodatabase.IWorkspace pWs = new IDatasetProxy(layer.getFeatureClass()).getWorkspace();
 		IFeatureWorkspace pFws = new IFeatureWorkspaceProxy(pWs);
 		IQueryDef2Proxy pQueryDef = new IQueryDef2Proxy(pFws.createQueryDef());
 
