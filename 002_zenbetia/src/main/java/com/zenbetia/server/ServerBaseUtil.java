@@ -101,7 +101,8 @@ public final class ServerBaseUtil {
 			}
 			for (Integer lid : layers_ids) {
 				ExportLayer layer = getLayerDescById(layersInfo, lid);
-				layer.bVisible = true;
+				if (layer != null)
+					layer.bVisible = true;
 			}
 			return;
 		}
@@ -117,25 +118,28 @@ public final class ServerBaseUtil {
 			}
 			for (Integer lid : layers_ids) {
 				ExportLayer layer = getLayerDescById(layersInfo, lid);
-				layer.bVisible = false;
+				if (layer != null)
+					layer.bVisible = false;
 			}
 			return;
 		}
 		// Include and exclude keep the default visibility and only change the listed ids; negative
-		// ids are skipped.
+		// and unknown ids are skipped.
 		if (mode.equalsIgnoreCase("include")) {
 			for (Integer id : layers_ids) {
-				if (id.intValue() < 0)
+				ExportLayer layer = getLayerDescById(layersInfo, id);
+				if (id.intValue() < 0 || layer == null)
 					continue;
-				getLayerDescById(layersInfo, id).bVisible = true;
+				layer.bVisible = true;
 			}
 			return;
 		}
 		if (mode.equalsIgnoreCase("exclude")) {
 			for (Integer id : layers_ids) {
-				if (id.intValue() < 0)
+				ExportLayer layer = getLayerDescById(layersInfo, id);
+				if (id.intValue() < 0 || layer == null)
 					continue;
-				getLayerDescById(layersInfo, id).bVisible = false;
+				layer.bVisible = false;
 			}
 			return;
 		}
@@ -186,7 +190,8 @@ public final class ServerBaseUtil {
 						.hasNext();) {
 					Integer id = (Integer) iterator.next();
 					ExportLayer layer = getLayerDescById(layerinfo, id);
-					layer.bVisible = true;
+					if (layer != null)
+						layer.bVisible = true;
 					return;
 				}
 				return;
@@ -293,6 +298,8 @@ public final class ServerBaseUtil {
 					|| newAttributesString == "null")
 				return values;
 			JSONObject attrObj = new JSONObject(newAttributesString);
+			if (attrObj.names() == null)
+				return values;
 			// Every value is read with getString, so numbers and booleans become their string
 			// form.
 			for (int i = 0; i < attrObj.names().length(); i++) {
@@ -502,7 +509,7 @@ public final class ServerBaseUtil {
 	
 	private static Hashtable contentTypeExtensions=null;
 	
-	public static String getFileExtByContentType(String contentType){
+	public static synchronized String getFileExtByContentType(String contentType){
 		// Hashtable keeps one value per key, so for a type listed several times only the last put
 		// remains; application/octet-stream ends up mapped to dll, not bin.
 		if(contentTypeExtensions==null){
