@@ -85,7 +85,8 @@ import org.codehaus.jettison.json.JSONObject;
 /**
  * GisServer backed by a GisServerClient for one named map. Metadata and the layers list are built
  * in Start and kept in fields. The layers list is shared by all requests: export, identify, find
- * and exportData pass it to ServerBaseUtil with each request's options before reading its flags.
+ * and exportData pass it to ServerBaseUtil with each request's options before reading its flags,
+ * holding its lock from the first to the last.
  */
 public class MapGisServer implements GisServer 
 {
@@ -556,6 +557,8 @@ public class MapGisServer implements GisServer
 			StringBuilder visibleLayers = new StringBuilder(50);
 			StringBuilder layerDefs = new StringBuilder(200);
 			
+			synchronized (layers)
+			{
 			ServerBaseUtil.parseLayers(opt.layers, layers);
 			ServerBaseUtil.parseLayerDefs(opt.layerDefs, layers);
 			ExportLayer layer = null;
@@ -581,6 +584,7 @@ public class MapGisServer implements GisServer
 				{
 					visibleLayers.append("0,");			
 				}
+			}
 			}
 
 			if (visibleLayers.length() > 0)
@@ -742,7 +746,7 @@ public class MapGisServer implements GisServer
 	        }
 	        StringBuffer sb = new StringBuffer();
 			String[] pnts = geometryStr.split(",");
-			// Values are paired as x,y and each pair is followed by a space. An unpaired last
+			// Values are paired as x,y and the pairs are joined by spaces. An unpaired last
 			// value is dropped.
 			for(int i=0;i<pnts.length;i+=2)
 			{
@@ -754,7 +758,8 @@ public class MapGisServer implements GisServer
 					sb.append(" ");
 				}
 			}
-			sb.delete(sb.length()-1, sb.length()-1);
+			if(sb.length()>0)
+				sb.deleteCharAt(sb.length()-1);
 			geometry = sb.toString();
 		}
         return geometry;
@@ -830,6 +835,8 @@ public class MapGisServer implements GisServer
 			identity.mapExtent.xmax = opt.xmax;
 			identity.mapExtent.ymax = opt.ymax;
 			
+			synchronized (layers)
+			{
 			ServerBaseUtil.parseLayers_identify_mapgis(opt.layers,layers);
 			ServerBaseUtil.parseLayerDefs(opt.layerDefs, layers);
 
@@ -859,6 +866,7 @@ public class MapGisServer implements GisServer
 			}
 			identity.layers = sb.toString();
 			identity.layerDefs = defsb.toString();
+			}
 			IdentifyResponses result = client.Identify(this.metadata.mapName, identity);
 			if(result==null)
 			{
@@ -927,6 +935,8 @@ public class MapGisServer implements GisServer
 			FindOpr find = new FindOpr();
 			find.layers = opt.layers;
 			
+			synchronized (layers)
+			{
 			ServerBaseUtil.parseLayerDefs(opt.layerDefs, layers);
 			StringBuffer defsb = new StringBuffer();
 			// Unlike export and identify, definitions of every layer are sent whatever its
@@ -943,6 +953,7 @@ public class MapGisServer implements GisServer
 				defsb.deleteCharAt(defsb.length()-1);
 			}
 			find.layerDefs = defsb.toString();
+			}
 			find.returnGeometry = 0;
 			if(opt.returnGeometry)
 			{
@@ -1352,7 +1363,8 @@ public class MapGisServer implements GisServer
 			{
 				FindResponse.ResultInfo info = new FindResponse.ResultInfo();
 				info.layerId = layerId;
-				info.layerName = subRes.layername;
+				ExportLayer l = ServerBaseUtil.getLayerDescById(layers, layerId);
+				info.layerName = l == null ? subRes.layername : l.name;
 				info.displayFieldName = subRes.displayFieldName;
 				info.foundFieldName = "";
 				info.value  = "";
@@ -1691,11 +1703,14 @@ public class MapGisServer implements GisServer
 		AccidentResponse result = new AccidentResponse();
 
 		// Four comma-separated values are taken as an envelope and two as a point; any other count
-		// returns an empty result. The split happens before the null check below, so opt.geometry
-		// must not be null.
-		String[] strArray = opt.geometry.split(",");
+		// returns an empty result. Without a geometry the layer and object ids are sent alone.
+		String[] strArray = opt.geometry == null ? null : opt.geometry.split(",");
 		int geometryType;
-		if (strArray.length == 4)
+		if (strArray == null)
+		{
+			geometryType = -1;
+		}
+		else if (strArray.length == 4)
 		{
 			geometryType = 1;
 		}
@@ -1745,7 +1760,10 @@ public class MapGisServer implements GisServer
 			accidentOpr.geometry = formatGeometry(opt.geometry, geometryType);
 		}
 		com.zenbetia.gisserver.client.serialdefine.AccidentResponse tres = client.AccidentSearch(this.metadata.mapName, accidentOpr);
-
+		if (tres == null)
+		{
+			return result;
+		}
 		result.errmsg = tres.errmsg;
 
 		result.closearea = ServerBaseUtil.toGeometryResponse(tres.closearea, EsriGeometryType.ESRI_GEOMETRY_POLYGON, 0);
@@ -1893,7 +1911,7 @@ public class MapGisServer implements GisServer
 		// Spaces and double quotes are removed, so JSON keys read as xmin: and so on, which is
 		// what the key lookups below search for. For example {"xmin": 1.5, ...} becomes
 		// {xmin:1.5,...}.
-		String geometry =opt.extent.replace(" ", "").replace("\"", ""); 
+		String geometry = opt.extent == null ? null : opt.extent.replace(" ", "").replace("\"", ""); 
 		if(geometry==null||geometry.isEmpty())
 		{
 			return null;
@@ -2023,6 +2041,8 @@ public class MapGisServer implements GisServer
 		StringBuilder visibleLayers = new StringBuilder(50);
 		StringBuilder layerDefs = new StringBuilder(200);
 		
+		synchronized (layers)
+		{
 		ServerBaseUtil.parseLayers(opt.layers, layers);
 		ServerBaseUtil.parseLayerDefs(opt.layerDefs, layers);
 		ExportLayer layer = null;
@@ -2044,6 +2064,7 @@ public class MapGisServer implements GisServer
 			{
 				visibleLayers.append("0,");			
 			}
+		}
 		}
 
 		if (visibleLayers.length() > 0)
