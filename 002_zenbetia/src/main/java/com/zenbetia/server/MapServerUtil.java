@@ -490,10 +490,22 @@ public final class MapServerUtil
                 try
                 {
                 	JSONObject jsonObject = new JSONObject(pathStr);
-                    // Removing every bracket flattens the paths array into one comma list. The
-                    // points are then appended to this one polyline in order:
-                    // {"paths":[[[0,0],[1,1]]]} gives "0,0,1,1", which is two points.
-                    pathStr = jsonObject.getString("paths").replace("[", "").replace("]", "");
+                    // Each path is added as its own part, in input order. The coordinate list is
+                    // then left empty for the plain-form loop below.
+                    JSONArray paths = jsonObject.getJSONArray("paths");
+                    for (int k = 0; k < paths.length(); k++)
+                    {
+                        Path path = new Path();
+                        for (int j = 0; j < paths.getJSONArray(k).length(); j++)
+                        {
+                            Point point = new Point();
+                            point.setX(paths.getJSONArray(k).getJSONArray(j).getDouble(0));
+                            point.setY(paths.getJSONArray(k).getJSONArray(j).getDouble(1));
+                            path.addPoint(point, null, null);
+                        }
+                        polyline.addGeometry(path, null, null);
+                    }
+                    pathStr = ",";
                     if (jsonObject.has("spatialReference") && !jsonObject.getString("spatialReference").equalsIgnoreCase("null") && jsonObject.getJSONObject("spatialReference").has("wkid"))
                         spatialReferenceId = jsonObject.getJSONObject("spatialReference").getInt("wkid");
                 }
@@ -543,13 +555,27 @@ public final class MapServerUtil
         isJsonContext = geoString.replace(" ", "").replace("\"", "").indexOf("{") >= 0 ? true : false;
         try {
         	String ringStr = geoString.replace(" ", "").replace("\"", "");
+            Polygon polygonRet = new Polygon();
 	        if (isJsonContext)
 	            try
 	            {
 	            	JSONObject jsonObject = new JSONObject(ringStr);
-	            	// Stripping brackets merges every ring into one comma list of coordinates,
-	            	// which addPoint appends to the single polygon in order.
-	            	ringStr = jsonObject.getString("rings").replace("[", "").replace("]", "");
+	            	// Each ring is added as its own part, in input order. The coordinate list is
+	            	// then left empty for the plain-form loop below.
+	            	JSONArray rings = jsonObject.getJSONArray("rings");
+	            	for (int k = 0; k < rings.length(); k++)
+	            	{
+	            		Ring ring = new Ring();
+	            		for (int j = 0; j < rings.getJSONArray(k).length(); j++)
+	            		{
+	            			Point point = new Point();
+	            			point.setX(rings.getJSONArray(k).getJSONArray(j).getDouble(0));
+	            			point.setY(rings.getJSONArray(k).getJSONArray(j).getDouble(1));
+	            			ring.addPoint(point, null, null);
+	            		}
+	            		polygonRet.addGeometry(ring, null, null);
+	            	}
+	            	ringStr = ",";
 	                if (jsonObject.has("spatialReference") && !jsonObject.getString("spatialReference").equalsIgnoreCase("null") && jsonObject.getJSONObject("spatialReference").has("wkid"))
 	                    spatialReferenceId = jsonObject.getJSONObject("spatialReference").getInt("wkid");
 	            }
@@ -558,7 +584,6 @@ public final class MapServerUtil
 	                throw new HttpException(ringStr + " is not json string!");
 	            }
             
-            Polygon polygonRet = new Polygon();
             // coordinates come in x,y pairs; a trailing odd value is the wkid
             String[] arrays = ringStr.split(",");
             for (int i = 0; i < arrays.length; i += 2)
@@ -711,6 +736,7 @@ public final class MapServerUtil
             
             font.setSize(size);
             font.setName(family);
+            textSymbol.setFont(font);
             textSymbol.setAngle(angle);
             textSymbol.setText(text);
             textSymbol.setXOffset(xoffset);
@@ -1352,7 +1378,7 @@ public final class MapServerUtil
     	    Color color = null;
 
     	    com.esri.schemas.arcgis._10.RgbColor rtnRgbColor = new com.esri.schemas.arcgis._10.RgbColor();
-    	    rtnRgbColor.setAlphaValue((short)rgbColor.getTransparency());
+    	    rtnRgbColor.setAlphaValue((short)(rgbColor.getTransparency() & 0xFF));
     	    rtnRgbColor.setBlue((short)rgbColor.getBlue());
     	    rtnRgbColor.setGreen((short)rgbColor.getGreen());
     	    rtnRgbColor.setRed((short)rgbColor.getRed());
@@ -1671,7 +1697,7 @@ public final class MapServerUtil
 	      if (font.getBold())
 	          fontStyle = java.awt.Font.BOLD;
 	      if (font.getItalic())
-	          fontStyle = java.awt.Font.ITALIC;
+	          fontStyle |= java.awt.Font.ITALIC;
 	     
 	      IColor clr = symbol.getColor();
 	      java.awt.Color color = null; 
