@@ -649,4 +649,10 @@ class ArcGisServerTest {
 		assertEquals(165, ImageIO.read(printed).getWidth());
 		assertEquals(116, ImageIO.read(printed).getHeight());
 	}
+
+	/** a document that cannot be connected: Start says so, and the pool leaves the instance out */
+	@Test
+	void startFailsOnAMissingDocument() {
+		assertFalse(new ArcGisServer().Start(dir.resolve("none.map").toString(), work.toString(), "http://127.0.0.1/map"));
+	}
 }
