@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenbetia.define.server.option.AccidentOption;
 import com.zenbetia.define.server.option.FindOption;
 import com.zenbetia.define.server.option.IdentifyOption;
 import com.zenbetia.define.server.option.LocDataQueryOption;
@@ -96,6 +97,19 @@ class MapGisServerTest {
 			opt.layerCode = null;
 			server.locDataQuery(opt);
 			assertTrue(gis.last().contains("<layerCode>ROADLINE,LOCLIB,LOCREG</layerCode>"), gis.last());
+		}
+	}
+
+	/** a burst given by its layer and object ids alone, without a geometry, is still searched */
+	@Test
+	void accidentByIdsWithoutGeometry(@TempDir Path work) throws Exception {
+		try (RecordingGisServer gis = new RecordingGisServer()) {
+			MapGisServer server = started(gis, work);
+			AccidentOption opt = new AccidentOption();
+			opt.layerId = "3";
+			opt.objectId = "12";
+			assertNotNull(server.accident(opt));
+			assertTrue(gis.last().contains("<objectId>12</objectId>"), gis.last());
 		}
 	}
 }
