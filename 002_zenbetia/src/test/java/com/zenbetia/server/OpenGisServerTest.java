@@ -201,6 +201,14 @@ class OpenGisServerTest {
 		assertEquals("esriGeometryPoint", udig.getLayer(0).geometryType.value());
 	}
 
+	/** a layer id the map does not have is passed over, not a failed export */
+	@Test
+	void exportShowingAnUnknownLayerIdStillGivesAnImage() {
+		ExportOption option = exportOption(null);
+		option.layers = "show:0,7";
+		assertNotNull(server.export(option).data);
+	}
+
 	private static ExportOption exportOption(String layerDefs) {
 		ExportOption option = new ExportOption();
 		option.format = "png";
