@@ -24,6 +24,7 @@ import com.esri.arcgis.geometry.ITopologicalOperator4;
 import com.esri.arcgis.geometry.Ring;
 import com.esri.arcgis.geometry.esriGeometryDimension;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -97,6 +98,7 @@ final class PolygonExporter extends ExportBase {
             }
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(symFile, true), "utf-8"));
+            try {
             // Only fill symbols produce a row. Columns follow the PolygonSymbol.sym header.
             if (symbol instanceof IFillSymbol) {
                 IFillSymbol polygonSymbol = (IFillSymbol) symbol;
@@ -112,7 +114,9 @@ final class PolygonExporter extends ExportBase {
                 writer.append(outlineSymbol.getColor().getRGB() + "\r\n");
             }
             writer.flush();
+            } finally {
             writer.close();
+            }
         } catch (EcityException e) {
             throw new EcityException(e.getMessage());
         }
@@ -128,7 +132,7 @@ final class PolygonExporter extends ExportBase {
             IOException, EcityException {
         IFeatureLayer featLayer;
         IFeatureClass featureClass;
-        IFeatureCursor featCursor;
+        IFeatureCursor featCursor = null;
         IFeature feat;
         try {
             // The layer must be an IFeatureLayer. The filter is built the same way as in
@@ -161,6 +165,7 @@ final class PolygonExporter extends ExportBase {
                     + ".pgn");
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(pgnFile, true), "utf-8"));
+            try {
             writer.append("OID\tShape\tSymbol\t");
             ArrayList<Integer> fieldSeqs = new ArrayList<Integer>();
             for (int i = 0; i < featureClass.getFields().getFieldCount(); i++) {
@@ -203,17 +208,18 @@ final class PolygonExporter extends ExportBase {
                     shapeBuilder.deleteCharAt(shapeBuilder.length() - 1);
                 String outBoundary = shapeBuilder.toString();
                 int symId = 1;
-                // This uses the same rule as points: more than one entry means unique-value mode.
-                if (this.valueIndex.size() > 1) {
+                // This uses the same rule as points: a set value field means unique-value mode.
+                if (this.valueField.length() > 0) {
                     int valueId = feat.getFields()
                             .findField(this.valueField);
-                    String featValue = feat.getValue(valueId).toString();
+                    Object rawValue = feat.getValue(valueId);
+                    String featValue = rawValue == null ? null : rawValue.toString();
                     if (this.valueIndex.containsKey(featValue)) {
                         symId = this.valueIndex.get(featValue).intValue();
                     } else {
                         symId = 1; // 值不在映射中时使用1作为缺省的符号ID
                     }
-                } else {
+                } else if (this.valueIndex.containsKey("simple")) {
                     symId = this.valueIndex.get("simple").intValue();
                 }
                 String line = feat.getOID() + "\t" + outBoundary + "\t"
@@ -232,10 +238,16 @@ final class PolygonExporter extends ExportBase {
                 count++;
             }
             writer.flush();
-            writer.close();
             return count;
+            } finally {
+            writer.close();
+            }
         } catch (EcityException e) {
             throw new EcityException(e.getMessage());
+        } finally {
+            if (featCursor != null) {
+                Cleaner.release(featCursor);
+            }
         }
     }
 
