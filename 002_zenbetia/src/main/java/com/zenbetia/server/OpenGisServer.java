@@ -524,11 +524,12 @@ public class OpenGisServer implements GisServer{
 				}
 			}
 
-			// layers 处理
-			ServerBaseUtil.parseLayers(exportOption.layers, exportLayers);
-
 			// 筛选可见图层
 			ArrayList<String> visibleLayerIds = new ArrayList<String>();
+			// layers 处理
+			synchronized (exportLayers) {
+			ServerBaseUtil.parseLayers(exportOption.layers, exportLayers);
+
 			CityLayer layer = null;
 			double minScale = 0;
 			double maxScale = 0;
@@ -543,6 +544,7 @@ public class OpenGisServer implements GisServer{
 						}
 					}
 				}
+			}
 			}
 
 			// 输出图片
@@ -572,7 +574,7 @@ public class OpenGisServer implements GisServer{
 				_PNGEncodeParam = PNGEncodeParam.getDefaultEncodeParam(image);
 				PNGEncodeParam param = (PNGEncodeParam) _PNGEncodeParam;
 				param.setBitDepth(8);
-				param.setPhysicalDimension(dpi1 * 3937, dpi1 * 3937, 100);
+				param.setPhysicalDimension((int) Math.round(dpi1 / 0.0254), (int) Math.round(dpi1 / 0.0254), 1);
 				new PNGImageEncoder(outputStream, param).encode(image);
 			} else if ("jpg".equals(format) || "jpeg".equals(format)) {
 				_JPEGEncodeParam = JPEGCodec.getDefaultJPEGEncodeParam(image);
