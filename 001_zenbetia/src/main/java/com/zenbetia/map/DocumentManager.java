@@ -98,7 +98,10 @@ public class DocumentManager {
 			}
 			try {
 				Thread.sleep(1000);
-			} catch (InterruptedException e)  {}
+			} catch (InterruptedException e)  {
+				Thread.currentThread().interrupt();
+				return null;
+			}
 		} while(count<=3);
 		return null;
 	}
