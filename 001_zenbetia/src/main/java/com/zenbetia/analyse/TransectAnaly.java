@@ -51,6 +51,7 @@ import com.esri.arcgis.geometry.ITopologicalOperator;
 import com.esri.arcgis.geometry.Point;
 import com.esri.arcgis.geometry.Polyline;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.ILongArray;
 import com.esri.arcgis.system.IPropertySet;
 import com.esri.arcgis.system.LongArray;
@@ -173,11 +174,11 @@ public class TransectAnaly {
 				names=new Object[1];
 				values=new Object[1];
 				propertySet.getAllProperties(names, values);
+				// getAllProperties fills each one-element array with the real names or values array,
+				// so element 0 is unwrapped here.
+				names=(Object[]) ((Object[]) names[0]);
+				values=(Object[]) ((Object[]) values[0]);
 			}
-			// getAllProperties fills each one-element array with the real names or values array,
-			// so element 0 is unwrapped here.
-			names=(Object[]) ((Object[]) names[0]);
-			values=(Object[]) ((Object[]) values[0]);
 			for(int j=0;j<propertycount;j++){
 				String name=(String)names[j];
 				String value=(String)values[j];				
@@ -191,11 +192,12 @@ public class TransectAnaly {
 				if(aliasName.equals(fields[2])){
 					//拆分管径
 					String diamStr=value;
-					// A single number is stored doubled, so "300" gives 600. A "W*H" value gives
-					// the two sides, so "800*600" gives 800 and 600. Any other form sets both
+					// A single number gives both sides, so "300" gives 300 and 300. A "W*H" value
+					// gives the two sides, so "800*600" gives 800 and 600. Any other form sets both
 					// sides to 0.
 					try{
-						intersectDiameter=2*Double.parseDouble(diamStr);
+						intersectDiameter=Double.parseDouble(diamStr);
+						intersectDiameter1=intersectDiameter;
 					}catch(Exception e){
 						String[] diamArr=diamStr.split("\\*");
 						if(diamArr.length==2){
@@ -269,9 +271,9 @@ public class TransectAnaly {
 				double[] alt=new double[1];
 				double[] deep=new double[1];
 				if(isPsNet(layerId)){
-					// For these nets only the feature's first two vertices and its own start and
-					// end attributes are used, so later vertices do not affect the result.
-					getAltAndDeepByPoint(lineColl.getPoint(0),lineColl.getPoint(1),point,startAlt,endAlt,startDeep,endDeep,alt, deep);
+					// For these nets the feature's first and last vertices and its own start and
+					// end attributes are used, so inner vertices do not affect the result.
+					getAltAndDeepByPoint(lineColl.getPoint(0),lineColl.getPoint(lineColl.getPointCount()-1),point,startAlt,endAlt,startDeep,endDeep,alt, deep);
 				}else{
 					IFeature startFeature=null;
 					IFeature endFeature=null;
@@ -294,7 +296,9 @@ public class TransectAnaly {
 						endFeature=toFs[0];
 					}
 
-					getAltAndDeep(startFeature,endFeature,point,fields[1],fields[0],alt,deep);
+					if(startFeature!=null&&endFeature!=null){
+						getAltAndDeep(startFeature,endFeature,point,fields[1],fields[0],alt,deep);
+					}
 				}
 
 				// Crossings of the same feature share the same paths and attrList instances.
@@ -415,8 +419,12 @@ public class TransectAnaly {
 					IQueryFilter filter = new QueryFilter();
 					filter.setWhereClause(whereClause);
 					IFeatureCursor resultCursor = fLayer.getFeatureClass().search(filter, true);
-					IFeature pFeature = resultCursor.nextFeature();	
-					return pFeature;
+					try{
+						IFeature pFeature = resultCursor.nextFeature();	
+						return pFeature;
+					}finally{
+						Cleaner.release(resultCursor);
+					}
 				}
 			}
 		}
@@ -532,10 +540,14 @@ public class TransectAnaly {
 			filter.setGeometryField(fClass.getShapeFieldName());
 			
 			IFeatureCursor resultCursor = fClass.search(filter, true);
-			int fieldIdx = fClass.findField("ROAD_NAME");
-			IFeature pFeature = resultCursor.nextFeature();	
-			if(pFeature!=null){
-				roadName=(String)pFeature.getValue(fieldIdx);
+			try{
+				int fieldIdx = fClass.findField("ROAD_NAME");
+				IFeature pFeature = resultCursor.nextFeature();	
+				if(pFeature!=null){
+					roadName=(String)pFeature.getValue(fieldIdx);
+				}
+			}finally{
+				Cleaner.release(resultCursor);
 			}
 		}
 		return roadName;

@@ -260,6 +260,9 @@ public class FeatureDbProject {
 			for (int i = 0; i < arrTemp.length; i++) {
 				if (arrTemp[i].indexOf(".") > -1)
 					continue;
+				if (featureClass.findField(arrTemp[i].trim()) < 0
+						&& !arrTemp[i].equals("st_astext(shape) shape"))
+					throw new HttpException("field " + arrTemp[i] + " does not exist");
 				if (opt.outFields.length() > 0)
 					opt.outFields += ",";
 				opt.outFields += arrTemp[i];
@@ -268,9 +271,10 @@ public class FeatureDbProject {
 			if (!opt.outFields.toLowerCase().contains("objectid"))
 				opt.outFields = "objectid," + opt.outFields;
 			if (opt.returnGeometry
-					&& opt.outFields.contains(shapeFieldName.toLowerCase()))
-				opt.outFields.replace(shapeFieldName.toLowerCase(),
-						"st_astext(" + shapeFieldName + ") " + shapeFieldName);
+					&& opt.outFields.contains(shapeFieldName.toLowerCase())
+					&& !opt.outFields.contains("st_astext("))
+				opt.outFields = opt.outFields.replaceAll("\\b" + shapeFieldName.toLowerCase() + "\\b",
+						"st_astext(" + shapeFieldName.toLowerCase() + ") " + shapeFieldName.toLowerCase());
 			if (opt.returnGeometry
 					&& !opt.outFields.contains(shapeFieldName.toLowerCase()))
 				opt.outFields += ",st_astext(" + shapeFieldName + ") "
@@ -278,7 +282,8 @@ public class FeatureDbProject {
 			filter = constructQueryFilter(featureLayer.getName(), featureClass,
 					displayFieldName, opt.where, opt.text, opt.objectIds,
 					opt.geometry, opt.geometryType, opt.inSR, opt.spatialRel,
-					opt.orderByFields, opt.outFields, 1000);
+					opt.orderByFields, opt.outFields,
+					opt.returnCountOnly ? Integer.MAX_VALUE : 1000);
 
 			if (opt.returnCountOnly) {
 				strSql = "select count(*) from " + featureLayer.getName()
@@ -337,9 +342,9 @@ public class FeatureDbProject {
 			}
 
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HttpException(e.getMessage());
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new HttpException(e.getMessage());
 		}
 
 		return listNo;
@@ -423,11 +428,12 @@ public class FeatureDbProject {
 					outFields = "objectid," + outFields;
 				if (opt.returnGeometry
 						&& outFields
-								.contains(shapeFieldName.toLowerCase()))
-					outFields.replace(
-							shapeFieldName.toLowerCase(),
-							"st_astext(" + shapeFieldName + ") "
-									+ shapeFieldName);
+								.contains(shapeFieldName.toLowerCase())
+						&& !outFields.contains("st_astext("))
+					outFields = outFields.replaceAll(
+							"\\b" + shapeFieldName.toLowerCase() + "\\b",
+							"st_astext(" + shapeFieldName.toLowerCase() + ") "
+									+ shapeFieldName.toLowerCase());
 				if ((!outFields.equalsIgnoreCase("*"))
 						&& (opt.returnGeometry)
 						&& (!outFields.contains(shapeFieldName.toLowerCase())))
@@ -528,6 +534,8 @@ public class FeatureDbProject {
 					continue;
 				if (name.equalsIgnoreCase("objectid"))
 					continue;
+				if (!isValidFieldName(name))
+					throw new HttpException("invalid field name: " + name);
 				insertField = insertField + name + ",";
 				insertValue = insertValue + "'" + value.replace("'", "''") + "',";
 			}
@@ -571,6 +579,8 @@ public class FeatureDbProject {
 				if ((name.contains("."))
 						|| (name.equalsIgnoreCase("shape")))
 					continue;
+				if (!isValidFieldName(name))
+					throw new HttpException("invalid field name: " + name);
 				updateValue = updateValue + name + "='" + value.replace("'", "''") + "',";
 			}
 
@@ -813,7 +823,7 @@ public class FeatureDbProject {
 			}
 
 			if (!isEmptyString(objectIds)) {
-				strExp = strExp + " and objectid in (" + objectIds + ")";
+				strExp = strExp + " and objectid in (" + checkIds(objectIds) + ")";
 			}
 
 			if (!isEmptyString(geometry)) {
@@ -831,6 +841,11 @@ public class FeatureDbProject {
 			}
 
 			for (int i = 0; i < lstatisticType.size(); i++) {
+				if (!isValidFieldName(lstatisticType.get(i).trim())
+						|| !isValidFieldName(loutStatisticFieldName.get(i).trim())
+						|| (!lstatisticType.get(i).equalsIgnoreCase("count")
+								&& !isValidFieldName(lonStatisticField.get(i).trim())))
+					throw new HttpException("invalid statistic parameter");
 				if (((String) lstatisticType.get(i))
 						.equalsIgnoreCase("count")) {
 					strField = strField + "count(1) "
@@ -849,6 +864,9 @@ public class FeatureDbProject {
 				if (i < lstatisticType.size() - 1)
 					strField = strField + ",";
 			}
+			if (!isEmptyString(strGroupField)
+					&& !isValidFieldName(strGroupField.trim()))
+				throw new HttpException("invalid statistic parameter");
 			if (isEmptyString(groupByFieldsForStatistics)) {
 				strSql = "select " + strField + " from " + tablename
 						+ " t1 where " + strExp;
@@ -1009,6 +1027,7 @@ public class FeatureDbProject {
 						fInfo.geometry = toGeometryResponse(dt.getRows().get(i)
 								.getString("shape"), this.wkid);
 					} catch (Exception e) {
+						throw new HttpException(e.getMessage());
 					}
 				}
 				for (int k = 0; k < queryRet.fields.size(); k++) {
@@ -1038,6 +1057,8 @@ public class FeatureDbProject {
 			throws IOException {
 		if (max < 1)
 			max = 1000;
+		if (!isEmptyString(where))
+			where = "(" + where + ")";
 		if (!isEmptyString(geometry)) {
 			int geometryType_in = MapServerUtil.parseEsriGeometryType(geometryType);
 			if (geometryType_in >= 1) {
@@ -1072,19 +1093,25 @@ public class FeatureDbProject {
 
 		if (!isEmptyString(objectIds)) {
 			if (isEmptyString(where)) {
-				where = " objectid in (" + objectIds
+				where = " objectid in (" + checkIds(objectIds)
 						+ ")";
 			} else {
 				where = where + " and  objectid in ("
-						+ objectIds + ")";
+						+ checkIds(objectIds) + ")";
 			}
 		}
 
 		if ((where == null) || (where.length() == 0))
 			where = "1=1";
-		where = where + " and rownum < " + max;
 		if (!isEmptyString(orderByFields)) {
-			where = where + " ORDER BY " + orderByFields;
+			if (!orderByFields.trim().matches("(?i)[\\p{L}\\p{N}_$#.]+(\\s+(asc|desc))?(\\s*,\\s*[\\p{L}\\p{N}_$#.]+(\\s+(asc|desc))?)*"))
+				throw new HttpException("invalid order by fields");
+			where = "objectid in (select objectid from (select objectid from "
+					+ layerName + " where " + where + " ORDER BY "
+					+ orderByFields + ") where rownum < " + max
+					+ ") ORDER BY " + orderByFields;
+		} else {
+			where = where + " and rownum < " + max;
 		}
 		return where;
 	}
@@ -1093,6 +1120,16 @@ public class FeatureDbProject {
 		if ((inStr == null) || (inStr.length() == 0))
 			return true;
 		return false;
+	}
+
+	private boolean isValidFieldName(String name) {
+		return name != null && name.matches("[\\p{L}_][\\p{L}\\p{N}_$#]*");
+	}
+
+	private String checkIds(String objectIds) {
+		if (!objectIds.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*"))
+			throw new HttpException("invalid objectIds");
+		return objectIds;
 	}
 
 	private String getSpatialExp(int spatialRel, int geometryType_in,
@@ -1261,6 +1298,7 @@ public class FeatureDbProject {
 			pl.setPaths(pathArray);
 			SpatialReference sp = new SpatialReference();
 			sp.wkid = wkid;
+			pl.setSpatialReference(sp);
 			return pl;
 		}
 		if (GeometryType == EsriGeometryType.ESRI_GEOMETRY_POLYGON) {
@@ -1272,6 +1310,7 @@ public class FeatureDbProject {
 			pg.setRings(pathRing);
 			SpatialReference sp = new SpatialReference();
 			sp.wkid = wkid;
+			pg.setSpatialReference(sp);
 			return pg;
 		}
 

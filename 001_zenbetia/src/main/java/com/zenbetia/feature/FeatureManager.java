@@ -9,6 +9,7 @@ import com.zenbetia.server.response.applyEditsResponse;
 import com.esri.arcgis.carto.FeatureLayer;
 import com.esri.arcgis.carto.ILayer;
 import com.esri.arcgis.carto.MapServer;
+import com.esri.arcgis.geodatabase.ObjectClass;
 import com.esri.arcgis.geodatabase.IFeature;
 import com.esri.arcgis.geodatabase.IFeatureClass;
 import com.esri.arcgis.geodatabase.IFeatureCursor;
@@ -22,6 +23,7 @@ import com.esri.arcgis.geometry.IPoint;
 import com.esri.arcgis.geometry.IPolygon;
 import com.esri.arcgis.geometry.IPolyline;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.schemas.arcgis._10.HttpException;
 
 import java.io.IOException;
@@ -47,17 +49,17 @@ public class FeatureManager {
 	}	
 	/**
 	 * Adds run before updates, and updates before deletes, all in one edit operation. If any input
-	 * is not JSON, an HttpException is thrown, but the finally block still stops editing with
-	 * save, so features already stored are kept.
+	 * is not JSON, an HttpException is thrown and the edit operation is aborted, so features
+	 * already stored are not kept.
 	 */
 	public applyEditsResponse applyEditsOfLayer(applyEditsOption opt) throws AutomationException, IOException
 	{
 		applyEditsResponse response = new applyEditsResponse();
         ILayer layer = mapServer.getLayer(mapServer.getDefaultMapName(), opt.layerId);
         FeatureLayer featureLayer = (FeatureLayer) layer;
-        // Rebinds the layer to the class of the same alias name opened from _workspace, so the
+        // Rebinds the layer to the class of the same name opened from _workspace, so the
         // edits fall inside that workspace's edit session.
-        featureLayer.setFeatureClassByRef(this._workspace.openFeatureClass(featureLayer.getFeatureClass().getAliasName()));
+        featureLayer.setFeatureClassByRef(this._workspace.openFeatureClass(new ObjectClass(featureLayer.getFeatureClass()).getName()));
         
 		String adds = opt.adds;
 		String updates = opt.updates;
@@ -67,7 +69,7 @@ public class FeatureManager {
 		// true turns on undo/redo for the session.
 		workspaceEdit.startEditing(true);
 		workspaceEdit.startEditOperation();
-		
+		boolean completed = false;
 		try {
 			//新增
 			if(adds != null && adds.length()>0)
@@ -84,9 +86,13 @@ public class FeatureManager {
 			{
 				response.deleteResults = deleteFeatures1(featureLayer,deletes).deleteResults;
 			}
+			completed = true;
 		} finally {
-			workspaceEdit.stopEditOperation();
-			workspaceEdit.stopEditing(true);
+			if (completed)
+				workspaceEdit.stopEditOperation();
+			else
+				workspaceEdit.abortEditOperation();
+			workspaceEdit.stopEditing(completed);
 		}
 		return response;
 	}		
@@ -286,6 +292,7 @@ public class FeatureManager {
 		queryFilter.setWhereClause("objectid=" + objectId);
 		IFeatureCursor updateCursor = null;
 		updateCursor = featureClass.search(queryFilter, false);
+		try {
 		IFeature feature = updateCursor.nextFeature();
 		if(feature == null) {
 			bOk = false;
@@ -300,6 +307,9 @@ public class FeatureManager {
 			//图形保存
 			feature.store();
 		}		
+		} finally {
+			Cleaner.release(updateCursor);
+		}
 		return bOk;		
 	}
 	//删除

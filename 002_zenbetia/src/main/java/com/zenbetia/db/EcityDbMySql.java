@@ -80,7 +80,7 @@ public class EcityDbMySql extends EcityDbBase {
 	        	cstmt.close();
 	        }
 	      } catch (SQLException e) {
-	    	  throw new EcityException(e);
+	    	  // A failure to close the statement does not replace the call's own outcome.
 	      }
 	      closeConn(conn);
 	    }
@@ -132,7 +132,7 @@ public class EcityDbMySql extends EcityDbBase {
 	        	cstmt.close();
 	        }
 	      } catch (SQLException e) {
-	    	  throw new EcityException(e);
+	    	  // A failure to close the statement does not replace the call's own outcome.
 	      }
 	      closeConn(conn);
 	    }
@@ -405,9 +405,9 @@ public class EcityDbMySql extends EcityDbBase {
             }
           }else if (param.getParamType() == EnumDataType.enumDATA_BYTE) {
             if (param.getParamName() != null && param.getParamName().length() > 0) {
-              ret.setResult(cstmt.getByte(param.getParamName()));
+              ret.setResult(cstmt.getBytes(param.getParamName()));
             } else {
-              ret.setResult(cstmt.getByte(i + 1));
+              ret.setResult(cstmt.getBytes(i + 1));
             }
           }
           else if (param.getParamType() == EnumDataType.enumDATA_CURSOR) {
@@ -433,7 +433,7 @@ public class EcityDbMySql extends EcityDbBase {
         	cstmt.close();
         }
       } catch (SQLException e) {
-    	  throw new EcityException(e);
+    	  // A failure to close the statement does not replace the call's own outcome.
       }
       closeConn(conn);
     }
@@ -645,9 +645,9 @@ public class EcityDbMySql extends EcityDbBase {
             }
           }else if (param.getParamType() == EnumDataType.enumDATA_BYTE) {
             if (param.getParamName() != null && param.getParamName().length() > 0) {
-              outRet.setResult(cstmt.getByte(param.getParamName()));
+              outRet.setResult(cstmt.getBytes(param.getParamName()));
             } else {
-              outRet.setResult(cstmt.getByte(i + 1));
+              outRet.setResult(cstmt.getBytes(i + 1));
             }
           }
           else if (param.getParamType() == EnumDataType.enumDATA_CURSOR) {
@@ -676,7 +676,7 @@ public class EcityDbMySql extends EcityDbBase {
         	cstmt.close();
         }
       } catch (SQLException e) {
-    	  throw new EcityException(e);
+    	  // A failure to close the statement does not replace the call's own outcome.
       }
       closeConn(conn);
     }

@@ -87,7 +87,7 @@ public class EcityDbSql extends EcityDbBase
 					main_statement.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			// The statement is closed before the connection is returned to the pool.
 			this.closeConn(conn);
@@ -144,7 +144,7 @@ public class EcityDbSql extends EcityDbBase
 					main_statement.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			this.closeConn(conn);
 		}
@@ -491,9 +491,9 @@ public class EcityDbSql extends EcityDbBase
 					else if(tempParam.getParamType()==EnumDataType.enumDATA_BYTE)
 					{
 						if(tempParam.getParamName()!=null	&& tempParam.getParamName().length()>0)
-							produce_result.setResult(main_statement.getByte(tempParam.getParamName()));
+							produce_result.setResult(main_statement.getBytes(tempParam.getParamName()));
 						else
-							produce_result.setResult(main_statement.getByte(ii));
+							produce_result.setResult(main_statement.getBytes(ii));
 					}
 					else if(tempParam.getParamType()==EnumDataType.enumDATA_CURSOR)
 					{
@@ -516,7 +516,7 @@ public class EcityDbSql extends EcityDbBase
 					main_statement.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			this.closeConn(conn);
 		}
@@ -761,9 +761,9 @@ public class EcityDbSql extends EcityDbBase
 					else if(tempParam.getParamType()==EnumDataType.enumDATA_BYTE)
 					{
 						if(tempParam.getParamName()!=null	&& tempParam.getParamName().length()>0)
-							produce_result.setResult(main_statement.getByte(tempParam.getParamName()));
+							produce_result.setResult(main_statement.getBytes(tempParam.getParamName()));
 						else
-							produce_result.setResult(main_statement.getByte(ii));
+							produce_result.setResult(main_statement.getBytes(ii));
 					}
 					else if(tempParam.getParamType()==EnumDataType.enumDATA_CURSOR)
 					{
@@ -787,7 +787,7 @@ public class EcityDbSql extends EcityDbBase
 					main_statement.close();
 				}
 			} catch (SQLException e) {
-				throw new EcityException(e);
+				// A failure to close the statement does not replace the call's own outcome.
 			}
 			this.closeConn(conn);
 		}

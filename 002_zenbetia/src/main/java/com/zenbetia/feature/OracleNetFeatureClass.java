@@ -341,7 +341,7 @@ public class OracleNetFeatureClass extends OracleFeatureClass {
 				
 		DataTable table = this.objDb.executeSql(sql);
 		if (table.getRows().size() == 0) {
-			throw new EcityException(this.layerName + "'s feature " + oid + "is not exist!");
+			return super.getFeature(oid, false);
 		}
 		return this.getFeaturesByTable(table, returnGeometry).get(0);
 	}
@@ -506,7 +506,8 @@ public class OracleNetFeatureClass extends OracleFeatureClass {
 				table = this.objDb.executeSqlForPage(sql, 1, 100000);
 			}
 			for (int i = 0; i < table.getRows().size(); i++) {
-				idList.add(table.getRows().get(i).getInt(0));
+				if (!idList.contains(table.getRows().get(i).getInt(0)))
+					idList.add(table.getRows().get(i).getInt(0));
 			}
 			return idList;
 		}else{			
@@ -582,6 +583,9 @@ public class OracleNetFeatureClass extends OracleFeatureClass {
 
 		if(this.getMeta().getGeo_type() == 4){
 			super.updatePartAttByFilter(names, values, qf);
+			this.appendLog(2, "修改属性", this.meta
+					.getDno(), 0L);
+			return;
 		}
 		
 		String where = qf.getWhere();

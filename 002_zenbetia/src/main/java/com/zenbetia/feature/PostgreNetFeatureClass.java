@@ -376,8 +376,7 @@ public class PostgreNetFeatureClass extends PostgreFeatureClass {
 
 			DataTable table = objDb.executeSql(sql);
 			if (table.getRows().size() == 0) {
-				throw new EcityException(this.layerName + "'s feature " + fid
-						+ "is not exist!");
+				return super.getFeature(fid, false);
 			} else {
 				return getFeaturesByTable(table, needGeometry).get(0);
 			}
@@ -536,7 +535,8 @@ public class PostgreNetFeatureClass extends PostgreFeatureClass {
 				tb = objDb.executeSqlForPage(sql, 1, 100000);
 			}
 			for (int i = 0; i < tb.getRows().size(); i++) {
-				listFid.add(tb.getRows().get(i).getInt(0));
+				if (!listFid.contains(tb.getRows().get(i).getInt(0)))
+					listFid.add(tb.getRows().get(i).getInt(0));
 			}
 			return listFid;
 		}
@@ -604,6 +604,9 @@ public class PostgreNetFeatureClass extends PostgreFeatureClass {
 
 		if (getMeta().getGeo_type() == 4) {
 			super.updatePartAttByFilter(fields, fieldsValue, query);
+			appendLog(2, "修改属性",
+					this.meta.getDno(), 0);
+			return;
 		}
 
 		String where = query.getWhere();

@@ -491,6 +491,9 @@ class ArcGisServerTest {
 		along.endLayerId = 0;
 		along.endObjectid = 3;
 		assertTrue(server.aLongLineQuery(along).results.isEmpty());
+		// the crossed pipe's single diameter (管径 100) is both of its diameters, not doubled
+		assertEquals(100, crossing.diam0, 1e-9);
+		assertEquals(100, crossing.diam1, 1e-9);
 	}
 
 	static AccidentOption click(double x, double y) {
@@ -583,9 +586,9 @@ class ArcGisServerTest {
 		print.attvalue = "{\"title\":\"Pipes\"}";
 		File printed = new File(server.print(print));
 		assertEquals(work.resolve("output").toFile(), printed.getParentFile());
-		// A0 is 84 x 118.9 cm: at 10 dpi 330 x 468 pixels
-		assertEquals(468, ImageIO.read(printed).getHeight());
-		assertEquals(330, ImageIO.read(printed).getWidth());
+		// A0 is 118.9 x 84.1 cm (landscape, as the other sizes): at 10 dpi 468 x 331 pixels
+		assertEquals(331, ImageIO.read(printed).getHeight());
+		assertEquals(468, ImageIO.read(printed).getWidth());
 
 		assertTrue(server.checkConnection());
 	}
@@ -607,5 +610,49 @@ class ArcGisServerTest {
 		assertTrue(ServerBaseUtil.isJson("{\"wkid\":4547}"));
 		assertFalse(ServerBaseUtil.isJson("4547"));
 		assertFalse(ServerBaseUtil.isJson(null));
+	}
+
+	/** an attachment without a content type is listed; ids with a space after the comma are all deleted */
+	@Test
+	void attachmentWithoutContentTypeIsListedAndIdsWithSpacesAreDeleted() throws Exception {
+		Path note = dir.resolve("note.txt");
+		Files.write(note, "note".getBytes(StandardCharsets.UTF_8));
+		AttachmentOption att = new AttachmentOption();
+		att.layerId = 0;
+		att.objectId = 3;
+		att.filename = note.toString();
+		att.name = "note.txt";
+		// stored without a content type, as rows written by other tools may be
+		att.ContentType = null;
+		int a = server.addAttachment(att).addAttachmentResult.objectId;
+		int b = server.addAttachment(att).addAttachmentResult.objectId;
+		assertEquals(2, server.attachmentsInfo(att).attachmentInfos.size());
+		att.attachmentIds = a + ", " + b;
+		assertEquals(2, server.deleteAttachment(att).deleteAttachmentResults.stream().filter(r -> r.success).count());
+		assertTrue(server.attachmentsInfo(att).attachmentInfos.isEmpty());
+	}
+
+	/** an A3 print whose extra features hold an envelope: the envelope is left out, the print made */
+	@Test
+	void printA3WithAnEnvelopeFeature() throws Exception {
+		Files.createDirectories(work.resolve("template"));
+		Files.write(work.resolve("template").resolve("a3.mxd"), "map Template".getBytes(StandardCharsets.UTF_8));
+		PrintOption print = new PrintOption();
+		print.templateName = "a3.mxd";
+		print.format = "png";
+		print.paperSize = "A3";
+		print.dpi = 10;
+		print.featureInfo = "[{\"geometry\":{\"xmin\":0,\"ymin\":0,\"xmax\":10,\"ymax\":10},"
+				+ "\"symbol\":{\"type\":\"esriSFS\",\"style\":\"esriSFSSolid\",\"color\":[255,0,0,255]}}]";
+		File printed = new File(server.print(print));
+		// A3 is 42 x 29.7 cm: at 10 dpi 165 x 116 pixels
+		assertEquals(165, ImageIO.read(printed).getWidth());
+		assertEquals(116, ImageIO.read(printed).getHeight());
+	}
+
+	/** a document that cannot be connected: Start says so, and the pool leaves the instance out */
+	@Test
+	void startFailsOnAMissingDocument() {
+		assertFalse(new ArcGisServer().Start(dir.resolve("none.map").toString(), work.toString(), "http://127.0.0.1/map"));
 	}
 }

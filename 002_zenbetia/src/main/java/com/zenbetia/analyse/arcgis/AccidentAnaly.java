@@ -51,6 +51,7 @@ import com.esri.arcgis.geometry.Envelope;
 import com.esri.arcgis.geometry.IEnvelope;
 import com.esri.arcgis.geometry.IGeometry;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.ILongArray;
 import com.esri.arcgis.system.LongArray;
 import com.esri.schemas.arcgis._10.HttpException;
@@ -127,6 +128,12 @@ public class AccidentAnaly {
 		Integer layerId = option.layerId == null ? null : Integer.valueOf(option.layerId);
 		Integer objectId = option.objectId == null ? null : Integer.valueOf(option.objectId);
 		this.excludedEids.clear();
+		this.pipes.clear();
+		this.valves.clear();
+		this.valves_local.clear();
+		this.users.clear();
+		this.adjacencyMap.clear();
+		this.pipeRecords.clear();
 		
 		try {
 			// layerId and objectId take priority; the click point is resolved only when either is
@@ -250,6 +257,12 @@ public class AccidentAnaly {
 	
 		//网络追踪数据结构清空
 		this.excludedEids.clear();
+		this.pipes.clear();
+		this.valves.clear();
+		this.valves_local.clear();
+		this.users.clear();
+		this.adjacencyMap.clear();
+		this.pipeRecords.clear();
 		
 		try {		
             if(layerId == null || objectId == null) {
@@ -322,6 +335,7 @@ public class AccidentAnaly {
 				}
 				ife = ifcursor.nextFeature();
 			}
+			Cleaner.release(ifcursor);
 			
 			expandPipeRecord(-1, hm);
 			
@@ -394,8 +408,8 @@ public class AccidentAnaly {
 	 * Floods outward from edge eid, adding every reached edge to pipes, which doubles as the
 	 * visited set. A junction of a switch class not in excludedEids is recorded in valves and ends
 	 * that branch. A junction with a single adjacent edge also ends it. prevEid is the junction
-	 * just crossed, so the walk never turns back through it. Network errors are printed and the
-	 * walk carries on.
+	 * just crossed, so the walk never turns back through it. Network errors end the search with an
+	 * HttpException.
 	 */
 	private boolean expandPipe(int prevEid, int eid, INetTopologyProxy iTopologyp, INetElements iElementsp) {
 		try {
@@ -453,9 +467,9 @@ public class AccidentAnaly {
 				}
 			}
 		} catch (AutomationException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		}
 		
 		return true;
@@ -666,6 +680,7 @@ public class AccidentAnaly {
 				this.pipeRecords.add(recordMap);
 				ife = featurcursor.nextFeature();
 			}
+			Cleaner.release(featurcursor);
 		} catch (AutomationException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -933,7 +948,7 @@ public class AccidentAnaly {
 					fromEcityID = (Integer)this.pipeRecords.get(i).get("fromid");
 				if(this.pipeRecords.get(i).get("toid") != null)
 					toEcityID = (Integer)this.pipeRecords.get(i).get("toid");
-				objectid = Integer.parseInt((String)this.pipeRecords.get(i).get("objectid"));
+				objectid = Integer.parseInt(this.pipeRecords.get(i).get("objectid").toString());
 				
 				if(fromEcityID == startid || toEcityID == startid) {
 					if(idlist.contains(objectid) ){
@@ -1039,11 +1054,10 @@ public class AccidentAnaly {
 				return returnStr;						
 			}
 		} catch (AutomationException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new HttpException(HttpException.ErrorCode.CODE_RUNERROR, e.getMessage());
 		}
-		return null;
 	}
 	
 	private Envelope buildEnvelopeAt(String geometry) throws AutomationException, IOException {
@@ -1226,8 +1240,9 @@ public class AccidentAnaly {
 							
 							ife = featurcursor.nextFeature();
 						}
+						Cleaner.release(featurcursor);
 						idArr = "";
-						sliceSize += sliceSize;
+						sliceSize += 500;
 					} else {
 						idArr += "'" + valveEcity.get(i) + "',";
 					}
@@ -1338,8 +1353,9 @@ public class AccidentAnaly {
 						results.add(resultinfo);
 						ife = featurcursor.nextFeature();
 					}
+					Cleaner.release(featurcursor);
 					idArr = "";
-					sliceSize += sliceSize;
+					sliceSize += 500;
 				} else {
 					idArr += pipes.get(i) + ",";
 				}
@@ -1550,9 +1566,9 @@ public class AccidentAnaly {
 
 		// 计算交叉乘积大小
 		public int crossProduct(Point p, Point q, Point r) {
-			// The cast to int truncates toward zero, so a cross product of 0.7 becomes 0 and takes
-			// the collinear branch; only products of magnitude 1 or more count as turns.
-			return (int) ((q.getX() - p.getX()) * (r.getY() - p.getY()) - (q
+			// Only the sign of the cross product is returned, so small products such as 0.7 still
+			// count as turns and only an exact zero takes the collinear branch.
+			return (int) Math.signum((q.getX() - p.getX()) * (r.getY() - p.getY()) - (q
 					.getY() - p.getY())
 					* (r.getX() - p.getX()));
 		}

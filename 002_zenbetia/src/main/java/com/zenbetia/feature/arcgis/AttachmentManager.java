@@ -13,9 +13,11 @@ import com.esri.arcgis.geodatabase.IQueryFilter;
 import com.esri.arcgis.geodatabase.IRow;
 import com.esri.arcgis.geodatabase.ITable;
 import com.esri.arcgis.geodatabase.IWorkspaceEdit;
+import com.esri.arcgis.geodatabase.ObjectClass;
 import com.esri.arcgis.geodatabase.QueryFilter;
 import com.esri.arcgis.geodatabase.Workspace;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.IMemoryBlobStream;
 import com.esri.arcgis.system.MemoryBlobStream;
 
@@ -48,7 +50,7 @@ public class AttachmentManager
     this.workspace = workspace;
 
     this.featureLayer = ((FeatureLayer)mapServer.getLayer(mapServer.getDefaultMapName(), layerId));
-    this.featureLayer.setFeatureClassByRef(workspace.openFeatureClass(this.featureLayer.getFeatureClass().getAliasName()));
+    this.featureLayer.setFeatureClassByRef(workspace.openFeatureClass(new ObjectClass(this.featureLayer.getFeatureClass()).getName()));
 
     loadTableNames();
   }
@@ -62,7 +64,7 @@ public class AttachmentManager
     this.workspace = workspace;
 
     this.featureLayer = featureLayer;
-    this.featureLayer.setFeatureClassByRef(workspace.openFeatureClass(this.featureLayer.getFeatureClass().getAliasName()));
+    this.featureLayer.setFeatureClassByRef(workspace.openFeatureClass(new ObjectClass(this.featureLayer.getFeatureClass()).getName()));
 
     loadTableNames();
   }
@@ -105,6 +107,7 @@ public class AttachmentManager
     {
       attachmentIds.add(Integer.valueOf(Integer.valueOf(rel_row.getValue(idxRelAttachId).toString()).intValue()));
     }
+    Cleaner.release(rel_cursor);
 
     return attachmentIds;
   }
@@ -157,7 +160,7 @@ public class AttachmentManager
       if ((feature_row != null) && (feature_row.getValue(idxFeatureDataSize) != null))
       {
         AttachmentsInfoResponse.ResultInfo resultInfo = new AttachmentsInfoResponse.ResultInfo();
-        resultInfo.contentType = feature_row.getValue(idxFeatureContentType).toString();
+        resultInfo.contentType = ((feature_row.getValue(idxFeatureContentType) == null) ? "" : feature_row.getValue(idxFeatureContentType).toString());
         resultInfo.id = iAttachOid;
         resultInfo.size = ((feature_row.getValue(idxFeatureDataSize) == null) ? 0 : Integer.valueOf(feature_row.getValue(idxFeatureDataSize).toString()).intValue());
 
@@ -183,8 +186,10 @@ public class AttachmentManager
         response.attachmentInfos.add(resultInfo);
         feature_cursor.nextRow();
       }
+      Cleaner.release(feature_cursor);
       feature_rel_row = feature_rel_cursor.nextRow();
     }
+    Cleaner.release(feature_rel_cursor);
     return response;
   }
 
@@ -253,11 +258,12 @@ public class AttachmentManager
       error.code = "0";
       error.description = e.getMessage();
       response.addAttachmentResult.error = error;
+      attachId = 0;
     }
     finally {
-      workspaceEdit.stopEditOperation();
+      if (response.addAttachmentResult.error == null) workspaceEdit.stopEditOperation(); else workspaceEdit.abortEditOperation();
 
-      workspaceEdit.stopEditing(true);
+      workspaceEdit.stopEditing(response.addAttachmentResult.error == null);
     }
 
     response.addAttachmentResult.objectId = attachId;
@@ -327,6 +333,7 @@ public class AttachmentManager
 
         feature_row = feature_cursor.nextRow();
       }
+      Cleaner.release(feature_cursor);
     } catch (Exception e) {
       AttachmentEditResponse.error error = new AttachmentEditResponse.error();
       error.code = "0";
@@ -359,9 +366,10 @@ public class AttachmentManager
       {
         AttachmentEditResponse.ResultInfo resultInfo = new AttachmentEditResponse.ResultInfo();
         resultInfo.success = false;
-        int attachId = Integer.valueOf(arrayids[i]).intValue();
+        int attachId = 0;
         try
         {
+          attachId = Integer.valueOf(arrayids[i].trim()).intValue();
           ITable feature_table = this.workspace.openTable(this.attachTableName);
           ITable feature_rel_table = this.workspace.openTable(this.attachRelTableName);
 

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 数据导出基类<br>
@@ -20,7 +22,7 @@ class ExportBase {
      * 最多保留6位小数<br>
      * 数据输出格式统一
      */
-    private DecimalFormat formatter = new DecimalFormat(".######");
+    private DecimalFormat formatter = new DecimalFormat(".######", DecimalFormatSymbols.getInstance(Locale.ROOT));
 
     /**
      * 确保文件存在<br>
@@ -70,8 +72,8 @@ class ExportBase {
      * @param path 统计文件的路径
      */
     public static int countLines(String path) throws FileNotFoundException {
-        // An empty file gives 0. A missing file also gives 0, because FileNotFoundException is
-        // caught as an IOException and its trace is printed.
+        // An empty file gives 0. A missing or unreadable file, or a failed read, throws
+        // FileNotFoundException with the original error as its cause.
         int count = 0;
         File file = new File(path);
         InputStream is;
@@ -89,7 +91,9 @@ class ExportBase {
             reader.close();
             is.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            FileNotFoundException ex = new FileNotFoundException(path);
+            ex.initCause(e);
+            throw ex;
         }
         return count;
     }
@@ -103,7 +107,7 @@ class ExportBase {
      */
     final String formatValue(double value) {
         // This uses at most six fraction digits, no grouping and no exponent. For example, 0.5
-        // gives ".5" and 3.0 gives "3". The separator comes from the default locale.
+        // gives ".5" and 3.0 gives "3". The separator is always '.', whatever the default locale.
         return this.formatter.format(value);
     }
 }
