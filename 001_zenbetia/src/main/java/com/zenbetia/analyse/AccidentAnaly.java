@@ -116,12 +116,7 @@ public class AccidentAnaly {
 		// pipes, valves, valves_local, users, features and pntTopAdjancent are instance fields
 		// that the analysis appends to, so they are reset with the invalid-valve list per call.
 		invalidValvesEID.clear();
-		pipes.clear();
-		valves.clear();
-		valves_local.clear();
-		users.clear();
-		features.clear();
-		pntTopAdjancent.clear();
+		clearSearchState();
 
 		if (layerId == null || objectid == null) {
 			if (geometry == null) {
@@ -280,12 +275,7 @@ public class AccidentAnaly {
 		Integer layerId = opt.layerId;
 		Integer objectid = opt.objectId;
 		invalidValvesEID.clear();
-		pipes.clear();
-		valves.clear();
-		valves_local.clear();
-		users.clear();
-		features.clear();
-		pntTopAdjancent.clear();
+		clearSearchState();
 
 		if (layerId == null || objectid == null) {
 			if (geometry == null) {
@@ -1767,6 +1757,16 @@ public class AccidentAnaly {
 			}
 		}
 		return false;
+	}
+
+	// Empties the per-call state that both searches append to
+	private void clearSearchState() {
+		pipes.clear();
+		valves.clear();
+		valves_local.clear();
+		users.clear();
+		features.clear();
+		pntTopAdjancent.clear();
 	}
 
 	private static final int MEG_POINT_MINOR=1000;

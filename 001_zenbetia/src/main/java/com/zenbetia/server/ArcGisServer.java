@@ -106,7 +106,7 @@ import com.esri.arcgis.geodatabase.Field;
 import com.esri.arcgis.geodatabase.GeometryResultOptions;
 import com.esri.arcgis.geodatabase.ICursor;
 import com.esri.arcgis.geodatabase.IDataStatistics;
-import com.esri.arcgis.geodatabase.IDatasetProxy;
+import com.esri.arcgis.geodatabase.ObjectClass;
 import com.esri.arcgis.geodatabase.IEnumWorkspaceStatus;
 import com.esri.arcgis.geodatabase.IFeature;
 import com.esri.arcgis.geodatabase.IFeatureClass;
@@ -1356,7 +1356,7 @@ public class ArcGisServer implements GisServer{
 			if(opt.returnCountOnly){
 				queryRet.count = featureClass.featureCount(filter);
 			}else if(!isEmptyString(opt.outStatistics)){
-				com.esri.arcgis.geodatabase.IWorkspace workspace0 = new IDatasetProxy(featureClass).getWorkspace();
+				com.esri.arcgis.geodatabase.IWorkspace workspace0 = new ObjectClass(featureClass).getWorkspace();
 				if(workspace0.getType()==2){
 					queryRet = statisticByDbs(featureLayer,opt);
 				}else{
@@ -1392,7 +1392,7 @@ public class ArcGisServer implements GisServer{
 			QueryOption opt) throws AutomationException, IOException {
 		QueryResponse queryRet = new QueryResponse();
 		queryRet.layername = featureLayer.getName();
-		com.esri.arcgis.geodatabase.IWorkspace workspace0 = new IDatasetProxy(featureLayer.getFeatureClass()).getWorkspace();
+		com.esri.arcgis.geodatabase.IWorkspace workspace0 = new ObjectClass(featureLayer.getFeatureClass()).getWorkspace();
 		IFeatureWorkspace featureWorkspace = new IFeatureWorkspaceProxy(workspace0);
 		IQueryDef2Proxy queryDef2 = new IQueryDef2Proxy(featureWorkspace.createQueryDef());
 		String where = opt.where;

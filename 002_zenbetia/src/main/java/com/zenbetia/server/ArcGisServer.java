@@ -116,7 +116,7 @@ import com.esri.arcgis.geodatabase.Field;
 import com.esri.arcgis.geodatabase.GeometryResultOptions;
 import com.esri.arcgis.geodatabase.ICursor;
 import com.esri.arcgis.geodatabase.IDataStatistics;
-import com.esri.arcgis.geodatabase.IDatasetProxy;
+import com.esri.arcgis.geodatabase.ObjectClass;
 import com.esri.arcgis.geodatabase.IEnumWorkspaceStatus;
 import com.esri.arcgis.geodatabase.IFeature;
 import com.esri.arcgis.geodatabase.IFeatureClass;
@@ -1364,7 +1364,7 @@ public class ArcGisServer implements GisServer {
 				queryResponse.count = objectCount;
 				return queryResponse;
 			} else if (!isBlank(option.outStatistics)) {
-				com.esri.arcgis.geodatabase.IWorkspace sss = new IDatasetProxy(ifc).getWorkspace();
+				com.esri.arcgis.geodatabase.IWorkspace sss = new ObjectClass(ifc).getWorkspace();
 				if (sss.getType() == esriWorkspaceType.esriRemoteDatabaseWorkspace) {
 					queryResponse = statisticByDbs(layer, option);
 				} else {
@@ -1392,7 +1392,7 @@ public class ArcGisServer implements GisServer {
 	public QueryResponse statisticByDbs(FeatureLayer layer, QueryOption option) throws AutomationException, IOException {
 		QueryResponse queryResponse = new QueryResponse();
 		queryResponse.layername = layer.getName();
-		com.esri.arcgis.geodatabase.IWorkspace pWs = new IDatasetProxy(layer.getFeatureClass()).getWorkspace();
+		com.esri.arcgis.geodatabase.IWorkspace pWs = new ObjectClass(layer.getFeatureClass()).getWorkspace();
 		IFeatureWorkspace pFws = new IFeatureWorkspaceProxy(pWs);
 		IQueryDef2Proxy pQueryDef = new IQueryDef2Proxy(pFws.createQueryDef());
 

@@ -128,12 +128,7 @@ public class AccidentAnaly {
 		Integer layerId = option.layerId == null ? null : Integer.valueOf(option.layerId);
 		Integer objectId = option.objectId == null ? null : Integer.valueOf(option.objectId);
 		this.excludedEids.clear();
-		this.pipes.clear();
-		this.valves.clear();
-		this.valves_local.clear();
-		this.users.clear();
-		this.adjacencyMap.clear();
-		this.pipeRecords.clear();
+		clearSearchState();
 		
 		try {
 			// layerId and objectId take priority; the click point is resolved only when either is
@@ -248,6 +243,16 @@ public class AccidentAnaly {
 		return response;
 	}	
 	
+	/** Empties the per-call tracing state that both searches append to. */
+	private void clearSearchState() {
+		this.pipes.clear();
+		this.valves.clear();
+		this.valves_local.clear();
+		this.users.clear();
+		this.adjacencyMap.clear();
+		this.pipeRecords.clear();
+	}
+
 	//邻接表法查询
 	public AccidentResponse accidentSearch_local(AccidentOption option) {
 		AccidentResponse response = new AccidentResponse();
@@ -257,12 +262,7 @@ public class AccidentAnaly {
 	
 		//网络追踪数据结构清空
 		this.excludedEids.clear();
-		this.pipes.clear();
-		this.valves.clear();
-		this.valves_local.clear();
-		this.users.clear();
-		this.adjacencyMap.clear();
-		this.pipeRecords.clear();
+		clearSearchState();
 		
 		try {		
             if(layerId == null || objectId == null) {

@@ -120,6 +120,28 @@ final class NetworkShapefileExporter extends ExportBase
 		}
 		return fieldsedit;
 	}
+
+	/** Throws away an unfinished edit session on the output workspace (edit may be null). */
+	private static void abandonEdit(IWorkspaceEdit edit)
+	{
+		if(edit != null)
+		{
+			try
+			{
+				edit.abortEditOperation();
+			}
+			catch(Exception ignore)
+			{
+			}
+			try
+			{
+				edit.stopEditing(false);
+			}
+			catch(Exception ignore)
+			{
+			}
+		}
+	}
 	//////转换核心代码,生成有意义的数据文件
 	private void copyNodeFeatures(ILayer slayer,String fleSql,IGeometry polygon,String outfile) throws AutomationException, IOException, EcityException
 	{
@@ -241,23 +263,7 @@ final class NetworkShapefileExporter extends ExportBase
 		}
 		catch(Exception error)
 		{
-			if(edit != null)
-			{
-				try
-				{
-					edit.abortEditOperation();
-				}
-				catch(Exception ignore)
-				{
-				}
-				try
-				{
-					edit.stopEditing(false);
-				}
-				catch(Exception ignore)
-				{
-				}
-			}
+			abandonEdit(edit);
 			throw new EcityException(error.getMessage());
 		}
 	}
@@ -401,23 +407,7 @@ final class NetworkShapefileExporter extends ExportBase
 		}
 		catch(Exception error)
 		{
-			if(edit != null)
-			{
-				try
-				{
-					edit.abortEditOperation();
-				}
-				catch(Exception ignore)
-				{
-				}
-				try
-				{
-					edit.stopEditing(false);
-				}
-				catch(Exception ignore)
-				{
-				}
-			}
+			abandonEdit(edit);
 			throw new EcityException(error.getMessage());
 		}
 		////////////////导出有意义的节点记录
