@@ -12,4 +12,6 @@ public interface IWorkspaceEdit {
 	void stopEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	void stopEditing(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+
+	boolean isBeingEdited() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -70,7 +70,10 @@ public class Workspace implements IWorkspace, IFeatureWorkspace, IWorkspaceEdit 
 		return new QueryDef();
 	}
 
+	private boolean editing;
+
 	public void startEditing(boolean withUndoRedo) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		editing = true;
 	}
 
 	public void startEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -83,5 +86,10 @@ public class Workspace implements IWorkspace, IFeatureWorkspace, IWorkspaceEdit 
 	}
 
 	public void stopEditing(boolean saveEdits) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		editing = false;
+	}
+
+	public boolean isBeingEdited() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return editing;
 	}
 }

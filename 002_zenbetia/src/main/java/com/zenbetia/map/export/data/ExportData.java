@@ -225,7 +225,7 @@ public class ExportData {
         	}
 	        
 			ret.filePath = zipFileName;
-        	ret.href = "map" + File.separator + "output" + File.separator + zipFileName;
+        	ret.href = "map/output/" + zipFileName;
 		} 
 		catch (EcityException ex) {			
 			ex.printStackTrace();

@@ -170,9 +170,7 @@ public class ExportDbData {
 				taskDirFile.delete();
 			}
 
-			// A relative link built with the platform separator, e.g. "map\output\test2_123.zip"
-			// on Windows.
-			exportResponse.href = new StringBuilder("map").append(File.separator).append("output").append(File.separator).append(zipName).toString();
+			exportResponse.href = new StringBuilder("map").append("/").append("output").append("/").append(zipName).toString();
 		} catch (EcityException e) {
 			e.printStackTrace();
 			exportResponse.error=e.getMessage();

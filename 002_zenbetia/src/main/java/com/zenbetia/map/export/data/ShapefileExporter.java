@@ -48,6 +48,7 @@ import com.esri.arcgis.geometry.ITopologicalOperator4;
 import com.esri.arcgis.geometry.esriGeometryDimension;
 import com.esri.arcgis.geometry.esriGeometryType;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -185,18 +186,20 @@ final class ShapefileExporter {
             outStream.setEncoding("gbk");
             outStream.setComment("Create By CityServer");
             
-            addToZip(
-                    new File(this.baseDir + File.separator + subdir),
-                    outStream, "");
-            
-            outStream.close();
+            try {
+                addToZip(
+                        new File(this.baseDir + File.separator + subdir),
+                        outStream, "");
+            } finally {
+                outStream.close();
+            }
             
             result.filePath = zipfileName;
             
             // get the url
             StringBuilder sb = new StringBuilder();
-            sb.append("map").append(File.separator).append("output")
-                    .append(File.separator).append(zipfileName);
+            sb.append("map").append("/").append("output")
+                    .append("/").append(zipfileName);
             
             result.href = sb.toString();
             
@@ -285,12 +288,14 @@ final class ShapefileExporter {
             FileInputStream inStream = new FileInputStream(dir);
             BufferedInputStream bins = new BufferedInputStream(inStream);
             
-            int bytesRead;
-            while ((bytesRead = bins.read(buf)) != -1) {
-                outStream.write(buf, 0, bytesRead);
+            try {
+                int bytesRead;
+                while ((bytesRead = bins.read(buf)) != -1) {
+                    outStream.write(buf, 0, bytesRead);
+                }
+            } finally {
+                bins.close();
             }
-            
-            bins.close();
             outStream.closeEntry();
             
             return;
@@ -500,16 +505,17 @@ final class ShapefileExporter {
         IFeatureWorkspace ws = (IFeatureWorkspace) workspaceFactory
                 .openFromFile(dirPath, 0);
         
-        // 创建输出featureclass，几何类型为点
+        // 创建输出featureclass，几何类型为面
         IFeatureClass outfc = createShapefileClass(filename, rlfield, srs,
-                esriGeometryType.esriGeometryPoint, ws);
-        outfc.getFields();
+                esriGeometryType.esriGeometryPolygon, ws);
+        IFields outFields = outfc.getFields();
         
         IWorkspaceEdit workspaceEdit = (IWorkspaceEdit) ws;
         // to edit
         workspaceEdit.startEditing(true);
         workspaceEdit.startEditOperation();
         
+        try {
         while (pFeature != null) {
             // 创建一个要素
             IFeature feature = outfc.createFeature();
@@ -523,9 +529,13 @@ final class ShapefileExporter {
             
             for (int idx = 0; idx < rlfield.getFieldCount(); idx++) {
                 IField field = rlfield.getField(idx);
-                if (field.getType() != esriFieldType.esriFieldTypeGeometry) {
+                if (field.getType() != esriFieldType.esriFieldTypeGeometry
+                        && field.getType() != esriFieldType.esriFieldTypeOID) {
                     Object value = pFeature.getValue(idx);
-                    feature.setValue(idx, value);
+                    int idx2 = outFields.findField(field.getName());
+                    if (idx2 > 0) {
+                        feature.setValue(idx2, value);
+                    }
                 }
             }
             feature.store();
@@ -533,6 +543,13 @@ final class ShapefileExporter {
         }
         workspaceEdit.stopEditOperation();
         workspaceEdit.stopEditing(true);
+        } finally {
+            if (workspaceEdit.isBeingEdited()) {
+                workspaceEdit.abortEditOperation();
+                workspaceEdit.stopEditing(false);
+            }
+            Cleaner.release(pFeatureCursor);
+        }
         
         return true;
     }
@@ -619,9 +636,8 @@ final class ShapefileExporter {
         IPolyline gopLine;
         IGeometry geoInter = null;
         
+        try {
         while (pFeature != null) {
-            // 创建一个要素
-            IFeature feature = outfc.createFeature();
             geoInter = null;
             
             try {
@@ -657,6 +673,8 @@ final class ShapefileExporter {
             }
             
             if (null != geoInter) {
+                // 创建一个要素
+                IFeature feature = outfc.createFeature();
                 feature.setShapeByRef(geoInter);
                 for (int idx = 0; idx < rlfield.getFieldCount(); idx++) {
                     IField field = rlfield.getField(idx);
@@ -688,6 +706,13 @@ final class ShapefileExporter {
         
         workspaceEdit.stopEditOperation();
         workspaceEdit.stopEditing(true);
+        } finally {
+            if (workspaceEdit.isBeingEdited()) {
+                workspaceEdit.abortEditOperation();
+                workspaceEdit.stopEditing(false);
+            }
+            Cleaner.release(pFeatureCursor);
+        }
         
         return true;
     }
