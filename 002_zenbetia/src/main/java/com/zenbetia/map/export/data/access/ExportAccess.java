@@ -34,6 +34,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * 将网络信息点导出成access mdb
@@ -51,9 +52,9 @@ public class ExportAccess {
 		this.templatePath = serverPath + File.separator + "templates" + File.separator + "mdbtemplate.mdb";	
 	}
 	
-	private String createTemplateCopy(){
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddhhmmss");
-		String dirname = sdf.format(new Date());
+	private String createTemplateCopy() throws EcityException{
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+		String dirname = sdf.format(new Date()) + "_" + UUID.randomUUID().toString();
 		dirname = dirname + ".mdb";
 		String dstFileName = this.outputDir + File.separator + dirname;
 		File srcFile = new File(this.templatePath);
@@ -62,14 +63,16 @@ public class ExportAccess {
 		FileOutputStream fo = null;
 		FileChannel fileIn = null;
 		FileChannel fileOut = null;
+		boolean copied = false;
 		try {
 			fi = new FileInputStream(srcFile);
 			fo = new FileOutputStream(dstFile);
 			fileIn = fi.getChannel();
 			fileOut = fo.getChannel();
 			fileIn.transferTo(0, fileIn.size(), fileOut);
+			copied = true;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new EcityException(e, "copy mdb template fail");
 		} finally{
 			try {
 				if(fi != null) fi.close();
@@ -79,6 +82,7 @@ public class ExportAccess {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			if(!copied) dstFile.delete();
 		}
 		return dstFileName;
 	}
@@ -186,17 +190,21 @@ public class ExportAccess {
 		String[] searchFields = option.searchFields.split(",");
 		String findFields = "";
 		for(int i = 0; i < searchFields.length; i++){
-			if (searchFields[i].length() == 0) {
+			String searchField = searchFields[i].trim();
+			if (searchField.length() == 0) {
 				continue;
 			}
+			if (!searchField.matches("[\\p{L}\\p{N}_.]+")) {
+				throw new EcityException("invalid search field:" + searchField);
+			}
 			if(findFields.length() == 0)
-				findFields = searchFields[i] + " like '%" + searchText + "%'";
+				findFields = searchField + " like '%" + searchText + "%'";
 			else{
-				findFields += " or " + searchFields[i] + " like '%" + searchText + "%'";
+				findFields += " or " + searchField + " like '%" + searchText + "%'";
 			}
 		}
         for(int i = 0; i < lids.size();i++){
-        	String where = findFields;
+        	String where = "";
             int layerid = lids.get(i);
             for(int j = 0; j < exps.size(); j++){
                 int layeriduse = exps.get(j).layerid;
@@ -208,6 +216,9 @@ public class ExportAccess {
                         where += " or " + expression;
                     }
                 }
+            }
+            if(findFields.length() > 0){
+                where = where.length() == 0 ? findFields : "(" + findFields + ") and (" + where + ")";
             }
             IFeatureClass clas = workspace.getFeatureClass(layerid);
             DbMetaNetFeature meta = workspace.getMetaManager().getNetFeatureMeta(layerid);
@@ -286,7 +297,7 @@ public class ExportAccess {
 			DbMetaField field = fields.get(i);
 			String fielddb = field.getName();  
             if(outFields.length() > 1){
-                if(outFields.indexOf(fielddb) >= 0){
+                if(containsField(outFields, fielddb)){
                 	handleFields.add(field);
                 }
             }
@@ -406,6 +417,13 @@ public class ExportAccess {
         return value;
     }
 	
+    private static boolean containsField(String outFields, String name){
+        for(String f : outFields.split(",")){
+            if(f.trim().equalsIgnoreCase(name)) return true;
+        }
+        return false;
+    }
+
     private DbMetaSet getMetaSet(){
     	DbMetaSet set = workspace.getMetaManager().getMetas();
 		return set;

@@ -107,12 +107,16 @@ class ExportAccessTest {
 	}
 
 	@Test
-	void findAndIdentifyResultsAreWritten(@TempDir File findDir, @TempDir File identifyDir)
+	void findAndIdentifyResultsAreWritten(@TempDir File findDir, @TempDir File searchDir, @TempDir File identifyDir)
 			throws IOException, EcityException {
 		FindOption find = new FindOption();
 		find.layers = String.valueOf(valveLayer);
 		find.layerDefs = valveLayer + ":caliber<150";
 		assertEquals(Arrays.asList(100), calibers(exporter(findDir).export(find)));
+		// a search text that every valve's guid holds still keeps to the layer definition
+		find.searchFields = "guid";
+		find.searchText = "-";
+		assertEquals(Arrays.asList(100), calibers(exporter(searchDir).export(find)));
 
 		IdentifyOption identify = new IdentifyOption();
 		identify.layers = "visible:" + valveLayer;
