@@ -65,6 +65,10 @@ public class ImportExcelData {
 	
 	public static void main(String[] args) {
 		IWorkspace space = getWorkspace();
+		if (space == null) {
+			System.out.println("workspace connection failed");
+			return;
+		}
 		String filepath = "E:\\01项目文档\\武汉管廊\\武汉管廊-奥克污水管.xls";
 		String netname = "net";
 		
@@ -87,6 +91,7 @@ public class ImportExcelData {
 		try {
 			space = WorkspaceFactory.getWorkspace(con);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		return space;
