@@ -17,6 +17,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReadParam;
 import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import java.util.Base64;
 import com.zenbetia.util.BASE64Encoder;
@@ -58,6 +59,7 @@ public class ImageUtil {
 	            }
 	        }
 	        graphics2d.drawImage(bufferedImage, 0, 0, null);
+	        graphics2d.dispose();
 	        // PNG is written so that the changed alpha is kept.
 	        ImageIO.write(bufferedImage, "png", os);
 		} catch (Exception e) {
@@ -83,12 +85,19 @@ public class ImageUtil {
 			// next() throws NoSuchElementException for a format with no reader. Only IOException
 			// is caught, so that exception reaches the caller.
 			ImageReader reader = ImageIO.getImageReadersByFormatName(format).next();
-			reader.setInput(ImageIO.createImageInputStream(new ByteArrayInputStream(imageData)));
-			
-	    	ImageReadParam imageParam = reader.getDefaultReadParam();
-	    	Rectangle rect = new Rectangle(x, y, width, height);
-	    	imageParam.setSourceRegion(rect);
-	    	BufferedImage bufferedImage = reader.read(0,imageParam);
+			ImageInputStream iis = ImageIO.createImageInputStream(new ByteArrayInputStream(imageData));
+			BufferedImage bufferedImage;
+			try {
+				reader.setInput(iis);
+				
+		    	ImageReadParam imageParam = reader.getDefaultReadParam();
+		    	Rectangle rect = new Rectangle(x, y, width, height);
+		    	imageParam.setSourceRegion(rect);
+		    	bufferedImage = reader.read(0,imageParam);
+			} finally {
+				reader.dispose();
+				iis.close();
+			}
 			
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			// A write failure is ignored and yields an empty array. Null is returned only when
@@ -159,12 +168,13 @@ public class ImageUtil {
 			g2d = image.createGraphics();
 		}
     	
-    	// g2d only supplies the device configuration for a translucent compatible image. It is
-    	// disposed before any tile is drawn.
+    	// g2d supplies the device configuration for a translucent compatible image and the
+    	// rotation that the tiles are drawn with.
     	BufferedImage bufferedImage = g2d.getDeviceConfiguration().createCompatibleImage(width,height, Transparency.TRANSLUCENT);
+    	Graphics2D graphics = bufferedImage.createGraphics();
+    	graphics.setTransform(g2d.getTransform());
     	g2d.dispose();
     	
-    	Graphics2D graphics = bufferedImage.createGraphics();
     	for (int i = 0; i < rows; i++) {
     		for (int j = 0; j < cols; j++) {
     			if(tileData[i][j]!=null) {
@@ -194,9 +204,10 @@ public class ImageUtil {
     		 g2d.rotate(Math.toRadians(angle), rect_des.width / 2, rect_des.height / 2);
 		}
     	BufferedImage bufferedImage = g2d.getDeviceConfiguration().createCompatibleImage(mapWidth,mapHeight, Transparency.TRANSLUCENT);
+    	Graphics2D graphics = bufferedImage.createGraphics();
+    	graphics.setTransform(g2d.getTransform());
     	g2d.dispose();
     	
-    	Graphics2D graphics = bufferedImage.createGraphics();
     	for (int i = 0; i < rows; i++) {
     		for (int j = 0; j < cols; j++) {
     			if(tileData[i][j]!=null) {
@@ -204,6 +215,7 @@ public class ImageUtil {
     			}
 			}
 		}
+    	graphics.dispose();
     	return bufferedImage;
 	}
     
@@ -291,19 +303,24 @@ public class ImageUtil {
 			
 			URL url = new URL(fileUrl);//获得连接
             HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-            conn.setDoOutput(true);
-            conn.setRequestMethod("GET");
-            conn.connect();
-            InputStream is = conn.getInputStream();
-            
-            byte[] buffer = new byte[5000];
-            int count = 0;
-            // Reads up to 5000 bytes at a time until the stream ends.
-            while((count = is.read(buffer,0,buffer.length))>0){
-            	bos.write(buffer, 0, count);
+            try {
+                conn.setDoOutput(true);
+                conn.setRequestMethod("GET");
+                conn.connect();
+                InputStream is = conn.getInputStream();
+                try {
+                    byte[] buffer = new byte[5000];
+                    int count = 0;
+                    // Reads up to 5000 bytes at a time until the stream ends.
+                    while((count = is.read(buffer,0,buffer.length))>0){
+                    	bos.write(buffer, 0, count);
+                    }
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
             }
-
-            conn.disconnect();
 			
 			return bos.toByteArray();
 		} catch (Exception e) {
