@@ -1044,7 +1044,7 @@ public class MetaManager implements IMetaManager{
 				}
 				else if (p_netcls.getGeo_type() == 4) // 网
 				{
-					p_netcls.setLayername(getNetXXXTabName(pipeName, strLin));
+					p_netcls.setLayername(getNetXXXTabName(pipeName, strNet));
 				}
 				
 				//获取要素类的几何信息
@@ -1098,7 +1098,6 @@ public class MetaManager implements IMetaManager{
 				
 				if(scale > 0)
 				{
-					scale = oDbTypes.scale;
 					createSql += "," + scale;
 				}
 				createSql += ")";
@@ -1154,7 +1153,6 @@ public class MetaManager implements IMetaManager{
 				
 				if(scale > 0)
 				{
-					scale = oDbTypes.scale;
 					alterSql += "," + scale;
 				}
 				alterSql += ")";
@@ -1597,7 +1595,7 @@ public class MetaManager implements IMetaManager{
 			// 删除设备类定义
 			this.objDb.executeSqlNoQuery("delete from " + strPipeName + "_M_MT where dno=" + dno);
 			//删除字段信息
-			if (this.objDb.executeSqlNoQuery("delete from " + strPipeName + "_M_MT_FLD where dno=" + dno) == 1)
+			if (this.objDb.executeSqlNoQuery("delete from " + strPipeName + "_M_MT_FLD where dno=" + dno) >= 0)
 			{
 				List<DbMetaNetFeature> netFCls = this.getDbMeta(strPipeName).getNet();
 				for (int j = 0; j < netFCls.size(); j++)
@@ -1978,7 +1976,7 @@ public class MetaManager implements IMetaManager{
 		
 		DbMetaNetFeature oNetFCls = this.getNetFeatureMeta(strPipeName,dno);
 		
-		int index = 0;
+		int index = -1;
 		// 在内存中将其位置换后面元素
 		List<DbMetaField> oLayerField = oNetFCls.getListField();
 		for (int i = 0; i < oNetFCls.getListField().size(); i++)
@@ -1988,6 +1986,11 @@ public class MetaManager implements IMetaManager{
 				index = i;
 				break;
 			}
+		}
+
+		if (index < 0)
+		{
+			throw new EcityException("字段不存在");
 		}
 
 		if (index >= oLayerField.size() - 1)
@@ -2022,6 +2025,11 @@ public class MetaManager implements IMetaManager{
 		catch (Exception ex)
 		{
 			this.workspace.rollbackEdit();
+			oLayerField.remove(index + 1);
+			oLayerField.add(index, oCurField);
+			oNextField.setFindex(oCurField.getFindex());
+			oCurField.setFindex(index2);
+			throw new EcityException(ex, "移动字段失败");
 		}
 
 	}
@@ -2076,6 +2084,11 @@ public class MetaManager implements IMetaManager{
 		catch (Exception ex)
 		{
 			this.workspace.rollbackEdit();
+			oLayerField.remove(index - 1);
+			oLayerField.add(index, oCurField);
+			oNextField.setFindex(oCurField.getFindex());
+			oCurField.setFindex(index2);
+			throw new EcityException(ex, "移动字段失败");
 		}
 	}
 

@@ -155,8 +155,11 @@ public class PostgreWorkspaceTest {
 
 		// a second net class field, changed and dropped again
 		DbMetaField depth = field("valve", "depth", "numeric", 10);
+		depth.setScale(2);
 		depth.setDno(valve.getDno());
 		meta.appendANetFClsFld(NET, valve.getDno(), depth);
+		assertEquals(2, ws.getDb().executeSqlForTotal("select numeric_scale from information_schema.columns where table_name='"
+				+ NET + "_nod' and column_name='depth'").longValue());
 		assertEquals(1, ws.getDb().executeSqlForTotal("select count(*) from " + NET + "_m_mt_fld where name='depth'")
 				.longValue());
 		DbMetaField renamed = field("valve", "depth2", "numeric", 12);
