@@ -222,7 +222,7 @@ public class MySqlMetaManager extends MetaManager {
 			this.objDb.commitTransaction();
 		} catch (Exception ex) {
 			this.objDb.rollbackTransaction();
-			ex.printStackTrace();
+			throw new EcityException("创建表" + f_table_name + "失败:" + ex.getMessage());
 		}
 
 	}
@@ -308,7 +308,7 @@ public class MySqlMetaManager extends MetaManager {
 				createSql += ")";
 				this.objDb.executeSqlNoQuery(createSql);
 			} catch (Exception e1) {
-				System.out.println("create table " + tableName + "fail:" + e1.getMessage());
+				throw new EcityException("create table " + tableName + "fail:" + e1.getMessage());
 			}
 		}
 	}
@@ -389,7 +389,7 @@ public class MySqlMetaManager extends MetaManager {
 				checkAndCreatePipeOldTable(tableName);
 
 			} catch (Exception e1) {
-				System.out.println("创建表" + realTableName + "失败:" + e1.getMessage());
+				throw new EcityException("创建表" + realTableName + "失败:" + e1.getMessage());
 			}
 		}
 	}
