@@ -184,7 +184,7 @@ public class OracleMetaManager extends MetaManager{
 				 if(scale < 0){
 					 scale = 0;
 				 }
-				strFd = str_fname + " " + str_ftype + "(" +precsion + "," +scale+ ")";
+				strFd = str_fname + " " + str_ftype + (precsion > 0 ? "(" +precsion + "," +scale+ ")" : "");
 			}
 			 else 	if (str_ftype.toUpperCase().indexOf("CHAR") >= 0)				
 				strFd = str_fname + " " + str_ftype + "(" + dc.getPrecision()  + ")";
@@ -215,7 +215,7 @@ public class OracleMetaManager extends MetaManager{
 			objDb.commitTransaction();
 		} catch (Exception ex) {
 			objDb.rollbackTransaction();
-			ex.printStackTrace();
+			throw new EcityException("create table " + newTableName + "fail:"+ex.getMessage());
 		}
 	}
 	
@@ -310,6 +310,7 @@ public class OracleMetaManager extends MetaManager{
 				objDb.executeSqlNoQuery(ddl);
 			} catch (Exception ex2) {
 				System.out.println("create table " + tableName + "fail:" + ex2.getMessage());
+				throw new EcityException("create table " + tableName + "fail:" + ex2.getMessage());
 			}
 		}
 	}
@@ -369,6 +370,7 @@ public class OracleMetaManager extends MetaManager{
 				
 			} catch (Exception ex2) {
 				System.out.println("create table " + tableName + "fail:" + ex2.getMessage());
+				throw new EcityException("create table " + tableName + "fail:" + ex2.getMessage());
 			}
 		}
 	}
@@ -700,7 +702,6 @@ public class OracleMetaManager extends MetaManager{
 			sql += "(" + precision;
 
 			if (scale > 0) {
-				scale = columnDbType.scale;
 				sql += "," + scale;
 			}
 			sql += ")";
@@ -744,7 +745,6 @@ public class OracleMetaManager extends MetaManager{
 			sql += "(" + precision;
 
 			if (scale > 0) {
-				scale = columnDbType.scale;
 				sql += "," + scale;
 			}
 			sql += ")";
@@ -771,7 +771,8 @@ public class OracleMetaManager extends MetaManager{
 	{
 		try {
 			if(defVal!=null&&!defVal.isEmpty()){
-				String strSQL = "alter table " + tableName + " modify " + columnName + " default (" + defVal + ")";
+				String strDef = (type != null && type.toUpperCase().indexOf("CHAR") >= 0) ? "'" + defVal.replace("'", "''") + "'" : defVal;
+				String strSQL = "alter table " + tableName + " modify " + columnName + " default (" + strDef + ")";
 				objDb.executeSqlNoQuery(strSQL);
 			}
 			
@@ -851,7 +852,7 @@ public class OracleMetaManager extends MetaManager{
 		else if(strType.contains("int")||strType.contains("smallint")||strType.contains("bigint"))
 		{
 			strType = "number";				
-			pre = 13;	
+			pre = dbType.toLowerCase().contains("bigint") ? String.valueOf(Long.MAX_VALUE).length() : 13;
 			s = 0;
 		}
 		
