@@ -189,6 +189,7 @@ public class PostgreMetaManager extends MetaManager {
 		} catch (Exception e) {
 			this.objDb.rollbackTransaction();
 			e.printStackTrace();
+			throw new EcityException("创建表" + newTableName + "失败:" + e.getMessage());
 		}
 	}
 
@@ -229,6 +230,7 @@ public class PostgreMetaManager extends MetaManager {
 				this.objDb.executeSqlNoQuery(createSql);
 			} catch (Exception e1) {
 				System.out.println("create table " + tableName + "fail:" + e1.getMessage());
+				throw new EcityException("create table " + tableName + "fail:" + e1.getMessage());
 			}
 		}
 	}
@@ -289,6 +291,7 @@ public class PostgreMetaManager extends MetaManager {
 				checkAndCreatePipeOldTable(netName);
 			} catch (Exception e1) {
 				System.out.println("创建表" + tableName + "失败:" + e1.getMessage());
+				throw new EcityException("创建表" + tableName + "失败:" + e1.getMessage());
 			}
 		}
 	}
@@ -685,7 +688,7 @@ public class PostgreMetaManager extends MetaManager {
 			}
 			alterSql = alterSql + "(" + precision;
 			if (scale > 0) {
-				int typeScale = dbType.scale;
+				int typeScale = scale;
 				alterSql = alterSql + "," + typeScale;
 			}
 			alterSql = alterSql + ")";
