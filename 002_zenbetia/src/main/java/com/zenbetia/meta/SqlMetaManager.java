@@ -170,7 +170,8 @@ public class SqlMetaManager extends MetaManager {
             }
             String fieldDdl;
             if (colType.toUpperCase().indexOf("DECIMAL") >= 0 ||
-                    colType.toUpperCase().indexOf("NUMBER") >= 0) {
+                    colType.toUpperCase().indexOf("NUMBER") >= 0 ||
+                    colType.toUpperCase().indexOf("NUMERIC") >= 0) {
                 fieldDdl = colName + " " + colType + "(" + col.getPrecision() + "," + col.getScale() + ")";
             } else if (colType.toUpperCase().indexOf("CHAR") >= 0) {
                 fieldDdl = colName + " " + colType + "(" + col.getPrecision() + ")";
@@ -207,7 +208,7 @@ public class SqlMetaManager extends MetaManager {
         catch(Exception ex)
         {
             objDb.rollbackTransaction();
-            ex.printStackTrace();
+            throw new EcityException("创建表" + newtab + "失败:" + ex.getMessage());
         }
     }
 
@@ -362,7 +363,7 @@ public class SqlMetaManager extends MetaManager {
                 //创建原始管点表
                 checkAndCreatePipeOldTable(strTabName);
             } catch (Exception ex2) {
-                System.out.println("创建表" + tabName + "失败:" + ex2.getMessage());
+                throw new EcityException("创建表" + tabName + "失败:" + ex2.getMessage());
             }
         }
     }
