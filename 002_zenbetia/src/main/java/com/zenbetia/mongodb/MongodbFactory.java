@@ -28,8 +28,10 @@ public class MongodbFactory {
 			MongoCredential mongoCredential = MongoCredential
 					.createCredential(config.getUserName(), config.getDbName(),
 							config.getPassword().toCharArray());
-			// The same credential, authenticated against dbName, is added once for every server.
-			credential.add(mongoCredential);
+			// The credential, authenticated against dbName, is added once for all servers.
+			if (credential.isEmpty()) {
+				credential.add(mongoCredential);
+			}
 			ServerAddress serverAddress = new ServerAddress(serverurl[0],
 					Integer.parseInt(serverurl[1]));
 			addr.add(serverAddress);
