@@ -189,30 +189,32 @@ public class NetManager implements INetManager {
 						  snod =  lin1.getLongValue("ednod");
 						  ednod =  lin2.getLongValue("ednod");	
 						 
-						  pointList.add(lin1PLst.get(lin1PLst.size()-1));
-						  pointList.add(lin2PLst.get(lin2PLst.size()-1));
+						  for(int k=lin1PLst.size()-1;k>=0;k--)
+							  pointList.add(lin1PLst.get(k));
+						  pointList.addAll(lin2PLst.subList(1, lin2PLst.size()));
 				  }else{
 					  //lin2的终点是要删除的点
 					  snod =  lin2Snd;
 					  ednod =  lin1.getLongValue("ednod");
 					  //合并管线是反的
-					  pointList.add(lin2PLst.get(0));
-					  pointList.add(lin1PLst.get(lin1PLst.size()-1));
+					  pointList.addAll(lin2PLst);
+					  pointList.addAll(lin1PLst.subList(1, lin1PLst.size()));
 				  }
 				  }else{//lin1的终点是要删除的点
 					  if(lin2Snd==gid){
 						  //lin2的起点是要删除的点
 						  snod =  lin1Snd;
 						  ednod =  lin2.getLongValue("ednod");
-						  pointList.add(lin1PLst.get(0));
-						  pointList.add(lin2PLst.get(lin2PLst.size()-1));
+						  pointList.addAll(lin1PLst);
+						  pointList.addAll(lin2PLst.subList(1, lin2PLst.size()));
 					  }else{
 						  //lin2的终点是要删除的点
 						  snod =  lin1Snd;
 						  ednod =  lin2Snd;	
 						  
-						  pointList.add(lin1PLst.get(0));
-						  pointList.add(lin2PLst.get(0));
+						  pointList.addAll(lin1PLst);
+						  for(int k=lin2PLst.size()-2;k>=0;k--)
+							  pointList.add(lin2PLst.get(k));
 					  }
 				  }
 				  
@@ -1009,11 +1011,13 @@ public class NetManager implements INetManager {
 				}else{			
 					if(stnod == srcGid){
 						lineFea.setValue("stnod", targetGid);
+						stnod = targetGid;
 						lineFea.setValue(stnodFdName, desValue);
 						System.out.println("上点号："+desValue);
 						linePoints.set(0, (Point) featureTemp.getGeometry());
 					}else{
 						lineFea.setValue("ednod", targetGid);
+						ednod = targetGid;
 						lineFea.setValue(ednodFdName, desValue);
 						System.out.println("本点号："+desValue);
 						linePoints.set(linePoints.size()-1, (Point) featureTemp.getGeometry());
@@ -1169,7 +1173,7 @@ public class NetManager implements INetManager {
 		try {
 			depthObj = this.getGroundAltAndTopDeep(featureClass, fea, dno1, gid1, dno2, gid2);
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new EcityException(e);
 		}
 		
 			
@@ -1404,7 +1408,7 @@ public class NetManager implements INetManager {
 				
 					}
 				} catch (SQLException e) {
-					e.printStackTrace();
+					throw new EcityException(e);
 				}finally{
 					
 					try {
@@ -1460,7 +1464,7 @@ public class NetManager implements INetManager {
 							lstAltSetting.add(aset);			
 						}
 					} catch (SQLException e) {
-						e.printStackTrace();
+						throw new EcityException(e);
 					}finally{
 						
 						try {
@@ -1923,6 +1927,7 @@ public class NetManager implements INetManager {
 					dno += ",";
 				}
 			}
+			dno = "dno in (" + dno + ")";
 		}else{
 			if(this.meta.getNet().size()==0) throw new EcityException("the net "+this.meta.getLayername()+"'s featureclass count is zero!");
 			dnoLimited = ((DbMetaNetFeature) this.meta.getNet().get(0)).getDno();
@@ -2215,6 +2220,8 @@ public class NetManager implements INetManager {
 			stobj = firstPointObj;
 			edobj = firstPointObj;
 		}
+		if(stobj==null||edobj==null)
+			throw new EcityException("点的值在高程规则里面没有找到!");
 				
 		//起点
 		String stdepthtypefld= stobj.getString("depthType");		
@@ -2602,12 +2609,12 @@ public class NetManager implements INetManager {
 		String sqlStr = String.format(sqlStrFmt , tableNameLinOld,gid);			
 		DataTable dt = this.objDb.executeSql(sqlStr);
 		
-		nodLst.add(dt.getRows().get(0).getLong(0));
-		nodLst.add(dt.getRows().get(0).getLong(1));
 		
 				
 
 		if(dt.getRows().size()>0){
+			nodLst.add(dt.getRows().get(0).getLong(0));
+			nodLst.add(dt.getRows().get(0).getLong(1));
 			where += dt.getRows().get(0).getLong(0) +"," + dt.getRows().get(0).getLong(1) + ")" ;
 			
 			//再添加上所有已经在老点表中，但是未在点表中的点			
@@ -2701,10 +2708,15 @@ public class NetManager implements INetManager {
 					lnkLin.linPos = null;	
 				lst.add(lnkLin);
 			}		
-			res.close();
-			this.objDb.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new EcityException(e);
+		} finally {
+			try {
+				res.close();
+				this.objDb.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		return lst;
 	}
@@ -2772,10 +2784,15 @@ public class NetManager implements INetManager {
 					lnkNod.pos = null;	
 				lst.add(lnkNod);
 			}
-			res.close();
-			this.objDb.close();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new EcityException(e);
+		} finally {
+			try {
+				res.close();
+				this.objDb.close();
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
 		}
 		return lst;
 	}

@@ -92,13 +92,13 @@ class EcityGisServerEditTest {
 		assertEquals("N", net.ws.getNetFeatureClass(net.name, net.valve).getFeature(n, false).getStringValue("code"));
 		assertEquals(Collections.emptyList(), net.brokenLines());
 
-		// deleting it joins the two lines again
+		// deleting it joins the two lines again, through the moved point's vertex
 		applyEditsResponse d = server.delete(valveLayer, "" + n, EnumPointDeleteMode.EnumPointDeleteModeConnectLine);
 		assertTrue(d.deleteResults.get(0).success);
 		List<Long> joined = linesAt(net.s);
 		assertEquals(1, joined.size());
 		assertEquals(net.v1, line(joined.get(0)).getLongValue("ednod").longValue());
-		assertEquals(Math.sqrt(101), line(joined.get(0)).getDoubleValue("管长"), 1e-3);
+		assertEquals(Math.sqrt(Math.pow(2 * Math.sqrt(34), 2) + 1), line(joined.get(0)).getDoubleValue("管长"), 1e-3);
 		assertEquals(Collections.emptyList(), net.brokenLines());
 
 		// a user piped from V2 is merged into U1: its pipe ends at U1, with U1's code
