@@ -77,7 +77,7 @@ public class NetTopoCache
     // /// </summary>
     // /// <param name="workspace">空间操作对象</param>
     // /// <param name="layers">缓存网络列表，为null或空列表时缓存所有网络</param>
-    public static void startCache(IWorkspace workspace, List<String> layers){
+    public static synchronized void startCache(IWorkspace workspace, List<String> layers){
         String url = workspace.getDb().getDbInfo().getUrl();
         // Each URL is registered at most once; a repeat call returns without loading anything.
         if (mapWorkspace.containsKey(url)) return;
@@ -138,9 +138,12 @@ public class NetTopoCache
                     for(;;){
                         try
                         {
-                            for (IWorkspace ws : mapWorkspace.values())
+                            synchronized (NetTopoCache.class)
                             {
-                                NetTopoCache.createWorkspaceCache(ws);
+                                for (IWorkspace ws : mapWorkspace.values())
+                                {
+                                    NetTopoCache.createWorkspaceCache(ws);
+                                }
                             }
                         }
                         catch (Exception e)
@@ -649,6 +652,7 @@ public class NetTopoCache
         catch (SQLException e) 
         {
             e.printStackTrace();
+            throw new EcityException(layername + "网络点缓存失败!");
         }
         finally
         {
@@ -726,6 +730,7 @@ public class NetTopoCache
         }
         catch (SQLException e) {
             e.printStackTrace();
+            throw new EcityException(layername + "网络弧缓存失败!");
         }
         finally{
             db.close();
