@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide snapshot of each network layer's topology, held in static tables keyed by layer
@@ -31,7 +32,7 @@ public class NetTopoCache1 {
 	/**
 	 * 已快照的网络层
 	 */
-	private static List<String> cachedLayers = new ArrayList<String>();
+	private static List<String> cachedLayers = new CopyOnWriteArrayList<String>();
 
 	/**
 	 * line network cache
@@ -136,7 +137,7 @@ public class NetTopoCache1 {
 			List<String> stnodRecords = stnodCache.get(netName);
 			List<String> ednodRecords = ednodCache.get(netName);
 			// find from stnod cache
-			if ((dno = lookupDno(stnodRecords, gid)) < 0) {
+			if ((dno = lookupDno(stnodRecords, gid)) < 0 && ednodRecords != null) {
 				dno = lookupDno(ednodRecords, gid);
 			}
 		}
@@ -220,7 +221,8 @@ public class NetTopoCache1 {
 		List<String> lineRecords;
 		List<String> stnodRecords;
 		List<String> ednodRecords;
-		if (lineCache.containsKey(netName)) {
+		if (lineCache.containsKey(netName) && stnodCache.containsKey(netName)
+				&& ednodCache.containsKey(netName)) {
 			lineRecords = lineCache.get(netName);
 			stnodRecords = stnodCache.get(netName);
 			ednodRecords = ednodCache.get(netName);
@@ -391,12 +393,17 @@ public class NetTopoCache1 {
 		loadStnodCache(layerName);
 		loadEdnodCache(layerName);
 
+		if (!lineCache.containsKey(layerName) || !stnodCache.containsKey(layerName)
+				|| !ednodCache.containsKey(layerName)) {
+			return;
+		}
+
 		for(int i = 0; i < cachedLayers.size(); i++) {
 			if(cachedLayers.get(i).equalsIgnoreCase(layerName)) {
 				return;
 			}
 		}
-		// isCache turns true only after all three loads have returned.
+		// isCache turns true only after all three tables are present.
 		cachedLayers.add(layerName);
 	}
 
