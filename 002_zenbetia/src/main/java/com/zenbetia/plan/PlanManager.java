@@ -63,6 +63,7 @@ public class PlanManager {
 			
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			throw new EcityException(e.getMessage());
 		}
 		
 		return dt;
@@ -142,6 +143,7 @@ public class PlanManager {
 			
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			throw new EcityException(e.getMessage());
 		}
 		
 		return dt;
@@ -274,7 +276,7 @@ public class PlanManager {
 				sql+=" and name like '%"+escapeSql(name)+"%'";
 			
 			String select = sql;
-			if(pageIndex==0&&pageIndex==0)
+			if(pageSize==0&&pageIndex==0)
 				sql = sql+ ") select * from temp  order by createtime desc";
 			else{
 				int a = (pageIndex -1)*pageSize;
@@ -291,6 +293,7 @@ public class PlanManager {
 			
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			throw new EcityException(e.getMessage());
 		}
 		
 		return dt;
@@ -381,16 +384,21 @@ public class PlanManager {
 				throw new EcityException("attachment is null");
 			
 			String filename = DbUrlAtt.getContentDisposition().getParameter("filename");
+			if(filename != null)
+				filename = filename.substring(Math.max(filename.lastIndexOf('/'), filename.lastIndexOf('\\')) + 1);
 			
 			DbUrl = "plan\\";
 			DbUrl+=new SimpleDateFormat("yyyyMMddHHmmss").format(new Date())+"_"+filename;//time
 			FileOutputStream fileout = null;
 			
 			File file =new File(baseUrl+"\\"+DbUrl);
-			fileout = new FileOutputStream(file);
-			DbUrlAtt.getDataHandler().writeTo(fileout);
-			
-			fileout.close();
+			try {
+				fileout = new FileOutputStream(file);
+				DbUrlAtt.getDataHandler().writeTo(fileout);
+			} finally {
+				if(fileout != null)
+					fileout.close();
+			}
 
 			IECityDb db =this.workspace.getDb();
 			
@@ -463,11 +471,15 @@ public class PlanManager {
 			
 			File file =new File(newUrl);
 			FileOutputStream fileout = new FileOutputStream(file);
-			DbUrlAtt.getDataHandler().writeTo(fileout);
-			fileout.close();
+			try {
+				DbUrlAtt.getDataHandler().writeTo(fileout);
+			} finally {
+				fileout.close();
+			}
 			
 			IECityDb db =this.workspace.getDb();
 			IECityDb planNewDb = EcityDbFactory.createDb("sqlite", newUrl, "", "", 1, 2);
+			try {
 			
 			String sql = "update PlanInfo set sqlurl='" +newUrl+"',state=2 where gid="+planId;
 			if(db.executeSqlNoQuery(sql) != 1){
@@ -475,6 +487,9 @@ public class PlanManager {
 			}
 			sql = "update task set taskname = '"+planId+"'";
 			planNewDb.executeSqlNoQuery(sql);
+			} finally {
+				planNewDb.close();
+			}
 			
 			result.put("isSuccess","true");
 			
@@ -804,6 +819,12 @@ public class PlanManager {
 
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
+			try {
+				result.put("isSuccess","false");
+				result.put("error", e.getMessage());
+			} catch (Exception ex) {
+				System.out.println(ex.getMessage());
+			}
 		}
 		
  		
@@ -853,6 +874,7 @@ public class PlanManager {
 
 			if(dburl!=null&&dburl.length()>0){
 				IECityDb db =  EcityDbFactory.createDb("sqlite", dburl, "", "", 1, 2);
+				try {
 				
 				dt =db.executeSql("select layername,describe,code from "+"metainfo ");
 				for(int i =0;i<dt.getRows().size();i++){
@@ -874,7 +896,8 @@ public class PlanManager {
 						int dno = nodDt.getRows().get(z).getInt(0);
 						dnosqlare +=dno+",";
 					}
-					dnosqlare = dnosqlare.substring(0,dnosqlare.length()-1);
+					if(!dnosqlare.isEmpty())
+						dnosqlare = dnosqlare.substring(0,dnosqlare.length()-1);
 					
 					JSONObject jobj = new JSONObject();
 					jobj.put("layername", layer);
@@ -909,6 +932,9 @@ public class PlanManager {
 					jobj.put("device", devicejary);
 					result.put(jobj);
 					
+				}
+				} finally {
+					db.close();
 				}
 				resultobj.put("isSuccess", "true");
 				resultobj.put("result", result);
@@ -945,7 +971,11 @@ public class PlanManager {
 			}
 			
 			CadReply arp = new CadReply();
-			arp.ToArchive(wark,planDb);
+			try {
+				arp.ToArchive(wark,planDb);
+			} finally {
+				planDb.close();
+			}
 			
 			sql = "update PlanInfo set state=3 where gid = "+ planId;
 			wark.getDb().executeSqlNoQuery(sql);
