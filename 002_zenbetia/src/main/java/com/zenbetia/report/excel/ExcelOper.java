@@ -328,13 +328,13 @@ public class ExcelOper {
 			evaluator.evaluateInCell(formulaCells.get(i));
 		}
 		
-		// Write errors are printed and not rethrown, so the caller does not see them.
-		try {
-			FileOutputStream out = new FileOutputStream(workbookFilePath);
+		// Write errors are rethrown unchecked, so the caller sees them.
+		try (FileOutputStream out = new FileOutputStream(workbookFilePath)) {
 			workbook.write(out);
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -476,7 +476,7 @@ public class ExcelOper {
             	{
             		for (int i = 0; i < dt.getRows().size(); i++)
                     {
-                        if (dt.getRows().get(i).getString(key) != dicts.get(key))
+                        if (!dicts.get(key).equals(dt.getRows().get(i).getString(key)))
                         {
                             // i-- keeps the index on the row that moved into the removed slot.
                             dt.getRows().remove(i--);
@@ -580,6 +580,7 @@ public class ExcelOper {
     	// 3 new rows.
     	if (rowCount == 0) return;
     	HSSFRow source = sheet.getRow(rowIndex);
+    	if (source == null) source = sheet.createRow(rowIndex);
     	List<Integer> startCol = new ArrayList<Integer>(); 
     	List<Integer> endCol = new ArrayList<Integer>();
     	for (int i = 0; i < sheet.getNumMergedRegions(); i++) {// 遍历合并单元格的地址，收集适合的地址
