@@ -1,6 +1,7 @@
 package com.zenbetia.report;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenbetia.TestDb;
@@ -15,6 +16,7 @@ import com.zenbetia.report.main.ReportManager;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -107,6 +109,8 @@ class ReportManagerTest {
 		String config = "<Config><Report><Template>" + new File(dir, "pipes.xls").getPath() + "</Template>"
 				+ "<ReportName>pipes</ReportName><ReportDesc>管线</ReportDesc>"
 				+ "<table name=\"pipe\" isInsertRow=\"0\"><fields>gid,len</fields></table></Report></Config>";
+		// asked for before the config is there, and read once it is
+		assertThrows(IOException.class, () -> ReportManager.getExportFilePath("PIPES", dir.getPath()));
 		Files.write(new File(dir, "Config_API.xml").toPath(), config.getBytes(StandardCharsets.UTF_8));
 		Config_API api = ReportManager.getExportFilePath("PIPES", dir.getPath());
 		assertEquals("pipe", api.dataset.get(0).name);
@@ -124,5 +128,23 @@ class ReportManagerTest {
 		assertEquals("3.0", text(sheet, 3, 1));
 		// rows are not inserted: the second record is written over the footer row
 		assertEquals(3, sheet.getLastRowNum());
+	}
+
+	@Test
+	void listTagMayStartOnARowTheTemplateLacks() throws Exception {
+		// the tag in A1 fills from A5 on, and the template has no row 5
+		HSSFWorkbook wb = new HSSFWorkbook();
+		wb.createInformationProperties();
+		wb.createSheet("pipes").createRow(0).createCell(0).setCellValue("<gid,len>(A5)[]");
+		File template = new File(dir, "blank.xls");
+		try (FileOutputStream out = new FileOutputStream(template)) {
+			wb.write(out);
+		}
+		DataTable dt = ws.getDb().executeSql("select gid, len from zbrp_pipe order by gid");
+		File out = new File(dir, "blank_out.xls");
+		ReportManager.exportXls(template.getPath(), new ArrayList<DataTable>(Arrays.asList(dt)), out.getPath(), "");
+		HSSFSheet sheet = read(out);
+		assertEquals(Arrays.asList("1.0", "2.0", "3.0", "7.0"),
+				Arrays.asList(text(sheet, 4, 0), text(sheet, 5, 0), text(sheet, 6, 0), text(sheet, 6, 1)));
 	}
 }

@@ -118,7 +118,10 @@ public class ReportManager {
 				configPath = configPath+"/Config_API.xml";
 		}
 		ReportManager.loadConfig_API(configPath);
-		List<Config_API> configs = configsByPath.get(configPath);
+		List<Config_API> configs;
+		synchronized(ReportManager.class) {
+			configs = configsByPath.get(configPath);
+		}
 		for(int i=0;i<configs.size();i++) {
 			// Names match case-insensitively; the first match wins, and null means no match.
 			if(configs.get(i).name.equalsIgnoreCase(configName)) {
@@ -128,16 +131,15 @@ public class ReportManager {
 		return null;
 	}
 
-	public static void loadConfig_API(String configPath) throws ParserConfigurationException, SAXException, IOException {
+	public static synchronized void loadConfig_API(String configPath) throws ParserConfigurationException, SAXException, IOException {
 		
 		// Cached paths are not read again.
 		if(configsByPath.containsKey(configPath)) {
 			
 		}else {
 			List<Config_API> configs = new ArrayList<Config_API>();
-			// The list is cached before parsing, so if parsing throws, the path stays cached with
-			// an empty or partial list.
-			configsByPath.put(configPath, configs);
+			// The list is cached only after parsing completes, so if parsing throws, the path is
+			// read again on the next call.
 			DocumentBuilderFactory builderFactory = DocumentBuilderFactory.newInstance();
 			// no external entities when reading the config file
 			builderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -184,6 +186,7 @@ public class ReportManager {
 					configs.add(configAPI);
 				}
 			}
+			configsByPath.put(configPath, configs);
 		}
 		
 	}
