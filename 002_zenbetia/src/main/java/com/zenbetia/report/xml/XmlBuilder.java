@@ -47,8 +47,11 @@ public class XmlBuilder {
 			//生成文档对象
 			doc = builder.parse(new File(path));
 		} catch (ParserConfigurationException e) {
+			throw new IllegalStateException("Cannot create XML parser for: " + path, e);
 		} catch (SAXException e) {
+			throw new IllegalStateException("Cannot parse XML file: " + path, e);
 		} catch (IOException e) {
+			throw new IllegalStateException("Cannot read XML file: " + path, e);
 		}
 		//得到根元素
 		root = doc.getDocumentElement();
