@@ -40,7 +40,7 @@ public class GisServerManager {
 	}
 
 	// 停止并移除所有服务
-	public void RemoveAll() {
+	public synchronized void RemoveAll() {
 		for (GisServer server : servers) {
 			server.Stop();
 		}
@@ -86,6 +86,9 @@ public class GisServerManager {
 					// can wait about four seconds in all.
 					wait(1000L);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					gisServer = null;
+					break;
 				}
 				continue;
 			}
