@@ -263,6 +263,9 @@ public class ArcGisServer implements GisServer {
 			// 图层按网络名归类，须等工作空间读出网络名
 			if (initTask != null) {
 				initTask.join();
+				if (ecityWorkspace == null) {
+					return false;
+				}
 			}
 			loadMapMetadata();
 			initWorkspace();

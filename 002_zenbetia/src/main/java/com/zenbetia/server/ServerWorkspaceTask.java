@@ -44,6 +44,7 @@ final class ServerWorkspaceTask implements Runnable {
 			System.out.println("create ecity worksapce");
 		} catch (EcityException e) {
 			e.printStackTrace();
+			throw new HttpException("create ecity workspace failed: " + e.getMessage());
 		}
 	}
 }
