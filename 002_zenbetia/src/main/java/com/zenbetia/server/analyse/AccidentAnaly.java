@@ -506,6 +506,8 @@ public class AccidentAnaly {
 
 				GrahamScan grahamScan = new GrahamScan();
 				grahamScan.getSalientPolygon(points);
+				if (points.isEmpty())
+					return reps;
 				// 闭合多边形
 				points.add(points.get(0));
 				// There is no degree scaling here, so the offset is always 2 map units.
@@ -758,9 +760,9 @@ public class AccidentAnaly {
 			IFeatureClass featureClass1 = netManager
 					.getNetFeatureClass(pointDno);
 			String objectIdField = featureClass1.getOIDField();
-			// Only gid and the OID field are fetched in this mode; the keyField read below comes
-			// from this reduced feature.
-			String outFields = "gid" + "," + objectIdField;
+			// Only gid, the OID field and keyField are fetched in this mode; the keyField read
+			// below comes from this reduced feature.
+			String outFields = "gid" + "," + objectIdField + "," + keyField;
 
 			if (!returnAllAtt) {
 				for (int i = 0; i < selectIDs; i++) {
