@@ -60,8 +60,8 @@ public class AlongLineQuery {
 		List<NODE> first = new ArrayList<NODE>();
 		first.add(start);
 		routes.add(first);
-		// visited is keyed by gid alone and is never cleared. A second query on the same instance
-		// treats gids reached earlier as already visited.
+		// visited is keyed by gid alone and is cleared at the start of each query.
+		visited.clear();
 		visited.put((long)startGid, 1);
 		if (this.searchPath(routes, end, 0))
 		{
@@ -122,9 +122,8 @@ public class AlongLineQuery {
 					}
 				}
 				for (int j = 0; j < fields.size(); j++){
-					// This also matches any field whose lowercase name is a substring of "gid",
-					// such as "gid", "id", "g" or "d".
-					if (fields.get(j).getVisible() > 0 || "gid".indexOf(fields.get(j).getName().toLowerCase()) >= 0)
+					// This also matches the field whose lowercase name is "gid", even when hidden.
+					if (fields.get(j).getVisible() > 0 || "gid".equals(fields.get(j).getName().toLowerCase()))
 					{
 						String fieldName = fields.get(j).getName();
 						String fieldValue = feature.getStringValue(fieldName)==null ? "" : feature.getStringValue(fieldName);
