@@ -383,6 +383,8 @@ public class NetAnalysis {
 		}
 		
 		this.netId = nid;
+		this.uvgBuilt = false;
+		this.sourcesBuilt = false;
 		this.sourceIds.clear();
 		this.arcs.clear();
 		this.arcsByNode.clear();
@@ -443,12 +445,11 @@ public class NetAnalysis {
 				nArcOffset++;
 			}
 		}
-		sourcesBuilt = true;
-		
 		if( sourceIds.size()<=0 )
 		{
 			throw new EcityException("no sours!");
 		}
+		sourcesBuilt = true;
 		if( result==null ) result = new AnalResult();
 		else
 		{
@@ -474,12 +475,12 @@ public class NetAnalysis {
 	}
 	
 	/**
-	 * Sets every node listed in switchIds back to switch type; a null swIds skips the restore.
+	 * Sets every node listed in swIds back to switch type; a null swIds skips the restore.
 	 */
 	private void restoreSwitchTypes(String netId, List<Integer> swIds)
 	{
 		if( swIds==null ) return;
-		for( Integer swId : this.switchIds )
+		for( Integer swId : swIds )
 		{
 			NetTopoCache.ENode tNode = NetTopoCache.getPointByNetAndID(netId, swId);
 			if( tNode==null ) continue;
@@ -779,7 +780,7 @@ public class NetAnalysis {
 		}
 		nodeVisited.clear();
 
-		if( canReachSources==null )
+		if( canReachSources==null || canReachSources.size()<=0 )
 		{
 			throw new EcityException("no valve!");
 		}
@@ -990,8 +991,8 @@ public class NetAnalysis {
 			cur = (pendingStack.size()==0) ? 0 : pendingStack.get(pendingStack.size()-1);
 			if( cur==0 ) break;
 			boolean next = true;
-			int vStart = this.ius.get(cur).getIuValStart();
-			int vEnd = this.ius.get(cur+1).getIuValStart();
+			int vStart = this.ius.get(cur-1).getIuValStart();
+			int vEnd = this.ius.get(cur).getIuValStart();
 			while( vStart!=vEnd )
 			{
 				NetTopoCache.ENode tnod = NetTopoCache.getPointByNetAndID(netId, this.valveNodes.get(vStart-1));
@@ -1143,6 +1144,7 @@ public class NetAnalysis {
 				if( sourceMap.containsKey(cur) )
 				{
 					reachableValves.add(valve);
+					pendingStack.clear();
 					break;
 				}
 				List<Long> tArcs = new ArrayList<Long>();
