@@ -514,7 +514,7 @@ public class PipeBurstAnalyse
 
 					for (int i = arcstart; i < arcend; i++)
 					{
-						sid += ((ArrayList<Integer>) arcIdsByNet.get(netID)).get(i).toString() + ",";
+						sid += ((ArrayList<Integer>) arcIdsByNet.get(netID)).get(i - 1).toString() + ",";
 
 					}
 					System.out.println("提示：以下管线孤立不连通." + sid);
@@ -864,7 +864,7 @@ public class PipeBurstAnalyse
 						break;
 					}
 					if (NetTopoCache.getPointByNetAndID(netID, valveIdsByNet.get(netID).get(elementBoundStart - 1).intValue())
-							.getDir() == i)
+							.getDir() == (i + 1))
 					{
 						cnt++;
 						if (cnt > 1)
@@ -993,7 +993,7 @@ public class PipeBurstAnalyse
 			}
 			else
 			{
-				if (NetTopoCache.getPointByNetAndID(netID, gid).isSwitch() == false)
+				if (NetTopoCache.getPointByNetAndID(netID, gid) == null || NetTopoCache.getPointByNetAndID(netID, gid).isSwitch() == false)
 				{
 					System.out.println("传入管点gid:" + gid + "不是" + netID + "有效阀门");
 				}
