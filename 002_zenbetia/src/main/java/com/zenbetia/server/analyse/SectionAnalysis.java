@@ -70,8 +70,8 @@ public class SectionAnalysis {
 			Double[] groundAltAndTopDeep = netManager.getGroundAltAndTopDeep(featureclass, feature, lineAtt.stdno_real,lineAtt.stnod_real, lineAtt.eddno_real,lineAtt.ednod_real);
 			
 			SectionResponse.Result result = new SectionResponse.Result();
-			// Every result carries the start point layer dno, not lineAtt.dno.
-			result.dno = dno;
+			// Every result carries the layer dno of its own line.
+			result.dno = lineAtt.dno;
 			result.gid = gid;
 			// Slots 0 and 2 hold the ground altitude and top depth at the stdno_real end, and
 			// slots 1 and 3 hold those for the eddno_real end, in the order the call passes them.
@@ -131,6 +131,7 @@ public class SectionAnalysis {
 			section.section(option);
 			System.out.println("result is ...");
 		} catch (Exception e1) {
+			e1.printStackTrace();
 		}
 	}
 }
