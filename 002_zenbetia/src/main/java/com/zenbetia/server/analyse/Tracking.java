@@ -19,6 +19,7 @@ import com.zenbetia.util.EsriObjectUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -43,7 +44,7 @@ public class Tracking {
 		try {
 			workspace = WorkspaceFactory.getWorkspace(property);
 		} catch (Exception e) {
-			 
+			e.printStackTrace();
 		}
 		 
 		return workspace;
@@ -124,9 +125,9 @@ public class Tracking {
 			
 			//赋值字段和属性值
 			for(int j = 0;j < fields.size();j++){
-				// Also matches when the lower-cased name is part of "gid" (such as "gid" or "id"),
-				// so such fields are sent even when hidden.
-				if(fields.get(j).getVisible() > 0 || "gid".indexOf(fields.get(j).getName().toLowerCase())>=0 ){
+				// Also matches the field whose lower-cased name is "gid", so it is sent even when
+				// hidden.
+				if(fields.get(j).getVisible() > 0 || "gid".equals(fields.get(j).getName().toLowerCase()) ){
 					String fieldname = fields.get(j).getName();
 					String fieldvalue = (feature.getStringValue(fieldname)==null)?"":feature.getStringValue(fieldname);
 					AttributeValue o = new AttributeValue(fieldname,fieldvalue);
@@ -192,6 +193,7 @@ public class Tracking {
 		
 		HashMap<Long, Feature> currentResult = new HashMap<>();
 		currentResult.put(guid.getOID(), guid);
+		HashSet<Long> addedNodes = new HashSet<>();
 		
 		boolean changed = true;
 		// Runs passes until one adds nothing, so chains reached through features added in the same
@@ -229,13 +231,17 @@ public class Tracking {
 				
 				currentResult.put(feature.getOID(), feature);
 				int dno = 0;
-				// A node shared by several lines is added once per line; if a lookup fails, the
+				// A node shared by several lines is added only once; if a lookup fails, the
 				// line is still kept.
 				try{
-					dno = netManager.getPointDnoById(stnod);
-					result.add(netManager.getNetFeatureClass(dno).getFeature(stnod, true));
-					dno = netManager.getPointDnoById(ednod);
-					result.add(netManager.getNetFeatureClass(dno).getFeature(ednod, true));
+					if (addedNodes.add(stnod)) {
+						dno = netManager.getPointDnoById(stnod);
+						result.add(netManager.getNetFeatureClass(dno).getFeature(stnod, true));
+					}
+					if (addedNodes.add(ednod)) {
+						dno = netManager.getPointDnoById(ednod);
+						result.add(netManager.getNetFeatureClass(dno).getFeature(ednod, true));
+					}
 				}catch(Exception ex) {
 					System.out.println("stnod:"+stnod + " ednod:" + ednod +" dno:" + dno);
 					ex.printStackTrace();

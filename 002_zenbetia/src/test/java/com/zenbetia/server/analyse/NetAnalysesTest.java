@@ -109,6 +109,14 @@ class NetAnalysesTest {
 		assertEquals(of(net.valve, net.v2), found(r.valves));
 		assertEquals(of(net.user, net.u1), found(r.users));
 		assertEquals(of(net.pipe, net.p4), found(r.closeLines));
+
+		// a junction closes no lines
+		o.layerId = net.layer(net.junction);
+		o.objectId = (int) net.j;
+		r = server.valveArea(o);
+		assertNull(r.errmsg);
+		assertEquals(0, r.closeLines.results.size());
+		assertNull(r.closearea);
 	}
 
 	@Test
@@ -159,7 +167,10 @@ class NetAnalysesTest {
 		expected.addAll(of(net.valve, net.v1, net.v2, net.v3, v4));
 		expected.addAll(of(net.junction, net.j));
 		expected.addAll(of(net.user, net.u1, net.u2, u3));
-		assertEquals(expected, found(new Tracking(net.ws).search(net.layer(net.pipe), (int) net.p3, 1, 12)));
+		IdentifyResponse r = new Tracking(net.ws).search(net.layer(net.pipe), (int) net.p3, 1, 12);
+		assertEquals(expected, found(r));
+		// a node shared by several pipes comes once
+		assertEquals(expected.size(), r.results.size());
 	}
 
 	@Test
