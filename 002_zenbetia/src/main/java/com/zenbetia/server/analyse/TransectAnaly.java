@@ -31,7 +31,7 @@ import org.codehaus.jettison.json.JSONObject;
 public class TransectAnaly {
 	
 	/**
-	 * Connection failures are swallowed, so this returns null when the workspace cannot be opened.
+	 * Connection failures are rethrown unchecked with their cause when the workspace cannot be opened.
 	 */
 	private static IWorkspace createWorkspace(){
 		ConnectionProperty cntProp = new ConnectionProperty();
@@ -42,6 +42,7 @@ public class TransectAnaly {
 		try {
 			ws=WorkspaceFactory.getWorkspace(cntProp);
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
 		}
 		return ws;
 	}
@@ -62,6 +63,10 @@ public class TransectAnaly {
 		TransectAnaly analyse=new TransectAnaly(ws);
 		try {
 			TransectResponse response = analyse.transect(opt);
+			if (response == null) {
+				System.out.println("no result");
+				return;
+			}
 			response.results.size();
 			System.out.println(response.results.get(0).netName);
 			} catch (EcityException e) {
@@ -406,17 +411,18 @@ public class TransectAnaly {
 		boolean hasDepth=false;
 		boolean hasGround=false;
 		if(depthType.length()>0 && f_beginDepth.length()>0 && f_endDepth.length()>0){
-			hasDepth=true;
-			// An unreadable value stays 0, and hasDepth is still set.
+			// An unreadable value leaves hasDepth unset, so the node values are used instead.
 			try{
 				beginystart = feat.getDoubleValue(f_beginDepth);
 				beginyend = feat.getDoubleValue(f_endDepth);
+				hasDepth=true;
 			}catch(Exception ex){
-				
+				beginystart = 0;
+				beginyend = 0;
 			}
 			// Depth to the pipe bottom becomes depth to the top. Depth 1.5 with diameter 300 gives
 			// 1.5 - 0.3 = 1.2.
-			if(depthType.equalsIgnoreCase("bottom")){
+			if(hasDepth && depthType.equalsIgnoreCase("bottom")){
 				beginystart -= (diameter2 / 1000);
 				beginyend -= (diameter2 / 1000);
 			}
@@ -517,6 +523,10 @@ public class TransectAnaly {
         	jBeginAlt=jAltObj;
         	jEndAlt=jAltObj;
         }
+		if(jBeginAlt==null || jEndAlt==null){
+			throw new com.zenbetia.exception.EcityException(
+					"值:"+(jBeginAlt==null ? beginstrValue : endstrValue)+" 在高程规则里面没有找到!");
+		}
 		
 		//起点
 		String f_beginDepth_point=jBeginAlt.getString("depthType");
