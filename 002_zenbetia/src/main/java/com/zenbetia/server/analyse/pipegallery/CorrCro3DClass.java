@@ -794,8 +794,8 @@ public class CorrCro3DClass {
 		queryFilter.setReturnGeometry(true);
 
 		List<Feature> lstFeature = new LinkedList<Feature>();
-		List<Feature> tmpFeature  = fc.search(queryFilter);
-		List<Feature> tmpFeatureReserved  = fcReserved.search(queryFilter);
+		List<Feature> tmpFeature  = fc == null ? null : fc.search(queryFilter);
+		List<Feature> tmpFeatureReserved  = fcReserved == null ? null : fcReserved.search(queryFilter);
 		if (tmpFeature != null && tmpFeature.size() > 0) {
 			for (int index = 0; index < tmpFeature.size(); index++) {
 				lstFeature.add(tmpFeature.get(index));
@@ -1786,7 +1786,7 @@ public class CorrCro3DClass {
 
 			tmp1[3].setX(t0sp2.getX() + dgs[1] * Math.cos(arc + Math.PI/2) - env.minX);
 			tmp1[3].setY((Double)g_gdg - gdg[2] - 24.0);
-			tmp1[3].setZ(-(t0sp1.getY() + dgs[1] * Math.sin(arc + Math.PI/2) / 2 - env.minY));
+			tmp1[3].setZ(-(t0sp2.getY() + dgs[1] * Math.sin(arc + Math.PI/2) / 2 - env.minY));
 
 			// 坐标保留三位小数
 			tmp1 = this.return_3decimalpoint(tmp1);
@@ -1873,9 +1873,9 @@ public class CorrCro3DClass {
 			tmp2[3].setZ(-(t0sp2.getY() + c_mjzgg[1] * Math.sin(arc +Math.PI) / 2 - env.minY));
 
 			// 坐标保留三位小数
-			this.return_3decimalpoint(tmp2);
+			tmp2 = this.return_3decimalpoint(tmp2);
 			m_lp = new LinePoints();
-			m_lp.points = tmp1;
+			m_lp.points = tmp2;
 			if (ISylgjl.get(k) == false)
 				m_lp.name = "16711680";
 			else
@@ -2077,7 +2077,7 @@ public class CorrCro3DClass {
 	 */
 	public void CutGirder12(Feature FourGirder,int gde1id) throws EcityException { // 12点桥梁
 
-		OrderedStringMap configItems = new OrderedStringMap();
+		OrderedStringMap configItems = Transect.feature_return_Att(FourGirder);
 		String	GLineFlag = configItems.entries.get("是否梁边");
 		// Beam edges are drawn only when the flag is present, non-blank and not "0". Otherwise
 		// nothing is added.
@@ -2209,8 +2209,8 @@ public class CorrCro3DClass {
 		pos.endPoints[2].setZ(pos.startPoints[2].getZ());
 		pos.endPoints[2].setY(Four_beamheight - Four_righttriangle13[3]- 24.0);
 		pos.endPoints[3] = new Point();
-		pos.endPoints[3].setX(pos.startPoints[2].getX());
-		pos.endPoints[3].setZ(pos.startPoints[2].getZ());
+		pos.endPoints[3].setX(pos.startPoints[3].getX());
+		pos.endPoints[3].setZ(pos.startPoints[3].getZ());
 		pos.endPoints[3].setY(Four_beamheight - Four_righttriangle13[3]- 24.0);
 		
 		pos.startPoints=return_3decimalpoint(pos.startPoints);
@@ -2247,19 +2247,19 @@ public class CorrCro3DClass {
 	
 			coverSteel.points[0].setX(Four_pxy[0].getX()+Four_righttriangle13[1]* Math.cos((startAngle+ Math.PI/2))/2 - bounds.minY);
 			coverSteel.points[0].setY( Double.valueOf(Four_beamheight)-24.0);
-			coverSteel.points[0].setZ(-(Four_pxy[0].getY()+Four_righttriangle13[1]* Math.sin((startAngle+ Math.PI/2))/2) - bounds.maxY);
+			coverSteel.points[0].setZ(-(Four_pxy[0].getY()+Four_righttriangle13[1]* Math.sin((startAngle+ Math.PI/2))/2 - bounds.maxY));
 	
 			coverSteel.points[1].setX(Four_pxy[0].getX()+Four_righttriangle13[1]* Math.cos((startAngle- Math.PI/2))/2 - bounds.minY);
 			coverSteel.points[1].setY( Double.valueOf(Four_beamheight)-24.0);
-			coverSteel.points[1].setZ(-(Four_pxy[0].getY()+Four_righttriangle13[1]* Math.sin((startAngle- Math.PI/2))/2) - bounds.maxY);
+			coverSteel.points[1].setZ(-(Four_pxy[0].getY()+Four_righttriangle13[1]* Math.sin((startAngle- Math.PI/2))/2 - bounds.maxY));
 	
 			coverSteel.points[2].setX(Four_pxy[1].getX()+Four_righttriangle13[1]* Math.cos((startAngle- Math.PI/2))/2 - bounds.minY);
 			coverSteel.points[2].setY( Double.valueOf(Four_beamheight)-24.0);
-			coverSteel.points[2].setZ(-(Four_pxy[1].getY()+Four_righttriangle13[1]* Math.sin((startAngle- Math.PI/2))/2) - bounds.maxY);
+			coverSteel.points[2].setZ(-(Four_pxy[1].getY()+Four_righttriangle13[1]* Math.sin((startAngle- Math.PI/2))/2 - bounds.maxY));
 	
 			coverSteel.points[3].setX(Four_pxy[1].getX()+Four_righttriangle13[1]* Math.cos((startAngle+ Math.PI/2))/2 - bounds.minY);
 			coverSteel.points[3].setY( Double.valueOf(Four_beamheight)-24.0);
-			coverSteel.points[3].setZ(-(Four_pxy[1].getY()+Four_righttriangle13[1]* Math.sin((startAngle+ Math.PI/2))/2) - bounds.maxY);
+			coverSteel.points[3].setZ(-(Four_pxy[1].getY()+Four_righttriangle13[1]* Math.sin((startAngle+ Math.PI/2))/2 - bounds.maxY));
 	
 			if(ISylgjl.get(gde1id-1)==false)
 	
@@ -2772,7 +2772,7 @@ public class CorrCro3DClass {
 		queryFilter.setGeometry(Vsection.return_polygon(this.m_clipReg));
 
 		List<Feature> HGirderFeatures = FCHGirder.search(queryFilter);
-		if (FCHGirder == null || HGirderFeatures.size() > 0) {
+		if (FCHGirder == null || HGirderFeatures.size() == 0) {
 			return;
 		}
 		this.m_lstHoriGriderData = new StyleSet[HGirderFeatures.size()];
@@ -2785,6 +2785,7 @@ public class CorrCro3DClass {
 				OrderedStringMap m_AttMap = new OrderedStringMap();
 				m_AttMap = Transect.feature_return_Att(finfo);
 				Point[] points = Transect.feature_return_pxy(finfo);
+				this.m_lstHoriGriderData[i] = new StyleSet();
 
 				// 获取梁高程和规格
 				String tmpLG = m_AttMap.entries.get("梁高程");
@@ -2815,6 +2816,7 @@ public class CorrCro3DClass {
 
 				for (int kk = 0; kk < 2; kk++) {
 
+					this.m_lstHoriGriderData[i].first.points[kk] = new Point();
 					this.m_lstHoriGriderData[i].first.points[kk]
 							.setX(points[kk].getX() - envelope.minY);
 					this.m_lstHoriGriderData[i].first.points[kk]
@@ -2833,6 +2835,7 @@ public class CorrCro3DClass {
 				this.m_lstHoriGriderData[i].first.yValues[1] = linesize[3]; // 高度
 				this.m_lstHoriGriderData[i].first.code = 1; // 梁类型
 				// 梁方向
+				this.m_lstHoriGriderData[i].first.anchor = new Point();
 				this.m_lstHoriGriderData[i].first.anchor.setX(1.0);
 				this.m_lstHoriGriderData[i].first.anchor.setY(0.0);
 				this.m_lstHoriGriderData[i].first.anchor.setZ(0.0);
@@ -2891,7 +2894,7 @@ public class CorrCro3DClass {
 				// 获取梁高程和规格
 				String tmpLG = m_AttMap.entries.get("梁高程");
 				// A zero or negative chord elevation defaults to 6.
-				if (Double.valueOf(tmpLG) <= 0 || tmpLG.trim().equals("")) {
+				if (tmpLG.trim().equals("") || Double.valueOf(tmpLG) <= 0) {
 					tmpLG = "6";
 				}
 				double liangGaoCheng = Double.valueOf(tmpLG);
@@ -3170,7 +3173,7 @@ public class CorrCro3DClass {
 				String[] tmpstr=strTmp.split("×");
 				OxLeg_XYZ_S[0]=tmpstr.length;
 				for (int j = 0; j < tmpstr.length; j++) {
-					OxLeg_XYZ_D[j+1]=Double.valueOf(tmpstr[j])/1000;
+					OxLeg_XYZ_S[j+1]=Double.valueOf(tmpstr[j])/1000;
 				}
 			}
 			else
@@ -4149,8 +4152,8 @@ public class CorrCro3DClass {
 			PathCollection earthpole = new PathCollection();
 			// The earth pole sits back from the node by half the section plus 0.02 along the
 			// column angle.
-			diffvect.setX(pntNode.getX() - (spec[1]/2+0.02)*Math.cos(fAngle));
-			diffvect.setY(pntNode.getY() - (spec[2]/2+0.02)*Math.sin(fAngle));
+			diffvect.setX(pntNode.getX() - (spec[1]/2+0.02)*Math.cos(fAngle*Math.PI/180));
+			diffvect.setY(pntNode.getY() - (spec[2]/2+0.02)*Math.sin(fAngle*Math.PI/180));
 			diffvect.setX(diffvect.getX()-rect.minX);
 			diffvect.setY(diffvect.getY()-rect.minY);
 			Point[] pntarry = new Point[2];
@@ -4278,11 +4281,11 @@ public class CorrCro3DClass {
 					newlan.points[2] = new Point();
 					newlan.points[2].setX(newlan.points[1].getX());
 					newlan.points[2].setZ(newlan.points[1].getZ());
-					newlan.points[2].setY(szclat[u]+dssz[2*u]/2-24.0);
+					newlan.points[2].setY(szclat[u]-dssz[2*u]/2-24.0);
 					newlan.points[3] = new Point();
 					newlan.points[3].setX(newlan.points[0].getX());
 					newlan.points[3].setZ(newlan.points[0].getZ());
-					newlan.points[3].setY(szclat[u]+dssz[2*u]/2-24.0);
+					newlan.points[3].setY(szclat[u]-dssz[2*u]/2-24.0);
 					newlan.name = "16711680";
 					// Embedded parts are tagged by part index and the pole by view order, each
 					// followed by the feature id.
