@@ -439,7 +439,7 @@ public class CorrCroHClass {
 			// unit direction against the reference beam.
 			if (!((Math.abs(x1) - Math.abs(x) > 0.001) || ((Math.abs(y1) - Math.abs(y)) > 0.001)))
 				continue;
-			GIDs.remove(i);
+			GIDs.remove(i--);
 		}
 		TextHolder[] Fms = new TextHolder[GIDs.size()];
 		frames = new TextHolder[GIDs.size()];
@@ -497,13 +497,13 @@ public class CorrCroHClass {
 					if ((getangle_coline(endPoints) == 1)
 							&& (Math.abs(list.get(first).getY() - list.get(second).getY()) < poleWidth)) {
 						list.remove(second);
-						map.remove(second);
+						map.remove(second--);
 					}
 
 					if ((getangle_coline(endPoints) == 0)
 							&& (Math.abs(list.get(first).getX() - list.get(second).getX()) < poleWidth)) {
 						list.remove(second);
-						map.remove(second);
+						map.remove(second--);
 
 					}
 				}
@@ -1136,9 +1136,11 @@ public class CorrCroHClass {
 			angle = angle - 180;
 		double delta = Math.abs(angle - FX);
 
-		if (ottOrderedStringMap.entries.get(gjclk).trim().length() > 0) {
-			// A non-blank 材质 always ends here: a 90-degree difference picks the second dimension,
-			// any other difference the first.
+		if (ottOrderedStringMap.entries.get(gjclk).trim().length() > 0
+				&& !ottOrderedStringMap.entries.get(gjclk).trim().equals("钢")
+				&& !ottOrderedStringMap.entries.get(gjclk).trim().equals("砼")) {
+			// A non-blank 材质 other than 钢 or 砼 ends here: a 90-degree difference picks the second
+			// dimension, any other difference the first.
 			if (Math.abs(delta - 90) < 0.001) {
 				return flist.get(1) / 1000;
 			} else if (delta < 0.001) {
@@ -1147,7 +1149,7 @@ public class CorrCroHClass {
 				return flist.get(0) / 1000;
 			}
 
-		} else if (ottOrderedStringMap.entries.get(gjclk).trim() == "钢") {
+		} else if (ottOrderedStringMap.entries.get(gjclk).trim().equals("钢")) {
 			switch (ano) {
 			case 3:
 				if (Math.abs(delta - 90) < 0.001) {
@@ -1167,7 +1169,7 @@ public class CorrCroHClass {
 					return flist.get(1) / 1000;
 				}
 			}
-		} else if (ottOrderedStringMap.entries.get(gjclk).trim() == "砼") {
+		} else if (ottOrderedStringMap.entries.get(gjclk).trim().equals("砼")) {
 			if (Math.abs(delta - 90) < 0.001) {
 				return flist.get(0) / 1000;
 			} else if (delta < 0.001) {
@@ -1279,6 +1281,7 @@ public class CorrCroHClass {
 			if (map.entries.get(xgklg).trim().length() == 0)
 				return -1;// 梁规格
 
+			gggg = map.entries.get(xgklg);
 			aim_str = gggg;
 			i = 4;
 
@@ -1479,21 +1482,21 @@ public class CorrCroHClass {
 
 			LinkedList<Double> bdd = new LinkedList<Double>();
 
-			for (a = 0; a < bdstr.length; a++) {
-				bdstr[a] = bdstr[a].substring(0, bdstr.length - 1);
-				bdd.add(Double.parseDouble(bdstr[a]));
+			for (int k = 0; k < bdstr.length; k++) {
+				bdstr[k] = bdstr[k].substring(0, bdstr[k].length() - 1);
+				bdd.add(Double.parseDouble(bdstr[k]));
 			}
 
-			if (att.entries.get("材质") == "钢") {
+			if ("钢".equals(att.entries.get("材质"))) {
 				bdwf = bdd.get(0) / 1000;
-			} else if (att.entries.get("材质") == "砼") {
+			} else if ("砼".equals(att.entries.get("材质"))) {
 				bdwf = bdd.get(1) / 1000;
 				bdwc = bdd.get(2) / 1000;
 				if (bdwc < 0.00001)
 					bdwc = bdwf;
 			}
 
-			double lianggao = Double.valueOf(att.entries.get("材质"));
+			double lianggao = Double.valueOf(att.entries.get("梁高程"));
 			if (lianggao > 0 && p.get(0).getZ() != lianggao) {
 				p.get(0).setZ(lianggao);
 				p.get(1).setZ(lianggao);
@@ -1622,7 +1625,7 @@ public class CorrCroHClass {
 			}
 		}
 
-		if (a == Integer.valueOf(gjlIDs.get(1)) && sArray[0].startIndex == 0 && sArray[0].endIndex == 0) {
+		if (a == gjlIDs.size() && sArray[0].startIndex == 0 && sArray[0].endIndex == 0) {
 			return 0;
 		}
 
@@ -1755,8 +1758,8 @@ public class CorrCroHClass {
 	}
 
 	/**
-	 * Uses the default PipeSpec size, not size. deltaX and deltaY must both be positive, or the
-	 * enlarge loops below never end.
+	 * Uses the default PipeSpec size, not size. A zero deltaX or deltaY takes no part in the
+	 * enlarge step, and the shrink step returns a fraction.
 	 */
 	private double computeScale() {
 		double deltaX = Math.abs(endPoints[0].getX() - endPoints[1].getX());
@@ -1771,16 +1774,16 @@ public class CorrCroHClass {
 			double hs = h2;
 			// Counts divisions until h2 / n falls below deltaX. For example, h2 75 and deltaX 20
 			// end with i = 5.
-			while (hs >= deltaX) {
+			while (deltaX > 0 && hs >= deltaX) {
 				hs = h2 / i;
 				i++;
 			}
 			double ws = w2;
-			while (ws >= deltaY) {
+			while (deltaY > 0 && ws >= deltaY) {
 				ws = w2 / j;
 				j++;
 			}
-			if (i < j)
+			if (deltaY <= 0 || (deltaX > 0 && i < j))
 				return i;
 			else
 				return j;
@@ -1799,9 +1802,9 @@ public class CorrCroHClass {
 				j++;
 			}
 			if (i < j)
-				return i;
+				return 1.0 / j;
 			else
-				return j;
+				return 1.0 / i;
 		}
 	}
 
@@ -1845,9 +1848,9 @@ public class CorrCroHClass {
 				j++;
 			}
 			if (i < j)
-				return i;
+				return 1.0 / j;
 			else
-				return j;
+				return 1.0 / i;
 		}
 	}
 
