@@ -50,7 +50,7 @@ public class CorrCroVClass {
 	public  LinkedList<OrderedStringMap> Wkl_list;
 	public  LinkedList<OrderedStringMap> Wkd_list;
 	/**
-	 * Set by justscale and always a whole number.
+	 * Set by justscale: a whole number, or the reciprocal of one when the extents exceed the sheet.
 	 */
 	public  double xy_scale;
 	/**
@@ -780,7 +780,8 @@ public class CorrCroVClass {
 	       	LinkedList<String> hsyss2 =  new LinkedList<String>();	
 
 			// Keeps each truss number once, in the order first seen.
-			hsyss2.add(hsyss.get(0));
+			if (!hsyss.isEmpty())
+				hsyss2.add(hsyss.get(0));
 			for ( int i = 0; i < hsyss.size(); i ++)
 			{
 				if  (hsyss2.contains(hsyss.get(i)) != true )
@@ -986,7 +987,7 @@ if (gjzdxlza == null) {
 		}
 		List<Feature> pLiZhus = Vsection.search_zl_byNoFrame(workspace,Line);
 		corrGetGirderHeight(pointA);
-		poleWidth = corrGetPoleWidth(pointA, 0);
+		poleWidth = corrGetPoleWidth(Line, 0);
 		LinkedList<Point> points = new LinkedList<Point>();
 		if (pLiZhus.size() == 0) {  return;}	
 		//-------------to获取立柱点坐标
@@ -1288,11 +1289,13 @@ if (gjzdxlza == null) {
 					{
 						points2.remove(j);
 						features.remove(j);	
+						j--;
 					}
 					if(Vsection.getangle_coline(axisEnds) == 0 && Math.abs(points2.get(i).getX() - points2.get(j).getX())  <poleWidth   )
 					{
 							points2.remove(j);
 							features.remove(j);						
+							j--;
 					}
 				}
 			}
@@ -1302,13 +1305,13 @@ if (gjzdxlza == null) {
 	 }
 	
 	/**
-	 * Returns the atan of the slope from p2 to p1, in -PI/2..PI/2. PI/2 is used where p1.x - p2.x
+	 * Returns the atan of the slope from p2 to p1, in -PI/2..PI/2. PI/2 is used where |p1.x - p2.x|
 	 * is below 0.001.
 	 */
 	public double Cal_2PIAngle(Point p1,Point p2)
 	{
 		double radians;
-		if(p1.getX()-p2.getX() < 0.001)
+		if(Math.abs(p1.getX()-p2.getX()) < 0.001)
 			radians = Math.PI/2.0;
 		else
 			radians = Math.atan((p1.getY() - p2.getY())/(p1.getX() - p2.getX()));	
@@ -1410,6 +1413,7 @@ if (gjzdxlza == null) {
 		else if (dataTemp1 == 0 && dataTemp2 == 0) //无材质、无梁体规格
 
 		{
+			mSpec = TWstring.entries.get(sSM_gg);
 			if (TWstring.entries.get(sSM_gg).trim().length() == 0)
 			{
 				return -1;	
@@ -1528,7 +1532,9 @@ if (gjzdxlza == null) {
 
 		diff = Math.abs(hsys - dLeftOrientation);
 
-		if (attStr.entries.get(sCaiZhiStr).trim().length() > 0)
+		if (attStr.entries.get(sCaiZhiStr).trim().length() > 0
+				&& !attStr.entries.get(sCaiZhiStr).trim().equals("钢")
+				&& !attStr.entries.get(sCaiZhiStr).trim().equals("砼"))
 		{
 			// When the two directions are perpendicular within 0.001 degrees, the second dimension
 			// is used. Otherwise the first is used.
@@ -1543,7 +1549,7 @@ if (gjzdxlza == null) {
 			return Guiges.get(0) /1000;
 		}
 		else {
-			if( attStr.entries.get(sCaiZhiStr).trim() == "钢" )
+			if( attStr.entries.get(sCaiZhiStr).trim().equals("钢") )
 			{ // 材质为钢
 
 			if (GuigSize == 3) {
@@ -1571,7 +1577,7 @@ if (gjzdxlza == null) {
 				}
 			}
 		    }
-			else if (attStr.entries.get(sCaiZhiStr).trim() == "砼")
+			else if (attStr.entries.get(sCaiZhiStr).trim().equals("砼"))
 			{ // 材质为砼
 			if ((Math.abs(diff - 90)) < 0.001)
 			{
@@ -2022,7 +2028,7 @@ if (gjzdxlza == null) {
 			try {
 				File myFilePath = new File(filepath);
 				myFilePath.createNewFile();				
-				FileWriter tb1 = new FileWriter(myFilePath,true);
+				FileWriter tb1 = new FileWriter(myFilePath,false);
 				FileWriter tb2 = new FileWriter(myFilePath,true);
 				FileWriter tb3 = new FileWriter(myFilePath,true);
 				FileWriter tb4 = new FileWriter(myFilePath,true);
@@ -2161,9 +2167,9 @@ if (gjzdxlza == null) {
 
  public double justscale(Envelope4 MAXrect)throws EcityException 
  {
-		// Scale is a whole number taken from the first pole of each main frame, so each frame
-		// needs at least one pole. The sheet size comes from a default-constructed PipeSpec, not
-		// from the one passed to CrossPrj.
+		// Scale is a whole number, or its reciprocal for extents beyond the sheet, taken from the
+		// first pole of each main frame, so each frame needs at least one pole. The sheet size
+		// comes from drawSize, as set from the PipeSpec passed to CrossPrj.
 		String Line = pointA;
 		List<Feature> leftPoles = Vsection.search_zl_byNoFrame(workspace,Line);
 	   OrderedStringMap TWstring = new OrderedStringMap();
@@ -2196,8 +2202,8 @@ if (gjzdxlza == null) {
 		MAXrect.minY = minHeight;
 		double yTotal = maxHeight - minHeight;
 		PipeSpec pipeSpec = new PipeSpec();
-		double pipeHeight = pipeSpec.height;//图幅高
-		double pipeWidth = pipeSpec.width;//图幅宽
+		double pipeHeight = drawSize.getX();//图幅高
+		double pipeWidth = drawSize.getY();//图幅宽
 		double Xscale = pipeHeight * 0.75;
 		double Yscale = pipeWidth * 0.75;
 		// 范围宽、高均小于图幅时
@@ -2223,7 +2229,8 @@ if (gjzdxlza == null) {
 		else
 		{int flag1=1,flag2=1;
 			// Here the loop runs while extent/k stays at or above Xscale. For example, yMax 700
-			// and Xscale 300 step through 700, 350 and 233, giving 4.
+			// and Xscale 300 step through 700, 350 and 233, giving 4. The larger counter's
+			// reciprocal is returned.
 			double temp = Xscale;
 			while (temp >= Xscale)
 			{temp = yMax / flag1;
@@ -2233,10 +2240,10 @@ if (gjzdxlza == null) {
 		    {temp = yTotal / flag2;
 		    flag2++;}
 		   
-		    if (flag1 < flag2)
-		    	return flag1;
+		    if (flag1 > flag2)
+		    	return 1.0 / flag1;
 		    else
-		    	return flag2;
+		    	return 1.0 / flag2;
 		}
  }
 
