@@ -106,9 +106,9 @@ public class Cross3D {
         /**
          * 判断裁切方式，如果存在路径指定，取对应的路径点序列，并且使用路径点按照设置的[Rect]来裁切
          */
-        if (Rect.firstPipe.trim() != "" && this.workspace != null) {
+        if (!Rect.firstPipe.trim().equals("") && this.workspace != null) {
             RectTag = 1;
-            if (Rect.secondPipe.trim() != "" && Rect.thirdPipe.trim() != "")
+            if (!Rect.secondPipe.trim().equals("") && !Rect.thirdPipe.trim().equals(""))
                 RectTag = 2;
         }
 
@@ -118,8 +118,8 @@ public class Cross3D {
         String[] _range = Rect.layerList.split(",");
         for (int i = 0; i < _range.length; i++) {
             if (!_range[i].trim().equals("")) {
-                int _layerIndex = Integer.valueOf(_range[i]);
-                if (_layerIndex >= 0 && _layerIndex <= 16)
+                int _layerIndex = Integer.valueOf(_range[i].trim());
+                if (_layerIndex >= 0 && _layerIndex < range.flags.length)
                     range.flags[_layerIndex] = 1;
             }
         }
@@ -157,7 +157,7 @@ public class Cross3D {
                 ccdc.Result_Error = "切割失败";
                 return ccdc.Result_Error;
             }
-        } else if (RectTag == 2 && Rect.firstPipe.length() > 0 && Rect.secondPipe.equals("") && Rect.thirdPipe.equals("")) {
+        } else if (RectTag == 2 && Rect.firstPipe.length() > 0 && !Rect.secondPipe.equals("") && !Rect.thirdPipe.equals("")) {
             ccdc.SetAPipeFly(Rect.firstPipe);
             clipchai = ccdc.Cro3DPrjFlyAPipe1(Rect.secondPipe, Rect.thirdPipe);
             if (clipchai <= 0) {
