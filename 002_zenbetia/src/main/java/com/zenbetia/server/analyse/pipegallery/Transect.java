@@ -941,7 +941,7 @@ public class Transect {
 					if (nMap.entries.get(m_keyArray[i].toString()) == null|| nMap.entries.get(m_keyArray[i].toString()).length() == 0) {
 						XMLString.append("<" + m_keyArray[i].toString() + "/>");
 					} else {
-						XMLString.append("<"+m_keyArray[i].toString()+ ">" + nMap.entries.get(m_keyArray[i].toString()) + "</"+ m_keyArray[i].toString() + ">");
+						XMLString.append("<"+m_keyArray[i].toString()+ ">" + Vsection.escapeXml(nMap.entries.get(m_keyArray[i].toString())) + "</"+ m_keyArray[i].toString() + ">");
 					}
 				}
 				XMLString.append("<LinAtt>");
@@ -949,7 +949,7 @@ public class Transect {
 					if (nMap.entries.get(m_keyArray[i].toString()) == null|| nMap.entries.get(m_keyArray[i].toString()).length() == 0) {
 						XMLString.append("<" + m_keyArray[i].toString() + "/>");
 					} else {
-						XMLString.append("<"+m_keyArray[i].toString()+ ">" + nMap.entries.get(m_keyArray[i].toString()) + "</"+ m_keyArray[i].toString() + ">");
+						XMLString.append("<"+m_keyArray[i].toString()+ ">" + Vsection.escapeXml(nMap.entries.get(m_keyArray[i].toString())) + "</"+ m_keyArray[i].toString() + ">");
 					}
 				}
 				XMLString.append("</LinAtt>");
@@ -964,7 +964,7 @@ public class Transect {
 						new StringBuilder("<").append(m_keyArray[i].toString()).append("/>");
 						XMLString.append("</LinAtt>");
 					} else {
-						new StringBuilder("<").append(m_keyArray[i].toString()).append(">").append(nMap.entries.get(m_keyArray[i].toString())).append("</").append(m_keyArray[i].toString()).append(">");
+						new StringBuilder("<").append(m_keyArray[i].toString()).append(">").append(Vsection.escapeXml(nMap.entries.get(m_keyArray[i].toString()))).append("</").append(m_keyArray[i].toString()).append(">");
 						XMLString.append("</LinAtt>");
 					}
 
@@ -983,7 +983,7 @@ public class Transect {
 					if (nMap.entries.get(m_keyArray[i].toString()) == null|| nMap.entries.get(m_keyArray[i].toString()).length() == 0) {
 						XMLString.append("<" + m_keyArray[i].toString() + "/>");
 					} else {
-						XMLString.append("<"+m_keyArray[i].toString()+ ">" + nMap.entries.get(m_keyArray[i].toString()) + "</"+ m_keyArray[i].toString() + ">");
+						XMLString.append("<"+m_keyArray[i].toString()+ ">" + Vsection.escapeXml(nMap.entries.get(m_keyArray[i].toString())) + "</"+ m_keyArray[i].toString() + ">");
 					}
 				}
 				XMLString.append("<NetName>");
@@ -1002,7 +1002,7 @@ public class Transect {
 					if (nMap.entries.get(m_keyArray[i].toString()) == null|| nMap.entries.get(m_keyArray[i].toString()).length() == 0) {
 						XMLString.append("<" + m_keyArray[i].toString() + "/>");
 					} else {
-						XMLString.append("<"+m_keyArray[i].toString()+ ">" + nMap.entries.get(m_keyArray[i].toString()) + "</"+ m_keyArray[i].toString() + ">");
+						XMLString.append("<"+m_keyArray[i].toString()+ ">" + Vsection.escapeXml(nMap.entries.get(m_keyArray[i].toString())) + "</"+ m_keyArray[i].toString() + ">");
 					}
 				}
 				XMLString.append("</AnnInfo>");
@@ -1035,7 +1035,7 @@ public class Transect {
 					XMLString.append("<");
 					XMLString.append(key1);
 					XMLString.append(">");
-					XMLString.append(nVallue);
+					XMLString.append(Vsection.escapeXml(nVallue));
 					XMLString.append("</");
 					XMLString.append(key1);
 					XMLString.append(">");
@@ -1061,7 +1061,7 @@ public class Transect {
 					XMLString.append("<");
 					XMLString.append(key1);
 					XMLString.append(">");
-					XMLString.append(nVallue);
+					XMLString.append(Vsection.escapeXml(nVallue));
 					XMLString.append("</");
 					XMLString.append(key1);
 					XMLString.append(">");
@@ -1084,7 +1084,7 @@ public class Transect {
 					XMLString.append("<");
 					XMLString.append(key1);
 					XMLString.append(">");
-					XMLString.append(nVallue);
+					XMLString.append(Vsection.escapeXml(nVallue));
 					XMLString.append("</");
 					XMLString.append(key1);
 					XMLString.append(">");
@@ -1109,7 +1109,7 @@ public class Transect {
 					XMLString.append("<");
 					XMLString.append(key1);
 					XMLString.append(">");
-					XMLString.append(nVallue);
+					XMLString.append(Vsection.escapeXml(nVallue));
 					XMLString.append("</");
 					XMLString.append(key1);
 					XMLString.append(">");

@@ -104,6 +104,7 @@ public class Vsection {
     		workspace=WorkspaceFactory.getWorkspace(connection);
     	}
     	catch(Exception e){
+    		e.printStackTrace();
     		
     	}
     	return workspace;
@@ -169,7 +170,7 @@ public class Vsection {
 		
 		IFeatureClass gjlfileclass = workspace.getFeatureClass("管架梁");
 		IFeatureClass gjlprefileclass = workspace.getFeatureClass("管架预留梁");
-		double dis = 0.0;
+		double dis = Double.MAX_VALUE;
 		if(gjlfileclass == null)
 		{
 			return "0";
@@ -204,14 +205,14 @@ public class Vsection {
 				if(dis > JSLength(onedot,mid))
 				{
 					dis = JSLength(onedot,mid);
-					return gjlattmap.entries.get("管架编号");
+					frameid = gjlattmap.entries.get("管架编号");
 				}
 			}
 		}
 		
 	    //管架梁的寻找完毕，开始判断桁架纵梁的情况
 		IFeatureClass gjcxlfileclass = workspace.getFeatureClass("桁架纵梁");
-		List<Feature> trussft = gjcxlfileclass.search(qf);
+		List<Feature> trussft = gjcxlfileclass == null ? new LinkedList<Feature>() : gjcxlfileclass.search(qf);
 		if(gjcxlfileclass ==null || trussft.size() == 0)
 		{
 			List<DbMetaInfo> ml = workspace.getMetaManager().getMetas().getListDbMetaInfo();
@@ -230,8 +231,11 @@ public class Vsection {
 			QueryFilter qfpl = new QueryFilter();
 			qfpl.setGeometry(l);
 			qfpl.setReturnGeometry(true);
-			IFeatureClass gjlineclass = workspace.getFeatureClass(tablename.get(0) + "_lin");
-			liness = gjlineclass.search(qfpl);
+			if(tablename.size() > 0)
+			{
+				IFeatureClass gjlineclass = workspace.getFeatureClass(tablename.get(0) + "_lin");
+				liness = gjlineclass.search(qfpl);
+			}
 			// Each type-4 layer's "_lin" class is tried in metadata order, and the first one whose
 			// lines meet the segment is kept.
 			for(int i = 0;i < tablename.size() ;i++)
@@ -281,7 +285,7 @@ public class Vsection {
 							dot = feature_return_pxy(another);
 							onedot = new Point((dot[0].getX() + dot[1].getX())/2,(dot[0].getY() + dot[1].getY())/2);
 							OrderedStringMap gjlattmap = new OrderedStringMap();
-							gjlattmap = feature_return_Att(f);
+							gjlattmap = feature_return_Att(another);
 							if(dis > JSLength(onedot,mid))
 							{
 								dis = JSLength(onedot,mid);
@@ -431,6 +435,7 @@ public class Vsection {
 				
 			    //获取框最大横跨度的边的两个端点。---即通过两个矩形框获取一个新的最大的框。
 				Envelope4 Curr_max = new Envelope4();
+				synchronized (Vsection.class) {
 				MAXrect = new Envelope4();
 				// GetFrameRectMidDot hands over max X in minX, min X in minY, max Y in maxX and
 				// min Y in maxY; CorrCroVClass reads MAXrect and MAXRECT by their own names
@@ -460,6 +465,7 @@ public class Vsection {
 				double[] blockbl = new double[2];
 				
 				strName = corVCrossPrj(workspace,pt1,pt,lin2dot,spec,pl1,pl2,num1,num2,blockbl);
+				}
 				
 			}
 			
@@ -934,7 +940,7 @@ public class Vsection {
 	
 	for(int j = 1; j < pl1.length; j++)
 	{
-		for(int i =0;i< pl1[j].points.length-1;i++)
+		for(int i =0;i< pl1[j].points.length;i++)
 		{
 			
 			if (pl1[j].points[i].getX() > xmin)
@@ -986,6 +992,12 @@ public class Vsection {
 	  return String.valueOf(value).replace("'", "''");
   }
   
+  //转义XML元素文本
+  static String escapeXml(String value)
+  {
+	  return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+  }
+  
  /*
   * 搜索某一管架编号下的管架梁和管架预留梁。
   */
@@ -1001,11 +1013,11 @@ public class Vsection {
 	    List<Feature> ft = new LinkedList<Feature>();
 	    // Both classes are always searched, and the result lists regular beams before reserved
 	    // beams.
-	    ft = dkgjgeoclass.search(qf);
+	    ft = dkgjgeoclass == null ? new LinkedList<Feature>() : dkgjgeoclass.search(qf);
 	    
 	    List<Feature> ft2 = new LinkedList<Feature>();
 	    List<Feature> ftproduce = new LinkedList<Feature>();
-	    ft2 = ylgkgeoclass.search(qf);
+	    ft2 = ylgkgeoclass == null ? new LinkedList<Feature>() : ylgkgeoclass.search(qf);
 	    
 	    if(ft.size() >0 && dkgjgeoclass != null)
 	    {
@@ -1125,7 +1137,7 @@ public class Vsection {
 				for(int j = 0; j < Xml_Data.entries.size();j++)
 				{
 					// Null or empty values become self-closing elements. Keys are used as tag
-					// names and values are written as they are.
+					// names and values are written with &, < and > escaped.
 					if (Xml_Data.entries.get(os[j].toString()) == null || Xml_Data.entries.get(os[j].toString()).length() == 0  )
 					{
 						String values_null = "<" + os[j].toString() + "/>";
@@ -1133,7 +1145,7 @@ public class Vsection {
 					}
 					else
 					{
-						String values = "<" + os[j].toString()+ ">" + Xml_Data.entries.get(os[j].toString()) +  "</"+os[j].toString() + ">";
+						String values = "<" + os[j].toString()+ ">" + escapeXml(Xml_Data.entries.get(os[j].toString())) +  "</"+os[j].toString() + ">";
 						fw.write(values);
 					}
 				}
@@ -1152,7 +1164,7 @@ public class Vsection {
 					}
 					else
 					{
-						String values = "<" + os[j].toString()+ ">" + Xml_Data.entries.get(os[j].toString()) + "</"+os[j].toString() + ">";
+						String values = "<" + os[j].toString()+ ">" + escapeXml(Xml_Data.entries.get(os[j].toString())) + "</"+os[j].toString() + ">";
 						fw.write(values);
 					}
 				} 
@@ -1191,7 +1203,7 @@ public class Vsection {
 				}
 				else
 				{
-					String values = "<" + os[j].toString()+ ">" + Xml_Data.entries.get(os[j].toString()) +   "</"+os[j].toString() + ">";
+					String values = "<" + os[j].toString()+ ">" + escapeXml(Xml_Data.entries.get(os[j].toString())) +   "</"+os[j].toString() + ">";
 					xml += values ;
 				}
 			}
@@ -1210,7 +1222,7 @@ public class Vsection {
 				}
 				else
 				{
-					String values = "<" + os[j].toString()+ ">" + Xml_Data.entries.get(os[j].toString())   +"</"+os[j].toString() + ">";
+					String values = "<" + os[j].toString()+ ">" + escapeXml(Xml_Data.entries.get(os[j].toString()))   +"</"+os[j].toString() + ">";
 					xml += values ;
 				}
 			}
