@@ -559,7 +559,7 @@ public class EcityGisServer implements IEcityGisServer
 		List<Feature> listFeature = new ArrayList<Feature>();
 		String tmpOutFields = qf.getOutFields();
 		String tmpWhere = qf.getWhere();
-		if(workspace.getDb().getDbInfo().getDbType() == "sql"){
+		if("sql".equals(workspace.getDb().getDbInfo().getDbType())){
 			//sql server 使用sql获取
 			String tmpWhereClause = fc.getWhereByFilter(qf);
 			String tmpOutFields1 = fc.getOutFields(qf.getOutFields(),qf.isReturnGeometry());
@@ -1478,7 +1478,7 @@ public class EcityGisServer implements IEcityGisServer
 			//线被打断后，取出新生成的线
 			 List<Long> ids = new ArrayList<Long>();
 			 List<Integer> layerids = new ArrayList<Integer>();
-			 networkManager.getLineIdByPoint(0,objectId, ids,layerids,false);
+			 networkManager.getLineIdByPoint(pointFt.getDno(),objectId, ids,layerids,false);
 	
 			 for(int j=0;j<ids.size();j++){		
 				 if(ids.get(j).intValue()!=lineId){
@@ -1671,7 +1671,7 @@ public class EcityGisServer implements IEcityGisServer
 						}else if(fieldMeta.getGeo_type()== 0){
 							net.deleteLine(fieldMeta.getDno(), id, 0);
 						}
-						info.layerId = id;
+						info.layerId = layerId;
 						info.success = true;
 					}catch(Exception e){
 						info.error = new applyEditsResponse.error();
@@ -1760,7 +1760,7 @@ public class EcityGisServer implements IEcityGisServer
 		for(int i = 0; i<fieldValueSplit.length; i++){
 			newFieldValues.add(fieldValueSplit[i]);
 		}
-		if(fc.getFeatureClassType()=="EnumFeatureClassTypeNetGeom"){
+		if(fc.getFeatureClassType().equalsIgnoreCase("EnumFeatureClassTypeNetGeom")){
 			DbMetaNetFeature fieldMeta = workspace.getMetaManager().getNetFeatureMeta(layerId);
 			INetManager net = workspace.getNetManager(fieldMeta.getNetName());
 			net.updatePartAttByFilter(fieldMeta.getDno(), newFieldNames, newFieldValues, qf);
@@ -1969,7 +1969,7 @@ public class EcityGisServer implements IEcityGisServer
 		{
 			String key = atts.get(i).key;
 			String value = atts.get(i).value;
-			if("stnod,ednod,crttime,modtime,dno,gchang".indexOf(key) >= 0){
+			if(",stnod,ednod,crttime,modtime,dno,gchang,".indexOf("," + key + ",") >= 0){
 				continue;//忽略这个属性列
 			}
 			if(key.equalsIgnoreCase(fc.getOIDField())){
@@ -1994,7 +1994,7 @@ public class EcityGisServer implements IEcityGisServer
 		{
 			String key = atts.get(i).key;
 			String value = atts.get(i).value;
-			if("stnod,ednod,crttime,modtime,dno,gchang".indexOf(key) >= 0){
+			if(",stnod,ednod,crttime,modtime,dno,gchang,".indexOf("," + key + ",") >= 0){
 				continue;//忽略这个属性列
 			}
 			if(key.equalsIgnoreCase(ft.getFeatureClass().getOIDField())){
@@ -2133,7 +2133,7 @@ public class EcityGisServer implements IEcityGisServer
 			}
 			if(hasNet && !isNet){
 				if(netWhere.length()>0){
-					netWhere +=" and ";
+					netWhere = "(" + netWhere + ") and ";
 				}
 				if(dnoWhere.contains(",")){
 					netWhere += "dno in (" +dnoWhere + ")";
@@ -2145,7 +2145,7 @@ public class EcityGisServer implements IEcityGisServer
 			//搜索
 			QueryFilter qf = new QueryFilter();
 			qf.setReturnGeometry(option.returnGeometry);
-			qf.setWhere(where);
+			qf.setWhere(netWhere);
 			qf.setPageno(1);
 			qf.setPagesize(option.maxResultSize);
 			List<Feature> lst = fc.search(qf);

@@ -120,6 +120,14 @@ class EcityGisServerQueryTest {
 		FindResponse r = server.find(o);
 		assertEquals(1, r.results.size());
 		assertEquals("" + net.p6, value(r.results.get(0).attributes, "gid"));
+
+		// over several fields of the points' table, the valve layer gives V1 but not U1
+		o.layers = "" + net.layer(net.valve);
+		o.searchFields = "code,moduser";
+		o.searchText = "1";
+		r = server.find(o);
+		assertEquals(1, r.results.size());
+		assertEquals("" + net.v1, value(r.results.get(0).attributes, "gid"));
 	}
 
 	@Test
