@@ -225,7 +225,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 					whereClause += " and ";
 				}
 
-				whereClause += field + "='"
+				whereClause += "t2." + field + "='"
 						+ listConnectDegree.get(i).typeValue + "'";
 			}
 
@@ -243,7 +243,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 			}
 
 			if (whereClause != null && whereClause.length() > 0) {
-				geomIndex += " and t2." + whereClause;
+				geomIndex += " and " + whereClause;
 			}
 
 			if (rangeWhere != null && rangeWhere.length() > 0) {
@@ -564,6 +564,13 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		return returnCheckResponse;
 	}
 
+	/** 三通检查的PostgreSQL语句以参数给出设备类号，其余数据库的语句已含设备类号 */
+	private DataTable executeSqlForDno(String sql, int dno) throws EcityException {
+		return objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")
+				? objDb.executePreparedSqlForPage(sql, new String[] { "int" }, new Object[] { dno }, 1, 5000)
+				: objDb.executeSqlForPage(sql, 1, 5000);
+	}
+
 	/**
 	 * 检查三通规格与相连管段管径的一致性
 	 * @param netName - 管网名称
@@ -602,7 +609,15 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		}
 
 		if (whereClause != null && whereClause.length() > 0) {
-			where += " and t2." + whereClause;
+			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
+					|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
+				where += " and "
+						+ whereClause.toUpperCase()
+								.replace("(GEOM", "(t2.GEOM")
+								.replace("GEOM)", "t2.GEOM)");
+			} else {
+				where += " and t2." + whereClause;
+			}
 		}
 
 		// 检查数据库对象是否有空间字段索引
@@ -650,9 +665,22 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 					+ valveDiameterField
 					+ ",'X',1) = 0 group by t2.gid having COUNT(distinct(t1."
 					+ pipeDiameterField + ")) > 1 and COUNT(t2.gid) = 3";
+		} else if (objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
+			sql = "select t2.gid from " + netName + "_lin t1, " + netName
+					+ "_nod t2 " + withindex + " where  (t1.stnod = t2.gid or t1.ednod = t2.gid) and t2.dno = ?"
+					+ " and "
+					+ where
+					+ " and t2."
+					+ valveDiameterField
+					+ " is not null and LENGTH(t2."
+					+ valveDiameterField
+					+ ") > 1 and strpos(t2."
+					+ valveDiameterField
+					+ ",'X') = 0 group by t2.gid having COUNT(distinct(t1."
+					+ pipeDiameterField + ")) > 1 and COUNT(t2.gid) = 3";
 		}
 
-		DataTable dt = objDb.executeSqlForPage(sql, 1, 5000);
+		DataTable dt = executeSqlForDno(sql, dno);
 		for (int i = 0; i < dt.getRows().size(); i++) {
 			CheckInfo info = new CheckInfo();
 			info.objectId = dt.getRows().get(i).getLong("gid");
@@ -698,9 +726,26 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 					+ pipeDiameterField
 					+ " group by t2.gid having COUNT(distinct(t1."
 					+ pipeDiameterField + ")) = 1 and COUNT(t2.gid) = 3";
+		} else if (objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
+			sql = "select t2.gid from " + netName + "_lin t1, " + netName
+					+ "_nod t2 " + withindex + " where  (t1.stnod = t2.gid or t1.ednod = t2.gid) and t2.dno = ?"
+					+ " and "
+					+ where
+					+ " and t2."
+					+ valveDiameterField
+					+ " is not null and LENGTH(t2."
+					+ valveDiameterField
+					+ ") > 1 and strpos(t2."
+					+ valveDiameterField
+					+ ",'X') = 0 and t2."
+					+ valveDiameterField
+					+ " <> CAST(t1."
+					+ pipeDiameterField
+					+ " AS varchar) group by t2.gid having COUNT(distinct(t1."
+					+ pipeDiameterField + ")) = 1 and COUNT(t2.gid) = 3";
 		}
 
-		DataTable dt1 = objDb.executeSqlForPage(sql, 1, 5000);
+		DataTable dt1 = executeSqlForDno(sql, dno);
 		for (int i = 0; i < dt1.getRows().size(); i++) {
 			CheckInfo info = new CheckInfo();
 			info.objectId = dt1.getRows().get(i).getLong("gid");
@@ -739,9 +784,22 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 					+ valveDiameterField
 					+ ",'X',1) > 0 group by t2.gid having COUNT(distinct(t1."
 					+ pipeDiameterField + ")) <> 2 and COUNT(t2.gid) = 3";
+		} else if (objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
+			sql = "select t2.gid from " + netName + "_lin t1, " + netName
+					+ "_nod t2 " + withindex + " where  (t1.stnod = t2.gid or t1.ednod = t2.gid) and t2.dno = ?"
+					+ " and "
+					+ where
+					+ " and t2."
+					+ valveDiameterField
+					+ " is not null and LENGTH(t2."
+					+ valveDiameterField
+					+ ") > 1  and strpos(t2."
+					+ valveDiameterField
+					+ ",'X') > 0 group by t2.gid having COUNT(distinct(t1."
+					+ pipeDiameterField + ")) <> 2 and COUNT(t2.gid) = 3";
 		}
 
-		DataTable dt2 = objDb.executeSqlForPage(sql, 1, 5000);
+		DataTable dt2 = executeSqlForDno(sql, dno);
 		for (int i = 0; i < dt2.getRows().size(); i++) {
 			CheckInfo info = new CheckInfo();
 			info.objectId = dt2.getRows().get(i).getLong("gid");
@@ -803,9 +861,34 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 					+ pipeDiameterField
 					+ " group by t2.gid having COUNT(distinct(t1."
 					+ pipeDiameterField + ")) = 2 and COUNT(t2.gid) = 3";
+		} else if (objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
+			sql = "select t2.gid from " + netName + "_lin t1, " + netName
+					+ "_nod t2 " + withindex + " where  (t1.stnod = t2.gid or t1.ednod = t2.gid) and t2.dno = ?"
+					+ " and "
+					+ where
+					+ " and t2."
+					+ valveDiameterField
+					+ " is not null and LENGTH(t2."
+					+ valveDiameterField
+					+ ") > 1  and strpos(t2."
+					+ valveDiameterField
+					+ ",'X') > 0 and substr(t2."
+					+ valveDiameterField
+					+ ",1,strpos(t2."
+					+ valveDiameterField
+					+ ",'X')-1) <> CAST(t1."
+					+ pipeDiameterField
+					+ " AS varchar) and substr(t2."
+					+ valveDiameterField
+					+ ",strpos(t2."
+					+ valveDiameterField
+					+ ",'X')+1,10) <> CAST(t1."
+					+ pipeDiameterField
+					+ " AS varchar) group by t2.gid having COUNT(distinct(t1."
+					+ pipeDiameterField + ")) = 2 and COUNT(t2.gid) = 3";
 		}
 
-		DataTable dt3 = objDb.executeSqlForPage(sql, 1, 5000);
+		DataTable dt3 = executeSqlForDno(sql, dno);
 		for (int i = 0; i < dt3.getRows().size(); i++) {
 			CheckInfo info = new CheckInfo();
 			info.objectId = dt3.getRows().get(i).getLong("gid");
@@ -937,8 +1020,9 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 			rs.close();
 			objDb.close();
 		} catch (SQLException e) {
-
-			e.printStackTrace();
+			try { rs.close(); } catch (SQLException ex) {}
+			try { objDb.close(); } catch (EcityException ex) {}
+			throw new EcityException(e.getMessage());
 		}
 
 		// 构建管网分析对象并查找孤立管段
@@ -1373,9 +1457,15 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 				+ field_name
 				+ " = '') ";
 
-		// 第一个字段为字符类型时，'NULL'和'null'也视为空值
+		// 字段为字符类型时，'NULL'和'null'也视为空值
 		String fieldDataTypeName = objMetaNetFeature.getListField().get(0)
 				.getDataTypeName();
+		for (DbMetaField fld : objMetaNetFeature.getListField()) {
+			if (fld.getName().equalsIgnoreCase(field_name)) {
+				fieldDataTypeName = fld.getDataTypeName();
+				break;
+			}
+		}
 		if (fieldDataTypeName.toLowerCase().contains("char")) {
 			sql = "select gid,dno from "
 					+ tablename
@@ -2299,6 +2389,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 			int index = airport_names.indexOf(netName);
 			int gid = airport_gids.get(index).intValue();
 			String gisWhereClause = airport_gis_wheres.get(index);
+			filter.setWhere( "" );
 			if ( gid > 0 )
 			{
 				filter.setWhere( "gid=" + gid );
@@ -2653,6 +2744,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 				edAlt2 = alt2[1] - alt2[3];
 			} catch (Exception e) {
 				e.printStackTrace();
+				continue;
 			}
 			
 			// 在纵断面上（水平坐标-管顶高程）计算两条管段的最近距离
@@ -2840,7 +2932,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 				// 如果是同一个管网分析，那么线本身及相连的管段不计算
 				if( isSameNet )
 				{
-					if( f1.getOID()==f2.getOID() )
+					if( f1.getOID()==f2.getOID() || (distance.pressGrade1.equals(distance.pressGrade2) && f1.getOID()>f2.getOID()) )
 						continue;
 					
 					int dnod1 = f1.getIntValue("stnod");
@@ -3354,7 +3446,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 						// 排水管网的埋深在管段上
 						String name1 = getFieldName(dmi,0,"起点埋深");
 						String name2 = getFieldName(dmi,0,"终点埋深");
-						condition = name1+" < "+nd.deep+" or "+name2+" < "+nd.deep;
+						condition = "("+name1+" < "+nd.deep+" or "+name2+" < "+nd.deep+")";
 						fields = name1+" stDeep,"+name2+" edDeep";
 					}
 					else
@@ -3367,13 +3459,14 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 					
 					IFeatureClass fc = workspace.getFeatureClass(tablename_i);
 					
+					String tableWhere;
 					if( where.length() > 0 )
-						where += " and "+condition;
+						tableWhere = where+" and "+condition;
 					else
-						where = condition;
+						tableWhere = condition;
 					
 					QueryFilter filter = new QueryFilter();
-					filter.setWhere(where);
+					filter.setWhere(tableWhere);
 					filter.setGeometry(geometry);	
 					filter.setReturnGeometry(false);
 					filter.setOutFields("gid,"+fields);

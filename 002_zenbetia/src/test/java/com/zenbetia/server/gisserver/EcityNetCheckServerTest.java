@@ -96,6 +96,9 @@ class EcityNetCheckServerTest {
 		junctions.degree = 3;
 		assertEquals(Arrays.asList(x3 + ":" + net.junction),
 				found(server.errorCheckConnectDegree(net.name, Arrays.asList(junctions), "", null)));
+		// a filter on the points gets the table's alias once
+		assertEquals(Arrays.asList(x3 + ":" + net.junction),
+				found(server.errorCheckConnectDegree(net.name, Arrays.asList(junctions), "gid>0", null)));
 		assertEquals(Arrays.asList(v1b + ":" + net.valve), found(server.errorCheckSinglePoint(net.name, "", null)));
 		assertEquals(Arrays.asList("10.0:0.0:2:" + v1b + "," + net.v1),
 				found(server.errorCheckOverlapPoint(net.name, "", null), "x", "y", "count", "gids"));
@@ -110,6 +113,17 @@ class EcityNetCheckServerTest {
 		users.degree = 2;
 		assertEquals(Arrays.asList(net.u1 + ":" + net.user), found(server.errorCheckConnectDegree(net.name, Arrays.asList(users), "", box)));
 		assertEquals(Arrays.asList(net.v2 + ":" + net.valve), found(server.errorCheckVarDiameter(net.name, net.valve, "", "", box)));
+	}
+
+	@Test
+	void teesOfAnotherSpecThanTheirPipesAreFound() throws EcityException {
+		// the code of the junctions is their spec: J, a tee of 150 among pipes of 100
+		net.ws.getDb().executeSqlNoQuery("update " + net.name + "_m_mt_fld set prop='型号规格' where name='code' and dno=" + net.junction);
+		net.ws.getMetaManager().init(true);
+		net.ws.getDb().executeSqlNoQuery("update " + net.name + "_nod set code='150' where gid=" + net.j);
+		NetCheckResponse r = server.errorCheck3WayNormal(net.name, net.junction, "", "", null);
+		assertEquals(Arrays.asList(net.j + ":" + net.junction), found(r));
+		assertEquals(NetCheckResponse.EnumErrorType.ErrorTypeEqualNormalForOtherDiameter, r.results.get(0).enumErrorType);
 	}
 
 	@Test
