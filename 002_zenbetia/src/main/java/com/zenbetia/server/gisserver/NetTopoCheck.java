@@ -65,6 +65,20 @@ public class NetTopoCheck
 		return 	netWhere;
 	}
 
+	private long findPendingNod(List lineDatas, long gid, boolean start)
+	{
+		for (Iterator it = lineDatas.iterator(); it.hasNext();)
+		{
+			LineData data = (LineData) it.next();
+			long nod = start ? data.stnod : data.ednod;
+			if (data.gid == gid && nod > 0)
+			{
+				return nod;
+			}
+		}
+		return 0;
+	}
+
 	public NetCheckResponse errorCheckTopo(String where, Geometry geometry)throws EcityException
 	{
 		NetCheckResponse response = new NetCheckResponse();
@@ -113,11 +127,23 @@ public class NetTopoCheck
 					line.linPos = null;
 				}
 			}
-			linRs.close();
-			objDb.close();
 		}catch(SQLException ex)
 		{
 			ex.printStackTrace();
+			throw new EcityException(ex);
+		}finally
+		{
+			try{
+				try{
+					linRs.close();
+				}finally
+				{
+					objDb.close();
+				}
+			}catch(SQLException ex)
+			{
+				ex.printStackTrace();
+			}
 		}
 
 		String stnodSql = "select stnod" + " from " + this.netName + "_lin";
@@ -179,11 +205,23 @@ public class NetTopoCheck
 					node.pos = null;
 				}
 			}
-			nodRs.close();
-			objDb.close();
 		}catch(SQLException ex)
 		{
 			ex.printStackTrace();
+			throw new EcityException(ex);
+		}finally
+		{
+			try{
+				try{
+					nodRs.close();
+				}finally
+				{
+					objDb.close();
+				}
+			}catch(SQLException ex)
+			{
+				ex.printStackTrace();
+			}
 		}
 		/****** test node have pos ??***********/
 		for(Iterator iter = lineMap.values().iterator(); iter.hasNext();)
@@ -457,6 +495,7 @@ public class NetTopoCheck
 					int vnPntsCount = pnts.size();
 					Point topPnt = (Point)pnts.get(0);
 					Point bottomPnt = (Point)pnts.get(vnPntsCount-1);
+					boolean vbAddSt = stNod < 1;
 					if (stNod < 1)
 					{
 						resInfo.errorMessage = "添加一个前点";
@@ -471,7 +510,7 @@ public class NetTopoCheck
 					}
 					if (edNod < 1)
 					{
-						resInfo.errorMessage = "添加一个后点";
+						resInfo.errorMessage = (vbAddSt ? resInfo.errorMessage + ";" : "") + "添加一个后点";
 						Feature nodFeature = nodClass.createFeature();
 						nodFeature.setValue("dno", vnDno);
 						nodFeature.setGeometry(bottomPnt);
@@ -710,6 +749,10 @@ public class NetTopoCheck
 								response.results.add(resInfo);
 
 								objectId = resInfo.objectId;
+								if (ednod < 1)
+								{
+									ednod = findPendingNod(attLineDatas, objectId, false);
+								}
 								attLineDatas.add(new LineData(objectId, stnod, ednod));
 							}else
 							{
@@ -769,6 +812,10 @@ public class NetTopoCheck
 								response.results.add(resInfo);
 
 								objectId = resInfo.objectId;
+								if (stnod < 1)
+								{
+									stnod = findPendingNod(attLineDatas, objectId, true);
+								}
 								LineData line = new LineData(objectId, stnod, ednod);
 								attLineDatas.add(line);
 							}else
