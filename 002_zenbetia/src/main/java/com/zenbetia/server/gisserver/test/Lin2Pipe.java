@@ -41,7 +41,7 @@ public class Lin2Pipe {
 		try {
 			workspace = WorkspaceFactory.getWorkspace(conproperty);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException("创建工作空间失败", e);
 		}
 		return workspace;
 	}
@@ -73,14 +73,16 @@ public class Lin2Pipe {
 		HashMap<String, List<PipeSegment>> mapPipeSegs = queryPipeSegments(
 				workspace.getMetaManager().getDbMeta(tablename), where, geom);
 
+		List<List<PipeSegment>> allPipes = new ArrayList<List<PipeSegment>>();
 		for (Map.Entry<String, List<PipeSegment>> entry : mapPipeSegs.entrySet()) {
 			String gj = entry.getKey();
 			List<PipeSegment> segs = entry.getValue();
 
 			List<List<PipeSegment>> pipes = buildPipeLines(segs);
 			System.out.println(gj + ":" + pipes.size());
-			createTempPipeFeature(ifc, pipes);
+			allPipes.addAll(pipes);
 		}
+		createTempPipeFeature(ifc, allPipes);
 		log("完成管段生产管线");
 	}
 
@@ -135,9 +137,9 @@ public class Lin2Pipe {
 				if (bytes != null) {
 					Geometry tmpgeom = geometryReader.read(bytes);
 					List<Point> lstp = tmpgeom.getPoints();
-					// Only vertices 0 and 1 of the geometry are kept as the segment's end points.
+					// The first and last vertices of the geometry are kept as the segment's end points.
 					seg.startPoint = lstp.get(0);
-					seg.endPoint = lstp.get(1);
+					seg.endPoint = lstp.get(lstp.size() - 1);
 				}
 
 				// 确定管径
@@ -156,6 +158,7 @@ public class Lin2Pipe {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new EcityException("读取管段失败:" + e.getMessage());
 		} finally {
 			ecityDb.close();
 		}
@@ -382,7 +385,7 @@ public class Lin2Pipe {
 				List<Point> points = new ArrayList<Point>();
 				for (int n = 0; n < pipeseg.size(); n++) {
 					PipeSegment seg = pipeseg.get(n);
-					// Every segment in one call shares the grouping key, so the last segment's
+					// Every segment in one pipe shares the grouping key, so the last segment's
 					// diameter stands for the pipe. glength is the sum of the segment lengths.
 					gj = seg.diameter;
 					glength += seg.length;
