@@ -31,7 +31,7 @@ public class ResponseTool {
 		//判断是JSONP
 		callback = request.getParameter("callback");
 		camelCaseCallback = false;
-	    if (callback != null && !callback.isEmpty()) {
+	    if (callback != null && !callback.isEmpty() && callback.matches("[A-Za-z_$][\\w$.]*")) {
 	      camelCaseCallback=true;
 	    }
 	    if (camelCaseCallback){
@@ -111,10 +111,10 @@ public class ResponseTool {
 		try {
 			
 			// 按UTF-8重新解码文件名
-			String filenameExt= new String(fileName.getBytes(), "UTF-8");
+			String filenameExt= new String(fileName.getBytes("UTF-8"), "UTF-8");
 			
 			builder.type("application/*");
-			builder.header("Content-Disposition", "attachment; filename=" + filenameExt + "\"");
+			builder.header("Content-Disposition", "attachment; filename=\"" + filenameExt + "\"");
 			builder.entity(content.getBytes("UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
