@@ -76,8 +76,8 @@ public class Resource {
 			if(mapService.isSingleFusedMapCache()){
 				//切片信息
 				TileInfo tileInfo = mapService.getTileInfo();
-				int width = tileInfo.rows;
-				int height = tileInfo.cols;
+				int width = tileInfo.cols;
+				int height = tileInfo.rows;
 				double originX = tileInfo.origin.x;
 				double originY = tileInfo.origin.y;
 				
