@@ -97,7 +97,7 @@ public class SymbolJson {
 		JSONObject o = new JSONObject();
 		o.put("type", "esriSFS");
 		
-		o.put("style", sfs.getStyle().toString());
+		o.put("style", sfs.getStyle().value());
 		o.put("color", color(sfs.getColor()));
 		LineSymbol outline;
 		if ((outline = sfs.getOutline()) != null) {
