@@ -28,6 +28,7 @@ import com.zenbetia.util.Data2Excel;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.servlet.http.HttpServletRequest;
@@ -432,6 +433,9 @@ public class TaskResource {
 			@QueryParam("args") List<String> args, @QueryParam("values") List<String> values,
 			@QueryParam("sheetName") @DefaultValue("") String sheetName) {
 		return on(ws -> {
+			if (configFile != null && Arrays.asList(configFile.split("[/\\\\]")).contains("..")) {
+				throw new EcityException("Invalid configFile");
+			}
 			ConfigParam param = ReportManager.getExportFilePath(reportIndex, services.home + configFile, args.toArray(new String[0]),
 					values.toArray(new String[0]), true);
 			String target = output(param.fileName);
