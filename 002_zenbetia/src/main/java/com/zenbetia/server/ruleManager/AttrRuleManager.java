@@ -8,7 +8,9 @@ import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.network.INetManager;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -110,6 +112,7 @@ public class AttrRuleManager {
 		catch (EcityException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		System.out.println(rule);
 		if(goType.equals("point"))
@@ -381,7 +384,14 @@ public class AttrRuleManager {
 			String s = clazz.getName().replaceAll("[.]", "/");
 			url = (clazz).getResource("/" + s + ".class");
 		}
-		return new File(url.getFile());
+		try
+		{
+			return new File(URLDecoder.decode(url.getFile().replace("+", "%2B"), "UTF-8"));
+		}
+		catch(UnsupportedEncodingException e)
+		{
+			return new File(url.getFile());
+		}
 	}
 	
 	/**
