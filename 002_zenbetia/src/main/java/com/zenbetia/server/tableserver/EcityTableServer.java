@@ -91,7 +91,7 @@ public class EcityTableServer implements IEcityTableServer {
 		if (!orderByFields.isEmpty()) {
 			String[] orders = orderByFields.split(",");
 			for (int i = 0; i < orders.length; i++) {
-				String field = orders[i];
+				String field = checkIdentifier(orders[i]);
 				String FieldItems = "";
 				ComplexInt item = new ComplexInt();
 				item.fieldName = field;
@@ -204,7 +204,7 @@ public class EcityTableServer implements IEcityTableServer {
 			fieldComplexName = orderbyItems.get(0).fieldName;
 		}
 
-		int ptrRow = 0;
+		int ptrRow = -1;
 		DataColumnCollection columns = dt.getColumns();
 		for (int i = 0; i < dt.getRows().size(); i++) {
 			if (isComplex) {
@@ -239,6 +239,13 @@ public class EcityTableServer implements IEcityTableServer {
 				addRangeFeature(columns, fieldComplexName, groupNames.get(j), response);
 			}
 		}
+	}
+
+	private static String checkIdentifier(String name) throws EcityException {
+		if (name == null || !name.trim().matches("[\\p{L}_][\\p{L}\\p{N}_.]*")) {
+			throw new EcityException("invalid field name: " + name);
+		}
+		return name;
 	}
 
 	private static void addRangeFeature(DataColumnCollection columns, String fieldComplexName, String rangeName,
@@ -475,7 +482,9 @@ public class EcityTableServer implements IEcityTableServer {
 			if (strParams.length() > 0) {
 				strParams += ",";
 			}
-			if (buildProduceParams.get(i).getParamType() == EnumDataType.enumDATA_INT
+			if (buildProduceParams.get(i).getValue() == null) {
+				strParams = strParams + "null";
+			} else if (buildProduceParams.get(i).getParamType() == EnumDataType.enumDATA_INT
 					|| buildProduceParams.get(i).getParamType() == EnumDataType.enumDATA_LONG
 					|| buildProduceParams.get(i).getParamType() == EnumDataType.enumDATA_DOUBLE
 					|| buildProduceParams.get(i).getParamType() == EnumDataType.enumDATA_FLOAT) {
@@ -553,6 +562,13 @@ public class EcityTableServer implements IEcityTableServer {
 						}
 					}
 				}
+				if (statNames.size() < statTypes.size()) {
+					String defaultName = statTypes.get(statTypes.size() - 1).trim();
+					if (statFields.size() == statTypes.size()) {
+						defaultName += "_" + statFields.get(statFields.size() - 1).trim();
+					}
+					statNames.add(defaultName);
+				}
 			}
 
 			for (int i = 0; i < statTypes.size(); i++) {
@@ -571,9 +587,10 @@ public class EcityTableServer implements IEcityTableServer {
 			String selectItems = "";
 			for (int i = 0; i < statTypes.size(); i++) {
 				if (statTypes.get(i).equalsIgnoreCase("count")) {
-					selectItems = selectItems + "count(1) " + statNames.get(i);
+					selectItems = selectItems + "count(1) " + checkIdentifier(statNames.get(i));
 				} else {
-					selectItems = selectItems + statTypes.get(i) + "(" + statFields.get(i) + ") " + statNames.get(i);
+					selectItems = selectItems + checkIdentifier(statTypes.get(i)) + "(" + checkIdentifier(statFields.get(i))
+							+ ") " + checkIdentifier(statNames.get(i));
 				}
 				if (i < statTypes.size() - 1) {
 					selectItems = selectItems + ",";
