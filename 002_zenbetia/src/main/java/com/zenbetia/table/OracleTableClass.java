@@ -40,15 +40,15 @@ public class OracleTableClass extends TableClass {
         if (getOIDField().length() > 0) {
             String sql = new StringBuilder("select seq_").append(tableName).append("_gid.nextval gid from dual").toString();
             id = this.workspace.getDb().executeSql(sql).getRows().get(0).getInt("gid");
-            cols.append("gid,");
-            values.append(id + ",");
+            cols.append("gid");
+            values.append(id);
         }
 
         List<AttField> lstFields = this.getFields();
         AttField field;
         String colname = "";
         String inputValue = "";
-        boolean isUpdateCol = false;
+        boolean isUpdateCol = getOIDField().length() > 0;
 
         for (int i = 0; i < lstFields.size(); i++) {
             field = lstFields.get(i);
