@@ -24,7 +24,7 @@ public class RecordCollection {
         this.tableClass = tableClass;
     }
 
-    public RecordCollection(ITableClass tableClass, IECityDb objDb, ResultSet rs) {
+    public RecordCollection(ITableClass tableClass, IECityDb objDb, ResultSet rs) throws EcityException {
         this.tableClass = tableClass;
         this.objDb = objDb;
 
@@ -35,7 +35,7 @@ public class RecordCollection {
         return resultSet;
     }
 
-    public void set_rs(ResultSet rs) {
+    public void set_rs(ResultSet rs) throws EcityException {
         this.resultSet = rs;
         try {
             ResultSetMetaData meta = rs.getMetaData();
@@ -47,7 +47,7 @@ public class RecordCollection {
                 this.columnNames[k - 1] = lowerCase;
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new EcityException(e);
         }
     }
 
@@ -82,7 +82,7 @@ public class RecordCollection {
                 }
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new EcityException(e);
         }
         return record;
     }
