@@ -58,8 +58,8 @@ public class TableClass implements ITableClass {
 					throw new EcityException(e, "get " + strName+ " struct fail, maybe table not exists");
 				}
 			}
+			featureTable = tableCache.get(key).copyTo();
 		}
-		featureTable = tableCache.get(key).copyTo();
 		// 找到该表的键列
 		synchronized (lock) {
 			if (keyColumnCache == null)
@@ -97,8 +97,8 @@ public class TableClass implements ITableClass {
 					throw new EcityException(e, "get " + strName+ " struct fail, maybe table not exists");
 				}
 			}
+			featureTable = tableCache.get(key).copyTo();
 		}
-		featureTable = tableCache.get(key).copyTo();
 
 		// 找到该表的键列
 		synchronized (lock) {
@@ -123,23 +123,27 @@ public class TableClass implements ITableClass {
 	@Override
 	public void clearCache() throws EcityException {
 		String key = objDb.getDbInfo().getUrl()+ "_" + objDb.getDbInfo().getUser() + "_"+ tableName;
-		if (tableCache.containsKey(key))
-			tableCache.remove(key);
-		try {
-			String sql = "select * from " + tableName + " where 1 > 2";
-			DataTable dt = this.objDb.executeSql(sql);
-			tableCache.put(key, dt);
-		} catch (EcityException e) {
-			e.setErrStr("get " + tableName+ " struct fail, maybe table not exists>>"+ e.getErrStr());
-			throw e;
-		} catch (Exception e) {
-			throw new EcityException(e, "get " + tableName+ " struct fail, maybe table not exists");
+		synchronized (lock) {
+			if (tableCache.containsKey(key))
+				tableCache.remove(key);
+			try {
+				String sql = "select * from " + tableName + " where 1 > 2";
+				DataTable dt = this.objDb.executeSql(sql);
+				tableCache.put(key, dt);
+			} catch (EcityException e) {
+				e.setErrStr("get " + tableName+ " struct fail, maybe table not exists>>"+ e.getErrStr());
+				throw e;
+			} catch (Exception e) {
+				throw new EcityException(e, "get " + tableName+ " struct fail, maybe table not exists");
+			}
+			featureTable = tableCache.get(key).copyTo();
 		}
-		featureTable = tableCache.get(key).copyTo();
 
 		String key2 = objDb.getDbInfo().getUrl() + "_" + tableName;
-		if (fieldCache.containsKey(key2))
-			fieldCache.remove(key2);
+		synchronized (lock) {
+			if (fieldCache.containsKey(key2))
+				fieldCache.remove(key2);
+		}
 		this.getFields();
 	}
 
@@ -197,8 +201,10 @@ public class TableClass implements ITableClass {
 	public List<AttField> getFields() throws EcityException {
 		String key = objDb.getDbInfo().getUrl() + "_" + tableName;
 
-		if (fieldCache.containsKey(key))
-			return fieldCache.get(key);
+		synchronized (lock) {
+			if (fieldCache.containsKey(key))
+				return fieldCache.get(key);
+		}
 
 			List<AttField> fields = new ArrayList<AttField>();
 
@@ -280,7 +286,9 @@ public class TableClass implements ITableClass {
 				attachFieldVals(field, fieldValMap);
 				fields.add(field);
 			}
-			fieldCache.put(key, fields);
+			synchronized (lock) {
+				fieldCache.put(key, fields);
+			}
 			return fields;
 	}
 
@@ -440,7 +448,8 @@ public class TableClass implements ITableClass {
 		String sql = "select * from "+this.tableName;
 		if(exp.length()>0)
 			sql += " where "+exp;
-		return this.getRecordsByTable(this.objDb.executeSql(sql)).get(0);
+		List<Record> recs = this.getRecordsByTable(this.objDb.executeSql(sql));
+		return recs.isEmpty() ? null : recs.get(0);
 	}
 
 	@Override
@@ -698,6 +707,7 @@ public class TableClass implements ITableClass {
 		/* 随机码 */
 		String rand = "";
 		while(strDefval.matches(".*\\#[0-9]+\\#.*")){ 	
+			rand = "";
 			int from = strDefval.indexOf("#");
 			int end = strDefval.substring(from+1).indexOf("#")+from+1;
 			int len = Integer.valueOf(strDefval.substring(from+1,end));
