@@ -439,6 +439,7 @@ public class CadReply {
 			DataRow row = addLines.get(i);
 
 			try {
+				gid = row.getLong("gid");
 				dno = row.getInt("dno");
 				IFeatureClass fc = getFeatureClass(neManager, dno);
 				String oidFieldName = fc.getOIDField();
@@ -832,6 +833,7 @@ public class CadReply {
 		} catch (Exception ex) {
 			workspace.rollbackEdit();
 			System.out.println(ex.getMessage());
+			throw new EcityException(ex.getMessage());
 		}
 	}
 }
