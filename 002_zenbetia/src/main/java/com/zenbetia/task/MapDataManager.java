@@ -44,6 +44,7 @@ public class MapDataManager {
 		try {
 			ws = WorkspaceFactory.getWorkspace(cp);
 		} catch (Exception e) {
+			throw new EcityException(e);
 		}
 		
 		int userId = 0;
@@ -58,6 +59,8 @@ public class MapDataManager {
 	}
 	
 	private IWorkspace workspace = null;
+	
+	private Geometry updateRange = null;
 	
 	public MapDataManager(IWorkspace wp)
 	{
@@ -384,15 +387,17 @@ public class MapDataManager {
 			
 			File out = new File(outfile);
 			FileOutputStream fos = new FileOutputStream(out);
-			
-			att.getDataHandler().writeTo(fos);
-			
-			fos.close();
+			try {
+				att.getDataHandler().writeTo(fos);
+			} finally {
+				fos.close();
+			}
 			
 			IECityDb db = this.workspace.getDb();
 			IECityDb db_data = EcityDbFactory.createDb("sqlite", outfile ,"", "", 1,
 					2);
-			update( userId, description, outfile, db_data);
+			if (!update( userId, description, outfile, db_data))
+				throw new EcityException("地图数据更新失败");
 		}
 		catch(Exception ex)
 		{
@@ -490,7 +495,7 @@ public class MapDataManager {
 			}   
 			DataRow row=dt.newRow();
 			
-			deleteFeaturesIn(fc,rang_plygon);
+			updateRange = rang_plygon;
 			
 			if( type==0)
 			{
@@ -678,6 +683,7 @@ public class MapDataManager {
 		} catch (Exception e) {
 			return false;
 		}
+		deleteFeaturesIn(fc, updateRange);
 		if( recods.size()<=0 )
 			return true;
 		
@@ -741,6 +747,7 @@ public class MapDataManager {
 		} catch (Exception e) {
 			return false;
 		}
+		deleteFeaturesIn(fc, updateRange);
 		if( recods.size()<=0 )
 			return true;
 		
@@ -852,6 +859,7 @@ public class MapDataManager {
 			System.out.println(gid);
 			return false;
 		}
+		deleteFeaturesIn(fc, updateRange);
 		if (recods.size() <= 0)
 			return true;
 
@@ -932,6 +940,7 @@ public class MapDataManager {
 		} catch (Exception e) {
 			return false;
 		}
+		deleteFeaturesIn(fc, updateRange);
 		if (recods.size() <= 0)
 			return true;
 
