@@ -205,6 +205,7 @@ public class TaskManager {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return dtData;
 	}
@@ -925,7 +926,11 @@ public class TaskManager {
 					fos.close();
 
 					IECityDb sesdb = EcityDbFactory.createDb("sqlite", filename, "", "", 1, 2);
-					dtData = sesdb.executeSql("select taskname from task");
+					try {
+						dtData = sesdb.executeSql("select taskname from task");
+					} finally {
+						sesdb.close();
+					}
 					if (dtData.getRows().size() == 1) {
 						String sessionTaskid = dtData.getRows().get(0)
 								.getString(0);
@@ -1029,6 +1034,8 @@ public class TaskManager {
 								throw new EcityException("该任务已经通过审核,不能再上传数据!");
 							}
 						}
+					} catch (EcityException e) {
+						throw e;
 					} catch (Exception e) {
 						isExists = false;
 					}
@@ -1119,13 +1126,10 @@ public class TaskManager {
 				}
 				String filename = taskPath
 						+ "\\"
-						+ dtData.getRows().get(0).getString(0)
+						+ dtData.getRows().get(0).getString(0).replace("\\", "_").replace("/", "_")
 						+ "-"
 						+ Calendar.getInstance().getTimeInMillis() + ".db";
 
-				sql = "update TASK set sqlurl='" + sqlText(filename) + "' where gid in("
-						+ taskid + ")";
-				workspace.getDb().executeSqlNoQuery(sql);
 				File file = new File(filename);
 				FileOutputStream fos = new FileOutputStream(file);
 				fos.write(dbdata);
@@ -1446,7 +1450,16 @@ public class TaskManager {
 									double y = geoObj.getDouble("y");
 									geo = x + " " + y;
 								}
-								DataRow dr = tempGeoTable.getRows().get(k2);
+								int logGid = dtData4.getRows().get(k2).getInt("gid");
+								DataRow dr = null;
+								for (int r = 0, rl = tempGeoTable.getRows().size(); r < rl; r++) {
+									if (tempGeoTable.getRows().get(r).getInt("gid") == logGid) {
+										dr = tempGeoTable.getRows().get(r);
+									}
+								}
+								if (dr == null) {
+									continue;
+								}
 								dr.setString("geomStr", geo);
 								dr.setInt("editflag", 3);
 							}
@@ -1671,7 +1684,16 @@ public class TaskManager {
 										double y = geoObj.getDouble("y");
 										geo = x + " " + y;
 									}
-									DataRow dr = updateDTable.getRows().get(k5);
+									int logGid = ks.getInt("gid");
+									DataRow dr = null;
+									for (int r = 0, rl = updateDTable.getRows().size(); r < rl; r++) {
+										if (updateDTable.getRows().get(r).getInt("gid") == logGid) {
+											dr = updateDTable.getRows().get(r);
+										}
+									}
+									if (dr == null) {
+										continue;
+									}
 									dr.setString("geomStr", geo);
 									dr.setInt("editflag", 3);
 									k5++;
@@ -1773,6 +1795,7 @@ public class TaskManager {
 			}
 		} catch (Exception e) {
 	
+			throw e;
 		}
 		return errorTable;
 	}
@@ -1846,6 +1869,7 @@ public class TaskManager {
 		    }
 		}catch(Exception e){
 			e.getMessage();
+			throw e;
 		}
 		return  errorTable;
 	}
@@ -1926,8 +1950,10 @@ public class TaskManager {
 		    		dr.setString(2, reason.substring(0, reason.length()-1));
 		    	}
 		    }
+		    db.close();
 		}catch(Exception e){
 			e.getStackTrace();
+			throw e;
 		}
 		return  errorTable;
 	}
@@ -1942,7 +1968,7 @@ public class TaskManager {
 						taskid+",-1,'"+sqlText(netName)+"',"+dno+","+objectid+",'"+sqlText(des)+"','"+sqlText(type)+"',convert(varchar,GETDATE(),120),convert(varchar,GETDATE(),120))";
 				workspace.getDb().executeSqlNoQuery(sql);
 			}else{
-				if ((des != null) && (des != "")) {
+				if ((des != null) && !des.equals("")) {
 					sql = "update TASKSCRUTINY set des='"+sqlText(des)+"',modtime=convert(varchar,GETDATE(),120) where taskid="+taskid+" and netname='"+sqlText(netName)+"' and dno="+dno+" and objectid="+objectid;
 					workspace.getDb().executeSqlNoQuery(sql);
 				}else{
