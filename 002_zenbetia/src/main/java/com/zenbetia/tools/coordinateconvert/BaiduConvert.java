@@ -320,17 +320,21 @@ public class BaiduConvert {
 					"http://developer.baidu.com/map/index.php?title=webapi/guide/changeposition");
 
 			BufferedReader in = null;
+			try {
+				in = new BufferedReader(new InputStreamReader(hc.getInputStream()));
 
-			in = new BufferedReader(new InputStreamReader(hc.getInputStream()));
-
-			String line;
-			while ((line = in.readLine()) != null) {
-				// Lines are joined without separators before parsing, so the JSON body must not
-				// depend on line breaks.
-				result += line;
+				String line;
+				while ((line = in.readLine()) != null) {
+					// Lines are joined without separators before parsing, so the JSON body must not
+					// depend on line breaks.
+					result += line;
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				hc.disconnect();
 			}
-
-			in.close();
 			JSONObject jsonRet = new JSONObject(result);
 			// Only status "0" counts as success; any other value throws with the full response
 			// text.
@@ -383,15 +387,19 @@ public class BaiduConvert {
 			hc.connect();
 
 			BufferedReader in = null;
+			try {
+				in = new BufferedReader(new InputStreamReader(hc.getInputStream()));
 
-			in = new BufferedReader(new InputStreamReader(hc.getInputStream()));
-
-			String line;
-			while ((line = in.readLine()) != null) {
-				result += line;
+				String line;
+				while ((line = in.readLine()) != null) {
+					result += line;
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
+				hc.disconnect();
 			}
-			in.close();
-			hc.disconnect();
 		} catch (Exception e) {
 			throw new EcityException("\u9367\u612d\u7223\u675e\ue101\u5d32:" + e.getMessage());
 		}
