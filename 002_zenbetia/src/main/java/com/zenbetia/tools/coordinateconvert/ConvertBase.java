@@ -291,7 +291,7 @@ public class ConvertBase {
 
         temp1 = N * l;
         temp2 = N * (1 - T2 + eta2) * l3 / 6;
-        temp3 = N * (5 - 18 * T2 + 14 * eta2 - 58 * eta2 * T2) * l5 / 120;
+        temp3 = N * (5 - 18 * T2 + T4 + 14 * eta2 - 58 * eta2 * T2) * l5 / 120;
 
         double y;
         y = 500000 + (temp1 + temp2 + temp3);
@@ -464,6 +464,9 @@ public class ConvertBase {
      * not read.
      */
     public double RadToDFM(double Rad, double angle) {
+        if (Rad < 0) {
+            return -RadToDFM(-Rad, angle);
+        }
         double De, Fen, Miao;
         Rad = Rad * 180 / 3.1415926535897932384626433832795;
         De = Math.floor(Rad);
@@ -1025,6 +1028,12 @@ public class ConvertBase {
                             pt.getX(), pt.getY());
                     break;
                 case 3:
+                    // reverseFlag 0 undoes the exchange made by CoorTrans.
+                    if (reverseFlag == 0) {
+                        double temp = XGS;
+                        XGS = YGS;
+                        YGS = temp;
+                    }
                     // Offsets come off crosswise, y_off from X and x_off from Y, matching how
                     // CoorTrans adds them.
                     XGS = XGS - twoParam.y_off;
@@ -1292,12 +1301,12 @@ public class ConvertBase {
     public double DFMToRange(double dD, double dDeltD) {
         double dRange;
         double dOrderD = Math.floor(dD / 10000);
-        double b_temp_D = Math.floor(dD - dOrderD * 10000);
-        double double_D = b_temp_D / 100;
+        double b_temp_D = Math.floor((dD - dOrderD * 10000) / 100);
+        double double_D = b_temp_D;
         double_D = double_D / 60;
         dRange = dOrderD + double_D;
         double sec_D = dD - dOrderD * 10000;
-        sec_D = sec_D - double_D * 6000;
+        sec_D = sec_D - b_temp_D * 100;
         sec_D = sec_D / 3600;
         dRange = dRange + sec_D;
         return dRange;
@@ -1348,6 +1357,9 @@ public class ConvertBase {
 
     // decimal degrees to a ddmmss.s number built by string concatenation
     public double DuToDFM(double du) {
+        if (du < 0) {
+            return -DuToDFM(-du);
+        }
         // E.g. 116.2584722 splits into 116, 15 and 30.49992, and "116" + "15" + "30.49992…" parses
         // to about 1161530.49992. The padding keeps minutes and seconds at two integer digits, as
         // DFMToRad expects, and the seconds are written plain (never as 3.0E-13).

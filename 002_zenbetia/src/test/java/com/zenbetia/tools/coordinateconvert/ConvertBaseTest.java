@@ -71,5 +71,13 @@ class ConvertBaseTest {
 		Point bl = convert.convert2BL(xy.getX(), xy.getY());
 		assertEquals(121.5, bl.getX(), 1e-7);
 		assertEquals(31.2, bl.getY(), 1e-7);
+
+		// with m_rev 0 the way back also lands on the input
+		params.m_rev = 0;
+		convert = new ConvertBase(params);
+		xy = convert.convert2XY(121.5, 31.2);
+		bl = convert.convert2BL(xy.getX(), xy.getY());
+		assertEquals(121.5, bl.getX(), 1e-7);
+		assertEquals(31.2, bl.getY(), 1e-7);
 	}
 }
