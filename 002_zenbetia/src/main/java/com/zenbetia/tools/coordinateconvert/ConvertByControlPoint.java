@@ -78,6 +78,18 @@ public class ConvertByControlPoint {
 			throw new EcityException("\u93ba\u0443\u57d7\u9410\u572d\u6b91\u6d93\ue045\u669f\u6d93\u5d88\u5158\u704f\u621c\u7c2c6\u6d93\ufffd");
 		
 		int num = arrX.length;
+        // Coordinates are moved by their mean and divided by s, and arrZ[0] is taken off the
+        // observed values, so that the float sums and determinants keep range and precision. The
+        // fitted coefficients are expanded back below.
+        float s = 0, cx = 0, cy = 0;
+        for (int i = 0; i < num; i++) {
+        	cx += arrX[i] / num;
+        	cy += arrY[i] / num;
+        }
+        for (int i = 0; i < num; i++)
+        	s = Math.max(s, Math.max(Math.abs(arrX[i] - cx), Math.abs(arrY[i] - cy)));
+        if (s == 0)
+        	s = 1;
         // A is the num×6 design matrix, with one row per control point in the coefficient order
         // above. L holds the observed values.
         EMatrix A = new EMatrix(num, 6);
@@ -85,13 +97,15 @@ public class ConvertByControlPoint {
 
         for (int i = 0; i < num; i++)
         {
+        	float x = (arrX[i] - cx) / s;
+        	float y = (arrY[i] - cy) / s;
         	A.Matrix[i][0] = 1;
-            A.Matrix[i][1] = arrX[i];
-            A.Matrix[i][2] = arrY[i];
-            A.Matrix[i][3] = arrX[i] * arrX[i];
-            A.Matrix[i][4] = arrY[i] * arrY[i];
-            A.Matrix[i][5] = arrX[i] * arrY[i];
-            L.Matrix[i][0] = arrZ[i];
+            A.Matrix[i][1] = x;
+            A.Matrix[i][2] = y;
+            A.Matrix[i][3] = x * x;
+            A.Matrix[i][4] = y * y;
+            A.Matrix[i][5] = x * y;
+            L.Matrix[i][0] = arrZ[i] - arrZ[0];
         }
         
         // x = inv(AT*A)*AT*L (least squares)
@@ -140,12 +154,18 @@ public class ConvertByControlPoint {
         
         tmpS3.Matrix = multiplication(tmpS1Inv.Matrix,tmpS2.Matrix);
         
-        para[0] = tmpS3.Matrix[0][0];
-        para[1] = tmpS3.Matrix[1][0];
-        para[2] = tmpS3.Matrix[2][0];
-        para[3] = tmpS3.Matrix[3][0];
-        para[4] = tmpS3.Matrix[4][0];
-        para[5] = tmpS3.Matrix[5][0];
+        // b fits u = (x - cx) / s and v = (y - cy) / s; expanding it gives the terms in x and y.
+        double[] b = new double[6];
+        for (int i = 0; i < 6; i++)
+        	b[i] = tmpS3.Matrix[i][0];
+        b[0] += arrZ[0];
+        double u = cx / (double) s, v = cy / (double) s, s2 = (double) s * s;
+        para[0] = (float) (b[0] - b[1] * u - b[2] * v + b[3] * u * u + b[4] * v * v + b[5] * u * v);
+        para[1] = (float) ((b[1] - 2 * b[3] * u - b[5] * v) / s);
+        para[2] = (float) ((b[2] - 2 * b[4] * v - b[5] * u) / s);
+        para[3] = (float) (b[3] / s2);
+        para[4] = (float) (b[4] / s2);
+        para[5] = (float) (b[5] / s2);
 		return para;
 	}
 	
