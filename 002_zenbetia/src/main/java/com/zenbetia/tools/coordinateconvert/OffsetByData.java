@@ -49,7 +49,7 @@ public class OffsetByData {
 	
 	private String dbDir 	= "";
 	private Envelope envelope = null; 
-	private IECityDb db = null;
+	private static IECityDb db = null;
 	
 	
 	/**
@@ -69,7 +69,9 @@ public class OffsetByData {
 	public OffsetByData(String _dbdir,Envelope _envelope) throws Exception{
 		dbDir = _dbdir;
 		envelope = _envelope;
-		initDb();
+		synchronized(OffsetByData.class){
+			initDb();
+		}
 	}
 	
 	/**
@@ -230,11 +232,13 @@ public class OffsetByData {
 			double lng=pt.getX()*1000000;
 			double lat=pt.getY()*1000000;
 			
-			int x=(int)Math.floor(lng/100)*100;
-			int y=(int)Math.floor(lat/100)*100;
+			int x=(int)Math.round(lng/100)*100;
+			int y=(int)Math.round(lat/100)*100;
 			int dx=(int)Math.floor(dlng*1000000);
 			int dy=(int)Math.floor(dlat*1000000);
 			baiduOffsets.put(x+"_"+y, new double[]{dx,dy});
+			db.executePreparedSqlNoQuery("insert into Offset(lng, lat, LngOffset, LatOffset) values (?,?,?,?)",
+					new String[]{"int","int","int","int"}, new Object[]{x,y,dx,dy});
 		}
 	}
 	
@@ -292,6 +296,9 @@ public class OffsetByData {
 			}
 		}catch(EcityException ex){
 			ex.printStackTrace();
+			if(googleOffsets==null){
+				googleOffsets=new HashMap<String, double[]>();
+			}
 		}
 	}
 	
@@ -300,6 +307,7 @@ public class OffsetByData {
 	 */
 	public synchronized double[] gps2Baidu(double lng,double lat)throws Exception{
 		double[] newXY=new double[2];
+		synchronized(OffsetByData.class){
 		if(baiduOffsets==null){
 			initDb();
 		}
@@ -322,11 +330,13 @@ public class OffsetByData {
 		
 		newXY[0]=pxlng/1000000;
 		newXY[1]=pylat/1000000;
+		}
 		return newXY;
 	}
 	
 	public synchronized double[] gps2Google(double lng,double lat){
 		double[] newXY=new double[2];
+		synchronized(OffsetByData.class){
 		if(googleOffsets==null){
 			loadGoogleOffsets();
 		}
@@ -350,6 +360,7 @@ public class OffsetByData {
 		
 		newXY[0]=pxlng/1000000;
 		newXY[1]=pylat/1000000;
+		}
 		return newXY;
 	}
 	
@@ -360,6 +371,7 @@ public class OffsetByData {
 	 */
 	public synchronized double[] google2Gps(double lng,double lat){
 		double[] newXY=new double[2];
+		synchronized(OffsetByData.class){
 		
 		if(googleOffsets==null){
 			loadGoogleOffsets();
@@ -398,6 +410,7 @@ public class OffsetByData {
 		
 		newXY[0]=x1/1000000;
 		newXY[1]=y1/1000000;
+		}
 		
 		return newXY;
 	}
@@ -408,6 +421,7 @@ public class OffsetByData {
 	 */
 	public synchronized double[] baidu2Gps(double lng,double lat)throws Exception{
 		double[] newXY=new double[2];
+		synchronized(OffsetByData.class){
 		if(baiduOffsets==null){
 			initDb();
 		}
@@ -445,6 +459,7 @@ public class OffsetByData {
 		
 		newXY[0]=x1/1000000;
 		newXY[1]=y1/1000000;
+		}
 		return newXY;
 	}
 	
