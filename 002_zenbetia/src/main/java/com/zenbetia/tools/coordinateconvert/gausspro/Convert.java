@@ -21,9 +21,9 @@ public class Convert
         System.out.println("143342.23395871196_-3199937.122670547");
 
         Point source2 = gps2Local(new Point(121.7413, 29.9796), middleline);
-        System.out.println("local:"+gps.getX()+","+gps.getY());
+        System.out.println("local:"+source2.getX()+","+source2.getY());
         Point source3 = gps2Local(new Point(121.7407, 29.9792), middleline);
-        System.out.println("local:"+gps.getX()+","+gps.getY());
+        System.out.println("local:"+source3.getX()+","+source3.getY());
         System.out.println((source3.getX()-source2.getX())+"_"+(source3.getY()-source2.getY()));
     }
 
