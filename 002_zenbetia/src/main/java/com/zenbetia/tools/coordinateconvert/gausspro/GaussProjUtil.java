@@ -63,7 +63,7 @@ public class GaussProjUtil
                 + N * t * (5 - tt + 9 * et2 + 4 * et4) * d4 / 24
                 + N * t * (61 - 58 * tt + t4 + 270 * et2 - 330 * et2 * tt) * d6 / 720;
         y_coord = N * d1 + N * (1 - tt + et2) * d3 / 6
-                + N * (5 - 18 * tt + 14 * et2 - 58 * et2 * tt) * d5 / 120 + 500000.0;
+                + N * (5 - 18 * tt + t4 + 14 * et2 - 58 * et2 * tt) * d5 / 120 + 500000.0;
         gaussPoint.setX(x_coord);
         gaussPoint.setY(y_coord);
         result = 1;
