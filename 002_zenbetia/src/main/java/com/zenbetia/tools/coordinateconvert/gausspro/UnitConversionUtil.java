@@ -31,13 +31,13 @@ public class UnitConversionUtil
     public static double duToDFM(double du)
     {
         //度
-        double temp = du;
+        double temp = Math.abs(du);
         double degree = Math.floor(temp);
         double mt = (temp - degree) * 60.0;
         double minute = Math.floor(mt);
         double second = (mt - minute) * 60.0;
         // Packs the value as DDDMMSS, for example 30.5° gives 303000.
-        return degree*10000.0 + minute*100.0 + second;
+        return Math.signum(du) * (degree*10000.0 + minute*100.0 + second);
     }
 
     /**
