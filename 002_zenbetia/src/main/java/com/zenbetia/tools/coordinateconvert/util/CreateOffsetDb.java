@@ -49,13 +49,13 @@ public class CreateOffsetDb
                 file.delete();
             this.targetDb = EcityDbFactory.createDb("sqlite",this.offsetDbPath,"","",1,2);
             int hr = this.targetDb.executeSqlNoQuery("CREATE TABLE Offset(lng INTEGER, lat INTEGER, typeno INTEGER, LngOffset INTEGER, LatOffset INTEGER);");
-            // A failure here is only printed, and init still goes on to open the source database.
+            // A failure here stops init before the source database is opened.
             if(hr < 0)
                 throw new EcityException("Creat offsetdb Table fail!");
         }
         catch (EcityException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         
         //init sourcedb
@@ -66,7 +66,7 @@ public class CreateOffsetDb
         }
         catch (EcityException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
     
@@ -106,7 +106,7 @@ public class CreateOffsetDb
         }
         catch (EcityException e)
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
