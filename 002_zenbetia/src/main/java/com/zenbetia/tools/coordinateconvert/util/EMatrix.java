@@ -204,8 +204,9 @@ public class EMatrix
 				{
 					for (int j=0; j<n; j++)
 					{
-						r.Matrix[k][j]=r.Matrix[jk[k]][j];
-						r.Matrix[jk[k]][j]=r.Matrix[k][j];
+						float temp=r.Matrix[j][k];
+						r.Matrix[j][k]=r.Matrix[j][jk[k]];
+						r.Matrix[j][jk[k]]=temp;
 					}
 				}
 				//作变换
@@ -252,7 +253,9 @@ public class EMatrix
 				{
 					for (int j=0;j<n;j++)
 					{
-			            r.Matrix[k][j]=r.Matrix[ik[k]][j];
+			            float temp=r.Matrix[j][k];
+			            r.Matrix[j][k]=r.Matrix[j][ik[k]];
+			            r.Matrix[j][ik[k]]=temp;
 					}
 				}
 			}
