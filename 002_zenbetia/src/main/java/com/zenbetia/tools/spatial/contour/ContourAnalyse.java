@@ -314,7 +314,7 @@ public class ContourAnalyse {
 			double[] range = new double[] { minValue, maxValue };
 			double max = range[1];
 			double min = range[0];
-			int nc = (int) ((max - min) / val);
+			int nc = Math.max(1, (int) ((max - min) / val));
 			contourAnalyse.lineValues = new double[nc + 1];
 			double delValue = (max - min) / nc;
 
@@ -820,6 +820,7 @@ public class ContourAnalyse {
 		}
 		com.zenbetia.geometry.Polygon ply1 = polygons.get(0);
 		while (polygons.size() > 1) {
+			int nBefore = polygons.size();
 
 			for (int i = polygons.size() - 1; i > 0; i--) {
 				com.zenbetia.geometry.Polygon ply2 = polygons.get(i);
@@ -870,6 +871,9 @@ public class ContourAnalyse {
 						break;
 					}
 				}
+			}
+			if (polygons.size() == nBefore) {
+				break;
 			}
 		}
 
@@ -1773,7 +1777,7 @@ public class ContourAnalyse {
 				this.workspace.getDb().executeSqlNoQuery(delSql);
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("删除旧记录失败:" + lineLayerName, e);
 			}
 		} catch (EcityException e) {
 			geoColumns.f_table_name = lineLayerName;
@@ -1791,7 +1795,7 @@ public class ContourAnalyse {
 				this.workspace.getDb().executeSqlNoQuery(delSql);
 
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new IllegalStateException("删除旧记录失败:" + polygonLayerName, e);
 			}
 		} catch (EcityException e) {
 			geoColumns.f_table_name = polygonLayerName;
@@ -1812,7 +1816,7 @@ public class ContourAnalyse {
 					this.workspace.getDb().executeSqlNoQuery(delSql);
 
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalStateException("删除旧记录失败:" + idwLayerName, e);
 				}
 			} catch (EcityException e) {
 				geoColumns.f_table_name = idwLayerName;
