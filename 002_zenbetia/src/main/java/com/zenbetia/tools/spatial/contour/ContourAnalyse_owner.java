@@ -122,7 +122,7 @@ public class ContourAnalyse_owner {
 					String sql_d = "delete from " + layer_contourLine;
 					this.workspace.getDb().executeSqlNoQuery(sql_d);
 				}catch (Exception e) {
-	              	e.printStackTrace();
+	              	throw new IllegalStateException("delete old records failed:" + layer_contourLine, e);
 				}
 			} catch (EcityException e1) {
 	            gcel.f_table_name = layer_contourLine;
@@ -137,7 +137,7 @@ public class ContourAnalyse_owner {
 					this.workspace.getDb().executeSqlNoQuery(sql_d);
 				} 
                 catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalStateException("delete old records failed:" + layer_contourGon, e);
 				}
 			} 
 			catch (EcityException e) {
@@ -152,7 +152,7 @@ public class ContourAnalyse_owner {
 					String sql_d = "delete from " + layer_idw;
 					this.workspace.getDb().executeSqlNoQuery(sql_d);
 				} catch (Exception e) {
-					e.printStackTrace();
+					throw new IllegalStateException("delete old records failed:" + layer_idw, e);
 				}
 			}catch (EcityException e1) {
 	        	 gcel.f_table_name = layer_idw;
@@ -274,12 +274,15 @@ public class ContourAnalyse_owner {
 	        		else
 	        		{
 	        			Point pt_insert = null;
+	        			Point pt_insert2 = null;
 	        			if (pt1_d == 1)
 	        			{
 	        				if (pt2_d == 2)
 	        					pt_insert = pt_temp2;
 	        				else if (pt2_d == 4)
 	        					pt_insert = pt_temp;
+	        				else if (pt2_d == 3)
+	        				{ pt_insert = pt_temp3; pt_insert2 = pt_temp2; }
 	        			}
 	        			else if (pt1_d == 2)
 	        			{
@@ -287,6 +290,8 @@ public class ContourAnalyse_owner {
 	        					pt_insert = pt_temp2;
 	        				else if (pt2_d == 3)
 	        					pt_insert = pt_temp3;
+	        				else if (pt2_d == 4)
+	        				{ pt_insert = pt_temp4; pt_insert2 = pt_temp3; }
 	        			}
 	        			else if (pt1_d == 3)
 	        			{
@@ -294,6 +299,8 @@ public class ContourAnalyse_owner {
 	        					pt_insert = pt_temp3;
 	        				else if (pt2_d == 4)
 	        					pt_insert = pt_temp4;
+	        				else if (pt2_d == 1)
+	        				{ pt_insert = pt_temp2; pt_insert2 = pt_temp3; }
 	        			}
 	        			else if (pt1_d == 4)
 	        			{
@@ -301,10 +308,14 @@ public class ContourAnalyse_owner {
 	        					pt_insert = pt_temp;
 	        				else if (pt2_d == 3)
 	        					pt_insert = pt_temp4;
+	        				else if (pt2_d == 2)
+	        				{ pt_insert = pt_temp3; pt_insert2 = pt_temp4; }
 	        			}
 	        			if (pt_insert != null)
 	        			{
 	        				point_list.add(pt_insert);
+	        				if (pt_insert2 != null)
+	        					point_list.add(pt_insert2);
 	        				Point pt_temp_end= new Point();
 			        		pt_temp_end.setX(point_list.get(0).getX());
 			        		pt_temp_end.setY(point_list.get(0).getY());
