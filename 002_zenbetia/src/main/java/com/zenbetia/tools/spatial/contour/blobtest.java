@@ -52,6 +52,7 @@ public class blobtest {
 		try {
 			ws = WorkspaceFactory.getWorkspace(pro);
 		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 		return ws;
 	}
@@ -81,6 +82,7 @@ public class blobtest {
 	st=System.nanoTime();
 			IECityDb db = ws.getDb();
 			ResultSet rs = db.executeSqlRs("select gid,xq,xqjp,geom.STAsText() geom from ecityAddress where jb=4");
+			try {
 			ResultSetMetaData rsmd = rs.getMetaData();
 			int columnCount = rsmd.getColumnCount();
 			DataTable dt = new DataTable();
@@ -104,7 +106,13 @@ public class blobtest {
 
 			}
 			System.out.println("rs:"+(System.nanoTime()-st)/1000000);
-			db.close();
+			} finally {
+				try {
+					rs.close();
+				} finally {
+					db.close();
+				}
+			}
 			
 			st=System.nanoTime();
 			ws.getDb().executeSql("select gid,xq,xqjp,geom.STAsText() geom from ecityAddress where jb=4");
@@ -166,13 +174,21 @@ public class blobtest {
 	    BufferedInputStream bis = null; 
 	    byte[] buf = new byte[1024]; 
 	    bis = new BufferedInputStream(inputStream); 
+	    try {
 	    fos = new FileOutputStream(destUrl);
 	    int size = 0; 
 	    while ((size = bis.read(buf)) != -1) { 
 	        fos.write(buf, 0, size); 
 	    } 
-	    fos.close(); 
-	    bis.close(); 
+	    } finally {
+	        try {
+	            if (fos != null) {
+	                fos.close();
+	            }
+	        } finally {
+	            bis.close();
+	        }
+	    }
 	}
 	
 	
@@ -264,6 +280,7 @@ public class blobtest {
 			sIn = new ObjectInputStream(in);
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			return null;
 		}
 		 try {
 		 return sIn.readObject();
