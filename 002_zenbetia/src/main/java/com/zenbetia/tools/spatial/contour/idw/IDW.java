@@ -133,7 +133,7 @@ public class IDW
             rasterPoint.add( temPoint );
         }
         // 计算搜索半径
-        double radius = Math.sqrt( ( areaPointNum / 2 * Area / pointnum ) );
+        double radius = Math.sqrt( ( areaPointNum / 2.0 * Area / pointnum ) );
 
         /*
          * 计算格网点的真实值
@@ -188,6 +188,8 @@ public class IDW
                 {
                     // A coincident input point gives its exact value and ends the weighting.
                     rasterPoint.get( q ).setZ( zi );
+                    Wi = 1;
+                    Wi_Rio = zi;
                     break;
                 }
 
