@@ -29,12 +29,11 @@ public class QY
             {
             	  Point point2 = InputPoint.get( k );
 
-                  dX = Math.abs( Math
-                          .abs( rasterPoint.get( q ).getX() )
-                          - Math.abs( point2.getX() ) );
+                  dX = Math.abs( rasterPoint.get( q ).getX()
+                          - point2.getX() );
                   dY = Math
-                          .abs( Math.abs( rasterPoint.get( q ).getY() )
-                                  - Math.abs( point2.getY() ) );
+                          .abs( rasterPoint.get( q ).getY()
+                                  - point2.getY() );
 
                 // Both tests must hold, so the window is a square rather than a circle.
                 if ( dX <= radius && dY <= radius )
@@ -50,8 +49,9 @@ public class QY
                     point.add( inputPoint );
                 }
             }
-            // Returns only once at least pointNum points fall inside the window.
-            if ( point.size() < pointNum )
+            // Returns once at least pointNum points fall inside the window, or once the window
+            // already holds every scanned point or cannot grow any further.
+            if ( point.size() < pointNum && point.size() < BaseIndex && wgSize > 0 )
             {   // 半径加0.5个格网的大小
                 // The widened radius is local to this call, so every grid point starts from the
                 // base radius again.
