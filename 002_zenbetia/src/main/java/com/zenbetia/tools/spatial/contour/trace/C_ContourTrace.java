@@ -208,6 +208,7 @@ public class C_ContourTrace {
             levels[i] = this.d_Min + (this.d_Max - this.d_Min) / (this.levelCount) * i;
         }
 
+        this.list_ContourLine.clear();
         for (int levelIndex = 0; levelIndex < levels.length; levelIndex++) {
             double currentLevel = levels[levelIndex];
             this.activeTriangleIds.clear();
@@ -379,11 +380,11 @@ public class C_ContourTrace {
 
         double dV = a.V;
         // Linear interpolation along the edge. For a at X=0 with V=10, b at X=4 with V=30, and
-        // level 20, the fraction is 0.5 and X=2. Equal end values give a zero divisor and a
-        // non-finite coordinate.
-        c.X = a.X + ((ca_CurrentLevel - dV) / (b.V - dV))
+        // level 20, the fraction is 0.5 and X=2. Equal end values place the point at a.
+        double t = (b.V == dV) ? 0 : (ca_CurrentLevel - dV) / (b.V - dV);
+        c.X = a.X + t
                 * (b.X - a.X);
-        c.Y = a.Y + ((ca_CurrentLevel - dV) / (b.V - dV))
+        c.Y = a.Y + t
                 * (b.Y - a.Y);
         return c;
     }
@@ -620,8 +621,9 @@ public class C_ContourTrace {
 
     /**
      * Returns k such that levels[k] <= value < levels[k+1], treating a value within 1e-8 of a
-     * level as equal to it. Returns -1 when the value is below levels[0] or above the last level
-     * beyond that tolerance. With levels 0,20,40, a value of 25 gives 1 and a value of 40 gives 2.
+     * level as equal to it. Returns -1 when the value is below levels[0] beyond that tolerance; a
+     * value above the last level gives the last index. With levels 0,20,40, a value of 25 gives 1
+     * and a value of 40 gives 2.
      */
     private int findLevelIndex(double value) {
         int index = -1;
@@ -634,6 +636,9 @@ public class C_ContourTrace {
                 index = i - 1;
                 break;
             }
+        }
+        if (index < 0 && value > levels[levels.length - 1]) {
+            index = levels.length - 1;
         }
         if (index < 0) {
             System.out.println("error:-1");
