@@ -253,7 +253,7 @@ public class FlowDirection {
 				workspace.getDb().executeSqlNoQuery(sql);
 
 			} catch (Exception ex) {
-				ex.printStackTrace();
+				throw new IllegalStateException("删除旧记录失败:" + f_table_name, ex);
 			}
 		} catch (EcityException ex) {
 
