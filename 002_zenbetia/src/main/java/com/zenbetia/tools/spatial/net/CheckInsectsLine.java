@@ -62,16 +62,17 @@ public class CheckInsectsLine {
 			// Taken once, before caching, so every inserted row carries the same start time.
 			String updatetime = dateformat1.format(new Date());
 			System.out.println("缓存数据开始:" + updatetime);
-			this.loadLineCache(layerInfo);
+			if (!this.loadLineCache(layerInfo)) {
+				return;
+			}
 			SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			System.out.println("缓存数据完成:" + dateformat2.format(new Date()));
 			List<LinePair> crossList = new ArrayList<LinePair>();// 存储相交的线对gid
 			List<LinePair> overList = new ArrayList<LinePair>();// 存储重叠的线对gid
 			for (int i = 0; i < cellRows; i++) {
 				for (int j = 0; j < cellCols; j++) {
-					// Keys are "row-col", matching loadLineCache. If caching stopped early, later
-					// cells are absent, get returns null, and the size call throws into the outer
-					// handler.
+					// Keys are "row-col", matching loadLineCache. If caching failed, the run has
+					// already stopped before this loop.
 					lineList = this.lineCache.get(i + "-" + j);
 					int size = lineList.size();
 					for (int m = 0; m < size; m++) {
@@ -118,8 +119,9 @@ public class CheckInsectsLine {
 				db.commitTransaction();
 			} // end try
 			catch (Exception e) {
-				// The error is not rethrown, so the end message below is still logged.
+				// The error is rethrown to the outer handler, so the end message below is skipped.
 				db.rollbackTransaction();
+				throw e;
 			}
 			logMessage("相交和重叠计算结束");
 		} // end try
@@ -193,7 +195,9 @@ public class CheckInsectsLine {
 			return true;
 		} // end try
 		catch (Exception e) {
-			// Failures are not logged here; the caller reads whatever cells were cached.
+			// Failures are logged here; the caller stops when false is returned.
+			logMessage("缓存数据错误" + e.getMessage());
+			e.printStackTrace();
 			return false;
 		}
 	}
