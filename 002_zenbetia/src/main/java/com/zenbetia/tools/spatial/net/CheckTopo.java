@@ -54,7 +54,9 @@ public class CheckTopo {
 				String sqlAlter = "alter table " + connectTable + " add connectid int NULL";
 				workspace.getDb().executeSqlNoQuery(sqlAlter);
 			} catch (EcityException e1) {
+				logError(e1.getMessage());
 				e1.printStackTrace();
+				return;
 			}
 		}
 		// 加载矢量网络
@@ -89,7 +91,7 @@ public class CheckTopo {
 		} // end while
 		// At this point nextConnectId is the next unused id, e.g. 4 after components 1 to 3 were
 		// marked.
-		logMessage("连通分量计算完成,共:" + nextConnectId + "个连通分量!");
+		logMessage("连通分量计算完成,共:" + (nextConnectId - 1) + "个连通分量!");
 		try {
 			int updateTotal = 0;
 			HashMap<Integer, List<Integer>> ampList = new HashMap<Integer, List<Integer>>();
