@@ -46,7 +46,9 @@ public class CopyOfCheckInsectsLine {
 			// Taken once, before loading, so all inserted rows share this time.
 			String updatetime = dateformat1.format(new Date());
 			System.out.println("缓存数据开始:" + updatetime);
-			this.loadLines(layerInfo);
+			if (!this.loadLines(layerInfo)) {
+				return;
+			}
 			SimpleDateFormat dateformat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			System.out.println("缓存数据完成:" + dateformat2.format(new Date()));
 			int total = this.lineList.size();
@@ -66,16 +68,16 @@ public class CopyOfCheckInsectsLine {
 					Point l2Start = lj.start;
 					Point l2End = lj.end;
 					// 外包矩形不相交则跳过
-					if (Math.min(l1Start.getX(), l1End.getX()) >= Math.max(l2Start.getX(), l2End.getX())) {
+					if (Math.min(l1Start.getX(), l1End.getX()) > Math.max(l2Start.getX(), l2End.getX())) {
 						continue;
 					}
-					if (Math.max(l1Start.getX(), l1End.getX()) <= Math.min(l2Start.getX(), l2End.getX())) {
+					if (Math.max(l1Start.getX(), l1End.getX()) < Math.min(l2Start.getX(), l2End.getX())) {
 						continue;
 					}
-					if (Math.min(l1Start.getY(), l1End.getY()) >= Math.max(l2Start.getY(), l2End.getY())) {
+					if (Math.min(l1Start.getY(), l1End.getY()) > Math.max(l2Start.getY(), l2End.getY())) {
 						continue;
 					}
-					if (Math.max(l1Start.getY(), l1End.getY()) <= Math.min(l2Start.getY(), l2End.getY())) {
+					if (Math.max(l1Start.getY(), l1End.getY()) < Math.min(l2Start.getY(), l2End.getY())) {
 						continue;
 					}
 					boolean isCross = analysis.LineIsCross(li, lj);
@@ -99,12 +101,6 @@ public class CopyOfCheckInsectsLine {
 				}
 			}
 			logMessage("计算结束!开始将数据插入到结果表");
-			if (crossList.size() < 10) {
-				return;
-			}
-			if (crossList.size() > 10) {
-				return;
-			}
 			try {
 				// Both deletes and all inserts share one transaction, so any failure rolls back
 				// and the previous results stay.
@@ -125,8 +121,9 @@ public class CopyOfCheckInsectsLine {
 				db.commitTransaction();
 			} // end try
 			catch (Exception e) {
-				// The error is not rethrown, so the end message below is still logged.
+				// The error is rethrown to the outer handler, so the end message below is skipped.
 				db.rollbackTransaction();
+				throw e;
 			}
 			logMessage("相交和重叠计算结束");
 		} // end try
@@ -161,8 +158,9 @@ public class CopyOfCheckInsectsLine {
 			lineList = this.analysis.getAnalysisLineData(info, "", null, proper);
 			return true;
 		} catch (Exception e) {
-			// Failures are not logged. lineList is cleared before the try, so it stays empty
-			// unless the fetch succeeded.
+			// Failures are logged here; the caller stops when false is returned.
+			logMessage("缓存数据错误" + e.getMessage());
+			e.printStackTrace();
 			return false;
 		}
 	}
