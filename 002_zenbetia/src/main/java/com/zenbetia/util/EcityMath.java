@@ -437,7 +437,7 @@ public class EcityMath {
 		}
 		else
 		{
-			return false;
+			return pointIsOnLineBuffer(p3,p1,p2,tolerance) && pointIsOnLineBuffer(p4,p1,p2,tolerance);
 		}
 
 		return false;
