@@ -45,8 +45,7 @@ public class EsriObjectUtil {
      * @return
      */
     public static EsriGeometryType toEsriGeometryTypeResponse(int geoType) {
-        // Code 5, the envelope, has no branch and falls back to point, so parse then convert does
-        // not round-trip.
+        // Unknown codes fall back to point.
         EsriGeometryType retEnum = EsriGeometryType.ESRI_GEOMETRY_POINT;
         if (geoType == 1) {
             retEnum = EsriGeometryType.ESRI_GEOMETRY_POINT;
@@ -59,6 +58,9 @@ public class EsriObjectUtil {
         }
         else if (geoType == 6) {
             retEnum = EsriGeometryType.ESRI_GEOMETRY_POLYGON;
+        }
+        else if (geoType == 5) {
+            retEnum = EsriGeometryType.ESRI_GEOMETRY_ENVELOPE;
         }
         return retEnum;
     }

@@ -11,7 +11,9 @@ public enum EsriGeometryType {
 	@XmlEnumValue("esriGeometryPolyline")
 	ESRI_GEOMETRY_POLYLINE("esriGeometryPolyline"),
 	@XmlEnumValue("esriGeometryPolygon")
-	ESRI_GEOMETRY_POLYGON("esriGeometryPolygon");
+	ESRI_GEOMETRY_POLYGON("esriGeometryPolygon"),
+	@XmlEnumValue("esriGeometryEnvelope")
+	ESRI_GEOMETRY_ENVELOPE("esriGeometryEnvelope");
 
 	private final String value;
 
