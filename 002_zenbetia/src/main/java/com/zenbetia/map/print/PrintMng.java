@@ -228,9 +228,12 @@ public class PrintMng {
 			pixelBounds.putCoords(exportRECT.left, exportRECT.top, exportRECT.right, exportRECT.bottom);
 			pExport.setPixelBounds(pixelBounds);
 			// Export to the output file
-			aactiveview.output(pExport.startExporting(), (int) pExport.getResolution(), exportRECT, null, null);
-			pExport.finishExporting();
-			pExport.cleanup();	
+			try {
+				aactiveview.output(pExport.startExporting(), (int) pExport.getResolution(), exportRECT, null, null);
+			} finally {
+				pExport.finishExporting();
+				pExport.cleanup();
+			}
 		}
 	}
     

@@ -338,9 +338,14 @@ public class PrintMng
         int hDC = ((IExport) outObj).startExporting();
         // Drawing uses the resolution read back from the exporter; finishExporting comes before
         // cleanup.
-        pMapActiveView.output(hDC, (int) ((IExport) outObj).getResolution(), pixelBounds, null, null);
-        ((IExport) outObj).finishExporting();
-        ((IExport) outObj).cleanup();
+        try
+        {
+            pMapActiveView.output(hDC, (int) ((IExport) outObj).getResolution(), pixelBounds, null, null);
+        } finally
+        {
+            ((IExport) outObj).finishExporting();
+            ((IExport) outObj).cleanup();
+        }
     }
 
 }
