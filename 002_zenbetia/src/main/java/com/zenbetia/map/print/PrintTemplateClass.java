@@ -212,7 +212,7 @@ public class PrintTemplateClass {
 	        				pMapEnv.setYMax(maxY);
 	                        pMapEnv.setSpatialReferenceByRef(this.pSpatialReference);// 设置空间参考系统
 	                        this.mapScale = this.get_Scale();
-	                    }else{
+	                    }else if (width > 0) {
 	                        this.mapScale = (this.get_mGeometry().getEnvelope().getXMax()-this.get_mGeometry().getEnvelope().getXMin())/width;
 	                    }
                     }
@@ -334,6 +334,6 @@ public class PrintTemplateClass {
 	            }
 	        }
 		}
-		return this.mapDocument.getActiveView();
+		return this.get_strModelPath().equals("") ? (IActiveView) pagelayout : this.mapDocument.getActiveView();
 	}
 }

@@ -293,7 +293,7 @@ public class PrintTemplateClass{
 								iEnv.setSpatialReferenceByRef(this.pSpatialReference);
 								
 								this.mapScale = this.get_Scale();
-							}else{
+							}else if (widthframe > 0){
 								// Without a scale, the scale is derived from the geometry: an
 								// extent 100 wide in a 0.2 frame gives 500.
 								this.mapScale = (this.get_mGeometry().getEnvelope().getXMax() - this.get_mGeometry().getEnvelope().getXMin())/widthframe;
@@ -464,7 +464,7 @@ public class PrintTemplateClass{
 			}
 			
 			//返回activeview
-			return mapDocument.getActiveView() ;
+			return mapDocument != null ? mapDocument.getActiveView() : (IActiveView)pageLayout ;
 		}else{
 			return null ;
 		}
