@@ -22,6 +22,7 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -38,10 +39,14 @@ class TileServerTest {
 	File dir;
 
 	private void writeConf(String storage) throws IOException {
+		writeConf(storage, "<LODInfo><LevelID>3</LevelID><Scale>3780</Scale><Resolution>1</Resolution></LODInfo>");
+	}
+
+	private void writeConf(String storage, String lods) throws IOException {
 		write("conf.cdi", "<EnvelopeN><XMin>0</XMin><YMin>0</YMin><XMax>12</XMax><YMax>8</YMax></EnvelopeN>");
 		write("conf.xml", "<CacheInfo><TileCacheInfo><SpatialReference><WKID>4326</WKID></SpatialReference>"
 				+ "<TileOrigin><X>0</X><Y>8</Y></TileOrigin><TileCols>4</TileCols><TileRows>2</TileRows><DPI>96</DPI>"
-				+ "<LODInfos><LODInfo><LevelID>3</LevelID><Scale>3780</Scale><Resolution>1</Resolution></LODInfo></LODInfos>"
+				+ "<LODInfos>" + lods + "</LODInfos>"
 				+ "</TileCacheInfo><TileImageInfo><CacheTileFormat>PNG32</CacheTileFormat><CompressionQuality>0</CompressionQuality>"
 				+ "<Antialiasing>false</Antialiasing></TileImageInfo><CacheStorageInfo><StorageFormat>" + storage
 				+ "</StorageFormat><PacketSize>128</PacketSize></CacheStorageInfo></CacheInfo>");
@@ -165,5 +170,21 @@ class TileServerTest {
 		for (int py = 0; py < 5; py++)
 			for (int px = 0; px < 8; px++)
 				assertEquals(color((1 + py) / 2, (2 + px) / 4).getRGB(), img.getRGB(px, py), "pixel " + px + "," + py);
+	}
+
+	@Test
+	void exportTakesTheLevelNearestTheAskedResolution() throws IOException, EcityException {
+		// levels of resolution 100, 10 and 1; the tiles are written at level 3 (resolution 10)
+		writeConf("esriMapCacheStorageModeExploded", "<LODInfo><LevelID>2</LevelID><Scale>378000</Scale><Resolution>100</Resolution></LODInfo>"
+				+ "<LODInfo><LevelID>3</LevelID><Scale>37800</Scale><Resolution>10</Resolution></LODInfo>"
+				+ "<LODInfo><LevelID>4</LevelID><Scale>3780</Scale><Resolution>1</Resolution></LODInfo>");
+		writeTiles("esriMapCacheStorageModeExploded");
+		TileManager tiles = new TileManager(dir.getPath());
+		assertTrue(tiles.ReadTileInfo());
+		// 8 units a pixel is nearest 10: tile (0, 0) of level 3, which covers x 0–40 and y -12–8
+		BufferedImage img = ImageIO.read(new ByteArrayInputStream(tiles.export(0, -12, 40, 8, 5, 2)));
+		for (int py = 0; py < 2; py++)
+			for (int px = 0; px < 5; px++)
+				assertEquals(color(0, 0).getRGB(), img.getRGB(px, py), "pixel " + px + "," + py);
 	}
 }

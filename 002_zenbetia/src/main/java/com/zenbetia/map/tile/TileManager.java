@@ -591,7 +591,6 @@ public class TileManager {
 			double delta = Math.abs(te.resolution - acutalResolution);
 			if (delta < deltaLevel) {
 				tileLevel = te;
-				acutalResolution = te.resolution;
 
 				deltaLevel = delta;
 			}
