@@ -111,11 +111,9 @@ import com.esri.arcgis.datasourcesGDB.FileGDBWorkspaceFactory;
 import com.esri.arcgis.datasourcesGDB.SdeWorkspaceFactory;
 import com.esri.arcgis.datasourcesfile.ShapefileWorkspaceFactory;
 import com.esri.arcgis.display.RgbColor;
-import com.esri.arcgis.geodatabase.DataStatistics;
 import com.esri.arcgis.geodatabase.Field;
 import com.esri.arcgis.geodatabase.GeometryResultOptions;
 import com.esri.arcgis.geodatabase.ICursor;
-import com.esri.arcgis.geodatabase.IDataStatistics;
 import com.esri.arcgis.geodatabase.ObjectClass;
 import com.esri.arcgis.geodatabase.IEnumWorkspaceStatus;
 import com.esri.arcgis.geodatabase.IFeature;
@@ -147,6 +145,7 @@ import com.esri.arcgis.geometry.Polyline;
 import com.esri.arcgis.geometry.SpatialReferenceEnvironment;
 import com.esri.arcgis.geometry.esriGeometryType;
 import com.esri.arcgis.interop.AutomationException;
+import com.esri.arcgis.system.Cleaner;
 import com.esri.arcgis.system.ILongArray;
 import com.esri.arcgis.system.IPropertySet;
 import com.esri.arcgis.system.ITimeValue;
@@ -1163,7 +1162,11 @@ public class ArcGisServer implements GisServer {
 			resp.name = mapLayerInfo.getName();
 			resp.type = mapLayerInfo.getType();
 			resp.extent = metadata.initialExtent;
-			resp.parentLayer = new LayerResponse.gLayerInfo(mapLayerInfo.getParentLayerID(), exportLayer.pLayer.getName());
+			int parentLayerId = mapLayerInfo.getParentLayerID();
+			MapLayerInfo parentLayerInfo = parentLayerId < 0 ? null
+					: (MapLayerInfo) MapServerUtil.getLayerInfoById(mapLayerInfos, parentLayerId);
+			resp.parentLayer = new LayerResponse.gLayerInfo(parentLayerId,
+					parentLayerInfo == null ? "" : parentLayerInfo.getName());
 
 			ILongArray longArray = mapLayerInfo.getSubLayers();
 			if (longArray != null) {
@@ -1304,6 +1307,7 @@ public class ArcGisServer implements GisServer {
 					queryResponse.results.add(resultInfo);
 					featture = cursor.nextFeature();
 				}
+				Cleaner.release(cursor);
 			}
 		} catch (UnknownHostException e) {
 			throw new HttpException(e.getMessage());
@@ -1824,21 +1828,44 @@ public class ArcGisServer implements GisServer {
 			// groupbyfields为空，则对游标中的全部记录进行统计，结果只有一行
 			FeatureInfo fi = new FeatureInfo();
 			new ArrayList<String>();
+			// 游标只能遍历一次，所有统计项在同一遍中累计
+			int statCount = s_sttypes.size();
+			double[] maxValues = new double[statCount];
+			double[] minValues = new double[statCount];
+			double[] sumValues = new double[statCount];
+			int[] countValues = new int[statCount];
+			IRow statRow = cursor.nextRow();
+			while (statRow != null) {
+				for (int i = 0; i < statCount; i++) {
+					int idx = cursor.getFields().findField(s_stfields.get(i));
+					Object oo = idx < 0 ? null : statRow.getValue(idx);
+					if (oo == null) {
+						continue;
+					}
+					double dou = Double.valueOf(oo.toString());
+					if (countValues[i] == 0 || dou > maxValues[i]) {
+						maxValues[i] = dou;
+					}
+					if (countValues[i] == 0 || dou < minValues[i]) {
+						minValues[i] = dou;
+					}
+					sumValues[i] += dou;
+					countValues[i]++;
+				}
+				statRow = cursor.nextRow();
+			}
 			for (int i = 0; i < s_sttypes.size(); i++) {
-				IDataStatistics ads = new DataStatistics();
-				ads.setField(s_stfields.get(i));
-				ads.setCursorByRef(cursor);
 				String value = "";
 				if (s_sttypes.get(i).equalsIgnoreCase("max")) {
-					value = String.valueOf(ads.getStatistics().getMaximum());
+					value = String.valueOf(maxValues[i]);
 				} else if (s_sttypes.get(i).equalsIgnoreCase("min")) {
-					value = String.valueOf(ads.getStatistics().getMinimum());
+					value = String.valueOf(minValues[i]);
 				} else if (s_sttypes.get(i).equalsIgnoreCase("avg")) {
-					value = String.valueOf(ads.getStatistics().getMean());
+					value = String.valueOf(countValues[i] == 0 ? 0 : sumValues[i] / countValues[i]);
 				} else if (s_sttypes.get(i).equalsIgnoreCase("sum")) {
-					value = String.valueOf(ads.getStatistics().getSum());
+					value = String.valueOf(sumValues[i]);
 				} else if (s_sttypes.get(i).equalsIgnoreCase("count")) {
-					value = String.valueOf(ads.getStatistics().getCount());
+					value = String.valueOf(countValues[i]);
 				}
 				AttributeValue av = new AttributeValue(s_stalias.get(i), value);
 				fi.attributes.add(av);
@@ -1951,7 +1978,8 @@ public class ArcGisServer implements GisServer {
 						if (i == groupby_Ranges.size() - 1) {
 							key = ">" + groupby_Ranges.get(i);
 						}
-						if (dou >= groupby_Ranges.get(i) && dou <= groupby_Ranges.get(i + 1)) {
+						if (i < groupby_Ranges.size() - 1 && dou >= groupby_Ranges.get(i)
+								&& dou <= groupby_Ranges.get(i + 1)) {
 							key = groupby_Ranges.get(i) + "-" + groupby_Ranges.get(i + 1);
 							break;
 						} else if (i == 0 && dou < groupby_Ranges.get(i)) {
@@ -2082,7 +2110,7 @@ public class ArcGisServer implements GisServer {
 			queryResponse.fields.add(fii);
 		}
 		IFeature featture = cursor.nextFeature();
-		while (featture != null && --max > 0) {
+		while (featture != null && max-- > 0) {
 			FeatureInfo fii = new FeatureInfo();
 			if (returnGeometry) {
 				fii.geometry = MapServerUtil.toGeometryResponse(featture.getShape());
@@ -2399,6 +2427,9 @@ public class ArcGisServer implements GisServer {
 		try {
 			IFields fs = ifc.getFields();
 			int idx = fs.findField(field_name);
+			if (idx < 0) {
+				return 0;
+			}
 
 			IQueryFilter pQueryFilter = new QueryFilter();
 			pQueryFilter.setSubFields(field_name);
@@ -2412,6 +2443,7 @@ public class ArcGisServer implements GisServer {
 			}
 
 		} catch (Exception e) {
+			throw new HttpException(e.getMessage());
 		}
 		return line_length;
 	}

@@ -401,6 +401,11 @@ class ArcGisServerTest {
 		assertEquals("1.0", groups.get("100.0").get("n"));
 		assertEquals("2.0", groups.get("200.0").get("n"));
 		assertEquals("400.0", groups.get("200.0").get("total"));
+		// without group-by all statistics are taken over the one cursor: one row
+		query.groupByFieldsForStatistics = null;
+		Map<String, String> all = attributes(server.query(query).features.get(0).attributes);
+		assertEquals("3", all.get("n"));
+		assertEquals("500.0", all.get("total"));
 
 		// place search on the catalogue's ROADLINE layer
 		LocDataQueryOption loc = new LocDataQueryOption();
