@@ -656,7 +656,7 @@ public class MapGisServer implements GisServer
 			// under the output folder of baseUrl.
 			int index = res.filePath.lastIndexOf(File.separator);
 			
-			res.href = this.baseUrl+"\\output\\"+res.filePath.substring(index+1,res.filePath.length());
+			res.href = this.baseUrl+"/output/"+res.filePath.substring(index+1,res.filePath.length());
 			
 			return res;
 		}catch(Exception ex){
