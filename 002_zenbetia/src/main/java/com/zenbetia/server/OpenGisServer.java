@@ -241,12 +241,15 @@ public class OpenGisServer implements GisServer{
 				crs = SpatialReferenceManager.wkidToCRS(this.cityMap.getMapDesc().getWkid(), true);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 
-		this.metadataInfo.fullExtent.xmin = fullEnvelope.getMinX();
-		this.metadataInfo.fullExtent.xmax = fullEnvelope.getMaxX();
-		this.metadataInfo.fullExtent.ymin = fullEnvelope.getMinY();
-		this.metadataInfo.fullExtent.ymax = fullEnvelope.getMaxY();
+		if (fullEnvelope != null) {
+			this.metadataInfo.fullExtent.xmin = fullEnvelope.getMinX();
+			this.metadataInfo.fullExtent.xmax = fullEnvelope.getMaxX();
+			this.metadataInfo.fullExtent.ymin = fullEnvelope.getMinY();
+			this.metadataInfo.fullExtent.ymax = fullEnvelope.getMaxY();
+		}
 		this.metadataInfo.fullExtent.spatialReference.wkid = this.metadataInfo.spatialReference.wkid;
 
 		this.metadataInfo.units = EsriUnitsUtil.getUnits0(crs);
@@ -657,9 +660,9 @@ public class OpenGisServer implements GisServer{
 			Polygon tmp = (Polygon) geom;
 
 			List<Ring> rings = new ArrayList<Ring>();
-			for (int i = 0; i <= 0; i++) {
+			for (int i = 0; i <= tmp.getNumInteriorRing(); i++) {
 				List<com.zenbetia.geometry.Point> ring = new ArrayList<com.zenbetia.geometry.Point>();
-				Coordinate[] coors = tmp.getExteriorRing().getCoordinates();
+				Coordinate[] coors = i == 0 ? tmp.getExteriorRing().getCoordinates() : tmp.getInteriorRingN(i - 1).getCoordinates();
 				for (int j = 0; j < coors.length; j++) {
 					Coordinate tmpCoor = coors[j];
 					com.zenbetia.geometry.Point point1 = new com.zenbetia.geometry.Point();
@@ -743,6 +746,15 @@ public class OpenGisServer implements GisServer{
 					Ring rg = new Ring();
 					rg.setPointArray(ring);
 					rings.add(rg);
+					for (int k = 0; k < tmp.getNumInteriorRing(); k++) {
+						List<com.zenbetia.geometry.Point> hole = new ArrayList<com.zenbetia.geometry.Point>();
+						for (Coordinate tmpCoor : tmp.getInteriorRingN(k).getCoordinates()) {
+							hole.add(new com.zenbetia.geometry.Point(tmpCoor.x, tmpCoor.y));
+						}
+						Ring hr = new Ring();
+						hr.setPointArray(hole);
+						rings.add(hr);
+					}
 				}
 			}
 			polygon.setRings(rings);
@@ -853,7 +865,7 @@ public class OpenGisServer implements GisServer{
 							}
 							iterator.close();
 
-							if (identifyType.equals(IdentifyType.TOP)) {
+							if (identifyType.equals(IdentifyType.TOP) && !allResults.isEmpty()) {
 								break;
 							}
 						}
@@ -1028,6 +1040,7 @@ public class OpenGisServer implements GisServer{
 								tmpResult.setFeature(tmpFeature);
 								allResults.add(tmpResult);
 							}
+							iterator.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1035,6 +1048,7 @@ public class OpenGisServer implements GisServer{
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			stopTimeoutMonitor();
 		}
@@ -1362,7 +1376,7 @@ public class OpenGisServer implements GisServer{
 				try {
 					result = ((CityFeatureLayer) layer).query(filterParam, branchs);
 				} catch (Exception e1) {
-
+					e1.printStackTrace();
 				}
 
 				if (result != null) {
@@ -1375,6 +1389,7 @@ public class OpenGisServer implements GisServer{
 
 						resultIds.add(Integer.parseInt(strObjID));
 					}
+					iterator.close();
 					return resultIds;
 				}
 
@@ -1631,7 +1646,7 @@ public class OpenGisServer implements GisServer{
 						if (i == valueRanges.size() - 1) {
 							key = ">" + valueRanges.get(i);
 						}
-						if (valueStr >= valueRanges.get(i) && valueStr <= valueRanges.get(i + 1)) {
+						if (i < valueRanges.size() - 1 && valueStr >= valueRanges.get(i) && valueStr <= valueRanges.get(i + 1)) {
 							key = valueRanges.get(i) + "-" + valueRanges.get(i + 1);
 							break;
 						} else if (i == 0 && valueStr < valueRanges.get(i)) {
@@ -1699,6 +1714,11 @@ public class OpenGisServer implements GisServer{
 				accumulateStatistics(feature, isFirst, inOutStatistics, inOutStatisticsFieldName, sumTotalList);
 
 				isFirst = false;
+			}
+			if (sumTotalList.isEmpty()) {
+				for (int i = 0; i <= inOutStatistics.size(); i++) {
+					sumTotalList.add(0.0);
+				}
 			}
 			for (int i = 0; i < inOutStatistics.size(); i++) {
 				AttributeValue tmpFieldInfo = null;

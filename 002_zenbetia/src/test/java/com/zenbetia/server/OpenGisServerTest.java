@@ -19,6 +19,7 @@ import com.zenbetia.define.server.response.MapServerResponse;
 import com.zenbetia.define.server.response.QueryResponse;
 import com.zenbetia.define.server.response.applyEditsResponse;
 import com.zenbetia.geometry.Point;
+import com.zenbetia.geometry.Polygon;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -199,6 +200,31 @@ class OpenGisServerTest {
 		assertEquals("valves-udig", udig.mapService().mapName);
 		assertEquals(4326, udig.mapService().spatialReference.wkid);
 		assertEquals("esriGeometryPoint", udig.getLayer(0).geometryType.value());
+	}
+
+	/** a polygon's hole comes back as a ring after its outer ring */
+	@Test
+	void queriedPolygonKeepsItsHole() throws Exception {
+		try (Connection cx = DriverManager.getConnection("jdbc:postgresql://" + TestDb.HOST + ":" + TestDb.PG_PORT + "/" + TestDb.NAME,
+				TestDb.USER, TestDb.PASSWORD); Statement st = cx.createStatement()) {
+			st.execute("DROP TABLE IF EXISTS og_zone");
+			st.execute("CREATE TABLE og_zone (gid serial PRIMARY KEY, name varchar(40), geom geometry(Polygon,4326))");
+		}
+		Path map = dir.resolve("zones.hmap");
+		Files.write(map, Files.readString(dir.resolve("valves.hmap")).replace("og_valve", "og_zone").getBytes(StandardCharsets.UTF_8));
+		OpenGisServer zones = new OpenGisServer(null, map.toString());
+		applyEditsOption edits = new applyEditsOption();
+		edits.layerId = 0;
+		edits.adds = "[{\"geometry\":{\"rings\":[[[114,30],[114,31],[115,31],[115,30],[114,30]],"
+				+ "[[114.4,30.4],[114.6,30.4],[114.6,30.6],[114.4,30.4]]]},\"attributes\":{\"name\":\"Z\"}}]";
+		assertTrue(zones.applyEditsOfLayer(edits).addResults.get(0).success);
+
+		QueryOption option = new QueryOption();
+		option.where = "name = 'Z'";
+		option.returnGeometry = true;
+		Polygon zone = (Polygon) zones.query(option).features.get(0).geometry;
+		assertEquals(2, zone.getRings().size());
+		assertEquals(114.6, zone.getRings().get(1).getPointArray().get(1).getX(), 1e-9);
 	}
 
 	/** a layer id the map does not have is passed over, not a failed export */
