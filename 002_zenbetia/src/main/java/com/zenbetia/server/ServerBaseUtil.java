@@ -295,7 +295,7 @@ public final class ServerBaseUtil {
 		try {
 			if (newAttributesString == null
 					|| newAttributesString.length() == 0
-					|| newAttributesString == "null")
+					|| "null".equals(newAttributesString))
 				return values;
 			JSONObject attrObj = new JSONObject(newAttributesString);
 			if (attrObj.names() == null)
