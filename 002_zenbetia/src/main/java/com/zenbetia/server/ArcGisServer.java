@@ -1834,11 +1834,14 @@ public class ArcGisServer implements GisServer {
 			double[] minValues = new double[statCount];
 			double[] sumValues = new double[statCount];
 			int[] countValues = new int[statCount];
+			int[] statIdx = new int[statCount];
+			for (int i = 0; i < statCount; i++) {
+				statIdx[i] = cursor.getFields().findField(s_stfields.get(i));
+			}
 			IRow statRow = cursor.nextRow();
 			while (statRow != null) {
 				for (int i = 0; i < statCount; i++) {
-					int idx = cursor.getFields().findField(s_stfields.get(i));
-					Object oo = idx < 0 ? null : statRow.getValue(idx);
+					Object oo = statIdx[i] < 0 ? null : statRow.getValue(statIdx[i]);
 					if (oo == null) {
 						continue;
 					}

@@ -331,7 +331,6 @@ public class ExcelOper {
 		// Write errors are rethrown unchecked, so the caller sees them.
 		try (FileOutputStream out = new FileOutputStream(workbookFilePath)) {
 			workbook.write(out);
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);

@@ -248,15 +248,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 
 			if (rangeWhere != null && rangeWhere.length() > 0) {
 
-				if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
-						|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
-					geomIndex += " and "
-							+ rangeWhere.toUpperCase()
-									.replace("(GEOM", "(t2.GEOM")
-									.replace("GEOM)", "t2.GEOM)");
-				} else {
-					geomIndex += " and t2." + rangeWhere;
-				}
+				geomIndex += " and " + withT2Alias(rangeWhere);
 			}
 
 			String sql = "select t2.gid from " + netName + "_lin t1, "
@@ -312,15 +304,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		}
 
 		if (whereClause != null && whereClause.length() > 0) {
-			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
-					|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
-				where += " and "
-						+ whereClause.toUpperCase()
-								.replace("(GEOM", "(t2.GEOM")
-								.replace("GEOM)", "t2.GEOM)");
-			} else {
-				where += " and t2." + whereClause;
-			}
+			where += " and " + withT2Alias(whereClause);
 		}
 
 		// 检查数据库对象是否有空间字段索引
@@ -418,15 +402,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		}
 
 		if (whereClause != null && whereClause.length() > 0) {
-			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
-					|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
-				where += " and "
-						+ whereClause.toUpperCase()
-								.replace("(GEOM", "(t2.GEOM")
-								.replace("GEOM)", "t2.GEOM)");
-			} else {
-				where += " and t2." + whereClause;
-			}
+			where += " and " + withT2Alias(whereClause);
 		}
 
 		String withindex = "";
@@ -525,15 +501,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		}
 
 		if (whereClause != null && whereClause.length() > 0) {
-			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
-					|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
-				where += " and "
-						+ whereClause.toUpperCase()
-								.replace("(GEOM", "(t2.GEOM")
-								.replace("GEOM)", "t2.GEOM)");
-			} else {
-				where += " and t2." + whereClause;
-			}
+			where += " and " + withT2Alias(whereClause);
 		}
 
 		// 检查数据库对象是否有空间字段索引
@@ -562,6 +530,15 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		}
 
 		return returnCheckResponse;
+	}
+
+	/** 给点表（t2）的条件加上别名：Oracle、PostgreSQL只给空间字段加，其余数据库加在条件最前 */
+	private String withT2Alias(String clause) {
+		if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
+				|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
+			return clause.toUpperCase().replace("(GEOM", "(t2.GEOM").replace("GEOM)", "t2.GEOM)");
+		}
+		return "t2." + clause;
 	}
 
 	/** 三通检查的PostgreSQL语句以参数给出设备类号，其余数据库的语句已含设备类号 */
@@ -609,15 +586,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		}
 
 		if (whereClause != null && whereClause.length() > 0) {
-			if (objDb.getDbInfo().getDbType().equalsIgnoreCase("oracle")
-					|| objDb.getDbInfo().getDbType().equalsIgnoreCase("postgresql")) {
-				where += " and "
-						+ whereClause.toUpperCase()
-								.replace("(GEOM", "(t2.GEOM")
-								.replace("GEOM)", "t2.GEOM)");
-			} else {
-				where += " and t2." + whereClause;
-			}
+			where += " and " + withT2Alias(whereClause);
 		}
 
 		// 检查数据库对象是否有空间字段索引

@@ -79,6 +79,19 @@ public class NetTopoCheck
 		return 0;
 	}
 
+	private void closeQuery(ResultSet rs) throws EcityException
+	{
+		try{
+			rs.close();
+		}catch(SQLException ex)
+		{
+			ex.printStackTrace();
+		}finally
+		{
+			objDb.close();
+		}
+	}
+
 	public NetCheckResponse errorCheckTopo(String where, Geometry geometry)throws EcityException
 	{
 		NetCheckResponse response = new NetCheckResponse();
@@ -133,17 +146,7 @@ public class NetTopoCheck
 			throw new EcityException(ex);
 		}finally
 		{
-			try{
-				try{
-					linRs.close();
-				}finally
-				{
-					objDb.close();
-				}
-			}catch(SQLException ex)
-			{
-				ex.printStackTrace();
-			}
+			closeQuery(linRs);
 		}
 
 		String stnodSql = "select stnod" + " from " + this.netName + "_lin";
@@ -211,17 +214,7 @@ public class NetTopoCheck
 			throw new EcityException(ex);
 		}finally
 		{
-			try{
-				try{
-					nodRs.close();
-				}finally
-				{
-					objDb.close();
-				}
-			}catch(SQLException ex)
-			{
-				ex.printStackTrace();
-			}
+			closeQuery(nodRs);
 		}
 		/****** test node have pos ??***********/
 		for(Iterator iter = lineMap.values().iterator(); iter.hasNext();)

@@ -4,6 +4,7 @@ import com.zenbetia.exception.EcityException;
 import com.zenbetia.geometry.Point;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -289,6 +290,29 @@ public class BaiduConvert {
 	}
 
 	/**
+	 * Reads the whole response body and closes the connection, also when reading fails. Lines are
+	 * joined without separators, so a JSON body must not depend on line breaks.
+	 */
+	private static String readBody(HttpURLConnection hc) throws IOException {
+		String result = "";
+		BufferedReader in = null;
+		try {
+			in = new BufferedReader(new InputStreamReader(hc.getInputStream()));
+
+			String line;
+			while ((line = in.readLine()) != null) {
+				result += line;
+			}
+		} finally {
+			if (in != null) {
+				in.close();
+			}
+			hc.disconnect();
+		}
+		return result;
+	}
+
+	/**
 	 * 百度地图转换接口<br>
 	 * 使用百度接口，返回一批点的百度地图的gps点
 	 * 
@@ -319,22 +343,7 @@ public class BaiduConvert {
 			hc.setRequestProperty("Referer",
 					"http://developer.baidu.com/map/index.php?title=webapi/guide/changeposition");
 
-			BufferedReader in = null;
-			try {
-				in = new BufferedReader(new InputStreamReader(hc.getInputStream()));
-
-				String line;
-				while ((line = in.readLine()) != null) {
-					// Lines are joined without separators before parsing, so the JSON body must not
-					// depend on line breaks.
-					result += line;
-				}
-			} finally {
-				if (in != null) {
-					in.close();
-				}
-				hc.disconnect();
-			}
+			result = readBody(hc);
 			JSONObject jsonRet = new JSONObject(result);
 			// Only status "0" counts as success; any other value throws with the full response
 			// text.
@@ -386,20 +395,7 @@ public class BaiduConvert {
 			hc.setRequestMethod("GET");
 			hc.connect();
 
-			BufferedReader in = null;
-			try {
-				in = new BufferedReader(new InputStreamReader(hc.getInputStream()));
-
-				String line;
-				while ((line = in.readLine()) != null) {
-					result += line;
-				}
-			} finally {
-				if (in != null) {
-					in.close();
-				}
-				hc.disconnect();
-			}
+			result = readBody(hc);
 		} catch (Exception e) {
 			throw new EcityException("\u9367\u612d\u7223\u675e\ue101\u5d32:" + e.getMessage());
 		}
