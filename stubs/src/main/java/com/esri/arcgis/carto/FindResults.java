@@ -5,7 +5,7 @@ class FindResults implements IMapServerFindResults {
 	private final java.util.List<IMapServerFindResult> items = new java.util.ArrayList<>();
 
 	public void add(IMapServerFindResult a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add((IMapServerFindResult) a0);
+		items.add(a0);
 	}
 
 	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -13,6 +13,6 @@ class FindResults implements IMapServerFindResults {
 	}
 
 	public IMapServerFindResult getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return (IMapServerFindResult) items.get(a0);
+		return items.get(a0);
 	}
 }

@@ -12,7 +12,7 @@ public class GroupLayer implements IGroupLayer {
 	}
 
 	public void add(ILayer a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add((ILayer) a0);
+		items.add(a0);
 	}
 
 	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -44,6 +44,6 @@ public class GroupLayer implements IGroupLayer {
 	}
 
 	public ILayer getLayer(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return (ILayer) items.get(a0);
+		return items.get(a0);
 	}
 }

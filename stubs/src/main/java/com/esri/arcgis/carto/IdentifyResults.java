@@ -5,7 +5,7 @@ class IdentifyResults implements IMapServerIdentifyResults {
 	private final java.util.List<IMapServerIdentifyResult> items = new java.util.ArrayList<>();
 
 	public void add(IMapServerIdentifyResult a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add((IMapServerIdentifyResult) a0);
+		items.add(a0);
 	}
 
 	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -13,6 +13,6 @@ class IdentifyResults implements IMapServerIdentifyResults {
 	}
 
 	public IMapServerIdentifyResult getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return (IMapServerIdentifyResult) items.get(a0);
+		return items.get(a0);
 	}
 }

@@ -15,10 +15,10 @@ public class LayerDescriptions implements ILayerDescriptions {
 	}
 
 	public ILayerDescription getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return (ILayerDescription) items.get(a0);
+		return items.get(a0);
 	}
 
 	public void add(ILayerDescription a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add((ILayerDescription) a0);
+		items.add(a0);
 	}
 }

@@ -5,7 +5,7 @@ class LegendGroups implements IMapServerLegendGroups {
 	private final java.util.List<IMapServerLegendGroup> items = new java.util.ArrayList<>();
 
 	public void add(IMapServerLegendGroup a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add((IMapServerLegendGroup) a0);
+		items.add(a0);
 	}
 
 	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -13,6 +13,6 @@ class LegendGroups implements IMapServerLegendGroups {
 	}
 
 	public IMapServerLegendGroup getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return (IMapServerLegendGroup) items.get(a0);
+		return items.get(a0);
 	}
 }

@@ -5,7 +5,7 @@ class LegendInfos implements IMapServerLegendInfos {
 	private final java.util.List<IMapServerLegendInfo> items = new java.util.ArrayList<>();
 
 	public void add(IMapServerLegendInfo a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add((IMapServerLegendInfo) a0);
+		items.add(a0);
 	}
 
 	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -13,6 +13,6 @@ class LegendInfos implements IMapServerLegendInfos {
 	}
 
 	public IMapServerLegendInfo getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return (IMapServerLegendInfo) items.get(a0);
+		return items.get(a0);
 	}
 }

@@ -5,7 +5,7 @@ class MapLayerInfos implements IMapLayerInfos {
 	private final java.util.List<IMapLayerInfo> items = new java.util.ArrayList<>();
 
 	public void add(IMapLayerInfo a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add((IMapLayerInfo) a0);
+		items.add(a0);
 	}
 
 	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -13,6 +13,6 @@ class MapLayerInfos implements IMapLayerInfos {
 	}
 
 	public IMapLayerInfo getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return (IMapLayerInfo) items.get(a0);
+		return items.get(a0);
 	}
 }

@@ -12,10 +12,10 @@ public class Array implements IArray {
 	}
 
 	public Object getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return (Object) items.get(a0);
+		return items.get(a0);
 	}
 
 	public void add(Object a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add((Object) a0);
+		items.add(a0);
 	}
 }
