@@ -5,9 +5,8 @@ import org.opengis.filter.expression.Expression;
 
 /**
  * Plain stand-in for the GeoTools class of the same name, written from this project's calls (made
- * by the CQL stand-in for "written from this project's calls: passes when the first value is
- * greater than or equal to the second.gt;="): passes when the first value is greater than or equal
- * to the second.
+ * by the CQL stand-in for "&gt;="): passes when the first value is greater than or equal to the
+ * second.
  */
 public class IsGreaterThanOrEqualToImpl extends CompareFilterImpl {
 	public IsGreaterThanOrEqualToImpl(Expression expression1, Expression expression2) {

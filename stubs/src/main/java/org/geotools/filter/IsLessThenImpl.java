@@ -5,8 +5,7 @@ import org.opengis.filter.expression.Expression;
 
 /**
  * Plain stand-in for the GeoTools class of the same name, written from this project's calls (made
- * by the CQL stand-in for "written from this project's calls: passes when the first value is less
- * than the second.lt;"): passes when the first value is less than the second.
+ * by the CQL stand-in for "&lt;"): passes when the first value is less than the second.
  */
 public class IsLessThenImpl extends CompareFilterImpl {
 	public IsLessThenImpl(Expression expression1, Expression expression2) {
