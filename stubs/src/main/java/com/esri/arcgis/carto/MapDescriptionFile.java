@@ -28,6 +28,7 @@ import com.esri.arcgis.geometry.Ring;
 import com.esri.arcgis.geometry.SpatialReferenceEnvironment;
 import com.esri.arcgis.geometry.esriGeometryType;
 import com.esri.arcgis.system.PropertySet;
+import com.esri.arcgis.system.esriUnits;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -83,7 +84,7 @@ class MapDescriptionFile {
 		}
 		MapDescriptionFile res = new MapDescriptionFile();
 		MemoryMap map = res.map;
-		map.mapUnits = 9;
+		map.mapUnits = esriUnits.esriMeters;
 		map.spatialReference = new SpatialReferenceEnvironment().createSpatialReference(0);
 		IFeatureWorkspace ws = (IFeatureWorkspace) new FileGDBWorkspaceFactory().openFromFile(path, 0);
 		List<String[]> layerLines = new ArrayList<String[]>();
