@@ -5,8 +5,8 @@ import java.awt.image.RenderedImage;
 
 /**
  * Small replacement for the JAI codec class of the same name, written from this project's calls:
- * the bit depth and physical pixel size (pHYs: pixels per unit, unit 1 = metre, 0 = none) the PNG
- * encoder writes.
+ * the physical pixel size (pHYs: pixels per unit, unit 1 = metre, 0 = none) the PNG encoder writes.
+ * The bit depth is kept and not used: the encoder writes the image's own.
  */
 public class PNGEncodeParam {
 	private int bitDepth = 8;
