@@ -129,27 +129,27 @@ public class TaskManagerTest {
 	 * deleted, nodes 3 and 4 and lines 2 (3 to 4) and 3 (1 to 3, ending off node 3) added; node 4
 	 * lacks its caliber.
 	 */
-	public static File session(File dir, String taskname, String n, int valveDno, int pipeDno, long[] net)
+	public static File session(File dir, String taskname, String net, int valveDno, int pipeDno, long[] features)
 			throws Exception {
-		long v1 = net[0], v2 = net[1], p1 = net[2];
+		long v1 = features[0], v2 = features[1], p1 = features[2];
 		File file = new File(dir, "session-" + taskname + ".db");
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getPath());
 				Statement st = c.createStatement()) {
 			st.executeUpdate("create table task(taskname text)");
 			st.executeUpdate("insert into task values('" + taskname + "')");
 			st.executeUpdate("create table metainfo(layername text, describe text, code text, geotype integer)");
-			st.executeUpdate("insert into metainfo values('" + n + "','管网','ZBTK',4)");
-			st.executeUpdate("create table " + n + "_mt(dno integer, dname text, geo_type integer)");
-			st.executeUpdate("insert into " + n + "_mt values(" + valveDno + ",'valve',1),(" + pipeDno + ",'pipe',0)");
-			st.executeUpdate("create table " + n + "_mt_fld(dno integer, name text)");
-			st.executeUpdate("insert into " + n + "_mt_fld values(" + valveDno + ",'caliber'),(" + pipeDno + ",'material')");
-			st.executeUpdate("create table " + n + "_nod(gid integer, dno integer, x real, y real, delflag integer, ogid integer, caliber integer)");
-			st.executeUpdate("insert into " + n + "_nod values(1," + valveDno + ",12,10,0," + v1 + ",150),(2," + valveDno
+			st.executeUpdate("insert into metainfo values('" + net + "','管网','ZBTK',4)");
+			st.executeUpdate("create table " + net + "_mt(dno integer, dname text, geo_type integer)");
+			st.executeUpdate("insert into " + net + "_mt values(" + valveDno + ",'valve',1),(" + pipeDno + ",'pipe',0)");
+			st.executeUpdate("create table " + net + "_mt_fld(dno integer, name text)");
+			st.executeUpdate("insert into " + net + "_mt_fld values(" + valveDno + ",'caliber'),(" + pipeDno + ",'material')");
+			st.executeUpdate("create table " + net + "_nod(gid integer, dno integer, x real, y real, delflag integer, ogid integer, caliber integer)");
+			st.executeUpdate("insert into " + net + "_nod values(1," + valveDno + ",12,10,0," + v1 + ",150),(2," + valveDno
 					+ ",20,10,1," + v2 + ",100),(3," + valveDno + ",30,10,0,-1,200),(4," + valveDno + ",40,10,0,-2,null)");
-			st.executeUpdate("create table " + n + "_updatelog(gid integer, dno integer, newgeo text, oldgeo text)");
-			st.executeUpdate("insert into " + n + "_updatelog values(1," + valveDno + ",'{\"x\":12,\"y\":10}','{\"x\":10,\"y\":10}')");
-			st.executeUpdate("create table " + n + "_lin(gid integer, dno integer, stnod integer, ednod integer, geom blob, delflag integer, ogid integer, material text)");
-			try (PreparedStatement ps = c.prepareStatement("insert into " + n + "_lin values(?," + pipeDno + ",?,?,?,?,?,'PE')")) {
+			st.executeUpdate("create table " + net + "_updatelog(gid integer, dno integer, newgeo text, oldgeo text)");
+			st.executeUpdate("insert into " + net + "_updatelog values(1," + valveDno + ",'{\"x\":12,\"y\":10}','{\"x\":10,\"y\":10}')");
+			st.executeUpdate("create table " + net + "_lin(gid integer, dno integer, stnod integer, ednod integer, geom blob, delflag integer, ogid integer, material text)");
+			try (PreparedStatement ps = c.prepareStatement("insert into " + net + "_lin values(?," + pipeDno + ",?,?,?,?,?,'PE')")) {
 				Object[][] lines = { { 1, 1, 2, blob(10, 10, 20, 10), 1, p1 }, { 2, 3, 4, blob(30, 10, 40, 10), 0, -1 },
 						{ 3, 1, 3, blob(12, 10, 31, 10), 0, -2 } };
 				for (Object[] line : lines) {
@@ -209,7 +209,7 @@ public class TaskManagerTest {
 
 	@Test
 	void fieldDataIsUploadedReadCheckedAndReplayed(@TempDir File dir) throws Exception {
-		long[] net = netFeatures(ws, NET, valveDno, pipeDno);
+		long[] features = netFeatures(ws, NET, valveDno, pipeDno);
 
 		TaskManager tm = new TaskManager(ws);
 		int id = newTask(tm, "zbtk_field", 3000);
@@ -218,9 +218,9 @@ public class TaskManagerTest {
 		String upload = new File(dir, "up").getPath();
 
 		// a session of another task is refused
-		tm.uploadData(res, id, dbdata(session(dir, "0", NET, valveDno, pipeDno, net)), upload);
+		tm.uploadData(res, id, dbdata(session(dir, "0", NET, valveDno, pipeDno, features)), upload);
 		assertEquals(false, res.isIsSuccess());
-		tm.uploadData(res, id, dbdata(session(dir, String.valueOf(id), NET, valveDno, pipeDno, net)), upload);
+		tm.uploadData(res, id, dbdata(session(dir, String.valueOf(id), NET, valveDno, pipeDno, features)), upload);
 		assertTrue(res.isIsSuccess(), res.getMsg());
 		DataTable task = ws.getDb().executeSql("select state, sqlurl from task where gid=" + id);
 		assertEquals(4, task.getRows().get(0).getInt("state"));
@@ -253,6 +253,6 @@ public class TaskManagerTest {
 		reply.Reply();
 		assertTrue(reply.m_failInfo.isEmpty());
 		assertEquals(7, reply.m_succInfo.size());
-		assertReplayed(ws, NET, valveDno, pipeDno, net[0]);
+		assertReplayed(ws, NET, valveDno, pipeDno, features[0]);
 	}
 }
