@@ -137,7 +137,7 @@ public final class Contour {
 				continue;
 			}
 			LineMerger merger = new LineMerger();
-			merger.add(clip.intersection(JTS.createLineString(coords(line.PointList, false))));
+			merger.add(clip.intersection(FACTORY.createLineString(coords(line.PointList, false))));
 			for (Object part : merger.getMergedLineStrings()) {
 				PolyLine p = new PolyLine();
 				p.Value = line.Value;
@@ -182,7 +182,7 @@ public final class Contour {
 		return result;
 	}
 
-	private static final GeometryFactory JTS = new GeometryFactory();
+	private static final GeometryFactory FACTORY = new GeometryFactory();
 
 	private static Geometry clipArea(List<PointD> ring) {
 		return area(ring, new ArrayList<PolyLine>());
@@ -198,10 +198,10 @@ public final class Contour {
 		for (PolyLine h : holes) {
 			Coordinate[] c = coords(h.PointList, true);
 			if (c.length >= 4) {
-				inner.add(JTS.createLinearRing(c));
+				inner.add(FACTORY.createLinearRing(c));
 			}
 		}
-		Geometry g = JTS.createPolygon(JTS.createLinearRing(shell),
+		Geometry g = FACTORY.createPolygon(FACTORY.createLinearRing(shell),
 				inner.toArray(new LinearRing[0]));
 		return g.isValid() ? g : g.buffer(0);
 	}
