@@ -167,7 +167,7 @@ public class MapDataManager {
 
 			Multipoint resMulti = (Multipoint) g;
 			for (int k = 0; k < resMulti.getPoints().size(); k++) {
-				Point resPoint = (Point) resMulti.getPoints().get(k);
+				Point resPoint = resMulti.getPoints().get(k);
 				resPoint = EcityMath.setScalePoint(resPoint, 6);
 
 				if (resPoint.dim == 3) {
@@ -240,13 +240,13 @@ public class MapDataManager {
 				strGeom += "'multilinestring (";
 				for (int k = 0; k < resLine.getPaths().size(); k++) {
 
-					Path path = (Path) resLine.getPaths().get(k);
+					Path path = resLine.getPaths().get(k);
 
 					List<Point> plist = path.getPointArray();
 
 					strGeom += "(";
 					for (int m = 0; m < plist.size(); m++) {
-						Point resPoint = (Point) plist.get(m);
+						Point resPoint = plist.get(m);
 
 						resPoint = EcityMath.setScalePoint(resPoint, 6);
 
@@ -283,7 +283,7 @@ public class MapDataManager {
 				strGeom += "'linestring (";
 				List<Point> plist = g.getPoints();
 				for (int k = 0; k < plist.size(); k++) {
-					Point resPoint = (Point) plist.get(k);
+					Point resPoint = plist.get(k);
 
 					resPoint = EcityMath.setScalePoint(resPoint, 6);
 
@@ -316,12 +316,12 @@ public class MapDataManager {
 			strGeom += "'polygon (";
 
 			for (int k = 0; k < resPoly.getRings().size(); k++) {
-				Ring resRing = (Ring) resPoly.getRings().get(k);
+				Ring resRing = resPoly.getRings().get(k);
 
 				List<Point> plist = resRing.getPointArray();
 				strGeom += "(";
 				for (int m = 0; m < plist.size(); m++) {
-					Point resPoint = (Point) plist.get(m);
+					Point resPoint = plist.get(m);
 
 					resPoint = EcityMath.setScalePoint(resPoint, 6);
 
@@ -377,7 +377,7 @@ public class MapDataManager {
 					
 			for(Attachment ach: atts )
 			{
-				Attachment attachment = (Attachment) ach;
+				Attachment attachment = ach;
 				if(attachment.getContentDisposition().getParameter("name").equalsIgnoreCase("dbdata") )
 					att = attachment;
 			}

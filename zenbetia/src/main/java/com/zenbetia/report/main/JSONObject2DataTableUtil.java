@@ -27,7 +27,7 @@ public static DataTable jsonArray2DataTable(IWorkspace ifen,JSONArray jsonArray,
 	    	JSONObject object = jsonArray.getJSONObject(0);
 	    	Iterator<String> it = object.keys();
 	    	while (it.hasNext()) {
-	    		String key = (String) it.next();
+	    		String key = it.next();
 	    		// Keys are spliced into the SQL text, so each one must pass this check first.
 	    		checkColumnName(key);
 	    		Object value=object.get(key);
@@ -57,7 +57,7 @@ public static DataTable jsonArray2DataTable(IWorkspace ifen,JSONArray jsonArray,
 	        
 	        Iterator<String> it = object.keys();
 	        while (it.hasNext()) {
-	        	String key = (String) it.next();
+	        	String key = it.next();
 	        	// Later objects are not checked; only keys present in the first object have
 	        	// columns.
 	        	newRow.setObject(key, object.get(key));

@@ -60,7 +60,7 @@ public class ContourAnalyse_owner {
 		for (int i = 0; i < features.size(); i++) {
 			feature=features.get(i);
 			if (feature.getGeometry()==null) continue;
-			Point pt=(Point)(feature.getGeometry()).getPoints().get(0);
+			Point pt=feature.getGeometry().getPoints().get(0);
 			pt.setZ(feature.getDoubleValue(option.valueField));
 			originPonits.add(pt);
 		}
