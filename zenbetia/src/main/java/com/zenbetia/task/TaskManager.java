@@ -5,6 +5,7 @@ import com.zenbetia.datatable.DataColumn;
 import com.zenbetia.datatable.DataColumnCollection;
 import com.zenbetia.datatable.DataRow;
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.datatable.DataTypes;
 import com.zenbetia.db.EcityDbFactory;
 import com.zenbetia.db.IECityDb;
 import com.zenbetia.define.enums.EnumDbType;
@@ -1744,8 +1745,8 @@ public class TaskManager {
 	public DataTable AttribCheckIsNull(int taskid,String netName,int dno,int geo_type,String fldnames) throws Exception{
 	    DataTable errorTable = new DataTable();
 		DataColumnCollection dcc = errorTable.getColumns();
-		dcc.add(new DataColumn("gid", 4));
-		dcc.add(new DataColumn("fields", 1));
+		dcc.add(new DataColumn("gid", DataTypes.INT));
+		dcc.add(new DataColumn("fields", DataTypes.STRING));
 		try {
 		    if(netName==null||netName.equals("")){
 		    	return errorTable;
@@ -1802,9 +1803,9 @@ public class TaskManager {
 	public DataTable topologyCheck(int taskid,String netName) throws Exception {
 		DataTable errorTable = new DataTable();
 		DataColumnCollection dcc = errorTable.getColumns();
-		dcc.add(new DataColumn("gid", 4));
-		dcc.add(new DataColumn("dname", 1));
-		dcc.add(new DataColumn("reason", 1));
+		dcc.add(new DataColumn("gid", DataTypes.INT));
+		dcc.add(new DataColumn("dname", DataTypes.STRING));
+		dcc.add(new DataColumn("reason", DataTypes.STRING));
 		try {
 			String sql = "select sqlurl from TASK where gid="+ taskid;
 			String dbname = workspace.getDb().executeSql(sql).getRows().get(0).getString(0);
@@ -1876,9 +1877,9 @@ public class TaskManager {
 	public DataTable topologyCheck1(int taskid,String netName) throws Exception {
 		DataTable errorTable = new DataTable();
 		DataColumnCollection dcc = errorTable.getColumns();
-		dcc.add(new DataColumn("gid", 4));
-		dcc.add(new DataColumn("dno", 4));
-		dcc.add(new DataColumn("reason", 1));
+		dcc.add(new DataColumn("gid", DataTypes.INT));
+		dcc.add(new DataColumn("dno", DataTypes.INT));
+		dcc.add(new DataColumn("reason", DataTypes.STRING));
 		try {
 			String sql = "select sqlurl from TASK where gid="+ taskid;
 			String dbname = workspace.getDb().executeSql(sql).getRows().get(0).getString(0);

@@ -256,7 +256,7 @@ public class ConvertBase {
 
         // Longitude difference from the central meridian in radians, e.g. 117° − 114° gives about
         // 0.05236.
-        l = dblLon - centrelLat * 3.1415926535897932384626433832795 / 180;
+        l = dblLon - centrelLat * Math.PI / 180;
         double eta2, eta4, N, t, T, T2, T4, l2, l3, l4, l5, l6;
         // eta² = e'²·cos²B, where e'² = e2/(1 − e2).
         eta2 = (Math.sqrt(e2 / (1 - e2))) * Math.cos(dblLat);
@@ -350,7 +350,7 @@ public class ConvertBase {
         BfNew = x / A0;
         do {
             Bf = BfNew;
-            BfRad = Bf * 3.1415926535897932384626433832795 / 180;
+            BfRad = Bf * Math.PI / 180;
             BfNew = (x - (A2 * Math.sin(BfRad * 2) +
                     A4 * Math.sin(BfRad * 4) +
                     A6 * Math.sin(BfRad * 6))) / A0;
@@ -358,7 +358,7 @@ public class ConvertBase {
         } while (Math.abs(BfNew - Bf) > 0.000000001);
 
         double sinB, cosB, T, T2, N, eta2, V, D;
-        Bf = BfNew * 3.1415926535897932384626433832795 / 180;
+        Bf = BfNew * Math.PI / 180;
         sinB = Math.sin(Bf);
         cosB = Math.cos(Bf);
         T = Math.tan(Bf);
@@ -369,7 +369,7 @@ public class ConvertBase {
         // D = easting / N; the latitude and longitude corrections below are series in D.
         D = y / N;
         double l_c;
-        l_c = centrelLat * 3.1415926535897932384626433832795 / 180;
+        l_c = centrelLat * Math.PI / 180;
         Bf = Bf - (D * D - (5 + T2 * 3 + eta2 - eta2 * 9 * T2) * D * D * D * D / 12
                 + (61 + T2 * 90 + T2 * 45 * T2) * D * D * D * D * D * D / 360) * V * V
                 * T / 2;
@@ -454,7 +454,7 @@ public class ConvertBase {
         Miao = (DFM - De * 10000 - Fen * 100);
         angle = nSign
                 * (De + Fen / 60 + Miao / 3600)
-                * 3.1415926535897932384626433832795
+                * Math.PI
                 / 180;
         return angle;
     }
@@ -468,7 +468,7 @@ public class ConvertBase {
             return -RadToDFM(-Rad, angle);
         }
         double De, Fen, Miao;
-        Rad = Rad * 180 / 3.1415926535897932384626433832795;
+        Rad = Rad * 180 / Math.PI;
         De = Math.floor(Rad);
         Fen = Math.floor((Rad - De) * 60);
         Miao = ((Rad - De) * 60 - Fen) * 60;
@@ -1086,8 +1086,8 @@ public class ConvertBase {
             }
             // Every branch leaves latitude in X and longitude in Y, both in radians; this swaps
             // them and converts to degrees.
-            double x = (pt.getY() * 180) / 3.1415926535897932384626433832795;
-            double y = (pt.getX() * 180) / 3.1415926535897932384626433832795;
+            double x = (pt.getY() * 180) / Math.PI;
+            double y = (pt.getX() * 180) / Math.PI;
             pt.setX(x);
             pt.setY(y);
         } catch (Exception e) {
