@@ -163,8 +163,7 @@ public class CadReply {
 				num+=db.executeSql(sql).getRows().get(0).getInt(0);
 				sql="select count(*) from " + updateLogName;
 				tempTable=db.executeSql(sql);
-				int tempInt = tempTable.getRows().get(0).getInt(0);
-				num+=tempInt;
+				num+=tempTable.getRows().get(0).getInt(0);
 				if(num>1000){
 					return true;
 				}
@@ -481,8 +480,7 @@ public class CadReply {
 					}
 				}
 
-				byte[] geomBytes = row.getBytes("geom");
-				byte[] value = geomBytes;
+				byte[] value = row.getBytes("geom");
 				// Lines reuse gid for the id returned by appendLine. A value of 0 or less counts
 				// as a failure.
 				List<Point> geom = btyeToDoublePoint(value, value.length / 16);
@@ -580,8 +578,7 @@ public class CadReply {
 					feature.setValue(fieldName, row.getString(fieldName));
 				}
 
-				byte[] geomBytes = row.getBytes("geom");
-				byte[] value = geomBytes;
+				byte[] value = row.getBytes("geom");
 				List<Point> geom = btyeToDoublePoint(value, value.length / 16);
 				Polyline polyline = new Polyline();
 				Path path = new Path();

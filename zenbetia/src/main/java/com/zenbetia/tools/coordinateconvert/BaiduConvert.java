@@ -282,8 +282,7 @@ public class BaiduConvert {
 	 */
 	private static String decodeBase64(String input) {
 		try {
-			byte[] ret = Base64.getMimeDecoder().decode(input);
-			return new String(ret);
+			return new String(Base64.getMimeDecoder().decode(input));
 		} catch (Exception e) {
 			return null;
 		}

@@ -222,8 +222,7 @@ public class ConvertBase {
     public Point convert2BL(double x, double y) {
         x = roundTo8Decimals(x);
         y = roundTo8Decimals(y);
-        Point pt = CoorTransConverse(y, x);
-        return pt;
+        return CoorTransConverse(y, x);
     }
 
     /**
@@ -1321,8 +1320,7 @@ public class ConvertBase {
         double c = (range - d) * 60;
         double m = Math.floor((range - d) * 60);
 
-        double e = d * 10000 + m * 100 + (c - m) * 60;
-        return e;
+        return d * 10000 + m * 100 + (c - m) * 60;
     }
 
     /**

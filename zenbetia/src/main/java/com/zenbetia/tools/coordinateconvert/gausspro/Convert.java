@@ -107,7 +107,6 @@ public class Convert
         xCoord = UnitConversionUtil.dfmToDu(xCoord);
         // gaussProjInvCal gives latitude in X and longitude in Y, so the result is built as
         // (longitude, latitude).
-        Point result = new Point(yCoord,xCoord);
-        return result;
+        return new Point(yCoord,xCoord);
     }
 }

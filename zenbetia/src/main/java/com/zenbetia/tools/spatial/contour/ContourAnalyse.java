@@ -303,13 +303,12 @@ public class ContourAnalyse {
 		if (option.lineValues == null) {
 			double val = option.trace_stepValue;
 			ContourAnalyse contourAnalyse = this;
-			ContourAnalyse points = this;
 			int numberTotal = contourAnalyse.samplePoints[0].length;
 			double minValue = 9.99999999E8;
 			double maxValue = -9.99999999E8;
 			for (int i = 0; i < numberTotal; i++) {
-				minValue = Math.min(minValue, points.samplePoints[2][i]);
-				maxValue = Math.max(maxValue, points.samplePoints[2][i]);
+				minValue = Math.min(minValue, contourAnalyse.samplePoints[2][i]);
+				maxValue = Math.max(maxValue, contourAnalyse.samplePoints[2][i]);
 			}
 			double[] range = new double[] { minValue, maxValue };
 			double max = range[1];
@@ -733,9 +732,8 @@ public class ContourAnalyse {
 			nodeIds.remove(0);
 			Node node = entries.get(nodeId);
 			if (node.group == 0) {
-				Node n = node;
-				n.group = groupId;
-				nodeIds.addAll(n.neighbors);
+				node.group = groupId;
+				nodeIds.addAll(node.neighbors);
 			}
 		}
 	}
@@ -1733,8 +1731,7 @@ public class ContourAnalyse {
 		GEOMETRY_COLUMNS geoColumns = new GEOMETRY_COLUMNS();
 		List<DbMetaField> fields = new ArrayList<DbMetaField>();
 
-		IFeatureClass fc = srcFc;
-		int srid = fc.getSrid();
+		int srid = srcFc.getSrid();
 
 		geoColumns.coord_dimension = 2;
 		geoColumns.f_geometry_column = "geom";

@@ -264,8 +264,7 @@ public class blobtest {
 		try {
 			oo = new ObjectOutputStream(bo);
 			oo.writeObject(o);
-			byte [] bytes=bo.toByteArray();
-			return bytes;
+			return bo.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -192,8 +192,7 @@ public class C_ContourTrace {
                 return edge;
             }
         }
-        edge = null;
-        return edge;
+        return null;
     }
 
     public void CTrace_ContourLineTrace(double contourInterval) {
