@@ -158,7 +158,7 @@ public class ExcelOper {
 				}
 				// When no table supplied a value, the tag text becomes two spaces so the template
 				// marker does not remain.
-				if(isSuccess==false) writeCell(oldSheet, cardItems.get(j).tagRow, cardItems.get(j).tagCol, readCellString(oldSheet, cardItems.get(j).tagRow, cardItems.get(j).tagCol).replace(cardItems.get(j).fullTag, "  "));
+				if(!isSuccess) writeCell(oldSheet, cardItems.get(j).tagRow, cardItems.get(j).tagCol, readCellString(oldSheet, cardItems.get(j).tagRow, cardItems.get(j).tagCol).replace(cardItems.get(j).fullTag, "  "));
 			}
 			
 			List<ListItem> listItems = xlsInfo.listItems;
@@ -192,7 +192,7 @@ public class ExcelOper {
 				ListItem listItem = listItems.get(i);
 				// Overwrite mode: rows are written over the template, e.g. start row 5 with 3
 				// records gives endRow 8.
-				if(listItem.isInsertNewRow == false){
+				if(!listItem.isInsertNewRow){
 					if(listItem.dataSource!=null){
 						DataTable dataSource = listItem.dataSource;
 						listItem.endRow = listItem.startRow + dataSource.getRows().size();

@@ -346,7 +346,7 @@ public class BaiduConvert {
 			JSONObject jsonRet = new JSONObject(result);
 			// Only status "0" counts as success; any other value throws with the full response
 			// text.
-			if ((jsonRet.getString("status").equalsIgnoreCase("0"))) {
+			if (jsonRet.getString("status").equalsIgnoreCase("0")) {
 				JSONArray resultArray = jsonRet.getJSONArray("result");
 				for (int i = 0; i < resultArray.length(); i++) {
 					Point baidu_pp = new Point();

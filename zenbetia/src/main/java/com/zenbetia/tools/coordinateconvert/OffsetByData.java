@@ -194,7 +194,7 @@ public class OffsetByData {
 		// Both grid ends are inclusive, so each axis has one more cell than pxcount or pycount.
 		for(int x=nxmin;x<=nxmax;x+=100){
 			for(int y=nymin;y<=nymax;y+=100){
-				if(baiduOffsets.containsKey(x+"_"+y)==false){
+				if(!baiduOffsets.containsKey(x+"_"+y)){
 					double xx=x/1000000.;
 					double yy=y/1000000.;
 					Point pt=new Point();

@@ -256,7 +256,7 @@ public class ContourAnalyse {
 
 					DataTable dt = this.workspace.getDb().executeSql(sql);
 
-					String strRegion = dt.getRows().get(0).getString((0));
+					String strRegion = dt.getRows().get(0).getString(0);
 
 					Geometry region = cpFeatureClass
 							.getGeometryBySqlGeometry(strRegion);
@@ -772,7 +772,7 @@ public class ContourAnalyse {
 		try {
 			com.zenbetia.geometry.Polygon polygon = (com.zenbetia.geometry.Polygon) fc
 					.getGeometryBySqlGeometry(this.workspace.getDb()
-							.executeSql(sql).getRows().get(0).getString((0)));
+							.executeSql(sql).getRows().get(0).getString(0));
 
 			polygon = mergeRings(polygon);
 

@@ -83,7 +83,7 @@ public class CheckInsectsLine {
 							NetPublicAnalysis.LineAtt lj = lineList.get(n);
 							boolean isCross = analysis.LineIsCross(li, lj);
 							// Crossing is tested first, so a pair is never stored in both lists.
-							if (isCross == true) {
+							if (isCross) {
 								crossList.add(new LinePair(li.gid, lj.gid));
 							} else if (analysis.LineIsOverLaps(li, lj)) {
 								overList.add(new LinePair(li.gid, lj.gid));

@@ -82,7 +82,7 @@ public class CopyOfCheckInsectsLine {
 					}
 					boolean isCross = analysis.LineIsCross(li, lj);
 					// Crossing is tested first, so a pair is never stored in both lists.
-					if (isCross == true) {
+					if (isCross) {
 						crossList.add(new LinePair(li.gid, lj.gid));
 					} else if (analysis.LineIsOverLaps(li, lj)) {
 						overList.add(new LinePair(li.gid, lj.gid));

@@ -292,7 +292,7 @@ public class C_ContourTrace {
                         activeTriangleIds.remove(0);
                         c_Line = new Cmou_ContourLine(currentLevel);
                         for (int i = 0; i < currentTriangle.iEdgeIndex.length; i++) {
-                            if ((crossesLevel(currentLevel, currentTriangle.iEdgeIndex[i]))) {
+                            if (crossesLevel(currentLevel, currentTriangle.iEdgeIndex[i])) {
                                 currentEdgeId = currentTriangle.iEdgeIndex[i];
                                 c_Point = interpolatePoint(currentLevel, edges.get(currentEdgeId).ID_StartPoint,
                                         edges.get(currentEdgeId).ID_EndPoint);
