@@ -90,14 +90,14 @@ public class BaiduConvert {
 	 * returned; the input point is not modified.
 	 */
 	public static Point convertMC2LL(Point point) {
-		double[] points = null;
+		double[] coefficients = null;
 		for (int i = 0; i < mcBandLimits.length; i++) {
 			if (point.getY() >= mcBandLimits[i]) {
-				points = mcToLlCoefficients[i];
+				coefficients = mcToLlCoefficients[i];
 				break;
 			}
 		}
-		return convertWithCoefficients(point, points);
+		return convertWithCoefficients(point, coefficients);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class BaiduConvert {
 	 */
 	public static Point convertLL2MC(Point point) {
 
-		double[] points = null;
+		double[] coefficients = null;
 		double lon = point.getX();
 		while (lon > 180)
 			lon -= 360;
@@ -117,20 +117,20 @@ public class BaiduConvert {
 
 		for (int i = 0; i < llBandLimits.length; i++) {
 			if (point.getY() >= llBandLimits[i]) {
-				points = llToMcCoefficients[i];
+				coefficients = llToMcCoefficients[i];
 				break;
 			}
 		}
 		// Only latitudes below zero reach this loop; the first loop already matched any y >= 0.
-		if (points == null) {
+		if (coefficients == null) {
 			for (int i = llBandLimits.length - 1; i >= 0; i--) {
 				if (point.getY() <= -llBandLimits[i]) {
-					points = llToMcCoefficients[i];
+					coefficients = llToMcCoefficients[i];
 					break;
 				}
 			}
 		}
-		return convertWithCoefficients(point, points);
+		return convertWithCoefficients(point, coefficients);
 	}
 
 	/**
@@ -406,21 +406,21 @@ public class BaiduConvert {
 	 * Returns null when no band matched. Example with llToMc row 5 and x = 120: 111320.7020701615
 	 * * 120 - 0.0003218 ≈ 13358484.25.
 	 */
-	private static Point convertWithCoefficients(Point point, double[] points) {
-		if ((point == null) || (points == null))
+	private static Point convertWithCoefficients(Point point, double[] coefficients) {
+		if ((point == null) || (coefficients == null))
 			return null;
 		Point result = new Point();
 
-		double k = points[0] + points[1] * Math.abs(point.getX());
+		double k = coefficients[0] + coefficients[1] * Math.abs(point.getX());
 		double q_abs = Math.abs(point.getY());
-		double max = points[9];
+		double divisor = coefficients[9];
 
 		// The polynomial is in |y| / divisor; the signs of x and y are reapplied afterwards, so
 		// results mirror across zero.
-		double m = q_abs / max;
+		double m = q_abs / divisor;
 
-		double m2 = points[2] + points[3] * m + points[4] * m * m + points[5] * m * m * m + points[6] * m * m * m * m
-				+ points[7] * m * m * m * m * m + points[8] * m * m * m * m * m * m;
+		double m2 = coefficients[2] + coefficients[3] * m + coefficients[4] * m * m + coefficients[5] * m * m * m + coefficients[6] * m * m * m * m
+				+ coefficients[7] * m * m * m * m * m + coefficients[8] * m * m * m * m * m * m;
 
 		k *= (point.getX() < 0 ? -1 : 1);
 		m2 *= (point.getY() < 0 ? -1 : 1);

@@ -127,21 +127,21 @@ public class ConvertByControlPoint {
         // than an exception.
         float det1 = determinant(srourcarr);
         // cofactor matrix
-        float[][] inverseMatris = new float[srourcarr.length][srourcarr[0].length];
+        float[][] cofactors = new float[srourcarr.length][srourcarr[0].length];
         for (int i = 0; i < srourcarr.length;i++ ) {
 			for (int j = 0; j < srourcarr[0].length; j++) {
 				float[][] m = minor(srourcarr, i, j);
 				int zhengfu = i+j;
 				// The cofactor sign is (-1)^(i+j): positive on even i+j.
 				if(zhengfu%2 ==0){
-					inverseMatris[i][j] = determinant(m);
+					cofactors[i][j] = determinant(m);
 				}else{
-					inverseMatris[i][j] =  -determinant(m);
+					cofactors[i][j] =  -determinant(m);
 				}
 			}
 		}
         // inverse = adjugate / determinant
-        float[][] trans = transpose(inverseMatris);
+        float[][] trans = transpose(cofactors);
         for (int i = 0; i < rows;i++ ) {
 			for (int j = 0; j < colus; j++) {
 				// The transposed cofactor matrix (the adjugate) divided by the determinant is the

@@ -133,12 +133,12 @@ public class OffsetByData {
 				throw new EcityException("Creat Rect Table fail!");
 			}
 			
-			int nh = (int)Math.floor(envelope.xmin*1000000);
-			int nH = (int)Math.floor(envelope.xmax*1000000);
-			int nw = (int)Math.floor(envelope.ymin*1000000);
-			int nW = (int)Math.floor(envelope.ymax*1000000);
+			int rectXmin = (int)Math.floor(envelope.xmin*1000000);
+			int rectXmax = (int)Math.floor(envelope.xmax*1000000);
+			int rectYmin = (int)Math.floor(envelope.ymin*1000000);
+			int rectYmax = (int)Math.floor(envelope.ymax*1000000);
 			
-			sql="insert into Rect(xmin, xmax, ymin, ymax) values ("+nh+","+nH+","+nw+","+nW+")";
+			sql="insert into Rect(xmin, xmax, ymin, ymax) values ("+rectXmin+","+rectXmax+","+rectYmin+","+rectYmax+")";
 			db.executeSqlNoQuery(sql);
 			double xmin=envelope.xmin*1000000;
 			double xmax=envelope.xmax*1000000;

@@ -67,15 +67,14 @@ public class Convert
     {
         Point localPoint = new Point();
         initEllipse();
-        // Despite the names, gps Y reaches gaussProj as latitude and gps X as longitude.
-        double projLat = gps.getX();
-        double projLon = gps.getY();
+        double projLon = gps.getX();
+        double projLat = gps.getY();
         // For non-negative degrees, the round trip through DDMMSS form gives back the input up to
         // rounding.
-        projLat = UnitConversionUtil.duToDFM(projLat);
         projLon = UnitConversionUtil.duToDFM(projLon);
-        double radXCoord = UnitConversionUtil.dfmToRad(projLon);
-        double radYCoord = UnitConversionUtil.dfmToRad(projLat);
+        projLat = UnitConversionUtil.duToDFM(projLat);
+        double radXCoord = UnitConversionUtil.dfmToRad(projLat);
+        double radYCoord = UnitConversionUtil.dfmToRad(projLon);
         Point result = new Point();
         GaussProjUtil.gaussProj(cachedEllipse,middleline,radXCoord,radYCoord,result);
         // gaussProj puts northing in X and easting in Y; they are swapped so this point has
