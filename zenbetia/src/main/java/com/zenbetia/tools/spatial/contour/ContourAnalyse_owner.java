@@ -70,22 +70,22 @@ public class ContourAnalyse_owner {
 		idw.set_wgsize(option.idw_wgLength);
 		List<Point>  idw_interpolationPonits=idw.idwAnalyse();
 		System.out.println("idw-point-number:"+idw_interpolationPonits.size());
-		List<C_Vertex> pt = new ArrayList<C_Vertex>();
+		List<C_Vertex> vertices = new ArrayList<C_Vertex>();
 		for (Point _pt:idw_interpolationPonits) {
 			C_Vertex vtx = new C_Vertex();
 			vtx.x = _pt.getX();
 			vtx.y = _pt.getY();
 			vtx.z = _pt.getZ();
-			pt.add(vtx);
+			vertices.add(vtx);
 		}
 		
 		double max=-9.9999999E07,min=9.9999999E07;
-		for(C_Vertex vtx:pt){
+		for(C_Vertex vtx:vertices){
 			if(vtx==null)continue;
 			max=Math.max(max, vtx.z);
 			min=Math.min(min, vtx.z);
 		}
-        C_Trianglate trianglate = new C_Trianglate(pt);
+        C_Trianglate trianglate = new C_Trianglate(vertices);
         trianglate.Triangulate();
         C_ContourTrace  contourTrace = new C_ContourTrace(trianglate);
         contourTrace.d_Max=max;

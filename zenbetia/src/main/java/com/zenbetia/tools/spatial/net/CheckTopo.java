@@ -94,22 +94,22 @@ public class CheckTopo {
 		logMessage("连通分量计算完成,共:" + (nextConnectId - 1) + "个连通分量!");
 		try {
 			int updateTotal = 0;
-			HashMap<Integer, List<Integer>> ampList = new HashMap<Integer, List<Integer>>();
+			HashMap<Integer, List<Integer>> arcIdsByConnectId = new HashMap<Integer, List<Integer>>();
 			for (Integer itemIntege : this.arcMap.keySet()) {
 				int arcId = itemIntege.intValue();
 				NetTopoCache.EArc ltLine = this.arcMap.get(arcId);
 				int val = ltLine.connectid;
-				if (!ampList.containsKey(val)) {
-					ampList.put(val, new ArrayList<Integer>());
+				if (!arcIdsByConnectId.containsKey(val)) {
+					arcIdsByConnectId.put(val, new ArrayList<Integer>());
 				}
-				List<Integer> item = ampList.get(val);
+				List<Integer> item = arcIdsByConnectId.get(val);
 				item.add(arcId);
 			}
 			// Example: 2500 arcs give step 250. Progress prints only when the running total lands
 			// exactly on a multiple.
 			int step = this.arcMap.size() / 10;
-			for (Integer val : ampList.keySet()) {
-				List<Integer> item = ampList.get(val);
+			for (Integer val : arcIdsByConnectId.keySet()) {
+				List<Integer> item = arcIdsByConnectId.get(val);
 				int updateSize = item.size();
 				if (updateSize == 0) {
 					continue;

@@ -96,13 +96,13 @@ public class IDW
         int rowCount = Double.valueOf( Math.floor( ( maxY - minY ) / wgSize ) + 1 ).intValue();
         int sizex = Double.valueOf( num ).intValue();
         // 插值格网数目
-        int sizey = rowCount * sizex;
+        int gridCount = rowCount * sizex;
         int k = 0;
         List<Point> rasterPoint = new ArrayList<Point>();
         // 格网中点集
         List<Point> gridPoint = new ArrayList<Point>();
 
-        for ( k = 0; k < sizey; k++ )
+        for ( k = 0; k < gridCount; k++ )
         {
 
             Point tempPoint = new Point();
@@ -120,7 +120,7 @@ public class IDW
         /*
          * 将格网的初始值保存起来
          */
-        for ( k = 0; k < sizey; k++ )
+        for ( k = 0; k < gridCount; k++ )
         {
             Point point = gridPoint.get( k );
             double xGrid = point.getX();

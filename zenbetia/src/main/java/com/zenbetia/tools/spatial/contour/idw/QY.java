@@ -22,7 +22,7 @@ public class QY
         double dY = 0;
         while ( true )
         {
-            List<Point> point = new ArrayList<Point>();
+            List<Point> pointsInWindow = new ArrayList<Point>();
 
             // Only the first BaseIndex input points are scanned; IDW passes the full count.
             for ( int k =0; k < BaseIndex; k++ )
@@ -46,12 +46,12 @@ public class QY
                     inputPoint.setZ( point2.getZ() );
 
 
-                    point.add( inputPoint );
+                    pointsInWindow.add( inputPoint );
                 }
             }
             // Returns once at least pointNum points fall inside the window, or once the window
             // already holds every scanned point or cannot grow any further.
-            if ( point.size() < pointNum && point.size() < BaseIndex && wgSize > 0 )
+            if ( pointsInWindow.size() < pointNum && pointsInWindow.size() < BaseIndex && wgSize > 0 )
             {   // 半径加0.5个格网的大小
                 // The widened radius is local to this call, so every grid point starts from the
                 // base radius again.
@@ -59,7 +59,7 @@ public class QY
             }
             else
             {
-                return point;
+                return pointsInWindow;
             }
         }
 
