@@ -43,13 +43,13 @@ public class PlanManager {
 		
 		DataTable dt = null;
 		try {
-			String result = "gid,name,state,submitunit,description,geom.ToString() geom,creator,createtime,reviewperson,reviewtime,archiveperson,archivetime,backperson,backtime,sqlurl";
+			String selectFields = "gid,name,state,submitunit,description,geom.ToString() geom,creator,createtime,reviewperson,reviewtime,archiveperson,archivetime,backperson,backtime,sqlurl";
 			String sql = "";
 			if(pageSize==0&&pageIndex==0){
-				sql = "select "+result+" from PlanInfo order by createtime desc";
+				sql = "select "+selectFields+" from PlanInfo order by createtime desc";
 			}
 			else{
-				sql = "select top "+pageSize+" "+result+" from PlanInfo where gid not in(select top "+(pageSize * (pageIndex - 1))+" gid"
+				sql = "select top "+pageSize+" "+selectFields+" from PlanInfo where gid not in(select top "+(pageSize * (pageIndex - 1))+" gid"
 						+ " from PlanInfo order by createtime desc) order by createtime desc";
 			}
 			
@@ -119,9 +119,9 @@ public class PlanManager {
 	private DataTable queryPlanByState(int state,int pageSize,int pageIndex,int[] recordCount)throws EcityException
 	{
 		DataTable dt = null;
-		String result = "t.gid,t.name,t.state,t.submitunit,t.description,t.geom.ToString() geom,t.creator,t.createtime,t.reviewperson,t.reviewtime,t.archiveperson,t.archivetime,t.backperson,t.backtime,t.sqlurl";
+		String selectFields = "t.gid,t.name,t.state,t.submitunit,t.description,t.geom.ToString() geom,t.creator,t.createtime,t.reviewperson,t.reviewtime,t.archiveperson,t.archivetime,t.backperson,t.backtime,t.sqlurl";
 		try {
-			String sql = "with temp as (select "+result+" from PlanInfo t where 1=1";
+			String sql = "with temp as (select "+selectFields+" from PlanInfo t where 1=1";
 			if(state!=0)
 				sql+=" and state="+state;
 			
@@ -269,9 +269,9 @@ public class PlanManager {
 	private DataTable queryPlanByName(String name,int pageSize,int pageIndex,int[] recordCount)throws EcityException
 	{
 		DataTable dt = null;
-		String result = "t.gid,t.name,t.state,t.submitunit,t.description,t.geom.ToString() geom,t.creator,t.createtime,t.reviewperson,t.reviewtime,t.archiveperson,t.archivetime,t.backperson,t.backtime,t.sqlurl";
+		String selectFields = "t.gid,t.name,t.state,t.submitunit,t.description,t.geom.ToString() geom,t.creator,t.createtime,t.reviewperson,t.reviewtime,t.archiveperson,t.archivetime,t.backperson,t.backtime,t.sqlurl";
 		try {
-			String sql = "with temp as (select "+result+" from PlanInfo t where 1=1";
+			String sql = "with temp as (select "+selectFields+" from PlanInfo t where 1=1";
 			if(!name.isEmpty())
 				sql+=" and name like '%"+escapeSql(name)+"%'";
 			
@@ -880,24 +880,24 @@ public class PlanManager {
 				for(int i =0;i<dt.getRows().size();i++){
 					String layer = dt.getRows().get(i).getString(0);
 					String describe = dt.getRows().get(i).getString(1);
-					String sql1 = layer+"_mt";
+					String mtTable = layer+"_mt";
 					String mt_fldName = layer+"_mt_fld";
 					String linTable = layer+"_lin";
 					String nodTable = layer+"_nod";
 					
-					String dnosqlare = "";
+					String dnoList = "";
 					DataTable linDt = db.executeSql("select distinct(dno) from "+linTable);
 					for(int z=0;z <linDt.getRows().size();z++){
 						int dno = linDt.getRows().get(z).getInt(0);
-						dnosqlare +=dno+",";
+						dnoList +=dno+",";
 					}
 					DataTable nodDt =db.executeSql("select distinct(dno) from "+nodTable);
 					for(int z=0;z <nodDt.getRows().size();z++){
 						int dno = nodDt.getRows().get(z).getInt(0);
-						dnosqlare +=dno+",";
+						dnoList +=dno+",";
 					}
-					if(!dnosqlare.isEmpty())
-						dnosqlare = dnosqlare.substring(0,dnosqlare.length()-1);
+					if(!dnoList.isEmpty())
+						dnoList = dnoList.substring(0,dnoList.length()-1);
 					
 					JSONObject jobj = new JSONObject();
 					jobj.put("layername", layer);
@@ -906,7 +906,7 @@ public class PlanManager {
 					
 					JSONArray devicejary = new JSONArray();
 					
-					DataTable devicedt = db.executeSql("select dno,dname,geo_type from "+sql1+" where dno in("+dnosqlare+")");
+					DataTable devicedt = db.executeSql("select dno,dname,geo_type from "+mtTable+" where dno in("+dnoList+")");
 					for(int j =0;j<devicedt.getRows().size();j++){
 						int dno = devicedt.getRows().get(j).getInt(0);
 						String name = devicedt.getRows().get(j).getString(1);

@@ -908,10 +908,10 @@ public class MapDataManager {
 				pr.color = dtRows.get(i).getString(1);
 
 				// get geometry
-				String geoWKB = dtRows.get(i).getString(2);
+				String ringsText = dtRows.get(i).getString(2);
 
-				Polygon polyline = new Polygon();
-				String[] linerings = geoWKB.split(";");
+				Polygon polygon = new Polygon();
+				String[] linerings = ringsText.split(";");
 				int rs = linerings.length;
 				if (rs > 0) {
 					List<Ring> alRings = new ArrayList<Ring>();
@@ -930,9 +930,9 @@ public class MapDataManager {
 						rings.setPointArray(plist);
 						alRings.add(rings);
 					}
-					polyline.setRings(alRings);
+					polygon.setRings(alRings);
 
-					pr.geometry = polyline;
+					pr.geometry = polygon;
 					recods.add(pr);
 				}
 			}

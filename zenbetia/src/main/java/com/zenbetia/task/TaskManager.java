@@ -398,7 +398,7 @@ public class TaskManager {
 	 * @throws Exception
 	 */
 	public List<String> getAllTaskExtent() throws Exception {
-		List<String> lstTaskIDs = new ArrayList<String>();
+		List<String> lstTaskExtents = new ArrayList<String>();
 		String sql = "";
 		String tabname = "TASK";
 		DataTable dtData = null;
@@ -425,12 +425,12 @@ public class TaskManager {
 			final int rowCount = dtData.getRows().size();
 			if (rowCount > 0) {
 				for (int i = 0; i < rowCount; i++) {
-					lstTaskIDs.add(dtData.getRows().get(i).getString(0));
+					lstTaskExtents.add(dtData.getRows().get(i).getString(0));
 				}
 			}
 		} catch (Exception e) {
 		}
-		return lstTaskIDs;
+		return lstTaskExtents;
 	}
 
 	/**
