@@ -21,7 +21,6 @@ import com.zenbetia.feature.FeatureClass;
 import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.feature.QueryFilter;
 import com.zenbetia.geometry.Geometry;
-import com.zenbetia.geometry.Path;
 import com.zenbetia.geometry.Point;
 import com.zenbetia.geometry.Polyline;
 import com.zenbetia.geometry.reader.IGeometryReader;
@@ -178,8 +177,8 @@ public class NetManager implements INetManager {
 				  long lin2Snd = lin2.getLongValue("stnod");  
 				  Polyline lin1PLj = (Polyline) lin1.getGeometry();
 				  Polyline lin2PLj = (Polyline) lin2.getGeometry();
-				  List<Point> lin1PLst = ((Path) lin1PLj.getPaths().get(0)).getPointArray();
-				  List<Point> lin2PLst = ((Path) lin2PLj.getPaths().get(0)).getPointArray();
+				  List<Point> lin1PLst = lin1PLj.getPaths().get(0).getPointArray();
+				  List<Point> lin2PLst = lin2PLj.getPaths().get(0).getPointArray();
 				  
 				  long snod,ednod;
 				  List<Point> pointList = new ArrayList<Point>();
@@ -219,7 +218,7 @@ public class NetManager implements INetManager {
 				  }
 				  
 				  lin2PLst = pointList;
-				  ((Path) lin2PLj.getPaths().get(0)).setPointArray(lin2PLst);
+				  lin2PLj.getPaths().get(0).setPointArray(lin2PLst);
 				  lin2.setGeometry(lin2PLj);
 				  lin2.setValue("stnod", snod);
 				  lin2.setValue("ednod", ednod);
@@ -255,8 +254,8 @@ public class NetManager implements INetManager {
 		//起始点坐标
 		Polyline lineNew = (Polyline) feature.getGeometry();
 		Polyline line = (Polyline) featureClass.getFeature(gid, true).getGeometry();
-		List<Point> lineNewPoints = ((Path) lineNew.getPaths().get(0)).getPointArray();
-		List<Point> linePoints = ((Path) line.getPaths().get(0)).getPointArray();
+		List<Point> lineNewPoints = lineNew.getPaths().get(0).getPointArray();
+		List<Point> linePoints = line.getPaths().get(0).getPointArray();
 		
 		Point lineSnd = lineNewPoints.get(0);
 		Point lineEnd = lineNewPoints.get(lineNewPoints.size()-1);
@@ -297,7 +296,7 @@ public class NetManager implements INetManager {
 					  Feature lineFeature = lineFeatureClass.getFeature(linIdLst.get(i), true);
 					  Polyline line = (Polyline) lineFeature.getGeometry();
 					  //线的点数组
-					  List<Point> linePoints = ((Path) line.getPaths().get(0)).getPointArray();
+					  List<Point> linePoints = line.getPaths().get(0).getPointArray();
 					  long stnod = lineFeature.getLongValue("stnod");  
 					  long ednod = lineFeature.getLongValue("ednod");
 					  if(stnod == gid){
@@ -615,7 +614,7 @@ public class NetManager implements INetManager {
 			Feature lineFea = lineFeatureClass.getFeature(lineId, true);
 			Polyline line = (Polyline) lineFea.getGeometry();
 			//线的点数组
-			List<Point> linePoints = ((Path) line.getPaths().get(0)).getPointArray();
+			List<Point> linePoints = line.getPaths().get(0).getPointArray();
 			NodeData node = new NodeData();
 			node.gid = -1;
 			LineData linLnk = new LineData();
@@ -679,8 +678,8 @@ public class NetManager implements INetManager {
 	
 		List<Point> pList = lineFeatureLayer.getFeature(lineId2, true).getGeometry().getPoints();
 		
-		boolean p0IsOnLin = EcityMath.pointIsOnLine((Point) line0.getGeometry().getPoints().get(0), pList.get(0), pList.get(1));
-		boolean p1IsOnLin = EcityMath.pointIsOnLine((Point) line1.getGeometry().getPoints().get(0), pList.get(0), pList.get(1));
+		boolean p0IsOnLin = EcityMath.pointIsOnLine(line0.getGeometry().getPoints().get(0), pList.get(0), pList.get(1));
+		boolean p1IsOnLin = EcityMath.pointIsOnLine(line1.getGeometry().getPoints().get(0), pList.get(0), pList.get(1));
 		
 	if(p0IsOnLin&&p1IsOnLin)
 	{
@@ -702,7 +701,7 @@ public class NetManager implements INetManager {
 				lineFeatureLayer.getFeature(linId1, true);
 	
 				List<Point> pList1 = linFea.getGeometry().getPoints();
-				boolean p1OnFirstLin = EcityMath.pointIsOnLine((Point) line1.getGeometry().getPoints().get(0), pList1.get(0), pList1.get(1));
+				boolean p1OnFirstLin = EcityMath.pointIsOnLine(line1.getGeometry().getPoints().get(0), pList1.get(0), pList1.get(1));
 				long splitLinId = linId0;
 				if(!p1OnFirstLin){
 					splitLinId = linId1;
@@ -860,7 +859,7 @@ public class NetManager implements INetManager {
 		{
 			if(i>0)
 				where+=",";
-			where+="'"+(String)fld.getListFldval().get(i)+"'";			
+			where+="'"+fld.getListFldval().get(i)+"'";			
 		}
 		
 		where += ")";
@@ -996,13 +995,13 @@ public class NetManager implements INetManager {
 			
 			IFeatureClass fcTarget = getNetFeatureClass(targDno);	
 			Feature featureTemp=fcTarget.getFeature(targetGid, true);
-			String desValue=(String)featureTemp.getStringValue(fldname);
+			String desValue=featureTemp.getStringValue(fldname);
 			
 			for(int i=0;i<linIdLst.size();i++){
 				IFeatureClass importClass = getNetFeatureClass(linDnoLst.get(i));
 				Feature lineFea = importClass.getFeature(linIdLst.get(i), true);
 				//线的点数组
-				List<Point> linePoints = ((Path) ((Polyline) lineFea.getGeometry()).getPaths().get(0)).getPointArray();
+				List<Point> linePoints = ((Polyline) lineFea.getGeometry()).getPaths().get(0).getPointArray();
 			
 				long stnod = lineFea.getLongValue("stnod");  
 				long ednod = lineFea.getLongValue("ednod");
@@ -1488,7 +1487,7 @@ public class NetManager implements INetManager {
 			for(AuxRecord aux:nodeAuxList){
 				
 				
-				AuxRecord cur = (AuxRecord)aux;
+				AuxRecord cur = aux;
 				if (cur.altRuleMode==EnumAltRuleMode.Null)
 				{
 					s1=null;
@@ -1586,9 +1585,9 @@ public class NetManager implements INetManager {
 		for(LineData n: lineList){
 			lineMap.put(n.gid,n);
 			if(nodeMap.containsKey(n.stnod))
-				((NodeData)nodeMap.get(n.stnod)).linklin.add(n);
+				nodeMap.get(n.stnod).linklin.add(n);
 			if(nodeMap.containsKey(n.ednod))
-				((NodeData)nodeMap.get(n.ednod)).linklin.add(n);
+				nodeMap.get(n.ednod).linklin.add(n);
 		}
 				
 		//强制释放
@@ -1635,7 +1634,7 @@ public class NetManager implements INetManager {
 			Point p2;
 			LineData lnklin;
 			trnAng1[i] = EcityMath.ERR_TRN_ANGLE;
-			lnklin = (LineData)node.linklin.get(i);
+			lnklin = node.linklin.get(i);
 			points = lnklin.linPos.getPoints();
 			ptCount = points.size();
 			if (lnklin.ednod == node.gid) {
@@ -1766,7 +1765,7 @@ public class NetManager implements INetManager {
 		String flds="";
 		for(int i=0;i<fcTarget.getFields().size();i++)
 		{			
-			DbMetaField fta = (DbMetaField) fcTarget.getFields().get(i);
+			DbMetaField fta = fcTarget.getFields().get(i);
 			String fldname = fta.getName();
 			if((fcSrc.containsField(fldname)))
 			{
@@ -1858,7 +1857,7 @@ public class NetManager implements INetManager {
 		String flds="";
 		for(int i=0;i<fcTarget.getFields().size();i++)
 		{			
-			DbMetaField fta = (DbMetaField) fcTarget.getFields().get(i);
+			DbMetaField fta = fcTarget.getFields().get(i);
 			String fldname = fta.getName();
 			if(fldname.contains("geom"))
 				continue;
@@ -1930,7 +1929,7 @@ public class NetManager implements INetManager {
 			dno = "dno in (" + dno + ")";
 		}else{
 			if(this.meta.getNet().size()==0) throw new EcityException("the net "+this.meta.getLayername()+"'s featureclass count is zero!");
-			dnoLimited = ((DbMetaNetFeature) this.meta.getNet().get(0)).getDno();
+			dnoLimited = this.meta.getNet().get(0).getDno();
 		}
 		IFeatureClass ifc = getNetFeatureClass(dnoLimited);
 		
@@ -1956,7 +1955,7 @@ public class NetManager implements INetManager {
 				Feature feature = featureList.get(i);
 				int dno2 = feature.getIntValue("dno");
 				if(fcHashtable.containsKey(dno2)){
-					ifc2 = (IFeatureClass)fcHashtable.get(dno2);
+					ifc2 = fcHashtable.get(dno2);
 				}else{
 					ifc2 = getNetFeatureClass(dno2);
 					fcHashtable.put(dno2, ifc2);
@@ -2057,8 +2056,8 @@ public class NetManager implements INetManager {
 		IFeatureClass featureClass = null;
 		
 		for(int i=0;i<meta.getNet().size();i++){
-			if(((DbMetaNetFeature) meta.getNet().get(i)).getGeo_type()==4)
-				featureClass = getNetFeatureClass(((DbMetaNetFeature) meta.getNet().get(i)).getDno());
+			if(meta.getNet().get(i).getGeo_type()==4)
+				featureClass = getNetFeatureClass(meta.getNet().get(i).getDno());
 		}
 		
 		for(int i=0;i<pipeIdLst.size();i++){
@@ -2418,8 +2417,8 @@ public class NetManager implements INetManager {
 	private DbMetaInfo findMetaByLayername(String layername){
 		DbMetaSet metaSet =  this.workspace.getMetaManager().getMetas();
 		for(int i=0;i<metaSet.getListDbMetaInfo().size();i++){
-			if(((DbMetaInfo) metaSet.getListDbMetaInfo().get(i)).getLayername().equalsIgnoreCase(layername))			
-				return (DbMetaInfo) metaSet.getListDbMetaInfo().get(i);
+			if(metaSet.getListDbMetaInfo().get(i).getLayername().equalsIgnoreCase(layername))			
+				return metaSet.getListDbMetaInfo().get(i);
 		}
 		return null;
 	}
@@ -2434,7 +2433,7 @@ public class NetManager implements INetManager {
 		String flds="";
 		for(int i=0;i<fcTarget.getFields().size();i++)
 		{			
-			DbMetaField fta = (DbMetaField) fcTarget.getFields().get(i);
+			DbMetaField fta = fcTarget.getFields().get(i);
 			String fldname = fta.getName();
 			if(fldname.equalsIgnoreCase("gid"))
 				continue;
@@ -2548,7 +2547,7 @@ public class NetManager implements INetManager {
 		String flds="";
 		for(int i=0;i<fcTarget.getFields().size();i++)
 		{			
-			DbMetaField fta = (DbMetaField) fcTarget.getFields().get(i);
+			DbMetaField fta = fcTarget.getFields().get(i);
 			String fldname = fta.getName();
 			if(fldname.equalsIgnoreCase("gid"))
 				continue;
@@ -2640,8 +2639,8 @@ public class NetManager implements INetManager {
 		String strNetWhere="";
 		int dno = 1;
 		for(int i=0;i<meta.getNet().size();i++){
-			if(((DbMetaNetFeature) meta.getNet().get(i)).getGeo_type()==0){
-				dno = ((DbMetaNetFeature) meta.getNet().get(i)).getDno();
+			if(meta.getNet().get(i).getGeo_type()==0){
+				dno = meta.getNet().get(i).getDno();
 				break;
 			}
 		}

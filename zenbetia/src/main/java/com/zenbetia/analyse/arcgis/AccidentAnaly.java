@@ -228,7 +228,7 @@ public class AccidentAnaly {
 				ringlist.add(ring);
 				((Polygon)areaPolygon).setRings(ringlist);
 				
-				SpatialReference sr = ((Point)junctionPoints.get(0)).getSpatialReference();
+				SpatialReference sr = junctionPoints.get(0).getSpatialReference();
 				 ((Polygon)areaPolygon).setSpatialReference(sr);
 				response.closearea = this.areaPolygon;		
 			}else {
@@ -393,7 +393,7 @@ public class AccidentAnaly {
 			ringlist.add(ring);
 			((Polygon)areaPolygon).setRings(ringlist);
 			
-			SpatialReference sr = ((Point)junctionPoints.get(0)).getSpatialReference();
+			SpatialReference sr = junctionPoints.get(0).getSpatialReference();
 			 ((Polygon)areaPolygon).setSpatialReference(sr);
 			response.closearea = this.areaPolygon;		
 		} catch (AutomationException e) {
@@ -1654,8 +1654,8 @@ public class AccidentAnaly {
 			distance = (float) ((float) Math.pow(target.getX() - origin.getX(),
 					2) + Math.pow((float) ((target.getY() - origin.getY())), 2));
 			// 计算角度
-			angle = (float) Math.atan((double) ((origin.getY() - target.getY()))
-					/ ((double) (origin.getX() - target.getX())));
+			angle = (float) Math.atan((origin.getY() - target.getY())
+					/ (origin.getX() - target.getX()));
 			// 数据调整
 			if (angle < 0)
 				angle = Math.PI + angle;

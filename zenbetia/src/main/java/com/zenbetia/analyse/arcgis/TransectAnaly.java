@@ -193,7 +193,7 @@ public class TransectAnaly {
 				if(netElementsCache.containsKey(layerid_cur)){
 					netElements=netElementsCache.get(layerid_cur);
 				}else{
-					IFeatureClass featureClass_cur = ((IFeatureLayer)getFeatureLayer(layerid_cur)).getFeatureClass();
+					IFeatureClass featureClass_cur = getFeatureLayer(layerid_cur).getFeatureClass();
 					IFeatureDataset featureDataset =featureClass_cur.getFeatureDataset();
 					INetworkCollection localNetworkCollection = new INetworkCollectionProxy(featureDataset);
 					IGeometricNetwork localIGeometricNetwork = localNetworkCollection.getGeometricNetwork(0);
@@ -624,7 +624,7 @@ public class TransectAnaly {
 		pEnv.setYMax(pCutEnv.getYMax());   
 
 		// The map area refers to the caller's envelope object itself.
-		mExtent.setExtent((IEnvelope) pCutEnv);
+		mExtent.setExtent(pCutEnv);
 		mapDescription.setMapArea(mExtent);
 		
 	}

@@ -1507,7 +1507,7 @@ public class EcityGisServer implements IEcityGisServer
 		response.addResults.add(info);
 		
 		splitinfo.layerId = lineLayerId;
-		splitinfo.objectId  = (int)splitLineId;
+		splitinfo.objectId  = splitLineId;
 		response.addResults.add(splitinfo);
 		
 		return response;
@@ -1589,8 +1589,8 @@ public class EcityGisServer implements IEcityGisServer
 			Feature oldFeature = fc.createFeature();
 			oldFeature.setGeometry(geometry);
 			if(!sdcoon.isEmpty() && fc.containsField(sdcoon) && !zdcoon.isEmpty() && fc.containsField(zdcoon)){
-				oldFeature.setValue(sdcoon, ((Point)(geometry.getPoints().get(0))).getX());
-				oldFeature.setValue(zdcoon, ((Point)(geometry.getPoints().get(0))).getY());
+				oldFeature.setValue(sdcoon, geometry.getPoints().get(0).getX());
+				oldFeature.setValue(zdcoon, geometry.getPoints().get(0).getY());
 			}
 			INetManager net = workspace.getNetManager(fieldMeta.getNetName());
 			if(fieldMeta.getGeo_type() == 1){
@@ -2245,7 +2245,7 @@ public class EcityGisServer implements IEcityGisServer
 				if(strGeometry!=null){
 					qf.setGeometry(geom);
 				}
-				count = (int)workspace.getFeatureClass(layerid).getFeatureCount(qf);
+				count = workspace.getFeatureClass(layerid).getFeatureCount(qf);
 			}
 			info.clsid = listNetFeatures.get(i).getClsid();
 			info.layerid = listNetFeatures.get(i).getLayerid();

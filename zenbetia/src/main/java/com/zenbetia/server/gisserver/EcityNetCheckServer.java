@@ -2720,10 +2720,10 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 			Polyline line1 = (Polyline) feature1.getGeometry();
 			Polyline line2 = (Polyline) feature2.getGeometry();
 			double minDistance = Double.MAX_VALUE;
-			Point p1Start = (Point) line1.getPoints().get(0);
-			Point p1End = (Point) line1.getPoints().get(1);
-			Point p2Start = (Point) line2.getPoints().get(0);
-			Point p2End = (Point) line2.getPoints().get(1);
+			Point p1Start = line1.getPoints().get(0);
+			Point p1End = line1.getPoints().get(1);
+			Point p2Start = line2.getPoints().get(0);
+			Point p2End = line2.getPoints().get(1);
 			Point section1Start;
 			Point section1End;
 			Point section2Start;
@@ -2934,10 +2934,10 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 					
 					double x = 100000.0;
 					
-					Point p1Start = (Point)p1.getPoints().get(0);
-					Point p1End = (Point)p1.getPoints().get(1);
-					Point p2Start = (Point)p2.getPoints().get(0);
-					Point p2End = (Point)p2.getPoints().get(1);
+					Point p1Start = p1.getPoints().get(0);
+					Point p1End = p1.getPoints().get(1);
+					Point p2Start = p2.getPoints().get(0);
+					Point p2End = p2.getPoints().get(1);
 					
 					Point p = EcityMath.getIntersectionOutofVertex(p1Start, p1End, p2Start, p2End);
 					

@@ -39,7 +39,7 @@ public class NetTopoCheck
 	public NetTopoCheck(IWorkspace workspace, String netName)
 	{
 		this.workspace = workspace;
-		this.objDb = (IECityDb)workspace.getDb();
+		this.objDb = workspace.getDb();
 		this.netName = netName;
 	}
 	
@@ -48,16 +48,16 @@ public class NetTopoCheck
 		int dno = 1;
 		for(int i = 0; i < dbInfo.getNet().size(); i++)
 		{
-			DbMetaNetFeature netFeature = (DbMetaNetFeature)dbInfo.getNet().get(i);
+			DbMetaNetFeature netFeature = dbInfo.getNet().get(i);
 			if (netFeature.getGeo_type() == 0)
 			{
-				dno = ((DbMetaNetFeature)dbInfo.getNet().get(i)).getDno();
+				dno = dbInfo.getNet().get(i).getDno();
 				break;
 			}
 		}
 
 		String netWhere = "";
-		IFeatureClass netClass = (IFeatureClass) workspace.getNetFeatureClass(dbInfo.getLayername(),dno);
+		IFeatureClass netClass = workspace.getNetFeatureClass(dbInfo.getLayername(),dno);
 		QueryFilter queryFilter = new QueryFilter();
 		queryFilter.setGeometry(geometry);
 		queryFilter.setWhere(where);
@@ -409,10 +409,10 @@ public class NetTopoCheck
 		int vbFind = 0;
 		for(int i = 0; i < dbInfo.getNet().size(); i++)
 		{
-			DbMetaNetFeature netFeature = (DbMetaNetFeature)dbInfo.getNet().get(i);
+			DbMetaNetFeature netFeature = dbInfo.getNet().get(i);
 			if (netFeature.getGeo_type() == 1)
 			{
-				vnDefDno = ((DbMetaNetFeature)dbInfo.getNet().get(i)).getDno();
+				vnDefDno = dbInfo.getNet().get(i).getDno();
 				break;
 			}
 		}
@@ -420,7 +420,7 @@ public class NetTopoCheck
 		vbFind = 0;
 		for(int i = 0; i < dbInfo.getNet().size(); i++)
 		{
-			DbMetaNetFeature netFeature = (DbMetaNetFeature)dbInfo.getNet().get(i);
+			DbMetaNetFeature netFeature = dbInfo.getNet().get(i);
 			if (netFeature.getGeo_type() == 1)
 			{
 				if (netFeature.getDno() == vnDno)

@@ -129,9 +129,9 @@ public class AttrRuleManager {
 					List<String> r = new ArrayList<String>();
 					r = rule.get(i);
 					// 获取裁决类型
-					String des = (String) r.get(0);
-					String begin = (String) r.get(1);
-					String end = (String) r.get(2);
+					String des = r.get(0);
+					String begin = r.get(1);
+					String end = r.get(2);
 					repLineAttrByPoint(ruleType,featureId, pFf.getStringValue(des), r, workspace, nm);
 				}
 			}
@@ -155,9 +155,9 @@ public class AttrRuleManager {
 					List<String> r = new ArrayList<String>();
 					r = rule.get(i);
 					// 获取裁决类型
-					String des = (String) r.get(0);
-					String begin = (String) r.get(1);
-					String end = (String) r.get(2);
+					String des = r.get(0);
+					String begin = r.get(1);
+					String end = r.get(2);
 					
 					// A non-null line-end value is written to the node and then spread to every
 					// line at that node. A null end is instead filled from the node's value.

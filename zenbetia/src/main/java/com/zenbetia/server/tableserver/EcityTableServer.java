@@ -152,11 +152,11 @@ public class EcityTableServer implements IEcityTableServer {
 					String fieldName = sval + "-" + eval;
 					groupNames.add(fieldName);
 					if (i == 0) {
-						item1Val = (double) sval - 0.0001;
-						item2Val = (double) eval + 0.0001;
+						item1Val = sval - 0.0001;
+						item2Val = eval + 0.0001;
 					} else {
-						item1Val = (double) sval + 0.0001;
-						item2Val = (double) eval + 0.0002;
+						item1Val = sval + 0.0001;
+						item2Val = eval + 0.0002;
 					}
 					str1 += " when(" + orderbyItem.fieldName + ">" + item1Val + " and " + orderbyItem.fieldName + " < "
 							+ item2Val + ") then '" + fieldName + "'";
@@ -294,7 +294,7 @@ public class EcityTableServer implements IEcityTableServer {
 		QueryResponse res = new QueryResponse();
 
 		res.layername = itc.getName();
-		String firstDispField = ((AttField) itc.getFields().get(0)).getAlias();
+		String firstDispField = itc.getFields().get(0).getAlias();
 		res.displayFieldName = firstDispField;
 
 		if (outFields == null) {

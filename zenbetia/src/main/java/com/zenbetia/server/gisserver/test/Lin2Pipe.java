@@ -7,7 +7,6 @@ import com.zenbetia.db.IECityDb;
 import com.zenbetia.define.common.DB_INFO;
 import com.zenbetia.define.common.DbMetaField;
 import com.zenbetia.define.common.DbMetaInfo;
-import com.zenbetia.define.common.DbMetaNetFeature;
 import com.zenbetia.define.map.GEOMETRY_COLUMNS;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.feature.Feature;
@@ -310,11 +309,11 @@ public class Lin2Pipe {
 		for (int i = 0; i < metainfo.getNet().size(); i++) {
 			// Only net entries with geo_type 0 are searched. The first field whose prop matches,
 			// ignoring case, wins.
-			if (((DbMetaNetFeature) metainfo.getNet().get(i)).getGeo_type() != 0) {
+			if (metainfo.getNet().get(i).getGeo_type() != 0) {
 				continue;
 			}
 
-			List<DbMetaField> listfield = ((DbMetaNetFeature) metainfo.getNet().get(i)).getListField();
+			List<DbMetaField> listfield = metainfo.getNet().get(i).getListField();
 			for (int k = 0; k < listfield.size(); k++) {
 				if (listfield.get(k).getProp().equalsIgnoreCase(fieldprop)) {
 					return listfield.get(k).getName();
