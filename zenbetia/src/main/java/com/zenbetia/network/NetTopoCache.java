@@ -607,7 +607,7 @@ public class NetTopoCache
         int gid = 0;
         HashMap<Integer,ENode> nodes = new HashMap<Integer,ENode>();
         IECityDb db = workspace.getDb();
-        boolean dontHasOpt = (fieldOpen.equals("") || fieldStatus.equals(""))?true:false;
+        boolean dontHasOpt = fieldOpen.equals("") || fieldStatus.equals("");
 
         //避免多次查询
         Map<Short, Integer> bsProp = new HashMap<Short,Integer>();

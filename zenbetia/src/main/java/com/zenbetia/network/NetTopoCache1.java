@@ -314,7 +314,7 @@ public class NetTopoCache1 {
 			}
 			// The left scan stops only after it has processed a group whose first key is below id,
 			// because that group's tail may still hold matches.
-			if (flag == true) {
+			if (flag) {
 				break;
 			}
 			if (i == 0) {

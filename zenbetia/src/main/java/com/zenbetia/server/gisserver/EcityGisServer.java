@@ -675,7 +675,7 @@ public class EcityGisServer implements IEcityGisServer
 						info.attributes.add(att);
 					}
 				}
-				if(option.return3D == true){
+				if(option.return3D){
 					String texture = "texture";
 					String value = ft.getStringValue(texture) == null?"":ft.getStringValue(texture);
 					AttributeValue att = new AttributeValue(texture,value);
@@ -688,7 +688,7 @@ public class EcityGisServer implements IEcityGisServer
 					AttributeValue att1 = new AttributeValue(model3d,strvalue);
 					info.attributes.add(att1);
 				}
-				if(option.returnGeometry == false){
+				if(!option.returnGeometry){
 					info.geometry = null;
 					info.geometryType = null;
 				}else{
@@ -735,25 +735,25 @@ public class EcityGisServer implements IEcityGisServer
 		}
 		qf.setReturnGeometry(returnGeo);
 		
-		if(objectids != null && objectids.isEmpty() == false){
+		if(objectids != null && !objectids.isEmpty()){
 			if(whereClause.isEmpty()){
 				whereClause =fc.getOIDField() + " in (" + objectids + ")";
 			}else{
 				whereClause += " and " + fc.getOIDField() + " in (" + objectids + ")";
 			}
 		}
-		if(whereClause.isEmpty() == false)
+		if(!whereClause.isEmpty())
 			qf.setWhere(whereClause);
 		
-		if(orderByFields != null && orderByFields.isEmpty() == false){
+		if(orderByFields != null && !orderByFields.isEmpty()){
 			qf.setOrderField(orderByFields);
 		}
 		
-		if(return3D == true){
+		if(return3D){
 			if(outFields == null){
 				outFields ="*";
 			}
-			if(outFields.trim().equalsIgnoreCase("*") == true){
+			if(outFields.trim().equalsIgnoreCase("*")){
 				outFields ="texture,model3d";
 				List<DbMetaField> listField = fc.getFields();
 				for(int i = 0; i< listField.size(); i++){
@@ -763,7 +763,7 @@ public class EcityGisServer implements IEcityGisServer
 				}
 			}
 			
-			if(outFields.contains("model3d")== false){
+			if(!outFields.contains("model3d")){
 				if(outFields.length()>0){
 					outFields += ",";
 				}
@@ -1244,7 +1244,7 @@ public class EcityGisServer implements IEcityGisServer
 				AttributeValue atInfo = new AttributeValue(fdName, value);
 				fi.attributes.add(atInfo);
 			}
-			if(return3D == true){
+			if(return3D){
 				String texture = "texture";
 				String value = ft.getStringValue(texture) == null?"":ft.getStringValue(texture);
 				AttributeValue att = new AttributeValue(texture,value);
@@ -1286,7 +1286,7 @@ public class EcityGisServer implements IEcityGisServer
 		{
 			List<Feature> features = fc.search(qf);
 			response = constructQueryResponse(fc,option.outFields,option.returnGeometry,option.return3D,features);
-			if(option.withCount == true){
+			if(option.withCount){
 				response.count = fc.getFeatureCount(qf);
 			}
 		}
@@ -1490,8 +1490,8 @@ public class EcityGisServer implements IEcityGisServer
            
 			info.layerId = pointLayerId;
 			
-			info.success = (splitLineId>0?true:false);
-			splitinfo.success = (splitLineId>0?true:false);	
+			info.success = (splitLineId>0);
+			splitinfo.success = (splitLineId>0);	
 						
 		}catch(Exception e){
 			info.error = new applyEditsResponse.error();
@@ -2198,7 +2198,7 @@ public class EcityGisServer implements IEcityGisServer
 						info.attributes.add(att);
 					}
 				}
-				if(option.returnGeometry == false){
+				if(!option.returnGeometry){
 					info.geometry = null;
 					info.geometryType = null;
 				}else{
@@ -2334,7 +2334,7 @@ public class EcityGisServer implements IEcityGisServer
 				}
 			}
 			
-			if(returnGeometry == false){
+			if(!returnGeometry){
 				info.geometry = null;
 				info.geometryType = null;
 			}else{
@@ -2726,7 +2726,7 @@ public class EcityGisServer implements IEcityGisServer
 					info.attributes.add(att);
 				}
 			}
-			if(option.returnGeometry == false){
+			if(!option.returnGeometry){
 				info.geometry = null;
 				info.geometryType = null;
 			}else{

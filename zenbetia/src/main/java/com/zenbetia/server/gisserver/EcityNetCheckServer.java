@@ -2379,7 +2379,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 				// 管径字段
 				String diameterField = getFieldName( dbmeta, 0, "管径" );
 				String fieldNames = "gid";
-				if ( diameterField.isEmpty() == false ) {
+				if ( !diameterField.isEmpty() ) {
 					fieldNames = fieldNames + "," + diameterField;
 				}			
 
@@ -2413,29 +2413,29 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 					String edPipeAltFld = objItem.getString("endPipeAlt");				
 
 					// 管段深度字段
-					if ( stDepth.isEmpty() == false ) {
+					if ( !stDepth.isEmpty() ) {
 						altFieldNames = altFieldNames + "," + stDepth;
 					}
 					
-					if ( edDepth.isEmpty() == false ) {
+					if ( !edDepth.isEmpty() ) {
 						altFieldNames = altFieldNames + "," + edDepth;
 					}
 
 					// 管段地面高程字段
-					if ( stSurfaceFld.isEmpty() == false ) {
+					if ( !stSurfaceFld.isEmpty() ) {
 						altFieldNames = altFieldNames + "," + stSurfaceFld;
 					}
 					
-					if ( edSurfaceFld.isEmpty() == false ) {
+					if ( !edSurfaceFld.isEmpty() ) {
 						altFieldNames = altFieldNames + "," + edSurfaceFld;
 					}
 
 					// 管内顶高程
-					if ( stPipeAltFld.isEmpty() == false ) {
+					if ( !stPipeAltFld.isEmpty() ) {
 						altFieldNames = altFieldNames + "," + stPipeAltFld;
 					}
 					
-					if ( edPipeAltFld.isEmpty() == false ) {
+					if ( !edPipeAltFld.isEmpty() ) {
 						altFieldNames = altFieldNames + "," + edPipeAltFld;
 					}
 					fieldNames = altFieldNames;
@@ -2447,11 +2447,11 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 				// 分类字段
 				if ( nd.netCode1.equals( netCode ) )
 				{
-					if ( nd.classFld1 != null && nd.classFld1.isEmpty() == false ) {
+					if ( nd.classFld1 != null && !nd.classFld1.isEmpty() ) {
 						fieldNames = fieldNames + "," + nd.classFld1;
 					}
 				}
-				else if ( nd.classFld2 != null && nd.classFld2.isEmpty() == false ) {
+				else if ( nd.classFld2 != null && !nd.classFld2.isEmpty() ) {
 					fieldNames = fieldNames + "," + nd.classFld2;
 				}
 				
@@ -3078,8 +3078,8 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		String edPipeAltFld = objItem.getString("endPipeAlt");
 		boolean haveDepth = false;
 		boolean haveSurface = false;
-		if ( "".equals(depthType) == false && "".equals(stDepth)==false 
-		                                   && "".equals(edDepth)==false )	
+		if ( !"".equals(depthType) && !"".equals(stDepth) 
+		                                   && !"".equals(edDepth) )	
 		{
 			try 
 			{
@@ -3091,8 +3091,8 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 			haveDepth = true;
 		}
 
-		if ( "".equals(stSurfaceFld)==false 
-		                                   && "".equals(edSurfaceFld)==false )	
+		if ( !"".equals(stSurfaceFld) 
+		                                   && !"".equals(edSurfaceFld) )	
 		{
 			try 
 			{
@@ -3109,8 +3109,8 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		double stpipesurface=0.0, edpipesurface=0.0;//根据管段的属性信息确定管顶高程
 		boolean havePipeAlt = false;
 
-		if ( "".equals(stPipeFld) == false && "".equals(stPipeAltFld)==false 
-		                                   && "".equals(edPipeAltFld)==false )	
+		if ( !"".equals(stPipeFld) && !"".equals(stPipeAltFld) 
+		                                   && !"".equals(edPipeAltFld) )	
 		{
 			try 
 			{
@@ -3168,7 +3168,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		// 起点：由起点管点补齐埋深或地面高程
 		boolean stHaveDepth = haveDepth;
 		boolean stHaveSurface = haveSurface;
-		if( !haveDepth && "".equals(depthType_st) == false && "".equals(stDepth_st)==false )
+		if( !haveDepth && !"".equals(depthType_st) && !"".equals(stDepth_st) )
 		{
 			try 
 			{
@@ -3178,7 +3178,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 			stHaveDepth=true;
 		}
 		
-		if( !haveSurface && "".equals(stSurfaceFld_st)==false )
+		if( !haveSurface && !"".equals(stSurfaceFld_st) )
 		{		
 			try 
 			{
@@ -3190,7 +3190,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		
 		if ( !stHaveDepth || !stHaveSurface ) 
 		{
-			if ( "".equals(pipeAltType_st) == false && "".equals(Alt_st)==false )	
+			if ( !"".equals(pipeAltType_st) && !"".equals(Alt_st) )	
 			{	
 				double stg=0.0;
 				try 
@@ -3226,7 +3226,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		// 终点：由终点管点补齐埋深或地面高程
 		boolean edHaveDepth = haveDepth;
 		boolean edHaveSurface = haveSurface;
-		if( !haveDepth && "".equals(depthType_ed) == false && "".equals(stDepth_ed)==false )
+		if( !haveDepth && !"".equals(depthType_ed) && !"".equals(stDepth_ed) )
 		{
 			try 
 			{
@@ -3236,7 +3236,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 			edHaveDepth=true;
 		}
 		
-		if( !haveSurface && "".equals(stSurfaceFld_ed)==false )
+		if( !haveSurface && !"".equals(stSurfaceFld_ed) )
 		{		
 			try 
 			{
@@ -3248,7 +3248,7 @@ public class EcityNetCheckServer implements IEcityNetCheckServer {
 		
 		if ( !edHaveDepth || !edHaveSurface ) 
 		{
-			if ( "".equals(pipeAltType_ed) == false && "".equals(Alt_ed)==false )	
+			if ( !"".equals(pipeAltType_ed) && !"".equals(Alt_ed) )	
 			{	
 				double eddG=0.0;
 				try 
