@@ -379,8 +379,7 @@ public class NetPublicAnalysis implements INetPublicAnalysis {
         QueryFilter qf = new QueryFilter();
         qf.setGeometry(geom);
         qf.setWhere(netWhere);
-        String strWhere = fc.getWhereByFilter(qf);
-        return strWhere;
+        return fc.getWhereByFilter(qf);
     }
 
     public static class PropFieldName {

@@ -447,8 +447,7 @@ public class TransectAnaly {
 		return null;
 	}
 	private IFeatureLayer getFeatureLayer(int layerid) throws AutomationException, IOException {
-		IFeatureLayer featureLayer=(IFeatureLayer)mapServer.getLayer(mapServer.getDefaultMapName(), layerid);
-		return featureLayer;
+		return (IFeatureLayer)mapServer.getLayer(mapServer.getDefaultMapName(), layerid);
 	}
 	/**
 	 * Returns the first row of the first feature layer whose class id matches, or null when no

@@ -1430,8 +1430,7 @@ public class EcityGisServer implements IEcityGisServer
 	@Override
 	public AccidentResponse accident(AccidentOption option) {
 		AccidentAnaly accidentaly= new AccidentAnaly(workspace);
-		AccidentResponse response=accidentaly.accidentSearch(option);
-		return response;
+		return accidentaly.accidentSearch(option);
 	}
 
 	@Override
@@ -2262,8 +2261,7 @@ public class EcityGisServer implements IEcityGisServer
 	public TransectResponse transect(TransectOption option)throws EcityException {
 		//剖断分析
 		TransectAnaly transectaly = new TransectAnaly(workspace);
-		TransectResponse response = transectaly.transect(option);	
-		return response;
+		return transectaly.transect(option);
 	}
 	
 	@Override
@@ -2645,8 +2643,7 @@ public class EcityGisServer implements IEcityGisServer
 	public AccidentResponse valveArea(ValveAreaOption option)
 			throws EcityException {
 		AccidentAnaly accidentaly= new AccidentAnaly(workspace);
-		AccidentResponse response=accidentaly.valveAreaSearch(option);
-		return response;
+		return accidentaly.valveAreaSearch(option);
 	}
 	
 	@Override

@@ -497,8 +497,7 @@ public class EcityTableServer implements IEcityTableServer {
 
 		sql += strParams + ")";
 
-		DataTable dt = this.workspace.getDb().executeSql(sql);
-		return dt;
+		return this.workspace.getDb().executeSql(sql);
 	}
 
 	@Override
