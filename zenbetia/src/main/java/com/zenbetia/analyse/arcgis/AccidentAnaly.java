@@ -47,6 +47,7 @@ import com.esri.arcgis.geodatabase.INetworkCollectionProxy;
 import com.esri.arcgis.geodatabase.IQueryFilter;
 import com.esri.arcgis.geodatabase.QueryFilter;
 import com.esri.arcgis.geodatabase.SpatialFilter;
+import com.esri.arcgis.geodatabase.esriElementType;
 import com.esri.arcgis.geometry.Envelope;
 import com.esri.arcgis.geometry.IEnvelope;
 import com.esri.arcgis.geometry.IGeometry;
@@ -166,7 +167,7 @@ public class AccidentAnaly {
 			int classID = ifc.getFeatureClassID();
 			// Element type 2 is an edge and type 1 a junction, with sub ID 0. From here on the
 			// burst pipe is addressed by its edge EID.
-			int eid = iElementsp.getEID(classID, objectId, 0, 2);
+			int eid = iElementsp.getEID(classID, objectId, 0, esriElementType.esriETEdge);
 			
 			if(option.valveNods != null && ! option.valveNods.equals("")) {			
 				parseValveNodes(iElementsp, option.valveNods);
@@ -956,7 +957,7 @@ public class AccidentAnaly {
 					} else if (fromClassID != 0 && toClassID != 0 && fromEcityID != 0 && toEcityID != 0) { //处理脏数据
 						idlist.add(objectid);
 						
-						hm.put("pipeEID", iElementsp.getEID(layerId, objectid, 0, 2));
+						hm.put("pipeEID", iElementsp.getEID(layerId, objectid, 0, esriElementType.esriETEdge));
 						hm.put("fromClassID", fromClassID);
 						hm.put("toClassID", toClassID);
 						hm.put("fromEcityID", fromEcityID);
@@ -1428,7 +1429,7 @@ public class AccidentAnaly {
 				int classID = featureLayer.getFeatureClass().getFeatureClassID();
 				int valveNodeID = Integer.parseInt(inValveNodes[i].split(":")[1]);
 				
-				int eid = iElementsp.getEID(classID, valveNodeID, 0, 1);
+				int eid = iElementsp.getEID(classID, valveNodeID, 0, esriElementType.esriETJunction);
 				this.excludedEids.add(eid);
 				
 			} catch (NumberFormatException e) {

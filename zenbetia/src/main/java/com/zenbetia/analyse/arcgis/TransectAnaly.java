@@ -40,6 +40,8 @@ import com.esri.arcgis.geodatabase.INetworkCollectionProxy;
 import com.esri.arcgis.geodatabase.IQueryFilter;
 import com.esri.arcgis.geodatabase.QueryFilter;
 import com.esri.arcgis.geodatabase.SpatialFilter;
+import com.esri.arcgis.geodatabase.esriElementType;
+import com.esri.arcgis.geodatabase.esriSpatialRelEnum;
 import com.esri.arcgis.geometry.Envelope;
 import com.esri.arcgis.geometry.IEnvelope;
 import com.esri.arcgis.geometry.IPoint;
@@ -155,7 +157,7 @@ public class TransectAnaly {
 			IFeatureClass unknownFeatureClass_line = test_flayer.getFeatureClass();
 			SpatialFilter sf = new SpatialFilter();
 			sf.setGeometryByRef(results_Envelope);
-			sf.setSpatialRel(1);
+			sf.setSpatialRel(esriSpatialRelEnum.esriSpatialRelIntersects);
 			sf.setGeometryField(unknownFeatureClass_line.getShapeFieldName());
 			IFeatureCursor fCursor = unknownFeatureClass_line.search(sf, true);
 			
@@ -339,7 +341,7 @@ public class TransectAnaly {
 						// queryIDs calls below use type 1 to resolve the end junctions. This
 						// relies on edgeFeatureId having been read from the objectid attribute; it
 						// stays 0 if that attribute is absent.
-						int edgeEID=netElements.getEID(curEditfeLayer.getFeatureClass().getFeatureClassID(), edgeFeatureId, 0, 2);
+						int edgeEID=netElements.getEID(curEditfeLayer.getFeatureClass().getFeatureClassID(), edgeFeatureId, 0, esriElementType.esriETEdge);
 						netTopologyProxy.getFromToJunctionEIDs(edgeEID , fromEID, toEID);
 						netElements.queryIDs(fromEID[0], 1, fcClassID, featureID, junctionEID);
 						String whereText_spf="OBJECTID="+featureID[0];

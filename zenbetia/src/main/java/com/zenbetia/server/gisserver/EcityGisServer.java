@@ -4,6 +4,7 @@ import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.datatable.DataColumnCollection;
 import com.zenbetia.datatable.DataRow;
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.datatable.DataTypes;
 import com.zenbetia.db.IECityDb;
 import com.zenbetia.define.common.AttField;
 import com.zenbetia.define.common.DbMetaField;
@@ -1110,9 +1111,9 @@ public class EcityGisServer implements IEcityGisServer
 		for(int i =0; i< dt.getRows().size(); i++){
 			DataRow row = dt.getRows().get(i);
 			for(int j =0; j< columns.size(); j++){
-				if(columns.get(j).getDataType() != 7
-						&& columns.get(j).getDataType() != 13
-						&& columns.get(j).getDataType() != 6){
+				if(columns.get(j).getDataType() != DataTypes.DOUBLE
+						&& columns.get(j).getDataType() != DataTypes.DECIMAL
+						&& columns.get(j).getDataType() != DataTypes.FLOAT){
 					continue;
 				}
 				String field = columns.get(j).getColumnName();

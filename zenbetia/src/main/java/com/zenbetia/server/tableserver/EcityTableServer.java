@@ -5,6 +5,7 @@ import com.zenbetia.datatable.DataColumn;
 import com.zenbetia.datatable.DataColumnCollection;
 import com.zenbetia.datatable.DataRow;
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.datatable.DataTypes;
 import com.zenbetia.db.IECityDb;
 import com.zenbetia.define.common.AttField;
 import com.zenbetia.define.common.PRODUCE_PARAM;
@@ -268,8 +269,8 @@ public class EcityTableServer implements IEcityTableServer {
 		for (int i = 0; i < dt.getRows().size(); i++) {
 			DataRow rw = dt.getRows().get(i);
 			for (int j = 0; j < columns.size(); j++) {
-				if (columns.get(j).getDataType() == 7 || columns.get(j).getDataType() == 13
-						|| columns.get(j).getDataType() == 6) {
+				if (columns.get(j).getDataType() == DataTypes.DOUBLE || columns.get(j).getDataType() == DataTypes.DECIMAL
+						|| columns.get(j).getDataType() == DataTypes.FLOAT) {
 					String name = columns.get(j).getColumnName();
 					double tmp = rw.getDouble(name);
 					try {
