@@ -101,10 +101,10 @@ public class NetPublicAnalysis implements INetPublicAnalysis {
         return true;
     }
 
-    private static String findFieldNameByProp(DbMetaInfo netMeta, int dno, String prop) throws EcityException {
+    private static String findFieldNameByProp(DbMetaInfo netMeta, int geoType, String prop) throws EcityException {
         for (int i = 0; i < netMeta.getNet().size(); i++) {
             DbMetaNetFeature netFeature = netMeta.getNet().get(i);
-            if (netFeature.getGeo_type() != dno) {
+            if (netFeature.getGeo_type() != geoType) {
                 continue;
             }
             List<DbMetaField> listField = netFeature.getListField();
@@ -292,16 +292,16 @@ public class NetPublicAnalysis implements INetPublicAnalysis {
         List<LineAtt> retLine = new ArrayList();
         List<List<LineAtt>> procLineList = new ArrayList();
         int st_dno = stf.getDno();
-        List<Integer> outPntDnoList = new ArrayList();
-        List<Long> outPntList = new ArrayList();
-        netmanager.getLineIdByPoint(st_dno, st_nod, outPntList, outPntDnoList, true);
+        List<Integer> outLinDnos = new ArrayList();
+        List<Long> outLinGids = new ArrayList();
+        netmanager.getLineIdByPoint(st_dno, st_nod, outLinGids, outLinDnos, true);
         stNodList.add(st_nod);
-        for (int i = 0; i < outPntList.size(); i++) {
-            lineList.add(outPntList.get(i));
+        for (int i = 0; i < outLinGids.size(); i++) {
+            lineList.add(outLinGids.get(i));
             List<LineAtt> tmpList = new ArrayList();
             LineAtt la = new LineAtt();
-            la.dno = outPntDnoList.get(i);
-            la.gid = outPntList.get(i);
+            la.dno = outLinDnos.get(i);
+            la.gid = outLinGids.get(i);
             la.stdno = st_dno;
             la.stnod = st_nod;
             tmpList.add(la);
@@ -348,12 +348,12 @@ public class NetPublicAnalysis implements INetPublicAnalysis {
                                 tmpLine.gid = dlist.get(j);
                                 tmpLine.stdno = nodDno.get(i);
                                 tmpLine.stnod = pointList.get(i);
-                                List<LineAtt> bux = new ArrayList();
+                                List<LineAtt> route = new ArrayList();
                                 for (int k = 0; k < procList.size(); k++) {
-                                    bux.add(procList.get(k));
+                                    route.add(procList.get(k));
                                 }
-                                bux.add(tmpLine);
-                                procLineList.add(bux);
+                                route.add(tmpLine);
+                                procLineList.add(route);
                             }
                         }
                     }

@@ -551,26 +551,26 @@ public class NetTopoCache
     private static void loadLayer(IWorkspace workspace, String layername) throws EcityException{
         System.out.println("start " + layername + " cache " + (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format(new Date()));
 
-        long tByte = System.nanoTime();
+        long costTime = System.nanoTime();
         loadNodes(workspace, layername);
         // loadLines must run after loadNodes. It appends arc gids to the node objects just built,
         // and it returns early if the layer has no node map. Each reload builds fresh ENode
         // objects with empty arc lists, so arc gids are not carried over from an earlier load.
         loadLines(workspace, layername);
-        tByte = (System.nanoTime() - tByte) / 1000000;
+        costTime = (System.nanoTime() - costTime) / 1000000;
         // Elapsed nanoseconds become milliseconds, then whole seconds, truncated. For example,
         // 2,500 ms prints as 2s.
-        String consolemsg = String.format("End Load NetTop (%s), cost time:%ds", layername, tByte / 1000);
+        String consolemsg = String.format("End Load NetTop (%s), cost time:%ds", layername, costTime / 1000);
         System.out.println(consolemsg);
 
         //计算基础属性关系
-        tByte = System.nanoTime();
+        costTime = System.nanoTime();
         // buildNetUVG runs only after both the node map and the arc map of this layer have been
         // replaced.
         PipeBurstAnalyse.getInstance().buildNetUVG(layername);
 
-        tByte = (System.nanoTime() - tByte) / 1000000;
-        consolemsg = String.format("End buildNetUVG (%s), cost time:%ds", layername, tByte / 1000);
+        costTime = (System.nanoTime() - costTime) / 1000000;
+        consolemsg = String.format("End buildNetUVG (%s), cost time:%ds", layername, costTime / 1000);
         System.out.println(consolemsg);
 
         boolean bhave = false;

@@ -36,7 +36,7 @@ import java.util.Stack;
 public class ALongLineQuery {
 
 	  /**
-	   * The current depth-first path lives in stack and every complete path found is kept in sers;
+	   * The current depth-first path lives in stack and every complete path found is kept in paths;
 	   * both belong to the instance, so one object serves one query at a time.
 	   */
 	  private MapServer mapServer;
@@ -44,7 +44,7 @@ public class ALongLineQuery {
 	  private IGeometricNetwork geometricNetwork = null;
 	
 	  public Stack<Integer> stack = new Stack<Integer>();
-	  public ArrayList<Object[]> sers = new ArrayList<Object[]>();
+	  public ArrayList<Object[]> paths = new ArrayList<Object[]>();
 
 	  public ALongLineQuery(MapServer mapServer, IMapServerInfo mapServerInfo) {
 		    this.mapServer = mapServer;
@@ -93,24 +93,24 @@ public class ALongLineQuery {
 		      int fromJunctionId = pNetElements.getEID(fromfc.getFeatureClassID(), fromfeatidint, 0, esriElementType.esriETJunction);
 		      int toJunctionId = pNetElements.getEID(tofc.getFeatureClassID(), tofeatid, 0, esriElementType.esriETJunction);
 		      // Cleared so paths from an earlier call on this instance are not reported again.
-		      this.sers.clear();
+		      this.paths.clear();
 		      this.stack.clear();
 		      // The start junction is passed both as the current node and as the node never to
 		      // revisit; -1 means it has no predecessor.
 		      this.searchPaths(fromJunctionId, -1, fromJunctionId, toJunctionId, nettopology);
-		      if (this.sers.size() == 0) {
+		      if (this.paths.size() == 0) {
 		        throw new HttpException("起始设备与终点设备不连通！");
 		      } else {
 		        // For each path, consecutive junction pairs are emitted as points plus the edge
 		        // between them. For path [A,B,C] the output is A, B, edge AB, C, edge BC.
-		        for (int i = 0; i < this.sers.size(); i++) {
-		          Object[] ojob = this.sers.get(i);
-		          for (int j = 1; j < ojob.length; j++) {
+		        for (int i = 0; i < this.paths.size(); i++) {
+		          Object[] path = this.paths.get(i);
+		          for (int j = 1; j < path.length; j++) {
 		            // stack.toArray gives boxed Integers, so each value is read back through its
 		            // string form.
-		            int lastJunctionId = Integer.parseInt(ojob[j - 1] + "");
-		            int nowJuncitonId = Integer.parseInt(ojob[j] + "");
-		            int edgeId = this.findEdgeBetween(lastJunctionId, nowJuncitonId, nettopology);
+		            int lastJunctionId = Integer.parseInt(path[j - 1] + "");
+		            int nowJunctionId = Integer.parseInt(path[j] + "");
+		            int edgeId = this.findEdgeBetween(lastJunctionId, nowJunctionId, nettopology);
 		            // If two consecutive junctions share no edge, the rest of this path is dropped
 		            // but what was already added stays.
 		            if (edgeId == -1) {
@@ -119,16 +119,16 @@ public class ALongLineQuery {
 		            if (j == 1) {
 		              // buildResultInfo returns null when no feature layer matches, and that null
 		              // is added to the results as is.
-		              IdentifyResponse.ResultInfo analyse = this.buildResultInfo(Integer.parseInt(ojob[j - 1] + ""), pNetElements, "point");
-		              result.results.add(analyse);
-		              IdentifyResponse.ResultInfo analyse2 = this.buildResultInfo(Integer.parseInt(ojob[j] + ""), pNetElements, "point");
-		              result.results.add(analyse2);
+		              IdentifyResponse.ResultInfo pointResult = this.buildResultInfo(Integer.parseInt(path[j - 1] + ""), pNetElements, "point");
+		              result.results.add(pointResult);
+		              IdentifyResponse.ResultInfo nextPointResult = this.buildResultInfo(Integer.parseInt(path[j] + ""), pNetElements, "point");
+		              result.results.add(nextPointResult);
 		            } else {
-		              IdentifyResponse.ResultInfo analyse = this.buildResultInfo(Integer.parseInt(ojob[j] + ""), pNetElements, "point");
-		              result.results.add(analyse);
+		              IdentifyResponse.ResultInfo pointResult = this.buildResultInfo(Integer.parseInt(path[j] + ""), pNetElements, "point");
+		              result.results.add(pointResult);
 		            }
-		            IdentifyResponse.ResultInfo ana3 = this.buildResultInfo(edgeId, pNetElements, "line");
-		            result.results.add(ana3);
+		            IdentifyResponse.ResultInfo edgeResult = this.buildResultInfo(edgeId, pNetElements, "line");
+		            result.results.add(edgeResult);
 		          }
 		        }
 		      }
@@ -171,9 +171,9 @@ public class ALongLineQuery {
 		          // Pushed before the end check so the saved path includes the end junction.
 		          this.stack.push(pJunction_EID); // 将设备id入栈
 		          if (pJunction_EID == endNode) { // 到达终点设备，退出遍历，将栈中设备加入集合中
-		            Object[] ojob = this.stack.toArray();
+		            Object[] path = this.stack.toArray();
 		            // On success the end junction stays on the stack, and the caller pops it.
-		            this.sers.add(ojob);
+		            this.paths.add(path);
 		            return true;
 		          } else {
 		            // Paths longer than 100 junctions are not explored further.

@@ -1401,8 +1401,8 @@ public class AccidentAnaly {
 				IMapLayerInfo layerinfo = findLayerInfoByClassId(eTableId[0]);
 				if (layerinfo != null) {
 					IFeatureClass ifc = ((FeatureLayer)this.mapServer.getLayer(this.mapServer.getDefaultMapName(), layerinfo.getID())).getFeatureClass();
-					IFeature featur = ifc.getFeature(featureId[0]);		//获取形成拓扑的节点要素 
-					Point p = (Point)MapServerUtil.toGeometryResponse(featur.getShape());
+					IFeature nodeFeature = ifc.getFeature(featureId[0]);		//获取形成拓扑的节点要素 
+					Point p = (Point)MapServerUtil.toGeometryResponse(nodeFeature.getShape());
 					junctionPoints.add(p);
 				}
 			}

@@ -173,12 +173,12 @@ public class NetWorkAnalyse{
 			// Outputs are set only when exactly the first two rows exist. The first row's ecityid
 			// decides which of the two is the from feature.
 			if (pFeatureCursor != null) {
-				int bro = Integer.valueOf((pFeatureCursor.getValue(objectidFieldIdx)).toString());
+				int nextOid = Integer.valueOf((pFeatureCursor.getValue(objectidFieldIdx)).toString());
 				if (ecityid == fromECITYID) {
 					fromPFeature[0] = ((IFeatureClass) null).getFeature(oid);
-					toPFeature[0] = ((IFeatureClass) null).getFeature(bro);
+					toPFeature[0] = ((IFeatureClass) null).getFeature(nextOid);
 				} else {
-					fromPFeature[0] = ((IFeatureClass) null).getFeature(bro);
+					fromPFeature[0] = ((IFeatureClass) null).getFeature(nextOid);
 					toPFeature[0] = ((IFeatureClass) null).getFeature(oid);
 				}
 			}

@@ -153,21 +153,21 @@ public class TransectAnaly {
 		String roadName="";
 		layerid_line = findRoadLayerId();
 		if (layerid_line>=0) {
-			FeatureLayer test_flayer = (FeatureLayer)mapServer.getLayer(mapServer.getDefaultMapName(), layerid_line);
-			IFeatureClass unknownFeatureClass_line = test_flayer.getFeatureClass();
+			FeatureLayer roadFeatureLayer = (FeatureLayer)mapServer.getLayer(mapServer.getDefaultMapName(), layerid_line);
+			IFeatureClass roadFeatureClass = roadFeatureLayer.getFeatureClass();
 			SpatialFilter sf = new SpatialFilter();
 			sf.setGeometryByRef(results_Envelope);
 			sf.setSpatialRel(esriSpatialRelEnum.esriSpatialRelIntersects);
-			sf.setGeometryField(unknownFeatureClass_line.getShapeFieldName());
-			IFeatureCursor fCursor = unknownFeatureClass_line.search(sf, true);
+			sf.setGeometryField(roadFeatureClass.getShapeFieldName());
+			IFeatureCursor fCursor = roadFeatureClass.search(sf, true);
 			
-		    int fn = unknownFeatureClass_line.findField("ROAD_NAME");
+		    int fn = roadFeatureClass.findField("ROAD_NAME");
 		    // Only the first road feature that meets the envelope is used. roadName stays empty
 		    // when there is no road layer or no match.
-		    IFeature unKnownFeature = fCursor.nextFeature();
-		    if (unKnownFeature != null)
+		    IFeature roadFeature = fCursor.nextFeature();
+		    if (roadFeature != null)
 		    {
-		    	roadName=(String) unKnownFeature.getValue(fn);
+		    	roadName=(String) roadFeature.getValue(fn);
 		    }
 		    Cleaner.release(fCursor);
 
@@ -329,9 +329,9 @@ public class TransectAnaly {
 				if (isPipeNetLayer(layerid_cur)) {
 					// The first and last vertices are used as the interpolation ends, even when
 					// the line has more vertices.
-					IPoint test_p1=pCol.getPoint(0);
-					IPoint test_p2=pCol.getPoint(pCol.getPointCount()-1);
-					interpolateValues(test_p1, test_p2, pP2s, startPointElevation, endPointElevation, startPointDepth, endPointDepth, gcgd, depth);
+					IPoint p1=pCol.getPoint(0);
+					IPoint p2=pCol.getPoint(pCol.getPointCount()-1);
+					interpolateValues(p1, p2, pP2s, startPointElevation, endPointElevation, startPointDepth, endPointDepth, gcgd, depth);
 				}else {
 					IFeature spFeature = null;
 					IFeature epFeature = null;
@@ -505,7 +505,7 @@ public class TransectAnaly {
 				
 			}		
 		}
-		IPoint test_p1=(IPoint) spFeature.getShape();
+		IPoint p1=(IPoint) spFeature.getShape();
 		p_Fields = epFeature.getFields();
 		for (int k = 0; k < p_Fields.getFieldCount(); k++) {
 			aliasName = p_Fields.getField(k).getAliasName();
@@ -524,23 +524,23 @@ public class TransectAnaly {
 				}		
 			}
 		}
-		IPoint test_p2=(IPoint) epFeature.getShape();
-		interpolateValues(test_p1, test_p2, pP2s, spElevation, epElevation, spDepth, epDepth, gcgd, fhgd);
+		IPoint p2=(IPoint) epFeature.getShape();
+		interpolateValues(p1, p2, pP2s, spElevation, epElevation, spDepth, epDepth, gcgd, fhgd);
 	}
 
 	// Linear interpolation along X between the two end points for ground elevation and depth
-	private static void interpolateValues(IPoint test_p1, IPoint test_p2, IPoint pp2, double spElevation,
+	private static void interpolateValues(IPoint p1, IPoint p2, IPoint pp2, double spElevation,
 			double epElevation, double spDepth, double epDepth, double[] gcgd, double[] fhgd)
 			throws IOException, AutomationException {
 		
 		// When both end points share X, the start elevation is used, which avoids dividing by
 		// zero.
-		if (test_p2.getX()-test_p1.getX() == 0)
+		if (p2.getX()-p1.getX() == 0)
 		{
 			gcgd[0]=spElevation;			
 		}else {
-			double xLen1 = pp2.getX() - test_p1.getX();	
-			double xLen2 = test_p2.getX() - test_p1.getX();
+			double xLen1 = pp2.getX() - p1.getX();	
+			double xLen2 = p2.getX() - p1.getX();
 			// Elevation is interpolated by X alone. With p1.x=0, p2.x=10, pp2.x=4, sp=20 and
 			// ep=10, the result is 20-0.4*10=16. The ratio is not clamped, so points beyond the
 			// ends extrapolate.
@@ -550,11 +550,11 @@ public class TransectAnaly {
 		
 		// A zero X span or equal depths both return the start depth. Otherwise, with a ratio of
 		// 0.4, sp=1.5 and ep=2.5, the result is 1.9.
-		if ((test_p2.getX()-test_p1.getX())*(epDepth-spDepth)==0) {
+		if ((p2.getX()-p1.getX())*(epDepth-spDepth)==0) {
 			fhgd[0]= spDepth;
 		}else {
-			double xLen1 = pp2.getX() - test_p1.getX();	
-			double xLen2 = test_p2.getX() - test_p1.getX();	
+			double xLen1 = pp2.getX() - p1.getX();	
+			double xLen2 = p2.getX() - p1.getX();	
 			
 			fhgd[0]=(xLen1/xLen2)*(epDepth-spDepth)+spDepth;
 		}

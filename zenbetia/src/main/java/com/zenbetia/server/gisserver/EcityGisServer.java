@@ -2511,17 +2511,17 @@ public class EcityGisServer implements IEcityGisServer
 		}
 		qf.setOutFields(outFields);
 		String oldName = fc.getName()+"_old";
-		IFeatureClass feild_fc = workspace.getFeatureClass(oldName);
+		IFeatureClass oldFc = workspace.getFeatureClass(oldName);
 		if(option.returnCountOnly){
-			response.count = feild_fc.getFeatureCount(qf);
+			response.count = oldFc.getFeatureCount(qf);
 		}else if(option.outStatistics != null && !option.outStatistics.isEmpty()){
 			DbMetaNetFeature netFt = workspace.getMetaManager().getNetFeatureMeta(layerid);
-			response = statisticQuery(feild_fc, netFt,qf,option);
+			response = statisticQuery(oldFc, netFt,qf,option);
 		}else{
-			List<Feature> features = feild_fc.search(qf);
+			List<Feature> features = oldFc.search(qf);
 			response = constructQueryResponse(fc,outFields,option.returnGeometry,features);
 			if(option.withCount){
-				response.count =feild_fc.getFeatureCount(qf);
+				response.count =oldFc.getFeatureCount(qf);
 			}
 		}
 		return response;
@@ -2535,8 +2535,8 @@ public class EcityGisServer implements IEcityGisServer
 				option.outFields, option.geometry, option.geometryType, option.objectIds, 
 				option.orderByFields, option.pageno, option.pagesize, false,false,option.spatialRel);
 		String oldName = fc.getName()+"_old";
-		IFeatureClass feild_fc = workspace.getFeatureClass(oldName);
-		return feild_fc.queryIds(qf);
+		IFeatureClass oldFc = workspace.getFeatureClass(oldName);
+		return oldFc.queryIds(qf);
 	}
 
 	@Override

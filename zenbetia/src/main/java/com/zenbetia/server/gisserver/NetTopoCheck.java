@@ -96,13 +96,13 @@ public class NetTopoCheck
 	{
 		NetCheckResponse response = new NetCheckResponse();
 		DbMetaInfo dbInfo = workspace.getMetaManager().getDbMeta(netName);
-		String vwi = "";
+		String indexHint = "";
 		if(geometry != null)
 		{
 			String idxName = workspace.getDb().getColumnIndexName(netName + "_lin", "geom");
 			if(idxName != null)
 			{
-				vwi += " " + workspace.getDb().getWithIndexDes(idxName);
+				indexHint += " " + workspace.getDb().getWithIndexDes(idxName);
 			}
 		}
 		
@@ -116,7 +116,7 @@ public class NetTopoCheck
 		String vsGeomField = linClass.getShapeAsBinary(linClass.getShapeField());
 		String linSql = "select gid,stnod,ednod,dno," + vsGeomField + " from " + netName + "_lin";
 		if(!netWhere.isEmpty())
-			linSql += vwi + " where " + netWhere;
+			linSql += indexHint + " where " + netWhere;
 
 		IGeometryReader linGeomReader = linClass.getGeometryReader();
 		ResultSet linRs = objDb.executeSqlRs(linSql);
@@ -152,13 +152,13 @@ public class NetTopoCheck
 		String stnodSql = "select stnod" + " from " + this.netName + "_lin";
 		if(!netWhere.isEmpty())
 		{
-			stnodSql += vwi + " where " + netWhere;
+			stnodSql += indexHint + " where " + netWhere;
 		}
 
 		String ednodSql = "select ednod" + " from " + this.netName + "_lin";
 		if(!netWhere.isEmpty())
 		{
-			ednodSql += vwi + " where " + netWhere;
+			ednodSql += indexHint + " where " + netWhere;
 		}
 
 		String nodSql = "select gid,dno," + vsGeomField + " from " + this.netName + "_nod";
