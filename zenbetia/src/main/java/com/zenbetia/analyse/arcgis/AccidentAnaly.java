@@ -612,7 +612,7 @@ public class AccidentAnaly {
 				int [] ejeid = new int[1];
 				int [] featureId = new int[1];
 				int [] subId = new int[1];
-				iElementsp.queryIDs(pipes.get(i), 2, ejeid, featureId, subId);
+				iElementsp.queryIDs(pipes.get(i), esriElementType.esriETEdge, ejeid, featureId, subId);
 				IFeature feature = featureclass.getFeature(featureId[0]);
 				
 				Envelope ep = (Envelope)feature.getShape().getEnvelope();
@@ -986,9 +986,9 @@ public class AccidentAnaly {
 			int [] featureId = new int[1];
 			int [] subId = new int[1];
 			if(basicType.equals("0"))
-			iElementsp.queryIDs(currEid, 1, eJEleId, featureId, subId);
+			iElementsp.queryIDs(currEid, esriElementType.esriETJunction, eJEleId, featureId, subId);
 			else if(basicType.equals("1"))
-			iElementsp.queryIDs(currEid, 2, eJEleId, featureId, subId);
+			iElementsp.queryIDs(currEid, esriElementType.esriETEdge, eJEleId, featureId, subId);
 			Id= eJEleId[0];	
 		} catch (AutomationException e) {
 			e.printStackTrace();
@@ -1141,9 +1141,9 @@ public class AccidentAnaly {
 		int []subId  = new int[1];
 	
 		if(basicType.equals("0"))
-			iElementsp.queryIDs(eid, 1, ejeid, featureId, subId);
+			iElementsp.queryIDs(eid, esriElementType.esriETJunction, ejeid, featureId, subId);
 		else 
-			iElementsp.queryIDs(eid, 2, ejeid, featureId, subId);
+			iElementsp.queryIDs(eid, esriElementType.esriETEdge, ejeid, featureId, subId);
 		
 		IMapLayerInfo layerinfo = findLayerInfoByClassId(ejeid[0]);
 		if (layerinfo == null) {
@@ -1397,7 +1397,7 @@ public class AccidentAnaly {
 				int[] eTableId = new int [1];
 				int[] featureId = new int[1];
 				int[] eleId = new int [1];
-				iElementsp.queryIDs(jEids.get(i), 1, eTableId, featureId, eleId);
+				iElementsp.queryIDs(jEids.get(i), esriElementType.esriETJunction, eTableId, featureId, eleId);
 				IMapLayerInfo layerinfo = findLayerInfoByClassId(eTableId[0]);
 				if (layerinfo != null) {
 					IFeatureClass ifc = ((FeatureLayer)this.mapServer.getLayer(this.mapServer.getDefaultMapName(), layerinfo.getID())).getFeatureClass();

@@ -343,11 +343,11 @@ public class TransectAnaly {
 						// stays 0 if that attribute is absent.
 						int edgeEID=netElements.getEID(curEditfeLayer.getFeatureClass().getFeatureClassID(), edgeFeatureId, 0, esriElementType.esriETEdge);
 						netTopologyProxy.getFromToJunctionEIDs(edgeEID , fromEID, toEID);
-						netElements.queryIDs(fromEID[0], 1, fcClassID, featureID, junctionEID);
+						netElements.queryIDs(fromEID[0], esriElementType.esriETJunction, fcClassID, featureID, junctionEID);
 						String whereText_spf="OBJECTID="+featureID[0];
 						spFeature = queryFeatureByWhere(fcClassID[0], whereText_spf);
 						
-						netElements.queryIDs(toEID[0], 1, fcClassID, featureID, junctionEID);
+						netElements.queryIDs(toEID[0], esriElementType.esriETJunction, fcClassID, featureID, junctionEID);
 						String whereText_epf="OBJECTID="+featureID[0];
 						epFeature = queryFeatureByWhere(fcClassID[0], whereText_epf);
 					}else {
