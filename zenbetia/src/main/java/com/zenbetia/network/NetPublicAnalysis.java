@@ -114,7 +114,7 @@ public class NetPublicAnalysis implements INetPublicAnalysis {
                 }
             }
         }
-        throw new EcityException(new StringBuilder().append("字段:").append(prop).append(" 不存在，请配置字段特性!").toString());
+        throw new EcityException("字段:" + prop + " 不存在，请配置字段特性!");
     }
 
     @Override

@@ -107,9 +107,9 @@ public class Lin2Pipe {
 
 		String fieldgj = getFieldName(metainfo, "管径");
 		String fieldlen = getFieldName(metainfo, "管长");
-		String sql = new StringBuilder().append("select gid,").append(fieldgj).append(",").append("geom,stnod,ednod,")
-				.append(fieldlen).append(" from ").append(tablename).append(" where ").append(wherestring)
-				.append(" order by ").append(fieldgj).toString();
+		String sql = "select gid," + fieldgj + ",geom,stnod,ednod,"
+				+ fieldlen + " from " + tablename + " where " + wherestring
+				+ " order by " + fieldgj;
 
 		IGeometryReader geometryReader = ((FeatureClass) ifc).getGeometryReader();
 		int count = 0;
