@@ -2062,8 +2062,8 @@ public class ArcGisServer implements GisServer {
 					AttributeValue value;
 					if (s_sttypes.get(i).equalsIgnoreCase("avg")) {
 						// 用记录数做平均值
-						double aver_value = (double) (statisticValues.get(i)
-								/ statisticValues.get(s_sttypes.size()));
+						double aver_value = statisticValues.get(i)
+								/ statisticValues.get(s_sttypes.size());
 						value = new AttributeValue(s_stalias.get(i), String.valueOf(aver_value));
 
 					} else {

@@ -1280,7 +1280,7 @@ public final class MapServerUtil
     	      uniqueValueInfo.setLabel(iUniqueValueRenderer.getLabel(value));
     	      uniqueValueInfo.setSymbol(toSymbol(iUniqueValueRenderer.getSymbol(value)));
     	      uniqueValueInfo.setValue(value);
-    	      rtnArrayOfUniqueValueInfos.getUniqueValueInfo().add((UniqueValueInfo)uniqueValueInfo);
+    	      rtnArrayOfUniqueValueInfos.getUniqueValueInfo().add(uniqueValueInfo);
     	    }
     	    rtnUniqueValueRenderer.setUniqueValueInfos(rtnArrayOfUniqueValueInfos);
 

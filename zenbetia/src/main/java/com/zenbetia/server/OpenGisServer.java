@@ -575,7 +575,7 @@ public class OpenGisServer implements GisServer{
 			PNGEncodeParam _PNGEncodeParam = null;
 			if (format.startsWith("png") && dpi1 > 100) {
 				_PNGEncodeParam = PNGEncodeParam.getDefaultEncodeParam(image);
-				PNGEncodeParam param = (PNGEncodeParam) _PNGEncodeParam;
+				PNGEncodeParam param = _PNGEncodeParam;
 				param.setBitDepth(8);
 				param.setPhysicalDimension((int) Math.round(dpi1 / 0.0254), (int) Math.round(dpi1 / 0.0254), 1);
 				new PNGImageEncoder(outputStream, param).encode(image);
