@@ -2418,8 +2418,7 @@ public class ArcGisServer implements GisServer {
 		IFeatureClass ifc = layer.getFeatureClass();
 		IQueryFilter pQueryFilter = new QueryFilter();
 		pQueryFilter.setSubFields(ifc.getOIDFieldName());
-		int c = ifc.featureCount(pQueryFilter);
-		return c;
+		return ifc.featureCount(pQueryFilter);
 	}
 
 	private double getPipeLength(int layerid) throws AutomationException, IOException {
@@ -2455,9 +2454,8 @@ public class ArcGisServer implements GisServer {
 	public IdentifyResponse aLongLineQuery(AlongLineQueryOption option) {
 		try {
 			ALongLineQuery llq = new ALongLineQuery(this.mapServer, this.serverInfo);
-			IdentifyResponse response = llq.query(option.startLayerId, option.startOjectid, option.endLayerId,
+			return llq.query(option.startLayerId, option.startOjectid, option.endLayerId,
 					option.endObjectid);
-			return response;
 		} catch (HttpException e) {
 			this.checkErrorMessage(e.getMessage());
 			throw new HttpException(e.getMessage());
@@ -2552,10 +2550,8 @@ public class ArcGisServer implements GisServer {
 	@Override
 	public List<String> getPrintTemplateInfo(String mapName) {
 		PrintMng print = new PrintMng(this.mapServer, this.baseDir);
-		List<String> s = new ArrayList<String>();
 		try {
-			s = print.getTemplateInfo(mapName);
-			return s;
+			return print.getTemplateInfo(mapName);
 		} catch (Exception e) {
 			throw new HttpException(e.getMessage());
 		}
@@ -2565,8 +2561,7 @@ public class ArcGisServer implements GisServer {
 	public applyEditsResponse applyEditsOfLayer(applyEditsOption option) {
 		try {
 			FeatureManager featureManager = new FeatureManager(this.mapServer, this.workspace, this.getDbMetadata());
-			applyEditsResponse applyEditsResponse = featureManager.applyEditsOfLayer(option);
-			return applyEditsResponse;
+			return featureManager.applyEditsOfLayer(option);
 		} catch (AutomationException e) {
 			this.checkErrorMessage(e.getMessage());
 			throw new HttpException(e.getMessage());

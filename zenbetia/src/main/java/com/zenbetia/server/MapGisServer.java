@@ -1122,9 +1122,7 @@ public class MapGisServer implements GisServer
 		{
 			return null;
 		}
-		byte[] tiledata = null;
-		
-		return tiledata;
+		return null;
 	}
 
 	
@@ -2114,8 +2112,6 @@ public class MapGisServer implements GisServer
 		String localZip = client.GetOffData(this.metadata.mapName, offData);
 		if(localZip!=null)
 		{
-			int index = localZip.lastIndexOf(File.separator);
-			
 			// The link is built from the name chosen here, not from the path the client returns.
 			// It is set only when the client returns a path.
 			resp.href = this.baseUrl+"/output/"+fileName;
@@ -2174,8 +2170,6 @@ public class MapGisServer implements GisServer
 		String localZip = client.Get3DInfo(this.metadata.mapName, o);
 		if(localZip!=null)
 		{
-			int index = localZip.lastIndexOf(File.separator);
-			
 			// As in exportData, the link uses the chosen file name and is set only when the client
 			// returns a path.
 			re.href = this.baseUrl+"/output/"+fileName;
@@ -2188,8 +2182,7 @@ public class MapGisServer implements GisServer
 	 */
 	private static void parsePoint(String geo,Point pnt)
 	{
-		String geometry = geo;
-		String geometryStr = geometry.trim();  
+		String geometryStr = geo.trim();  
         if(geometryStr.startsWith("{"))
         {
         	try

@@ -1375,7 +1375,6 @@ public final class MapServerUtil
     	  {
     	    if (rgbColor == null)
     	      return null;
-    	    Color color = null;
 
     	    com.esri.schemas.arcgis._10.RgbColor rtnRgbColor = new com.esri.schemas.arcgis._10.RgbColor();
     	    rtnRgbColor.setAlphaValue((short)(rgbColor.getTransparency() & 0xFF));
@@ -1383,8 +1382,7 @@ public final class MapServerUtil
     	    rtnRgbColor.setGreen((short)rgbColor.getGreen());
     	    rtnRgbColor.setRed((short)rgbColor.getRed());
     	    rtnRgbColor.setUseWindowsDithering(rgbColor.isUseWindowsDithering());
-    	    color = rtnRgbColor;
-    	    return color;
+    	    return rtnRgbColor;
     	}
 
     /**
@@ -1691,7 +1689,6 @@ public final class MapServerUtil
 	      // The enlargement matches the picture marker. Both the canvas side and the AWT font size
 	      // are size plus a third, so 18 becomes 24 pixels.
 	      int pos1 = (int)symbol.getSize();
-	      int pos2 = pos1;
 	      pos1 += pos1 / 3;
 	      int fontStyle = java.awt.Font.PLAIN;
 	      if (font.getBold())

@@ -631,9 +631,8 @@ public class GisServerClient {
 		BaseResultInfo rltInfo = TrySendRequest(request);
 		// 3.1 解析数据
 		if (IsRequestSucc(rltInfo) > 0) {
-			LegendResponse pwlegend = (LegendResponse) XmlSerialization
+			return (LegendResponse) XmlSerialization
 					.DeserializerXml_JAXB(rltInfo.rtnData, null);
-			return pwlegend;
 		} else
 			return null;
 	}
@@ -684,9 +683,8 @@ public class GisServerClient {
 		// 3.返回结果
 		if (IsRequestSucc(rltInfo) > 0) {
 			// 3.1 解析数据
-			PwPicInfo picInfo = (PwPicInfo) XmlSerialization
+			return (PwPicInfo) XmlSerialization
 					.DeserializerXml_JAXB(rltInfo.rtnData, null);
-			return picInfo;
 		} else {
 			return null;
 		}
@@ -732,9 +730,8 @@ public class GisServerClient {
 				sub = sub.replaceAll("xmlRltStr", "FieldInfo");
 				sub = "<?xml version=\"1.0\" encoding=\"gbk\"?>" + sub;
 				// 构造
-				Object dataObj = XmlSerialization.DeserializerXml_JAXB(sub,
+				return (Fields) XmlSerialization.DeserializerXml_JAXB(sub,
 						null);
-				return (Fields) dataObj;
 			}
 		}
 		return null;

@@ -213,8 +213,7 @@ public class SymbolJson {
 	public static String base64Encode(byte[] bytes) {
 		BASE64Encoder base64Encoder = new BASE64Encoder();
 		if (bytes != null) {
-			String s = base64Encoder.encode(bytes);
-			return s;
+			return base64Encoder.encode(bytes);
 		} else {
 			return null;
 		}
