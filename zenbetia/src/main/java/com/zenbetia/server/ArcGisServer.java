@@ -472,7 +472,7 @@ public class ArcGisServer implements GisServer {
 				} else if (featureLayer.getFeatureClass().getShapeType() == esriGeometryType.esriGeometryPolyline) {
 					// 线，图层名称后面加入 _lin，判断是否相同
 					tempName += "_lin";
-				} else if (featureLayer.getFeatureClass().getShapeType() == 13) {
+				} else if (featureLayer.getFeatureClass().getShapeType() == esriGeometryType.esriGeometryLine) {
 					// 线，图层名称后面加入 _lin，判断是否相同
 					tempName += "_lin";
 				}
@@ -2215,7 +2215,7 @@ public class ArcGisServer implements GisServer {
 		if (listGWFL.size() > 0)
 			return;
 		String dbuser = null;
-		if (workspace.getWorkspaceFactory().getWorkspaceType() == 2) {
+		if (workspace.getWorkspaceFactory().getWorkspaceType() == esriWorkspaceType.esriRemoteDatabaseWorkspace) {
 			dbuser = (String) workspace.getConnectionProperties().getProperty("user");
 		}
 		String tableName = "M_GWFL";

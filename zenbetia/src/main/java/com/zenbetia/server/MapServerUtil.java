@@ -1614,9 +1614,9 @@ public final class MapServerUtil
 	    		// The cast requires toImage to return a BufferedImage. zoom returns null when the
 	    		// computed side is 0 or less, for example when the size is below 1.
 	    		BufferedImage image = zoom((BufferedImage)symbol.getPicture().toImage(), sizeTemp, sizeTemp);
-	    		// Type 6 is BufferedImage.TYPE_4BYTE_ABGR. It gives the copy an alpha channel, so
-	    		// the white pixels found below can be made transparent.
-	    		BufferedImage newimage = new BufferedImage(image.getWidth(), image.getHeight(), 6);
+	    		// TYPE_4BYTE_ABGR gives the copy an alpha channel, so the white pixels found below
+	    		// can be made transparent.
+	    		BufferedImage newimage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
 	    		for(int x=0;x<image.getWidth();x++){  
 	    		    for(int y=0;y<image.getHeight();y++){
 	    		    	// getRGB returns packed ARGB, so -1 matches only fully opaque pure white
@@ -1722,7 +1722,7 @@ public final class MapServerUtil
 	      // baseline 2 pixels above the bottom edge.
 	      g2d.drawChars(new char[] { (char)index }, 0, 1, 2, pos1 - 2);
 	      g2d.dispose();
-	     BufferedImage  newimage =    new BufferedImage(bufferImg.getWidth(), bufferImg.getHeight(), 6);
+	     BufferedImage  newimage =    new BufferedImage(bufferImg.getWidth(), bufferImg.getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
 	                    for(int x=0;x<newimage.getWidth();x++){  
 	                     for(int y=0;y<newimage.getHeight();y++){  
 	                       if(bufferImg.getRGB(x, y)==-1){//去除背景白色，将改成透明色  

@@ -260,7 +260,7 @@ public class Rest {
 				param.setParamName(object.optString("paramName", null));
 				param.setParamType(EnumDataType.getEnum(object.optInt("paramType", EnumDataType.enumDATA_CHAR.getValue())));
 				param.setValue(object.opt("value"));
-				param.setParamInOrOut(PRODUCE_PARAM.EnumParamInOrOut.getEnum(object.optInt("paramInOrOut", 1)));
+				param.setParamInOrOut(PRODUCE_PARAM.EnumParamInOrOut.getEnum(object.optInt("paramInOrOut", PRODUCE_PARAM.EnumParamInOrOut.enumParam_IN.getValue())));
 				list.add(param);
 			}
 			return list;

@@ -2,6 +2,7 @@ package com.zenbetia.server.response.json;
 
 import com.zenbetia.define.common.AttField;
 import com.zenbetia.define.common.AttFieldVal;
+import com.zenbetia.define.enums.EnumAttachmentDbType;
 import com.zenbetia.define.server.response.AttachmentEditResponse;
 import com.zenbetia.define.server.response.AttachmentsInfoResponse;
 import com.zenbetia.define.server.response.AttributeValue;
@@ -321,7 +322,7 @@ public class ServerJSON
     		// itself as well as the JSON. An empty or null address produces no "virurl" key.
     		if(att.virurl!=null && att.virurl.length()>0){
     			//附件库类型为4时使用MongoDB转发地址，否则使用普通客户端地址
-    			if(att.enumAttachmentDbType == 4){
+    			if(att.enumAttachmentDbType == EnumAttachmentDbType.EnumAttachmentDbTypeMongo){
     				att.virurl = HttpServletUtil.getMongodbClientUrl(request, att.virurl);
     			}else{
     				att.virurl = HttpServletUtil.getClientUrl(request, att.virurl);
