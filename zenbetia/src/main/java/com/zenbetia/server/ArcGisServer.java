@@ -255,9 +255,6 @@ public class ArcGisServer implements GisServer {
 			}
 			mapServer.setPhysicalOutputDirectory(mapImageDir);
 			this.serverUrl = url;
-			if (this.serverUrl != null) {
-				serverUrl.isEmpty();
-			}
 
 			// 图层按网络名归类，须等工作空间读出网络名
 			if (initTask != null) {
@@ -1827,7 +1824,6 @@ public class ArcGisServer implements GisServer {
 		if (isBlank(pgroupbyFields)) {
 			// groupbyfields为空，则对游标中的全部记录进行统计，结果只有一行
 			FeatureInfo fi = new FeatureInfo();
-			new ArrayList<String>();
 			// 游标只能遍历一次，所有统计项在同一遍中累计
 			int statCount = s_sttypes.size();
 			double[] maxValues = new double[statCount];

@@ -353,7 +353,7 @@ public final class MapServerUtil
         boolean isJsonContext = false;
         // Any "{" anywhere selects JSON parsing. Otherwise the text must be "xmin,ymin,xmax,ymax",
         // optionally followed by a fifth value, the wkid.
-        isJsonContext = geoString.indexOf("{") >= 0 ? true : false;
+        isJsonContext = geoString.indexOf("{") >= 0;
         try
         {
             Envelope envelopeRet = new Envelope();
@@ -413,7 +413,7 @@ public final class MapServerUtil
             throw new NullPointerException(pointString);
         pointString = pointString.replace(" ", "");
        	boolean isJsonContext = false;
-        isJsonContext = pointString.indexOf("{") >= 0 ? true : false;
+        isJsonContext = pointString.indexOf("{") >= 0;
         try
         {
             Point pRet = new Point();
@@ -481,7 +481,7 @@ public final class MapServerUtil
         if (geoString == null)
             throw new NullPointerException(geoString);
         boolean isJsonContext = false;
-        isJsonContext = geoString.replace(" ", "").indexOf("{") >= 0 ? true : false;
+        isJsonContext = geoString.replace(" ", "").indexOf("{") >= 0;
         try {
             Polyline polyline;
             polyline = new Polyline();
@@ -552,7 +552,7 @@ public final class MapServerUtil
         boolean isJsonContext = false;
         // Double quotes are removed before both the test and the parse. The JSON parser therefore
         // sees unquoted keys and values, such as {rings:[[...]]}.
-        isJsonContext = geoString.replace(" ", "").replace("\"", "").indexOf("{") >= 0 ? true : false;
+        isJsonContext = geoString.replace(" ", "").replace("\"", "").indexOf("{") >= 0;
         try {
         	String ringStr = geoString.replace(" ", "").replace("\"", "");
             Polygon polygonRet = new Polygon();
@@ -1427,12 +1427,6 @@ public final class MapServerUtil
 	        }
 	        if (esriSimpleLineStyle == 0) {
 	            return EsriSimpleLineStyle.ESRI_SLS_SOLID;
-	        }
-	        if (esriSimpleLineStyle == 1) {
-	            return EsriSimpleLineStyle.ESRI_SLS_DASH;
-	        }
-	        if (esriSimpleLineStyle == 1) {
-	            return EsriSimpleLineStyle.ESRI_SLS_DASH;
 	        }
 	     
 	            // Unmatched codes give the null line style, including 5, which parseLineSymbol

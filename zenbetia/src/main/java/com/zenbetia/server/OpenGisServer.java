@@ -537,7 +537,7 @@ public class OpenGisServer implements GisServer{
 			double minScale = 0;
 			double maxScale = 0;
 			for (ExportLayer eLayer : exportLayers) {
-				if (eLayer.bVisible == true) {
+				if (eLayer.bVisible) {
 					layer = this.cityMap.getLayer(eLayer.layerId);
 					if (!(layer instanceof CityGroupLayer)) {
 						minScale = layer.getLayerInfo().getMinScale();
@@ -1243,7 +1243,7 @@ public class OpenGisServer implements GisServer{
 	public QueryResponse query(QueryOption option) {
 		QueryResponse queryResponse = new QueryResponse();
 		CityLayer layer = null;
-		if (option.returnIdsOnly == true) {
+		if (option.returnIdsOnly) {
 			return null;
 		}
 
@@ -1297,7 +1297,7 @@ public class OpenGisServer implements GisServer{
 
 			FeatureCollection results = null;
 			try {
-				if (option.returnCountOnly == true) {// 仅返回记录数目
+				if (option.returnCountOnly) {// 仅返回记录数目
 					queryResponse.count = ((CityFeatureLayer) layer).queryCount(filterParam, branchs);
 					return queryResponse;
 				}
@@ -1329,7 +1329,7 @@ public class OpenGisServer implements GisServer{
 
 	@Override
 	public List<Integer> queryIds(QueryOption option) {
-		if (option.returnIdsOnly == true && option.returnCountOnly == false) {
+		if (option.returnIdsOnly && option.returnCountOnly == false) {
 			FeatureCollection result = null;
 			try {
 				CityLayer layer = this.cityMap.getLayer(option.layerId);

@@ -458,7 +458,7 @@ public class GisServerClient {
 		// A return value of 1 means success with no extension data, and 2 means success with
 		// extension data in rtnData.
 		if (ret.ErrFlag == 1) {
-			if (ret.unsettled == true)
+			if (ret.unsettled)
 				return 2;
 			else
 				return 1; // 成功
@@ -479,7 +479,7 @@ public class GisServerClient {
 		short succ = IsRequestSucc(ret);
 		String opDisc = GetOperDescByCode(opName);
 		// 如果设置的是写log,则记录
-		if (writeUserLog == true) {
+		if (writeUserLog) {
 			// Both timestamps are set only by SendRequest(BaseSerialOper). The duration is
 			// truncated to whole seconds, so 2500 ms is logged as 2.
 			long cursendTime = 0;

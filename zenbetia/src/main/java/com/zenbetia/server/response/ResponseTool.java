@@ -30,7 +30,6 @@ public class ResponseTool {
 		boolean camelCaseCallback = false;
 		//判断是JSONP
 		callback = request.getParameter("callback");
-		camelCaseCallback = false;
 	    if (callback != null && !callback.isEmpty() && callback.matches("[A-Za-z_$][\\w$.]*")) {
 	      camelCaseCallback=true;
 	    }
