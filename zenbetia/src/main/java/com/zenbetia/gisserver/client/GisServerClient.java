@@ -283,9 +283,9 @@ public class GisServerClient {
 		String errDescFile = errDescDir + "\\" + operDescfileName;
 		// The maps read from the description file replace the ones created with the fields. The
 		// code lookups in GetOperDescByCode and GetErrDescByCode use these maps.
-		CodeTableParser pipe = new CodeTableParser(errDescFile); // 读取描述文件
-		operDescs = pipe.getOpCodes();
-		errDescs = pipe.getErrCodes();
+		CodeTableParser parser = new CodeTableParser(errDescFile); // 读取描述文件
+		operDescs = parser.getOpCodes();
+		errDescs = parser.getErrCodes();
 	}
 
 	/**
@@ -552,11 +552,11 @@ public class GisServerClient {
 		Layers rltLayers = null;
 
 		// 1.获得请求数据
-		BaseSerialOper ReqRlt = new BaseSerialOper();
-		ReqRlt.mapName = mapName;
-		ReqRlt.opName = "GVP_MapServer.GetMapLayerLst";
+		BaseSerialOper request = new BaseSerialOper();
+		request.mapName = mapName;
+		request.opName = "GVP_MapServer.GetMapLayerLst";
 		// 2.发送请求，并处理返回结果
-		BaseResultInfo rltInfo = TrySendRequest(ReqRlt);
+		BaseResultInfo rltInfo = TrySendRequest(request);
 		if (IsRequestSucc(rltInfo) > 0) { // 解析为Layers类
 			// This reads result, the field set by the last successful SendRequest. Only the text
 			// after the first '#' of the extension data is wrapped in a <Layers> root before it is
@@ -883,15 +883,15 @@ public class GisServerClient {
 		request.mapName = strMapName;
 		request.opName = "GVP_MapServer.GetMetaData";
 		request.IOStr = "new";
-		DbMetaInfos dbMtaInfos = null;
+		DbMetaInfos dbMetaInfos = null;
 		// 2.发送请求，并处理返回结果
 		BaseResultInfo rltInfo = TrySendRequest(request);
 		if (IsRequestSucc(rltInfo) > 0) {
 			String data = LicenseServerClient.bytesToString(rltInfo.rtnData);
-			dbMtaInfos = (DbMetaInfos) XmlSerialization.DeserializerXml_JAXB(
+			dbMetaInfos = (DbMetaInfos) XmlSerialization.DeserializerXml_JAXB(
 					data, null);
 		}
-		return dbMtaInfos;
+		return dbMetaInfos;
 	}
 
 	/**
@@ -1039,10 +1039,10 @@ public class GisServerClient {
 				// String.split keeps empty entries in the middle but drops trailing ones, so
 				// "a,,b," yields "a", "", "b". The method returns null on failure or when the
 				// reply is empty.
-				String[] bytelocate = data.split(",");
-				if (bytelocate != null) {
-					for (String by : bytelocate) {
-						templates.add(by);
+				String[] templateNames = data.split(",");
+				if (templateNames != null) {
+					for (String templateName : templateNames) {
+						templates.add(templateName);
 					}
 					return templates;
 				}
@@ -1133,11 +1133,11 @@ public class GisServerClient {
 	public String GetOffData(String mapname, GetOffDataOpr getOffDataOpr) {
 		getOffDataOpr.mapName = mapname;
 		getOffDataOpr.opName = "GVP_OfflineEdit.GetOffData";
-		String str = null;
+		String url = null;
 		if (IsRequestSucc(TrySendRequest(getOffDataOpr)) > 0) {
 			// This returns the url from the request object, not from the reply data.
-			str = getOffDataOpr.url;
+			url = getOffDataOpr.url;
 		}
-		return str;
+		return url;
 	}
 }

@@ -27,13 +27,13 @@ public class ResponseTool {
 		String result = obj.toString();
 		
 		String callback = null;
-		boolean camelCaseCallback = false;
+		boolean validCallback = false;
 		//判断是JSONP
 		callback = request.getParameter("callback");
 	    if (callback != null && !callback.isEmpty() && callback.matches("[A-Za-z_$][\\w$.]*")) {
-	      camelCaseCallback=true;
+	      validCallback=true;
 	    }
-	    if (camelCaseCallback){
+	    if (validCallback){
 	    	result = callback + "(" + result + ")";
 	    }
 		try {
@@ -87,10 +87,10 @@ public class ResponseTool {
 		
 		ResponseBuilder builder = Response.ok();
 		try {
-			String prefix = URLEncoder.encode(fileName, "UTF-8");
+			String encodedName = URLEncoder.encode(fileName, "UTF-8");
 			
 			builder.type("application/vnd.ms-excel;charset=utf-8");
-	        builder.header("Content-Disposition", "attachment; filename=" + prefix);
+	        builder.header("Content-Disposition", "attachment; filename=" + encodedName);
 	        builder.entity(content.getBytes("GB2312"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

@@ -15,7 +15,7 @@ public class HttpServletUtil {
     /**
      * 取客户端真实IP：经代理时取X-Forwarded-For的第一个地址，其次X-Real-IP，否则为连接地址
      */
-    public static String getRealClentIP(HttpServletRequest request) {
+    public static String getRealClientIP(HttpServletRequest request) {
         String ip = request.getHeader("X-Forwarded-For");
         if (ip != null && ip.length() > 0 && !"unknown".equalsIgnoreCase(ip)) {
             return ip.split(",")[0].trim();

@@ -16,7 +16,7 @@ public class ServerLoggerUtil {
      * 记录业务异常日志
      */
     public static void writeServerLog(Logger logger, String level, HttpServletRequest request, EcityException e) {
-        String title = request == null ? "" : HttpServletUtil.getRealClentIP(request) + "    " + HttpServletUtil.getRelativeUrl(request);
+        String title = request == null ? "" : HttpServletUtil.getRealClientIP(request) + "    " + HttpServletUtil.getRelativeUrl(request);
         String errInfo = e.getErrCode() + ":" + e.getErrStr();
         String paramInfo = request == null ? "" : formatRequestParams(request);
         String exeLog = formatStackTrace(e);
@@ -32,7 +32,7 @@ public class ServerLoggerUtil {
      * 记录服务器异常日志
      */
     public static void writeServerLog(Logger logger, String level, HttpServletRequest request, Exception e) {
-        String title = request == null ? "" : HttpServletUtil.getRealClentIP(request) + "    " + HttpServletUtil.getRelativeUrl(request);
+        String title = request == null ? "" : HttpServletUtil.getRealClientIP(request) + "    " + HttpServletUtil.getRelativeUrl(request);
         String paramInfo = request == null ? "" : formatRequestParams(request);
         String exeLog = formatStackTrace(e);
         writeLogInfo(logger, level, title, paramInfo, exeLog);
@@ -46,7 +46,7 @@ public class ServerLoggerUtil {
      * 记录服务器信息日志
      */
     public static void writeServerLog(Logger logger, String level, HttpServletRequest request, String info) {
-        String title = request == null ? "" : HttpServletUtil.getRealClentIP(request) + "    " + HttpServletUtil.getRelativeUrl(request);
+        String title = request == null ? "" : HttpServletUtil.getRealClientIP(request) + "    " + HttpServletUtil.getRelativeUrl(request);
         String paramInfo = request == null ? "" : formatRequestParams(request);
         writeLogInfo(logger, level, title, paramInfo, info);
     }
@@ -112,20 +112,20 @@ public class ServerLoggerUtil {
                 break;
             }
         }
-        Throwable cuase = e.getCause();
-        Throwable originExce = cuase;
+        Throwable cause = e.getCause();
+        Throwable originExce = cause;
         int p = 0;
-        while (cuase != null) {
+        while (cause != null) {
             if (p++ < 11) {
-                String message = cuase.toString();
+                String message = cause.toString();
                 exceptionMessage += "\r\n Caused by: " + message;
 
-                for (int j = 0; j < cuase.getStackTrace().length; j++) {
-                    String lineMessage = cuase.getStackTrace()[j].toString();
+                for (int j = 0; j < cause.getStackTrace().length; j++) {
+                    String lineMessage = cause.getStackTrace()[j].toString();
                     exceptionMessage += "\r\n    at " + lineMessage;
                 }
-                cuase = cuase.getCause();
-                if (cuase == originExce) {
+                cause = cause.getCause();
+                if (cause == originExce) {
                     break;
                 }
             } else {

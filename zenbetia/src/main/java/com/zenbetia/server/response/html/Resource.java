@@ -30,20 +30,20 @@ public class Resource {
 			restBody.append("<ul>");
 			int layerCount = mapService.layers.size();
 			
-			String str = "&nbsp&nbsp&nbsp&nbsp";
+			String indent = "&nbsp&nbsp&nbsp&nbsp";
 			for (int i = 0; i < layerCount; i++) {
 				LayerInfo layer = mapService.layers.get(i);
-				String visiblity = layer.defaultVisibility ? "[visible]" : "disvisible";
+				String visibility = layer.defaultVisibility ? "[visible]" : "disvisible";
 				
 				restBody.append("<li>");
 				
 				//子图层缩进
 				if(layer.parentLayerId >=0){
-					restBody.append(str);
-					visiblity = str + visiblity;
+					restBody.append(indent);
+					visibility = indent + visibility;
 				}
 				restBody.append("<a href='" + contextRoot + "/rest/services/NetServer/" + serviceName + "/" + layer.id + "'>" + layer.name + "</a>(" + layer.id + ")</li>");
-				restBody.append(visiblity);
+				restBody.append(visibility);
 			}
 			restBody.append("</ul>");
 			

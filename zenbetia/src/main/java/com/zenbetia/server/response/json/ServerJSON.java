@@ -168,12 +168,12 @@ public class ServerJSON
         JSONArray array = new JSONArray();
         int size = fields.size();
         for(int i = 0; i < size;i++){
-      	    FieldInfo fai = fields.get(i);
+      	    FieldInfo field = fields.get(i);
       	    JSONObject o = new JSONObject();
-      	    o.put("name",fai.name);        
-    	    o.put("type",fai.type.value());
-    	    o.put("alias",fai.alias);
-    	    o.put("length",fai.length);
+      	    o.put("name",field.name);        
+    	    o.put("type",field.type.value());
+    	    o.put("alias",field.alias);
+    	    o.put("length",field.length);
       	   array.put(o);
         }
         return array;
