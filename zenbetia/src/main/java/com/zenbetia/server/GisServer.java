@@ -71,11 +71,11 @@ public interface GisServer {
 
 	public LegendResponse legend();
 
-	public ExportResponse export(ExportOption OptionString);
+	public ExportResponse export(ExportOption option);
 
-	public IdentifyResponse identify(IdentifyOption OptionString);
+	public IdentifyResponse identify(IdentifyOption option);
 
-	public FindResponse find(FindOption OptionString);
+	public FindResponse find(FindOption option);
 
 	public LayerResponse getLayer(int layerId);
 
@@ -84,20 +84,20 @@ public interface GisServer {
 	 */
 	public byte[] getMapTile(int level, int row, int col);
 
-	public QueryResponse query(QueryOption optionString);
+	public QueryResponse query(QueryOption option);
 
 	/**
 	 * Returns only matching ids rather than full features, unlike the QueryOption overload of
 	 * query.
 	 */
-	public  List<Integer> queryIds(QueryOption optionString);
+	public  List<Integer> queryIds(QueryOption option);
 
 	/**
 	 * Same name as the QueryOption form, but a list query returns a FindResponse.
 	 */
-	public FindResponse query(ListQueryOption optionString);
+	public FindResponse query(ListQueryOption option);
 
-	public FindResponse locDataQuery(LocDataQueryOption optionString);
+	public FindResponse locDataQuery(LocDataQueryOption option);
 
 	public DbMetaSet getDbMetadata();
 
@@ -105,14 +105,14 @@ public interface GisServer {
 
 	public StatisticNetResponse statisticNet(String tabName);
 
-	public AccidentResponse accident(AccidentOption optionString);
+	public AccidentResponse accident(AccidentOption option);
 
-	public TransectResponse transect(TransectOption transectOptionString);
+	public TransectResponse transect(TransectOption option);
 
 	/**
 	 * Along-line queries return an IdentifyResponse, the same type as identify.
 	 */
-	public IdentifyResponse aLongLineQuery(AlongLineQueryOption optionString);
+	public IdentifyResponse aLongLineQuery(AlongLineQueryOption option);
 	
 	public boolean checkConnection();
 
@@ -132,7 +132,7 @@ public interface GisServer {
 	
 	public ExportResponse exportData(ExportDataOption option);
 	
-	public PipeGalleryTransectResponse pipeGalleryTransect(PipeGalleryTransectOption optionString);
+	public PipeGalleryTransectResponse pipeGalleryTransect(PipeGalleryTransectOption option);
 	
-	public PipeGallery3DViewResponse pipeGallery3DView(PipeGallery3DViewOption optionString);
+	public PipeGallery3DViewResponse pipeGallery3DView(PipeGallery3DViewOption option);
 }

@@ -1116,7 +1116,7 @@ public class MapGisServer implements GisServer
 	
 	
 	@Override
-	public byte[] getMapTile(int level,int col,int row) 
+	public byte[] getMapTile(int level,int row,int col) 
 	{
 		if(this.metadata.singleFusedMapCache==false)
 		{

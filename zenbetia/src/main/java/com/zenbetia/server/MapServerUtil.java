@@ -300,27 +300,27 @@ public final class MapServerUtil
      * A blank or unknown relation name defaults to 1, the code also used for
      * esriSpatialRelIntersects.
      */
-    public static int parseEsriSpatialRelEnum(String spatialRos)
+    public static int parseEsriSpatialRelEnum(String spatialRel)
     {
-        if (isEmpty(spatialRos))
+        if (isEmpty(spatialRel))
         	return 1;
-        if (spatialRos.equalsIgnoreCase("esriSpatialRelIndexIntersects"))
+        if (spatialRel.equalsIgnoreCase("esriSpatialRelIndexIntersects"))
             return 3;
-        if (spatialRos.equalsIgnoreCase("esriSpatialRelContains"))
+        if (spatialRel.equalsIgnoreCase("esriSpatialRelContains"))
             return 8;
-        if (spatialRos.equalsIgnoreCase("esriSpatialRelCrosses"))
+        if (spatialRel.equalsIgnoreCase("esriSpatialRelCrosses"))
             return 6;
-        if (spatialRos.equalsIgnoreCase("esriSpatialRelEnvelopeIntersects"))
+        if (spatialRel.equalsIgnoreCase("esriSpatialRelEnvelopeIntersects"))
             return 2;
-        if (spatialRos.equalsIgnoreCase("esriSpatialRelIntersects"))
+        if (spatialRel.equalsIgnoreCase("esriSpatialRelIntersects"))
             return 1;
-        if (spatialRos.equalsIgnoreCase("esriSpatialRelOverlaps"))
+        if (spatialRel.equalsIgnoreCase("esriSpatialRelOverlaps"))
             return 5;
-        if (spatialRos.equalsIgnoreCase("esriSpatialRelRelation"))
+        if (spatialRel.equalsIgnoreCase("esriSpatialRelRelation"))
             return 9;
-        if (spatialRos.equalsIgnoreCase("esriSpatialRelTouches"))
+        if (spatialRel.equalsIgnoreCase("esriSpatialRelTouches"))
             return 4;
-        if (spatialRos.equalsIgnoreCase("esriSpatialRelWithin"))
+        if (spatialRel.equalsIgnoreCase("esriSpatialRelWithin"))
             return 7;
         
         return 1;
@@ -1058,8 +1058,8 @@ public final class MapServerUtil
 	        return null;
 	    }
 	
-	    int geometyType = geometry.getGeometryType();
-	    if (geometyType == 1)
+	    int geometryType = geometry.getGeometryType();
+	    if (geometryType == 1)
 	    {
 	        com.zenbetia.geometry.Point point = new com.zenbetia.geometry.Point();
 	        Point pt = (Point)geometry;
@@ -1068,7 +1068,7 @@ public final class MapServerUtil
 	        point.setSpatialReference(getSpatialReference(pt.getSpatialReference()));
 	        return point;
 	    }
-	    if (geometyType == 2)
+	    if (geometryType == 2)
 	    {
 	        Multipoint multipoint = new Multipoint();
 	        com.esri.arcgis.geometry.Multipoint mpt = (com.esri.arcgis.geometry.Multipoint)geometry;
@@ -1086,7 +1086,7 @@ public final class MapServerUtil
 	        multipoint.setSpatialReference(getSpatialReference(mpt.getSpatialReference()));
 	        return multipoint;
 	    }
-	    if (geometyType == 3)
+	    if (geometryType == 3)
 	    {
 	        com.zenbetia.geometry.Polyline polylineResponse = new com.zenbetia.geometry.Polyline();
 	        Polyline polyline = (Polyline)geometry;
@@ -1112,7 +1112,7 @@ public final class MapServerUtil
 	        polylineResponse.setSpatialReference(getSpatialReference(polyline.getSpatialReference()));
 	        return polylineResponse;
 	    }
-	    if (geometyType == 4)
+	    if (geometryType == 4)
 	    {
 	        com.zenbetia.geometry.Polygon polygonResponse = new com.zenbetia.geometry.Polygon();
 	        Polygon polygon = (Polygon)geometry;
@@ -1139,7 +1139,7 @@ public final class MapServerUtil
 	        polygonResponse.setSpatialReference(getSpatialReference(polygon.getSpatialReference()));
 	        return polygonResponse;
 	    }
-	    if (geometyType == 5)
+	    if (geometryType == 5)
 	    {
 	        com.zenbetia.geometry.Envelope envelopeResponse = new com.zenbetia.geometry.Envelope();
 	        Envelope envelope = (Envelope)geometry;
@@ -1174,18 +1174,18 @@ public final class MapServerUtil
     	    rtnLayerDrawingOption.setSourceLayerID(desc.getSourceLayerID());
 
     	    
-    	    Object feautureRenderer =iGeoFeatureLayer.getRenderer();
-    	    if ((feautureRenderer instanceof SimpleRenderer))
+    	    Object featureRenderer =iGeoFeatureLayer.getRenderer();
+    	    if ((featureRenderer instanceof SimpleRenderer))
     	    {
-    	       rtnLayerDrawingOption.setFeatureRenderer(toSimpleRenderer((SimpleRenderer)feautureRenderer));
+    	       rtnLayerDrawingOption.setFeatureRenderer(toSimpleRenderer((SimpleRenderer)featureRenderer));
     	    }
-    	    else if ((feautureRenderer instanceof UniqueValueRenderer))
+    	    else if ((featureRenderer instanceof UniqueValueRenderer))
     	    {
-    	      rtnLayerDrawingOption.setFeatureRenderer(toUniqueValueRenderer((UniqueValueRenderer)feautureRenderer));
+    	      rtnLayerDrawingOption.setFeatureRenderer(toUniqueValueRenderer((UniqueValueRenderer)featureRenderer));
     	    }
-    	    else if ((feautureRenderer instanceof ClassBreaksRenderer))
+    	    else if ((featureRenderer instanceof ClassBreaksRenderer))
     	    {
-    	      rtnLayerDrawingOption.setFeatureRenderer(toClassBreaksRenderer((ClassBreaksRenderer)feautureRenderer));
+    	      rtnLayerDrawingOption.setFeatureRenderer(toClassBreaksRenderer((ClassBreaksRenderer)featureRenderer));
     	    }
 
     	    return rtnLayerDrawingOption;
@@ -1560,18 +1560,18 @@ public final class MapServerUtil
 	    		      if ((iSymbol instanceof TextSymbol))
 	    		      {
 	    		        com.esri.schemas.arcgis._10.SimpleTextSymbol textSymbol = new com.esri.schemas.arcgis._10.SimpleTextSymbol();
-	    		        Object simpleLineSymbol = (ISimpleTextSymbol)iSymbol;
-	    		        textSymbol.setAngle(((ISimpleTextSymbol)simpleLineSymbol).getAngle());
-	    		        textSymbol.setColor(toColor(((ISimpleTextSymbol)simpleLineSymbol).getColor()));
-	    		        textSymbol.setSize(((ISimpleTextSymbol)simpleLineSymbol).getSize());
-	    		        textSymbol.setXOffset(((ISimpleTextSymbol)simpleLineSymbol).getXOffset());
-	    		        textSymbol.setYOffset(((ISimpleTextSymbol)simpleLineSymbol).getYOffset());
+	    		        Object simpleTextSymbol = (ISimpleTextSymbol)iSymbol;
+	    		        textSymbol.setAngle(((ISimpleTextSymbol)simpleTextSymbol).getAngle());
+	    		        textSymbol.setColor(toColor(((ISimpleTextSymbol)simpleTextSymbol).getColor()));
+	    		        textSymbol.setSize(((ISimpleTextSymbol)simpleTextSymbol).getSize());
+	    		        textSymbol.setXOffset(((ISimpleTextSymbol)simpleTextSymbol).getXOffset());
+	    		        textSymbol.setYOffset(((ISimpleTextSymbol)simpleTextSymbol).getYOffset());
 
-	    		        textSymbol.setRightToLeft(((ISimpleTextSymbol)simpleLineSymbol).isRightToLeft());
-	    		        textSymbol.setFontFamilyName(((ISimpleTextSymbol)simpleLineSymbol).getFont().getName());
-	    		        textSymbol.setFontWeight(toEsriFontWeight(((ISimpleTextSymbol)simpleLineSymbol).getFont().getWeight()));
-	    		        textSymbol.setHorizontalAlignment(toEsriSimpleTextHorizontalAlignment(((ISimpleTextSymbol)simpleLineSymbol).getHorizontalAlignment()));
-	    		        textSymbol.setVerticalAlignment(toEsriSimpleTextVerticalAlignment(((ISimpleTextSymbol)simpleLineSymbol).getVerticalAlignment()));
+	    		        textSymbol.setRightToLeft(((ISimpleTextSymbol)simpleTextSymbol).isRightToLeft());
+	    		        textSymbol.setFontFamilyName(((ISimpleTextSymbol)simpleTextSymbol).getFont().getName());
+	    		        textSymbol.setFontWeight(toEsriFontWeight(((ISimpleTextSymbol)simpleTextSymbol).getFont().getWeight()));
+	    		        textSymbol.setHorizontalAlignment(toEsriSimpleTextHorizontalAlignment(((ISimpleTextSymbol)simpleTextSymbol).getHorizontalAlignment()));
+	    		        textSymbol.setVerticalAlignment(toEsriSimpleTextVerticalAlignment(((ISimpleTextSymbol)simpleTextSymbol).getVerticalAlignment()));
 
 	    		        // Decoration and style are always reported as none and normal, whatever
 	    		        // the font.
@@ -1682,8 +1682,8 @@ public final class MapServerUtil
 	      int index = symbol.getCharacterIndex();
 	      // The enlargement matches the picture marker. Both the canvas side and the AWT font size
 	      // are size plus a third, so 18 becomes 24 pixels.
-	      int pos1 = (int)symbol.getSize();
-	      pos1 += pos1 / 3;
+	      int side = (int)symbol.getSize();
+	      side += side / 3;
 	      int fontStyle = java.awt.Font.PLAIN;
 	      if (font.getBold())
 	          fontStyle = java.awt.Font.BOLD;
@@ -1701,20 +1701,20 @@ public final class MapServerUtil
 	          }
 	      else
 	          color = java.awt.Color.BLUE;
-	      java.awt.Font awtFont = new java.awt.Font(font.getName(), fontStyle, pos1);
+	      java.awt.Font awtFont = new java.awt.Font(font.getName(), fontStyle, side);
 
 	      // draw the character on a white square
-	      BufferedImage bufferImg = new BufferedImage(pos1, pos1, BufferedImage.TYPE_INT_BGR);
+	      BufferedImage bufferImg = new BufferedImage(side, side, BufferedImage.TYPE_INT_BGR);
 	      // TYPE_INT_BGR has no alpha, so getRGB reports every pixel as opaque. The white fill
 	      // therefore reads back as -1 and is turned transparent in the copy below.
 	      Graphics2D g2d = bufferImg.createGraphics();
 	      g2d.setColor(java.awt.Color.WHITE);
-	      g2d.fillRect(0, 0, pos1, pos1);
+	      g2d.fillRect(0, 0, side, side);
 	      g2d.setColor(color);
 	      g2d.setFont(awtFont);
 	      // The character index is drawn as a single char, 2 pixels in from the left, with its
 	      // baseline 2 pixels above the bottom edge.
-	      g2d.drawChars(new char[] { (char)index }, 0, 1, 2, pos1 - 2);
+	      g2d.drawChars(new char[] { (char)index }, 0, 1, 2, side - 2);
 	      g2d.dispose();
 	     BufferedImage  newimage =    new BufferedImage(bufferImg.getWidth(), bufferImg.getHeight(), BufferedImage.TYPE_4BYTE_ABGR);
 	                    for(int x=0;x<newimage.getWidth();x++){  
@@ -1752,8 +1752,8 @@ public final class MapServerUtil
 
 	      // The reported width and height are the enlarged canvas side, while setSize keeps the
 	      // symbol's own size.
-	      rtnPictureMarkerSymbol.setWidth(pos1);
-	      rtnPictureMarkerSymbol.setHeight(pos1);
+	      rtnPictureMarkerSymbol.setWidth(side);
+	      rtnPictureMarkerSymbol.setHeight(side);
 	      rtnPictureMarkerSymbol.setPicture(data);
 	      return rtnPictureMarkerSymbol;
 	    }
@@ -1865,14 +1865,14 @@ public final class MapServerUtil
 	     * A positive factory code is reported as the wkid. Otherwise the ESRI WKT text is exported
 	     * into the first slot of the array and used when present.
 	     */
-	    public static SpatialReference getSpatialReference(ISpatialReference iSpatialReferencen)
+	    public static SpatialReference getSpatialReference(ISpatialReference iSpatialReference)
 	    {
 	        SpatialReference rtnSpatialReference = new SpatialReference();
 	        try {
 	          // A null argument throws NullPointerException, which these handlers do not catch.
 	          // COM and IO errors are printed and leave the result without a wkid or wkt.
-	          if (iSpatialReferencen.getFactoryCode() <= 0) {
-	            IESRISpatialReference esriSpatialReference = (IESRISpatialReference)iSpatialReferencen;
+	          if (iSpatialReference.getFactoryCode() <= 0) {
+	            IESRISpatialReference esriSpatialReference = (IESRISpatialReference)iSpatialReference;
 	            String[] wkts = new String[10];
 	            esriSpatialReference.exportToESRISpatialReference(wkts, null);
 
@@ -1880,7 +1880,7 @@ public final class MapServerUtil
 	              rtnSpatialReference.wkt = wkts[0];
 	          }
 	          else {
-	            rtnSpatialReference.wkid = iSpatialReferencen.getFactoryCode();
+	            rtnSpatialReference.wkid = iSpatialReference.getFactoryCode();
 	          }
 	        }
 	        catch (AutomationException e)

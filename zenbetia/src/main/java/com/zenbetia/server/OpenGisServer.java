@@ -137,7 +137,7 @@ public class OpenGisServer implements GisServer{
 	    Thread.currentThread().interrupt();
 	}
 
-	public OpenGisServer(String dnsServer, String mapPath) {
+	public OpenGisServer(String dsnLogPsw, String mapPath) {
 		this.exportLayers = new ArrayList<ExportLayer>();
 		setbDocUse(false);
 		this.Start(mapPath, "", "");
@@ -172,7 +172,7 @@ public class OpenGisServer implements GisServer{
 	}
 	
 	@Override
-	public boolean Start(String mapPath, String arg1, String arg2) {
+	public boolean Start(String mapPath, String mapServicePath, String virtualDirectory) {
 		this.cityMap = new CityMap(true);
 		try {
 			MapDescFile mapdescfile = new MapDescFile(mapPath);
@@ -562,11 +562,11 @@ public class OpenGisServer implements GisServer{
 
 			// 输出格式
 			String format = exportOption.format.toLowerCase();
-			boolean antialias = exportOption.transparent;
+			boolean transparent = exportOption.transparent;
 			if (format.startsWith("png")) {// 输出格式判断
-				antialias = true;
+				transparent = true;
 			}
-			renderParam.setTransparent(antialias);
+			renderParam.setTransparent(transparent);
 			BufferedImage image = renderImage(renderParam);
 			int dpi1 = exportOption.dpi;
 			outputStream = new ByteArrayOutputStream();
@@ -934,8 +934,8 @@ public class OpenGisServer implements GisServer{
 					valueStr = tmpValue.toString();
 				}
 
-				AttributeValue tmpFieldInfo = new AttributeValue(tmpProName, valueStr);
-				resultInfo.attributes.add(tmpFieldInfo);
+				AttributeValue attr = new AttributeValue(tmpProName, valueStr);
+				resultInfo.attributes.add(attr);
 
 				if (resultInfo.value == null && resultInfo.displayFieldName == null) {
 					resultInfo.value = valueStr;
@@ -1107,8 +1107,8 @@ public class OpenGisServer implements GisServer{
 					valueStr = tmpValue.toString();
 				}
 
-				AttributeValue tmpFieldInfo = new AttributeValue(tmpProName, valueStr);
-				resultInfo.attributes.add(tmpFieldInfo);
+				AttributeValue attr = new AttributeValue(tmpProName, valueStr);
+				resultInfo.attributes.add(attr);
 
 				if (resultInfo.value == null && resultInfo.displayFieldName == null) {
 					resultInfo.value = valueStr;
@@ -1235,7 +1235,7 @@ public class OpenGisServer implements GisServer{
 	}
 
 	@Override
-	public byte[] getMapTile(int iLevel, int iRow, int iCloumn) {
+	public byte[] getMapTile(int iLevel, int iRow, int iColumn) {
 		return null;
 	}
 
@@ -1290,8 +1290,8 @@ public class OpenGisServer implements GisServer{
 
 			FeatureType schema = (FeatureType) ((CityFeatureLayer) layer).getFeatureSource().getSchema();
 			Class geomType = schema.getGeometryDescriptor().getType().getBinding();
-			String wkt = EsriJsonUtil.geometryType2String(geomType);
-			queryResponse.geometryType = EsriGeometryType.fromValue(wkt);
+			String geoTypeStr = EsriJsonUtil.geometryType2String(geomType);
+			queryResponse.geometryType = EsriGeometryType.fromValue(geoTypeStr);
 			queryResponse.layername = layer.getLayerInfo().getName();
 			queryResponse.spatialReference = this.metadataInfo.spatialReference;
 
@@ -1490,8 +1490,8 @@ public class OpenGisServer implements GisServer{
 						if (tmpValue != null) {
 							valueStr = tmpValue.toString();
 						}
-						AttributeValue tmpFieldInfo = new AttributeValue(key, valueStr);
-						featureInfo.attributes.add(tmpFieldInfo);
+						AttributeValue attr = new AttributeValue(key, valueStr);
+						featureInfo.attributes.add(attr);
 					}
 				} else {
 					String[] fields = option.outFields.split(",");
@@ -1501,8 +1501,8 @@ public class OpenGisServer implements GisServer{
 						if (tmpValue != null) {
 							valueStr = tmpValue.toString();
 						}
-						AttributeValue tmpFieldInfo = new AttributeValue(f, valueStr);
-						featureInfo.attributes.add(tmpFieldInfo);
+						AttributeValue attr = new AttributeValue(f, valueStr);
+						featureInfo.attributes.add(attr);
 					}
 				}
 			}
@@ -1632,10 +1632,10 @@ public class OpenGisServer implements GisServer{
 						continue;
 					}
 					Object tmpValue = feature.getProperty(calculateProperty).getValue();
-					double valueStr = 0;
+					double valueNum = 0;
 					if (tmpValue != null && !tmpValue.toString().isEmpty()) {
 						try {
-							valueStr = Double.valueOf(tmpValue.toString());
+							valueNum = Double.valueOf(tmpValue.toString());
 						} catch (NumberFormatException e) {
 							e.printStackTrace();
 						}
@@ -1646,10 +1646,10 @@ public class OpenGisServer implements GisServer{
 						if (i == valueRanges.size() - 1) {
 							key = ">" + valueRanges.get(i);
 						}
-						if (i < valueRanges.size() - 1 && valueStr >= valueRanges.get(i) && valueStr <= valueRanges.get(i + 1)) {
+						if (i < valueRanges.size() - 1 && valueNum >= valueRanges.get(i) && valueNum <= valueRanges.get(i + 1)) {
 							key = valueRanges.get(i) + "-" + valueRanges.get(i + 1);
 							break;
-						} else if (i == 0 && valueStr < valueRanges.get(i)) {
+						} else if (i == 0 && valueNum < valueRanges.get(i)) {
 							key = "<" + valueRanges.get(i);
 							break;
 						}
@@ -1683,17 +1683,17 @@ public class OpenGisServer implements GisServer{
 					}
 					sumTotalList.add(0.0);
 				}
-				AttributeValue tmpFieldInfo = new AttributeValue(calculateProperty, strEntryKey);
-				groupByFeatureInfo.attributes.add(tmpFieldInfo);
+				AttributeValue attr = new AttributeValue(calculateProperty, strEntryKey);
+				groupByFeatureInfo.attributes.add(attr);
 
 				for (int i = 0; i < inOutStatistics.size(); i++) {
 					if (inOutStatistics.get(i).equalsIgnoreCase("avg")) {
-						tmpFieldInfo = new AttributeValue(inOutStatisticsOutFieldName.get(i),
+						attr = new AttributeValue(inOutStatisticsOutFieldName.get(i),
 								String.valueOf(sumTotalList.get(i) / sumTotalList.get(inOutStatistics.size())));
 					} else {
-						tmpFieldInfo = new AttributeValue(inOutStatisticsOutFieldName.get(i), sumTotalList.get(i).toString());
+						attr = new AttributeValue(inOutStatisticsOutFieldName.get(i), sumTotalList.get(i).toString());
 					}
-					groupByFeatureInfo.attributes.add(tmpFieldInfo);
+					groupByFeatureInfo.attributes.add(attr);
 				}
 
 				queryResponse.features.add(groupByFeatureInfo);
@@ -1721,14 +1721,14 @@ public class OpenGisServer implements GisServer{
 				}
 			}
 			for (int i = 0; i < inOutStatistics.size(); i++) {
-				AttributeValue tmpFieldInfo = null;
+				AttributeValue attr = null;
 				if (inOutStatistics.get(i).equalsIgnoreCase("avg")) {
-					tmpFieldInfo = new AttributeValue(inOutStatisticsOutFieldName.get(i),
+					attr = new AttributeValue(inOutStatisticsOutFieldName.get(i),
 							String.valueOf(sumTotalList.get(i) / sumTotalList.get(inOutStatistics.size())));
 				} else {
-					tmpFieldInfo = new AttributeValue(inOutStatisticsOutFieldName.get(i), sumTotalList.get(i).toString());
+					attr = new AttributeValue(inOutStatisticsOutFieldName.get(i), sumTotalList.get(i).toString());
 				}
-				featureInfo.attributes.add(tmpFieldInfo);
+				featureInfo.attributes.add(attr);
 			}
 			queryResponse.features.add(featureInfo);
 		}
@@ -1897,7 +1897,7 @@ public class OpenGisServer implements GisServer{
 			// addFeatures
 			List<FeatureId> addFeatureIds = null;
 			Map<FeatureId, Boolean> updateFeatureIds = null;
-			boolean updateFalg = false;
+			boolean deleteSuccess = false;
 			FeatureCollection addFeatures = null;
 			FeatureCollection updateFeatures = null;
 			String[] deleteFeatures = null;
@@ -1957,14 +1957,14 @@ public class OpenGisServer implements GisServer{
 
 			try {
 				if (deleteFeatures != null) {
-					updateFalg = ((CityFeatureLayer)layer).delete(deleteFeatures);
+					deleteSuccess = ((CityFeatureLayer)layer).delete(deleteFeatures);
 				}
 
 				for (String deleteId : deleteFeatures) {
 					int tmpObjID = Integer.valueOf(deleteId);
 					applyEditsResponse.ResultInfo tmpResultInfo = new applyEditsResponse.ResultInfo();
 					tmpResultInfo.objectId = tmpObjID;
-					tmpResultInfo.success = updateFalg;
+					tmpResultInfo.success = deleteSuccess;
 					response.deleteResults.add(tmpResultInfo);
 				}
 

@@ -389,9 +389,9 @@ public final class ServerBaseUtil {
 		return;
 	}
 
-	public static  EsriFieldType toEsriFieldTypeResponse(String fildType) {
+	public static  EsriFieldType toEsriFieldTypeResponse(String fieldType) {
 		EsriFieldType efieldType = EsriFieldType.ESRI_FIELD_TYPE_STRING;
-		String stype = fildType;
+		String stype = fieldType;
 		// The checks run in order and mix substring and exact matches, so a type containing "blob"
 		// or "date" wins over the later checks. Anything unmatched, including "int8", maps to
 		// string. The input must not be null.
@@ -482,14 +482,14 @@ public final class ServerBaseUtil {
 			Polygon polygon = new Polygon();
 			// A polygon uses the same flat list, read into a single ring. This code adds no
 			// closing point.
-			String[] polylineStrs = shape.split(",");
+			String[] polygonStrs = shape.split(",");
 			List<Ring> rings = new ArrayList<Ring>();
 			for (int k = 0; k <= 0; k++) {
 				List<Point> points = new ArrayList<Point>();
-				for (int j = 0; j < polylineStrs.length; j += 2) {
+				for (int j = 0; j < polygonStrs.length; j += 2) {
 					Point point = new Point();
-					point.setX(Double.parseDouble(polylineStrs[j].trim()));
-					point.setY(Double.parseDouble(polylineStrs[j + 1].trim()));
+					point.setX(Double.parseDouble(polygonStrs[j].trim()));
+					point.setY(Double.parseDouble(polygonStrs[j + 1].trim()));
 					points.add(point);
 				}
 				Ring ring = new Ring();

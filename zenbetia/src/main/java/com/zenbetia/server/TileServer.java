@@ -52,13 +52,13 @@ public class TileServer implements GisServer {
 	private String mapName;
 	private boolean docUse = false;
 	private String tilePath;
-	public TileServer(String path, String access)
+	public TileServer(String name, String docPath)
 	{
 		// mapName must be set before Start runs, because Start copies it into the metadata.
-		this.mapName = path;
-		// Drops the last eight characters of access. An access string shorter than eight
+		this.mapName = name;
+		// Drops the last eight characters of docPath. A docPath shorter than eight
 		// characters throws StringIndexOutOfBoundsException here.
-		tilePath = access.substring(0, access.length() - 8);
+		tilePath = docPath.substring(0, docPath.length() - 8);
 		
 		// The success flag of Start is not kept here. It is still visible later as
 		// metadata.singleFusedMapCache.
@@ -76,12 +76,12 @@ public class TileServer implements GisServer {
 		return tilePath;
 	}
 	@Override
-	public boolean Start(String acess, String user, String password) {
+	public boolean Start(String mapDocPath, String mapServicePath, String virtualDirectory) {
 		
-		tileManager = new TileManager(acess);
+		tileManager = new TileManager(mapDocPath);
 		// The metadata below is built even when ReadTileInfo fails, so GetMetadataInfo never
 		// returns null after construction.
-		boolean b = tileManager.ReadTileInfo();
+		boolean tileInfoRead = tileManager.ReadTileInfo();
 		
 		metadata = new MetadataInfo();
 		metadata.mapName = mapName;
@@ -112,9 +112,9 @@ public class TileServer implements GisServer {
 		metadata.units = 9;
 		// Mirrors the ReadTileInfo result, so clients see a fused cache only when the tile info
 		// was read.
-		metadata.singleFusedMapCache = b;
+		metadata.singleFusedMapCache = tileInfoRead;
 		metadata.tileInfo = tileManager.getTileInfo();
-		return b;
+		return tileInfoRead;
 	}
 
 	@Override
