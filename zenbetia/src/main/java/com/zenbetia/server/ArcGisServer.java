@@ -378,17 +378,17 @@ public class ArcGisServer implements GisServer {
 			// 遍历数据库图层归类
 			exportLayer.netName = getNetName(exportLayer);
 
-			boolean visable = true;
+			boolean visible = true;
 			try {
 				if (exportLayer.pLayer instanceof MosaicLayer || exportLayer.pLayer instanceof IGroupLayer) {
-					visable = true;
+					visible = true;
 				} else {
-					visable = exportLayer.pLayer.isVisible();
+					visible = exportLayer.pLayer.isVisible();
 				}
 			} catch (Exception s) {
-				visable = true;
+				visible = true;
 			}
-			exportLayer.bVisible = visable;
+			exportLayer.bVisible = visible;
 
 			exportLayer.defaultVisibility = exportLayer.bVisible;
 			exportLayers.add(exportLayer);
@@ -993,8 +993,8 @@ public class ArcGisServer implements GisServer {
 					if (!containsField(key, outputFields)) {
 						continue;
 					}
-					AttributeValue feature = new AttributeValue(key, value);
-					resultInfo.attributes.add(feature);
+					AttributeValue attr = new AttributeValue(key, value);
+					resultInfo.attributes.add(attr);
 				}
 				if (!option.returnGeometry) {
 					resultInfo.geometry = null;
@@ -1038,9 +1038,9 @@ public class ArcGisServer implements GisServer {
 			int layerSize = layerIds.length;
 			ILongArray layers = new LongArray();
 			for (int j = 0; j < layerSize; j++) {
-				String layerName = layerIds[j];
+				String layerIdStr = layerIds[j];
 				try {
-					int layerId = Integer.parseInt(layerName);
+					int layerId = Integer.parseInt(layerIdStr);
 					layers.add(layerId);
 				} catch (Exception e) {
 				}
@@ -1093,22 +1093,22 @@ public class ArcGisServer implements GisServer {
 				resultInfo.displayFieldName = MapServerUtil.getFieldAlias(mapLayerInfo.getDisplayField(), mapLayerInfo);
 				resultInfo.foundFieldName = result.getFieldName();
 
-				IPropertySet fetureProperties = result.getFeatureProperties();
-				int propertyCounts = fetureProperties.getCount();
+				IPropertySet featureProperties = result.getFeatureProperties();
+				int propertyCounts = featureProperties.getCount();
 				Object[] propertyKeysContainer = null;
 				Object[] propertyValuesContainer = null;
 				if (propertyCounts > 0) {
 					propertyKeysContainer = new Object[1];
 					propertyValuesContainer = new Object[1];
-					fetureProperties.getAllProperties(propertyKeysContainer, propertyValuesContainer);
+					featureProperties.getAllProperties(propertyKeysContainer, propertyValuesContainer);
 				}
 				Object[] propertyKeysRef = propertyCounts > 0 ? (Object[]) propertyKeysContainer[0] : null;
 				Object[] propertyValuesRef = propertyCounts > 0 ? (Object[]) propertyValuesContainer[0] : null;
 				for (int j = 0; j < propertyCounts; j++) {
 					String key = (String) propertyKeysRef[j];
 					String value = (String) propertyValuesRef[j];
-					AttributeValue feature = new AttributeValue(key, value);
-					resultInfo.attributes.add(feature);
+					AttributeValue attr = new AttributeValue(key, value);
+					resultInfo.attributes.add(attr);
 				}
 				if (!option.returnGeometry) {
 					resultInfo.geometry = null;
@@ -1279,14 +1279,14 @@ public class ArcGisServer implements GisServer {
 				String[] outputFields = outFields.split(",");
 				IFields fields = ifc.getFields();
 
-				IFeature featture = cursor.nextFeature();
-				while (featture != null && option.max-- > 0) {
+				IFeature feature = cursor.nextFeature();
+				while (feature != null && option.max-- > 0) {
 					FindResponse.ResultInfo resultInfo = new FindResponse.ResultInfo();
 					resultInfo.layerId = layerId;
 					resultInfo.layerName = layer.getName();
 					if (option.returnGeometry) {
 						resultInfo.geometryType = MapServerUtil.toEsriGeometryTypeResponse(ifc.getShapeType());
-						resultInfo.geometry = MapServerUtil.toGeometryResponse(featture.getShape());
+						resultInfo.geometry = MapServerUtil.toGeometryResponse(feature.getShape());
 					}
 					for (int j = 0; j < fields.getFieldCount(); j++) {
 						String fieldName = fields.getField(j).getName();
@@ -1296,13 +1296,13 @@ public class ArcGisServer implements GisServer {
 						if (!returnAllFields && !containsField(fieldName, outputFields)) {
 							continue;
 						}
-						Object obj = featture.getValue(j);
+						Object obj = feature.getValue(j);
 						String value = obj == null ? "" : obj.toString();
 						AttributeValue attr = new AttributeValue(fieldName, value);
 						resultInfo.attributes.add(attr);
 					}
 					queryResponse.results.add(resultInfo);
-					featture = cursor.nextFeature();
+					feature = cursor.nextFeature();
 				}
 				Cleaner.release(cursor);
 			}
@@ -1368,8 +1368,8 @@ public class ArcGisServer implements GisServer {
 				queryResponse.count = objectCount;
 				return queryResponse;
 			} else if (!isBlank(option.outStatistics)) {
-				com.esri.arcgis.geodatabase.IWorkspace sss = new ObjectClass(ifc).getWorkspace();
-				if (sss.getType() == esriWorkspaceType.esriRemoteDatabaseWorkspace) {
+				com.esri.arcgis.geodatabase.IWorkspace dbWorkspace = new ObjectClass(ifc).getWorkspace();
+				if (dbWorkspace.getType() == esriWorkspaceType.esriRemoteDatabaseWorkspace) {
 					queryResponse = statisticByDbs(layer, option);
 				} else {
 					ICursor cursor = layer.ITable_search(filter, true);
@@ -1414,11 +1414,11 @@ public class ArcGisServer implements GisServer {
 		List<String> s_stfields = new ArrayList<String>();
 		List<String> s_stalias = new ArrayList<String>();
 
-		String ssss = or_outStatistics.trim().replace("},{", "#").replace("[", "").replace("]", "").replace("{", "")
+		String statisticsText = or_outStatistics.trim().replace("},{", "#").replace("[", "").replace("]", "").replace("{", "")
 				.replace("}", "").replace("\"", "").replace(",", ";");
-		String[] sssss = ssss.split("#");
-		for (int i = 0; i < sssss.length; i++) {
-			String[] tss = sssss[i].split(";");
+		String[] statisticItems = statisticsText.split("#");
+		for (int i = 0; i < statisticItems.length; i++) {
+			String[] tss = statisticItems[i].split(";");
 			for (int j = 0; j < tss.length; j++) {
 				if (tss[j].length() < 5) {
 					continue;
@@ -1510,8 +1510,8 @@ public class ArcGisServer implements GisServer {
 					if (layername.indexOf(".") >= 0) {// 读取图层名称表名
 						layername = layername.substring(layername.indexOf(".") + 1);
 					}
-					String sss = "lower(table_name) = '" + layername.toLowerCase() + "'";
-					stFilter.setWhereClause(sss);
+					String tableWhere = "lower(table_name) = '" + layername.toLowerCase() + "'";
+					stFilter.setWhereClause(tableWhere);
 					ICursor pCur = sttable.ITable_search(stFilter, true);
 
 					int idx = sttable.findField("srid");
@@ -1785,11 +1785,11 @@ public class ArcGisServer implements GisServer {
 		List<String> s_sttypes = new ArrayList<String>();
 		List<String> s_stfields = new ArrayList<String>();
 		List<String> s_stalias = new ArrayList<String>();
-		String ssss = pstatistics.trim().replace("},{", "#").replace("[", "").replace("]", "").replace("{", "")
+		String statisticsText = pstatistics.trim().replace("},{", "#").replace("[", "").replace("]", "").replace("{", "")
 				.replace("}", "").replace("\"", "").replace(",", ";");
-		String[] sssss = ssss.split("#");
-		for (int i = 0; i < sssss.length; i++) {
-			String[] tss = sssss[i].split(";");
+		String[] statisticItems = statisticsText.split("#");
+		for (int i = 0; i < statisticItems.length; i++) {
+			String[] tss = statisticItems[i].split(";");
 			for (int j = 0; j < tss.length; j++) {
 				if (tss[j].length() < 5) {
 					continue;
@@ -2108,11 +2108,11 @@ public class ArcGisServer implements GisServer {
 			queryResponse.fieldAliases.add(ia);
 			queryResponse.fields.add(fii);
 		}
-		IFeature featture = cursor.nextFeature();
-		while (featture != null && max-- > 0) {
+		IFeature feature = cursor.nextFeature();
+		while (feature != null && max-- > 0) {
 			FeatureInfo fii = new FeatureInfo();
 			if (returnGeometry) {
-				fii.geometry = MapServerUtil.toGeometryResponse(featture.getShape());
+				fii.geometry = MapServerUtil.toGeometryResponse(feature.getShape());
 			}
 			for (int j = 0; j < fields.getFieldCount(); j++) {
 				String fieldName = fields.getField(j).getName();
@@ -2122,13 +2122,13 @@ public class ArcGisServer implements GisServer {
 				if (!returnAll && !containsField(fieldName, outputFields)) {
 					continue;
 				}
-				Object obj = featture.getValue(j);
+				Object obj = feature.getValue(j);
 				String value = obj == null ? "" : obj.toString();
 				AttributeValue av = new AttributeValue(fieldName, value);
 				fii.attributes.add(av);
 			}
 			queryResponse.features.add(fii);
-			featture = cursor.nextFeature();
+			feature = cursor.nextFeature();
 		}
 		return queryResponse;
 	}
@@ -2336,21 +2336,21 @@ public class ArcGisServer implements GisServer {
 			for (int i = 0; i < listOfDbMetaInfo.size(); i++) {
 				List<DbMetaNetFeature> netList = listOfDbMetaInfo.get(i).getNet();
 				StatisticAllNetResponse.ResultInfo info = new StatisticAllNetResponse.ResultInfo();
-				double linelenght = 0;
+				double lineLength = 0;
 				int devcount = 0;
 				for (int j = 0; j < netList.size(); j++) {
 					int layerid = netList.get(j).getLayerid();
 					if (netList.get(j).getGeo_type() == 1) {
 						devcount = devcount + this.getFeatureCount(layerid);
 					} else {
-						linelenght = linelenght + this.getPipeLength(layerid);
+						lineLength = lineLength + this.getPipeLength(layerid);
 					}
 				}
 				info.code = listOfDbMetaInfo.get(i).getCode();
 				info.layername = listOfDbMetaInfo.get(i).getLayername();
 				info.descripe = listOfDbMetaInfo.get(i).getDescripe();
 				info.devcount = devcount;
-				info.linelength = linelenght;
+				info.linelength = lineLength;
 				resp.results.add(info);
 			}
 		} catch (AutomationException e) {
