@@ -159,7 +159,7 @@ public class  Workspace implements IWorkspace {
 	 * feature class. An unknown id gives false.
 	 */
 	public boolean isFeatureClass(int layerId) throws EcityException {
-		List<DbMetaInfo> listLayer = (List<DbMetaInfo>) this.metaMng
+		List<DbMetaInfo> listLayer = this.metaMng
 				.getMetas().getListDbMetaInfo();
 		for (int i = 0; i < listLayer.size(); i++) {
 			if (listLayer.get(i).getLayerid() == layerId) {
@@ -186,7 +186,7 @@ public class  Workspace implements IWorkspace {
 	 * Only a layer with this id and type 7 is resolved, by its name; any other id gives null.
 	 */
 	public ITableClass getTableClass(int layerId) throws EcityException {
-		List<DbMetaInfo> listLayer = (List<DbMetaInfo>) this.metaMng
+		List<DbMetaInfo> listLayer = this.metaMng
 				.getMetas().getListDbMetaInfo();
 		for (int i = 0; i < listLayer.size(); i++) {
 			if(listLayer.get(i).getLayerid()==layerId && listLayer.get(i).getType()==7){

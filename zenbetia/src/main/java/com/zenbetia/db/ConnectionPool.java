@@ -525,7 +525,7 @@ public class ConnectionPool
 			while (enumerate.hasMoreElements())
 			{
 
-				pc = (PooledConnection) enumerate.nextElement();
+				pc = enumerate.nextElement();
 				// 如果此连接不可用
 				if (pc.busy)
 				{

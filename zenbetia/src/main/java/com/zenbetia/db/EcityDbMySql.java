@@ -232,7 +232,7 @@ public class EcityDbMySql extends EcityDbBase {
 
       //输入输出参数初始化
       for (int i = 0; i < params.size(); i++) {
-        param = (PRODUCE_PARAM) params.get(i);
+        param = params.get(i);
         if (param.getParamInOrOut() == PRODUCE_PARAM.EnumParamInOrOut.enumParam_OUT) {
           if (param.getParamType() == EnumDataType.enumDATA_CHAR) {
             if (param.getParamName() != null && param.getParamName().length() > 0) {
@@ -355,7 +355,7 @@ public class EcityDbMySql extends EcityDbBase {
       //获得输出结果
       for (int i = 0; i < params.size(); i++) {
 
-          param = (PRODUCE_PARAM) params.get(i);
+          param = params.get(i);
           if (param.getParamInOrOut() == PRODUCE_PARAM.EnumParamInOrOut.enumParam_OUT) {
 
           ret = new PRODUCE_RESULT();
@@ -469,7 +469,7 @@ public class EcityDbMySql extends EcityDbBase {
 
       //输入输出参数初始化
       for (int i = 0; i < params.size(); i++) {
-        param = (PRODUCE_PARAM) params.get(i);
+        param = params.get(i);
         if (param.getParamInOrOut() == PRODUCE_PARAM.EnumParamInOrOut.enumParam_OUT) {
           if (param.getParamType() == EnumDataType.enumDATA_CHAR) {
             if (param.getParamName() != null && param.getParamName().length() > 0) {
@@ -595,7 +595,7 @@ public class EcityDbMySql extends EcityDbBase {
       //获得输出结果
       for (int i = 0; i < params.size(); i++) {
 
-          param = (PRODUCE_PARAM) params.get(i);
+          param = params.get(i);
           if (param.getParamInOrOut() == PRODUCE_PARAM.EnumParamInOrOut.enumParam_OUT) {
 
           PRODUCE_RESULT outRet = new PRODUCE_RESULT();

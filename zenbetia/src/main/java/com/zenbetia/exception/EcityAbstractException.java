@@ -99,7 +99,7 @@ public abstract class EcityAbstractException extends Exception {
 			// create a document
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
-			Document document = (Document) db.newDocument();
+			Document document = db.newDocument();
 
 			// create the root element ErrProc
 			Element element = document.createElement("ErrProc");

@@ -200,7 +200,7 @@ public class OracleSearchFeatureClass extends SearchFeatureClass {
 				for(int i=0;i<pnts.size();i++){
 					if(i>0)
 						sbOrdinate.append(",");
-					Point ppp = (Point)pnts.get(i);
+					Point ppp = pnts.get(i);
 					if(ppp.dim==3)
 						sbOrdinate.append(ppp.getX()).append(",").append(ppp.getY()).append(",").append(ppp.getZ());
 					else
@@ -214,7 +214,7 @@ public class OracleSearchFeatureClass extends SearchFeatureClass {
 					for(int j=0;j<pnts.size();j++){
 						if(i+j>0)
 							sbOrdinate.append(",");
-						Point ppp = (Point)pnts.get(j);
+						Point ppp = pnts.get(j);
 						if(ppp.dim==3)
 							sbOrdinate.append(ppp.getX()).append(",").append(ppp.getY()).append(",").append(ppp.getZ());
 						else
@@ -229,7 +229,7 @@ public class OracleSearchFeatureClass extends SearchFeatureClass {
 					for(int j=0;j<pnts.size();j++){
 						if(i+j>0)
 							sbOrdinate.append(",");
-						Point ppp = (Point)pnts.get(j);
+						Point ppp = pnts.get(j);
 						if(ppp.dim==3)
 							sbOrdinate.append(ppp.getX()).append(",").append(ppp.getY()).append(",").append(ppp.getZ());
 						else

@@ -60,7 +60,7 @@ public class PostgreGeometryMeta implements IGeometryMeta { /** Spatial metadata
     @Override
     public int getSrid(String tablename) throws EcityException {
         try {
-            GEOMETRY_COLUMNS col = (GEOMETRY_COLUMNS) findGeometryColumns(tablename);
+            GEOMETRY_COLUMNS col = findGeometryColumns(tablename);
 
             return col.srid;
         } catch (Exception ex) {

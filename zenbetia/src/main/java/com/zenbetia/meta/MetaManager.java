@@ -691,7 +691,7 @@ public class MetaManager implements IMetaManager{
 			
 			dname = oRow.getString("dname");
 			DbMetaField oField = new DbMetaField();
-			oField.setDno((int) dno);
+			oField.setDno(dno);
 			oField.setDname(dname);
 			oField.setName(oRow.getString("name"));
 			oField.setAlias(oRow.getString("alias") == null ? oRow.getString("name") : oRow.getString("alias"));

@@ -629,7 +629,7 @@ public class PostgreMetaManager extends MetaManager {
 
 					List fieldValues = new ArrayList();
 					for (int k = 0; k < metaField.getListFldval().size(); k++) {
-						String value = (String) metaField.getListFldval().get(k);
+						String value = metaField.getListFldval().get(k);
 						if ((value != null) && (value.length() != 0)) {
 							AttFieldVal fieldVal;
 							(fieldVal = new AttFieldVal()).setColname(attField.getColname());
@@ -662,7 +662,7 @@ public class PostgreMetaManager extends MetaManager {
 
 			getMetas().getListDbMetaInfo().add(info);
 			for (int i = 0; i < info.getNet().size(); i++) {
-				appendANetFeatureClass(layername, (DbMetaNetFeature) info.getNet().get(i));
+				appendANetFeatureClass(layername, info.getNet().get(i));
 			}
 		} catch (Exception e) {
 			try {

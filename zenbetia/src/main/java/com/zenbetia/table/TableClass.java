@@ -172,7 +172,7 @@ public class TableClass implements ITableClass {
 			Iterator<?> keys = json.keys();
 			while (keys.hasNext()) {
 				String key = (String) keys.next();
-				String value = (String) json.getString(key);
+				String value = json.getString(key);
 				if (key.equalsIgnoreCase(this.getOIDField()))
 					continue;
 				if (r.getTableClass().containsField(key))

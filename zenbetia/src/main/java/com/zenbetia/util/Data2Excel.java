@@ -1,7 +1,6 @@
 package com.zenbetia.util;
 
 import com.zenbetia.define.common.AttField;
-import com.zenbetia.define.common.AttFieldVal;
 import com.zenbetia.define.common.DbMetaField;
 import com.zenbetia.define.common.DbMetaInfo;
 import com.zenbetia.define.common.DbMetaNetFeature;
@@ -267,8 +266,8 @@ public class Data2Excel {
 					String value = attList.get(j).value;
 					// 把数据库值替换为显示值
 					for(int k=0;k<cdfield.getListFldval().size();k++) {
-						if(((AttFieldVal)cdfield.getListFldval().get(k)).getDbval().equalsIgnoreCase(value)) {
-							value = ((AttFieldVal)cdfield.getListFldval().get(k)).getDispval();
+						if(cdfield.getListFldval().get(k).getDbval().equalsIgnoreCase(value)) {
+							value = cdfield.getListFldval().get(k).getDispval();
 							break;
 						}
 					}

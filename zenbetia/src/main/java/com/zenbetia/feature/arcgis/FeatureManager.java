@@ -350,12 +350,12 @@ public class FeatureManager
     for (int i = 0; i < attributes.size(); i++)
       for (int j = 0; j < pFields.getFieldCount(); j++)
       {
-        if (!pFields.getField(j).getName().equalsIgnoreCase(((AttributeValue)attributes.get(i)).key))
+        if (!pFields.getField(j).getName().equalsIgnoreCase(attributes.get(i).key))
           continue;
         if (!pFields.getField(j).isEditable()) {
           break;
         }
-        feature.setValue(featureClass.findField(((AttributeValue)attributes.get(i)).key), ((AttributeValue)attributes.get(i)).value);
+        feature.setValue(featureClass.findField(attributes.get(i).key), attributes.get(i).value);
         break;
       }
   }
