@@ -69,8 +69,7 @@ public class EcityDbMySql extends EcityDbBase {
 		    }
 		  }
 		 cstmt.execute();
-		 String ret=	cstmt.getString(1);
-		  return  ret;
+		  return cstmt.getString(1);
 		}catch(SQLException e){
 			throw new EcityException(e);
 		}

@@ -31,8 +31,7 @@ public class PostgreSearchFeatureClass extends SearchFeatureClass {
         } else if (relation == 6) {
             relationStr = "ST_Within";
         }
-        String exp = relationStr + "(" + this.getShapeField() + "," + this.getSqlGeometry(geometry, tolerance) + ")";
-        return exp;
+        return relationStr + "(" + this.getShapeField() + "," + this.getSqlGeometry(geometry, tolerance) + ")";
     }
 
     @Override
@@ -49,8 +48,7 @@ public class PostgreSearchFeatureClass extends SearchFeatureClass {
         } else if (relation == 6) {
             relationStr = "ST_Within";
         }
-        String exp = relationStr + "(" + this.getShapeField() + "," + sqlGeometry + ")";
-        return exp;
+        return relationStr + "(" + this.getShapeField() + "," + sqlGeometry + ")";
     }
 
     @Override

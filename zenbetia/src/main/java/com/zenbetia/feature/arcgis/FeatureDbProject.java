@@ -1227,8 +1227,7 @@ public class FeatureDbProject {
 
 	private IECityDb openDb() {
 		try {
-			IECityDb db = EcityDbFactory.createDb(this.dbType, this.dbUrl, this.dbUser, this.dbPassword, 1, 1);
-			return db;
+			return EcityDbFactory.createDb(this.dbType, this.dbUrl, this.dbUser, this.dbPassword, 1, 1);
 		} catch (EcityException ee) {
 			throw new HttpException(ee.getMessage());
 		}
