@@ -292,9 +292,9 @@ public class FeatureClass implements IFeatureClass {
 		for (int i = 0; i < fieldNames.size(); i++) {
 			String name = fieldNames.get(i);
 			DbMetaField field = getFieldByColname(name);
-			if (name.equalsIgnoreCase(getOIDField()) == true)
+			if (name.equalsIgnoreCase(getOIDField()))
 				continue;
-			if (name.equalsIgnoreCase(getShapeField()) == true)
+			if (name.equalsIgnoreCase(getShapeField()))
 				continue;
 			String valString = null;
 			valString = fieldObjs.get(i) == null ? null : fieldObjs.get(i)
@@ -325,7 +325,7 @@ public class FeatureClass implements IFeatureClass {
 			String updateFieldName = feature.updateAtts.get(i);
 			for (int j = 0; j < Fields.size(); j++) {
 				if (Fields.get(j).getName()
-						.equalsIgnoreCase(updateFieldName) == true) {
+						.equalsIgnoreCase(updateFieldName)) {
 					updateFields.add(Fields.get(j));
 					break;
 				}
@@ -339,9 +339,9 @@ public class FeatureClass implements IFeatureClass {
 		for (int i = 0; i < updateFields.size(); i++) {
 			DbMetaField field = updateFields.get(i);
 			String name = field.getName();
-			if (name.equalsIgnoreCase(getOIDField()) == true)
+			if (name.equalsIgnoreCase(getOIDField()))
 				continue;
-			if (name.equalsIgnoreCase(getShapeField()) == true)
+			if (name.equalsIgnoreCase(getShapeField()))
 				continue;
 			String valString = feature.getStringValue(name);
 			valString = this.getValueByValueDataType(valString,
@@ -379,7 +379,7 @@ public class FeatureClass implements IFeatureClass {
 			String updateFieldName = feature.updateAtts.get(i);
 			for (int j = 0; j < Fields.size(); j++) {
 				if (Fields.get(j).getName()
-						.equalsIgnoreCase(updateFieldName) == true) {
+						.equalsIgnoreCase(updateFieldName)) {
 					updateFields.add(Fields.get(j));
 					break;
 				}
@@ -393,9 +393,9 @@ public class FeatureClass implements IFeatureClass {
 		for (int i = 0; i < updateFields.size(); i++) {
 			DbMetaField field = updateFields.get(i);
 			String name = field.getName();
-			if (name.equalsIgnoreCase(getOIDField()) == true)
+			if (name.equalsIgnoreCase(getOIDField()))
 				continue;
-			if (name.equalsIgnoreCase(getShapeField()) == true)
+			if (name.equalsIgnoreCase(getShapeField()))
 				continue;
 			String valString = feature.getStringValue(name);
 			valString = this.getValueByValueDataType(valString,
@@ -649,7 +649,7 @@ public class FeatureClass implements IFeatureClass {
 			int datatype) throws EcityException {
 		if (text == null || text.length() == 0 || text.equalsIgnoreCase("null")) {
 			if (defaultText == null
-					|| defaultText.equalsIgnoreCase("null") == true
+					|| defaultText.equalsIgnoreCase("null")
 					|| defaultText.length() == 0) {
 				text = null;
 			} else
@@ -961,7 +961,7 @@ public class FeatureClass implements IFeatureClass {
 	public DbMetaField getFieldByColname(String colname) throws EcityException {
 		List<DbMetaField> fields = getFields();
 		for (int i = 0; i < fields.size(); i++) {
-			if (fields.get(i).getName().equalsIgnoreCase(colname) == true)
+			if (fields.get(i).getName().equalsIgnoreCase(colname))
 				return fields.get(i);
 		}
 		return null;
@@ -1168,7 +1168,7 @@ public class FeatureClass implements IFeatureClass {
 	public DbMetaField getFieldByProp(String prop) throws EcityException {
 		List<DbMetaField> fields = this.getFields();
 		for (int i = 0; i < fields.size(); i++) {
-			if (fields.get(i).getProp().equalsIgnoreCase(prop) == true)
+			if (fields.get(i).getProp().equalsIgnoreCase(prop))
 				return fields.get(i);
 		}
 		return this.getFieldByColname(prop);
@@ -1201,7 +1201,7 @@ public class FeatureClass implements IFeatureClass {
 
 	protected String getDefVal(Feature feature,String fieldName,String defval) throws EcityException{
 		String rs = defval;
-		if(defval == null || defval.isEmpty() == true)return "";
+		if(defval == null || defval.isEmpty())return "";
 		// 依次替换 [字段名] 为字段值, {位数} 为流水号, $格式$ 为当前日期, #位数# 为随机数字
 		String regex = "";
 		

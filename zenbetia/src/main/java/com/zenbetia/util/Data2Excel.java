@@ -96,7 +96,7 @@ public class Data2Excel {
 				// fieldsIndex, so attribute order in the feature does not matter. Here the key
 				// must match the field name exactly, while gid/objectid were filtered ignoring
 				// case.
-				if(fields.containsKey(fieldName)==true) {
+				if(fields.containsKey(fieldName)) {
 					colIndex = fieldsIndex.get(fieldName);
 					cell = row.createCell(colIndex, CellType.STRING);
 					cell.setCellValue(attList.get(j).value);
@@ -181,7 +181,7 @@ public class Data2Excel {
 			for(int j = 0; j<attList.size();j++) {
 
 				fieldName = attList.get(j).key;
-				if(fields.containsKey(fieldName)==true) {
+				if(fields.containsKey(fieldName)) {
 					DbMetaField cdfield = fields.get(fieldName);
 					colIndex = fieldsIndex.get(fieldName);
 					cell = row.createCell(colIndex, CellType.STRING);
@@ -259,7 +259,7 @@ public class Data2Excel {
 			for(int j = 0; j<attList.size();j++) {
 
 				fieldName = attList.get(j).key;
-				if(fields.containsKey(fieldName)==true) {
+				if(fields.containsKey(fieldName)) {
 					AttField cdfield = fields.get(fieldName);
 					colIndex = fieldsIndex.get(fieldName);
 					cell = row.createCell(colIndex, CellType.STRING);

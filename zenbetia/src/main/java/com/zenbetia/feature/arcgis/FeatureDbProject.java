@@ -132,7 +132,7 @@ public class FeatureDbProject {
 						continue;
 					}
 					if (colName.equalsIgnoreCase("shape")) {
-						if (identifyOption.returnGeometry == true) {
+						if (identifyOption.returnGeometry) {
 							colName = "st_astext(shape) shape";
 						} else {
 							continue;
@@ -218,7 +218,7 @@ public class FeatureDbProject {
 					}
 
 					if (colName.equalsIgnoreCase("shape")) {
-						if (queryOption.returnGeometry == true) {
+						if (queryOption.returnGeometry) {
 							colName = "st_astext(shape) shape";
 						} else {
 							continue;
@@ -248,19 +248,19 @@ public class FeatureDbProject {
 				queryOption.outFields = "objectid," + queryOption.outFields;
 			}
 
-			if (queryOption.returnGeometry == true && queryOption.outFields.contains(shapeFiledName.toLowerCase())) {
+			if (queryOption.returnGeometry && queryOption.outFields.contains(shapeFiledName.toLowerCase())) {
 				queryOption.outFields = ("," + queryOption.outFields + ",").replace("," + shapeFiledName.toLowerCase() + ",", ",st_astext(" + shapeFiledName + ") " + shapeFiledName + ",");
 				queryOption.outFields = queryOption.outFields.substring(1, queryOption.outFields.length() - 1);
 			}
 
-			if (queryOption.returnGeometry == true && queryOption.outFields.contains(shapeFiledName.toLowerCase()) == false) {
+			if (queryOption.returnGeometry && queryOption.outFields.contains(shapeFiledName.toLowerCase()) == false) {
 				queryOption.outFields += ",st_astext(" + shapeFiledName + ") " + shapeFiledName;
 			}
 
 			String sql = this.buildWhereClause(layer.getName(), displayFiledName, queryOption.where, queryOption.text, queryOption.objectIds, queryOption.geometry,
 					queryOption.geometryType, queryOption.inSR, queryOption.orderByFields, 1000);
 
-			if (queryOption.returnCountOnly == true) {
+			if (queryOption.returnCountOnly) {
 				sql = this.buildWhereClause(layer.getName(), displayFiledName, queryOption.where, queryOption.text, queryOption.objectIds, queryOption.geometry,
 						queryOption.geometryType, queryOption.inSR, null, Integer.MAX_VALUE);
 				DataTable dt = db.executeSql("select count(*) from " + layer.getName() + " where " + sql);
@@ -350,7 +350,7 @@ public class FeatureDbProject {
 						}
 
 						if (colName.equalsIgnoreCase("shape")) {
-							if (queryOption.returnGeometry == true) {
+							if (queryOption.returnGeometry) {
 								colName = "st_astext(shape) shape";
 							} else {
 								continue;
@@ -377,12 +377,12 @@ public class FeatureDbProject {
 					listOutFields = "objectid," + listOutFields;
 				}
 
-				if (queryOption.returnGeometry == true && listOutFields.contains(shapeFiledName.toLowerCase())) {
+				if (queryOption.returnGeometry && listOutFields.contains(shapeFiledName.toLowerCase())) {
 					listOutFields = ("," + listOutFields + ",").replace("," + shapeFiledName.toLowerCase() + ",", ",st_astext(" + shapeFiledName + ") " + shapeFiledName + ",");
 					listOutFields = listOutFields.substring(1, listOutFields.length() - 1);
 				}
 
-				if (listOutFields.equalsIgnoreCase("*") == false && queryOption.returnGeometry == true && listOutFields.contains(shapeFiledName.toLowerCase()) == false) {
+				if (listOutFields.equalsIgnoreCase("*") == false && queryOption.returnGeometry && listOutFields.contains(shapeFiledName.toLowerCase()) == false) {
 					listOutFields += ",st_astext(" + shapeFiledName + ") " + shapeFiledName;
 				}
 
@@ -973,7 +973,7 @@ public class FeatureDbProject {
 			for (int i = 0; i < fields.getFieldCount(); i++) {
 				Field field = (Field) fields.getField(i);
 				String fieldName = field.getName().toLowerCase();
-				if (fieldName.equalsIgnoreCase("shape") == true) {
+				if (fieldName.equalsIgnoreCase("shape")) {
 					continue;
 				}
 				QueryResponse.FieldAliasesInfo fieldAliases = new QueryResponse.FieldAliasesInfo();
@@ -997,7 +997,7 @@ public class FeatureDbProject {
 				for (int k = 0; k < fields.getFieldCount(); k++) {
 					Field field = (Field) fields.getField(k);
 					String fieldName = field.getName().toLowerCase();
-					if (fieldName.equalsIgnoreCase("shape") == true) {
+					if (fieldName.equalsIgnoreCase("shape")) {
 						continue;
 					}
 
