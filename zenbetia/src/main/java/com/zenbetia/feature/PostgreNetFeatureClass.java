@@ -364,21 +364,19 @@ public class PostgreNetFeatureClass extends PostgreFeatureClass {
 			throws EcityException {
 		if (getMeta().getGeo_type() == 4
 				&& returnGeometry) {
-			boolean needGeometry = returnGeometry;
-			long fid = id;
 			String outFields = getOutFields("*", false);
 			String netName = this.getMeta().getNetName();
 
 			String sql = "select " + qualifyOutFields(outFields) + " from "
 					+ netName + "_lin t2," + this.layerName + " t1"
 					+ " where t2.pipeid = t1.gid and t1." + this.getOIDField()
-					+ "=" + fid;
+					+ "=" + id;
 
 			DataTable table = objDb.executeSql(sql);
 			if (table.getRows().size() == 0) {
-				return super.getFeature(fid, false);
+				return super.getFeature(id, false);
 			} else {
-				return getFeaturesByTable(table, needGeometry).get(0);
+				return getFeaturesByTable(table, returnGeometry).get(0);
 			}
 		} else {
 			return super.getFeature(id, returnGeometry);

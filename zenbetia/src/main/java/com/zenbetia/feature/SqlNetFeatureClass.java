@@ -455,22 +455,19 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 	{
 		if (getMeta().getGeo_type() == 4 && bReturnGeometry)
 		{
-			long oid2 = oid;
-			boolean bReturnGeometry2 = bReturnGeometry;
-			SqlNetFeatureClass me = this;
 
-			String sLayerName = me.layerName;
-			String where = me.getOIDField() + "=" + oid2;
+			String sLayerName = this.layerName;
+			String where = this.getOIDField() + "=" + oid;
 
-			String outFields = me.getOutFields("*", false);
-			String geopipe_name = me.getMeta().getNetName();
-			String sql = "select " + me.qualifyOutFields(outFields) + " from " + geopipe_name + "_lin t2," + sLayerName + " t1 where t2.pipeid = t1.gid and t1." + where;
+			String outFields = this.getOutFields("*", false);
+			String geopipe_name = this.getMeta().getNetName();
+			String sql = "select " + this.qualifyOutFields(outFields) + " from " + geopipe_name + "_lin t2," + sLayerName + " t1 where t2.pipeid = t1.gid and t1." + where;
 
-			DataTable tbl = me.objDb.executeSql(sql);
+			DataTable tbl = this.objDb.executeSql(sql);
 			if (tbl.getRows().size() == 0)
-				return super.getFeature(oid2, false);
+				return super.getFeature(oid, false);
 
-			List<Feature> features = me.getFeaturesByTable(tbl, bReturnGeometry2);
+			List<Feature> features = this.getFeaturesByTable(tbl, bReturnGeometry);
 
 			return features.get(0);
 		}
@@ -511,7 +508,6 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 			String sOldWhere = filter2.getWhere();
 			
 			QueryFilter filterTemp = filter2;
-			SqlNetFeatureClass me = this;
 			
 			if (filterTemp == null)
 				filterTemp = new QueryFilter();
@@ -522,14 +518,14 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 				sWhere = "t2.pipeid = t1.gid";
 			filterTemp.setWhere(sWhere);
 
-			String where = me.getWhereByFilter(filterTemp);
+			String where = this.getWhereByFilter(filterTemp);
 			
-			String outFields = me.getOutFields(filterTemp.getOutFields(), false);
-			String geopipe_name = me.getMeta().getNetName();
+			String outFields = this.getOutFields(filterTemp.getOutFields(), false);
+			String geopipe_name = this.getMeta().getNetName();
 			
-			String sql = "select " + me.qualifyOutFields(outFields) + " from " + geopipe_name + "_lin t2," + me.layerName + " t1";
+			String sql = "select " + this.qualifyOutFields(outFields) + " from " + geopipe_name + "_lin t2," + this.layerName + " t1";
 			if(where.length() > 0)
-				sql += " where " + me.qualifyWhereClause(where);
+				sql += " where " + this.qualifyWhereClause(where);
 			
 			//如果增加了排序
 			if (filterTemp.getOrderField() != null && !filterTemp.getOrderField().isEmpty())
@@ -540,15 +536,15 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 			DataTable tbl = null;			
 			if(filterTemp.getPagesize() > 0 && filterTemp.getPageno() > 0)
 			{
-				tbl = me.objDb.executeSqlForPage(sql, filterTemp.getPageno(), filterTemp.getPagesize());
+				tbl = this.objDb.executeSqlForPage(sql, filterTemp.getPageno(), filterTemp.getPagesize());
 			}
 			else
 			{
-				tbl = me.objDb.executeSql(sql);
+				tbl = this.objDb.executeSql(sql);
 			}
 			
 			filterTemp.setWhere(sOldWhere);
-			return me.getFeaturesByTable(tbl, filterTemp.isReturnGeometry());
+			return this.getFeaturesByTable(tbl, filterTemp.isReturnGeometry());
 		}
 		else
 		{
@@ -582,7 +578,6 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 				return super.searchCollection(filter2);
 			
 			QueryFilter filterTemp = filter2;
-			SqlNetFeatureClass me = this;
 			
 			if (filterTemp == null)
 				filterTemp = new QueryFilter();
@@ -593,14 +588,14 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 				sWhere = "t2.pipeid = t1.gid";
 			filterTemp.setWhere(sWhere);
 
-			String where = me.getWhereByFilter(filterTemp);
+			String where = this.getWhereByFilter(filterTemp);
 			
-			String outFields = me.getOutFields(filterTemp.getOutFields(), false);
-			String geopipe_name = me.getMeta().getNetName();
+			String outFields = this.getOutFields(filterTemp.getOutFields(), false);
+			String geopipe_name = this.getMeta().getNetName();
 			
-			String sql = "select " + me.qualifyOutFields(outFields) + " from " + geopipe_name + "_lin t2," + me.layerName + " t1";
+			String sql = "select " + this.qualifyOutFields(outFields) + " from " + geopipe_name + "_lin t2," + this.layerName + " t1";
 			if(where.length() > 0)
-				sql += " where " + me.qualifyWhereClause(where);
+				sql += " where " + this.qualifyWhereClause(where);
 			
 			//如果增加了排序
 			if (filterTemp.getOrderField() != null && !filterTemp.getOrderField().isEmpty())
@@ -608,8 +603,8 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 				sql += " order by t1." + filterTemp.getOrderField();
 			}
 						
-			ResultSet rs = me.objDb.executeSqlRs(sql);
-			return new FeatureCollection(me, me.objDb, rs);
+			ResultSet rs = this.objDb.executeSqlRs(sql);
+			return new FeatureCollection(this, this.objDb, rs);
 		}
 		else
 		{
@@ -643,7 +638,6 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 				return super.queryIds(filter2);
 			
 			QueryFilter filterTemp = filter2;
-			SqlNetFeatureClass me = this;
 			
 			if (filterTemp == null)
 				filterTemp = new QueryFilter();
@@ -654,14 +648,14 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 				sWhere = "t2.pipeid = t1.gid";
 			filterTemp.setWhere(sWhere);
 
-			String outFields = "t1." + me.getOIDField();
-			String where = me.getWhereByFilter(filterTemp);
+			String outFields = "t1." + this.getOIDField();
+			String where = this.getWhereByFilter(filterTemp);
 			List<Integer> result = new ArrayList<Integer>();
-			String geopipe_name = me.getMeta().getNetName();
+			String geopipe_name = this.getMeta().getNetName();
 			
-			String sql = "select " + outFields + " from " + geopipe_name + "_lin t2," + me.layerName + " t1";
+			String sql = "select " + outFields + " from " + geopipe_name + "_lin t2," + this.layerName + " t1";
 			if(where.length() > 0)
-				sql += " where " + me.qualifyWhereClause(where);
+				sql += " where " + this.qualifyWhereClause(where);
 			
 			//如果增加了排序
 			if (filterTemp.getOrderField() != null && !filterTemp.getOrderField().isEmpty())
@@ -672,11 +666,11 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 			DataTable tbl;
 			if (filterTemp.getPagesize() > 0 && filterTemp.getPageno() > 0)
 			{
-				tbl = me.objDb.executeSqlForPage(sql, filterTemp.getPageno(), filterTemp.getPagesize());
+				tbl = this.objDb.executeSqlForPage(sql, filterTemp.getPageno(), filterTemp.getPagesize());
 			}
 			else
 			{
-				tbl = me.objDb.executeSqlForPage(sql, 1, 100000);
+				tbl = this.objDb.executeSqlForPage(sql, 1, 100000);
 			}
 			
 			for (int i = 0; i < tbl.getRows().size(); i++)
@@ -719,7 +713,6 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 				return super.getFeatureCount(filter2);
 			
 			QueryFilter filterTemp = filter2;
-			SqlNetFeatureClass me = this;
 
 			//将两表的关联条件与以前Where-Clause相结合
 			if (filterTemp == null)
@@ -731,15 +724,15 @@ public class SqlNetFeatureClass extends SqlFeatureClass
 				sWhere = "t2.pipeid = t1.gid";
 			filterTemp.setWhere(sWhere);
 
-			String where = me.getWhereByFilter(filterTemp);
+			String where = this.getWhereByFilter(filterTemp);
 			
-			String geopipe_name = me.getMeta().getNetName();
+			String geopipe_name = this.getMeta().getNetName();
 			
-			String sql = "select count(*) from " + geopipe_name + "_lin t2," + me.layerName + " t1";
+			String sql = "select count(*) from " + geopipe_name + "_lin t2," + this.layerName + " t1";
 			if(where.length() > 0)
-				sql += " where " + me.qualifyWhereClause(where);
+				sql += " where " + this.qualifyWhereClause(where);
 
-			DataTable tbl = me.objDb.executeSql(sql);
+			DataTable tbl = this.objDb.executeSql(sql);
 			return tbl.getRows().get(0).getInt(0);
 		}
 		else
