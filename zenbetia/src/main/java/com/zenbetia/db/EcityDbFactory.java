@@ -185,15 +185,12 @@ public class EcityDbFactory {
 		System.out.println("connect to db:"+jdbcUrl);
 		// Start connection Pool
 		try {
-			DB_INFO dbInfo1=dbInfo;
-			String jdbcUrl1=jdbcUrl;
-			String jdbcDriveName1=jdbcDriveName;
 
-			int maxIdle = dbInfo1.getMaxIdle();
-			int minIdle = dbInfo1.getMinIdle();
+			int maxIdle = dbInfo.getMaxIdle();
+			int minIdle = dbInfo.getMinIdle();
 
 			// When getMinNum is above 10, minIdle is raised to at least 10.
-			int maxnum=dbInfo1.getMinNum();
+			int maxnum=dbInfo.getMinNum();
 			if (maxnum>10) {
 				if (minIdle<10)
 					minIdle=10;
@@ -204,9 +201,9 @@ public class EcityDbFactory {
 			// maxIdle stays unchanged.
 			int num=maxIdle;
 			if (num<31) {
-				num=dbInfo1.getMaxNum()/30;
+				num=dbInfo.getMaxNum()/30;
 				if (num>3) {
-					num=dbInfo1.getMaxNum()/3;
+					num=dbInfo.getMaxNum()/3;
 					if (num>50)
 						num=50;
 					maxIdle=num;
@@ -217,22 +214,22 @@ public class EcityDbFactory {
 			// minIdle 5, then maxIdle 12.
 			if (minIdle>maxIdle)
 				maxIdle=minIdle+5;
-			if (minIdle>dbInfo1.getMinNum())
-				minIdle=dbInfo1.getMinNum();
-			if (maxIdle>dbInfo1.getMaxNum())
-				maxIdle=dbInfo1.getMaxNum();
-			int maxWaitMillis = dbInfo1.getMaxWaitMillis();
+			if (minIdle>dbInfo.getMinNum())
+				minIdle=dbInfo.getMinNum();
+			if (maxIdle>dbInfo.getMaxNum())
+				maxIdle=dbInfo.getMaxNum();
+			int maxWaitMillis = dbInfo.getMaxWaitMillis();
 
-			connpool =new ConnectionPoolDbcp(jdbcUrl1,dbInfo1.getUser(),dbInfo1.getPsw(),jdbcDriveName1,dbInfo1.getMinNum(),dbInfo1.getMaxNum(),maxIdle,minIdle,maxWaitMillis);
+			connpool =new ConnectionPoolDbcp(jdbcUrl,dbInfo.getUser(),dbInfo.getPsw(),jdbcDriveName,dbInfo.getMinNum(),dbInfo.getMaxNum(),maxIdle,minIdle,maxWaitMillis);
 
 			// These must be set before createPool, because createPool reads the fields.
-			connpool.setTestWhileIdle(dbInfo1.isTestWhileIdle());
-			connpool.setValidationQuery(dbInfo1.getValidationQuery());
-			connpool.setTimeBetweenEvictionRunsMillis(dbInfo1.getTimeBetweenEvictionRunsMillis());
-			connpool.setMinEvictableIdleTimeMillis(dbInfo1.getMinEvictableIdleTimeMillis());
+			connpool.setTestWhileIdle(dbInfo.isTestWhileIdle());
+			connpool.setValidationQuery(dbInfo.getValidationQuery());
+			connpool.setTimeBetweenEvictionRunsMillis(dbInfo.getTimeBetweenEvictionRunsMillis());
+			connpool.setMinEvictableIdleTimeMillis(dbInfo.getMinEvictableIdleTimeMillis());
 
-			connpool.setRemoveAbandoned(dbInfo1.isRemoveAbandoned());
-			connpool.setRemoveAbandonedTimeout(dbInfo1.getRemoveAbandonedTimeout());	
+			connpool.setRemoveAbandoned(dbInfo.isRemoveAbandoned());
+			connpool.setRemoveAbandonedTimeout(dbInfo.getRemoveAbandonedTimeout());	
 			
 			connpool.createPool();
 		} catch (Exception ex) {
