@@ -246,18 +246,18 @@ public class DataColumn {
 			}
 
 			switch (dataType) {
-			case 8:{
+			case DataTypes.DATE:{
 				java.sql.Date dt = (java.sql.Date) value;
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				return sdf.format(dt);
 			}
-			case 9:
+			case DataTypes.TIME:
 				{
 					Time tm=(Time)value;
 					SimpleDateFormat sdf=new SimpleDateFormat("HH:mm:ss");
 					return sdf.format(tm);
 				}
-			case 10:
+			case DataTypes.TIMESTAMP:
 			{
 				// Driver-specific timestamp objects that expose a no-arg timestampValue() are
 				// converted through it; anything else is cast directly.
@@ -275,7 +275,7 @@ public class DataColumn {
 				return sdf.format(ts);
 
 			}
-			case 12:
+			case DataTypes.BYTES:
 				{
 					byte[] buf = (byte[]) value;
 					BASE64Encoder encoder = new BASE64Encoder();

@@ -4,6 +4,7 @@ import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.datatable.DataColumnCollection;
 import com.zenbetia.datatable.DataRow;
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.datatable.DataTypes;
 import com.zenbetia.db.IECityDb;
 import com.zenbetia.define.common.DbMetaField;
 import com.zenbetia.exception.EcityException;
@@ -174,7 +175,7 @@ public class SearchFeatureClass extends FeatureClass {
 					esriFieldType = EsriObjectUtil.toEsriFieldTypeResponse(dataType);
 				dbMetaField.setEsriFieldType(esriFieldType);
 				dbMetaField.setDataTypeName(columns.get(i).getDataTypeName());
-				if(columns.get(i).getDataType()==8)
+				if(columns.get(i).getDataType()==DataTypes.DATE)
 					dbMetaField.setDisptype(2);
 				else
 					dbMetaField.setDisptype(1);

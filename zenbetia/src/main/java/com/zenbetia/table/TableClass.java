@@ -5,6 +5,7 @@ import com.zenbetia.datatable.DataColumn;
 import com.zenbetia.datatable.DataColumnCollection;
 import com.zenbetia.datatable.DataRow;
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.datatable.DataTypes;
 import com.zenbetia.db.IECityDb;
 import com.zenbetia.define.common.AttField;
 import com.zenbetia.define.common.AttFieldVal;
@@ -276,7 +277,7 @@ public class TableClass implements ITableClass {
 				if (ii >= dtfield.getRows().size()) {// 在field表中没找到,设置默认值
 					field.setVisible(1);
 					field.setAlias(field.getColname());
-					if (cols.get(i).getDataType() == 8) {// 日期型
+					if (cols.get(i).getDataType() == DataTypes.DATE) {// 日期型
 						field.setDisptype(2);
 					} else
 						field.setDisptype(1);
