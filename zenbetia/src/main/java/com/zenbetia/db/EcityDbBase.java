@@ -857,14 +857,14 @@ public class EcityDbBase implements IECityDb {
 	}
 	protected java.sql.Date strToDate(String date) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		java.util.Date oracle;
+		java.util.Date parsed;
 		try {
-			oracle = format.parse(date);
+			parsed = format.parse(date);
 		} catch (Exception e) {
-			oracle = null;
+			parsed = null;
 			e.printStackTrace();
 		}
-		return new java.sql.Date(oracle.getTime());
+		return new java.sql.Date(parsed.getTime());
 	}
 
 	protected java.sql.Time strToTime(String time) {
@@ -875,14 +875,14 @@ public class EcityDbBase implements IECityDb {
 		}
 
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-		java.util.Date oracle;
+		java.util.Date parsed;
 		try {
-			oracle = format.parse(t);
+			parsed = format.parse(t);
 		} catch (Exception e) {
-			oracle = null;
+			parsed = null;
 			e.printStackTrace();
 		}
-		return new java.sql.Time(oracle.getTime());
+		return new java.sql.Time(parsed.getTime());
 	}
 	
 	public Map<String, String> getDataSourceStats() throws EcityException {

@@ -190,8 +190,8 @@ public class EcityDbFactory {
 			int minIdle = dbInfo.getMinIdle();
 
 			// When getMinNum is above 10, minIdle is raised to at least 10.
-			int maxnum=dbInfo.getMinNum();
-			if (maxnum>10) {
+			int minNum=dbInfo.getMinNum();
+			if (minNum>10) {
 				if (minIdle<10)
 					minIdle=10;
 			}

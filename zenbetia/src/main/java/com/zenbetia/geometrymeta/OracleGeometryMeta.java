@@ -271,11 +271,11 @@ public class OracleGeometryMeta implements IGeometryMeta {
 			sqlstr = "CREATE TABLE " + geo.f_table_name + "(";
 			sqlstr += "gid number(9) NOT NULL,";
 			for(int i=0;i<fields.size();i++){
-				DbMetaField mstyle=fields.get(i);
-				String fname=mstyle.getName();
-				String stype=mstyle.getDataTypeName();
-				int precision=mstyle.getPrecision();
-				int scale=mstyle.getScale();
+				DbMetaField field=fields.get(i);
+				String fname=field.getName();
+				String stype=field.getDataTypeName();
+				int precision=field.getPrecision();
+				int scale=field.getScale();
 				stype=stype.toLowerCase();
 			
 				if(stype.toLowerCase().contains("varchar")
@@ -318,7 +318,7 @@ public class OracleGeometryMeta implements IGeometryMeta {
 				stype=typesobj.name;
 				precision=typesobj.presicion;
 				scale=typesobj.scale;
-				String dval=mstyle.getDefval();
+				String dval=field.getDefval();
 				if(fname.equalsIgnoreCase("gid")||fname.equalsIgnoreCase(geo.f_geometry_column)) continue;
 				sqlstr+=fname+" "+stype;
 				DB_TYPES types = db.getDbTypeByTypeName(stype);

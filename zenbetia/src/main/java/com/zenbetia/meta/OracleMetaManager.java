@@ -226,9 +226,9 @@ public class OracleMetaManager extends MetaManager{
 		objDb.beginTransaction();
 		try {
 			for (int j = 0; j < attFields.size(); j++) {
-				AttField ckj = attFields.get(j);
-				String fieldName = ckj.getColname();
-				DB_TYPES dts = normalizeDbType(ckj.getDataTypeName(),ckj.getPrecision(),ckj.getScale());
+				AttField attField = attFields.get(j);
+				String fieldName = attField.getColname();
+				DB_TYPES dts = normalizeDbType(attField.getDataTypeName(),attField.getPrecision(),attField.getScale());
 				String dbType = dts.name;
 				int precision = dts.presicion;
 				int scale = dts.scale;
@@ -239,11 +239,11 @@ public class OracleMetaManager extends MetaManager{
 					strFd = fieldName + " " + dbType + "(" + precision + ")";
 				else
 					strFd = fieldName + " " + dbType;
-				if (ckj.getDefval().length() > 0) {
+				if (attField.getDefval().length() > 0) {
 					if (dbType.toUpperCase().indexOf("CHAR") >= 0)
-						strFd += " default('" + ckj.getDefval().replace("'", "''") + "')";
+						strFd += " default('" + attField.getDefval().replace("'", "''") + "')";
 					else
-						strFd += " default(" + ckj.getDefval() + ")";
+						strFd += " default(" + attField.getDefval() + ")";
 				}
 				sql += strFd;
 				if (j < attFields.size() - 1)

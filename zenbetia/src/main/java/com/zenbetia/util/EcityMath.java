@@ -787,18 +787,18 @@ public class EcityMath {
 	// 经纬度两点距离
 	public static  double getDistanceByLngLat(Point p1, Point p2) 
 	{
-		double x1 = p1.getY() * Math.PI/ 180;
-		double x2 = p2.getY() * Math.PI / 180;
-		double a = x1 - x2;
+		double radLat1 = p1.getY() * Math.PI/ 180;
+		double radLat2 = p2.getY() * Math.PI / 180;
+		double a = radLat1 - radLat2;
 		double EARTH_DIAMETER = 12756274.0; // 地球直径（米）
 		// Haversine formula. Multiplying by the diameter equals 2R·asin(...). One degree of
 		// longitude on the equator gives about 111319 m.
 		double s = EARTH_DIAMETER * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
-				+ Math.cos(x1) * Math.cos(x2) * Math.pow(Math.sin((p1.getX() - p2.getX()) * Math.PI / 180 / 2), 2)));
+				+ Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin((p1.getX() - p2.getX()) * Math.PI / 180 / 2), 2)));
 		return s;
 	}
 
-	public static Envelope getRectPoint(List<Point> point){
+	public static Envelope getRectPoint(List<Point> points){
 		Envelope mbr = new Envelope();
 		
 		// An empty list yields an all-zero envelope.
@@ -807,9 +807,9 @@ public class EcityMath {
 		double miny = 0;
 		double maxy = 0;
 		
-		for(int i = 0; i < point.size(); i++){
-			double x = point.get(i).getX();
-			double y = point.get(i).getY();
+		for(int i = 0; i < points.size(); i++){
+			double x = points.get(i).getX();
+			double y = points.get(i).getY();
 			if(i == 0){
 				minx = x;
 				miny = y;

@@ -15,10 +15,10 @@ public class ServerUtil {
 
 	public static int parseLayers_identify(String layers, List<Integer> layerIds) {
 		int queryMode = 2;// 1顶层，2全部，3可见图层
-		int blag = layers.indexOf(":");
+		int colonIndex = layers.indexOf(":");
 		String sKey;
-		if (blag >= 0){
-			sKey = layers.substring(0, blag).trim().toLowerCase();
+		if (colonIndex >= 0){
+			sKey = layers.substring(0, colonIndex).trim().toLowerCase();
 		}
 		else{
 			sKey = layers.trim().toLowerCase();
@@ -33,7 +33,7 @@ public class ServerUtil {
 			queryMode = 1;
 		}
 		
-		String[] layerStrIds = layers.substring(blag + 1).split(",");
+		String[] layerStrIds = layers.substring(colonIndex + 1).split(",");
 		for (String layerId : layerStrIds)
 		{
 			try{
