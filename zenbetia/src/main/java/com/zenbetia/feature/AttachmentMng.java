@@ -3,6 +3,7 @@ package com.zenbetia.feature;
 import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.datatable.DataRow;
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.define.enums.EnumAttachmentDbType;
 import com.zenbetia.define.server.option.AttachmentOption;
 import com.zenbetia.define.server.response.AttachmentEditResponse;
 import com.zenbetia.define.server.response.AttachmentsInfoResponse;
@@ -94,7 +95,7 @@ public class AttachmentMng implements IAttachmentMng{
 		try {
 			this.workspace.startEdit(); 
 			int iattachid = 0 ;
-	        if( optionInfo.enumAttachmentDbType ==  2||optionInfo.enumAttachmentDbType ==  4){
+	        if( optionInfo.enumAttachmentDbType ==  EnumAttachmentDbType.EnumAttachmentDbTypeFile||optionInfo.enumAttachmentDbType ==  EnumAttachmentDbType.EnumAttachmentDbTypeMongo){
 	        	iattachid = insertAAttachment(optionInfo, null);
 	        }else{
 	        	iattachid = insertAAttachment(optionInfo, optionInfo.data);
@@ -221,7 +222,7 @@ public boolean hasAttachmentsInfo(AttachmentOption optionInfo)throws EcityExcept
 		      		outputfile.mkdirs();
 		      	}
 				
-				if(infoList.enumAttachmentDbType==2){
+				if(infoList.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeFile){
 						String localfilepath = this.workDir + File.separator + dr.getString("filename");
 						//判断附件是否存在
 				      	File file = new File(localfilepath);
@@ -232,11 +233,11 @@ public boolean hasAttachmentsInfo(AttachmentOption optionInfo)throws EcityExcept
 					infoList.virurl = this.virtualDirectory + File.separator + dr.getString("filename");
 					
 				}
-				else if(infoList.enumAttachmentDbType==4){
+				else if(infoList.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeMongo){
 					infoList.virurl = dr.getString("filename");					
 				}
 			
-				else if(infoList.enumAttachmentDbType==1)
+				else if(infoList.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeDb)
 				{
 					String destfilename = System.nanoTime()+new File(String.valueOf(infoList.name)).getName();
 					
@@ -255,7 +256,7 @@ public boolean hasAttachmentsInfo(AttachmentOption optionInfo)throws EcityExcept
 					infoList.virurl = this.virtualDirectory + File.separator+"output"+File.separator+ destfilename;					
 					
 				}
-				else if(infoList.enumAttachmentDbType==3){
+				else if(infoList.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeShare){
 
 					String filename = dr.getString("filename");
 					infoList.virurl = this.virtualDirectory + File.separator + filename;
@@ -311,7 +312,7 @@ public boolean hasAttachmentsInfo(AttachmentOption optionInfo)throws EcityExcept
 				String sqldelete = "delete from "+attachTableName+" where gid="+iId;
 				this.workspace.getDb().executeSqlNoQuery(sqldelete);
 				
-				if(dtFile.getRows().size()>0 && dtFile.getRows().get(0).getInt("dbtype")!=4){
+				if(dtFile.getRows().size()>0 && dtFile.getRows().get(0).getInt("dbtype")!=EnumAttachmentDbType.EnumAttachmentDbTypeMongo){
 					try{
 						//进行本地文件删除
 						String localfilepath = "";

@@ -2,6 +2,7 @@ package com.zenbetia.feature;
 
 import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.define.enums.EnumAttachmentDbType;
 import com.zenbetia.define.server.option.AttachmentOption;
 import com.zenbetia.exception.EcityException;
 
@@ -36,7 +37,7 @@ public class MySqlAttachmentMng extends AttachmentMng {
 			int result;
 			if (attBuffer == null)
 			{
-				if ((attOption.enumAttachmentDbType == 2) || (attOption.enumAttachmentDbType == 4)) {
+				if ((attOption.enumAttachmentDbType == EnumAttachmentDbType.EnumAttachmentDbTypeFile) || (attOption.enumAttachmentDbType == EnumAttachmentDbType.EnumAttachmentDbTypeMongo)) {
 					String sql = "insert into " + this.attachTableName + " (name,datasize,content_type,type,remark,adddate,dbtype,filename,creator) values (?,?,?,?,?,?,?,?,?)";
 
 					String[] fields = { "string", "int", "string", "string", "string", "string", "int", "string", "string" };

@@ -2,6 +2,7 @@ package com.zenbetia.feature;
 
 import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.define.enums.EnumAttachmentDbType;
 import com.zenbetia.define.server.option.AttachmentOption;
 import com.zenbetia.exception.EcityException;
 
@@ -33,8 +34,8 @@ public class OracleAttachmentMng extends AttachmentMng
 		int result;
 		if(data==null)//写入文件
 		{
-			if(option.enumAttachmentDbType!=2 && 
-					option.enumAttachmentDbType!=4)
+			if(option.enumAttachmentDbType!=EnumAttachmentDbType.EnumAttachmentDbTypeFile && 
+					option.enumAttachmentDbType!=EnumAttachmentDbType.EnumAttachmentDbTypeMongo)
 			{
 				throw new EcityException("param enumAttachmentDbType must is file!");
 			}

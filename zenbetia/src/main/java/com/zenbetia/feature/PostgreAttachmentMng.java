@@ -2,6 +2,7 @@ package com.zenbetia.feature;
 
 import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.define.enums.EnumAttachmentDbType;
 import com.zenbetia.define.server.option.AttachmentOption;
 import com.zenbetia.exception.EcityException;
 
@@ -32,7 +33,7 @@ public class PostgreAttachmentMng extends AttachmentMng {
 			int result = 0;
 
 			if(databuf==null){
-				if (inoption.enumAttachmentDbType != 2 && inoption.enumAttachmentDbType != 4)
+				if (inoption.enumAttachmentDbType != EnumAttachmentDbType.EnumAttachmentDbTypeFile && inoption.enumAttachmentDbType != EnumAttachmentDbType.EnumAttachmentDbTypeMongo)
 					throw new EcityException("param enumAttachmentDbType must is file!");
 				
 				strsql_insert = new StringBuilder().append("insert into ").append(attachTableName).append(" (name,datasize,content_type,type,remark,adddate,dbtype,filename,creator) values (?,?,?,?,?,?,?,?,?)").toString();

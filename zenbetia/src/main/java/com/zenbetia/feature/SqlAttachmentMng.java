@@ -2,6 +2,7 @@ package com.zenbetia.feature;
 
 import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.datatable.DataTable;
+import com.zenbetia.define.enums.EnumAttachmentDbType;
 import com.zenbetia.define.server.option.AttachmentOption;
 import com.zenbetia.exception.EcityException;
 
@@ -40,7 +41,7 @@ public class SqlAttachmentMng extends AttachmentMng{
 		try{
 			int status;
 			if(data==null){
-				if(objAttachmentOption.enumAttachmentDbType==2 ||objAttachmentOption.enumAttachmentDbType==4){
+				if(objAttachmentOption.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeFile ||objAttachmentOption.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeMongo){
 					//文件形式
 					sqlstr = "insert into "+ this.attachTableName + " (name,datasize,content_type,type,remark,adddate,dbtype,filename,creator)" +
 					 		" values (?,?,?,?,?,?,?,?,?)";
