@@ -194,24 +194,24 @@ public boolean hasAttachmentsInfo(AttachmentOption optionInfo)throws EcityExcept
 		DataTable dt = workspace.getDb().executeSql(sql);
 		for(int n= 0;n<dt.getRows().size();n++){
 			//循环读取
-			AttachmentsInfoResponse.ResultInfo infoList = new AttachmentsInfoResponse.ResultInfo();
+			AttachmentsInfoResponse.ResultInfo resultInfo = new AttachmentsInfoResponse.ResultInfo();
 			DataRow dr = dt.getRows().get(n);
-			infoList.contentType = dr.getString("content_type");
-			infoList.id = dr.getInt("gid");
-			infoList.size = dr.getInt("datasize");
-			infoList.name = dr.getString("name");
-			infoList.type = dr.getString("type");
-			infoList.remark = dr.getString("remark");
-			infoList.adddate = dr.getString("adddate");
-			infoList.enumAttachmentDbType = dr.getInt("dbtype");
-			infoList.creator = dr.getString("creator");
+			resultInfo.contentType = dr.getString("content_type");
+			resultInfo.id = dr.getInt("gid");
+			resultInfo.size = dr.getInt("datasize");
+			resultInfo.name = dr.getString("name");
+			resultInfo.type = dr.getString("type");
+			resultInfo.remark = dr.getString("remark");
+			resultInfo.adddate = dr.getString("adddate");
+			resultInfo.enumAttachmentDbType = dr.getInt("dbtype");
+			resultInfo.creator = dr.getString("creator");
 			
 			if(isByTableWhere){
-				infoList.objectId = partguids.get(dr.getString("guid"));
+				resultInfo.objectId = partguids.get(dr.getString("guid"));
 			}
 			//将服务器端的数据拷贝到指定文件夹  
 			try{  
-				String filetype = infoList.type;
+				String filetype = resultInfo.type;
 				if(filetype == null) 
 				  filetype = "";                                    
 				filetype.isEmpty();
@@ -222,24 +222,24 @@ public boolean hasAttachmentsInfo(AttachmentOption optionInfo)throws EcityExcept
 		      		outputfile.mkdirs();
 		      	}
 				
-				if(infoList.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeFile){
+				if(resultInfo.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeFile){
 						String localfilepath = this.workDir + File.separator + dr.getString("filename");
 						//判断附件是否存在
 				      	File file = new File(localfilepath);
 				      	if(!file.exists()){
-				    		throw new EcityException("附件 "+infoList.name+" 不存在!");
+				    		throw new EcityException("附件 "+resultInfo.name+" 不存在!");
 				    	}
 			      	
-					infoList.virurl = this.virtualDirectory + File.separator + dr.getString("filename");
+					resultInfo.virurl = this.virtualDirectory + File.separator + dr.getString("filename");
 					
 				}
-				else if(infoList.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeMongo){
-					infoList.virurl = dr.getString("filename");					
+				else if(resultInfo.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeMongo){
+					resultInfo.virurl = dr.getString("filename");					
 				}
 			
-				else if(infoList.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeDb)
+				else if(resultInfo.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeDb)
 				{
-					String destfilename = System.nanoTime()+new File(String.valueOf(infoList.name)).getName();
+					String destfilename = System.nanoTime()+new File(String.valueOf(resultInfo.name)).getName();
 					
 					String localfilepath = outputdir + File.separator + destfilename;
 					//从数据库中读取数据放入本地文件
@@ -253,19 +253,19 @@ public boolean hasAttachmentsInfo(AttachmentOption optionInfo)throws EcityExcept
 						fs.close();
 					}
 					
-					infoList.virurl = this.virtualDirectory + File.separator+"output"+File.separator+ destfilename;					
+					resultInfo.virurl = this.virtualDirectory + File.separator+"output"+File.separator+ destfilename;					
 					
 				}
-				else if(infoList.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeShare){
+				else if(resultInfo.enumAttachmentDbType==EnumAttachmentDbType.EnumAttachmentDbTypeShare){
 
 					String filename = dr.getString("filename");
-					infoList.virurl = this.virtualDirectory + File.separator + filename;
+					resultInfo.virurl = this.virtualDirectory + File.separator + filename;
 				}
 				else{
 					throw new EcityException("附件存储类型非法!");
 				}
 				
-				returninfo.attachmentInfos.add(infoList);
+				returninfo.attachmentInfos.add(resultInfo);
 			}catch(Exception e){//异常日志
 				e.printStackTrace();
 			}

@@ -347,9 +347,9 @@ public class OracleFeatureClass extends FeatureClass {
 			Datum[] attributeArray = struct.getOracleAttributes();
 			int sdoGType = toIntOrDefault(attributeArray[0], 0);
 			int sdoSrid = toIntOrDefault(attributeArray[1], -1);
-			final STRUCT siString = (STRUCT) attributeArray[2];
-			final double[] sdoPoints = (siString == null) ? null
-					: toDoubleArray(siString.getOracleAttributes(), Double.NaN);
+			final STRUCT sdoPointStruct = (STRUCT) attributeArray[2];
+			final double[] sdoPoints = (sdoPointStruct == null) ? null
+					: toDoubleArray(sdoPointStruct.getOracleAttributes(), Double.NaN);
 			final ARRAY arElemInfo = ((ARRAY) attributeArray[3]);
 			final int[] sdoElemInfo = (arElemInfo == null) ? null : arElemInfo.getIntArray();
 			final ARRAY arOrdinates = (ARRAY) attributeArray[4];
