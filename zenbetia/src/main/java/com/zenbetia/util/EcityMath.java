@@ -350,9 +350,10 @@ public class EcityMath {
 	}
 	
 	/**
-	 * The endpoints are rejected first, then the method returns true if they coincide in either
-	 * order. Otherwise it needs an endpoint lying on the other segment. The d > tolerance checks
-	 * stop two segments that only share one endpoint from counting as overlapping.
+	 * Segments whose bounding boxes do not meet are rejected first. Then the method returns true if
+	 * the endpoints coincide in either order. Otherwise it needs an endpoint lying on the other
+	 * segment. The d > tolerance checks stop two segments that only share one endpoint from
+	 * counting as overlapping.
 	 */
 	public static boolean IsOverLaps(Point p1, Point p2, Point p3, Point p4,double tolerance)
 	{
