@@ -464,7 +464,7 @@ public class EcityDbBase implements IECityDb {
 					logger.log(Level.INFO, "executeSqlNoQuery out "+sqlString);
 				}catch (Exception ex) {}
 			}
-		} catch (SQLException se) {;
+		} catch (SQLException se) {
 			System.out.println(sqlString);
 			throw  new EcityException(se);
 		}
