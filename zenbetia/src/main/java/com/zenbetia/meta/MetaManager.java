@@ -1316,7 +1316,7 @@ public class MetaManager implements IMetaManager{
 	// 获取管线节点类地里字段
 	protected List<DbMetaField> getNetNodFields(DbMetaInfo oMetaInfo) throws EcityException {
 
-		List<DbMetaField> FileFields = new ArrayList<DbMetaField>();
+		List<DbMetaField> mergedFields = new ArrayList<DbMetaField>();
 		// 1) 汇总管线节点类的字段,保证字段不重复
 		for (int j = 0; j < oMetaInfo.getNet().size(); j++) {
 			if (oMetaInfo.getNet().get(j).getGeo_type() != 1) {
@@ -1326,13 +1326,13 @@ public class MetaManager implements IMetaManager{
 			for (int k = 0; k < lsField.size(); k++) {
 				// 检测是否已经存在相同字段名字
 				int m = 0;
-				for (m = 0; m < FileFields.size(); m++) {
-					DbMetaField peji = FileFields.get(m);
-					if (peji.getName().equalsIgnoreCase(lsField.get(k).getName()))
+				for (m = 0; m < mergedFields.size(); m++) {
+					DbMetaField addedField = mergedFields.get(m);
+					if (addedField.getName().equalsIgnoreCase(lsField.get(k).getName()))
 						break;
 				}
-				if (m >= FileFields.size()) {
-					FileFields.add(lsField.get(k));
+				if (m >= mergedFields.size()) {
+					mergedFields.add(lsField.get(k));
 				}
 			}
 		}
@@ -1340,22 +1340,22 @@ public class MetaManager implements IMetaManager{
 		// 2) 汇总加入管线节点类系统字段
 		for (int j = 0; j < oSysFields.size(); j++) {
 			int m = 0;
-			for (m = 0; m < FileFields.size(); m++) {
-				DbMetaField peji = FileFields.get(m);
-				if (peji.getName().equalsIgnoreCase(
+			for (m = 0; m < mergedFields.size(); m++) {
+				DbMetaField addedField = mergedFields.get(m);
+				if (addedField.getName().equalsIgnoreCase(
 						oSysFields.get(j).getName()))
 					break;
 			}
-			if (m >= FileFields.size()) {
-				FileFields.add(oSysFields.get(j));
+			if (m >= mergedFields.size()) {
+				mergedFields.add(oSysFields.get(j));
 			}
 		}
-		return FileFields;
+		return mergedFields;
 	}
 
 	// 获取管线线类地里要素字段
 	protected List<DbMetaField> getNetLinFields(DbMetaInfo oMetaInfo) throws EcityException {
-		List<DbMetaField> FileFields = new ArrayList<DbMetaField>();
+		List<DbMetaField> mergedFields = new ArrayList<DbMetaField>();
 		// 1) 汇总管线线类的字段,保证字段不重复
 		for (int j = 0; j < oMetaInfo.getNet().size(); j++) {
 			if (oMetaInfo.getNet().get(j).getGeo_type() != 0) {
@@ -1365,13 +1365,13 @@ public class MetaManager implements IMetaManager{
 			for (int k = 0; k < lsField.size(); k++) {
 				// 检测是否已经存在相同字段名字
 				int m = 0;
-				for (m = 0; m < FileFields.size(); m++) {
-					DbMetaField peji = FileFields.get(m);
-					if (peji.getName().equalsIgnoreCase(lsField.get(k).getName()))
+				for (m = 0; m < mergedFields.size(); m++) {
+					DbMetaField addedField = mergedFields.get(m);
+					if (addedField.getName().equalsIgnoreCase(lsField.get(k).getName()))
 						break;
 				}
-				if (m >= FileFields.size()) {
-					FileFields.add(lsField.get(k));
+				if (m >= mergedFields.size()) {
+					mergedFields.add(lsField.get(k));
 				}
 			}
 		}
@@ -1379,23 +1379,23 @@ public class MetaManager implements IMetaManager{
 		// 2) 汇总加入管线线类系统字段
 		for (int j = 0; j < oSysFields.size(); j++) {
 			int m = 0;
-			for (m = 0; m < FileFields.size(); m++) {
-				DbMetaField peji = FileFields.get(m);
-				if (peji.getName().equalsIgnoreCase(
+			for (m = 0; m < mergedFields.size(); m++) {
+				DbMetaField addedField = mergedFields.get(m);
+				if (addedField.getName().equalsIgnoreCase(
 						oSysFields.get(j).getName()))
 					break;
 			}
-			if (m >= FileFields.size()) {
-				FileFields.add(oSysFields.get(j));
+			if (m >= mergedFields.size()) {
+				mergedFields.add(oSysFields.get(j));
 			}
 		}
-		return FileFields;
+		return mergedFields;
 	}
 	
 	//获取管线线点类地里要素字段
 	protected List<DbMetaField> getNetNetFields(DbMetaInfo oMetaInfo) throws EcityException
 	{
-		List<DbMetaField> FileFields = new ArrayList<DbMetaField>();
+		List<DbMetaField> mergedFields = new ArrayList<DbMetaField>();
 		// 1) 汇总管线网类的字段,保证字段不重复
 		for (int j = 0; j < oMetaInfo.getNet().size(); j++) {
 			if (oMetaInfo.getNet().get(j).getGeo_type() != 4) {
@@ -1405,13 +1405,13 @@ public class MetaManager implements IMetaManager{
 			for (int k = 0; k < lsField.size(); k++) {
 				// 检测是否已经存在相同字段名字
 				int m = 0;
-				for (m = 0; m < FileFields.size(); m++) {
-					DbMetaField peji = FileFields.get(m);
-					if (peji.getName().equalsIgnoreCase(lsField.get(k).getName()))
+				for (m = 0; m < mergedFields.size(); m++) {
+					DbMetaField addedField = mergedFields.get(m);
+					if (addedField.getName().equalsIgnoreCase(lsField.get(k).getName()))
 						break;
 				}
-				if (m >= FileFields.size()) {
-					FileFields.add(lsField.get(k));
+				if (m >= mergedFields.size()) {
+					mergedFields.add(lsField.get(k));
 				}
 			}
 		}
@@ -1419,17 +1419,17 @@ public class MetaManager implements IMetaManager{
 		// 2) 汇总加入管线网类系统字段
 		for (int j = 0; j < oSysFields.size(); j++) {
 			int m = 0;
-			for (m = 0; m < FileFields.size(); m++) {
-				DbMetaField peji = FileFields.get(m);
-				if (peji.getName().equalsIgnoreCase(
+			for (m = 0; m < mergedFields.size(); m++) {
+				DbMetaField addedField = mergedFields.get(m);
+				if (addedField.getName().equalsIgnoreCase(
 						oSysFields.get(j).getName()))
 					break;
 			}
-			if (m >= FileFields.size()) {
-				FileFields.add(oSysFields.get(j));
+			if (m >= mergedFields.size()) {
+				mergedFields.add(oSysFields.get(j));
 			}
 		}
-		return FileFields;
+		return mergedFields;
 	}
 
 
