@@ -122,12 +122,12 @@ public class PipeBurstAnalyse
 		long maxLinID = NetTopoCache.getLineMaxIDByNet(netID);
 		for (int i = 0; i < pipeArcs.size(); ++i)
 		{
-			int su = ((Integer) pipeArcs.get(i)).intValue();
+			int su = pipeArcs.get(i).intValue();
 			int rel = 0;
 			// Ids above the highest line id belong to virtual arcs.
 			if (su > maxLinID)
 			{
-				EArc arc = (EArc) arcMap.get(Integer.valueOf(su));
+				EArc arc = arcMap.get(Integer.valueOf(su));
 				rel = arc.getIu();
 			}
 			else
@@ -144,7 +144,7 @@ public class PipeBurstAnalyse
 		}
 		for (int j = 0; j < pipePoints.size(); ++j)
 		{
-			ENode pe = NetTopoCache.getPointByNetAndID(netID, ((Integer) pipePoints.get(j)).intValue());
+			ENode pe = NetTopoCache.getPointByNetAndID(netID, pipePoints.get(j).intValue());
 			int su;
 			if (!pe.isSwitch())
 			{
@@ -195,21 +195,21 @@ public class PipeBurstAnalyse
 		// Burst IUs are marked first, so the flood never re-enters them through a valve.
 		for (int i = 0; i < rangeLimit.size(); ++i)
 		{
-			int bound = ((Integer) rangeLimit.get(i)).intValue();
+			int bound = rangeLimit.get(i).intValue();
 			range.add(Integer.valueOf(bound));
 			resIuVisited.put(Integer.valueOf(bound), Boolean.valueOf(true));
 		}
-		ArrayList<ECityIU> iuList = (ArrayList<ECityIU>) iuListByNet.get(netID);
-		ArrayList<Integer> valveIds = (ArrayList<Integer>) valveIdsByNet.get(netID);
+		ArrayList<ECityIU> iuList = iuListByNet.get(netID);
+		ArrayList<Integer> valveIds = valveIdsByNet.get(netID);
 		Iterator<Integer> it = rangeLimit.iterator();
 		while (it.hasNext())
 		{
-			int startId = ((Integer) it.next()).intValue();
-			int elementBoundStart = ((ECityIU) iuList.get(startId - 1)).getIuValStart();
-			int elementBoundEnd = ((ECityIU) iuList.get(startId)).getIuValStart();
+			int startId = it.next().intValue();
+			int elementBoundStart = iuList.get(startId - 1).getIuValStart();
+			int elementBoundEnd = iuList.get(startId).getIuValStart();
 			while (elementBoundStart != elementBoundEnd)
 			{
-				int elementId = ((Integer) valveIds.get(elementBoundStart - 1)).intValue();
+				int elementId = valveIds.get(elementBoundStart - 1).intValue();
 				ENode valve = NetTopoCache.getPointByNetAndID(netID, elementId);
 				// A valve with the same IU on both sides is inside one IU and cannot isolate
 				// anything.
@@ -238,13 +238,13 @@ public class PipeBurstAnalyse
 				elementBoundStart++;
 			}
 		}
-		ArrayList<Integer> nodeIds = (ArrayList<Integer>) nodeIdsByNet.get(netID);
-		ArrayList<Integer> arcIds = (ArrayList<Integer>) arcIdsByNet.get(netID);
+		ArrayList<Integer> nodeIds = nodeIdsByNet.get(netID);
+		ArrayList<Integer> arcIds = arcIdsByNet.get(netID);
 		// range is used as a stack. popLastId returns 0 when it is empty, which ends the loop.
 		for (int currentIuId = 0; (currentIuId = popLastId(range)) != 0;)
 		{
-			ECityIU currentIu = (ECityIU) iuList.get(currentIuId - 1);
-			ECityIU followingIu = (ECityIU) iuList.get(currentIuId);
+			ECityIU currentIu = iuList.get(currentIuId - 1);
+			ECityIU followingIu = iuList.get(currentIuId);
 
 			int arcCursor = currentIu.getIuArcStart();
 			int arcEnd = followingIu.getIuArcStart();
@@ -260,7 +260,7 @@ public class PipeBurstAnalyse
 
 			while (nodeCursor != nodeEnd)
 			{
-				int nodeId = ((Integer) nodeIds.get(nodeCursor - 1)).intValue();
+				int nodeId = nodeIds.get(nodeCursor - 1).intValue();
 				ENode node = NetTopoCache.getPointByNetAndID(netID, nodeId);
 				// Only switches whose condition is not 0 appear in an IU's node list. The build
 				// walks through them like ordinary nodes.
@@ -288,7 +288,7 @@ public class PipeBurstAnalyse
 
 			while (valveCursor != valveEnd)
 			{
-				int valveId = ((Integer) valveIds.get(valveCursor - 1)).intValue();
+				int valveId = valveIds.get(valveCursor - 1).intValue();
 				if (!valveVisited.containsKey(Integer.valueOf(valveId)))
 				{
 					valveVisited.put(Integer.valueOf(valveId), Boolean.valueOf(true));
@@ -350,7 +350,7 @@ public class PipeBurstAnalyse
 			case NODTYPE_PROP_ATTACH:
 				// Virtual arc ids live in arcMapByNet, not in NetTopoCache.
 				if (gid > NetTopoCache.getLineMaxIDByNet(netID))
-					((EArc) ((Map<Integer, EArc>) arcMapByNet.get(netID)).get(Integer.valueOf(gid))).setIu(target);
+					((Map<Integer, EArc>) arcMapByNet.get(netID)).get(Integer.valueOf(gid)).setIu(target);
 				else
 					NetTopoCache.getLineByNetAndID(netID, gid).setIu(target);
 				arcs.add(Integer.valueOf(gid));
@@ -370,7 +370,7 @@ public class PipeBurstAnalyse
 		if (selection == null)
 			return 0;
 		int selectionSize = selection.size();
-		int lastId = selectionSize == 0 ? 0 : ((Integer) selection.get(selectionSize - 1)).intValue();
+		int lastId = selectionSize == 0 ? 0 : selection.get(selectionSize - 1).intValue();
 		if (lastId == 0)
 			return lastId;
 		selection.remove(selectionSize - 1);
@@ -390,13 +390,13 @@ public class PipeBurstAnalyse
 		// With a root IU of 0, traceIuTree stops at once and no directions are set.
 		traceIuTree(selection, netID, result);
 
-		ArrayList<ECityIU> iuList = (ArrayList<ECityIU>) iuListByNet.get(netID);
-		ArrayList<Integer> valveIds = (ArrayList<Integer>) valveIdsByNet.get(netID);
+		ArrayList<ECityIU> iuList = iuListByNet.get(netID);
+		ArrayList<Integer> valveIds = valveIdsByNet.get(netID);
 		for (int i = 0; i < result.size(); ++i)
 		{
-			int iuId = ((Integer) result.get(i)).intValue();
-			ECityIU currentIu = (ECityIU) iuList.get(iuId - 1);
-			ECityIU followingIu = (ECityIU) iuList.get(iuId);
+			int iuId = result.get(i).intValue();
+			ECityIU currentIu = iuList.get(iuId - 1);
+			ECityIU followingIu = iuList.get(iuId);
 
 			int valveCursor = currentIu.getIuValStart();
 			int valveEnd = followingIu.getIuValStart();
@@ -404,7 +404,7 @@ public class PipeBurstAnalyse
 			boolean allVisit = true;
 			while (valveCursor != valveEnd)
 			{
-				int valveId = ((Integer) valveIds.get(valveCursor - 1)).intValue();
+				int valveId = valveIds.get(valveCursor - 1).intValue();
 				ENode valve = NetTopoCache.getPointByNetAndID(netID, valveId);
 				// Only valves whose dir is still 0 are tried. Valves already set keep their value.
 				if (valve.getDir() == 0)
@@ -425,20 +425,20 @@ public class PipeBurstAnalyse
 						{
 							// Reaching the root means the far side has another supply path. The
 							// dir stays 0.
-							if (traceId == ((Integer) rootIuByNet.get(netID)).intValue())
+							if (traceId == rootIuByNet.get(netID).intValue())
 							{
 								selection.clear();
 								allVisit = false;
 								break;
 							}
 
-							ECityIU rento = (ECityIU) iuList.get(traceId - 1);
+							ECityIU rento = iuList.get(traceId - 1);
 							int valveBoundStart = rento.getIuValStart();
-							ECityIU redto = (ECityIU) iuList.get(traceId);
+							ECityIU redto = iuList.get(traceId);
 							int valveBoundEnd = redto.getIuValStart();
 							while (valveBoundStart != valveBoundEnd)
 							{
-								int elementId = ((Integer) valveIds.get(valveBoundStart - 1)).intValue();
+								int elementId = valveIds.get(valveBoundStart - 1).intValue();
 								ENode other = NetTopoCache.getPointByNetAndID(netID, elementId);
 								int rno = traceId == other.getIu() ? other.getAnotheriu() : other.getIu();
 								if (!resIuVisited.containsKey(Integer.valueOf(rno)))
@@ -482,7 +482,7 @@ public class PipeBurstAnalyse
 		Map<Integer, Integer> low = new HashMap<Integer, Integer>();
 		Map<Integer, Integer> parents = new HashMap<Integer, Integer>();
 		int idx = 1;
-		int treeRootIu = ((Integer) rootIuByNet.get(netID)).intValue();
+		int treeRootIu = rootIuByNet.get(netID).intValue();
 		numbers.put(Integer.valueOf(treeRootIu), Integer.valueOf(idx));
 		low.put(Integer.valueOf(treeRootIu), Integer.valueOf(idx));
 		parents.put(Integer.valueOf(treeRootIu), Integer.valueOf(treeRootIu));
@@ -493,7 +493,7 @@ public class PipeBurstAnalyse
 			// peek at the top of the stack; it is popped only once all its neighbours are visited
 			int selectionSize;
 			int lastId = selection == null ? 0
-					: (selectionSize = selection.size()) == 0 ? 0 : ((Integer) selection.get(selectionSize - 1)).intValue();
+					: (selectionSize = selection.size()) == 0 ? 0 : selection.get(selectionSize - 1).intValue();
 			if (lastId == 0)
 			{
 				break;
@@ -503,18 +503,18 @@ public class PipeBurstAnalyse
 			// equal, that IU's arcs are only printed. Any failure during printing is ignored so
 			// the walk goes on. Entry lastId + 1 exists only for ids up to size - 2; the last IU
 			// skips this lookahead but is still walked.
-			if (lastId <= ((ArrayList<ECityIU>) iuListByNet.get(netID)).size() - 2
-					&& ((ArrayList<ECityIU>) iuListByNet.get(netID)).get(lastId).getIuValStart() == ((ArrayList<ECityIU>) iuListByNet.get(netID)).get(lastId + 1).getIuValStart())
+			if (lastId <= iuListByNet.get(netID).size() - 2
+					&& iuListByNet.get(netID).get(lastId).getIuValStart() == iuListByNet.get(netID).get(lastId + 1).getIuValStart())
 			{
 				try
 				{
 					String sid = "";
-					int arcstart = ((ArrayList<ECityIU>) iuListByNet.get(netID)).get(lastId).getIuArcStart();
-					int arcend = ((ArrayList<ECityIU>) iuListByNet.get(netID)).get(lastId + 1).getIuArcStart();
+					int arcstart = iuListByNet.get(netID).get(lastId).getIuArcStart();
+					int arcend = iuListByNet.get(netID).get(lastId + 1).getIuArcStart();
 
 					for (int i = arcstart; i < arcend; i++)
 					{
-						sid += ((ArrayList<Integer>) arcIdsByNet.get(netID)).get(i - 1).toString() + ",";
+						sid += arcIdsByNet.get(netID).get(i - 1).toString() + ",";
 
 					}
 					System.out.println("提示：以下管线孤立不连通." + sid);
@@ -525,24 +525,24 @@ public class PipeBurstAnalyse
 				}
 
 			}
-			int valveBoundStart = ((ArrayList<ECityIU>) iuListByNet.get(netID)).get(lastId - 1).getIuValStart();
+			int valveBoundStart = iuListByNet.get(netID).get(lastId - 1).getIuValStart();
 
-			int valveBoundEnd = ((ArrayList<ECityIU>) iuListByNet.get(netID)).get(lastId).getIuValStart();
+			int valveBoundEnd = iuListByNet.get(netID).get(lastId).getIuValStart();
 
 			while (valveBoundStart != valveBoundEnd)
 			{
-				int elementId = ((Integer) ((ArrayList<Integer>) valveIdsByNet.get(netID)).get(valveBoundStart - 1)).intValue();
+				int elementId = valveIdsByNet.get(netID).get(valveBoundStart - 1).intValue();
 
 				ENode other = NetTopoCache.getPointByNetAndID(netID, elementId);
 				int rno = lastId == other.getIu() ? other.getAnotheriu() : other.getIu();
 				// rno was numbered before, so this valve leads to a child or a back edge.
 				if (parents.containsKey(Integer.valueOf(rno)))
 				{
-					if (((Integer) parents.get(Integer.valueOf(rno))).intValue() == lastId)
+					if (parents.get(Integer.valueOf(rno)).intValue() == lastId)
 					{
 						// The child's subtree cannot reach above lastId without passing through
 						// it. resIuVisited keeps repeated rescans from recording lastId twice.
-						if (((Integer) low.get(Integer.valueOf(rno))).intValue() >= ((Integer) numbers.get(Integer.valueOf(lastId))).intValue())
+						if (low.get(Integer.valueOf(rno)).intValue() >= numbers.get(Integer.valueOf(lastId)).intValue())
 						{
 							if (!resIuVisited.containsKey(Integer.valueOf(lastId)))
 							{
@@ -552,16 +552,16 @@ public class PipeBurstAnalyse
 						}
 						else
 						{
-							int lowV = Math.min(((Integer) low.get(Integer.valueOf(lastId))).intValue(),
-									((Integer) low.get(Integer.valueOf(rno))).intValue());
+							int lowV = Math.min(low.get(Integer.valueOf(lastId)).intValue(),
+									low.get(Integer.valueOf(rno)).intValue());
 							low.put(Integer.valueOf(lastId), Integer.valueOf(lowV));
 						}
 					}
-					else if (((Integer) parents.get(Integer.valueOf(lastId))).intValue() != rno)
+					else if (parents.get(Integer.valueOf(lastId)).intValue() != rno)
 					{
 						// Back edge: lower low to the other IU's discovery number.
-						int lowV = Math.min(((Integer) low.get(Integer.valueOf(lastId))).intValue(),
-								((Integer) numbers.get(Integer.valueOf(rno))).intValue());
+						int lowV = Math.min(low.get(Integer.valueOf(lastId)).intValue(),
+								numbers.get(Integer.valueOf(rno)).intValue());
 						low.put(Integer.valueOf(lastId), Integer.valueOf(lowV));
 					}
 				}
@@ -641,15 +641,15 @@ public class PipeBurstAnalyse
 			int maxLinID = (int) NetTopoCache.getLineMaxIDByNet(nodeID);
 			for (int j = 0; j < resourceCenters.size() - 1; j++)
 			{
-				int node_1 = ((Integer) resourceCenters.get(j)).intValue();
-				int node_2 = ((Integer) resourceCenters.get(j + 1)).intValue();
+				int node_1 = resourceCenters.get(j).intValue();
+				int node_2 = resourceCenters.get(j + 1).intValue();
 
 				EArc arc = new EArc(maxLinID + 1, node_1, node_2, (short) 0);
 				arcMap.put(Integer.valueOf(maxLinID + 1), arc);
 
 				if (node_adj.containsKey(Integer.valueOf(node_1)))
 				{
-					((ArrayList<Integer>) node_adj.get(Integer.valueOf(node_1))).add(Integer.valueOf(maxLinID + 1));
+					node_adj.get(Integer.valueOf(node_1)).add(Integer.valueOf(maxLinID + 1));
 				}
 				else
 				{
@@ -660,7 +660,7 @@ public class PipeBurstAnalyse
 
 				if (node_adj.containsKey(Integer.valueOf(node_2)))
 				{
-					((ArrayList<Integer>) node_adj.get(Integer.valueOf(node_2))).add(Integer.valueOf(maxLinID + 1));
+					node_adj.get(Integer.valueOf(node_2)).add(Integer.valueOf(maxLinID + 1));
 				}
 				else
 				{
@@ -728,7 +728,7 @@ public class PipeBurstAnalyse
 							int s = 0;
 							while (s < point.getRelArcList().size())
 							{
-								int up = ((Integer) point.getRelArcList().get(s)).intValue();
+								int up = point.getRelArcList().get(s).intValue();
 								if (NetTopoCache.getLineByNetAndID(netID, up).getIu() == 0)
 								{
 									assignIuToElement(netID, nodeIds, arcIds, valveIds, iuId, up,
@@ -739,14 +739,14 @@ public class PipeBurstAnalyse
 							}
 
 							// Virtual arcs carry the flood from one resource centre to the next.
-							if (((HashMap<Integer, ArrayList<Integer>>) arcIdsByNodeByNet.get(netID)).containsKey(Integer.valueOf(pointId)))
+							if (arcIdsByNodeByNet.get(netID).containsKey(Integer.valueOf(pointId)))
 							{
-								for (int sd = 0; sd < ((ArrayList<Integer>) ((HashMap<Integer, ArrayList<Integer>>) arcIdsByNodeByNet
-										.get(netID)).get(Integer.valueOf(pointId))).size(); ++sd)
+								for (int sd = 0; sd < arcIdsByNodeByNet
+										.get(netID).get(Integer.valueOf(pointId)).size(); ++sd)
 								{
-									int up = ((Integer) ((ArrayList<Integer>) ((HashMap<Integer, ArrayList<Integer>>) arcIdsByNodeByNet
-											.get(netID)).get(Integer.valueOf(pointId))).get(sd)).intValue();
-									if (((EArc) ((Map<Integer, EArc>) arcMapByNet.get(netID)).get(Integer.valueOf(up))).getIu() == 0)
+									int up = arcIdsByNodeByNet
+											.get(netID).get(Integer.valueOf(pointId)).get(sd).intValue();
+									if (((Map<Integer, EArc>) arcMapByNet.get(netID)).get(Integer.valueOf(up)).getIu() == 0)
 									{
 										assignIuToElement(netID, nodeIds, arcIds, valveIds, iuId, up,
 												enumBaseProp.NODTYPE_PROP_ATTACH.getValue());
@@ -763,9 +763,9 @@ public class PipeBurstAnalyse
 		System.out.println("finish build " + netID + "'s UVG... " + dateFormat.format(new Date()));
 
 		// Decided after the flood, because resource centres only get their IU during it.
-		if (((List<Integer>) resCenterIdsByNet.get(netID)).size() > 0)
+		if (resCenterIdsByNet.get(netID).size() > 0)
 		{
-			rootIu = NetTopoCache.getPointByNetAndID(netID, ((Integer) ((List<Integer>) resCenterIdsByNet.get(netID)).get(0)).intValue())
+			rootIu = NetTopoCache.getPointByNetAndID(netID, resCenterIdsByNet.get(netID).get(0).intValue())
 					.getIu();
 		}
 
@@ -959,8 +959,8 @@ public class PipeBurstAnalyse
 		}
 		else
 		{
-			pointId = ((Integer) pendingPointIds.get(0)).intValue();
-			((List<Integer>) pendingPointIds).remove(0);
+			pointId = pendingPointIds.get(0).intValue();
+			pendingPointIds.remove(0);
 		}
 		return pointId;
 	}
@@ -986,7 +986,7 @@ public class PipeBurstAnalyse
 		long maxPipPointId = NetTopoCache.getPointMaxIDByNet(netID);
 		for (int i = 0; i < pipePoints.size(); i++)
 		{
-			int gid = ((Integer) pipePoints.get(i)).intValue();
+			int gid = pipePoints.get(i).intValue();
 			if (gid > maxPipPointId)
 			{
 				System.out.println("传入管点gid:" + gid + "不属于" + netID + "管网");
@@ -1008,7 +1008,7 @@ public class PipeBurstAnalyse
 		List<Integer> iu_ids = new ArrayList<Integer>();
 		for (int i = 0; i < resValveIds.size(); i++)
 		{
-			int gid = ((Integer) resValveIds.get(i)).intValue();
+			int gid = resValveIds.get(i).intValue();
 			// An internal valve has the same IU on both sides, so closing it isolates nothing and
 			// it is only logged.
 			if (NetTopoCache.getPointByNetAndID(netID, gid).getIu() == NetTopoCache.getPointByNetAndID(netID, gid).getAnotheriu())
@@ -1031,7 +1031,7 @@ public class PipeBurstAnalyse
 		// twice.
 		for (int i = 0; i < iu_ids.size(); i++)
 		{
-			int query = ((Integer) iu_ids.get(i)).intValue();
+			int query = iu_ids.get(i).intValue();
 
 			int arcBoundStart = iuListByNet.get(netID).get(query - 1).getIuArcStart();
 			
@@ -1049,7 +1049,7 @@ public class PipeBurstAnalyse
 
 			while (nodeBoundStart != nodeBoundEnd)
 			{
-				ENode node = NetTopoCache.getPointByNetAndID(netID, ((Integer) nodeIdsByNet.get(netID).get(nodeBoundStart - 1))
+				ENode node = NetTopoCache.getPointByNetAndID(netID, nodeIdsByNet.get(netID).get(nodeBoundStart - 1)
 						.intValue());
 				if (node.isSwitchEft())
 				{
