@@ -17,7 +17,6 @@ import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.feature.QueryFilter;
 import com.zenbetia.geometry.Envelope;
 import com.zenbetia.geometry.Geometry;
-import com.zenbetia.geometry.Path;
 import com.zenbetia.geometry.Point;
 import com.zenbetia.geometry.Polyline;
 import com.zenbetia.geometry.Ring;
@@ -1061,8 +1060,8 @@ public class AccidentAnaly {
 						results.add(ele);
 						// Only the first path of each polyline feeds the hull; points the list
 						// already contains are skipped.
-						List<Point> linePoints = ((Path) ((Polyline) feature
-								.getGeometry()).getPaths().get(0)).getPointArray();
+						List<Point> linePoints = ((Polyline) feature
+								.getGeometry()).getPaths().get(0).getPointArray();
 						for (Point point : linePoints) {
 							if (!points.contains(point))
 								points.add(point);

@@ -69,10 +69,10 @@ public class AlongLineQuery {
 			List<Feature> features = new ArrayList<Feature>();
 			// After a successful search, every route in routes ends at the end gid.
 			for (int i = 0; i < routes.size(); i++){
-				List<NODE> r = (List<NODE>)routes.get(i);
+				List<NODE> r = routes.get(i);
 				System.out.println("---route:"+i+"---");
 				for (int j = 0; j < r.size(); j++){
-					NODE n = (NODE)r.get(j);
+					NODE n = r.get(j);
 					System.out.println(n.gid);
 					IFeatureClass featureClass = this.workspace.getNetFeatureClass(netName, n.dno);
 					Feature feature = featureClass.getFeature(n.gid, true);//查出全部字段

@@ -612,7 +612,7 @@ public class NetAnalysis {
 							assignIu(netId,iu,nnod,enumBaseProp.UNDEFINED.getValue());
 							for( i=0; i<node.getRelArcList().size(); i++ )
 							{
-								tmp=(Integer)node.getRelArcList().get(i);
+								tmp=node.getRelArcList().get(i);
 								if(NetTopoCache.getLineByNetAndID(netId, tmp).getIu()==0)
 								{
 									assignIu(netId,iu,tmp,enumBaseProp.NODTYPE_PROP_ATTACH.getValue());

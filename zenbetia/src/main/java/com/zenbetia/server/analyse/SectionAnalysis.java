@@ -64,8 +64,8 @@ public class SectionAnalysis {
 			Feature sPointFeature = sFeatureclass.getFeature(lineAtt.stnod, true);
 			Feature ePointFeature = eFeatureclass.getFeature(lineAtt.ednod, true);
 			
-			Point startPoint = (Point) sPointFeature.getGeometry().getPoints().get(0);
-			Point endPoint = (Point) ePointFeature.getGeometry().getPoints().get(0);
+			Point startPoint = sPointFeature.getGeometry().getPoints().get(0);
+			Point endPoint = ePointFeature.getGeometry().getPoints().get(0);
 			
 			Double[] groundAltAndTopDeep = netManager.getGroundAltAndTopDeep(featureclass, feature, lineAtt.stdno_real,lineAtt.stnod_real, lineAtt.eddno_real,lineAtt.ednod_real);
 			
@@ -101,7 +101,7 @@ public class SectionAnalysis {
 			// All fields are copied, visible or not. Values are stored as returned, with no
 			// substitution of "" for null.
 			for (int j = 0; j < featureclass.getFields().size(); j++){
-				DbMetaField metaField = (DbMetaField) featureclass.getFields().get(j);
+				DbMetaField metaField = featureclass.getFields().get(j);
 				String fieldValue = feature.getStringValue(metaField.getName());
 				AttributeValue attVal = new AttributeValue();
 				attVal.key = metaField.getName();
