@@ -4,7 +4,6 @@ import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.define.common.AttField;
 import com.zenbetia.define.common.DbMetaField;
 import com.zenbetia.define.common.DbMetaInfo;
-import com.zenbetia.define.common.DbMetaNetFeature;
 import com.zenbetia.exception.EcityException;
 import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.IFeatureClass;
@@ -206,7 +205,7 @@ public class CorrCro3DClass {
 				// 类型 4: 管网, 0: 线, 1: 点
 				if (layerInfo.getType() == 4) {
 					lstNetLayer.add(new NameIndexPair(layerInfo.getLayername(),
-							((DbMetaNetFeature) layerInfo.getNet().get(1)).getLayerid()));
+							layerInfo.getNet().get(1).getLayerid()));
 				}
 				if (layerInfo.getType() == 0) {
 					lstLineLayer.add(layerInfo.getLayername());
@@ -385,7 +384,7 @@ public class CorrCro3DClass {
 		String epheight = findb.entries.get("管中心点高程"); 
 		Envelope4 clipreg = return_RECT_crossPolygon(m_clipReg);
 
-		zbresult = (Point)feature_return_pxy(features.get(0)).get(0);		
+		zbresult = feature_return_pxy(features.get(0)).get(0);		
 
 		zbresult.setX(zbresult.getX() - clipreg.minX);
 		zbresult.setY(zbresult.getY() - clipreg.maxY);
@@ -418,7 +417,7 @@ public class CorrCro3DClass {
 		List<Feature> features = nodClass.search(filter);
 		if (features.size() == 0)	return null;
 		Point zbresult = new Point();
-		zbresult = (Point)feature_return_pxy(features.get(0)).get(0);		
+		zbresult = feature_return_pxy(features.get(0)).get(0);		
 		return zbresult;
 	}
 
@@ -488,7 +487,7 @@ public class CorrCro3DClass {
 		List<Record> setf;
 		setf = new LinkedList<Record>();						 
 		setf = feaCls.search(handle);
-		row = (Record) setf.get(0);
+		row = setf.get(0);
 		for (int idx = 0; idx < fldscol.size(); idx++) {
 			String fdname = fldscol.get(idx).getColname();
 			fieldvalue = row.getStringValue(fdname);
@@ -646,7 +645,7 @@ public class CorrCro3DClass {
 	if((setf == null ) || (setf.size() == 0) ){
 		return "";
 	}
-	row = (Record) setf.get(0);
+	row = setf.get(0);
 	for (int i = 0; i < fldscol.size(); i++) {
 		String fdname = fldscol.get(i).getColname();
 		String fieldvalue = row.getStringValue(fdname);
@@ -821,7 +820,7 @@ public class CorrCro3DClass {
 		this.m_lstSupportData = new PairHolder[lstFeature.size()];
 
 		for (int index = 0; index < lstFeature.size(); index++) {
-			Feature f = (Feature) lstFeature.get(index);
+			Feature f = lstFeature.get(index);
 
 			OrderedStringMap atts = new OrderedStringMap();
 
@@ -836,8 +835,8 @@ public class CorrCro3DClass {
 			if (tmpSize.trim().equals("")) {
 				nppSize = new double[3];
 				nppSize[0] = 2;
-				nppSize[1] = (double) (0.07);
-				nppSize[2] = (double) (0.006);
+				nppSize[1] = 0.07;
+				nppSize[2] = 0.006;
 			} else {
 				// "70×6" gives nppSize = {2, 0.07, 0.006}: slot 0 holds the part count and the
 				// rest are the sizes divided by 1000. An empty value gets the same numbers.
@@ -883,7 +882,7 @@ public class CorrCro3DClass {
 			double xdir = tmpLCPoint[1].getX() - tmpLCPoint[0].getX();
 			double ydir = tmpLCPoint[1].getY() - tmpLCPoint[0].getY();
 			double zdir = tmpLCPoint[1].getZ() - tmpLCPoint[0].getZ();
-			double mod = (double) Math.sqrt(xdir * xdir + ydir * ydir + zdir
+			double mod = Math.sqrt(xdir * xdir + ydir * ydir + zdir
 					* zdir);
 
 			xdir = xdir / mod;
@@ -930,7 +929,7 @@ public class CorrCro3DClass {
 				isxydir = true;
 
 			boolean isxVdir = false;// 是否沿x方向绘图
-			double Distance = (double) Math.sqrt(xdir * xdir + ydir * ydir);
+			double Distance = Math.sqrt(xdir * xdir + ydir * ydir);
 			// Only the xy part is renormalized here; zdir keeps its 3D value for the test further
 			// down.
 			xdir = xdir / Distance;
@@ -1124,13 +1123,13 @@ public class CorrCro3DClass {
 	 */
 	public short GetLNormalize(double m, double n, double p, double degree_m,
 			double degree_n, Point pt1, Point pt2) {
-		double mod = (double) Math.sqrt(m * m + n * n + p * p);
+		double mod = Math.sqrt(m * m + n * n + p * p);
 		m = m / mod;
 		n = n / mod;
 		p = p / mod;
 
-		double radian_m = (double) (degree_m * Math.PI / 180);
-		double radian_n = (double) (degree_n * Math.PI / 180);
+		double radian_m = degree_m * Math.PI / 180;
+		double radian_n = degree_n * Math.PI / 180;
 
 		double x1, x2, y1, y2, z1, z2;
 		if (radian_m < 0) {
@@ -1139,8 +1138,8 @@ public class CorrCro3DClass {
 			z1 = 1.0;
 		} else {// 沿着xy计算
 
-			double cm = (double) Math.cos(radian_m);
-			double sm = (double) Math.sin(radian_m);
+			double cm = Math.cos(radian_m);
+			double sm = Math.sin(radian_m);
 			if (Math.abs(p) < 0.0001) {
 				z1 = 0.0;
 			} else {
@@ -1148,7 +1147,7 @@ public class CorrCro3DClass {
 			}
 			x1 = cm;
 			y1 = sm;
-			mod = (double) Math.sqrt(x1 * x1 + y1 * y1 + z1 * z1);
+			mod = Math.sqrt(x1 * x1 + y1 * y1 + z1 * z1);
 			x1 = x1 / mod;
 			y1 = y1 / mod;
 			z1 = z1 / mod;
@@ -1160,8 +1159,8 @@ public class CorrCro3DClass {
 			y2 = 0.0;
 			z2 = 1.0;
 		} else {
-			double cn = (double) Math.cos(radian_n);
-			double sn = (double) Math.sin(radian_n);
+			double cn = Math.cos(radian_n);
+			double sn = Math.sin(radian_n);
 			if (Math.abs(p) < 0.0001) {
 				z2 = 0.0;
 			} else {
@@ -1212,11 +1211,11 @@ public class CorrCro3DClass {
 
 		for (int index = 0; index < lstFeature.size(); index++) {
 			List<Point> polygonPoints = new LinkedList<Point>();
-			Feature feature = (Feature) lstFeature.get(index);
+			Feature feature = lstFeature.get(index);
 			polygonPoints = feature_returnpoints(feature);
 
 			OrderedStringMap ele = new OrderedStringMap();
-			Feature tmp = (Feature) lstFeature.get(index);
+			Feature tmp = lstFeature.get(index);
 			ele = Transect.feature_return_Att(tmp);
 			// 获得ogid,用来区别模型
 			String id = ele.entries.get("ogid");
@@ -1291,11 +1290,11 @@ public class CorrCro3DClass {
 
 		for (int index = 0; index < lstFeature.size(); index++) {
 			List<Point> polygonPoints = new LinkedList<Point>();
-			Feature feature = (Feature) lstFeature.get(index);
+			Feature feature = lstFeature.get(index);
 			polygonPoints = feature_returnpoints(feature);
 
 			OrderedStringMap ele = new OrderedStringMap();
-			Feature tmp = (Feature) lstFeature.get(index);
+			Feature tmp = lstFeature.get(index);
 
 			ele = Transect.feature_return_Att(tmp);
 
@@ -3773,10 +3772,10 @@ public class CorrCro3DClass {
     	m_Height=0.0d;
     	Direction=0d;
     	Point fd_point=new Point();//起点
-    	fd_point=return_nod_point((Feature)feature);
+    	fd_point=return_nod_point(feature);
         //获取属性
     	OrderedStringMap d=new OrderedStringMap();
-    	d = Transect.feature_return_Att((Feature)feature);
+    	d = Transect.feature_return_Att(feature);
     	String code=d.entries.get("ogid");
     	String m_prefix,m_baseElevation,m_topElevation,m_poleLv;	
     	m_prefix=d.entries.get("预留梁高程");//预留梁高程
@@ -4334,8 +4333,8 @@ public class CorrCro3DClass {
 		qf.setWhere("gid=\'" + (pipeend_guid == null ? null : pipeend_guid.replace("'", "''")) + "\'");
 		List<Feature> pendlistr = pnodeclass.search(qf);
 		// Both node ids must exist, because get(0) throws on an empty result.
-		Feature untstartfeature = (Feature)pstartlistr.get(0);
-		Feature untendfeature = (Feature)pendlistr.get(0);
+		Feature untstartfeature = pstartlistr.get(0);
+		Feature untendfeature = pendlistr.get(0);
 		Point pntbegin = return_nod_point(untstartfeature);
 		Point pntend = return_nod_point(untendfeature);
 		Envelope4 rectPsec = new Envelope4();
@@ -4378,7 +4377,7 @@ public class CorrCro3DClass {
 		List<Feature> ptheWantedLines = plineclass.search(qflin);
 		if(0 == ptheWantedLines.size()){return 0;}
 		for(int i = 0;i < ptheWantedLines.size();i++){
-			Feature tempfeature = (Feature)ptheWantedLines.get(i);
+			Feature tempfeature = ptheWantedLines.get(i);
 			OrderedStringMap attline = new OrderedStringMap();
 			attline = Transect.feature_return_Att(tempfeature);
 			Transect.feature_return_pxy(tempfeature);}
@@ -4403,7 +4402,7 @@ public class CorrCro3DClass {
 		// Layer type 0 collects line layers and type 1 collects point layers, and other types are
 		// ignored.
 		for(int u = 0;u < ldmi.size();u++){
-			eachdmi = (DbMetaInfo)ldmi.get(u);
+			eachdmi = ldmi.get(u);
 			if(0 == eachdmi.getType()){strcollect.add(eachdmi.getLayername());}
 			if(1 == eachdmi.getType()){lstPntName.add(eachdmi.getLayername());}
 		}

@@ -1150,7 +1150,7 @@ if (gjzdxlza == null) {
 			}
 			Point[] point1 = new Point[1];
 			point1[0] = new Point();   //存放旧点
-			point1[0] = (Point) temp.get(0);
+			point1[0] = temp.get(0);
 			// 转换坐标系
 			Vsection.petShapeToPoint(point1, axisEnds);
 			// x and y are read after the call from temp.get(0), which is the same object as

@@ -235,7 +235,7 @@ public class Transect {
 		if(Flist_gjl.size()>0)
 		{
 			 //把数组中的第一个要素求线段的中心点，里面存在Z尺寸，新建一个二维点，和断面图中心点计算距离
-			pFeature=(Feature)Flist_gjl.get(0);		
+			pFeature=Flist_gjl.get(0);		
 			Point[] nPoint = new Point[2];
 			nPoint=feature_return_pxy(pFeature);
 			// Only the first two vertices count, and Z is ignored.
@@ -244,7 +244,7 @@ public class Transect {
 			strFrameCode=pFeature.getStringValue("管架编号");
 			for(int i =1;i<Flist_gjl.size();i++)
 			{	com.zenbetia.geometry.Point[] mPoint = new com.zenbetia.geometry.Point[2];
-				pFeature=(Feature)Flist_gjl.get(i);
+				pFeature=Flist_gjl.get(i);
 				mPoint=feature_return_pxy(pFeature);
 				m_gjlcentre=new Point((mPoint[0].getX()+mPoint[1].getX())/2,(mPoint[0].getY()+mPoint[1].getY())/2);
 				if(min_jlength>JSLength(m_gjlcentre,mCenterPoint))
@@ -307,7 +307,7 @@ public class Transect {
 			
 			for(int i=0;i<pFeature_linlist.size();i++)
 			{	
-				pFeature=(Feature) pFeature_linlist.get(i);
+				pFeature=pFeature_linlist.get(i);
 				com.zenbetia.geometry.Point[] nPoint=new com.zenbetia.geometry.Point[2];
 				nPoint=feature_return_pxy(pFeature);
 				Polyline cLine= new Polyline();
@@ -319,7 +319,7 @@ public class Transect {
 				List<Feature> pFeatures_Frame = iClass.search(filter_2);
 				if(pFeatures_Frame.size()==0)
 					continue;											
-				Feature pFrameFeature=(Feature)pFeatures_Frame.get(0);
+				Feature pFrameFeature=pFeatures_Frame.get(0);
 
 				com.zenbetia.geometry.Point[] mPoint = new com.zenbetia.geometry.Point[2];
 				mPoint=feature_return_pxy(pFrameFeature);
@@ -333,10 +333,10 @@ public class Transect {
 				for(int i1 =1; i1<pFeatures_Frame.size();i1++)
 				{
 					com.zenbetia.geometry.Point[] nPoint3=new com.zenbetia.geometry.Point[2];
-					nPoint3=feature_return_pxy((Feature)pFeatures_Frame.get(i1));
+					nPoint3=feature_return_pxy(pFeatures_Frame.get(i1));
 					m_gjlcentre=new Point((nPoint3[0].getX()+nPoint3[1].getX())/2,(nPoint3[0].getY()+nPoint3[1].getY())/2);
 					OrderedStringMap nMap = new OrderedStringMap();
-					nMap=feature_return_Att((Feature)pFeatures_Frame.get(i1));					
+					nMap=feature_return_Att(pFeatures_Frame.get(i1));					
 					if(nFl > JSLength(m_gjlcentre,mCenterPoint)){
 						nFl = JSLength(m_gjlcentre,mCenterPoint);
 						strFrameCode=	nMap.entries.get("管架编号");						
@@ -353,7 +353,7 @@ public class Transect {
 		// decides the frame code.
 		for (int i = 0; i < pypdl.size(); i++) {
 			// 目标：对搜索出来的桁架纵梁的两个端点的管架编号和中心点距离进行计算
-			pFeature = (Feature)pypdl.get(i);
+			pFeature = pypdl.get(i);
 			NearFrameCode1 = pFeature.getStringValue("上管架编号");
 			NearFrameCode2 = pFeature.getStringValue("下管架编号");
 
@@ -386,8 +386,8 @@ public class Transect {
 				continue;
 			}
 
-			Feature pFeatureTemp1 = (Feature)pTableFrame.get(0);
-			Feature pFeatureTemp2 = (Feature)pTableFrame_1.get(0);
+			Feature pFeatureTemp1 = pTableFrame.get(0);
+			Feature pFeatureTemp2 = pTableFrame_1.get(0);
 
 			com.zenbetia.geometry.Point[] pPoint1 = feature_return_pxy(pFeatureTemp1);
 			com.zenbetia.geometry.Point center1 = new Point();
@@ -453,8 +453,8 @@ public class Transect {
 
 		List<Point> piPointList = new LinkedList<Point>();
 		piPointList = iPolyline.getPoints();
-		piPoint[0] = (Point) piPointList.get(0);
-		piPoint[1] = (Point) piPointList.get(1);
+		piPoint[0] = piPointList.get(0);
+		piPoint[1] = piPointList.get(1);
 
 		return piPoint;
 
@@ -466,7 +466,7 @@ public class Transect {
 		java.util.List<com.zenbetia.define.common.DbMetaField> pList = iFeature.getFeatureClass().getFields();
 
 		for (int i = 0; i < pList.size(); i++) {
-			String m_fieldname = ((DbMetaField) pList.get(i)).getName(); // 字段名称
+			String m_fieldname = pList.get(i).getName(); // 字段名称
 			m_map.put(m_fieldname, iFeature.getStringValue(m_fieldname));
 		}
 		return m_map;
@@ -519,10 +519,10 @@ public class Transect {
 		if (f.size() == 0) {
 			f = pGjl_Feature.search(filter_gjl);
 		}
-		Feature pFeature = (Feature) f.get(0);
+		Feature pFeature = f.get(0);
 		java.util.List<com.zenbetia.define.common.DbMetaField> pList = pFeature.getFeatureClass().getFields();
 		for (int i = 0; i < pList.size(); i++) {
-			String m_fieldname = ((DbMetaField) pList.get(i)).getName(); // 字段名称
+			String m_fieldname = pList.get(i).getName(); // 字段名称
 			m_map.put(m_fieldname, pFeature.getStringValue(m_fieldname));
 		}
 		return m_map;
@@ -627,10 +627,10 @@ public class Transect {
 		if (f.size() == 0) {
 			f = pGjl_Feature.search(filter_gj);
 		}
-		Feature pFeature = (Feature) f.get(0);
+		Feature pFeature = f.get(0);
 		java.util.List<com.zenbetia.define.common.DbMetaField> pList = pFeature.getFeatureClass().getFields();
 		for (int i = 0; i < pList.size(); i++) {
-			String m_fieldname = ((DbMetaField) pList.get(i)).getName(); // 字段名称
+			String m_fieldname = pList.get(i).getName(); // 字段名称
 			m_map.put(m_fieldname, pFeature.getStringValue(m_fieldname));
 		}
 		return m_map;
@@ -645,10 +645,10 @@ public class Transect {
 		filter_gj.setWhere("管架编号='" + sqlLiteral(Frame_code) + "'");
 
 		List<Feature> f = pGjl_Feature.search(filter_gj);
-		Feature pFeature = (Feature) f.get(0);
+		Feature pFeature = f.get(0);
 		java.util.List<com.zenbetia.define.common.DbMetaField> pList = pFeature.getFeatureClass().getFields();
 		for (int i = 0; i < pList.size(); i++) {
-			String m_fieldname = ((DbMetaField) pList.get(i)).getName(); // 字段名称
+			String m_fieldname = pList.get(i).getName(); // 字段名称
 			m_map.put(m_fieldname, pFeature.getStringValue(m_fieldname));
 		}
 		return m_map;
@@ -819,9 +819,9 @@ public class Transect {
 		// f.get(0) throws when no 桁架横梁 has this 上管架编号.
 		for (int i = 0; i <= 0; i++) {
 			OrderedStringMap m_map = new OrderedStringMap();
-			Feature pFeature = (Feature) f.get(i);
+			Feature pFeature = f.get(i);
 			for (int i1 = 0; i1 < pList.size(); i1++) {
-				String m_fieldname = ((DbMetaField) pList.get(i1)).getName(); // 字段名称
+				String m_fieldname = pList.get(i1).getName(); // 字段名称
 				m_map.put(m_fieldname, pFeature.getStringValue(m_fieldname));
 			}
 			m_height = m_map.entries.get("梁高程");
@@ -831,9 +831,9 @@ public class Transect {
 		// contains.
 		for (int i = 0; i < f.size(); i++) {
 			OrderedStringMap m_map = new OrderedStringMap();
-			Feature pFeature = (Feature) f.get(i);
+			Feature pFeature = f.get(i);
 			for (int i1 = 0; i1 < pList.size(); i1++) {
-				String m_fieldname = ((DbMetaField) pList.get(i1)).getName(); // 字段名称
+				String m_fieldname = pList.get(i1).getName(); // 字段名称
 				m_map.put(m_fieldname, pFeature.getStringValue(m_fieldname));
 			}
 			m_height = m_map.entries.get("梁高程");

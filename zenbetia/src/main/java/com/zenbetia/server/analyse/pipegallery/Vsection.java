@@ -67,14 +67,14 @@ public class Vsection {
 		o.height = option.height;
 		o.width = option.width;
 		o.name = option.grpName;
-		o.x1 = ((Point)pt1.getPoints().get(0)).getX();
-		o.y1 = ((Point)pt1.getPoints().get(0)).getY();
-		o.x2 = ((Point)pt1.getPoints().get(1)).getX();
-		o.y2 = ((Point)pt1.getPoints().get(1)).getY();
-		o.x3 = ((Point)pt2.getPoints().get(0)).getX();
-		o.y3 = ((Point)pt2.getPoints().get(0)).getY();
-		o.x4 = ((Point)pt2.getPoints().get(1)).getX();
-		o.y4 = ((Point)pt2.getPoints().get(1)).getY();
+		o.x1 = pt1.getPoints().get(0).getX();
+		o.y1 = pt1.getPoints().get(0).getY();
+		o.x2 = pt1.getPoints().get(1).getX();
+		o.y2 = pt1.getPoints().get(1).getY();
+		o.x3 = pt2.getPoints().get(0).getX();
+		o.y3 = pt2.getPoints().get(0).getY();
+		o.x4 = pt2.getPoints().get(1).getX();
+		o.y4 = pt2.getPoints().get(1).getY();
 		return VsectionAnalyse(o);
 	}
 	public static void main(String[] args) throws EcityException {
@@ -139,12 +139,12 @@ public class Vsection {
 		// Returns 1 for near-vertical lines (|dx| < 0.001) or |slope| ≥ 1, and 0 for flatter
 		// lines. For example, (0,0)-(10,3) has slope 0.3 and gives 0.
 		if(Math.abs(p[0].getX() - p[1].getX()) < 0.001)
-			return (int)1;
+			return 1;
 			if (Math.abs((p[0].getY() - p[1].getY())/(p[0].getX() - p[1].getX())) < 1 )
 				
-				{ return (int)0;	}
+				{ return 0;	}
 			else
-				{return (int)1;}
+				{return 1;}
 	}
 	
 	/*
