@@ -62,7 +62,7 @@ public class Cross3D {
         // Rewrites the caller's option in place. Calling twice with the same option doubles the
         // prefix, for example "out/out/3d.p3d".
         option.filepath=exportPath+"/"+option.filepath;
-        Envelope envelope = new Envelope();;
+        Envelope envelope = new Envelope();
         Point[] points = new Point[5];
 
         /*****************************************************************************/
