@@ -838,7 +838,7 @@ public class PipeBurstAnalyse
 	public void CalculateFlowDirection(String netID, IWorkspace workspace) throws EcityException
 	{
 		String tableName = netID + "_lin";
-		if (workspace.getTableClass(tableName).containsField("direction") == false)
+		if (!workspace.getTableClass(tableName).containsField("direction"))
 		{
 			throw new EcityException("不存在流向字段direction");
 		}
@@ -993,7 +993,7 @@ public class PipeBurstAnalyse
 			}
 			else
 			{
-				if (NetTopoCache.getPointByNetAndID(netID, gid) == null || NetTopoCache.getPointByNetAndID(netID, gid).isSwitch() == false)
+				if (NetTopoCache.getPointByNetAndID(netID, gid) == null || !NetTopoCache.getPointByNetAndID(netID, gid).isSwitch())
 				{
 					System.out.println("传入管点gid:" + gid + "不是" + netID + "有效阀门");
 				}

@@ -985,7 +985,7 @@ public class CorrCro3DClass {
 					- 24.0);
 
 			// 第一列颜色
-			if (this.ISyllc.get(index) == false)
+			if (!this.ISyllc.get(index))
 				this.m_lstSupportData[index].start.name = "16711680";// 红色
 			else
 				this.m_lstSupportData[index].start.name = redcolor;
@@ -1062,7 +1062,7 @@ public class CorrCro3DClass {
 					- 24.0);
 
 			// 第二列颜色
-			if (this.ISyllc.get(index) == false)
+			if (!this.ISyllc.get(index))
 				this.m_lstSupportData[index].end.name = "16711680";// 红色
 			else
 				this.m_lstSupportData[index].end.name = redcolor;
@@ -1639,7 +1639,7 @@ public class CorrCro3DClass {
 		pff.points[1].setY(Double.valueOf(dff.format(pff.points[1].getY())));
 		pff.points[1].setZ(Double.valueOf(dff.format(pff.points[1].getZ())));
 		
-		if (ISylgjl.get(count) == false)
+		if (!ISylgjl.get(count))
 			pff.name = "16711680";
 		else
 			pff.name = redcolor;
@@ -1740,7 +1740,7 @@ public class CorrCro3DClass {
 			tmp1 = return_3decimalpoint(tmp1);
 			LinePoints m_lp = new LinePoints();
 			m_lp.points = tmp1;
-			if (ISylgjl.get(k) == false)
+			if (!ISylgjl.get(k))
 				m_lp.name = "16711680";
 			else
 				m_lp.name = redcolor;
@@ -1791,7 +1791,7 @@ public class CorrCro3DClass {
 			tmp1 = this.return_3decimalpoint(tmp1);
 			LinePoints m_lp = new LinePoints();
 			m_lp.points = tmp1;
-			if (ISylgjl.get(k) == false)
+			if (!ISylgjl.get(k))
 				m_lp.name = "16711680";
 			else
 				m_lp.name = redcolor; 
@@ -1837,7 +1837,7 @@ public class CorrCro3DClass {
 			tmp1 = this.return_3decimalpoint(tmp1);
 			LinePoints m_lp = new LinePoints();
 			m_lp.points = tmp1;
-			if (ISylgjl.get(k) == false)
+			if (!ISylgjl.get(k))
 				m_lp.name = "16711680";
 			else
 				m_lp.name = redcolor;
@@ -1875,7 +1875,7 @@ public class CorrCro3DClass {
 			tmp2 = this.return_3decimalpoint(tmp2);
 			m_lp = new LinePoints();
 			m_lp.points = tmp2;
-			if (ISylgjl.get(k) == false)
+			if (!ISylgjl.get(k))
 				m_lp.name = "16711680";
 			else
 				m_lp.name = redcolor;
@@ -1973,7 +1973,7 @@ public class CorrCro3DClass {
 		mdp.first.points[1].setZ(-(ps[1].getY() - env.minY));
 
 		// The colour is looked up with the original index k, not the advanced count.
-		if (ISylgjl.get(k) == false)
+		if (!ISylgjl.get(k))
 			mdp.first.name = "16711680";
 		else
 			mdp.first.name = redcolor;
@@ -2007,7 +2007,7 @@ public class CorrCro3DClass {
 		mdp.second.points[1].setY(g_gdg - gdg[1]/2 - 24.0);
 		mdp.second.points[1].setZ(-(ps[1].getY() - env.minY));
 
-		if (ISylgjl.get(k) == false)
+		if (!ISylgjl.get(k))
 			mdp.second.name = "16711680";
 		else
 			mdp.second.name = redcolor;
@@ -2042,7 +2042,7 @@ public class CorrCro3DClass {
 		mdp.third.points[1].setY(g_gdg - gdg[1] - 24.0);
 		mdp.third.points[1].setZ(-(ps[1].getY() - env.minY));
 
-		if (ISylgjl.get(k) == false)
+		if (!ISylgjl.get(k))
 			mdp.third.name = "16711680";
 		else
 			mdp.third.name = redcolor;
@@ -2218,7 +2218,7 @@ public class CorrCro3DClass {
 		
 		// The colour is chosen by the ISylgjl entry at gde1id, and true selects redcolor.
 		// Comparing with false unboxes the element, so a null entry throws.
-		if(ISylgjl.get(gde1id)==false)
+		if(!ISylgjl.get(gde1id))
 			pos.startLabel="16711680";
 	
 		else
@@ -2260,7 +2260,7 @@ public class CorrCro3DClass {
 			coverSteel.points[3].setY( Double.valueOf(Four_beamheight)-24.0);
 			coverSteel.points[3].setZ(-(Four_pxy[1].getY()+Four_righttriangle13[1]* Math.sin((startAngle+ Math.PI/2))/2 - bounds.maxY));
 	
-			if(ISylgjl.get(gde1id-1)==false)
+			if(!ISylgjl.get(gde1id-1))
 	
 				coverSteel.name="16711680";
 	
@@ -3630,7 +3630,7 @@ public class CorrCro3DClass {
 		for(int i=0;i< m_lstPipeDR.size();i++){
 			// Entries equal to "0" are skipped; repeated numbers query again and add the same 桩点
 			// more than once.
-			if(m_lstPipeDR.get(i).equals("0")==false){
+			if(!m_lstPipeDR.get(i).equals("0")){
 				QueryFilter qf = new QueryFilter();
 				// single quotes are doubled so the value stays inside the literal
 				qf.setWhere("管架编号='"+m_lstPipeDR.get(i).replace("'","''")+"'");
@@ -3655,17 +3655,17 @@ public class CorrCro3DClass {
 		    	m_Height.trim().equals("");
 		    	// Negative values fall back to defaults, 20.1 here, 21 for the length and 0.4 for
 		    	// the diameter.
-		    	if(m_Height.trim().equals("")==false && Double.valueOf(m_Height)<0)
+		    	if(!m_Height.trim().equals("") && Double.valueOf(m_Height)<0)
 		    		m_Height="20.1";
 		    	m_baseH=Double.valueOf(m_Height);
 		    	
 		    	m_groundH.trim().equals("");
-		    	if(m_groundH.trim().equals("")==false && Double.valueOf(m_groundH)<0)
+		    	if(!m_groundH.trim().equals("") && Double.valueOf(m_groundH)<0)
 		    		m_groundH="21";
 		    	m_sectionH=Double.valueOf(m_groundH);
 		    	
 		    	m_sectionL1.trim().equals("");
-		    	if(m_sectionL1.trim().equals("")==false && Double.valueOf(m_sectionL1)<0)
+		    	if(!m_sectionL1.trim().equals("") && Double.valueOf(m_sectionL1)<0)
 		    		m_sectionL1="0.4";
 		    	m_sectionL=Double.valueOf(m_sectionL1);
 		    	
@@ -3743,9 +3743,9 @@ public class CorrCro3DClass {
 		    	
 		    	// The material picks the builder: 钢 goes to CutPole2 and 砼 to CutPole1, and a
 		    	// value containing both runs both.
-		    	if(strATT.trim().contains("钢")==true)//钢结构
+		    	if(strATT.trim().contains("钢"))//钢结构
 		        	CutPole2((Feature)fs.get(i),i);
-		    	if(strATT.trim().contains("砼")==true)//水泥结构
+		    	if(strATT.trim().contains("砼"))//水泥结构
 		    		CutPole1((Feature)fs.get(i),i);
 			}
 		} 
@@ -3784,13 +3784,13 @@ public class CorrCro3DClass {
     	
     	m_poleLv=d.entries.get("柱规格");//柱规格
     	m_WheelDir=d.entries.get("柱方向");//柱方向(角度)
-    	if(m_prefix.trim().equals("")==false)
+    	if(!m_prefix.trim().equals(""))
     		m_Height=Double.valueOf(m_prefix);
     	// An empty or non-positive 柱底高程 falls back to 3.8, and 柱顶高程 falls back to 12.0 on the next
     	// check.
-    	if(m_baseElevation.trim().equals("")==true||(!m_baseElevation.trim().equals("")&&(Double.valueOf(m_baseElevation)<=0)))
+    	if(m_baseElevation.trim().equals("")||(!m_baseElevation.trim().equals("")&&(Double.valueOf(m_baseElevation)<=0)))
     		m_baseElevation="3.8";
-    	if(m_topElevation.trim().equals("")==true||(!m_topElevation.trim().equals("")&&(Double.valueOf(m_topElevation)<=0)))
+    	if(m_topElevation.trim().equals("")||(!m_topElevation.trim().equals("")&&(Double.valueOf(m_topElevation)<=0)))
     		m_topElevation="12.0";
 
     	double[] o_cur_level;
@@ -3812,7 +3812,7 @@ public class CorrCro3DClass {
         		o_cur_level[chg+1]=Double.valueOf(m_poleLv.split("×")[chg])/1000;
     		}
     	}
-    	if(m_WheelDir.trim().equals("")==false){
+    	if(!m_WheelDir.trim().equals("")){
     		Direction=Double.valueOf(m_WheelDir);	   	    		 
     	}
     	

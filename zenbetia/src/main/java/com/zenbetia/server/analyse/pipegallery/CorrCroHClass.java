@@ -626,7 +626,7 @@ public class CorrCroHClass {
 					break;
 				}
 			// 不重复数据取出
-			if (ble != true) {
+			if (!ble) {
 				s1[ci] = s[a];
 				ci++;
 			}
@@ -700,7 +700,7 @@ public class CorrCroHClass {
 
 			list9.put("gid", String.valueOf(gid));
 
-			if (s[i].visible == false) {
+			if (!s[i].visible) {
 				list9.put("color", "RGB(0,0,255)");
 			} else {
 				list9.put("color", "RGB(255,0,0)");
@@ -714,7 +714,7 @@ public class CorrCroHClass {
 
 			list10.put("gid", String.valueOf(gid));
 
-			if (s[i].visible == false) {
+			if (!s[i].visible) {
 				list10.put("color", "RGB(0,0,255)");
 			} else {
 				list10.put("color", "RGB(255,0,0)");
@@ -729,7 +729,7 @@ public class CorrCroHClass {
 
 			list11.put("gid", String.valueOf(gid));
 
-			if (s[i].visible == false) {
+			if (!s[i].visible) {
 				list11.put("color", "RGB(0,0,255)");
 			} else {
 				list11.put("color", "RGB(255,0,0)");
@@ -743,7 +743,7 @@ public class CorrCroHClass {
 
 			list12.put("gid", String.valueOf(gid));
 
-			if (s[i].visible == false) {
+			if (!s[i].visible) {
 				list12.put("color", "RGB(0,0,255)");
 			} else {
 				list12.put("color", "RGB(255,0,0)");

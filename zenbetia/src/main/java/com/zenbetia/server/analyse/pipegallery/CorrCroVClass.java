@@ -495,7 +495,7 @@ public class CorrCroVClass {
 		    {
 		    	OrderedStringMap attGuan = new OrderedStringMap();	
 	        	attGuan.put("gid",String.valueOf(tempGid));
-	        	if(stru_A[i].visible== false )		   
+	        	if(!stru_A[i].visible )		   
 	        		attGuan.put("color","RGB(0,0,255)");
 	        	else
 	        		attGuan.put("color","RGB(255,0,0)");
@@ -503,7 +503,7 @@ public class CorrCroVClass {
 	            tempGid++;
 		    	OrderedStringMap attGuan2 = new OrderedStringMap();	
 	        	attGuan2.put("gid",String.valueOf(tempGid));
-	        	if(stru_A[i].visible== false )		   
+	        	if(!stru_A[i].visible )		   
 	        		attGuan2.put("color","RGB(0,0,255)");
 	        	else
 	        		attGuan2.put("color","RGB(255,0,0)");
@@ -511,7 +511,7 @@ public class CorrCroVClass {
 	            tempGid++;
 		    	OrderedStringMap attGuan3 = new OrderedStringMap();	
 	        	attGuan3.put("gid",String.valueOf(tempGid));
-	        	if(stru_A[i].visible== false )		   
+	        	if(!stru_A[i].visible )		   
 	        		attGuan3.put("color","RGB(0,0,255)");
 	        	else
 	        		attGuan3.put("color","RGB(255,0,0)");	
@@ -519,7 +519,7 @@ public class CorrCroVClass {
 	            tempGid++;
 		    	OrderedStringMap attGuan4 = new OrderedStringMap();	
 	        	attGuan4.put("gid",String.valueOf(tempGid));
-	        	if(stru_A[i].visible== false )		   
+	        	if(!stru_A[i].visible )		   
 	        		attGuan4.put("color","RGB(0,0,255)");
 	        	else
 	        		attGuan4.put("color","RGB(255,0,0)");
@@ -535,7 +535,7 @@ public class CorrCroVClass {
 		    {
 		    	OrderedStringMap attHeng = new OrderedStringMap();	
 	        	attHeng.put("gid",String.valueOf(tempGid));
-	        	if(stru_B[i].visible== false )		   
+	        	if(!stru_B[i].visible )		   
 	        		attHeng.put("color","RGB(0,0,255)");
 	        	else
 	        		attHeng.put("color","RGB(255,0,0)");
@@ -543,7 +543,7 @@ public class CorrCroVClass {
 	            tempGid++;
 		    	OrderedStringMap attHeng2 = new OrderedStringMap();	
 	        	attHeng2.put("gid",String.valueOf(tempGid));
-	        	if(stru_B[i].visible== false )		   
+	        	if(!stru_B[i].visible )		   
 	        		attHeng2.put("color","RGB(0,0,255)");
 	        	else
 	        		attHeng2.put("color","RGB(255,0,0)");
@@ -551,7 +551,7 @@ public class CorrCroVClass {
 	            tempGid++;
 		    	OrderedStringMap attHeng3 = new OrderedStringMap();	
 	        	attHeng3.put("gid",String.valueOf(tempGid));		        	
-	        	if(stru_B[i].visible== false )		   
+	        	if(!stru_B[i].visible )		   
 	        		attHeng3.put("color","RGB(0,0,255)");
 	        	else
 	        		attHeng3.put("color","RGB(255,0,0)");	
@@ -559,7 +559,7 @@ public class CorrCroVClass {
 	            tempGid++;
 		    	OrderedStringMap attHeng4 = new OrderedStringMap();	
 	        	attHeng4.put("gid",String.valueOf(tempGid));
-	        	if(stru_B[i].visible== false )		   
+	        	if(!stru_B[i].visible )		   
 	        		attHeng4.put("color","RGB(0,0,255)");
 	        	else
 	        		attHeng4.put("color","RGB(255,0,0)");
@@ -712,7 +712,7 @@ public class CorrCroVClass {
 			 Point[] pGjzl = Vsection.feature_return_pxy(allFeatures.get(i));
 			 // The outside test runs on the points as read, before petShapeToPoint is applied to
 			 // them.
-			 if (isOutside(pGjzl) == true) { continue; }
+			 if (isOutside(pGjzl)) { continue; }
 			 OrderedStringMap GJ_att = new OrderedStringMap();	
 			 GJ_att = Vsection.feature_return_Att(allFeatures.get(i)); 
 			
@@ -784,7 +784,7 @@ public class CorrCroVClass {
 				hsyss2.add(hsyss.get(0));
 			for ( int i = 0; i < hsyss.size(); i ++)
 			{
-				if  (hsyss2.contains(hsyss.get(i)) != true )
+				if  (!hsyss2.contains(hsyss.get(i)) )
 					hsyss2.add(hsyss.get(i));
 			}	
 	         
@@ -849,7 +849,7 @@ if (gjzdxlza == null) {
 			if (allFeatures.size() != 0) {
 				// 去除取景框外的拉撑
 				for (int i = 0; i < allFeatures.size(); i++) {
-					if (isOutside(Vsection.feature_LC_retrunPoint(allFeatures.get(i))) == true) {
+					if (isOutside(Vsection.feature_LC_retrunPoint(allFeatures.get(i)))) {
 						allFeatures.remove(i);
 						TorFList.remove(i);
 						i--;
@@ -940,11 +940,11 @@ if (gjzdxlza == null) {
 	    }
 		for (int i = 0; i < hsys1s.size(); i ++)
 		{
-			if  (hsys1s2.contains(hsys1s.get(i)) != true )
+			if  (!hsys1s2.contains(hsys1s.get(i)) )
 				hsys1s2.add(hsys1s.get(i));	}
 		for (int i = 0; i < hsys1s2.size(); i ++)
 		{
-			if ((hsys1s2.get(i)). equals(pointA)!= true && (hsys1s2.get(i)).equals(pointB) != true )
+			if (!hsys1s2.get(i).equals(pointA) && !hsys1s2.get(i).equals(pointB) )
 			hsys1s3.add(hsys1s2.get(i));	
 			}
 		
@@ -1069,7 +1069,7 @@ if (gjzdxlza == null) {
         {
 	    	OrderedStringMap attGuan = new OrderedStringMap();	
       	    attGuan.put("gid",String.valueOf(pGMG_num2));
-        	if(stru_A[i].visible== false )		   
+        	if(!stru_A[i].visible )		   
         		attGuan.put("color","RGB(0,0,255)");
         	else
         		attGuan.put("color","RGB(255,0,0)");
@@ -1077,7 +1077,7 @@ if (gjzdxlza == null) {
             pGMG_num2++;
 	    	OrderedStringMap attGuan2 = new OrderedStringMap();	
         	attGuan2.put("gid",String.valueOf(pGMG_num2));
-        	if(stru_A[i].visible== false )		   
+        	if(!stru_A[i].visible )		   
         		attGuan2.put("color","RGB(0,0,255)");
         	else
         		attGuan2.put("color","RGB(255,0,0)");
@@ -1085,7 +1085,7 @@ if (gjzdxlza == null) {
             pGMG_num2++;
 	    	OrderedStringMap attGuan3 = new OrderedStringMap();	
         	attGuan3.put("gid",String.valueOf(pGMG_num2));
-        	if(stru_A[i].visible== false )		   
+        	if(!stru_A[i].visible )		   
         		attGuan3.put("color","RGB(0,0,255)");
         	else
         		attGuan3.put("color","RGB(255,0,0)");	
@@ -1093,7 +1093,7 @@ if (gjzdxlza == null) {
             pGMG_num2++;
 	    	OrderedStringMap attGuan4 = new OrderedStringMap();	
         	attGuan4.put("gid",String.valueOf(pGMG_num2));
-        	if(stru_A[i].visible== false )		   
+        	if(!stru_A[i].visible )		   
         		attGuan4.put("color","RGB(0,0,255)");
         	else
         		attGuan4.put("color","RGB(255,0,0)");
@@ -1681,7 +1681,7 @@ if (gjzdxlza == null) {
         {
 	    	OrderedStringMap attGuan = new OrderedStringMap();	
       	    attGuan.put("gid",String.valueOf(pGMG_num2));
-        	if(stru_ch[i].visible== false )		   
+        	if(!stru_ch[i].visible )		   
         		attGuan.put("color","RGB(0,0,255)");
         	else
         		attGuan.put("color","RGB(255,0,0)");
@@ -1689,7 +1689,7 @@ if (gjzdxlza == null) {
             pGMG_num2++;
 	    	OrderedStringMap attGuan2 = new OrderedStringMap();	
         	attGuan2.put("gid",String.valueOf(pGMG_num2));
-        	if(stru_ch[i].visible== false )		   
+        	if(!stru_ch[i].visible )		   
         		attGuan2.put("color","RGB(0,0,255)");
         	else
         		attGuan2.put("color","RGB(255,0,0)");
@@ -1697,7 +1697,7 @@ if (gjzdxlza == null) {
             pGMG_num2++;
 	    	OrderedStringMap attGuan3 = new OrderedStringMap();	
         	attGuan3.put("gid",String.valueOf(pGMG_num2));
-        	if(stru_ch[i].visible== false )		   
+        	if(!stru_ch[i].visible )		   
         		attGuan3.put("color","RGB(0,0,255)");
         	else
         		attGuan3.put("color","RGB(255,0,0)");	
@@ -1705,7 +1705,7 @@ if (gjzdxlza == null) {
             pGMG_num2++;
 	    	OrderedStringMap attGuan4 = new OrderedStringMap();	
         	attGuan4.put("gid",String.valueOf(pGMG_num2));
-        	if(stru_ch[i].visible== false )		   
+        	if(!stru_ch[i].visible )		   
         		attGuan4.put("color","RGB(0,0,255)");
         	else
         		attGuan4.put("color","RGB(255,0,0)");

@@ -517,7 +517,7 @@ public class Vsection {
 			isSteel = os.entries.containsKey(GirderMaterial);
 		    isConcrete = os.entries.containsKey(GirderBodyNorm);
 		    
-			if (isSteel != false)
+			if (isSteel)
 			{
 				if (os.entries.get(GirderMaterial).trim().length() == 0)
 				{
@@ -583,7 +583,7 @@ public class Vsection {
 			}
 			else
 			{
-				if (isConcrete == false)
+				if (!isConcrete)
 				{
 					if (os.entries.get(GirderNorm).trim().length() == 0)
 					{
