@@ -416,9 +416,7 @@ public class CorrCro3DClass {
 		filter.setReturnGeometry(true);
 		List<Feature> features = nodClass.search(filter);
 		if (features.size() == 0)	return null;
-		Point zbresult = new Point();
-		zbresult = feature_return_pxy(features.get(0)).get(0);		
-		return zbresult;
+		return feature_return_pxy(features.get(0)).get(0);
 	}
 
 	public Point return_final_netpoint(String nodgid, String netLyrName,Point rawpoint)
@@ -464,9 +462,7 @@ public class CorrCro3DClass {
 	public List<Point> feature_return_pxy(final Feature pfeature) 
 	{
 		Geometry refxy = pfeature.getGeometry();
-		List<Point> myxy = new LinkedList<Point> ();
-		myxy =  refxy.getPoints();
-		return myxy;
+		return refxy.getPoints();
 	}
 	/*********************************** 管线附属属性 *****************************************************/
 	public String return_bm_Att(String nod1,String fly)throws EcityException
@@ -4929,9 +4925,7 @@ public class CorrCro3DClass {
 	
 	public List<Point>  feature_returnpoints(Feature nod_temp) {
 		Geometry nod_geo = nod_temp.getGeometry();
-		List<Point> points = new LinkedList<Point>();
-		points = nod_geo.getPoints();
-		return points;
+		return nod_geo.getPoints();
 	}
 	//求出可视区域数组总的外接矩形
 	public Envelope4 clipRegreturn_(Point[] clipt)

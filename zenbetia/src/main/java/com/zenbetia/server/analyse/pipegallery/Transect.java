@@ -163,26 +163,19 @@ public class Transect {
 			String strCurrentFrameCode, double adContour[]) throws EcityException {
 		CorrCroHClass pCorpCroHClass = new CorrCroHClass();
 
-		String strName;
-		strName = pCorpCroHClass.CrossPrj(eNull, workspace, pa, pipeSpec, strCurrentFrameCode, adContour);
-
-		return strName;
+		return pCorpCroHClass.CrossPrj(eNull, workspace, pa, pipeSpec, strCurrentFrameCode, adContour);
 	}
 
 	public String corHCrossPrj(EmptyMarker dNull, IWorkspace piDb, Point pa[], PipeSpec pipeSpec) throws EcityException {
-		String strName;
 		CorrCroHClass pCorrCroH = new CorrCroHClass();
-		strName = pCorrCroH.CrossPrj(dNull, piDb, pa, pipeSpec);
-		return strName;
+		return pCorrCroH.CrossPrj(dNull, piDb, pa, pipeSpec);
 
 	}
 
 	public String corHCrossPrj(EmptyMarker dNull, IWorkspace piDb, Point pa[], PipeSpec pipeSpec,
 			String strCurrentFrameCode) throws EcityException {
-		String strName;
 		CorrCroHClass pCorrCroH = new CorrCroHClass();
-		strName = pCorrCroH.CrossPrj(dNull, piDb, pa, pipeSpec, strCurrentFrameCode);
-		return strName;
+		return pCorrCroH.CrossPrj(dNull, piDb, pa, pipeSpec, strCurrentFrameCode);
 	}
 
 	/**
@@ -428,9 +421,8 @@ public class Transect {
 	 * same formula.
 	 */
 	public static double JSLength(Point pPoint1, Point pPoint2) {
-		double length = Math.sqrt((pPoint1.getX() - pPoint2.getX()) * (pPoint1.getX() - pPoint2.getX())
+		return Math.sqrt((pPoint1.getX() - pPoint2.getX()) * (pPoint1.getX() - pPoint2.getX())
 				+ (pPoint1.getY() - pPoint2.getY()) * (pPoint1.getY() - pPoint2.getY()));
-		return length;
 	}
 
 	// 点到线段所在直线的距离
@@ -800,8 +792,7 @@ public class Transect {
 		IFeatureClass pFeature_zl = workspace.getFeatureClass("管架立柱");
 		QueryFilter filter_zl = new QueryFilter();
 		filter_zl.setWhere("管架编号='" + sqlLiteral(Frame_code) + "'");
-		List<Feature> list1 = pFeature_zl.search(filter_zl);
-		return list1;
+		return pFeature_zl.search(filter_zl);
 	}
 
 	// 给管架编号从桁架横梁返回高程列表

@@ -1041,9 +1041,7 @@ public class Vsection {
 	    
 	    QueryFilter qf = new QueryFilter();
 	    qf.setWhere("管架编号='" + quoteLiteral(fwego) + "'");
-	    List<Feature> ft = new LinkedList<Feature>();
-	    ft = gjzlgeoclass.search(qf);
-	    return ft;
+	    return gjzlgeoclass.search(qf);
   }
   
   public static List<Feature> search_nt_byNoFrame(IWorkspace w,String fwego) throws EcityException
@@ -1052,19 +1050,14 @@ public class Vsection {
 	    
 	    QueryFilter qf = new QueryFilter();
 	    qf.setWhere("管架编号='" + quoteLiteral(fwego) + "'");
-	    List<Feature> ft = new LinkedList<Feature>();
-	    ft = gjntgeoclass.search(qf);
-	    return ft;
+	    return gjntgeoclass.search(qf);
   }
   
   public static List<Point> feature_Xlz_return_pxy(Feature ft)
 	{
 		Geometry geo = ft.getGeometry();
 		
-		List<Point> pts = new LinkedList<Point>();
-		pts = geo.getPoints();
-	    
-		return pts;
+		return geo.getPoints();
 	}
 
   /*
