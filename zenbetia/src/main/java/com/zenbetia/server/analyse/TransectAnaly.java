@@ -75,8 +75,8 @@ public class TransectAnaly {
 	}
 	private IWorkspace workspace=null;
 	
-	public TransectAnaly(IWorkspace player){
-		workspace=player;
+	public TransectAnaly(IWorkspace ws){
+		workspace=ws;
 	}
 
 	/**
@@ -108,9 +108,9 @@ public class TransectAnaly {
 		line.setPaths(paths);
 		
 		Polyline lineGeo = line;
-		List<Integer> topoEntry_DS_Link= collectNetLayerIds();
+		List<Integer> netLayerIds= collectNetLayerIds();
 		// Only layers from collectNetLayerIds are searched.
-		List<Feature> features=workspace.getGisServer().identify(2,topoEntry_DS_Link, lineGeo, new ArrayList<>());
+		List<Feature> features=workspace.getGisServer().identify(2,netLayerIds, lineGeo, new ArrayList<>());
 		if(features==null || features.size()==0)
 			return null;
 		
@@ -181,29 +181,29 @@ public class TransectAnaly {
 				for (int  j = 0; j <  intersects.size(); j++){
 					Point pt_intersect = intersects.get(j);
 					//计算埋深
-					double profileSeabed[] = new double[1];
-					double profileWSSE[] = new double[1];
+					double groundAtPoint[] = new double[1];
+					double depthAtPoint[] = new double[1];
 					// The result depends only on the feature, so every intersection of the same
 					// line gets the same four values: ground at start and end, then depth at start
 					// and end.
 					Double retA[] = computeElevationRange(fClass, f, dbMeta.getAltRule());
-					double ptZ_beginOfline_DryPipeBed = retA[0];
-					double ptZ_endOfline_DryPipeBed = retA[1];
-					double ptZ_beginOfline_WaterSurface = retA[2];
-					double ptZ_endOfline_WaterSurface = retA[3];
+					double groundAtStart = retA[0];
+					double groundAtEnd = retA[1];
+					double depthAtStart = retA[2];
+					double depthAtEnd = retA[3];
 					// Values are interpolated linearly by X only. With start x 0, end x 10,
 					// intersection x 4 and ground 10 to 12, the result is 10 + 0.4 * 2 = 10.8. A
 					// line with constant X takes the start value.
 					if (p_endOfline.getX() - p_beginOfline.getX() == 0)
-						profileSeabed[0] = ptZ_beginOfline_DryPipeBed;
+						groundAtPoint[0] = groundAtStart;
 					else
-						profileSeabed[0] = ptZ_beginOfline_DryPipeBed +       (pt_intersect.getX() - p_beginOfline.getX()) / (p_endOfline.getX() - p_beginOfline.getX()) * (ptZ_endOfline_DryPipeBed - ptZ_beginOfline_DryPipeBed);
+						groundAtPoint[0] = groundAtStart +       (pt_intersect.getX() - p_beginOfline.getX()) / (p_endOfline.getX() - p_beginOfline.getX()) * (groundAtEnd - groundAtStart);
 					// A zero depth change also takes the start value, which equals the
 					// interpolated one anyway.
-					if ((p_endOfline.getX() - p_beginOfline.getX()) * (ptZ_endOfline_WaterSurface - ptZ_beginOfline_WaterSurface) == 0)
-						profileWSSE[0] = ptZ_beginOfline_WaterSurface;
+					if ((p_endOfline.getX() - p_beginOfline.getX()) * (depthAtEnd - depthAtStart) == 0)
+						depthAtPoint[0] = depthAtStart;
 					else
-						profileWSSE[0] = ptZ_beginOfline_WaterSurface +(pt_intersect.getX() - p_beginOfline.getX()) / (p_endOfline.getX() - p_beginOfline.getX()) * (ptZ_endOfline_WaterSurface - ptZ_beginOfline_WaterSurface);
+						depthAtPoint[0] = depthAtStart +(pt_intersect.getX() - p_beginOfline.getX()) / (p_endOfline.getX() - p_beginOfline.getX()) * (depthAtEnd - depthAtStart);
 					TransectResponse.ResultInfo result=new TransectResponse.ResultInfo();
 					result.layerName=meta.getLayername();
 					result.layerId=layerId;
@@ -215,11 +215,11 @@ public class TransectAnaly {
 					result.attributes=attributes;
 					result.x=pt_intersect.getX();
 					result.y=pt_intersect.getY();
-					result.depth=profileWSSE[0];
+					result.depth=depthAtPoint[0];
 					result.diam0=diameter1;
 					result.diam1=diameter2;
 					result.material=material;
-					result.groundEleva=profileSeabed[0];
+					result.groundEleva=groundAtPoint[0];
 					result.roadName=strStreetName;	
 					response.results.add(result);
 				}				
@@ -299,17 +299,17 @@ public class TransectAnaly {
 	 * Gathers layer ids of net entries whose geo type is 0, across all metas.
 	 */
 	private List<Integer> collectNetLayerIds(){
-		List<Integer> topoEntry_DS_Link =new ArrayList<Integer>();
+		List<Integer> netLayerIds =new ArrayList<Integer>();
 		DbMetaSet metaSet= workspace.getMetaManager().getMetas();
 		for(int i=0;i<metaSet.getListDbMetaInfo().size();i++){
 			List<DbMetaNetFeature> netMetaToplogy= metaSet.getListDbMetaInfo().get(i).getNet();
 			for(int j=0;j<netMetaToplogy.size();j++){
 				if(netMetaToplogy.get(j).getGeo_type()==0){
-					topoEntry_DS_Link.add(netMetaToplogy.get(j).getLayerid());
+					netLayerIds.add(netMetaToplogy.get(j).getLayerid());
 				}
 			}
 		}
-		return topoEntry_DS_Link;		
+		return netLayerIds;		
 	}
 	
 	/**
@@ -529,8 +529,8 @@ public class TransectAnaly {
 		}
 		
 		//起点
-		String f_beginDepth_point=jBeginAlt.getString("depthType");
-		String f_endDepth_point=jBeginAlt.getString("depth");
+		String depthType_point=jBeginAlt.getString("depthType");
+		String depthField_point=jBeginAlt.getString("depth");
 		String f_beginGround_point=jBeginAlt.getString("groundAlt");
 		String f_beginPipeAltType_point=jBeginAlt.getString("pipeAltType");
 		String f_beginPipe_point=jBeginAlt.getString("alt");
@@ -539,13 +539,13 @@ public class TransectAnaly {
 		boolean bHasGround_BeginOfLine=hasGround;	
 		// The node's value is used only when the line gave no depth. depthType is read from
 		// "depthType" and the field name from "depth".
-		if(!hasDepth && f_beginDepth_point.length()>0 && f_endDepth_point.length()>0){
+		if(!hasDepth && depthType_point.length()>0 && depthField_point.length()>0){
 			try{
-				beginystart = beginOfLine.getDoubleValue(f_endDepth_point);
+				beginystart = beginOfLine.getDoubleValue(depthField_point);
 			}catch(Exception ex){
 				
 			}
-			if (f_beginDepth_point.equalsIgnoreCase("bottom")){
+			if (depthType_point.equalsIgnoreCase("bottom")){
 				beginystart -= (diameter2 / 1000);
 			}
 			bHasBeginAltRange = true;
@@ -563,23 +563,23 @@ public class TransectAnaly {
 		{
 			if (f_beginPipeAltType_point.length()>0 && f_beginPipe_point.length()>0)
 			{
-				double ptZ_beginOfline_WaterSurface = 0;
+				double beginNodePipeAlt = 0;
 				try{
-					ptZ_beginOfline_WaterSurface = beginOfLine.getDoubleValue(f_beginPipe_point);
+					beginNodePipeAlt = beginOfLine.getDoubleValue(f_beginPipe_point);
 				}catch(Exception ex){
 					
 				}
 				if (f_beginPipeAltType_point.equalsIgnoreCase("bottom"))
 				{
-					ptZ_beginOfline_WaterSurface+= (diameter2 / 1000);
+					beginNodePipeAlt+= (diameter2 / 1000);
 				}				
 				if (!bHasBeginAltRange)
 				{
-					beginystart = beginzstart - ptZ_beginOfline_WaterSurface;
+					beginystart = beginzstart - beginNodePipeAlt;
 				}
 				else
 				{
-					beginzstart = ptZ_beginOfline_WaterSurface + beginystart;
+					beginzstart = beginNodePipeAlt + beginystart;
 				}
 			}
 			else if (isSearchEleRange)
@@ -596,8 +596,8 @@ public class TransectAnaly {
 		}
 
 		//终点
-		f_beginDepth_point=jEndAlt.getString("depthType");
-		f_endDepth_point=jEndAlt.getString("depth");
+		depthType_point=jEndAlt.getString("depthType");
+		depthField_point=jEndAlt.getString("depth");
 		f_beginGround_point=jEndAlt.getString("groundAlt");
 		f_beginPipeAltType_point=jEndAlt.getString("pipeAltType");
 		f_beginPipe_point=jEndAlt.getString("alt");
@@ -605,13 +605,13 @@ public class TransectAnaly {
 		boolean bHasEndAltRange=hasDepth;
 		boolean bHasGround_EndOfLine = hasGround;
 		// Same steps as the start node, applied to the end node and the end values.
-		if(!hasDepth && f_beginDepth_point.length()>0 && f_endDepth_point.length()>0){
+		if(!hasDepth && depthType_point.length()>0 && depthField_point.length()>0){
 			try{
-				beginyend = endOfLine.getDoubleValue(f_endDepth_point);
+				beginyend = endOfLine.getDoubleValue(depthField_point);
 			}catch(Exception ex){
 				
 			}
-			if (f_beginDepth_point.equalsIgnoreCase("bottom")){
+			if (depthType_point.equalsIgnoreCase("bottom")){
 				beginyend -= (diameter2 / 1000);
 			}
 			bHasEndAltRange = true;
@@ -629,23 +629,23 @@ public class TransectAnaly {
 		{
 			if ((f_beginPipeAltType_point.length()>0) && (f_beginPipe_point.length()>0))
 			{
-				double ptZ_endOfline_WaterSurface = 0;
+				double endNodePipeAlt = 0;
 				try{
-					ptZ_endOfline_WaterSurface  = endOfLine.getDoubleValue(f_beginPipe_point);
+					endNodePipeAlt  = endOfLine.getDoubleValue(f_beginPipe_point);
 				}catch(Exception ex){
 					
 				}
 				if (f_beginPipeAltType_point.equalsIgnoreCase("bottom"))
 				{
-					ptZ_endOfline_WaterSurface+= (diameter2 / 1000);
+					endNodePipeAlt+= (diameter2 / 1000);
 				}			
 				if (!bHasEndAltRange)
 				{
-					beginyend = beginzend - ptZ_endOfline_WaterSurface;
+					beginyend = beginzend - endNodePipeAlt;
 				}
 				else
 				{
-					beginzend = ptZ_endOfline_WaterSurface + beginyend;
+					beginzend = endNodePipeAlt + beginyend;
 				}
 			}
 			else if (isSearchEleRange)
