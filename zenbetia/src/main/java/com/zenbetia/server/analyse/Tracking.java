@@ -166,8 +166,8 @@ public class Tracking {
 		
 		List<Feature> result = new ArrayList<>();
 		IFeatureClass netFeatureClass = workspace.getFeatureClass(_meta.getLayerid());
-		Feature guid = netFeatureClass.getFeature(oid,  true);
-		List<Point> points = guid.getGeometry().getPoints();
+		Feature startFeature = netFeatureClass.getFeature(oid,  true);
+		List<Point> points = startFeature.getGeometry().getPoints();
 		double x = 0.0;
 		double y = 0.0;
 		for (Point point : points) {
@@ -192,7 +192,7 @@ public class Tracking {
 		List<Feature> list = netFeatureClass.search(q);
 		
 		HashMap<Long, Feature> currentResult = new HashMap<>();
-		currentResult.put(guid.getOID(), guid);
+		currentResult.put(startFeature.getOID(), startFeature);
 		HashSet<Long> addedNodes = new HashSet<>();
 		
 		boolean changed = true;
