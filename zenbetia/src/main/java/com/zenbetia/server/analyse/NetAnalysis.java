@@ -568,7 +568,7 @@ public class NetAnalysis {
 	{
 		try
 		{
-			int i, cur, iu, side, nnod, tmp;
+			int i, cur, iu, side, nnod, arcId;
 			System.out.println("start construct UVG... "+dateFormat.format(new Date()));
 			
 			for( long l=1, max=NetTopoCache.getLineMaxIDByNet(netId); l<=max; l++ )
@@ -612,11 +612,11 @@ public class NetAnalysis {
 							assignIu(netId,iu,nnod,enumBaseProp.UNDEFINED.getValue());
 							for( i=0; i<node.getRelArcList().size(); i++ )
 							{
-								tmp=node.getRelArcList().get(i);
-								if(NetTopoCache.getLineByNetAndID(netId, tmp).getIu()==0)
+								arcId=node.getRelArcList().get(i);
+								if(NetTopoCache.getLineByNetAndID(netId, arcId).getIu()==0)
 								{
-									assignIu(netId,iu,tmp,enumBaseProp.NODTYPE_PROP_ATTACH.getValue());
-									pendingStack.add(tmp);
+									assignIu(netId,iu,arcId,enumBaseProp.NODTYPE_PROP_ATTACH.getValue());
+									pendingStack.add(arcId);
 								}
 							}
 								
@@ -625,11 +625,11 @@ public class NetAnalysis {
 							{
 								for( i=0; i<arcsByNode.get(nnod).size(); i++ )
 								{
-									tmp=arcsByNode.get(nnod).get(i);
-									if(this.arcs.get(tmp).getIu()==0 )
+									arcId=arcsByNode.get(nnod).get(i);
+									if(this.arcs.get(arcId).getIu()==0 )
 									{
-										assignIu(netId,iu,tmp,enumBaseProp.NODTYPE_PROP_ATTACH.getValue());
-										pendingStack.add(tmp);
+										assignIu(netId,iu,arcId,enumBaseProp.NODTYPE_PROP_ATTACH.getValue());
+										pendingStack.add(arcId);
 									}
 								}
 							}
@@ -891,7 +891,7 @@ public class NetAnalysis {
 			pendingStack.add(result.getClsvals().get(i));
 			int cc=0;
 			
-			List<Integer> tValves=new ArrayList<Integer>();
+			List<Integer> tLines=new ArrayList<Integer>();
 			List<Integer> tMeters=new ArrayList<Integer>();
 			try
 			{
@@ -911,7 +911,7 @@ public class NetAnalysis {
 						continue;
 					}
 					arcVisited.put(gid, true);
-					appendId(tValves,gid);
+					appendId(tLines,gid);
 					
 					List<Long> tTran = new ArrayList<Long>();
 					 NetTopoCache.getPointIdByLine(netId, 0, gid, tTran, new ArrayList<>());
@@ -943,7 +943,7 @@ public class NetAnalysis {
 			
 			if(cc<0)
 			{
-				it = tValves.iterator();
+				it = tLines.iterator();
 				while( it.hasNext() )
 				{
 					result.getEptpps().add(it.next());
@@ -1188,17 +1188,17 @@ public class NetAnalysis {
 		int cc;
 		List<Long> tArcs = null;
 		// Keyed by node id: holds the close valves and every node already queued.
-		Map<Integer, Boolean> arcVisited = new HashMap<Integer, Boolean>();
+		Map<Integer, Boolean> nodeVisited = new HashMap<Integer, Boolean>();
 		for( int k=0; k<result.getClsvals().size(); k++ )
 		{
-			arcVisited.put(result.getClsvals().get(k), true);
+			nodeVisited.put(result.getClsvals().get(k), true);
 		}
 		for( i=0; i<result.getClsvals().size(); i++ )
 		{
 			pendingStack.add(result.getClsvals().get(i));
 			cc=0;
 			
-			List<Integer> tValves = new ArrayList<Integer>();
+			List<Integer> tLines = new ArrayList<Integer>();
 			List<Integer> tMeters = new ArrayList<Integer>();
 			
 			while( (tNid=popPending())!=0 && cc<30 )
@@ -1216,16 +1216,16 @@ public class NetAnalysis {
 						continue;
 					}
 					canReachSourceMap.put(gid, true);
-					appendId(tValves,gid);
+					appendId(tLines,gid);
 					
 					int k=0;
 					List<Long> tTran = new ArrayList<Long>();
 					NetTopoCache.getPointIdByLine(netId, k, gid, tTran, new ArrayList<>());
 					if( tTran.size()<=0 ) continue;
 					int anoTran = (tNid==tTran.get(0)) ? tTran.get(1).intValue() : tTran.get(0).intValue();
-					if( !arcVisited.containsKey(anoTran) )
+					if( !nodeVisited.containsKey(anoTran) )
 					{
-						arcVisited.put(anoTran, true);
+						nodeVisited.put(anoTran, true);
 						if( !NetTopoCache.getPointByNetAndID(netId, anoTran).isSwitch() )
 						{
 							pendingStack.add(anoTran);
@@ -1240,7 +1240,7 @@ public class NetAnalysis {
 			if( cc<0 )
 			{
 				
-				Iterator<Integer> it = tValves.iterator();
+				Iterator<Integer> it = tLines.iterator();
 				while( it.hasNext() )
 				{
 					int gid=it.next();
@@ -1256,7 +1256,7 @@ public class NetAnalysis {
 			}
 			continue;
 		}
-		arcVisited.clear();
+		nodeVisited.clear();
 
 	}
 	
