@@ -646,16 +646,16 @@ public class Vsection {
 	 */
 	public static OrderedStringMap feature_return_Att(Feature ft) throws EcityException
 	{
-		OrderedStringMap wkyh_wkysbh = new OrderedStringMap();
+		OrderedStringMap attMap = new OrderedStringMap();
 		List<DbMetaField> l = ft.getFeatureClass().getFields();
 		for(int i = 0; i < l.size(); i++ )
 		{
 			// One entry per field, keyed by field name in the class's field order, with every
 			// value read as a string.
-			wkyh_wkysbh.put(l.get(i).getName(),ft.getStringValue(l.get(i).getName()));
+			attMap.put(l.get(i).getName(),ft.getStringValue(l.get(i).getName()));
 		}
 		
-		return wkyh_wkysbh;
+		return attMap;
 	}
 	
 	
@@ -734,7 +734,7 @@ public class Vsection {
     * 按管架编号获取管架梁（或管架预留梁）的属性。
     */
 	public OrderedStringMap return_gjl_att(IWorkspace w,String gjh) throws EcityException{
-		OrderedStringMap roads = new OrderedStringMap();
+		OrderedStringMap attMap = new OrderedStringMap();
 		IFeatureClass gjlclass = w.getFeatureClass("管架梁");
 		IFeatureClass prebeamclass = w.getFeatureClass("管架预留梁");
 		
@@ -753,17 +753,17 @@ public class Vsection {
 		for(int i = 0; i < dminfo.size(); i++)
 		{
 			String s = dminfo.get(i).getName();
-			roads.put(s, l.get(0).getStringValue(s));
+			attMap.put(s, l.get(0).getStringValue(s));
 		}
 	     
-	    return roads;
+	    return attMap;
 	}
 	
 	/*
 	 *  按管架编号获取管架立柱的属性。
 	 */
 	public static OrderedStringMap return_gjlz_att(IWorkspace w,String gjh) throws EcityException {
-		OrderedStringMap roads = new OrderedStringMap();
+		OrderedStringMap attMap = new OrderedStringMap();
 		IFeatureClass gjlzclass = w.getFeatureClass("管架立柱");
 		
 		QueryFilter qf = new QueryFilter();
@@ -776,11 +776,11 @@ public class Vsection {
 		for(int i = 0; i < dminfo.size(); i++)
 		{
 			String s = dminfo.get(i).getName();
-			roads.put(s, l.get(0).getStringValue(s));
+			attMap.put(s, l.get(0).getStringValue(s));
 
 		}
 	     
-	    return roads;
+	    return attMap;
 	}
 
     public static void petShapeToPoint(Point[] CorPts, Point[] TransectBeamSide1) {
@@ -876,10 +876,10 @@ public class Vsection {
  /*
   * 计算管架所有梁的外接矩形及其中心点。
   */
- public void GetFrameRectMidDot(IWorkspace w,String fwego,Point frame1dt,Envelope4 singmax, PointLabel[] pl1) throws EcityException
+ public void GetFrameRectMidDot(IWorkspace w,String frameCode,Point frame1dt,Envelope4 singmax, PointLabel[] pl1) throws EcityException
  {
 	List<Feature> ft = new LinkedList<Feature>();
-	ft = search_gjl_byNoFrame(w,fwego);
+	ft = search_gjl_byNoFrame(w,frameCode);
 	if(ft.size() == 0)
 	{return ;}
 	
@@ -898,7 +898,7 @@ public class Vsection {
 
 		pl1[i].name = os.entries.get("ogid");
 		pl1[i].points = pxy; 
-		pl1[i].label = fwego;
+		pl1[i].label = frameCode;
 	}
 	
 	double xmin = 0,xmax = 0,ymin =0,ymax = 0;
@@ -1002,13 +1002,13 @@ public class Vsection {
   * 搜索某一管架编号下的管架梁和管架预留梁。
   */
   
-  public List<Feature> search_gjl_byNoFrame(IWorkspace w,String fwego) throws EcityException
+  public List<Feature> search_gjl_byNoFrame(IWorkspace w,String frameCode) throws EcityException
   {
 		IFeatureClass dkgjgeoclass = w.getFeatureClass("管架梁");
 	    IFeatureClass ylgkgeoclass = w.getFeatureClass("管架预留梁");
 	    
 	    QueryFilter qf = new QueryFilter();
-	    qf.setWhere("管架编号='" + quoteLiteral(fwego) + "'");
+	    qf.setWhere("管架编号='" + quoteLiteral(frameCode) + "'");
 	    qf.setReturnGeometry(true);
 	    List<Feature> ft = new LinkedList<Feature>();
 	    // Both classes are always searched, and the result lists regular beams before reserved
@@ -1035,21 +1035,21 @@ public class Vsection {
 		return ftproduce;
   }
   
-  public static List<Feature> search_zl_byNoFrame(IWorkspace w,String fwego) throws EcityException
+  public static List<Feature> search_zl_byNoFrame(IWorkspace w,String frameCode) throws EcityException
   {
 		IFeatureClass gjzlgeoclass = w.getFeatureClass("管架立柱");
 	    
 	    QueryFilter qf = new QueryFilter();
-	    qf.setWhere("管架编号='" + quoteLiteral(fwego) + "'");
+	    qf.setWhere("管架编号='" + quoteLiteral(frameCode) + "'");
 	    return gjzlgeoclass.search(qf);
   }
   
-  public static List<Feature> search_nt_byNoFrame(IWorkspace w,String fwego) throws EcityException
+  public static List<Feature> search_nt_byNoFrame(IWorkspace w,String frameCode) throws EcityException
   {
 		IFeatureClass gjntgeoclass = w.getFeatureClass("牛腿");
 	    
 	    QueryFilter qf = new QueryFilter();
-	    qf.setWhere("管架编号='" + quoteLiteral(fwego) + "'");
+	    qf.setWhere("管架编号='" + quoteLiteral(frameCode) + "'");
 	    return gjntgeoclass.search(qf);
   }
   
