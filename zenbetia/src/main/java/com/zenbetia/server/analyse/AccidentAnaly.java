@@ -537,7 +537,7 @@ public class AccidentAnaly {
 		if (points.size() <= 2)
 			return;
 
-		Map<Integer, Double> sita = new HashMap<Integer, Double>();
+		Map<Integer, Double> slope = new HashMap<Integer, Double>();
 		Map<Integer, Double> b = new HashMap<Integer, Double>();
 		Map<Integer, Double> c = new HashMap<Integer, Double>();
 		double dis = 2;
@@ -556,7 +556,7 @@ public class AccidentAnaly {
 				Y2 = 0.0001;
 			}
 			// Slope k of the edge from point i to point i+1.
-			sita.put(i, Y2 / X2);
+			slope.put(i, Y2 / X2);
 			// Intercept b of the line y = kx + b through both ends of the edge; at x_i it gives
 			// back y_i.
 			b.put(i, (points.get(i).getY() * points.get(i + 1).getX() - points
@@ -564,7 +564,7 @@ public class AccidentAnaly {
 					/ X2);
 			// Shifting the intercept by dis*sqrt(1+k^2) moves the line exactly dis away along its
 			// normal.
-			c.put(i, dis * Math.sqrt(1 + sita.get(i) * sita.get(i)));
+			c.put(i, dis * Math.sqrt(1 + slope.get(i) * slope.get(i)));
 			// For edges running toward smaller x the shift is flipped, so it stays on the left of
 			// the direction of travel.
 			if (points.get(i + 1).getX() < points.get(i).getX())
@@ -576,23 +576,23 @@ public class AccidentAnaly {
 			// Foot of the perpendicular from the edge's start onto the shifted line y = kx + b +
 			// c. Example: the edge (0,0) to (10,0) has Y2 nudged to 0.0001, giving k = 0.00001 and
 			// c ≈ 2, so its ends land near (0,2) and (10,2).
-			double x1_ = (points.get(i).getX() + sita.get(i)
-					* points.get(i).getY() - sita.get(i)
+			double x1_ = (points.get(i).getX() + slope.get(i)
+					* points.get(i).getY() - slope.get(i)
 					* (b.get(i) + c.get(i)))
-					/ (1 + sita.get(i) * sita.get(i));
-			double y1_ = (points.get(i).getY() * sita.get(i) * sita.get(i)
-					+ points.get(i).getX() * sita.get(i) + (b.get(i) + c
-					.get(i))) / (1 + sita.get(i) * sita.get(i));
+					/ (1 + slope.get(i) * slope.get(i));
+			double y1_ = (points.get(i).getY() * slope.get(i) * slope.get(i)
+					+ points.get(i).getX() * slope.get(i) + (b.get(i) + c
+					.get(i))) / (1 + slope.get(i) * slope.get(i));
 			linePoints.add(new Point(x1_, y1_));
 
 			// Same projection for the edge's end point.
-			double x2_ = (points.get(i + 1).getX() + sita.get(i)
-					* points.get(i + 1).getY() - sita.get(i)
+			double x2_ = (points.get(i + 1).getX() + slope.get(i)
+					* points.get(i + 1).getY() - slope.get(i)
 					* (b.get(i) + c.get(i)))
-					/ (1 + sita.get(i) * sita.get(i));
-			double y2_ = (points.get(i + 1).getY() * sita.get(i) * sita.get(i)
-					+ points.get(i + 1).getX() * sita.get(i) + (b.get(i) + c
-					.get(i))) / (1 + sita.get(i) * sita.get(i));
+					/ (1 + slope.get(i) * slope.get(i));
+			double y2_ = (points.get(i + 1).getY() * slope.get(i) * slope.get(i)
+					+ points.get(i + 1).getX() * slope.get(i) + (b.get(i) + c
+					.get(i))) / (1 + slope.get(i) * slope.get(i));
 			linePoints.add(new Point(x2_, y2_));
 		}
 		points.clear();
