@@ -232,7 +232,7 @@ public class AlongLineQuery {
 		public long preGid = 0;
 		
 		public int lineDno = 0;//两者之间的线
-		public long lingGid = 0;
+		public long lineGid = 0;
 
 	}
 }
