@@ -432,19 +432,19 @@ public class PipeBurstAnalyse
 								break;
 							}
 
-							ECityIU rento = iuList.get(traceId - 1);
-							int valveBoundStart = rento.getIuValStart();
-							ECityIU redto = iuList.get(traceId);
-							int valveBoundEnd = redto.getIuValStart();
+							ECityIU traceIu = iuList.get(traceId - 1);
+							int valveBoundStart = traceIu.getIuValStart();
+							ECityIU traceNextIu = iuList.get(traceId);
+							int valveBoundEnd = traceNextIu.getIuValStart();
 							while (valveBoundStart != valveBoundEnd)
 							{
 								int elementId = valveIds.get(valveBoundStart - 1).intValue();
 								ENode other = NetTopoCache.getPointByNetAndID(netID, elementId);
-								int rno = traceId == other.getIu() ? other.getAnotheriu() : other.getIu();
-								if (!resIuVisited.containsKey(Integer.valueOf(rno)))
+								int otherIu = traceId == other.getIu() ? other.getAnotheriu() : other.getIu();
+								if (!resIuVisited.containsKey(Integer.valueOf(otherIu)))
 								{
-									resIuVisited.put(Integer.valueOf(rno), Boolean.valueOf(true));
-									selection.add(Integer.valueOf(rno));
+									resIuVisited.put(Integer.valueOf(otherIu), Boolean.valueOf(true));
+									selection.add(Integer.valueOf(otherIu));
 								}
 								valveBoundStart++;
 							}
@@ -534,15 +534,15 @@ public class PipeBurstAnalyse
 				int elementId = valveIdsByNet.get(netID).get(valveBoundStart - 1).intValue();
 
 				ENode other = NetTopoCache.getPointByNetAndID(netID, elementId);
-				int rno = lastId == other.getIu() ? other.getAnotheriu() : other.getIu();
-				// rno was numbered before, so this valve leads to a child or a back edge.
-				if (parents.containsKey(Integer.valueOf(rno)))
+				int otherIu = lastId == other.getIu() ? other.getAnotheriu() : other.getIu();
+				// otherIu was numbered before, so this valve leads to a child or a back edge.
+				if (parents.containsKey(Integer.valueOf(otherIu)))
 				{
-					if (parents.get(Integer.valueOf(rno)).intValue() == lastId)
+					if (parents.get(Integer.valueOf(otherIu)).intValue() == lastId)
 					{
 						// The child's subtree cannot reach above lastId without passing through
 						// it. resIuVisited keeps repeated rescans from recording lastId twice.
-						if (low.get(Integer.valueOf(rno)).intValue() >= numbers.get(Integer.valueOf(lastId)).intValue())
+						if (low.get(Integer.valueOf(otherIu)).intValue() >= numbers.get(Integer.valueOf(lastId)).intValue())
 						{
 							if (!resIuVisited.containsKey(Integer.valueOf(lastId)))
 							{
@@ -553,15 +553,15 @@ public class PipeBurstAnalyse
 						else
 						{
 							int lowV = Math.min(low.get(Integer.valueOf(lastId)).intValue(),
-									low.get(Integer.valueOf(rno)).intValue());
+									low.get(Integer.valueOf(otherIu)).intValue());
 							low.put(Integer.valueOf(lastId), Integer.valueOf(lowV));
 						}
 					}
-					else if (parents.get(Integer.valueOf(lastId)).intValue() != rno)
+					else if (parents.get(Integer.valueOf(lastId)).intValue() != otherIu)
 					{
 						// Back edge: lower low to the other IU's discovery number.
 						int lowV = Math.min(low.get(Integer.valueOf(lastId)).intValue(),
-								numbers.get(Integer.valueOf(rno)).intValue());
+								numbers.get(Integer.valueOf(otherIu)).intValue());
 						low.put(Integer.valueOf(lastId), Integer.valueOf(lowV));
 					}
 				}
@@ -570,10 +570,10 @@ public class PipeBurstAnalyse
 					// First visit: number the child and descend. The valves of lastId are
 					// rescanned from the start when control returns to it.
 					idx++;
-					low.put(Integer.valueOf(rno), Integer.valueOf(idx));
-					numbers.put(Integer.valueOf(rno), Integer.valueOf(idx));
-					parents.put(Integer.valueOf(rno), Integer.valueOf(lastId));
-					selection.add(Integer.valueOf(rno));
+					low.put(Integer.valueOf(otherIu), Integer.valueOf(idx));
+					numbers.put(Integer.valueOf(otherIu), Integer.valueOf(idx));
+					parents.put(Integer.valueOf(otherIu), Integer.valueOf(lastId));
+					selection.add(Integer.valueOf(otherIu));
 					is_visit = false;
 					break;
 				}
