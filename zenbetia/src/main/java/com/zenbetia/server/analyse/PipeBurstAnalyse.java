@@ -605,16 +605,15 @@ public class PipeBurstAnalyse
 		// Cleared first so the analyses refuse to run while the maps are being replaced.
 		uvgBuilt = false;
 
-		String nodeID = netID;
 		List<Integer> resourceCenters = new ArrayList<Integer>();
 		HashMap<Integer, EArc> arcMap = new HashMap<Integer, EArc>();
 		HashMap<Integer, ArrayList<Integer>> node_adj = new HashMap<Integer, ArrayList<Integer>>();
 
-		System.out.println("start " + nodeID + "'s sours " + dateFormat.format(new Date()));
-		long node_maxid = NetTopoCache.getPointMaxIDByNet(nodeID);
+		System.out.println("start " + netID + "'s sours " + dateFormat.format(new Date()));
+		long node_maxid = NetTopoCache.getPointMaxIDByNet(netID);
 		for (int i = 1; i <= node_maxid; i++)
 		{
-			ENode node = NetTopoCache.getPointByNetAndID(nodeID, i);
+			ENode node = NetTopoCache.getPointByNetAndID(netID, i);
 			if (node != null && node.isResCenter())
 			{
 				// A resource centre counts only if at least one line is attached to it.
@@ -626,19 +625,19 @@ public class PipeBurstAnalyse
 			}
 
 		}
-		System.out.println("finish " + nodeID + "'s sours " + dateFormat.format(new Date()));
+		System.out.println("finish " + netID + "'s sours " + dateFormat.format(new Date()));
 		String str = "";
 		for (int i = 0; i < resourceCenters.size(); i++)
 
 		{
 			str += String.valueOf(resourceCenters.get(i)) + ",";
 		}
-		System.out.println(nodeID + "'s sours gid: " + str);
+		System.out.println(netID + "'s sours gid: " + str);
 		// Consecutive centres are chained by virtual arcs so the flood puts all of them in one IU.
 		// Centres 5, 9 and 12 with highest line id 100 get arc 101 (5–9) and arc 102 (9–12).
 		if (resourceCenters.size() >= 2)
 		{
-			int maxLinID = (int) NetTopoCache.getLineMaxIDByNet(nodeID);
+			int maxLinID = (int) NetTopoCache.getLineMaxIDByNet(netID);
 			for (int j = 0; j < resourceCenters.size() - 1; j++)
 			{
 				int node_1 = resourceCenters.get(j).intValue();
@@ -671,9 +670,9 @@ public class PipeBurstAnalyse
 				maxLinID++;
 			}
 		}
-		resCenterIdsByNet.put(nodeID, resourceCenters);
-		arcMapByNet.put(nodeID, arcMap);
-		arcIdsByNodeByNet.put(nodeID, node_adj);
+		resCenterIdsByNet.put(netID, resourceCenters);
+		arcMapByNet.put(netID, arcMap);
+		arcIdsByNodeByNet.put(netID, node_adj);
 
 		ArrayList<ECityIU> iuList = new ArrayList<ECityIU>();
 		int rootIu = 0;
