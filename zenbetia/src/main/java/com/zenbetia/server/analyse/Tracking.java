@@ -96,7 +96,7 @@ public class Tracking {
 			IFeatureClass featureClass = feature.getFeatureClass();
 			String name = featureClass.getName();
 			List<DbMetaField> fields = featureClass.getFields();
-			int esrigeomettype = featureClass.getGeometryType();
+			int geometryType = featureClass.getGeometryType();
 			
 			//新建返回结果结构, 加入到集合中
 			IdentifyResponse.ResultInfo info = new IdentifyResponse.ResultInfo();
@@ -135,7 +135,7 @@ public class Tracking {
 				}
 			}
 			 
-			info.geometryType = (EsriObjectUtil.toEsriGeometryTypeResponse(esrigeomettype));
+			info.geometryType = (EsriObjectUtil.toEsriGeometryTypeResponse(geometryType));
 			info.geometry = (feature.getGeometry());
 			
 			obj.results.add(info);
