@@ -822,7 +822,7 @@ public class CorrCro3DClass {
 
 			atts = Transect.feature_return_Att(f);
 
-			Point[] tmpLCPoint = Vsection.feature_LC_retrunPoint(f);
+			Point[] tmpLCPoint = Vsection.feature_LC_returnPoint(f);
 
 			String id = atts.entries.get("ogid");
 

@@ -849,7 +849,7 @@ if (gjzdxlza == null) {
 			if (allFeatures.size() != 0) {
 				// 去除取景框外的拉撑
 				for (int i = 0; i < allFeatures.size(); i++) {
-					if (isOutside(Vsection.feature_LC_retrunPoint(allFeatures.get(i)))) {
+					if (isOutside(Vsection.feature_LC_returnPoint(allFeatures.get(i)))) {
 						allFeatures.remove(i);
 						TorFList.remove(i);
 						i--;
@@ -859,7 +859,7 @@ if (gjzdxlza == null) {
 			if (allFeatures.size() != 0) {
 			    ProfileData[] stru_J = new ProfileData[allFeatures.size()];
 				for (int i = 0; i < allFeatures.size(); i++) {   
-		 			Point[] pGjzl = Vsection.feature_LC_retrunPoint(allFeatures.get(i));
+		 			Point[] pGjzl = Vsection.feature_LC_returnPoint(allFeatures.get(i));
 		 			double zStart = pGjzl[0].getZ();
 		 			double zEnd = pGjzl[1].getZ();
 		 			double hsys_YJ = return_height_lc(allFeatures.get(i));

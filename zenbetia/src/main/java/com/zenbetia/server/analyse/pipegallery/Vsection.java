@@ -693,7 +693,7 @@ public class Vsection {
 	}
 
 	//获取线图件要素的首尾点
-	public static Point[] feature_LC_retrunPoint(Feature ft)
+	public static Point[] feature_LC_returnPoint(Feature ft)
     {
         Point[] Pt = new Point[2];
         Geometry geo = ft.getGeometry();
