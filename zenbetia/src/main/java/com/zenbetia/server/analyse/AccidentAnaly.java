@@ -438,7 +438,7 @@ public class AccidentAnaly {
 					for (int i = 0; i < objectIds.length; i++) {
 						pointOids.add(Integer.valueOf(objectIds[i]));
 					}
-				PipeBurstAnalyse.getInstance().getEnfluenceValveAndUserBasedOnUVG(
+				PipeBurstAnalyse.getInstance().getInfluenceValveAndUserBasedOnUVG(
 						netName, pointOids, retRes);
 
 				IdentifyResponse.ResultInfo ele = new IdentifyResponse.ResultInfo();

@@ -968,7 +968,7 @@ public class PipeBurstAnalyse
 	 * Treats the given points as valves to close. It reports the lines and meter nodes of the IUs
 	 * those valves cut off.
 	 */
-	public void getEnfluenceValveAndUserBasedOnUVG(final String netID, final List<Integer> pipePoints, AnalResult result)
+	public void getInfluenceValveAndUserBasedOnUVG(final String netID, final List<Integer> pipePoints, AnalResult result)
 			throws EcityException
 	{
 		if (!uvgBuilt)
