@@ -491,7 +491,7 @@ public class CityMap {
 		    	count=mapDesc.getLayerInfos().size();
 		    	for(i=0;i<count;i++)
 		    	{
-		    		CityLayerInfo info=(CityLayerInfo)mapDesc.getLayerInfos().get(i);
+		    		CityLayerInfo info=mapDesc.getLayerInfos().get(i);
 		    		if(info==parent.getLayerInfo())
 		    		{
 		    			break;

@@ -21,7 +21,7 @@ public class MapUtil {
 		double insetWidth = envelope.getMaxX() - envelope.getMinX();
 		double insetHeight = envelope.getMaxY() - envelope.getMinY();
 		double ratio = insetWidth / insetHeight;
-		double ratio2 = (double) 1.0 * width / height;
+		double ratio2 = 1.0 * width / height;
 		if (ratio > ratio2) {
 			// For example, a 100x50 extent drawn at 300x300 has ratio 2 > 1. That adds (100/1 -
 			// 50)/2 = 25 to each side of y, giving 100x100.
@@ -125,7 +125,7 @@ public class MapUtil {
 		double insetWidth = envelope.getMaxX() - envelope.getMinX();
 		double insetHeight = envelope.getMaxY() - envelope.getMinY();
 		double ratio = insetWidth / insetHeight;
-		double ratio2 = (double) 1.0 * width / height;
+		double ratio2 = 1.0 * width / height;
 
 		double resolution;
 		if (ratio > ratio2) {

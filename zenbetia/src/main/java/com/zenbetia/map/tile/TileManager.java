@@ -379,8 +379,8 @@ public class TileManager {
 			int fileLength = 0;
 
 			fileLength |= (offset[5] & 0xFF);
-			fileLength |= (int) (((int) (offset[6] & 0xFF)) << 8);
-			fileLength |= (int) (((int) (offset[7] & 0xFF)) << 16);
+			fileLength |= ((offset[6] & 0xFF) << 8);
+			fileLength |= ((offset[7] & 0xFF) << 16);
 
 			// A length of 0 marks a tile absent from the bundle.
 			if (fileLength <= 0) {
@@ -464,10 +464,10 @@ public class TileManager {
 
 			int fileLength = 0;
 
-			fileLength |= (int) (lengthBuffer[0] & 0xFF);
-			fileLength |= (int) (((int) (lengthBuffer[1] & 0xFF)) << 8);
-			fileLength |= (int) (((int) (lengthBuffer[2] & 0xFF)) << 16);
-			fileLength |= (int) (((int) (lengthBuffer[3] & 0xFF)) << 24);
+			fileLength |= (lengthBuffer[0] & 0xFF);
+			fileLength |= ((lengthBuffer[1] & 0xFF) << 8);
+			fileLength |= ((lengthBuffer[2] & 0xFF) << 16);
+			fileLength |= ((lengthBuffer[3] & 0xFF) << 24);
 
 			// A length of 0 means the tile is absent, and null is returned.
 			if (fileLength <= 0) {

@@ -446,7 +446,7 @@ public class ExportData {
         // it ends, exportLayers holds only visible network layers.
         for(int i = exportLayers.size() - 1; i >= 0; i--)
         {
-            pExportLayer = (ExportLayer)exportLayers.get(i);
+            pExportLayer = exportLayers.get(i);
 
             if (!pExportLayer.bVisible || pExportLayer.isGroupLayer)
             {
@@ -552,7 +552,7 @@ public class ExportData {
             // Network layers are matched by the case-sensitive name plus "_nod" or "_lin". On
             // Oracle that name is upper-cased to match stored aliases.
             for(int k = exportLayers.size() - 1; k >= 0; k--){
-            	pExportLayer = (ExportLayer)exportLayers.get(k);
+            	pExportLayer = exportLayers.get(k);
             	
                 pFeatureLayer = (IFeatureLayer)pExportLayer.pLayer;
                 layerName = pFeatureLayer.getFeatureClass().getAliasName();
@@ -564,7 +564,7 @@ public class ExportData {
                 	}
                 	
                 	if (layerName.lastIndexOf(netName1) >= 0) {
-                		pointLayers.add((ExportLayer)exportLayers.get(k));
+                		pointLayers.add(exportLayers.get(k));
                 	}
                 }
                 else if (pFeatureLayer.getFeatureClass().getShapeType() == 3)
@@ -575,7 +575,7 @@ public class ExportData {
                 	}
                 	
                 	if (layerName.lastIndexOf(netName1) >= 0) {
-                		lineLayers.add((ExportLayer)exportLayers.get(k));
+                		lineLayers.add(exportLayers.get(k));
                 	}
                 }
                 else

@@ -184,10 +184,10 @@ final class NetExporter extends ExportBase {
                         // The top-left pixel is taken as the background colour. Every pixel with
                         // exactly that ARGB value becomes transparent, including matching pixels
                         // inside the picture.
-                        int ptRgb = (((BufferedImage) swingImage).getRGB(0, 0));//获取图片背景色rgb
+                        int ptRgb = swingImage.getRGB(0, 0);//获取图片背景色rgb
                         for (int w = 0; w < imageWidth; w++) {
                             for (int h = 0; h < imageHeight; h++) {
-                                int rgb = ((BufferedImage) swingImage).getRGB(w, h);//获取每个点的纯色rgb
+                                int rgb = swingImage.getRGB(w, h);//获取每个点的纯色rgb
 
                                 if (rgb == ptRgb) {//如果是背景色则设置透明度alpha=0
                                     // Masking with 0xFFFFFF clears the alpha byte and keeps the
@@ -693,7 +693,7 @@ final class NetExporter extends ExportBase {
                 // 点的格式：-1057821.314,4521046.085,0;
                 StringBuilder sb = new StringBuilder(100);
                 for(int i=0;i<shape.getPoints().size();i++){
-                    Point pt = (Point) shape.getPoints().get(i);
+                    Point pt = shape.getPoints().get(i);
                     sb.append(formatValue(pt.getX()));
                     sb.append(',');
                     sb.append(formatValue(pt.getY()));

@@ -123,7 +123,7 @@ final class NetSqliteExporter
 		String fieldname = field.getName();
 		for ( int i = 0; i < fieldlist.size(); ++i )
 		{
-			DbMetaField fld = (DbMetaField)fieldlist.get(i);
+			DbMetaField fld = fieldlist.get(i);
 			if (fld.getName().equals(fieldname))
 			{
 				return true;
@@ -152,7 +152,7 @@ final class NetSqliteExporter
 			IMetaManager metaManager = this.workspace.getMetaManager();
 				for ( int ii = 0; ii < this.netNames.size(); ++ii )
 				{
-					String Db_NetName = ( String ) this.netNames.get( ii );
+					String Db_NetName = this.netNames.get( ii );
 					DbMetaInfo dbmnfo = metaManager.getDbMeta(Db_NetName);
 					String descript = dbmnfo.getDescripe();
 					if (descript == null)
@@ -189,7 +189,7 @@ final class NetSqliteExporter
 					List<DbMetaField> nodeflds = new ArrayList();
 					List<DbMetaField> lineflds = new ArrayList();
 
-					String Db_NetName = (String)this.netNames.get( ii );
+					String Db_NetName = this.netNames.get( ii );
 					List lst_dbmi = this.workspace.getMetaManager().getMetas().getListDbMetaInfo();
 					for ( int i = 0; i < lst_dbmi.size(); ++i )
 					{
@@ -279,7 +279,7 @@ final class NetSqliteExporter
 					String net_nod_tmp = "CREATE TABLE " + Db_NetName + "_nod(gid INTEGER PRIMARY KEY AUTOINCREMENT,x REAL, y REAL, angle REAL DEFAULT 0.0, sid INTEGER, ogid INTEGER, dno INTEGER, delflag INTEGER DEFAULT 0,modtime DATETIME,";
 					for ( int jj = 0; jj < nodeflds.size(); ++jj )
 					{
-						DbMetaField fld = (DbMetaField)nodeflds.get( jj );
+						DbMetaField fld = nodeflds.get( jj );
 						// Datatypes 2 to 5 become INTEGER, 6, 7 and 13 REAL, 8 to 10 datetime, 11
 						// and 12 BLOB, and 1 and anything else TEXT. The line table uses the same
 						// mapping.
@@ -343,7 +343,7 @@ final class NetSqliteExporter
 					String net_lin_tmp = "CREATE TABLE " + Db_NetName + "_lin(gid INTEGER PRIMARY KEY AUTOINCREMENT,geom BLOB, xmin REAL, ymin REAL, xmax REAL, ymax REAL, stnod INTEGER, ednod INTEGER, sid INTEGER, ogid INTEGER, dno INTEGER, delflag INTEGER DEFAULT 0,modtime DATETIME,";
 					for ( int jj = 0; jj < lineflds.size(); ++jj )
 					{
-						DbMetaField fld = (DbMetaField)lineflds.get( jj );
+						DbMetaField fld = lineflds.get( jj );
 						switch (fld.getDatatype()) {
 						case 1:
 							net_lin_tmp = net_lin_tmp + fld.getName() + " TEXT,";
@@ -493,7 +493,7 @@ final class NetSqliteExporter
 			sldvals.append(",");
 			for ( int wi = 0; wi < lst_flds.size(); ++wi )
 			{
-				DbMetaField field = (DbMetaField)lst_flds.get(wi);
+				DbMetaField field = lst_flds.get(wi);
 				int ntype = field.getDatatype();
 				int findex = field.getFindex();
 				// Must use the same skip rules as createExportTables, or the INSERT names a column
@@ -582,7 +582,7 @@ final class NetSqliteExporter
 		double ymax = 0.0D;
 		for ( int j = 0; j < points.size(); ++j )
 		{
-			plst = (Point)points.get( j );
+			plst = points.get( j );
 			double x = plst.getX();
 			double y = plst.getY();
 			if (j == 0)
@@ -617,7 +617,7 @@ final class NetSqliteExporter
 			this.db.beginTransaction();
 			for ( int linfi = 0; linfi < this.netNames.size(); ++linfi )
 			{
-				String Db_NetName = ( String ) this.netNames.get( linfi );
+				String Db_NetName = this.netNames.get( linfi );
 				String Net_lin = Db_NetName + "_lin";
 				String Net_nod = Db_NetName + "_nod";
 				// Oracle source tables are looked up in upper case. SQLite treats names
@@ -651,7 +651,7 @@ final class NetSqliteExporter
 
 					for ( int i = 0; i < features.size(); ++i )
 					{
-						Feature nodfeature = (Feature)features.get(i);
+						Feature nodfeature = features.get(i);
 						long gid = nodfeature.getLongValue("gid");
 						int dno = nodfeature.getIntValue("dno");
 						// Skips nodes that are already exported and nodes whose dno is 0 or less.
@@ -664,7 +664,7 @@ final class NetSqliteExporter
 						IFeatureClass lgfc = null;
 						if (hslgfc.containsKey(dno))
 						{
-							lgfc = (IFeatureClass)hslgfc.get(dno);
+							lgfc = hslgfc.get(dno);
 						}
 						else
 						{
@@ -708,7 +708,7 @@ final class NetSqliteExporter
 
 					for ( int i = 0; i < features.size(); ++i )
 					{
-						Feature linfeature = (Feature)features.get(i);
+						Feature linfeature = features.get(i);
 
 						long gid = linfeature.getLongValue("gid");
 						int dno = linfeature.getIntValue("dno");
@@ -760,13 +760,13 @@ final class NetSqliteExporter
 							List<Feature> nodes = workspace.getFeatureClass(Net_nod).search(qf);
 							if (nodes.size() > 0)
 							{
-								Feature f = (Feature)nodes.get(0);
+								Feature f = nodes.get(0);
 								int nodeDno = f.getIntValue("dno");
 								List<DbMetaField> lst_flds = null;
 								IFeatureClass lgfc = null;
 								if (hslgfc.containsKey(nodeDno))
 								{
-									lgfc = (IFeatureClass)hslgfc.get(nodeDno);
+									lgfc = hslgfc.get(nodeDno);
 								}
 								else
 								{
@@ -820,13 +820,13 @@ final class NetSqliteExporter
 							List<Feature> nodes = workspace.getFeatureClass(Net_nod).search(qf);
 							if (nodes.size() > 0)
 							{
-								Feature f = (Feature)nodes.get(0);
+								Feature f = nodes.get(0);
 								int nodeDno = f.getIntValue("dno");
 								List<DbMetaField> lst_flds = null;
 								IFeatureClass lgfc = null;
 								if (hslgfc.containsKey(nodeDno))
 								{
-									lgfc = (IFeatureClass)hslgfc.get(nodeDno);
+									lgfc = hslgfc.get(nodeDno);
 								}
 								else
 								{
@@ -869,7 +869,7 @@ final class NetSqliteExporter
 						IFeatureClass lgfc = null;
 						if (hslgfc.containsKey(dno))
 						{
-							lgfc = (IFeatureClass)hslgfc.get(dno);
+							lgfc = hslgfc.get(dno);
 						}
 						else
 						{
@@ -887,7 +887,7 @@ final class NetSqliteExporter
 						}
 						for ( int qi = 0; qi < lst_flds.size(); ++qi )
 						{
-							DbMetaField field = (DbMetaField)lst_flds.get( qi );
+							DbMetaField field = lst_flds.get( qi );
 							int ntype =field.getDatatype();
 							int findex = field.getFindex();
 							// Same skip rules as createExportTables applies to line fields.

@@ -450,7 +450,7 @@ final class NetworkShapefileExporter extends ExportBase
 					List<DbMetaNetFeature> netmetas = dbmeta.getNet();
 					for(int k=0;k < netmetas.size();k++)
 					{
-						DbMetaNetFeature netfeature = (DbMetaNetFeature) netmetas.get(k);
+						DbMetaNetFeature netfeature = netmetas.get(k);
 						if(netfeature != null)
 						{
 							int dno = netfeature.getDno();

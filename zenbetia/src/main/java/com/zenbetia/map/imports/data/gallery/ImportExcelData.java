@@ -270,7 +270,7 @@ public class ImportExcelData {
 			// A geo_type that is not present leaves its dno at 0.
 			for(int i = 0;i<metaInfo.getNet().size();i++)
 			{
-				DbMetaNetFeature bf = (DbMetaNetFeature) metaInfo.getNet().get(i);
+				DbMetaNetFeature bf = metaInfo.getNet().get(i);
 				if (bf.getGeo_type() == 1)
 					pointDno = bf.getDno();
 				else if (bf.getGeo_type() == 0)
@@ -309,7 +309,7 @@ public class ImportExcelData {
 				// 从已删除的管线中把属性值赋予新增的管线
 				if (pipe != null){
 					for(int j = 0;j< pipeclass.getFields().size();j++){
-						String fieldName = ((DbMetaField)pipeclass.getFields().get(j)).getName();
+						String fieldName = pipeclass.getFields().get(j).getName();
 						pipeFeature.setValue(fieldName, pipe.getObjectValue(fieldName));
 					}
 				}
@@ -323,7 +323,7 @@ public class ImportExcelData {
 				for(int i = 0;i<attributes.size();i++){
 					try
 					{
-						AttributeMap amap = (AttributeMap)attributes.get(i);
+						AttributeMap amap = attributes.get(i);
 						Feature pointFeature = pointClass.createFeature();
 						pointFeature.setValue("坐标e", amap.easting);
 						pointFeature.setValue("坐标n", amap.northing);
@@ -360,8 +360,8 @@ public class ImportExcelData {
 				{
 					try
 					{
-						AttributeMap bmap = (AttributeMap)attributes.get(i);
-						AttributeMap emap = (AttributeMap)attributes.get(i+1);
+						AttributeMap bmap = attributes.get(i);
+						AttributeMap emap = attributes.get(i+1);
 						
 						Feature pipeSegFeature = pipeSegmentClass.createFeature();
 						pipeSegFeature.setValue("管径", bmap.pipeOuterDiameter);
