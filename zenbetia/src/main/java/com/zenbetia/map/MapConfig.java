@@ -290,33 +290,33 @@ public class MapConfig
 
                 // docType is never saved and is derived again on each read. An unlisted suffix
                 // stays -1.
-                confItem.docType = -1;
+                confItem.docType = DocTypes.DOC_UNK;
                 if (confItem.mapdoc.endsWith(".mxd")) {
-                    confItem.docType = 0;
+                    confItem.docType = DocTypes.DOC_MXD;
                 }
                 else if (confItem.mapdoc.endsWith(".msd")) {
-                    confItem.docType = 1;
+                    confItem.docType = DocTypes.DOC_MSD;
                 }
                 else if (confItem.mapdoc.endsWith(".mpj")) {
-                    confItem.docType = 10;
+                    confItem.docType = DocTypes.DOC_MPJ;
                 }
                 else if (confItem.mapdoc.endsWith(".cdi")) {
-                    confItem.docType = 2;
+                    confItem.docType = DocTypes.DOC_TILE;
                 }
                 else if (confItem.mapdoc.endsWith(".umap")) {
-                    confItem.docType = 3;
+                    confItem.docType = DocTypes.DOC_UMAP;
                 }
                 else if (confItem.mapdoc.endsWith(".hmap")) {
-                    confItem.docType = 4;
+                    confItem.docType = DocTypes.DOC_HMAP;
                 }
                 else if (confItem.mapdoc.endsWith(".hdf")) {
-                    confItem.docType = 11;
+                    confItem.docType = DocTypes.DOC_TILE_K9;
                 }
                 else if (confItem.mapdoc.endsWith(".map")) {
-                    confItem.docType = 12;
+                    confItem.docType = DocTypes.DOC_MAP_K9;
                 }
                 else if (confItem.mapdoc.endsWith(".civproj")) {
-                    confItem.docType = 13;
+                    confItem.docType = DocTypes.DOC_PRJ_K9;
                 }
                 else if (confItem.mapdoc.endsWith(".qgs")) {
                     confItem.docType = DocTypes.DOC_QGIS;

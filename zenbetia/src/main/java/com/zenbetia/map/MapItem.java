@@ -26,7 +26,7 @@ public class MapItem implements Serializable {
     public String mapdoc="";
 
     //文档类型定义: 0:.mxd;1:.msd;10:.mpj;2:.cdi;3:.umap;4:.hmap;11:.hdf;12:.map;13:.civproj;-1未知类型
-    public int docType=-1;
+    public int docType=DocTypes.DOC_UNK;
 
     //地图服务是否启动
     @XmlElement(required=true)
