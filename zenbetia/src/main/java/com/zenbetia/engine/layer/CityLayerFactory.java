@@ -35,7 +35,7 @@ import org.opengis.filter.Filter;
 public class CityLayerFactory {
 
 	/**
-	 * Keyed as "host-port-database-user-password-schema". Nothing in this class removes entries,
+	 * Keyed as "host-port-user-password-database-schema". Nothing in this class removes entries,
 	 * so each store lives as long as the factory does.
 	 */
 	private HashMap<String, DataStore> dataStores;
@@ -147,32 +147,32 @@ public class CityLayerFactory {
 				layer = mayLayer;
 			} else if ("postgis".equals(dataSourceType)) {
 				// dataSource needs at least seven comma-separated fields.
-				// "localhost,5432,gis,u,p,public,roads" gives port 5432 and type "roads". Values
+				// "localhost,5432,u,p,gis,public,roads" gives port 5432 and type "roads". Values
 				// are not trimmed, and a short list or a non-numeric port throws.
 				String[] strs = dataSource.split(",");
 				String host = strs[0];
 				int port = Integer.parseInt(strs[1]);
-				String database = strs[2];
-				String user = strs[3];
-				String password = strs[4];
+				String user = strs[2];
+				String password = strs[3];
+				String database = strs[4];
 				String schema = strs[5];
 				String typeName = strs[6];
 				String style = styleText;
-				layer = createPostgisLayer(host, port, database, user,
-						password, schema, typeName, style, hasDriver);
+				layer = createPostgisLayer(host, port, user, password,
+						database, schema, typeName, style, hasDriver);
 			} else if ("sqlserver".equals(dataSourceType)) {
 				// Same seven-field format as the postgis branch.
 				String[] strs = dataSource.split(",");
 				String host = strs[0];
 				int port = Integer.parseInt(strs[1]);
-				String database = strs[2];
-				String user = strs[3];
-				String password = strs[4];
+				String user = strs[2];
+				String password = strs[3];
+				String database = strs[4];
 				String schema = strs[5];
 				String typeName = strs[6];
 				String style = styleText;
-				layer = createSqlServerLayer(host, port, database, user,
-						password, schema, typeName, style, hasDriver);
+				layer = createSqlServerLayer(host, port, user, password,
+						database, schema, typeName, style, hasDriver);
 			}
 
 			if (layer != null) {
@@ -208,18 +208,18 @@ public class CityLayerFactory {
 	 * Creates a layer with PostgisDataStore
 	 */
 	private CityLayer createPostgisLayer(String host, int port,
-			String database, String user, String password, String schema,
+			String user, String password, String database, String schema,
 			String typeName, String mayStyle, boolean asNet) throws Exception {
 
 		FeatureSource featureSource;
 
 		// typeName is not part of the key, so tables in the same schema reuse one store.
 		String dataSourceKey = String.format("%s-%d-%s-%s-%s-%s", host, port,
-				database, user, password, schema);
+				user, password, database, schema);
 		DataStore datastore = dataStores.get(dataSourceKey);
 		if (datastore == null) {
 			datastore = DataStoreFactory.getDataStoreFromPostGIS(host, port,
-					database, user, password, schema);
+					user, password, database, schema);
 			dataStores.put(dataSourceKey, datastore);
 		}
 		// When the type cannot be opened, a CityNullLayer is returned instead of an exception, and
@@ -228,14 +228,14 @@ public class CityLayerFactory {
 			featureSource = datastore.getFeatureSource(typeName);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			CityNullLayer ll = new CityNullLayer();
-			ll.setErrormsg(e.getMessage());
-			return ll;
+			CityNullLayer nullLayer = new CityNullLayer();
+			nullLayer.setErrormsg(e.getMessage());
+			return nullLayer;
 		} catch (IOException e) {
 			e.printStackTrace();
-			CityNullLayer ll = new CityNullLayer();
-			ll.setErrormsg(e.getMessage());
-			return ll;
+			CityNullLayer nullLayer = new CityNullLayer();
+			nullLayer.setErrormsg(e.getMessage());
+			return nullLayer;
 		}
 		Style style;
 		if (mayStyle != null && !mayStyle.isEmpty()) {
@@ -256,16 +256,16 @@ public class CityLayerFactory {
 	}
 
 	private CityLayer createSqlServerLayer(String host, int port,
-			String database, String user, String password, String schema,
+			String user, String password, String database, String schema,
 			String typeName, String mayStyle, boolean asNet) throws Exception {
 		FeatureSource featureSource;
 
 		String dataSourceKey = String.format("%s-%d-%s-%s-%s-%s", host, port,
-				database, user, password, schema);
+				user, password, database, schema);
 		DataStore datastore = dataStores.get(dataSourceKey);
 		if (datastore == null) {
 			datastore = DataStoreFactory.getDataStoreFromSQLServer(host, port,
-					database, user, password, schema);
+					user, password, database, schema);
 			dataStores.put(dataSourceKey, datastore);
 		}
 
@@ -274,14 +274,14 @@ public class CityLayerFactory {
 			featureSource = datastore.getFeatureSource(typeName);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			CityNullLayer ll = new CityNullLayer();
-			ll.setErrormsg(e.getMessage());
-			return ll;
+			CityNullLayer nullLayer = new CityNullLayer();
+			nullLayer.setErrormsg(e.getMessage());
+			return nullLayer;
 		} catch (IOException e) {
 			e.printStackTrace();
-			CityNullLayer ll = new CityNullLayer();
-			ll.setErrormsg(e.getMessage());
-			return ll;
+			CityNullLayer nullLayer = new CityNullLayer();
+			nullLayer.setErrormsg(e.getMessage());
+			return nullLayer;
 		}
 
 		Style style;

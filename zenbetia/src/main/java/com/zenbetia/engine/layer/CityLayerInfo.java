@@ -18,7 +18,7 @@ public class CityLayerInfo {
 	private String dataSourceType = null; // 数据源类型 file，shp、postgis... 1
 
 	// 当 dataSourceType 为 file 时，为文件路径
-	// 当 dataSourceType 为 postgis 时，为“host,port,dbname,username,pwd,schemaName,typeName”
+	// 当 dataSourceType 为 postgis 时，为“host,port,username,pwd,dbname,schemaName,typeName”
 	private String dataSource = null; // 数据源 1
 	private String charset = null; // 数据源字符集
 	/**
