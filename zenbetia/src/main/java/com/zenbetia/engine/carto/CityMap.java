@@ -433,7 +433,7 @@ public class CityMap {
 			
 			CityLayer layer=null;
 			CityLayerFactory factory = new CityLayerFactory();
-			boolean flag=false;
+			boolean asNet=false;
 			
 			if(parent!=null)
 			{
@@ -441,12 +441,12 @@ public class CityMap {
 				// Children of a net group are created in net mode, matching initByMapDesc.
 				if(parent instanceof CityNetGroupLayer)
 				{
-					flag=true;
+					asNet=true;
 				}
 			}
 			
 			try {
-				layer=factory.createLayer(lyrInfo,flag);
+				layer=factory.createLayer(lyrInfo,asNet);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

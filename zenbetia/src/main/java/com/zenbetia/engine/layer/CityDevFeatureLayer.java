@@ -69,8 +69,8 @@ public class CityDevFeatureLayer extends CityNetFeatureLayer {
                 // Example: "a = 1 and dno in(1,2)" with devices 1 and 3 visible. "(1,2)" is
                 // removed, then "and dno in", leaving "a = 1", which becomes "a = 1 and dno
                 // in(1,3)".
-                String newCondition = lyrFilter.substring(begin, end + 1);
-                lyrFilter = lyrFilter.replace(newCondition, "");
+                String oldDnoList = lyrFilter.substring(begin, end + 1);
+                lyrFilter = lyrFilter.replace(oldDnoList, "");
                 lyrFilter = lyrFilter.replace("and dno in", "");
                 lyrFilter = lyrFilter.replace("dno in", "");
                 lyrFilter = lyrFilter.trim();

@@ -342,11 +342,11 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
                 String geoFieldName = this.featureSource.getSchema().getGeometryDescriptor().getLocalName();
 
                 // 遍历所有的字段，判断是否包含中文字段
-                Collection<PropertyDescriptor> schemas = this.featureSource.getSchema().getDescriptors();
-                Iterator<PropertyDescriptor> iterator = schemas.iterator();
+                Collection<PropertyDescriptor> descriptors = this.featureSource.getSchema().getDescriptors();
+                Iterator<PropertyDescriptor> iterator = descriptors.iterator();
                 while (iterator.hasNext()) {
-                    PropertyDescriptor schema = iterator.next();
-                    String fieldName = schema.getName().getLocalPart();
+                    PropertyDescriptor descriptor = iterator.next();
+                    String fieldName = descriptor.getName().getLocalPart();
 
                     if (!geoFieldName.equals(fieldName) && whereClause.contains(fieldName)
                             && CharsetUtil.haveGB2312(fieldName)) {
@@ -631,18 +631,18 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
      * swallowed and give false.
      */
     public boolean delete(QueryParam queryParam) throws Exception {
-        boolean isThis = false;
+        boolean deleted = false;
 
         // Step1：判断输入参数是否为空
         if (queryParam == null || this.featureSource == null) {
             // 输入参数为空
-            return isThis;
+            return deleted;
         }
 
         // Step2：判断图层是否支持编辑
         if (!(this.featureSource instanceof FeatureStore<?, ?>)) {
             // 图层不支持编辑
-            return isThis;
+            return deleted;
         }
         FeatureStore<SimpleFeatureType, SimpleFeature> store = (FeatureStore<SimpleFeatureType, SimpleFeature>) this.featureSource;
 
@@ -663,12 +663,12 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
 
             // Step4：删除数据
             store.removeFeatures(filter);
-            isThis = true;
+            deleted = true;
         } catch (Exception ex) {
             // 删除数据失败
         }
 
-        return isThis;
+        return deleted;
     }
 
     /**
@@ -676,18 +676,18 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
      * on null input, on a non-editable source, or when removal throws.
      */
     public boolean delete(String[] fids) throws Exception {
-        boolean isThis = false;
+        boolean deleted = false;
 
         // Step1：判断输入参数是否为空
         if (fids == null || this.featureSource == null) {
             // 输入参数为空
-            return isThis;
+            return deleted;
         }
 
         // Step2：判断图层是否支持编辑
         if (!(this.featureSource instanceof FeatureStore<?, ?>)) {
             // 图层不支持编辑
-            return isThis;
+            return deleted;
         }
 
         try {
@@ -697,12 +697,12 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
 
             // Step4：删除数据
             store.removeFeatures(fidsFilter);
-            isThis = true;
+            deleted = true;
         } catch (Exception ex) {
             // 删除数据失败
         }
 
-        return isThis;
+        return deleted;
     }
 
 }

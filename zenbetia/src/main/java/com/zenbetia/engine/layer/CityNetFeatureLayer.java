@@ -117,12 +117,12 @@ public class CityNetFeatureLayer extends CityFeatureLayer {
 	    		int pos1 = sqlFilter.indexOf("(");
 	    		int pos2 = sqlFilter.indexOf(")");
 	    		if (pos1 >0 && pos2>0) {
-	    			String filedId = sqlFilter.substring(pos1 +1, pos2);
-	    			String[] listFid = filedId.split(",");
-	    			int size = listFid.length;
+	    			String dnoList = sqlFilter.substring(pos1 +1, pos2);
+	    			String[] dnoTexts = dnoList.split(",");
+	    			int size = dnoTexts.length;
 	    			for(int i=0; i < size; i++) {
-	    				int fid = Integer.parseInt(listFid[i].trim());
-	    				DevInfo info = lay.devInfoMap.get(fid);
+	    				int dno = Integer.parseInt(dnoTexts[i].trim());
+	    				DevInfo info = lay.devInfoMap.get(dno);
 	    				if (info != null)
 	    					info.isVisible = true;
 	    			}
