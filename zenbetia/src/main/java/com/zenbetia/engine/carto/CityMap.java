@@ -764,8 +764,6 @@ public class CityMap {
 	
 	
 	public BufferedImage renderEx(RenderParam param,GTRenderer outRender) throws Exception {
-		MapImage mapImg = new MapImage();
-
 		int width = param.getImageWidth();
 		int height = param.getImageHeight();
 		BufferedImage bImage;

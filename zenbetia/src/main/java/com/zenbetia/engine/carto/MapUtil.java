@@ -111,8 +111,7 @@ public class MapUtil {
 			// For example, 1234.6 rounds to 1235, giving "1:1,235".
 			int num = (int) (nScale + 0.5);
 			DecimalFormat nf = new DecimalFormat(",###");
-			String temp = nf.format(num);
-			strScale = String.format("1:%s", temp);
+			strScale = String.format("1:%s", nf.format(num));
 		}
 		return strScale;
 	}

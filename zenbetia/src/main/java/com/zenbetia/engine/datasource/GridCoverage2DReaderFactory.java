@@ -20,7 +20,6 @@ public class GridCoverage2DReaderFactory {
         // The first registered grid format that accepts the file supplies the reader. The caller
         // owns the returned reader and should dispose it.
         final AbstractGridFormat format = GridFormatFinder.findFormat( file );
-        AbstractGridCoverage2DReader reader = format.getReader(file);
-        return reader;
+        return format.getReader(file);
     }
 }

@@ -117,8 +117,6 @@ public class CityLayerFactory {
 					// 暂时不支持栅格数据的修改了。
 					AbstractGridCoverage2DReader gridCoverageReader = GridCoverage2DReaderFactory
 							.getGridCoverage2DReaderFromFile(file);
-					AbstractGridCoverage2DReader reader = gridCoverageReader;
-					String mayStyleFile = mstyle;
 
 					StyleFactoryImpl styleFactory;
 					SLDParser sldParser;
@@ -126,7 +124,7 @@ public class CityLayerFactory {
 					// the first style in the file is used. The default raster style applies when
 					// the path is blank, missing or not a regular file.
 					String styleFileName = PathUtil
-							.fakePathToReal(mayStyleFile);
+							.fakePathToReal(mstyle);
 					Style style = null;
 					if (styleFileName != null
 							&& !styleFileName.trim().equals("")) {
@@ -138,7 +136,7 @@ public class CityLayerFactory {
 						}
 					}
 					if (style == null) {
-						style = DefaultStyleManager.getDefaultRasterStyle(reader);
+						style = DefaultStyleManager.getDefaultRasterStyle(gridCoverageReader);
 					}
 					mayLayer = new CityRasterLayer(gridCoverageReader, style);
 					// Raster layers are always created non-editable.

@@ -259,9 +259,7 @@ public class CityNetFeatureLayer extends CityFeatureLayer {
 			sourceCoord.x = dp.x;
 			sourceCoord.y = dp.y;
 			Coordinate coord = new Coordinate(sourceCoord.x, sourceCoord.y);
-			Point point;
-			point = geometryFactory.createPoint(coord);
-			return point;
+			return geometryFactory.createPoint(coord);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
