@@ -44,6 +44,7 @@ import com.esri.arcgis.display.ITextSymbol;
 import com.esri.arcgis.display.SimpleMarkerSymbol;
 import com.esri.arcgis.geodatabase.IFeatureClass;
 import com.esri.arcgis.geodatabase.ObjectClass;
+import com.esri.arcgis.geometry.esriGeometryType;
 import com.esri.arcgis.interop.AutomationException;
 
 import java.awt.Color;
@@ -310,15 +311,15 @@ final class CadExportWriter {
 			int shapeType = pFeatureLayer.getFeatureClass().getShapeType();
 
 			// point layer
-			if (shapeType == 1) {
+			if (shapeType == esriGeometryType.esriGeometryPoint) {
 				me.exportPointLayer(pFeatureLayer, db);
 
 				// polyline layer
-			} else if (shapeType == 3) {
+			} else if (shapeType == esriGeometryType.esriGeometryPolyline) {
 				me.exportLineLayer(pFeatureLayer, db);
 
 				// polygon layer
-			} else if (shapeType == 4) {
+			} else if (shapeType == esriGeometryType.esriGeometryPolygon) {
 				me.exportPolygonLayer(pFeatureLayer, db);
 			}
 
@@ -351,7 +352,7 @@ final class CadExportWriter {
 				String tname = fLayer.getFeatureClass().getAliasName();
 
 				// point layer
-				if (fLayer.getFeatureClass().getShapeType() == 1) {
+				if (fLayer.getFeatureClass().getShapeType() == esriGeometryType.esriGeometryPoint) {
 					String nodLayerName = netName + "_nod";
 					// check if the current connect is oracle db, so all letter should be uppercase.
 					if (this.workspace.getDbType() == EnumDbType.EnumDbTypeOracle) {
@@ -366,7 +367,7 @@ final class CadExportWriter {
 				}
 
 				// polyline layer
-				if (fLayer.getFeatureClass().getShapeType() == 3) {
+				if (fLayer.getFeatureClass().getShapeType() == esriGeometryType.esriGeometryPolyline) {
 					String linLayerName = netName + "_lin";
 
 					// check if the current connect is oracle db, so all letter should be uppercase.

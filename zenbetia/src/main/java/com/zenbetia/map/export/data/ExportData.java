@@ -19,6 +19,7 @@ import com.esri.arcgis.carto.ILayer;
 import com.esri.arcgis.carto.MapServer;
 import com.esri.arcgis.carto.MosaicLayer;
 import com.esri.arcgis.geometry.IGeometry;
+import com.esri.arcgis.geometry.esriGeometryType;
 import com.esri.arcgis.interop.AutomationException;
 
 import java.io.BufferedInputStream;
@@ -286,7 +287,7 @@ public class ExportData {
         }
         
         // polygon layers are never part of a network
-        if (featurelayer.getFeatureClass().getShapeType() == 4){
+        if (featurelayer.getFeatureClass().getShapeType() == esriGeometryType.esriGeometryPolygon){
         	return "";
         }
         
@@ -299,13 +300,13 @@ public class ExportData {
         	
         	String strEndsWith = netName;
         	
-            if (featurelayer.getFeatureClass().getShapeType() == 1) {
+            if (featurelayer.getFeatureClass().getShapeType() == esriGeometryType.esriGeometryPoint) {
             	strEndsWith += "_nod";
             }
-            else if (featurelayer.getFeatureClass().getShapeType() == 3) {
+            else if (featurelayer.getFeatureClass().getShapeType() == esriGeometryType.esriGeometryPolyline) {
             	strEndsWith += "_lin";
             }
-            else if (featurelayer.getFeatureClass().getShapeType() == 13) {
+            else if (featurelayer.getFeatureClass().getShapeType() == esriGeometryType.esriGeometryLine) {
             	strEndsWith += "_lin";
             }
             
@@ -491,14 +492,14 @@ public class ExportData {
 			            	else{
 				            	int featureType = pFeatureLayer.getFeatureClass().getShapeType();
 				            	// 1 = point, 3 = polyline, 4 = polygon
-				            	if (featureType == 1)
+				            	if (featureType == esriGeometryType.esriGeometryPoint)
 								{
 				            		new PointExporter(pLayer, filter, strLayerDef).export(destPath,projection);
 				            		sw.append(pLayer.getName() + ".pnt");
 					                sw.append("\r\n");
 					                sw.flush();
 								}
-								else if (featureType == 3)
+								else if (featureType == esriGeometryType.esriGeometryPolyline)
 								{
 									LineLayerExporter lineExport = new LineLayerExporter(pLayer, filter, strLayerDef);
 									lineExport.exportLayer(destPath, projection);
@@ -506,7 +507,7 @@ public class ExportData {
 					                sw.append("\r\n");
 					                sw.flush();
 								}
-								else if (featureType == 4)
+								else if (featureType == esriGeometryType.esriGeometryPolygon)
 								{
 									new PolygonExporter(pLayer, filter, strLayerDef).export(destPath, projection);
 									sw.append(pLayer.getName() + ".pgn");
@@ -556,7 +557,7 @@ public class ExportData {
             	
                 pFeatureLayer = (IFeatureLayer)pExportLayer.pLayer;
                 layerName = pFeatureLayer.getFeatureClass().getAliasName();
-                if (pFeatureLayer.getFeatureClass().getShapeType() == 1)
+                if (pFeatureLayer.getFeatureClass().getShapeType() == esriGeometryType.esriGeometryPoint)
                 {
                 	String netName1 = netName + "_nod";
             		if (this.workspace.getDbType() == EnumDbType.EnumDbTypeOracle) {
@@ -567,7 +568,7 @@ public class ExportData {
                 		pointLayers.add(exportLayers.get(k));
                 	}
                 }
-                else if (pFeatureLayer.getFeatureClass().getShapeType() == 3)
+                else if (pFeatureLayer.getFeatureClass().getShapeType() == esriGeometryType.esriGeometryPolyline)
                 {
                 	String netName1 = netName + "_lin";
                 	if (this.workspace.getDbType() == EnumDbType.EnumDbTypeOracle) {
