@@ -673,7 +673,7 @@ final class NetSqliteExporter
 						}
 						if (hslst_fld.containsKey(dno))
 						{
-							lst_flds = (List)hslst_fld.get(dno);
+							lst_flds = hslst_fld.get(dno);
 						}
 						else
 						{
@@ -775,7 +775,7 @@ final class NetSqliteExporter
 								}
 								if (hslst_fld.containsKey(nodeDno))
 								{
-									lst_flds = (List)hslst_fld.get(nodeDno);
+									lst_flds = hslst_fld.get(nodeDno);
 								}
 								else
 								{
@@ -835,7 +835,7 @@ final class NetSqliteExporter
 								}
 								if (hslst_fld.containsKey(nodeDno))
 								{
-									lst_flds = (List)hslst_fld.get(nodeDno);
+									lst_flds = hslst_fld.get(nodeDno);
 								}
 								else
 								{
@@ -878,7 +878,7 @@ final class NetSqliteExporter
 						}
 						if (hslin_fld.containsKey(dno))
 						{
-							lst_flds = (List)hslin_fld.get(dno);
+							lst_flds = hslin_fld.get(dno);
 						}
 						else
 						{
