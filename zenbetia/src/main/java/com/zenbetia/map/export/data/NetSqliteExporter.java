@@ -168,8 +168,7 @@ final class NetSqliteExporter
 					if (this.db.executeSqlNoQuery(meta_tmp) <= 0)
 					{
 						this.db.rollbackTransaction();
-						String str1ExpectionDesc = "Insert NetName fail!";
-						throw new EcityException(str1ExpectionDesc);
+						throw new EcityException("Insert NetName fail!");
 					}
 
 					meta_tmp = "CREATE TABLE " + Db_NetName + "_mt(dno INTEGER PRIMARY KEY ,dname TEXT, dalias TEXT, geo_type INTEGER, bs_prop INTEGER, sid INTEGER,cnn_num INTEGER);";
@@ -243,8 +242,7 @@ final class NetSqliteExporter
 								if (this.db.executeSqlNoQuery(metafld_tmp) <= 0)
 								{
 									this.db.rollbackTransaction();
-									String str1ExpectionDesc = "Insert FieldInfo fail!";
-									throw new EcityException(str1ExpectionDesc);
+									throw new EcityException("Insert FieldInfo fail!");
 								}
 								else
 								{
@@ -268,8 +266,7 @@ final class NetSqliteExporter
 							if (this.db.executeSqlNoQuery(metanet_tmp) <= 0)
 							{
 								this.db.rollbackTransaction();
-								String str1ExpectionDesc = "Insert NetMtInfo fail!"; //$NON-NLS-1$
-								throw new EcityException(str1ExpectionDesc);
+								throw new EcityException("Insert NetMtInfo fail!"); //$NON-NLS-1$
 							}
 						}
 					}
@@ -336,8 +333,7 @@ final class NetSqliteExporter
 					if (this.db.executeSqlNoQuery(net_nod_tmp) < 0)
 					{
 						this.db.rollbackTransaction();
-						String str1ExpectionDesc = "Create Net_nod fail!";
-						throw new EcityException(str1ExpectionDesc);
+						throw new EcityException("Create Net_nod fail!");
 					}
 
 					String net_lin_tmp = "CREATE TABLE " + Db_NetName + "_lin(gid INTEGER PRIMARY KEY AUTOINCREMENT,geom BLOB, xmin REAL, ymin REAL, xmax REAL, ymax REAL, stnod INTEGER, ednod INTEGER, sid INTEGER, ogid INTEGER, dno INTEGER, delflag INTEGER DEFAULT 0,modtime DATETIME,";
@@ -395,8 +391,7 @@ final class NetSqliteExporter
 					if (this.db.executeSqlNoQuery(net_lin_tmp) < 0)
 					{
 						this.db.rollbackTransaction();
-						String str1ExpectionDesc = "Create Net_lin fail!"; //$NON-NLS-1$
-						throw new EcityException(str1ExpectionDesc);
+						throw new EcityException("Create Net_lin fail!"); //$NON-NLS-1$
 					}
 				}
 
@@ -687,8 +682,7 @@ final class NetSqliteExporter
 						if (this.db.executeSqlNoQuery(snods) <= 0)
 						{
 							this.db.rollbackTransaction();
-							String str1ExpectionDesc = "Insert Net_nod fail!";
-							throw new EcityException(str1ExpectionDesc);
+							throw new EcityException("Insert Net_nod fail!");
 						}
 						Long key = Long.valueOf(gid);
 						Long value = Long.valueOf(nodeIndex++);
@@ -787,8 +781,7 @@ final class NetSqliteExporter
 								if (this.db.executeSqlNoQuery(sgno) <= 0)
 								{
 									this.db.rollbackTransaction();
-									String str1ExpectionDesc = "Insert Net_nod fail!";
-									throw new EcityException(str1ExpectionDesc);
+									throw new EcityException("Insert Net_nod fail!");
 								}
 								else
 								{
@@ -847,8 +840,7 @@ final class NetSqliteExporter
 								if (this.db.executeSqlNoQuery(ednodSql) <= 0)
 								{
 									this.db.rollbackTransaction();
-									String str1ExpectionDesc = "Insert Net_nod fail!";
-									throw new EcityException(str1ExpectionDesc);
+									throw new EcityException("Insert Net_nod fail!");
 								}
 								else
 								{
@@ -960,8 +952,7 @@ final class NetSqliteExporter
 						if (this.db.executePreparedSqlNoQuery(sql, ptype, pvalue) <= 0)
 						{
 							this.db.rollbackTransaction();
-							String str1ExpectionDesc = "Insert Net_lin fail!";
-							throw new EcityException(str1ExpectionDesc);
+							throw new EcityException("Insert Net_lin fail!");
 						}
 					}
 				}while ( (features != null) && (features.size() == pagesize) );
@@ -1013,48 +1004,42 @@ final class NetSqliteExporter
 				if (nRet < 0)
 				{
 					this.db.rollbackTransaction();
-					String str1ExpectionDesc = "Creat task Table fail!";
-					throw new EcityException(str1ExpectionDesc);
+					throw new EcityException("Creat task Table fail!");
 				}
 
 				task_tmp = "Insert into task (taskname) values ('" + escapeSql(task_tmp) + "')";
 				if (this.db.executeSqlNoQuery(task_tmp) <= 0)
 				{
 					this.db.rollbackTransaction();
-					String str1ExpectionDesc = "Insert task fail!";
-					throw new EcityException(str1ExpectionDesc);
+					throw new EcityException("Insert task fail!");
 				}
 
 				String Create_grpdata = "Create table grpdata(grpid INTEGER PRIMARY KEY,grpdata BLOB, type INTEGER  NOT NULL,oldid INTEGER);";
 				if (this.db.executeSqlNoQuery(Create_grpdata) < 0)
 				{
 					this.db.rollbackTransaction();
-					String str1ExpectionDesc = "Creat grpdata Table fail!";
-					throw new EcityException(str1ExpectionDesc);
+					throw new EcityException("Creat grpdata Table fail!");
 				}
 
 				String Create_lsymbol = "CREATE TABLE lsymbol(sid INTEGER PRIMARY KEY ,linw REAL, r INTEGER, g INTEGER, b INTEGER);";
 				if (this.db.executeSqlNoQuery(Create_lsymbol) < 0)
 				{
 					this.db.rollbackTransaction();
-					String str1ExpectionDesc = "Creat lsymbol Table fail!";
-					throw new EcityException(str1ExpectionDesc);
+					throw new EcityException("Creat lsymbol Table fail!");
 				}
 
 				String Create_metainfo = "CREATE TABLE metainfo(layername TEXT PRIMARY KEY,describe TEXT, geotype INTEGER, code TEXT,altrule TEXT);";
 				if (this.db.executeSqlNoQuery(Create_metainfo) < 0)
 				{
 					this.db.rollbackTransaction();
-					String str1ExpectionDesc = "Creat metainfo Table fail!";
-					throw new EcityException(str1ExpectionDesc);
+					throw new EcityException("Creat metainfo Table fail!");
 				}
 
 				String Create_psymbol = "CREATE TABLE psymbol(sid INTEGER PRIMARY KEY ,size REAL, r INTEGER, g INTEGER, b INTEGER,grpid INTEGER);";
 				if (this.db.executeSqlNoQuery(Create_psymbol) < 0)
 				{
 					this.db.rollbackTransaction();
-					String str1ExpectionDesc = "Creat psymbol Table fail!";
-					throw new EcityException(str1ExpectionDesc);
+					throw new EcityException("Creat psymbol Table fail!");
 				}
 				this.db.commitTransaction();
 			}
