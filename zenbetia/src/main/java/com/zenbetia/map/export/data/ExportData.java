@@ -358,12 +358,12 @@ public class ExportData {
 
             lstPointSQL.add(strLayerDef);
 
-            ILayer map = this.mapServer.getLayer(mapServer.getDefaultMapName(), pExportLayer.layerId);
+            ILayer layer = this.mapServer.getLayer(mapServer.getDefaultMapName(), pExportLayer.layerId);
             // If any layer is not a feature layer, nothing at all is exported for this network.
-            if(!(map instanceof FeatureLayer))
+            if(!(layer instanceof FeatureLayer))
             	return;
 
-            lstPointLayer.add(map);
+            lstPointLayer.add(layer);
 		}
 		
 		List<String> lstLineSQL = new ArrayList<String>();
@@ -381,11 +381,11 @@ public class ExportData {
 
             lstLineSQL.add(strLayerDef);
             
-            ILayer map = this.mapServer.getLayer(mapServer.getDefaultMapName(), pExportLayer.layerId);
-            if(!(map instanceof FeatureLayer))
+            ILayer layer = this.mapServer.getLayer(mapServer.getDefaultMapName(), pExportLayer.layerId);
+            if(!(layer instanceof FeatureLayer))
             	return;
             
-            lstLineLayer.add(map);
+            lstLineLayer.add(layer);
 		}
 		
 		NetExporter netExporter = new NetExporter(sw, netName, lstPointLayer, lstLineLayer, netfilter, lstPointSQL, lstLineSQL, this.workspace);
@@ -674,7 +674,7 @@ public class ExportData {
 			String exportDate, String taskname, boolean bTemplate) throws AutomationException, IOException, EcityException, InterruptedException
 	{
 		String strPath = this.outputPath + File.separator + exportDate;
-        String strDgnPath = this.outputPath + File.separator + exportDate + File.separator + taskname + ".dwg";
+        String strDwgPath = this.outputPath + File.separator + exportDate + File.separator + taskname + ".dwg";
 
         if (writeLayerFiles(layers, filter, netfilter, strPath, bTemplate))
         {
@@ -684,10 +684,10 @@ public class ExportData {
         	// The extra "0" argument is passed only for plain CAD output, with no database and no
         	// template.
         	if (this.exportOption.returnCadData && !this.exportOption.returnDbData && !this.exportOption.returnTemplateOnly) {
-        		process = runtime.exec(new String[]{this.cadConvertExe, "Export", strPath, strDgnPath, "0"});
+        		process = runtime.exec(new String[]{this.cadConvertExe, "Export", strPath, strDwgPath, "0"});
         	}
         	else {
-        		process = runtime.exec(new String[]{this.cadConvertExe, "Export", strPath, strDgnPath});
+        		process = runtime.exec(new String[]{this.cadConvertExe, "Export", strPath, strDwgPath});
         	}
         	
             if (process != null) {

@@ -232,7 +232,7 @@ final class NetExporter extends ExportBase {
 
     // 按网络图层名和dno查找网络要素名称，找不到时返回空串
     private String findNetName(String layerName, String dno) {
-        String netName = "";
+        String dname = "";
         List<DbMetaInfo> metas = this.workspace.getMetaManager()
                 .getMetas().getListDbMetaInfo();
         DbMetaInfo info = null;
@@ -247,7 +247,7 @@ final class NetExporter extends ExportBase {
                     DbMetaNetFeature net = nets.get(j);
                     // dno is compared as text, so "3" matches 3 but "03" does not.
                     if (dno.equals(String.valueOf(net.getDno()))) {
-                        netName = net.getDname();
+                        dname = net.getDname();
                         isFound = true;
                         break;
                     }
@@ -255,7 +255,7 @@ final class NetExporter extends ExportBase {
                 if (isFound) break;
             }
         }
-        return netName;
+        return dname;
     }
 
     /*
@@ -320,20 +320,20 @@ final class NetExporter extends ExportBase {
                         // "<Null>" and the subtype compare without the leading space.
                         String[] subValues = uniqueValue.split(",");
                         String dno = subValues[0];
-                        String netname = findNetName(netName, dno);
+                        String dname = findNetName(netName, dno);
                         String subType = subValues[1].trim();
                         // For example, net "WS", dname "Valve" and subtype "2" give "WS_Valve_2".
                         // A "<Null>" subtype drops the suffix.
-                        if (subType.equalsIgnoreCase("<Null>")) blockName = netName + "_" + netname;
-                        else blockName = netName + "_" + netname + "_" + subType;
+                        if (subType.equalsIgnoreCase("<Null>")) blockName = netName + "_" + dname;
+                        else blockName = netName + "_" + dname + "_" + subType;
                     } else {
                         // A single dno field takes its name from the net metadata. If no entry is
                         // found, the layer name is used instead.
                         if (uniqueFields.equalsIgnoreCase("dno")) {
-                            String netname = findNetName(netName, uniqueValue);
-                            if(netname.isEmpty())
+                            String dname = findNetName(netName, uniqueValue);
+                            if(dname.isEmpty())
                                 blockName = netName+"_"+layer.getName();
-                            else blockName = netName + "_" + netname;
+                            else blockName = netName + "_" + dname;
                         } else {
                             if (uniqueValue.equalsIgnoreCase("<Null>"))
                                 blockName = netName + "_" + layer.getName();
@@ -752,10 +752,10 @@ final class NetExporter extends ExportBase {
                         // A null writer makes writePointFeature open the .pnt file for that node's
                         // own dno.
                         writePointFeature(picDir, list.get(0), null);
-                        long editing = list.get(0).getLongValue("gid");
+                        long nodeGid = list.get(0).getLongValue("gid");
                         // The gid is recorded after writing, so a node shared by several lines is
                         // written once. processedIds is a list, so each check scans it.
-                        processedIds.add(editing);
+                        processedIds.add(nodeGid);
                     }
                 }
 
@@ -766,8 +766,8 @@ final class NetExporter extends ExportBase {
                     List<Feature> list = nodClass.search(qf);
                     if (list.size() > 0) {
                         writePointFeature(picDir, list.get(0), null);
-                        long editing = list.get(0).getLongValue("gid");
-                        processedIds.add(editing);
+                        long nodeGid = list.get(0).getLongValue("gid");
+                        processedIds.add(nodeGid);
                     }
                 }
             }//endof for(int k = 0,n=linList.size(); k<n; k++)
@@ -860,7 +860,7 @@ final class NetExporter extends ExportBase {
         }
     }
 
-    public final void exportAnnoList(String annoDir, IGeometry impSpRef)
+    public final void exportAnnoList(String annoDir, IGeometry filterGeometry)
             throws AutomationException, IOException,EcityException {
         if (nodeLayers.size()>0 && linLayers.size()>0) {
 
@@ -877,10 +877,10 @@ final class NetExporter extends ExportBase {
                 writePointSymbols(layer, annoDir);
 
                 //写入点要素
-                writePointLayerFeatures(layer,impSpRef, nodeWhereClauses.get(i), annoDir);
+                writePointLayerFeatures(layer,filterGeometry, nodeWhereClauses.get(i), annoDir);
 
                 //写入注记文件
-                DynamicLabelExporter dynamicExporter = new DynamicLabelExporter((IFeatureLayer) layer,impSpRef, nodeWhereClauses.get(i));
+                DynamicLabelExporter dynamicExporter = new DynamicLabelExporter((IFeatureLayer) layer,filterGeometry, nodeWhereClauses.get(i));
                 // The anno file is only listed when createFile reports success.
                 if(dynamicExporter.createFile(annoDir)){
                     String layerName = layer.getName();
@@ -899,10 +899,10 @@ final class NetExporter extends ExportBase {
                 writeLineSymbols(layer, annoDir);
 
                 //写入线要素
-                writeLinLayerFeatures(layer, impSpRef, linWhereClauses.get(i), annoDir);
+                writeLinLayerFeatures(layer, filterGeometry, linWhereClauses.get(i), annoDir);
 
                 //写入注记文件
-                DynamicLabelExporter dynamicExporter = new DynamicLabelExporter((IFeatureLayer) layer, impSpRef, linWhereClauses.get(i));
+                DynamicLabelExporter dynamicExporter = new DynamicLabelExporter((IFeatureLayer) layer, filterGeometry, linWhereClauses.get(i));
                 if(dynamicExporter.createFile(annoDir)){
                     String layerName = layer.getName();
                     if(!added.containsKey(layerName)){
@@ -917,7 +917,7 @@ final class NetExporter extends ExportBase {
         }
     }
 
-    private void writePointLayerFeatures(ILayer layer, IGeometry spRef, String whereClause, String targetDir) throws AutomationException, IOException, EcityException {
+    private void writePointLayerFeatures(ILayer layer, IGeometry filterGeometry, String whereClause, String targetDir) throws AutomationException, IOException, EcityException {
         try {
             com.esri.arcgis.geodatabase.IFeatureClass fc = ((IFeatureLayer) layer).getFeatureClass();
 
@@ -925,7 +925,7 @@ final class NetExporter extends ExportBase {
             if (whereClause != null && whereClause.length() > 0) {
                 spatialFilter.setWhereClause(whereClause);
             }
-            spatialFilter.setGeometryByRef(spRef);
+            spatialFilter.setGeometryByRef(filterGeometry);
             spatialFilter.setSpatialRel(1);
 
             String OIDFieldName = fc.getOIDFieldName();
@@ -1069,7 +1069,7 @@ final class NetExporter extends ExportBase {
         }
     }
 
-    private void writeLinLayerFeatures(ILayer layer, IGeometry spRef, String whereClause, String targetDir) throws AutomationException, IOException, EcityException {
+    private void writeLinLayerFeatures(ILayer layer, IGeometry filterGeometry, String whereClause, String targetDir) throws AutomationException, IOException, EcityException {
         try {
             com.esri.arcgis.geodatabase.IFeatureClass fc = ((IFeatureLayer) layer)
                     .getFeatureClass();
@@ -1078,7 +1078,7 @@ final class NetExporter extends ExportBase {
             if (whereClause != null && whereClause.length() > 0) {
                 spatialFilter.setWhereClause(whereClause);
             }
-            spatialFilter.setGeometryByRef(spRef);
+            spatialFilter.setGeometryByRef(filterGeometry);
             spatialFilter.setSpatialRel(1);
 
             String OIDFieldName = fc.getOIDFieldName();
@@ -1145,8 +1145,8 @@ final class NetExporter extends ExportBase {
                 }
                 // Lines fully inside the extent are kept whole. Others are cut to the extent, and
                 // the result replaces the original shape.
-                if(!((IRelationalOperator)spRef).contains(poly)){
-                    poly = top.intersect(spRef, 2);
+                if(!((IRelationalOperator)filterGeometry).contains(poly)){
+                    poly = top.intersect(filterGeometry, 2);
                 }
 
                 IGeometryCollection multipartShape = (IGeometryCollection) poly;

@@ -417,10 +417,10 @@ final class NetSqliteExporter
 		// n << 1 << 3 is n * 2 * 8, e.g. 3 points give 48 bytes.
 		byte[] bs = new byte[plist.size() << 1 << 3];
 		int indexByte = 0;
-		for (Point plst : plist)
+		for (Point point : plist)
 		{
-			byte[] xl = doubleToBytes(plst.getX());
-			byte[] yl = doubleToBytes(plst.getY());
+			byte[] xl = doubleToBytes(point.getX());
+			byte[] yl = doubleToBytes(point.getY());
 			for (int b = 0; b < 8; ++b)
 			{
 				bs[(indexByte++)] = xl[b];
@@ -570,16 +570,16 @@ final class NetSqliteExporter
 	private static double[] computeBounds(List<Point> points)
 	{
 		double[] bounds = new double[4];
-		Point plst = null;
+		Point point = null;
 		double xmin = 0.0D;
 		double ymin = 0.0D;
 		double xmax = 0.0D;
 		double ymax = 0.0D;
 		for ( int j = 0; j < points.size(); ++j )
 		{
-			plst = points.get( j );
-			double x = plst.getX();
-			double y = plst.getY();
+			point = points.get( j );
+			double x = point.getX();
+			double y = point.getY();
 			if (j == 0)
 			{
 				xmax = xmin = x;
@@ -969,12 +969,12 @@ final class NetSqliteExporter
 	/**
 	 * Runs three transactions in turn: shared tables, per-net metadata and tables, then features.
 	 * Each commits on its own, so a later failure leaves the earlier ones in the file. A null
-	 * query geometry is only accepted when ExporeMetaOnly is true.
+	 * query geometry is only accepted when exportMetaOnly is true.
 	 */
-	public final void export(String taskName,boolean ExporeMetaOnly)
+	public final void export(String taskName,boolean exportMetaOnly)
 			throws EcityException
 	{
-		if ((this.queryGeometry == null) && (!ExporeMetaOnly))
+		if ((this.queryGeometry == null) && (!exportMetaOnly))
 		{
 			throw new EcityException("Geomtry is null !");
 		}
@@ -1051,7 +1051,7 @@ final class NetSqliteExporter
 
 			// Needs the metainfo table created above.
 			createExportTables();
-			if (!ExporeMetaOnly)
+			if (!exportMetaOnly)
 			{
 				exportNetFeatures();
 			}
