@@ -225,8 +225,7 @@ final class CadExportWriter {
 
 			exportResponse.filePath = cadPath;
 			// This is a URL path, so it uses '/' whatever File.separator is on the server.
-			String href = "map/output/" + cadDir + "/" + dbName;
-			exportResponse.href = href;
+			exportResponse.href = "map/output/" + cadDir + "/" + dbName;
 
 		} catch (EcityException ex) {
 			ex.printStackTrace();
@@ -273,12 +272,9 @@ final class CadExportWriter {
 				continue;
 			}
 
-			IECityDb db = cadDB;
-			ExportLayer exportLayer1 = exportLayer;
-			CadExportWriter me = this;
 			ILayer layer = null;
 			IFeatureLayer pFeatureLayer = null;
-			layer = exportLayer1.pLayer;
+			layer = exportLayer.pLayer;
 			// don't handle mosaic layer
 			if (layer instanceof MosaicLayer) {
 				tempLayers.remove(i);
@@ -303,7 +299,7 @@ final class CadExportWriter {
 
 			// for anotation layer, directly export, and remove it from layer list
 			if (pFeatureLayer instanceof IFDOGraphicsLayer) {
-				me.exportAnnotationLayer(pFeatureLayer, db);
+				exportAnnotationLayer(pFeatureLayer, cadDB);
 				tempLayers.remove(i);
 				continue;
 			}
@@ -312,15 +308,15 @@ final class CadExportWriter {
 
 			// point layer
 			if (shapeType == esriGeometryType.esriGeometryPoint) {
-				me.exportPointLayer(pFeatureLayer, db);
+				exportPointLayer(pFeatureLayer, cadDB);
 
 				// polyline layer
 			} else if (shapeType == esriGeometryType.esriGeometryPolyline) {
-				me.exportLineLayer(pFeatureLayer, db);
+				exportLineLayer(pFeatureLayer, cadDB);
 
 				// polygon layer
 			} else if (shapeType == esriGeometryType.esriGeometryPolygon) {
-				me.exportPolygonLayer(pFeatureLayer, db);
+				exportPolygonLayer(pFeatureLayer, cadDB);
 			}
 
 			// Annotations are exported only after the layer row has been inserted.
@@ -328,7 +324,7 @@ final class CadExportWriter {
 			// before the insert there is no row for it to update.
 			IGeoFeatureLayer temp = (IGeoFeatureLayer) pFeatureLayer;
 			if (temp.isDisplayAnnotation()) {
-				me.exportAnnotations(temp, db);
+				exportAnnotations(temp, cadDB);
 			}
 			tempLayers.remove(i);
 		}

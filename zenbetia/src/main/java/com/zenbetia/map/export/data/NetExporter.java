@@ -1040,9 +1040,8 @@ final class NetExporter extends ExportBase {
 
                         File pntFile = new File(targetDir+File.separator+pntName+".pnt");
                         BufferedWriter writer1 = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(pntFile, true), "utf-8"));
-                        double tempAngle = angle;
                         writer1.append(String.format("%d\t%s,%s,0\t%d\t%.2f\r\n",
-                                gid, formatValue(shape.getX()), formatValue(shape.getY()), symId, tempAngle));
+                                gid, formatValue(shape.getX()), formatValue(shape.getY()), symId, angle));
                         writer1.flush();
                         writer1.close();
                     } else {
