@@ -152,10 +152,10 @@ public class ImageUtil {
     
     /**
      * Draws rows × cols encoded tiles on a width × height translucent canvas, with tile [i][j] at
-     * (titleWidth·j, titleHeight·i). With 256-pixel tiles, [1][2] lands at (512, 256). tileData
+     * (tileWidth·j, tileHeight·i). With 256-pixel tiles, [1][2] lands at (512, 256). tileData
      * needs at least rows × cols entries, and null entries leave transparent gaps.
      */
-    public static byte[] mergeImage(int width,int height,int titleWidth,int titleHeight,String format,int rows,
+    public static byte[] mergeImage(int width,int height,int tileWidth,int tileHeight,String format,int rows,
     		int cols,byte[][][] tileData,double angle) {
     	BufferedImage image = new BufferedImage(width, height,BufferedImage.TYPE_INT_RGB);
     	Graphics2D g2d;
@@ -178,7 +178,7 @@ public class ImageUtil {
     	for (int i = 0; i < rows; i++) {
     		for (int j = 0; j < cols; j++) {
     			if(tileData[i][j]!=null) {
-    				graphics.drawImage(ByteToBufferedImage(tileData[i][j]), titleWidth*j, titleHeight*i, null);
+    				graphics.drawImage(ByteToBufferedImage(tileData[i][j]), tileWidth*j, tileHeight*i, null);
     			}
 			}
 		}
@@ -192,10 +192,10 @@ public class ImageUtil {
      * Same layout as mergeImage, but the canvas is sized to the grid: 3 columns of 256-pixel tiles
      * give a width of 768. The image is returned unencoded and translucent.
      */
-    public static BufferedImage mergeImage2BufferImage(int titleWidth,int titleHeight,String format,int rows,
+    public static BufferedImage mergeImage2BufferImage(int tileWidth,int tileHeight,String format,int rows,
     		int cols,byte[][][] tileData,double angle) {
-    	int mapWidth = titleWidth*cols;
-    	int mapHeight = titleHeight*rows;
+    	int mapWidth = tileWidth*cols;
+    	int mapHeight = tileHeight*rows;
     	 
     	Graphics2D g2d = new BufferedImage(mapWidth, mapHeight,BufferedImage.TYPE_INT_RGB).createGraphics();
     	
@@ -211,7 +211,7 @@ public class ImageUtil {
     	for (int i = 0; i < rows; i++) {
     		for (int j = 0; j < cols; j++) {
     			if(tileData[i][j]!=null) {
-    				graphics.drawImage(ByteToBufferedImage(tileData[i][j]), titleWidth*j, titleHeight*i, null);
+    				graphics.drawImage(ByteToBufferedImage(tileData[i][j]), tileWidth*j, tileHeight*i, null);
     			}
 			}
 		}
@@ -258,31 +258,31 @@ public class ImageUtil {
     /**
      * 计算地图旋转
      * @param rect_des
-     * @param angel
+     * @param angle
      * @return
      */
-    public static Rectangle CalcRotatedSize(Rectangle rect_des, double angel)
+    public static Rectangle CalcRotatedSize(Rectangle rect_des, double angle)
     {
  
         // For an exact odd multiple of 90, such as 90 or 270, width and height are swapped in the
         // caller's rectangle itself. The angle is then reduced below 90.
-        if (angel >= 90.0)
+        if (angle >= 90.0)
         {
-            if (angel / 90.0 % 2 == 1)
+            if (angle / 90.0 % 2 == 1)
             {
                 int temp = rect_des.height;
                 rect_des.height = rect_des.width;
                 rect_des.width = temp;
             }
-            angel = angel % 90;
+            angle = angle % 90;
         }
  
-        // r is half the diagonal, and len is the chord a corner travels when turned by angel. For
+        // r is half the diagonal, and len is the chord a corner travels when turned by angle. For
         // 100 × 100 at 45°, r ≈ 70.71, len ≈ 54.12, and each side grows by 2 × (int) 20.71, giving
         // 140 × 140.
         double r = Math.sqrt(rect_des.height * rect_des.height + rect_des.width * rect_des.width) / 2;
-        double len = 2 * Math.sin(Math.toRadians(angel) / 2) * r;
-        double angle_alpha = (Math.PI - Math.toRadians(angel)) / 2;
+        double len = 2 * Math.sin(Math.toRadians(angle) / 2) * r;
+        double angle_alpha = (Math.PI - Math.toRadians(angle)) / 2;
         double angle_dalta_width = Math.atan((double)rect_des.height / rect_des.width);
         double angle_dalta_height = Math.atan((double)rect_des.width / rect_des.height);
  

@@ -353,8 +353,8 @@ public class TileManager {
 		byte[] data = null;
 		try {
 			// 根据当前的空间信息得到当前数据在哪个bundle包中
-			String basePathArray = buildBundlePath(this.basePath, level, row, col);
-			String szBundlePath = basePathArray + ".bundle";
+			String bundlePathHead = buildBundlePath(this.basePath, level, row, col);
+			String szBundlePath = bundlePathHead + ".bundle";
 
 			int rowInBundle = row - 128 * (row / 128);
 			int colInBundle = col - 128 * (col / 128);

@@ -849,11 +849,11 @@ final class CadExportWriter {
 					maxWidth = lineSymbol.getWidth();
 					color = colorToRgbText(lineSymbol.getColor());
 				} else {
-					double tcolor = lineSymbol.getWidth();
+					double width = lineSymbol.getWidth();
 					// The comparison is strict, so with equal widths the earlier layer keeps its
 					// color. With zero layers, the row gets width 1.0 (scaled) and an empty color.
-					if (tcolor > maxWidth) {
-						maxWidth = tcolor;
+					if (width > maxWidth) {
+						maxWidth = width;
 						color = colorToRgbText(lineSymbol.getColor());
 					}
 				}
