@@ -158,7 +158,7 @@ public class MapConfig
 
 		for (int i = 0; i < getCount(); i++)
 		{
-			MapItem item = getAt((i));
+			MapItem item = getAt(i);
 			if (item.name.equals(mapName))
 			{
 				return i;
@@ -379,7 +379,7 @@ public class MapConfig
 				item.appendChild(child);
 
 				child = doc.createElement("enable");
-                if (confItem.enable == true) {
+                if (confItem.enable) {
                     child.setTextContent("true");
                 }
                 else {
@@ -419,7 +419,7 @@ public class MapConfig
                 item.appendChild(child);
 
                 child = doc.createElement("editable");
-                if (confItem.editable == true) {
+                if (confItem.editable) {
                     child.setTextContent("true");
                 }
                 else {

@@ -262,7 +262,7 @@ public class PrintTemplateClass {
 		
         IGraphicsContainer pGC = (IGraphicsContainer) pagelayout;
         pGC.reset();
-        IElement pEle = pGC.next();;
+        IElement pEle = pGC.next();
         while (pEle != null) {
             IElementProperties pEleName = (IElementProperties) pEle;
             if (pEleName.getType().equalsIgnoreCase("文本") || pEleName.getType().equalsIgnoreCase("text")) {
@@ -278,7 +278,7 @@ public class PrintTemplateClass {
                     }
                     if(item.key != null){
 	                    if (item.key.equalsIgnoreCase("比例尺") || item.key.equalsIgnoreCase("scale")) {
-	                        textele.setText(new Integer((int) this.mapScale).toString());
+	                        textele.setText(Integer.toString((int) this.mapScale));
 	                    } else {
 	                        textele.setText(item.value);
 	                    }

@@ -184,9 +184,6 @@ public class ExportData {
 	            }
 			}
 			
-			if (matchedNetLayerNames != null && matchedNetLayerNames.size() > 1) {
-			}
-			
 			// CAD and SQLite output both go into the same task folder, and the folder is zipped
 			// only after both have finished.
 			if (exportOption.returnCadData) 

@@ -449,7 +449,7 @@ final class LineLayerExporter extends ExportBase
 				}
 				// The default symbol is used only when the renderer has no values. The layer is
 				// then exported as simple, with every feature taking that id.
-				if(num == 0 && simpleRender.isUseDefaultSymbol() == true)
+				if(num == 0 && simpleRender.isUseDefaultSymbol())
 				{
 					this.renderField = "";
 					this.renderType = 0;

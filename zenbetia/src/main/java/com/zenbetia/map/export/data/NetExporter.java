@@ -744,7 +744,7 @@ final class NetExporter extends ExportBase {
                 // either by the node-layer pass or by an earlier line.
                 QueryFilter qf = null;
                 hasValue = processedIds.contains(stNodeId);
-                if (false==hasValue) {
+                if (!hasValue) {
                     qf = new QueryFilter();
                     qf.setWhere("gid=" + stNodeId);
                     List<Feature> list = nodClass.search(qf);
@@ -760,7 +760,7 @@ final class NetExporter extends ExportBase {
                 }
 
                 hasValue = processedIds.contains(edNodeId);
-                if (false==hasValue) {
+                if (!hasValue) {
                     qf = new QueryFilter();
                     qf.setWhere("gid=" + edNodeId);
                     List<Feature> list = nodClass.search(qf);

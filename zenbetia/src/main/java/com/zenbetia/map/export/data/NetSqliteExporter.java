@@ -445,7 +445,7 @@ final class NetSqliteExporter
 		{
 			// Only the low 8 bits are kept, so the sign bits that >>= shifts in never reach the
 			// output.
-			bytes[i] = new Long(l).byteValue();
+			bytes[i] = (byte) l;
 			l >>= 8;
 		}
 		return bytes;

@@ -391,7 +391,7 @@ public class PrintTemplateClass{
 						if (lpt.label != null) {
 							/** 对模版比例尺 进行赋值 **/
 							if (lpt.label.equalsIgnoreCase("比例尺")||lpt.label.equalsIgnoreCase("scale")){
-							    textElement.setText(new Integer((int)this.mapScale).toString());
+							    textElement.setText(Integer.toString((int)this.mapScale));
 							}else{
 							/** 对模版其他文本进行赋值**/
 								textElement.setText(lpt.value);

@@ -310,7 +310,7 @@ public class ExportAccess {
         }
         String insertSql_Fields = "";//如 src,null,srcid
         for(int i = 0; i < handleFields.size(); i++){
-        	DbMetaField field = handleFields.get(i);;
+        	DbMetaField field = handleFields.get(i);
         	String fielddb = field.getName();  
         	int dataType = field.getDatatype();
         	int digit = field.getPrecision();
