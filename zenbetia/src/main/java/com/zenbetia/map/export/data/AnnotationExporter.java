@@ -84,7 +84,7 @@ final class AnnotationExporter extends ExportBase {
 			BW_anno.append("OID" + "\t"+"Shape"+"\t"+"TextString"+"\t"+"Symbol"+"\t");
 			
 		//字段信息：字段名只被读取，不写入文件
-		ArrayList<Integer> INTLIST = new ArrayList<Integer>();					 
+		ArrayList<Integer> extFieldIndex = new ArrayList<Integer>();					 
         for (int i = 0; i < anno_fc.getFields().getFieldCount(); i++) {			
             anno_fc.getFields().getField(i).getName();
         }
@@ -133,12 +133,12 @@ final class AnnotationExporter extends ExportBase {
  			double y_cd = (f_env.getYMax()+f_env.getYMin())/2;
  			String shape = String.format(Locale.ROOT,"%.6f",x_cd)+","+String.format(Locale.ROOT,"%.6f",y_cd);			
  			BW_anno.append(f.getOID()+"\t"+shape+"\t"+f_anno.getText()+"\t"+symbolID + "\t");
- 			for (int i = 0; i < INTLIST.size(); i++)
+ 			for (int i = 0; i < extFieldIndex.size(); i++)
  			{
  				String name = "";
- 				if (f.getValue(INTLIST.get(i))!=null)
+ 				if (f.getValue(extFieldIndex.get(i))!=null)
  				{
- 					name = f.getValue(INTLIST.get(i)).toString();
+ 					name = f.getValue(extFieldIndex.get(i)).toString();
  				}
  				BW_anno.append(name + "\t");
  			}

@@ -240,11 +240,11 @@ final class DynamicLabelExporter extends ExportBase {
 					labelText = "";
 				}
 
-				String orientation = "";
+				String position = "";
 
 				if (featureType == esriGeometryType.esriGeometryPoint) {
 					IPoint point = (IPoint) feature.getShapeCopy();
-					orientation = String.format("%s,%s", formatValue(point.getX()), formatValue(point.getY()));
+					position = String.format("%s,%s", formatValue(point.getX()), formatValue(point.getY()));
 				} else if (featureType == esriGeometryType.esriGeometryPolyline) {
 					IPolyline polyline = (IPolyline) feature.getShapeCopy();
 
@@ -342,7 +342,7 @@ final class DynamicLabelExporter extends ExportBase {
 						}
 					}
 
-					orientation = String.format("%s,%s", formatValue(pointX), formatValue(pointY));
+					position = String.format("%s,%s", formatValue(pointX), formatValue(pointY));
 
 				} else if (featureType == esriGeometryType.esriGeometryPolygon) {
 					IPolygon polygon = (IPolygon) feature.getShapeCopy();
@@ -350,11 +350,11 @@ final class DynamicLabelExporter extends ExportBase {
 					// polygon.
 					double pointX = (polygon.getEnvelope().getXMin() + polygon.getEnvelope().getXMax()) / 2;
 					double pointY = (polygon.getEnvelope().getYMin() + polygon.getEnvelope().getYMax()) / 2;
-					orientation = String.format("%s,%s", formatValue(pointX), formatValue(pointY));
+					position = String.format("%s,%s", formatValue(pointX), formatValue(pointY));
 				}
 
 				bw.append(feature.getOID() + "\t");
-				bw.append(orientation + "\t");
+				bw.append(position + "\t");
 				bw.append(labelText + "\t");
 				bw.append(symID + "\t");
 

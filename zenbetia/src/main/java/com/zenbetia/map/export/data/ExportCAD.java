@@ -391,10 +391,10 @@ public class ExportCAD
             InputStream is = new FileInputStream(inFile);
             try
             {
-                int len = 0;
-                while ((len = is.read()) != -1)
+                int nextByte = 0;
+                while ((nextByte = is.read()) != -1)
                 {
-                    zos.write(len);
+                    zos.write(nextByte);
                 }
             }
             finally

@@ -420,22 +420,22 @@ final class LineLayerExporter extends ExportBase
 			else if(renderer instanceof IUniqueValueRenderer)
 			{
 				this.renderType = 1;
-				IUniqueValueRenderer simpleRender = (IUniqueValueRenderer)renderer;
+				IUniqueValueRenderer uniqueRender = (IUniqueValueRenderer)renderer;
 				// Only the first renderer field is used. Symbol ids follow the value index, so a
 				// value left without a symbol leaves a gap in the ids.
-				this.renderField = simpleRender.getField(0);
-				int num = simpleRender.getValueCount();
+				this.renderField = uniqueRender.getField(0);
+				int num = uniqueRender.getValueCount();
 				for(int i=0;i < num;i++)
 				{
-					String val = simpleRender.getValue(i);
-					ISymbol sym = simpleRender.getSymbol(val);
+					String val = uniqueRender.getValue(i);
+					ISymbol sym = uniqueRender.getSymbol(val);
 					// A value with no symbol of its own borrows the symbol of its reference value,
 					// if that has one.
 					if(sym == null)
 					{
 						///取参考值的符号
-						String ref = simpleRender.getReferenceValue(val);
-						ISymbol refsym = simpleRender.getSymbol(ref);
+						String ref = uniqueRender.getReferenceValue(val);
+						ISymbol refsym = uniqueRender.getSymbol(ref);
 						if(refsym !=null)
 						{
 							sym = refsym;
@@ -449,11 +449,11 @@ final class LineLayerExporter extends ExportBase
 				}
 				// The default symbol is used only when the renderer has no values. The layer is
 				// then exported as simple, with every feature taking that id.
-				if(num == 0 && simpleRender.isUseDefaultSymbol())
+				if(num == 0 && uniqueRender.isUseDefaultSymbol())
 				{
 					this.renderField = "";
 					this.renderType = 0;
-					ISymbol sym = simpleRender.getDefaultSymbol();
+					ISymbol sym = uniqueRender.getDefaultSymbol();
 					LineLayerExporter.writeSymbol(symData, sym, initId);
 					this.valueIds.put("simple", initId);
 				}

@@ -184,14 +184,14 @@ final class NetworkShapefileExporter extends ExportBase
 			}
 			//////////////////////////////////////////////////////////////可以开始做数据了
 			IWorkspaceFactory wsFactory = new ShapefileWorkspaceFactory();
-			IFeatureWorkspace workspace = (IFeatureWorkspace) wsFactory.openFromFile(outfile, 0);
-			edit =  (IWorkspaceEdit)workspace;
+			IFeatureWorkspace shapeWorkspace = (IFeatureWorkspace) wsFactory.openFromFile(outfile, 0);
+			edit =  (IWorkspaceEdit)shapeWorkspace;
 			edit.startEditing(true);
 			edit.startEditOperation();
 			IFields fields = sfclass.getFields();
 			// Without a dno field the features cannot be routed to a class, and nothing is copied.
-			int dno = fields.findField("dno");
-			if(dno < 0)
+			int dnoIndex = fields.findField("dno");
+			if(dnoIndex < 0)
 			{
 				edit.stopEditOperation();
 				edit.stopEditing(false);
@@ -199,7 +199,7 @@ final class NetworkShapefileExporter extends ExportBase
 			}
 			while (sfeature != null)
 			{
-				Object oDno = sfeature.getValue(dno);
+				Object oDno = sfeature.getValue(dnoIndex);
 				int in_dno = 0;
 				// A null dno is read as 0. Features whose dno has no class are skipped.
 				if(oDno !=null)
@@ -307,13 +307,13 @@ final class NetworkShapefileExporter extends ExportBase
 			}
 			//////////////////////////////////////////////////////////////可以开始做数据了
 			IWorkspaceFactory wsFactory = new ShapefileWorkspaceFactory();
-			IFeatureWorkspace workspace = (IFeatureWorkspace) wsFactory.openFromFile(outfile, 0);
-			edit =  (IWorkspaceEdit)workspace;
+			IFeatureWorkspace shapeWorkspace = (IFeatureWorkspace) wsFactory.openFromFile(outfile, 0);
+			edit =  (IWorkspaceEdit)shapeWorkspace;
 			edit.startEditing(true);
 			edit.startEditOperation();
 			IFields fields = sfclass.getFields();
-			int dno = fields.findField("dno");
-			if(dno < 0)
+			int dnoIndex = fields.findField("dno");
+			if(dnoIndex < 0)
 			{
 				edit.stopEditOperation();
 				edit.stopEditing(false);
@@ -321,11 +321,11 @@ final class NetworkShapefileExporter extends ExportBase
 			}
 			// If stnod or ednod is missing, id 0 stands for that end and is treated like any other
 			// id.
-			int stnod = fields.findField("stnod");
-			int ednod = fields.findField("ednod");
+			int stnodIndex = fields.findField("stnod");
+			int ednodIndex = fields.findField("ednod");
 			while (sfeature != null)
 			{
-				Object oDno = sfeature.getValue(dno);
+				Object oDno = sfeature.getValue(dnoIndex);
 				int in_dno = 0;
 				if(oDno !=null)
 				{
@@ -339,13 +339,13 @@ final class NetworkShapefileExporter extends ExportBase
 				///打节点id
 				int stnod_id = 0;
 				int ednod_id = 0;
-				if(stnod >= 0)
+				if(stnodIndex >= 0)
 				{
-					stnod_id = ((Integer)sfeature.getValue(stnod)).intValue();
+					stnod_id = ((Integer)sfeature.getValue(stnodIndex)).intValue();
 				}
-				if(ednod >= 0)
+				if(ednodIndex >= 0)
 				{
-					ednod_id = ((Integer)sfeature.getValue(ednod)).intValue();
+					ednod_id = ((Integer)sfeature.getValue(ednodIndex)).intValue();
 				}
 				// The map acts as a set of end nodes not yet exported. Each id is added once,
 				// however many lines share it.
