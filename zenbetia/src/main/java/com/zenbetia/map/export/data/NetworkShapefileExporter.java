@@ -78,7 +78,7 @@ final class NetworkShapefileExporter extends ExportBase
 		// Callers pass an esriGeometryType, and 1 is the value of esriGeometryPoint. Point classes
 		// therefore take their fields from the first node layer, and all others from the first
 		// line layer.
-		if(type == 1)///节点
+		if(type == esriGeometryType.esriGeometryPoint)///节点
 		{
 			flayer = (IFeatureLayer) this.nodeLayers.get(0);
 		}
@@ -110,7 +110,7 @@ final class NetworkShapefileExporter extends ExportBase
 			}
 		}
 		////节点要加角度字段
-		if(type == 1 && isFind == false)
+		if(type == esriGeometryType.esriGeometryPoint && isFind == false)
 		{
 			Field addfield = new Field();
 			IFieldEdit fieldedit = (IFieldEdit) addfield;
