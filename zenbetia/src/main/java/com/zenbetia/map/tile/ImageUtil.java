@@ -250,9 +250,7 @@ public class ImageUtil {
 					img.getWidth(),img.getHeight(),null);
 		}
 		g2d.dispose();
-		byte[] imageBuffer = BufferedImageToByte(bufferedImage,format);
-		
-		return imageBuffer;
+		return BufferedImageToByte(bufferedImage,format);
 	}
     
     /**

@@ -109,9 +109,7 @@ final class NetSqliteExporter
 
 		String sql_tmp = "INSERT INTO " + Db_TabName + " VALUES(" + dno + ",'" + escapeSql(dname) + "','" + escapeSql(name) + "','" + escapeSql(alias) + "'," + disptype + ",'" + escapeSql(defval) + "'," + "'";
 
-		String sql = sql_tmp + escapeSql(fldval_temp) + "'," + "'" + escapeSql(prop) + "'," + visible + "," + editable + "," + findex + ");";
-
-		return sql;
+		return sql_tmp + escapeSql(fldval_temp) + "'," + "'" + escapeSql(prop) + "'," + visible + "," + editable + "," + findex + ");";
 	}
 
 	/**

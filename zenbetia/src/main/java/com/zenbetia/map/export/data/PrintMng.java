@@ -292,24 +292,19 @@ public class PrintMng
             outObj = pdfMgr;
         } else if (format.toLowerCase().equals("jpg"))
         {
-            ExportJPEG jpgMgr = new ExportJPEG();
-            outObj = jpgMgr;
+            outObj = new ExportJPEG();
         } else if (format.toLowerCase().equals("png"))
         {
-            ExportPNG pngMgr = new ExportPNG();
-            outObj = pngMgr;
+            outObj = new ExportPNG();
         } else if (format.toLowerCase().equals("gif"))
         {
-            ExportGIF gifMgr = new ExportGIF();
-            outObj = gifMgr;
+            outObj = new ExportGIF();
         } else if (format.toLowerCase().equals("bmp"))
         {
-            ExportBMP bmpMgr = new ExportBMP();
-            outObj = bmpMgr;
+            outObj = new ExportBMP();
         } else if (format.toLowerCase().equals("tif"))
         {
-            ExportTIFF tifMgr = new ExportTIFF();
-            outObj = tifMgr;
+            outObj = new ExportTIFF();
         }
 
         if (outObj == null)

@@ -776,11 +776,9 @@ final class ShapefileExporter {
         fieldChecker.validate(fieldsNew, null, null);
         
         // 创建要素类
-        IFeatureClass pFeatureClass = ws.createFeatureClass(filename,
+        return ws.createFeatureClass(filename,
                 fieldsNew, null, null,
                 esriFeatureType.esriFTSimple, "Shape", null);
-        
-        return pFeatureClass;
     }
     
     private void exportNetLayers(String netName, List<ExportLayer> nodeLayers,

@@ -425,8 +425,7 @@ public class ExportAccess {
     }
 
     private DbMetaSet getMetaSet(){
-    	DbMetaSet set = workspace.getMetaManager().getMetas();
-		return set;
+		return workspace.getMetaManager().getMetas();
     }
 	private void collectLayerIds(int type, List<Integer> layerids) throws EcityException{
 		if(type == 3){
