@@ -252,7 +252,7 @@ public class OpenGisServer implements GisServer{
 		}
 		this.metadataInfo.fullExtent.spatialReference.wkid = this.metadataInfo.spatialReference.wkid;
 
-		this.metadataInfo.units = EsriUnitsUtil.getUnits0(crs);
+		this.metadataInfo.units = EsriUnitsUtil.getUnits(crs);
 
 		this.metadataInfo.singleFusedMapCache = false;
 		this.metadataInfo.tileInfo = null;

@@ -15,7 +15,7 @@ public class EsriUnitsUtil {
 	/**
 	 * Decimal degrees for a geographic system, metres for any other, unknown without a system.
 	 */
-	public static int getUnits0(CoordinateReferenceSystem crs) {
+	public static int getUnits(CoordinateReferenceSystem crs) {
 		if (crs == null) {
 			return ESRI_UNKNOWN_UNITS;
 		}

@@ -322,9 +322,9 @@ final class CadExportWriter {
 			// Annotations are exported only after the layer row has been inserted.
 			// exportAnnotations attaches the label with an UPDATE matched on the layer name, and
 			// before the insert there is no row for it to update.
-			IGeoFeatureLayer temp = (IGeoFeatureLayer) pFeatureLayer;
-			if (temp.isDisplayAnnotation()) {
-				exportAnnotations(temp, cadDB);
+			IGeoFeatureLayer geoFeatureLayer = (IGeoFeatureLayer) pFeatureLayer;
+			if (geoFeatureLayer.isDisplayAnnotation()) {
+				exportAnnotations(geoFeatureLayer, cadDB);
 			}
 			tempLayers.remove(i);
 		}
@@ -721,7 +721,7 @@ final class CadExportWriter {
 	/**
 	 * Add polygon layer to cad.
 	 * 
-	 * @param temp
+	 * @param featureLayer
 	 *            the polygon feature layer
 	 * @param db
 	 *            cad database
@@ -729,10 +729,10 @@ final class CadExportWriter {
 	 * @throws IOException
 	 * @throws EcityException
 	 */
-	private void exportPolygonLayer(IFeatureLayer temp, IECityDb db) throws AutomationException, IOException,
+	private void exportPolygonLayer(IFeatureLayer featureLayer, IECityDb db) throws AutomationException, IOException,
 			EcityException {
 		try {
-			IGeoFeatureLayer geoFeatureLayer = (IGeoFeatureLayer) temp;
+			IGeoFeatureLayer geoFeatureLayer = (IGeoFeatureLayer) featureLayer;
 
 			// get renderer of feature layer
 			IFeatureRenderer render = geoFeatureLayer.getRenderer();
@@ -750,14 +750,14 @@ final class CadExportWriter {
 
 				// Write Layer info to Database
 				LayerRecord record = new LayerRecord();
-				record.name = temp.getName();
-				record.tableName = getTableName(temp);
+				record.name = featureLayer.getName();
+				record.tableName = getTableName(featureLayer);
 				record.geoType = "Polygon";
 				record.labelExp = "";
 				record.labelSymId = -1;
 				record.symId = polygonSymbolCount;
 				try {
-					String exp = ((IFeatureLayerDefinition) temp).getDefinitionExpression();
+					String exp = ((IFeatureLayerDefinition) featureLayer).getDefinitionExpression();
 					record.layerDef = exp;
 				} catch (Exception e) {
 				}
@@ -790,8 +790,8 @@ final class CadExportWriter {
 
 				// Write Layer info to Database
 				LayerRecord record = new LayerRecord();
-				record.name = temp.getName();
-				record.tableName = getTableName(temp);
+				record.name = featureLayer.getName();
+				record.tableName = getTableName(featureLayer);
 				record.geoType = "Polygon";
 				record.labelExp = "";
 				record.labelSymId = -1;
@@ -804,7 +804,7 @@ final class CadExportWriter {
 				sym_ids.deleteCharAt(sym_ids.length() - 1);
 				record.symIds = sym_ids.toString();
 				try {
-					String exp = ((IFeatureLayerDefinition) temp).getDefinitionExpression();
+					String exp = ((IFeatureLayerDefinition) featureLayer).getDefinitionExpression();
 					record.layerDef = exp;
 				} catch (Exception e) {
 				}
@@ -883,14 +883,14 @@ final class CadExportWriter {
 	/**
 	 * Get the feature layer table name.
 	 * 
-	 * @param temp
+	 * @param featureLayer
 	 *            the feature layer
 	 * @return
 	 * @throws AutomationException
 	 * @throws IOException
 	 */
-	private static String getTableName(IFeatureLayer temp) throws AutomationException, IOException {
-		IFeatureClass featureClass = temp.getFeatureClass();
+	private static String getTableName(IFeatureLayer featureLayer) throws AutomationException, IOException {
+		IFeatureClass featureClass = featureLayer.getFeatureClass();
 		// The name is read through an ObjectClass wrapper, and '%' characters are removed from it.
 		ObjectClass dataset = new ObjectClass(featureClass);
 		String tname = dataset.getName();
@@ -901,7 +901,7 @@ final class CadExportWriter {
 	/**
 	 * Add line layer to cad.
 	 * 
-	 * @param temp
+	 * @param featureLayer
 	 *            line feature layer
 	 * @param db
 	 *            the cad file
@@ -909,9 +909,9 @@ final class CadExportWriter {
 	 * @throws IOException
 	 * @throws EcityException
 	 */
-	private void exportLineLayer(IFeatureLayer temp, IECityDb db) throws AutomationException, IOException,
+	private void exportLineLayer(IFeatureLayer featureLayer, IECityDb db) throws AutomationException, IOException,
 			EcityException {
-		IGeoFeatureLayer geoFeatureLayer = (IGeoFeatureLayer) temp;
+		IGeoFeatureLayer geoFeatureLayer = (IGeoFeatureLayer) featureLayer;
 
 		IFeatureRenderer render = geoFeatureLayer.getRenderer();
 		if (null == render) {
@@ -929,14 +929,14 @@ final class CadExportWriter {
 
 			// Write Layer info to Database
 			LayerRecord record = new LayerRecord();
-			record.name = temp.getName();
-			record.tableName = getTableName(temp);
+			record.name = featureLayer.getName();
+			record.tableName = getTableName(featureLayer);
 			record.geoType = "Line";
 			record.labelExp = "";
 			record.labelSymId = -1;
 			record.symId = lineSymbolCount;
 			try {
-				String exp = ((IFeatureLayerDefinition) temp).getDefinitionExpression();
+				String exp = ((IFeatureLayerDefinition) featureLayer).getDefinitionExpression();
 				record.layerDef = exp;
 			} catch (Exception e) {
 			}
@@ -967,8 +967,8 @@ final class CadExportWriter {
 
 			// Write Layer info to Database
 			LayerRecord record = new LayerRecord();
-			record.name = temp.getName();
-			record.tableName = getTableName(temp);
+			record.name = featureLayer.getName();
+			record.tableName = getTableName(featureLayer);
 			record.geoType = "Line";
 			record.labelExp = "";
 			record.labelSymId = -1;
@@ -985,7 +985,7 @@ final class CadExportWriter {
 			}
 			record.symIds = sym_ids.toString();
 			try {
-				String exp = ((IFeatureLayerDefinition) temp).getDefinitionExpression();
+				String exp = ((IFeatureLayerDefinition) featureLayer).getDefinitionExpression();
 				record.layerDef = exp;
 			} catch (Exception e) {
 			}
@@ -1011,8 +1011,8 @@ final class CadExportWriter {
 
 			// Write Layer info to Database
 			LayerRecord record = new LayerRecord();
-			record.name = temp.getName();
-			record.tableName = getTableName(temp);
+			record.name = featureLayer.getName();
+			record.tableName = getTableName(featureLayer);
 			record.geoType = "Line";
 			record.labelExp = "";
 			record.labelSymId = -1;
@@ -1028,7 +1028,7 @@ final class CadExportWriter {
 			}
 			record.symIds = sym_ids.toString();
 			try {
-				String exp = ((IFeatureLayerDefinition) temp).getDefinitionExpression();
+				String exp = ((IFeatureLayerDefinition) featureLayer).getDefinitionExpression();
 				record.layerDef = exp;
 			} catch (Exception e) {
 			}
@@ -1181,7 +1181,7 @@ final class CadExportWriter {
 	/**
 	 * Add point layer.
 	 * 
-	 * @param temp
+	 * @param featureLayer
 	 *            the point feature layer
 	 * @param db
 	 *            cad database
@@ -1189,9 +1189,9 @@ final class CadExportWriter {
 	 * @throws IOException
 	 * @throws EcityException
 	 */
-	private boolean exportPointLayer(IFeatureLayer temp, IECityDb db) throws IOException, EcityException {
+	private boolean exportPointLayer(IFeatureLayer featureLayer, IECityDb db) throws IOException, EcityException {
 		try {
-			IGeoFeatureLayer geoFeatureLayer = (IGeoFeatureLayer) temp;
+			IGeoFeatureLayer geoFeatureLayer = (IGeoFeatureLayer) featureLayer;
 
 			IFeatureRenderer render = geoFeatureLayer.getRenderer();
 			if (null == render) {
@@ -1207,14 +1207,14 @@ final class CadExportWriter {
 
 				// Write Layer info to Database
 				LayerRecord record = new LayerRecord();
-				record.name = temp.getName();
-				record.tableName = getTableName(temp);
+				record.name = featureLayer.getName();
+				record.tableName = getTableName(featureLayer);
 				record.geoType = "Point";
 				record.labelExp = "";
 				record.labelSymId = -1;
 				record.symId = pointSymbolCount;
 				try {
-					String exp = ((IFeatureLayerDefinition) temp).getDefinitionExpression();
+					String exp = ((IFeatureLayerDefinition) featureLayer).getDefinitionExpression();
 					record.layerDef = exp;
 				} catch (Exception e) {
 				}
@@ -1248,8 +1248,8 @@ final class CadExportWriter {
 
 				// Write Layer info to Database
 				LayerRecord record = new LayerRecord();
-				record.name = temp.getName();
-				record.tableName = getTableName(temp);
+				record.name = featureLayer.getName();
+				record.tableName = getTableName(featureLayer);
 				record.geoType = "Point";
 				record.labelExp = "";
 				record.labelSymId = -1;
@@ -1263,7 +1263,7 @@ final class CadExportWriter {
 				sym_ids.deleteCharAt(sym_ids.length() - 1);
 				record.symIds = sym_ids.toString();
 				try {
-					String exp = ((IFeatureLayerDefinition) temp).getDefinitionExpression();
+					String exp = ((IFeatureLayerDefinition) featureLayer).getDefinitionExpression();
 					record.layerDef = exp;
 				} catch (Exception e) {
 				}
@@ -1278,7 +1278,7 @@ final class CadExportWriter {
 	/**
 	 * Add annotation layer.
 	 * 
-	 * @param temp
+	 * @param featureLayer
 	 *            the annotation feature layer
 	 * @param db
 	 *            cad database
@@ -1286,9 +1286,9 @@ final class CadExportWriter {
 	 * @throws IOException
 	 * @throws EcityException
 	 */
-	private boolean exportAnnotationLayer(IFeatureLayer temp, IECityDb db) throws IOException, EcityException {
+	private boolean exportAnnotationLayer(IFeatureLayer featureLayer, IECityDb db) throws IOException, EcityException {
 		try {
-			IFDOGraphicsLayer drawGeometryLayer = (IFDOGraphicsLayer) temp;
+			IFDOGraphicsLayer drawGeometryLayer = (IFDOGraphicsLayer) featureLayer;
 			IDrawAnnotationGeometry daGemotryProperties = (IDrawAnnotationGeometry) drawGeometryLayer;
 			ISymbol symbol = daGemotryProperties.getDrawGeometryMarkerSymbol();
 			ICharacterMarkerSymbol tsymbol = (ICharacterMarkerSymbol) symbol;
@@ -1319,15 +1319,15 @@ final class CadExportWriter {
 
 				// Write Layer info to Database
 				LayerRecord record = new LayerRecord();
-				record.name = temp.getName();
-				record.tableName = getTableName(temp);
+				record.name = featureLayer.getName();
+				record.tableName = getTableName(featureLayer);
 				record.geoType = "Anno";
 				record.labelExp = "";
 				record.labelSymId = -1;
 
 				record.symId = symid;
 				try {
-					String exp = ((IFeatureLayerDefinition) temp).getDefinitionExpression();
+					String exp = ((IFeatureLayerDefinition) featureLayer).getDefinitionExpression();
 					record.layerDef = exp;
 				} catch (Exception e1) {
 				}
@@ -1358,7 +1358,7 @@ final class CadExportWriter {
 			throws AutomationException, IOException, EcityException {
 		ExportLayer exportLayer = null;
 		ILayer layer = null;
-		IFeatureLayer temp = null;
+		IFeatureLayer featureLayer = null;
 
 		exportLayer = pLayer;
 		layer = exportLayer.pLayer;
@@ -1366,10 +1366,10 @@ final class CadExportWriter {
 		if (!(layer instanceof FeatureLayer)) {
 			return;
 		}
-		temp = (IFeatureLayer) layer;
+		featureLayer = (IFeatureLayer) layer;
 
 		// 输出点层
-		exportPointLayer(temp, db);
+		exportPointLayer(featureLayer, db);
 
 		// 写入CadLayer信息到数据库
 		try {
@@ -1386,9 +1386,9 @@ final class CadExportWriter {
 		}
 
 		// Add Annotations
-		IGeoFeatureLayer temp1 = (IGeoFeatureLayer) temp;
-		if (temp1.isDisplayAnnotation()) {
-			exportAnnotations(temp1, db);
+		IGeoFeatureLayer geoFeatureLayer = (IGeoFeatureLayer) featureLayer;
+		if (geoFeatureLayer.isDisplayAnnotation()) {
+			exportAnnotations(geoFeatureLayer, db);
 		}
 
 		// 输出线层
@@ -1400,9 +1400,9 @@ final class CadExportWriter {
 				// layers after it are not exported.
 				return;
 			}
-			temp = (IFeatureLayer) layer;
+			featureLayer = (IFeatureLayer) layer;
 
-			exportLineLayer(temp, db);
+			exportLineLayer(featureLayer, db);
 
 			// 写入CadLayer信息到数据库
 			try {
@@ -1416,9 +1416,9 @@ final class CadExportWriter {
 			}
 
 			// Add Annotations
-			temp1 = (IGeoFeatureLayer) temp;
-			if (temp1.isDisplayAnnotation()) {
-				exportAnnotations(temp1, db);
+			geoFeatureLayer = (IGeoFeatureLayer) featureLayer;
+			if (geoFeatureLayer.isDisplayAnnotation()) {
+				exportAnnotations(geoFeatureLayer, db);
 			}
 		}
 	}
