@@ -19,11 +19,11 @@ public class ClassBreaksRenderer implements IClassBreaksRenderer {
 		return backgroundSymbol;
 	}
 
-	public String getDescription(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public String getDescription(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return null;
 	}
 
-	public String getLabel(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public String getLabel(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return null;
 	}
 
@@ -59,11 +59,11 @@ public class ClassBreaksRenderer implements IClassBreaksRenderer {
 		return breakCount;
 	}
 
-	public double getBreak(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public double getBreak(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return 0.0;
 	}
 
-	public com.esri.arcgis.display.ISymbol getSymbol(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public com.esri.arcgis.display.ISymbol getSymbol(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return null;
 	}
 }

@@ -11,8 +11,8 @@ public class GroupLayer implements IGroupLayer {
 	public GroupLayer() throws java.io.IOException {
 	}
 
-	public void add(ILayer a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add(a0);
+	public void add(ILayer layer) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add(layer);
 	}
 
 	public String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -43,7 +43,7 @@ public class GroupLayer implements IGroupLayer {
 		return items.size();
 	}
 
-	public ILayer getLayer(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return items.get(a0);
+	public ILayer getLayer(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return items.get(index);
 	}
 }

@@ -9,7 +9,7 @@ public interface IActiveView {
 
 	IGraphicsContainer getGraphicsContainer() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void output(int a0, int a1, com.esri.arcgis.system.tagRECT a2, com.esri.arcgis.geometry.IEnvelope a3, Object a4) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void output(int hdc, int dpi, com.esri.arcgis.system.tagRECT bounds, com.esri.arcgis.geometry.IEnvelope visibleBounds, Object cancel) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void partialRefresh(int a0, Object a1, com.esri.arcgis.geometry.IEnvelope a2) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void partialRefresh(int phase, Object data, com.esri.arcgis.geometry.IEnvelope envelope) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

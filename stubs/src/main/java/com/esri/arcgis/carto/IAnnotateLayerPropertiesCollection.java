@@ -5,5 +5,5 @@ public interface IAnnotateLayerPropertiesCollection {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void queryItem(int a0, IAnnotateLayerProperties[] a1, Object[] a2, Object[] a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void queryItem(int index, IAnnotateLayerProperties[] properties, Object[] placedElements, Object[] unplacedElements) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -7,7 +7,7 @@ public interface IClassBreaksRenderer extends IFeatureRenderer {
 
 	int getBreakCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	double getBreak(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	double getBreak(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	com.esri.arcgis.display.ISymbol getSymbol(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	com.esri.arcgis.display.ISymbol getSymbol(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

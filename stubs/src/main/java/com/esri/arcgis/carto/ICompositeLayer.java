@@ -5,5 +5,5 @@ public interface ICompositeLayer {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	ILayer getLayer(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	ILayer getLayer(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,7 +5,7 @@ public interface IElementProperties {
 
 	String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setName(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	String getType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,7 +5,7 @@ public interface IFeatureLayer extends ILayer {
 
 	com.esri.arcgis.geodatabase.IFeatureClass getFeatureClass() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setFeatureClassByRef(com.esri.arcgis.geodatabase.IFeatureClass a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setFeatureClassByRef(com.esri.arcgis.geodatabase.IFeatureClass featureClass) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	String getDataSourceType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

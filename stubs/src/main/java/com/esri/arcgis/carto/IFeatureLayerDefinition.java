@@ -5,5 +5,5 @@ public interface IFeatureLayerDefinition {
 
 	String getDefinitionExpression() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setDefinitionExpression(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setDefinitionExpression(String expression) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -13,8 +13,8 @@ public class IFeatureLayerProxy implements IFeatureLayer {
 		return ((IFeatureLayer) target).getFeatureClass();
 	}
 
-	public void setFeatureClassByRef(com.esri.arcgis.geodatabase.IFeatureClass a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((IFeatureLayer) target).setFeatureClassByRef(a0);
+	public void setFeatureClassByRef(com.esri.arcgis.geodatabase.IFeatureClass featureClass) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((IFeatureLayer) target).setFeatureClassByRef(featureClass);
 	}
 
 	public String getDataSourceType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
@@ -25,16 +25,16 @@ public class IFeatureLayerProxy implements IFeatureLayer {
 		return ((IFeatureLayer) target).getName();
 	}
 
-	public void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((IFeatureLayer) target).setName(a0);
+	public void setName(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((IFeatureLayer) target).setName(name);
 	}
 
 	public boolean isVisible() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return ((IFeatureLayer) target).isVisible();
 	}
 
-	public void setVisible(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((IFeatureLayer) target).setVisible(a0);
+	public void setVisible(boolean visible) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((IFeatureLayer) target).setVisible(visible);
 	}
 
 	public double getMinimumScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

@@ -7,5 +7,5 @@ public interface IGraphicsContainer {
 
 	IElement next() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void addElement(IElement a0, int a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void addElement(IElement element, int zorder) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

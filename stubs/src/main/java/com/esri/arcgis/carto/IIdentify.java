@@ -3,5 +3,5 @@ package com.esri.arcgis.carto;
 
 public interface IIdentify {
 
-	com.esri.arcgis.system.IArray identify(com.esri.arcgis.geometry.IGeometry a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	com.esri.arcgis.system.IArray identify(com.esri.arcgis.geometry.IGeometry geometry) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,9 +5,9 @@ public interface IImageType {
 
 	int getFormat() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setFormat(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setFormat(int format) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	int getReturnType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setReturnType(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setReturnType(int returnType) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

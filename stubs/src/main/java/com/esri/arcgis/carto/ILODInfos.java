@@ -5,5 +5,5 @@ public interface ILODInfos {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	ILODInfo getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	ILODInfo getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

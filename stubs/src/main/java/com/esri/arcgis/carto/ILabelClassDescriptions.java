@@ -5,5 +5,5 @@ public interface ILabelClassDescriptions {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	ILabelClassDescription getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	ILabelClassDescription getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

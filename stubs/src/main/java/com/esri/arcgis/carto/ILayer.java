@@ -5,11 +5,11 @@ public interface ILayer {
 
 	String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setName(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	boolean isVisible() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setVisible(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setVisible(boolean visible) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getMinimumScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 

@@ -7,9 +7,9 @@ public interface ILayerDescription {
 
 	boolean isVisible() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setVisible(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setVisible(boolean visible) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	String getDefinitionExpression() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setDefinitionExpression(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setDefinitionExpression(String expression) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,7 +5,7 @@ public interface ILayerDescriptions {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	ILayerDescription getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	ILayerDescription getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void add(ILayerDescription a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void add(ILayerDescription description) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -3,5 +3,5 @@ package com.esri.arcgis.carto;
 
 public interface ILineElement {
 
-	void setSymbol(com.esri.arcgis.display.ILineSymbol a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setSymbol(com.esri.arcgis.display.ILineSymbol symbol) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

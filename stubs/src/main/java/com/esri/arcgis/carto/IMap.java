@@ -9,15 +9,15 @@ public interface IMap {
 
 	int getLayerCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	ILayer getLayer(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	ILayer getLayer(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void addLayer(ILayer a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void addLayer(ILayer layer) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	int getMapUnits() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	com.esri.arcgis.geometry.ISpatialReference getSpatialReference() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setClipGeometry(com.esri.arcgis.geometry.IGeometry a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setClipGeometry(com.esri.arcgis.geometry.IGeometry geometry) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getMapScale() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -3,7 +3,7 @@ package com.esri.arcgis.carto;
 
 public interface IMapDocument {
 
-	void open(String a0, String a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void open(String path, String password) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	void close() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 

@@ -5,5 +5,5 @@ public interface IMapFrame {
 
 	IMap getMap() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setMapBounds(com.esri.arcgis.geometry.IEnvelope a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setMapBounds(com.esri.arcgis.geometry.IEnvelope bounds) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,5 +5,5 @@ public interface IMapLayerInfos {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IMapLayerInfo getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IMapLayerInfo getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,5 +5,5 @@ public interface IMapServerFindResults {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IMapServerFindResult getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IMapServerFindResult getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,5 +5,5 @@ public interface IMapServerIdentifyResults {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IMapServerIdentifyResult getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IMapServerIdentifyResult getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,5 +5,5 @@ public interface IMapServerLegendClasses {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IMapServerLegendClass getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IMapServerLegendClass getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,5 +5,5 @@ public interface IMapServerLegendGroups {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IMapServerLegendGroup getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IMapServerLegendGroup getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

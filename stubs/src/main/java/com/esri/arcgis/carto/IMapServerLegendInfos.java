@@ -5,5 +5,5 @@ public interface IMapServerLegendInfos {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IMapServerLegendInfo getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IMapServerLegendInfo getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

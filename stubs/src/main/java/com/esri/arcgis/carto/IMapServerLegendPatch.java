@@ -3,13 +3,13 @@ package com.esri.arcgis.carto;
 
 public interface IMapServerLegendPatch {
 
-	void setAreaPatch(AreaPatch a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setAreaPatch(AreaPatch areaPatch) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setPatchHeight(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setPatchHeight(double height) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setPatchWidth(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setPatchWidth(double width) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setPatchResolution(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setPatchResolution(double resolution) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getPatchHeight() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 

@@ -3,5 +3,5 @@ package com.esri.arcgis.carto;
 
 public interface IMarkerElement {
 
-	void setSymbol(com.esri.arcgis.display.IMarkerSymbol a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setSymbol(com.esri.arcgis.display.IMarkerSymbol symbol) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,5 +5,5 @@ public interface IRelateInfos {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IRelateInfo getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IRelateInfo getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

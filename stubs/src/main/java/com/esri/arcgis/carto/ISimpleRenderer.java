@@ -5,5 +5,5 @@ public interface ISimpleRenderer extends IFeatureRenderer {
 
 	com.esri.arcgis.display.ISymbol getSymbol() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setSymbol(com.esri.arcgis.display.ISymbol a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setSymbol(com.esri.arcgis.display.ISymbol symbol) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,17 +5,17 @@ public interface IUniqueValueRenderer extends IFeatureRenderer {
 
 	int getFieldCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	String getField(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	String getField(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	int getValueCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	String getValue(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	String getValue(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	com.esri.arcgis.display.ISymbol getSymbol(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	com.esri.arcgis.display.ISymbol getSymbol(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	com.esri.arcgis.display.ISymbol getDefaultSymbol() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	boolean isUseDefaultSymbol() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	String getReferenceValue(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	String getReferenceValue(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -4,15 +4,15 @@ package com.esri.arcgis.carto;
 class IdentifyResults implements IMapServerIdentifyResults {
 	private final java.util.List<IMapServerIdentifyResult> items = new java.util.ArrayList<>();
 
-	public void add(IMapServerIdentifyResult a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add(a0);
+	public void add(IMapServerIdentifyResult result) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add(result);
 	}
 
 	public int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return items.size();
 	}
 
-	public IMapServerIdentifyResult getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return items.get(a0);
+	public IMapServerIdentifyResult getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return items.get(index);
 	}
 }

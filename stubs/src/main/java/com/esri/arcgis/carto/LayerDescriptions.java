@@ -14,11 +14,11 @@ public class LayerDescriptions implements ILayerDescriptions {
 		return items.size();
 	}
 
-	public ILayerDescription getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return items.get(a0);
+	public ILayerDescription getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return items.get(index);
 	}
 
-	public void add(ILayerDescription a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add(a0);
+	public void add(ILayerDescription description) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add(description);
 	}
 }

@@ -21,7 +21,7 @@ class LegendClass implements IMapServerLegendClass, IMapServerLegendClasses, IMa
 		return this;
 	}
 
-	public IMapServerLegendClass getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public IMapServerLegendClass getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return this;
 	}
 

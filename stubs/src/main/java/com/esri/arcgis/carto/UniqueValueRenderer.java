@@ -19,11 +19,11 @@ public class UniqueValueRenderer implements IUniqueValueRenderer {
 		return defaultLabel;
 	}
 
-	public String getDescription(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public String getDescription(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return null;
 	}
 
-	public String getLabel(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public String getLabel(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return null;
 	}
 
@@ -47,7 +47,7 @@ public class UniqueValueRenderer implements IUniqueValueRenderer {
 		return fieldCount;
 	}
 
-	public String getField(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public String getField(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return null;
 	}
 
@@ -55,11 +55,11 @@ public class UniqueValueRenderer implements IUniqueValueRenderer {
 		return valueCount;
 	}
 
-	public String getValue(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public String getValue(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return null;
 	}
 
-	public com.esri.arcgis.display.ISymbol getSymbol(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public com.esri.arcgis.display.ISymbol getSymbol(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return null;
 	}
 
@@ -71,7 +71,7 @@ public class UniqueValueRenderer implements IUniqueValueRenderer {
 		return useDefaultSymbol;
 	}
 
-	public String getReferenceValue(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public String getReferenceValue(String value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 		return null;
 	}
 }
