@@ -5,5 +5,5 @@ public interface IColor {
 
 	int getRGB() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setRGB(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setRGB(int rgb) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,9 +5,9 @@ public interface IFillSymbol extends ISymbol {
 
 	IColor getColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setColor(IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setColor(IColor color) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	ILineSymbol getOutline() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setOutline(ILineSymbol a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setOutline(ILineSymbol outline) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,5 +5,5 @@ public interface IFormattedTextSymbol extends ITextSymbol {
 
 	double getCharacterWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setDirection(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setDirection(int direction) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

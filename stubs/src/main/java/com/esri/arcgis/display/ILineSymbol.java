@@ -5,9 +5,9 @@ public interface ILineSymbol extends ISymbol {
 
 	IColor getColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setColor(IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setColor(IColor color) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setWidth(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setWidth(double width) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

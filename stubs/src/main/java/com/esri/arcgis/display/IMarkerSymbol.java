@@ -5,21 +5,21 @@ public interface IMarkerSymbol extends ISymbol {
 
 	IColor getColor() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setColor(IColor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setColor(IColor color) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getSize() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setSize(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setSize(double size) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getAngle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setAngle(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setAngle(double angle) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getXOffset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setXOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setXOffset(double xOffset) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getYOffset() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setYOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setYOffset(double yOffset) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,5 +5,5 @@ public interface IMultiLayerLineSymbol extends ILineSymbol {
 
 	int getLayerCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	ILineSymbol getLayer(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	ILineSymbol getLayer(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,5 +5,5 @@ public interface IMultiLayerMarkerSymbol extends IMarkerSymbol {
 
 	int getLayerCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IMarkerSymbol getLayer(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IMarkerSymbol getLayer(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

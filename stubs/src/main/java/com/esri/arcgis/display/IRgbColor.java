@@ -9,9 +9,9 @@ public interface IRgbColor extends IColor {
 
 	int getBlue() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setRed(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setRed(int red) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setGreen(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setGreen(int green) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setBlue(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setBlue(int blue) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

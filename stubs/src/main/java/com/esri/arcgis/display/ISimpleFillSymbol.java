@@ -5,5 +5,5 @@ public interface ISimpleFillSymbol extends IFillSymbol {
 
 	int getStyle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setStyle(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setStyle(int style) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,5 +5,5 @@ public interface ISimpleLineSymbol extends ILineSymbol {
 
 	int getStyle() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setStyle(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setStyle(int style) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }
