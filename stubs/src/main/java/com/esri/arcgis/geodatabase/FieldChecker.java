@@ -11,6 +11,6 @@ public class FieldChecker implements IFieldChecker {
 		validateWorkspace = value;
 	}
 
-	public void validate(IFields a0, IEnumFieldError[] a1, IFields[] a2) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+	public void validate(IFields fields, IEnumFieldError[] fieldErrors, IFields[] fixedFields) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
 	}
 }

@@ -3,9 +3,9 @@ package com.esri.arcgis.geodatabase;
 
 public interface IDataStatistics {
 
-	void setField(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setField(String field) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setCursorByRef(ICursor a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setCursorByRef(ICursor cursor) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	IStatisticsResults getStatistics() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

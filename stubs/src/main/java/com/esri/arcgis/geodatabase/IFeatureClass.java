@@ -5,15 +5,15 @@ public interface IFeatureClass {
 
 	String getAliasName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IFeatureCursor search(IQueryFilter a0, boolean a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IFeatureCursor search(IQueryFilter filter, boolean recycling) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	int featureCount(IQueryFilter a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	int featureCount(IQueryFilter filter) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	IFeature createFeature() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IFeature getFeature(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IFeature getFeature(int oid) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	int findField(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	int findField(String fieldName) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	IFields getFields() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 

@@ -3,11 +3,11 @@ package com.esri.arcgis.geodatabase;
 
 public interface IFeatureWorkspace {
 
-	IFeatureClass openFeatureClass(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IFeatureClass openFeatureClass(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	ITable openTable(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	ITable openTable(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IFeatureClass createFeatureClass(String a0, IFields a1, Object a2, Object a3, int a4, String a5, String a6) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IFeatureClass createFeatureClass(String name, IFields fields, Object clsid, Object extClsid, int featureType, String shapeFieldName, String configKeyword) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	IQueryDef createQueryDef() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -9,16 +9,16 @@ public class IFeatureWorkspaceProxy implements IFeatureWorkspace {
 		this.target = target;
 	}
 
-	public IFeatureClass openFeatureClass(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return ((IFeatureWorkspace) target).openFeatureClass(a0);
+	public IFeatureClass openFeatureClass(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return ((IFeatureWorkspace) target).openFeatureClass(name);
 	}
 
-	public ITable openTable(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return ((IFeatureWorkspace) target).openTable(a0);
+	public ITable openTable(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return ((IFeatureWorkspace) target).openTable(name);
 	}
 
-	public IFeatureClass createFeatureClass(String a0, IFields a1, Object a2, Object a3, int a4, String a5, String a6) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return ((IFeatureWorkspace) target).createFeatureClass(a0, a1, a2, a3, a4, a5, a6);
+	public IFeatureClass createFeatureClass(String name, IFields fields, Object clsid, Object extClsid, int featureType, String shapeFieldName, String configKeyword) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return ((IFeatureWorkspace) target).createFeatureClass(name, fields, clsid, extClsid, featureType, shapeFieldName, configKeyword);
 	}
 
 	public IQueryDef createQueryDef() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

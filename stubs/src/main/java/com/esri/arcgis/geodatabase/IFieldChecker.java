@@ -3,7 +3,7 @@ package com.esri.arcgis.geodatabase;
 
 public interface IFieldChecker {
 
-	void setValidateWorkspaceByRef(IWorkspace a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setValidateWorkspaceByRef(IWorkspace workspace) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void validate(IFields a0, IEnumFieldError[] a1, IFields[] a2) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void validate(IFields fields, IEnumFieldError[] fieldErrors, IFields[] fixedFields) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

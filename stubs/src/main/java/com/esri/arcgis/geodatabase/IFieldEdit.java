@@ -3,11 +3,11 @@ package com.esri.arcgis.geodatabase;
 
 public interface IFieldEdit extends IField {
 
-	void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setName(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setAliasName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setAliasName(String aliasName) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setType(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setType(int type) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setGeometryDefByRef(IGeometryDef a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setGeometryDefByRef(IGeometryDef geometryDef) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

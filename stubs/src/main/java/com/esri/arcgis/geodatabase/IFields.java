@@ -5,7 +5,7 @@ public interface IFields {
 
 	int getFieldCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IField getField(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IField getField(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	int findField(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	int findField(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

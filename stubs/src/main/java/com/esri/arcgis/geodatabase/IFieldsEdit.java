@@ -3,5 +3,5 @@ package com.esri.arcgis.geodatabase;
 
 public interface IFieldsEdit extends IFields {
 
-	void addField(IField a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void addField(IField field) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -3,7 +3,7 @@ package com.esri.arcgis.geodatabase;
 
 public interface IGeometryDefEdit extends IGeometryDef {
 
-	void setGeometryType(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setGeometryType(int geometryType) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setSpatialReferenceByRef(com.esri.arcgis.geometry.ISpatialReference a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setSpatialReferenceByRef(com.esri.arcgis.geometry.ISpatialReference spatialReference) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -3,7 +3,7 @@ package com.esri.arcgis.geodatabase;
 
 public interface IGeometryResultOptions {
 
-	void setGeneralizeGeometries(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setGeneralizeGeometries(boolean generalizeGeometries) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setMaximumAllowableOffset(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setMaximumAllowableOffset(double maximumAllowableOffset) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

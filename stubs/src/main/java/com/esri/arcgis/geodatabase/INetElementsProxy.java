@@ -9,15 +9,15 @@ public class INetElementsProxy implements INetElements {
 		this.target = target;
 	}
 
-	public int getEID(int a0, int a1, int a2, int a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return ((INetElements) target).getEID(a0, a1, a2, a3);
+	public int getEID(int classId, int featureId, int subId, int elementType) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return ((INetElements) target).getEID(classId, featureId, subId, elementType);
 	}
 
-	public boolean isValidElement(int a0, int a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return ((INetElements) target).isValidElement(a0, a1);
+	public boolean isValidElement(int eid, int elementType) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return ((INetElements) target).isValidElement(eid, elementType);
 	}
 
-	public void queryIDs(int a0, int a1, int[] a2, int[] a3, int[] a4) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((INetElements) target).queryIDs(a0, a1, a2, a3, a4);
+	public void queryIDs(int eid, int elementType, int[] classId, int[] featureId, int[] subId) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((INetElements) target).queryIDs(eid, elementType, classId, featureId, subId);
 	}
 }

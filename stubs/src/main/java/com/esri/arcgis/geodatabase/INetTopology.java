@@ -3,11 +3,11 @@ package com.esri.arcgis.geodatabase;
 
 public interface INetTopology {
 
-	int getAdjacentEdgeCount(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	int getAdjacentEdgeCount(int junctionEid) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void getAdjacentEdges(int a0, int a1, int[] a2, boolean[] a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void getAdjacentEdges(int junctionEid, int index, int[] edgeEid, boolean[] reverse) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void getAdjacentEdges(int a0, int a1, int[] a2, int[] a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void getAdjacentEdges(int junctionEid, int index, int[] edgeEid, int[] reverse) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void getFromToJunctionEIDs(int a0, int[] a1, int[] a2) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void getFromToJunctionEIDs(int edgeEid, int[] fromEid, int[] toEid) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

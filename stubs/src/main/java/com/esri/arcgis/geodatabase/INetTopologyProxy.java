@@ -9,19 +9,19 @@ public class INetTopologyProxy implements INetTopology {
 		this.target = target;
 	}
 
-	public int getAdjacentEdgeCount(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return ((INetTopology) target).getAdjacentEdgeCount(a0);
+	public int getAdjacentEdgeCount(int junctionEid) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return ((INetTopology) target).getAdjacentEdgeCount(junctionEid);
 	}
 
-	public void getAdjacentEdges(int a0, int a1, int[] a2, boolean[] a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((INetTopology) target).getAdjacentEdges(a0, a1, a2, a3);
+	public void getAdjacentEdges(int junctionEid, int index, int[] edgeEid, boolean[] reverse) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((INetTopology) target).getAdjacentEdges(junctionEid, index, edgeEid, reverse);
 	}
 
-	public void getAdjacentEdges(int a0, int a1, int[] a2, int[] a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((INetTopology) target).getAdjacentEdges(a0, a1, a2, a3);
+	public void getAdjacentEdges(int junctionEid, int index, int[] edgeEid, int[] reverse) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((INetTopology) target).getAdjacentEdges(junctionEid, index, edgeEid, reverse);
 	}
 
-	public void getFromToJunctionEIDs(int a0, int[] a1, int[] a2) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((INetTopology) target).getFromToJunctionEIDs(a0, a1, a2);
+	public void getFromToJunctionEIDs(int edgeEid, int[] fromEid, int[] toEid) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((INetTopology) target).getFromToJunctionEIDs(edgeEid, fromEid, toEid);
 	}
 }

@@ -3,5 +3,5 @@ package com.esri.arcgis.geodatabase;
 
 public interface INetworkCollection {
 
-	IGeometricNetwork getGeometricNetwork(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IGeometricNetwork getGeometricNetwork(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

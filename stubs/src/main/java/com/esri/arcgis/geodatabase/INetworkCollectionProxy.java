@@ -9,7 +9,7 @@ public class INetworkCollectionProxy implements INetworkCollection {
 		this.target = target;
 	}
 
-	public IGeometricNetwork getGeometricNetwork(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return ((INetworkCollection) target).getGeometricNetwork(a0);
+	public IGeometricNetwork getGeometricNetwork(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return ((INetworkCollection) target).getGeometricNetwork(index);
 	}
 }

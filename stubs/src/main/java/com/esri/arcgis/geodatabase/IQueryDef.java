@@ -3,11 +3,11 @@ package com.esri.arcgis.geodatabase;
 
 public interface IQueryDef {
 
-	void setTables(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setTables(String tables) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setSubFields(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setSubFields(String subFields) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setWhereClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setWhereClause(String whereClause) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	ICursor evaluate() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -3,5 +3,5 @@ package com.esri.arcgis.geodatabase;
 
 public interface IQueryDef2 extends IQueryDef {
 
-	void setPostfixClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setPostfixClause(String postfixClause) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -9,20 +9,20 @@ public class IQueryDef2Proxy implements IQueryDef2 {
 		this.target = target;
 	}
 
-	public void setPostfixClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((IQueryDef2) target).setPostfixClause(a0);
+	public void setPostfixClause(String postfixClause) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((IQueryDef2) target).setPostfixClause(postfixClause);
 	}
 
-	public void setTables(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((IQueryDef2) target).setTables(a0);
+	public void setTables(String tables) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((IQueryDef2) target).setTables(tables);
 	}
 
-	public void setSubFields(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((IQueryDef2) target).setSubFields(a0);
+	public void setSubFields(String subFields) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((IQueryDef2) target).setSubFields(subFields);
 	}
 
-	public void setWhereClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		((IQueryDef2) target).setWhereClause(a0);
+	public void setWhereClause(String whereClause) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		((IQueryDef2) target).setWhereClause(whereClause);
 	}
 
 	public ICursor evaluate() throws java.io.IOException, com.esri.arcgis.interop.AutomationException {

@@ -3,9 +3,9 @@ package com.esri.arcgis.geodatabase;
 
 public interface IQueryFilter {
 
-	void setWhereClause(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setWhereClause(String whereClause) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	String getWhereClause() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setSubFields(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setSubFields(String subFields) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

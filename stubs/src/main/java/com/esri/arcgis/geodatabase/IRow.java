@@ -5,9 +5,9 @@ public interface IRow {
 
 	int getOID() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	Object getValue(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	Object getValue(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setValue(int a0, Object a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setValue(int index, Object value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	IFields getFields() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 

@@ -3,7 +3,7 @@ package com.esri.arcgis.geodatabase;
 
 public interface IWorkspaceEdit {
 
-	void startEditing(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void startEditing(boolean withUndoRedo) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	void startEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
@@ -11,7 +11,7 @@ public interface IWorkspaceEdit {
 
 	void stopEditOperation() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void stopEditing(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void stopEditing(boolean saveEdits) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	boolean isBeingEdited() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

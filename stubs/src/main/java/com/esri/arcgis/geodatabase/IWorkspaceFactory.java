@@ -3,9 +3,9 @@ package com.esri.arcgis.geodatabase;
 
 public interface IWorkspaceFactory {
 
-	IWorkspace openFromFile(String a0, int a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IWorkspace openFromFile(String path, int hWnd) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IWorkspace open(com.esri.arcgis.system.IPropertySet a0, int a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IWorkspace open(com.esri.arcgis.system.IPropertySet properties, int hWnd) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	int getWorkspaceType() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }
