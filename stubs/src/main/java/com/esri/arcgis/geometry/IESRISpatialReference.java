@@ -3,5 +3,5 @@ package com.esri.arcgis.geometry;
 
 public interface IESRISpatialReference {
 
-	void exportToESRISpatialReference(String[] a0, int[] a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void exportToESRISpatialReference(String[] text, int[] bytes) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -11,17 +11,17 @@ public interface IEnvelope extends IGeometry {
 
 	double getYMax() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setXMin(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setXMin(double xmin) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setXMax(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setXMax(double xmax) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setYMin(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setYMin(double ymin) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setYMax(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setYMax(double ymax) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getWidth() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getHeight() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void putCoords(double a0, double a1, double a2, double a3) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void putCoords(double xmin, double ymin, double xmax, double ymax) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

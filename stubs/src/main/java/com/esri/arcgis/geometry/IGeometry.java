@@ -9,7 +9,7 @@ public interface IGeometry {
 
 	ISpatialReference getSpatialReference() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setSpatialReferenceByRef(ISpatialReference a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setSpatialReferenceByRef(ISpatialReference spatialReference) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	boolean isEmpty() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,7 +5,7 @@ public interface IGeometryCollection {
 
 	int getGeometryCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IGeometry getGeometry(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IGeometry getGeometry(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void addGeometry(IGeometry a0, Object a1, Object a2) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void addGeometry(IGeometry geometry, Object before, Object after) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -7,9 +7,9 @@ public interface IPoint extends IGeometry {
 
 	double getY() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setX(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setX(double x) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setY(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setY(double y) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void putCoords(double a0, double a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void putCoords(double x, double y) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,7 +5,7 @@ public interface IPointCollection {
 
 	int getPointCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	IPoint getPoint(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IPoint getPoint(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void addPoint(IPoint a0, Object a1, Object a2) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void addPoint(IPoint point, Object before, Object after) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

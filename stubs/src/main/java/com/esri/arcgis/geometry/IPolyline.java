@@ -7,9 +7,9 @@ public interface IPolyline extends IGeometry {
 
 	IPoint getToPoint() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setFromPoint(IPoint a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setFromPoint(IPoint point) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setToPoint(IPoint a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setToPoint(IPoint point) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getLength() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

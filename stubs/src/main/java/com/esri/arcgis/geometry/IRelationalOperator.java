@@ -3,5 +3,5 @@ package com.esri.arcgis.geometry;
 
 public interface IRelationalOperator {
 
-	boolean contains(IGeometry a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	boolean contains(IGeometry other) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -3,7 +3,7 @@ package com.esri.arcgis.geometry;
 
 public interface ITopologicalOperator {
 
-	IGeometry intersect(IGeometry a0, int a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	IGeometry intersect(IGeometry other, int dimension) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	void simplify() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 

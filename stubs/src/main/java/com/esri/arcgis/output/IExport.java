@@ -3,13 +3,13 @@ package com.esri.arcgis.output;
 
 public interface IExport {
 
-	void setExportFileName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setExportFileName(String fileName) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setResolution(double a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setResolution(double resolution) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	double getResolution() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setPixelBounds(com.esri.arcgis.geometry.IEnvelope a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setPixelBounds(com.esri.arcgis.geometry.IEnvelope pixelBounds) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	int startExporting() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 

@@ -11,11 +11,11 @@ public class Array implements IArray {
 		return items.size();
 	}
 
-	public Object getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return items.get(a0);
+	public Object getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return items.get(index);
 	}
 
-	public void add(Object a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add(a0);
+	public void add(Object element) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add(element);
 	}
 }

@@ -5,7 +5,7 @@ public interface IArray {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	Object getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	Object getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void add(Object a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void add(Object element) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -5,7 +5,7 @@ public interface ILongArray {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	int getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	int getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void add(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void add(int element) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

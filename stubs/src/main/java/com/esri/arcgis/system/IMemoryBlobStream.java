@@ -5,7 +5,7 @@ public interface IMemoryBlobStream {
 
 	int getSize() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void loadFromFile(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void loadFromFile(String path) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void saveToFile(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void saveToFile(String path) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

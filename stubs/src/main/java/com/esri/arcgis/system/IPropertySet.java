@@ -5,7 +5,7 @@ public interface IPropertySet {
 
 	int getCount() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	Object getProperty(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	Object getProperty(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void getAllProperties(Object[] a0, Object[] a1) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void getAllProperties(Object[] names, Object[] values) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

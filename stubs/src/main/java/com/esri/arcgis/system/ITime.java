@@ -3,5 +3,5 @@ package com.esri.arcgis.system;
 
 public interface ITime {
 
-	void setFromObject(Object a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setFromObject(Object value) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

@@ -3,5 +3,5 @@ package com.esri.arcgis.system;
 
 public interface ITimeZoneInfo {
 
-	void setStandardTimeName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setStandardTimeName(String standardTimeName) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }

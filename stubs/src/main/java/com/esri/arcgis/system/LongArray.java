@@ -11,11 +11,11 @@ public class LongArray implements ILongArray {
 		return items.size();
 	}
 
-	public int getElement(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		return (int) items.get(a0);
+	public int getElement(int index) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		return (int) items.get(index);
 	}
 
-	public void add(int a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
-		items.add((Integer) a0);
+	public void add(int element) throws java.io.IOException, com.esri.arcgis.interop.AutomationException {
+		items.add((Integer) element);
 	}
 }

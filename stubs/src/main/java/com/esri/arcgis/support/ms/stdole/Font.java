@@ -5,17 +5,17 @@ public interface Font {
 
 	String getName() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setName(String a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setName(String name) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	boolean getBold() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setBold(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setBold(boolean bold) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	boolean getItalic() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setItalic(boolean a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setItalic(boolean italic) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
-	void setSize(long a0) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
+	void setSize(long size) throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 
 	short getWeight() throws java.io.IOException, com.esri.arcgis.interop.AutomationException;
 }
