@@ -50,7 +50,6 @@ import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.feature.QueryFilter;
 import com.zenbetia.geometry.Envelope;
 import com.zenbetia.geometry.Geometry;
-import com.zenbetia.geometry.Point;
 import com.zenbetia.network.INetManager;
 import com.zenbetia.server.analyse.AccidentAnaly;
 import com.zenbetia.server.analyse.AlongLineQuery;

@@ -4,7 +4,6 @@ import com.zenbetia.datasource.ConnectionProperty;
 import com.zenbetia.datasource.IWorkspace;
 import com.zenbetia.datasource.WorkspaceFactory;
 import com.zenbetia.define.common.DB_INFO;
-import com.zenbetia.define.common.DbMetaField;
 import com.zenbetia.define.common.DbMetaInfo;
 import com.zenbetia.define.common.DbMetaNetFeature;
 import com.zenbetia.exception.EcityException;
