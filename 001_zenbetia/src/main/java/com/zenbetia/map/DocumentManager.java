@@ -61,8 +61,8 @@ public class DocumentManager {
 	}
 	
 	/**
-	 * Up to 3 rounds: reuse a free document, else open one if below maxDocNum, else sleep 1s. A
-	 * failed open skips the sleep. Returns null when all rounds fail.
+	 * Up to 3 rounds: reuse a free document, else open one if below maxDocNum, else wait up to 1s for FreeDocument. A
+	 * failed open skips the wait. Returns null when all rounds fail.
 	 */
 	public synchronized Document GetFreeDocument()
 	{
@@ -97,7 +97,7 @@ public class DocumentManager {
 				return doc;
 			}
 			try {
-				Thread.sleep(1000);
+				wait(1000);
 			} catch (InterruptedException e)  {
 				Thread.currentThread().interrupt();
 				return null;
@@ -109,6 +109,7 @@ public class DocumentManager {
 	public synchronized void FreeDocument(Document doc)
 	{
 		doc.setbDocUse(false);
+		notifyAll();
 	}
 
 	public int getMinDocNum() {

@@ -18,6 +18,7 @@ import com.zenbetia.map.define.DbMetaSet;
 import com.zenbetia.map.define.ExportLayer;
 import com.zenbetia.map.define.LayerInfo;
 import com.zenbetia.map.define.MetadataInfo;
+import com.zenbetia.map.define.TileInfo;
 import com.zenbetia.map.define.TileLevel;
 import com.zenbetia.map.export.data.ExportData;
 import com.zenbetia.map.print.ExportCAD;
@@ -360,6 +361,7 @@ public class ArcGisServer implements GisServer{
             if(tileCacheInfo == null){
             	mInfo.tileInfo = null;
             }else{
+	            mInfo.tileInfo = new TileInfo();
 	            mInfo.tileInfo.rows = tileCacheInfo.getTileRows();
 	            mInfo.tileInfo.cols = tileCacheInfo.getTileCols();
 	            mInfo.tileInfo.dpi = tileCacheInfo.getDpi();

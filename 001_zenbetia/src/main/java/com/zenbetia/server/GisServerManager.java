@@ -67,8 +67,7 @@ public class GisServerManager {
 	public synchronized GisServer GetFreeGisServer()
 	{
 		// Makes up to four passes: reuse an idle server, else start one while under maxServerNum,
-		// else sleep 1 s. Returns null after that. The sleep keeps this object's monitor, so
-		// FreeGisServer waits until this call returns.
+		// else wait up to 1 s for FreeGisServer. Returns null after that.
 		int count = 0;
 		while (true)
 		{
@@ -108,7 +107,7 @@ public class GisServerManager {
 			}
 				
 			try {
-				Thread.sleep(1000);
+				wait(1000);
 			} catch (InterruptedException e) {
 			}
 		}
@@ -123,6 +122,7 @@ public class GisServerManager {
 	{
 		// Only clears the flag; the server stays in the pool and running.
 		server.setbDocUse(false);
+		notifyAll();
 	}
 
 	public int getMinServerNum() {

@@ -208,13 +208,15 @@ public class LineWrite extends BaseWrite {
 						+ pPointColl.getPoint(k).getY() + ";";
 
 			// A non-empty m_SymField means unique-value symbology. The feature's m_SymField
-			// value, as a string, must equal one of the renderer values.
+			// value, as a string, picks the renderer value; a value not among them is skipped.
 			if (m_SymField.length() > 0) // 非单一符号，需要拿到符号对应的属性字段
 			{
 				int index = feature.getFields().findField(m_SymField);
 				if (feature.getValue(index) == null) // 属性值为空的要素不输出
 					continue;
 				String value = feature.getValue(index).toString();
+				if (!m_HasMap.containsKey(value)) // 渲染值之外的要素不输出
+					continue;
 				SymID = m_HasMap.get(value).intValue();
 
 			} else

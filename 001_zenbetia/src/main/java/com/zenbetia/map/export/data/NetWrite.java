@@ -415,14 +415,10 @@ public class NetWrite extends BaseWrite
 							String name = strNetName + "_" + meta.getDname();
 							m_mapDnoName.put(dno, name);
 							
-							// dno 1 names a .lin file; any dno other than 1 or 2 names a .pnt
-							// file.
+							// dno 1 and 2 name a .lin file; any other dno names a .pnt file.
 							if (dno == 1 || dno == 2)
 							{
-								if (dno == 1)
-								{
-									strFileName = name + ".lin";
-								}
+								strFileName = name + ".lin";
 							}
 							else
 							{
