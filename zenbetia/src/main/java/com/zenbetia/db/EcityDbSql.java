@@ -156,15 +156,13 @@ public class EcityDbSql extends EcityDbBase
 			Object[] paramValues, int pageNo, int pageSize)
 			throws EcityException {
 		DataTable rs = new DataTable();
-		// page through the rows using rownum
-		String sql_tmp = "select * from" + "(select rownum rn,t.* from" + "("
-				+ sql + ")t where rownum <=" + (pageNo * pageSize) + ")"
-				+ "where rn>" + ((pageNo - 1) * pageSize);
-		// pageNo counts from 1. For pageNo 3 and pageSize 10, the inner query keeps rownum <= 30
-		// and the outer one keeps rn > 20, which gives rows 21 to 30. rownum is assigned as rows
-		// are produced, so the upper bound must be applied inside and the lower bound outside, on
-		// the aliased rn. The caller's sql becomes a subquery, and its bind parameters pass
-		// through unchanged.
+		// page through the rows using row_number()
+		String sql_tmp = "select * from" + "(select row_number() over (order by (select 0)) rn,t.* from" + "("
+				+ sql + ")t)t1"
+				+ " where rn>" + ((pageNo - 1) * pageSize) + " and rn<=" + (pageNo * pageSize);
+		// pageNo counts from 1. For pageNo 3 and pageSize 10, the outer query keeps rn > 20 and
+		// rn <= 30, which gives rows 21 to 30. The caller's sql becomes a subquery, and its bind
+		// parameters pass through unchanged.
 		rs = this.executePreparedSql(sql_tmp, paramNames, paramValues);
 		return rs;
 

@@ -7,9 +7,9 @@ import com.zenbetia.geometry.Geometry;
 
 public class MySqlSearchFeatureClass  extends SearchFeatureClass
 {
-	public MySqlSearchFeatureClass(IWorkspace workspace,IECityDb db,String spatialSql,String shapeField,int dim,int srid,int geometryType ) throws EcityException
+	public MySqlSearchFeatureClass(IWorkspace workspace,IECityDb db,String spatialSql,String shapeField,int srid,int geometryType,int dim ) throws EcityException
 	{
-		super(workspace,db,spatialSql,shapeField,dim,srid,geometryType);
+		super(workspace,db,spatialSql,shapeField,srid,geometryType,dim);
 	}
 	
 	@Override

@@ -25,8 +25,8 @@ import oracle.sql.STRUCT;
 public class OracleSearchFeatureClass extends SearchFeatureClass {
 
 	
-	public OracleSearchFeatureClass(IWorkspace ws, IECityDb db, String Name,String Shape,int dim,int srid,int geomType) throws EcityException {
-		super(ws, db, Name, Shape, dim, srid, geomType);
+	public OracleSearchFeatureClass(IWorkspace ws, IECityDb db, String Name,String Shape,int srid,int geomType,int dim) throws EcityException {
+		super(ws, db, Name, Shape, srid, geomType, dim);
 	}
 
 	@Override

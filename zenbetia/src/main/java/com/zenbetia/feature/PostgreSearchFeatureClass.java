@@ -10,9 +10,9 @@ import com.zenbetia.geometry.Geometry;
  */
 public class PostgreSearchFeatureClass extends SearchFeatureClass {
 
-    public PostgreSearchFeatureClass(IWorkspace workspace, IECityDb objDb, String sql, String shapeField, int geometryType, int srid, int dim)
+    public PostgreSearchFeatureClass(IWorkspace workspace, IECityDb objDb, String sql, String shapeField, int srid, int geometryType, int dim)
             throws EcityException {
-        super(workspace, objDb, sql, shapeField, geometryType, srid, dim);
+        super(workspace, objDb, sql, shapeField, srid, geometryType, dim);
     }
 
     // 几何的空间关系运算

@@ -167,14 +167,10 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 	public void insertAGeometryMeta(GEOMETRY_COLUMNS meta)throws EcityException {
 		String type=parseGeometryType2String(meta.type);
 		String filedsName="f_table_name,f_table_schema,coord_dimension,f_geometry_column,srid,type";
-		String values_value="'"+meta.f_table_name+"'";
-		values_value+=",'"+meta.f_table_schema+"'";
-		values_value+=","+meta.coord_dimension;
-		values_value+=",'"+meta.f_geometry_column+"'";
-		values_value+=","+meta.srid;
-		values_value+=",'"+type+"'";
+		String values_value="?,?,?,?,?,?";
 		String sql="insert into GEOMETRY_COLUMNS("+filedsName+") values("+values_value+")";
-		db.executeSqlNoQuery(sql);
+		db.executePreparedSqlNoQuery(sql, new String[] { "string", "string", "int", "string", "int", "string" },
+				new Object[] { meta.f_table_name, meta.f_table_schema, meta.coord_dimension, meta.f_geometry_column, meta.srid, type });
 		String dbKey=db.getDbInfo().getUrl()+"_"+db.getDbInfo().getUser();
 		//add to cache
 		if(geometryMetaCache.containsKey(dbKey))
@@ -182,22 +178,18 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 	}
 	public void updateAGeometryMeta(GEOMETRY_COLUMNS meta)throws EcityException {
 		String type=parseGeometryType2String(meta.type);
-		String strset="f_table_name='"+meta.f_table_name+"'";
-		strset+=",f_table_schema='"+meta.f_table_schema+"'";
-		strset+=",coord_dimension="+meta.coord_dimension;
-		strset+=",f_geometry_column='"+meta.f_geometry_column+"'";
-		strset+=",srid="+meta.srid;
-		strset+=",type='"+type+"'";
+		String strset="f_table_name=?,f_table_schema=?,coord_dimension=?,f_geometry_column=?,srid=?,type=?";
 
-		String sql="update GEOMETRY_COLUMNS set "+strset+" where f_table_name='"+meta.f_table_name+"'";
-		db.executeSqlNoQuery(sql);
+		String sql="update GEOMETRY_COLUMNS set "+strset+" where f_table_name=?";
+		db.executePreparedSqlNoQuery(sql, new String[] { "string", "string", "int", "string", "int", "string", "string" },
+				new Object[] { meta.f_table_name, meta.f_table_schema, meta.coord_dimension, meta.f_geometry_column, meta.srid, type, meta.f_table_name });
 		String dbKey=db.getDbInfo().getUrl()+"_"+db.getDbInfo().getUser();
 		if(geometryMetaCache.containsKey(dbKey))
 			geometryMetaCache.get(dbKey).put(meta.f_table_name, meta);
 	}
 	public void deleteAGeometryMeta(String fcname)throws EcityException {
-		String sql="delete from GEOMETRY_COLUMNS where f_table_name='"+fcname+"'";
-		db.executeSqlNoQuery(sql);
+		String sql="delete from GEOMETRY_COLUMNS where f_table_name=?";
+		db.executePreparedSqlNoQuery(sql, new String[] { "string" }, new Object[] { fcname });
 		String dbKey=db.getDbInfo().getUrl()+"_"+db.getDbInfo().getUser();
 		if(geometryMetaCache.containsKey(dbKey))
 			geometryMetaCache.get(dbKey).remove(fcname);
@@ -240,8 +232,8 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 			db.executeSql(sql);
 			exists=true;
 			//已经存在的要素的插入元数据管理
-			sql="select * from GEOMETRY_COLUMNS where f_table_name='"+meta.f_table_name+"'";
-			DataTable dt=db.executeSql(sql);
+			sql="select * from GEOMETRY_COLUMNS where f_table_name=?";
+			DataTable dt=db.executePreparedSql(sql, new String[] { "string" }, new Object[] { meta.f_table_name });
 			if(dt.getRows().size()==0)
 			{
 				this.insertAGeometryMeta(meta);
@@ -307,8 +299,8 @@ public class MySqlGeometryMeta implements IGeometryMeta {
 				db.executeSqlNoQuery(sql);
 				created=true;
 				//先从元数据中删除已经存在的要素
-				sql="delete from GEOMETRY_COLUMNS where f_table_name='"+meta.f_table_name+"'";
-				db.executeSqlNoQuery(sql);
+				sql="delete from GEOMETRY_COLUMNS where f_table_name=?";
+				db.executePreparedSqlNoQuery(sql, new String[] { "string" }, new Object[] { meta.f_table_name });
 				//将要素记录到元数据管理中
 				this.insertAGeometryMeta(meta);
 				db.commitTransaction();

@@ -75,6 +75,13 @@ public class ServerUtil {
 		}
 	}
 	
+	/** An object id list is whole numbers separated by commas; other text is refused. */
+	public static String checkObjectIds(String objectIds) throws EcityException {
+		if (!objectIds.matches("\\s*\\d+\\s*(,\\s*\\d+\\s*)*"))
+			throw new EcityException("invalid objectIds: " + objectIds);
+		return objectIds;
+	}
+
 	public static List<AttributeValue> parseAttributeValue(String attributesStr) throws EcityException {
 		List<AttributeValue> attrs = new ArrayList<AttributeValue>();
 		try {
@@ -83,7 +90,7 @@ public class ServerUtil {
 			JSONObject jsonObj;
 			jsonObj = new JSONObject(attributesStr);
 			JSONArray keys = jsonObj.names();
-			for (int i = 0; i < keys.length(); i++) {
+			for (int i = 0; keys != null && i < keys.length(); i++) {
 				String key = keys.get(i).toString();
 				String value = jsonObj.getString(key);
 				AttributeValue attrvalue = new AttributeValue();

@@ -627,7 +627,8 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
 
     /**
      * Builds its filter from the geometry and a plain ECQL where clause. The layer's own query
-     * filter is not applied. Returns true only if removeFeatures did not throw. Exceptions are
+     * filter is not applied. With neither a geometry nor a where clause nothing is removed and
+     * false is returned. Returns true only if removeFeatures did not throw. Exceptions are
      * swallowed and give false.
      */
     public boolean delete(QueryParam queryParam) throws Exception {
@@ -659,6 +660,9 @@ public class CityFeatureLayer extends FeatureLayer implements CityLayer {
             } else if (geometryFilter != null && attrFilter != null) {
                 filter = CommonFactoryFinder.getFilterFactory2(GeoTools.getDefaultHints()).and(geometryFilter,
                         attrFilter);
+            } else if (queryParam.getWhere() == null || queryParam.getWhere().trim().isEmpty()) {
+                // 既无几何也无条件时不删除
+                return deleted;
             }
 
             // Step4：删除数据

@@ -737,9 +737,9 @@ public class EcityGisServer implements IEcityGisServer
 		
 		if(objectids != null && !objectids.isEmpty()){
 			if(whereClause.isEmpty()){
-				whereClause =fc.getOIDField() + " in (" + objectids + ")";
+				whereClause =fc.getOIDField() + " in (" + ServerUtil.checkObjectIds(objectids) + ")";
 			}else{
-				whereClause += " and " + fc.getOIDField() + " in (" + objectids + ")";
+				whereClause += " and " + fc.getOIDField() + " in (" + ServerUtil.checkObjectIds(objectids) + ")";
 			}
 		}
 		if(!whereClause.isEmpty())
@@ -1726,7 +1726,7 @@ public class EcityGisServer implements IEcityGisServer
 		
 		QueryFilter qf = new QueryFilter();
 		if(objectIds != null && !objectIds.isEmpty() && (whereClause == null || whereClause.isEmpty())){
-			whereClause = fc.getOIDField() + " in (" +objectIds+")";
+			whereClause = fc.getOIDField() + " in (" +ServerUtil.checkObjectIds(objectIds)+")";
 		}
 		qf.setWhere(whereClause);
 		qf.setGeometry(geom);
@@ -1745,7 +1745,7 @@ public class EcityGisServer implements IEcityGisServer
 		
 		QueryFilter qf = new QueryFilter();
 		if(objectIds != null && !objectIds.isEmpty() && (whereClause == null || whereClause.isEmpty())){
-			whereClause = fc.getOIDField() + " in (" +objectIds+")";
+			whereClause = fc.getOIDField() + " in (" +ServerUtil.checkObjectIds(objectIds)+")";
 		}
 		qf.setWhere(whereClause);
 		qf.setGeometry(geom);

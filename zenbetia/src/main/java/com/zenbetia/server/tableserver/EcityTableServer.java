@@ -53,9 +53,9 @@ public class EcityTableServer implements IEcityTableServer {
 		filter.setReturnDistinctValues(isReturnDistinctValues);
 		if (objectIds != null && !objectIds.isEmpty()) {
 			if (whereStr.isEmpty()) {
-				whereStr = itc.getOIDField() + " in (" + objectIds + ")";
+				whereStr = itc.getOIDField() + " in (" + ServerUtil.checkObjectIds(objectIds) + ")";
 			} else {
-				whereStr += " and " + itc.getOIDField() + " in (" + objectIds + ")";
+				whereStr += " and " + itc.getOIDField() + " in (" + ServerUtil.checkObjectIds(objectIds) + ")";
 			}
 		}
 		if (!whereStr.isEmpty()) {

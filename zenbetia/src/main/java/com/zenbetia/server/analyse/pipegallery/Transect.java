@@ -952,11 +952,9 @@ public class Transect {
 
 				for (int i = 0; i < nMap.entries.size(); i++) {
 					if (nMap.entries.get(m_keyArray[i].toString()) == null|| nMap.entries.get(m_keyArray[i].toString()).length() == 0) {
-						new StringBuilder("<").append(m_keyArray[i].toString()).append("/>");
-						XMLString.append("</LinAtt>");
+						XMLString.append("<" + m_keyArray[i].toString() + "/>");
 					} else {
-						new StringBuilder("<").append(m_keyArray[i].toString()).append(">").append(Vsection.escapeXml(nMap.entries.get(m_keyArray[i].toString()))).append("</").append(m_keyArray[i].toString()).append(">");
-						XMLString.append("</LinAtt>");
+						XMLString.append("<"+m_keyArray[i].toString()+ ">" + Vsection.escapeXml(nMap.entries.get(m_keyArray[i].toString())) + "</"+ m_keyArray[i].toString() + ">");
 					}
 
 				}

@@ -231,6 +231,7 @@ public class blobtest {
 	        conn = DriverManager.getConnection(url, user,password); 
 	        pstmt = conn.prepareStatement(sql); 
 	        pstmt.setString (1, "aaa.jpg");
+	        pstmt.setBytes(2, objct2Bytes("aaa.jpg"));
 	        pstmt.executeUpdate(); 
 	    } catch (SQLException e) { 
 	        e.printStackTrace(); 

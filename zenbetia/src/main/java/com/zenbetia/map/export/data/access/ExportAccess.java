@@ -108,9 +108,9 @@ public class ExportAccess {
 		filter.setReturnGeometry(option.returnGeometry);
 		if(option.objectIds != null && !option.objectIds.isEmpty()){
 			if(where.isEmpty()){
-				where = clas.getOIDField() + " in (" + option.objectIds + ")";
+				where = clas.getOIDField() + " in (" + ServerUtil.checkObjectIds(option.objectIds) + ")";
 			}else{
-				where += " and " + clas.getOIDField() + " in (" + option.objectIds + ")";
+				where += " and " + clas.getOIDField() + " in (" + ServerUtil.checkObjectIds(option.objectIds) + ")";
 			}
 		}
 		if(!where.isEmpty()){
