@@ -243,6 +243,8 @@ class NetServerRoutesTest {
 		assertTrue(post("move", "geoMetry", "{x:105,y:103}", "layerId", valves, "objectId", n, "pointDirection", 1).getBoolean("success"));
 		JSONObject moved = get(valves + "/query?where=gid=" + n + "&returnGeometry=true").getJSONArray("features").getJSONObject(0);
 		assertEquals(103.0, moved.getJSONObject("geometry").getDouble("y"));
+		// no attribute to change
+		assertTrue(post("updateAtt", "strAttributes", "{}", "layerId", valves, "objectId", n).getBoolean("success"));
 
 		JSONObject deleted = post("delete", "layerId", valves, "objectIds", n, "pointDeleteMode", 0);
 		assertTrue(deleted.getJSONArray("deleteResults").getJSONObject(0).getBoolean("success"), deleted.toString());
@@ -297,6 +299,8 @@ class NetServerRoutesTest {
 		assertTrue(added.getJSONArray("addResults").getJSONObject(0).getBoolean("success"), added.toString());
 		assertTrue(post("table/" + TAB + "/replaceAtt", "where", "amount < 4", "attnames", "amount", "attvalue", "9").getBoolean("success"));
 		assertEquals(Arrays.asList("9", "9", "5", "7"), values(get(query + encode("1=1")), "amount"));
+		// object ids are numbers: a name in their place is refused before any SQL is built
+		assertEquals("invalid objectIds: cd", get(query + "&objectIds=cd").getJSONObject("error").getString("message"));
 	}
 
 	@Test
