@@ -61,8 +61,8 @@ public class DocumentManager {
 	}
 	
 	/**
-	 * Up to 3 rounds: reuse a free document, else open one if below maxDocNum, else wait up to 1s for FreeDocument. A
-	 * failed open skips the wait. Returns null when all rounds fail.
+	 * Up to 3 rounds: reuse a free document, else open one if below maxDocNum, else wait up to 1s
+	 * for FreeDocument. A failed open skips the wait. Returns null when all rounds fail.
 	 */
 	public synchronized Document GetFreeDocument()
 	{
