@@ -393,6 +393,11 @@ public class OracleFeatureClass extends FeatureClass {
 					rings.add(ring);
 				}
 				returnGeo = polygon;
+			} else if (gType == 5) {
+				// 5-multipoint, one element holding every point
+				Multipoint multipoint = new Multipoint();
+				multipoint.setPoints(buildPointLists(dim, sdoElemInfo, sdoOrdinates).get(0));
+				returnGeo = multipoint;
 			}
 		} catch (SQLException e) {
 			throw new RuntimeException(e);

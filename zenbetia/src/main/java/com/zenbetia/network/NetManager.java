@@ -1425,7 +1425,7 @@ public class NetManager implements INetManager {
 			List<AltSetting> lstAltSetting = new ArrayList<AltSetting>();
 			if(calcNodeAlt)
 			{
-				lineAltCnt = altObj.getLineAltRuleCount();
+				lineAltCnt = altObj.getNodeAltRuleCount();
 				for(int i=0;i<lineAltCnt;i++){
 					NodeAltRule altRule = altObj.getNodeAltRule(i);
 					EnumAltRuleMode altmode= altObj.getNodeAltRuleMode(i);

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * A process-wide static cache of network nodes and arcs, keyed by network name and shared by all
@@ -40,21 +41,24 @@ public class NetTopoCache
     // 网络点的最大gid
     // 1、网络名称
     // 2、最大gid
-    private static Map<String,Integer> pointMaxIds = new HashMap<String,Integer>();
+    private static Map<String,Integer> pointMaxIds = new ConcurrentHashMap<String,Integer>();
 
     // 网络弧的最大gid
     // 1、网络名称
     // 2、最大gid
-    private static Map<String,Integer> lineMaxIds = new HashMap<String,Integer>();
+    private static Map<String,Integer> lineMaxIds = new ConcurrentHashMap<String,Integer>();
 
     // 网络弧
     // 1、网络名称
     // 2、网络弧对象
-    private static Map<String,Map<Integer,EArc>> lines = new HashMap<String,Map<Integer,EArc>>();
+    private static Map<String,Map<Integer,EArc>> lines = new ConcurrentHashMap<String,Map<Integer,EArc>>();
     // 网络点
     // 1、网络名称
     // 2、网络点对象
-    private static Map<String,Map<Integer,ENode>> points = new HashMap<String,Map<Integer,ENode>>();
+    private static Map<String,Map<Integer,ENode>> points = new ConcurrentHashMap<String,Map<Integer,ENode>>();
+    // Node maps that loadNodes built and loadLines has not yet linked to their arcs; readers see a
+    // node map in points only once its arcs are attached.
+    private static Map<String,Map<Integer,ENode>> loadingPoints = new HashMap<String,Map<Integer,ENode>>();
 
     // <summary>
     // 判断图层是否已被缓存
@@ -197,8 +201,8 @@ public class NetTopoCache
         long id = 0;
         if (points.containsKey(netname))
         {
-            // pointMaxIds is written in the same step as points, so every cached network has an
-            // entry here. An uncached network gives 0.
+            // pointMaxIds is written before points, so every cached network has an entry here.
+            // An uncached network gives 0.
             id = pointMaxIds.get(netname);
         }
         return id;
@@ -641,12 +645,12 @@ public class NetTopoCache
                 nodes.put(gid, node);
             }
 
-            // The node map is swapped as a whole only after the query succeeds. On SQLException
+            // The node map is handed to loadLines only after the query succeeds. On SQLException
             // the previous map and max id stay in place, and an empty result sets the max id to 0.
-            if (points.containsKey(layername)){
-                points.remove(layername);
+            if (loadingPoints.containsKey(layername)){
+                loadingPoints.remove(layername);
             }
-            points.put(layername, nodes);
+            loadingPoints.put(layername, nodes);
             pointMaxIds.put(layername, gid);
         }
         catch (SQLException e) 
@@ -689,10 +693,10 @@ public class NetTopoCache
     private static void loadLines(IWorkspace workspace, String layername) throws EcityException{
         // Without a node map for this layer no arcs are loaded, and lines and lineMaxIds keep
         // their previous values.
-        if (!points.containsKey(layername))
+        if (!loadingPoints.containsKey(layername))
             return;
 
-        Map<Integer,ENode> nodes = points.get(layername);
+        Map<Integer,ENode> nodes = loadingPoints.get(layername);
         int gid = 0;
 
         // Arcs with a null endpoint are skipped. Sorting by gid makes the last gid read the
@@ -724,7 +728,7 @@ public class NetTopoCache
             if (lines.containsKey(layername))
                 lines.remove(layername);
             lines.put(layername, hssArc);
-            // This puts back the map already stored, which now holds the arc links.
+            // The node map is published here, once it holds the arc links.
             points.put(layername, nodes);
             lineMaxIds.put(layername, gid);
         }

@@ -408,7 +408,9 @@ public class PlanManager {
 				throw new EcityException("方案名称已经存在!");
 			}
 			
-			String wkt = rangeStr.split(",").length < 4 ? "" : rangeStr;  //格式 :x1,y1,x2,y2
+			String[] r = rangeStr.split(",");  //格式 :x1,y1,x2,y2
+			// the closed ring of the rectangle
+			String wkt = r.length < 4 ? "" : r[0]+" "+r[1]+","+r[2]+" "+r[1]+","+r[2]+" "+r[3]+","+r[0]+" "+r[3]+","+r[0]+" "+r[1];
 			
 			if(wkt.isEmpty()){
 				throw new EcityException("范围参数格式为:xmin,ymin,xmax,ymax");

@@ -115,15 +115,17 @@ public class EcityMath {
 	}
 
 	/**
-	 * The result is the foot from the highest-index segment that yields one, not the closest one.
-	 * It is null for fewer than two points, or when no segment qualifies with segmentOnly set.
+	 * The result is the foot nearest to p1 over all segments that yield one. It is null for fewer
+	 * than two points, or when no segment qualifies with segmentOnly set.
 	 */
 	public static Point getNearFootPoint2Polyline(Point p1, List<Point> lst, boolean segmentOnly){
 		Point interPoint = null;
+		double minDistance = 99999999.0;
 		for(int i = 0; i < lst.size() - 1; i++){
 			Point tempPointTemp = getFootPoint2Line(p1, lst.get(i), lst.get(i + 1), segmentOnly);
-			if( (tempPointTemp != null) && ( getDistancePoint2Point(p1, tempPointTemp) < 99999999.0))
+			if( (tempPointTemp != null) && ( getDistancePoint2Point(p1, tempPointTemp) < minDistance))
 			{
+				minDistance = getDistancePoint2Point(p1, tempPointTemp);
 				interPoint = tempPointTemp;
 			}
 		}

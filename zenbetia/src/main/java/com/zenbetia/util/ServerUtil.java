@@ -57,6 +57,23 @@ public class ServerUtil {
 		if (layerDefs == null || layerDefs.length() == 0) return;
 		if (layerDefs.trim().startsWith("{"))
 		{
+			// JSON maps each layer id to its expression, which may hold commas, quotes or braces.
+			try {
+				JSONObject json = new JSONObject(layerDefs);
+				JSONArray keys = json.names();
+				for (int i = 0; keys != null && i < keys.length(); i++) {
+					try {
+						LayerExpression exp = new LayerExpression();
+						exp.layerid = Integer.parseInt(keys.getString(i));
+						exp.expression = json.getString(keys.getString(i));
+						exps.add(exp);
+					} catch (Exception ex) {
+					}
+				}
+				return;
+			} catch (JSONException e) {
+				// not strict JSON: read as id:expression pairs below
+			}
 			layerDefs = layerDefs.replace("{", "").replace("}","").replace("\"", "").replace(",", ";");
 		}
 		String layerDef[] = layerDefs.split(";");

@@ -300,7 +300,15 @@ class ArcGisServerTest {
 		data.returnCadData = true;
 		data.returnDbData = false;
 		data.taskname = "pipes";
+		// a pipe without a dno is left out, not the export failed
+		applyEditsOption edits = new applyEditsOption();
+		edits.layerId = 1;
+		edits.adds = "[{\"geometry\":{\"paths\":[[[60,20],[70,20]]]},\"attributes\":{\"MATERIAL\":\"PE\"}}]";
+		int pipe = server.applyEditsOfLayer(edits).addResults.get(0).objectId;
 		ExportResponse dataZip = server.exportData(data);
+		edits.adds = "";
+		edits.deletes = String.valueOf(pipe);
+		server.applyEditsOfLayer(edits);
 		assertEquals("", dataZip.error);
 		// the zip is given at the service's output address
 		assertTrue(dataZip.href.startsWith("http://127.0.0.1/map/output/pipes_"), dataZip.href);

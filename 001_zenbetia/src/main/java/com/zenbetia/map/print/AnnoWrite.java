@@ -84,9 +84,11 @@ public class AnnoWrite extends BaseWrite
         }
 
         File fileGeoAndAttr = new File(path + "\\" + m_layer.getName() + ".anno");
+        // The file is appended to, so only a new or empty file gets the header row.
+        boolean newFile = fileGeoAndAttr.length() == 0;
         outPut = new BufferedWriter(new FileWriter(fileGeoAndAttr, true));
         // Keep this column order in step with the order the row loop below writes its cells.
-        outPut.append("OID\t" + "Shape\t" + "TextString\t" + "Symbol\t");
+        outPut.append(newFile ? "OID\t" + "Shape\t" + "TextString\t" + "Symbol\t" : "");
 
         ArrayList<Integer> fieldIndexArrList = new ArrayList<Integer>();
         for (int i = 0; i < pFeatureClass.getFields().getFieldCount(); i++)
@@ -95,10 +97,10 @@ public class AnnoWrite extends BaseWrite
             if (IsChinaChar(pField.getName()))
             {
                 fieldIndexArrList.add(i);
-                outPut.append(pField.getName() + "\t");
+                outPut.append(newFile ? pField.getName() + "\t" : "");
             }
         }
-        outPut.append("\r\n");
+        outPut.append(newFile ? "\r\n" : "");
 
         if (!FileExistAndCreate(path, "AnnoSymbol.sym"))
         {

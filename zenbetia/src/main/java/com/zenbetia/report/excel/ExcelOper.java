@@ -1,5 +1,6 @@
 package com.zenbetia.report.excel;
 
+import com.zenbetia.datatable.DataRow;
 import com.zenbetia.datatable.DataTable;
 
 import java.awt.image.BufferedImage;
@@ -463,12 +464,19 @@ public class ExcelOper {
      * @return
      */
     private static DataTable filterTableByConditions(DataTable dt, Hashtable<String, String> dicts) {
-    	// Empty conditions return the same table. Otherwise rows are removed from the passed table
-    	// itself, so later tags using that table see fewer rows.
+    	// Empty conditions return the same table. Otherwise rows are removed from a copy, so later
+    	// tags using the passed table still see all of its rows.
     	if (dicts.size() == 0) {
             return dt;
         }
         try {
+            DataTable all = dt;
+            dt = all.copyTo();
+            for (int i = 0; i < all.getRows().size(); i++) {
+                DataRow row = dt.getRows().addNew();
+                for (int c = 0; c < all.getColumns().size(); c++)
+                    row.setObject(c, all.getRows().get(i).getObject(c));
+            }
             for (String key : dicts.keySet()) {
             	// Condition keys that are not columns are ignored.
             	if(dt.getColumns().contains(key))

@@ -107,6 +107,8 @@ public class PipeBurstAnalyse
 		_res.getPumps().clear();
 		_res.getHydrants().clear();
 		_res.getDrains().clear();
+		_res.getAffectedUsers().clear();
+		_res.getEptnodes().clear();
 	}
 
 	/**

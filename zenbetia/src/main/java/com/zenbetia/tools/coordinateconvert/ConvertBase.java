@@ -45,8 +45,8 @@ public class ConvertBase {
         this.middleLine = 0;
         this.projectCode = 1;
 
-        // A1..A4 are read only by GaussProjInvCal, which divides by A1; gpsEllipse leaves them at
-        // 0. f feeds MeriddianArcLength, and e2 feeds every other formula.
+        // A1..A4 are read only by GaussProjInvCal, which divides by A1. f feeds
+        // MeriddianArcLength, and e2 feeds every other formula.
         bjEllipse.a = 6378245;
         bjEllipse.f = 0.003352329869259135;
         bjEllipse.e2 = 0.006693421623;
@@ -66,10 +66,10 @@ public class ConvertBase {
         gpsEllipse.a = 6378137.0000000;
         gpsEllipse.f = 0.003352810552334091;
         gpsEllipse.e2 = 0.006694379989;
-        gpsEllipse.A1 = 0;
-        gpsEllipse.A2 = 0;
-        gpsEllipse.A3 = 0;
-        gpsEllipse.A4 = 0;
+        gpsEllipse.A1 = 111132.95255;
+        gpsEllipse.A2 = -16038.50861;
+        gpsEllipse.A3 = 16.832600;
+        gpsEllipse.A4 = -0.022000;
 
 
         this.convertParams = convertparams;
@@ -1044,9 +1044,10 @@ public class ConvertBase {
                     pt = XYZ2BL((short) 3, pt.getX(), pt.getY(), pt.getZ());
                     break;
                 case 5:
+                    // CoorTrans projects type 5 on ellipse 3, so it is undone there.
                     XGS = XGS - twoParam.y_off;
                     YGS = YGS - twoParam.x_off;
-                    pt = GaussProjInvCal(this.ellipseType, this.middleLine, XGS, YGS);
+                    pt = GaussProjInvCal((short) 3, this.middleLine, XGS, YGS);
                     break;
                 case 9: {
                     double X, Y;

@@ -228,7 +228,7 @@ class EcityGisServerEditTest {
 	}
 
 	@Test
-	void pipeLengthsAreRecomputedFromTheGeometry() throws EcityException {
+	void pipeLengthsAreRecomputedFromTheGeometry() throws Exception {
 		String lengths = "select 管长 from " + net.name + "_lin where gid in (" + net.p3 + "," + net.p4 + ") order by gid";
 		net.ws.getDb().executeSqlNoQuery("update " + net.name + "_lin set 管长=99 where gid=" + net.p3);
 		// with the net's altitude rule (equal node depths) and without any
@@ -239,6 +239,10 @@ class EcityGisServerEditTest {
 		org.codehaus.jettison.json.JSONObject rule = meta.getAltRule();
 		meta.setAltRule(null);
 		try {
+			net.net.updatePipeLength();
+			// two line rules and one point rule
+			String line = PipeNet.ALT_RULE.substring(7, PipeNet.ALT_RULE.indexOf("],point"));
+			meta.setAltRule(new org.codehaus.jettison.json.JSONObject(PipeNet.ALT_RULE.replace(line, line + "," + line)));
 			net.net.updatePipeLength();
 		} finally {
 			meta.setAltRule(rule);

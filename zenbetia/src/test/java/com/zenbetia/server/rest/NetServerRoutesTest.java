@@ -198,6 +198,10 @@ class NetServerRoutesTest {
 				+ "," + pipes + "&returnCountOnly=true").getJSONArray("results")))
 			counts.add(c.getInt("layerId") + ":" + c.getInt("count"));
 		assertEquals(new TreeSet<String>(Arrays.asList(valves + ":1", pipes + ":4")), counts);
+		// a JSON layer definition whose expression holds a comma
+		JSONObject defined = get("identify?geometryType=esriGeometryEnvelope&geometry=" + encode("5,-1,25,1") + "&layers=all:" + pipes
+				+ "&returnCountOnly=true&layerDefs=" + encode("{\"" + pipes + "\":\"gid in (" + net.p2 + "," + net.p3 + ")\"}"));
+		assertEquals(2, defined.getJSONArray("results").getJSONObject(0).getInt("count"));
 	}
 
 	@Test

@@ -47,6 +47,21 @@ class ConvertBaseTest {
 	}
 
 	@Test
+	void twoParameterTransformOnTheGpsEllipseRoundTrips() {
+		ConvertParams params = new ConvertParams();
+		params.m_transType = 5;
+		params.m_ellipseType = 1;
+		params.m_middleLine = 120;
+		params.m_twoParam.x_off = 100;
+		params.m_twoParam.y_off = -50;
+		ConvertBase convert = new ConvertBase(params);
+		Point xy = convert.convert2XY(121.5, 31.2);
+		Point bl = convert.convert2BL(xy.getX(), xy.getY());
+		assertEquals(121.5, bl.getX(), 1e-7);
+		assertEquals(31.2, bl.getY(), 1e-7);
+	}
+
+	@Test
 	void sevenParameterTransformMatchesKnownValueAndRoundTrips() {
 		ConvertParams params = new ConvertParams();
 		params.m_transType = 3;

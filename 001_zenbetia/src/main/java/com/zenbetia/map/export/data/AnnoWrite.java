@@ -91,11 +91,12 @@ public class AnnoWrite extends BaseWrite {
 		  		throw new RuntimeException("Create Anno File Fail!");
 			}
 
-		  	// Opened in append mode, so each export adds a header line and rows after whatever the
-		  	// file already holds.
+		  	// Opened in append mode, so each export adds its rows after whatever the file already
+		  	// holds; only a new or empty file gets the header line.
 		  	File fileGeoAndAttr          = new File(path + "\\" + this.m_layer.getName() + ".anno");
+		  	boolean newFile              = fileGeoAndAttr.length() == 0;
 		  	outPut                       = new BufferedWriter(new FileWriter(fileGeoAndAttr,true));
-		  	outPut.append("OID\tShape\tTextString\tSymbol\t");
+		  	outPut.append(newFile ? "OID\tShape\tTextString\tSymbol\t" : "");
 
 		  	// Holds the indexes of extra attribute columns, in the same order as their header
 		  	// names. Only fields accepted by IsChinaChar are added; as shown it accepts none, so
@@ -109,11 +110,11 @@ public class AnnoWrite extends BaseWrite {
 				if (BaseWrite.IsChinaChar(pField.getName())){
 
 					fieldIndexArrList.add(i);
-					outPut.append(pField.getName() + "\t");
+					outPut.append(newFile ? pField.getName() + "\t" : "");
 				}
 			}
 
-		  	outPut.append("\r\n");
+		  	outPut.append(newFile ? "\r\n" : "");
 
 		  	if (!this.FileExistAndCreate(path, "AnnoSymbol.sym")) {
 		  		throw new RuntimeException("Create AnnoSym File Fail!");

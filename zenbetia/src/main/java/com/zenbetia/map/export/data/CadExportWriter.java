@@ -127,6 +127,7 @@ final class CadExportWriter {
 	public final ExportDataResponse export(List<ExportLayer> layers, ExportDataOption option) {
 		// the export response
 		ExportDataResponse exportResponse = null;
+		IECityDb cadDB = null;
 		try {
 			// initialize response
 			exportResponse = new ExportDataResponse();
@@ -171,7 +172,7 @@ final class CadExportWriter {
 			String cadPath = rootDir + File.separator + cadDir + File.separator + dbName;
 
 			// step1: create CAD DB
-			IECityDb cadDB = EcityDbFactory.createDb("sqlite", cadPath, "", "", 1, 1);
+			cadDB = EcityDbFactory.createDb("sqlite", cadPath, "", "", 1, 1);
 
 			try {
 				// Only table creation runs in this transaction; the layer and symbol rows are
@@ -233,6 +234,14 @@ final class CadExportWriter {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			exportResponse.error = ex.getMessage();
+		} finally {
+			if (cadDB != null) {
+				try {
+					cadDB.close();
+				} catch (EcityException ex) {
+					ex.printStackTrace();
+				}
+			}
 		}
 		return exportResponse;
 	}

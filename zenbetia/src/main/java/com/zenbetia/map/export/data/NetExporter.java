@@ -586,7 +586,14 @@ final class NetExporter extends ExportBase {
             if (nodRendererType == 0) {
                 symId = nodSymbolIds.get("simple");
             } else if (nodRendererType == 1) {
-                String val = point.getStringValue(uniqueFields);
+                // Two renderer fields are joined as "a, b" with "<Null>" for nulls, matching the
+                // renderer value strings used as keys in nodSymbolIds.
+                String[] names = uniqueFields.split(",");
+                String val = point.getStringValue(names[0]);
+                if (names.length == 2) {
+                    String val2 = point.getStringValue(names[1]);
+                    val = String.format("%s, %s", val == null ? "<Null>" : val, val2 == null ? "<Null>" : val2);
+                }
                 Integer temp = nodSymbolIds.get(val);
                 // A value missing from the renderer falls back to symbol 1. The class-breaks
                 // renderer type leaves symId at 0.
@@ -1128,7 +1135,8 @@ final class NetExporter extends ExportBase {
                 gid = feature.getOID();
 
                 if(idx<0) idx = feature.getFields().findField("dno");
-                dno = Integer.parseInt(feature.getValue(idx).toString());
+                // A null dno reads as 0, so that feature is skipped like any non-positive dno.
+                dno = feature.getValue(idx) == null ? 0 : Integer.parseInt(feature.getValue(idx).toString());
                 if (dno <= 0) {
                     feature = fcursor.nextFeature();
                     continue;

@@ -263,6 +263,24 @@ final class PolygonExporter extends ExportBase {
         if (this.layer == null) {
             return false;
         }
+        // In estimate mode an area without matching features returns false before anything is
+        // written, with the same filter as writePolygons.
+        if (isEstimate) {
+            ISpatialFilter spatialFilter = new SpatialFilter();
+            if (this.whereClause != null && this.whereClause.length() > 0) {
+                spatialFilter.setWhereClause(this.whereClause);
+            }
+            spatialFilter.setGeometryByRef(this.geometry);
+            spatialFilter.setSpatialRel(esriSpatialRelEnum.esriSpatialRelIntersects);
+            IFeatureCursor featCursor = ((IFeatureLayer) this.layer).getFeatureClass().search(spatialFilter, true);
+            try {
+                if (featCursor.nextFeature() == null) {
+                    return false;
+                }
+            } finally {
+                Cleaner.release(featCursor);
+            }
+        }
         // Symbols are written first, because writePolygons relies on valueIndex already being
         // filled.
         try {
@@ -310,7 +328,7 @@ final class PolygonExporter extends ExportBase {
             throw new EcityException(e.getMessage());
         }
 
-        // In estimate mode this returns true without checking whether any feature matches.
+        // In estimate mode this returns true, since a feature was found above.
         if (!isEstimate) {
             int count = writePolygons(filePath);
             if (count > 0) {

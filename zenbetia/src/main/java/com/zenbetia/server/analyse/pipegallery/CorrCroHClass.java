@@ -1504,8 +1504,8 @@ public class CorrCroHClass {
 
 			if (pts[0].getZ() - p.get(0).getZ() < 0) {
 				{
-					if ((Math.abs(pts[0].getX() - p.get(0).getX()) < 0
-							&& Math.abs(pts[0].getY() - p.get(0).getY()) < 0)) {
+					if ((Math.abs(pts[0].getX() - p.get(0).getX()) < 0.001
+							&& Math.abs(pts[0].getY() - p.get(0).getY()) < 0.001)) {
 						sArray[0].startIndex = 1;
 						sArray[0].cornerPoints[0].setX(p.get(0).getX());
 						sArray[0].cornerPoints[0].setY(p.get(0).getY());
@@ -1525,8 +1525,8 @@ public class CorrCroHClass {
 							sArray[0].cornerPoints[3].setY(p.get(1).getZ() - bdwf);
 					}
 
-					else if ((Math.abs(pts[0].getX() - p.get(1).getX()) < 0
-							&& Math.abs(pts[0].getY() - p.get(1).getY()) < 0)) {
+					else if ((Math.abs(pts[0].getX() - p.get(1).getX()) < 0.001
+							&& Math.abs(pts[0].getY() - p.get(1).getY()) < 0.001)) {
 						sArray[0].startIndex = 1;
 						sArray[0].cornerPoints[0].setX(p.get(0).getX());
 						sArray[0].cornerPoints[0].setY(p.get(0).getY());
@@ -1546,8 +1546,8 @@ public class CorrCroHClass {
 							sArray[0].cornerPoints[3].setY(p.get(1).getZ() - bdwf);
 					}
 
-					else if ((Math.abs(pts[1].getX() - p.get(0).getX()) < 0
-							&& Math.abs(pts[1].getY() - p.get(0).getY()) < 0)) {
+					else if ((Math.abs(pts[1].getX() - p.get(0).getX()) < 0.001
+							&& Math.abs(pts[1].getY() - p.get(0).getY()) < 0.001)) {
 
 						sArray[0].endIndex = 1;
 						sArray[0].outlinePoints[0].setX(p.get(0).getX());
@@ -1569,8 +1569,8 @@ public class CorrCroHClass {
 							sArray[0].outlinePoints[3].setY(p.get(1).getZ() - bdwf);
 					}
 
-					else if ((Math.abs(pts[1].getX() - p.get(1).getX()) < 0
-							&& Math.abs(pts[1].getY() - p.get(1).getY()) < 0)) {
+					else if ((Math.abs(pts[1].getX() - p.get(1).getX()) < 0.001
+							&& Math.abs(pts[1].getY() - p.get(1).getY()) < 0.001)) {
 
 						sArray[0].endIndex = 1;
 						sArray[0].outlinePoints[0].setX(p.get(0).getX());

@@ -279,9 +279,9 @@ public class Transect {
 			QueryFilter filter = new QueryFilter();
 			filter.setGeometry(nlPolyline);
 			filter.setReturnGeometry(true);
-			// get(0) throws IndexOutOfBoundsException when no meta entry has type 4. The linear
-			// class is looked up as the layer name plus "_lin".
-			List<Feature> pFeature_linlist = workspace.getFeatureClass(m_glname.get(0) + "_lin").search(filter);
+			// With no meta entry of type 4 the list starts empty. The linear class is looked up as
+			// the layer name plus "_lin".
+			List<Feature> pFeature_linlist = m_glname.isEmpty() ? new LinkedList<Feature>() : workspace.getFeatureClass(m_glname.get(0) + "_lin").search(filter);
 			// Stops at the first layer whose "_lin" class has features on the section line. If
 			// none has any, the list is the last layer's empty result.
 			for(int i=0;i<m_glname.size();i++)
@@ -428,13 +428,13 @@ public class Transect {
 	// 点到线段所在直线的距离
 	public static double SegmentLength(Point[] nPoint, Point pPoint) {
 		double k = 0, b = 0, d = 0;
-		if ((nPoint[0].getX() == nPoint[1].getX()) || (nPoint[0].getX() - nPoint[0].getX() < 0.001)) {
+		if ((nPoint[0].getX() == nPoint[1].getX()) || (Math.abs(nPoint[0].getX() - nPoint[1].getX()) < 0.001)) {
 			return (Math.abs(pPoint.getX() - nPoint[0].getX()));
 		} else {
 			k = (nPoint[1].getY() - nPoint[0].getY()) / (nPoint[1].getX() - nPoint[0].getX());
 			b = nPoint[0].getX() * k - nPoint[0].getY();
 
-			return (Math.abs(pPoint.getX() - pPoint.getY() + b) / Math.sqrt(k * k + 1));
+			return (Math.abs(k * pPoint.getX() - pPoint.getY() - b) / Math.sqrt(k * k + 1));
 		}
 	}
 

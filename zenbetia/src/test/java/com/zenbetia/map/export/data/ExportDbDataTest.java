@@ -1,6 +1,7 @@
 package com.zenbetia.map.export.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenbetia.datasource.IWorkspace;
@@ -16,6 +17,8 @@ import com.zenbetia.exception.EcityException;
 import com.zenbetia.feature.Feature;
 import com.zenbetia.feature.IFeatureClass;
 import com.zenbetia.geometry.Point;
+import com.esri.arcgis.carto.MapDocument;
+import com.esri.arcgis.geometry.Envelope;
 
 import java.io.File;
 import java.io.IOException;
@@ -179,5 +182,19 @@ class ExportDbDataTest {
 			ws.getDb().executeSqlNoQuery("delete from " + net2 + "_lin");
 			ws.getMetaManager().deleteANet(net2);
 		}
+	}
+
+	/** estimate mode over an area without polygons: false, and no symbol file written */
+	@Test
+	void polygonEstimateOfAnEmptyAreaWritesNothing(@TempDir File dir) throws Exception {
+		File map = new File(dir, "blocks.map");
+		Files.write(map.toPath(), "layer 0 blocks polygon\nfeature 0 0, 10 0, 10 10, 0 10, 0 0".getBytes());
+		MapDocument doc = new MapDocument();
+		doc.open(map.getPath(), null);
+		Envelope far = new Envelope();
+		far.putCoords(50, 50, 60, 60);
+		String out = dir.getPath() + File.separator + "out";
+		assertFalse(new PolygonExporter(doc.getMap(0).getLayer(0), far, "").export(out, true));
+		assertFalse(new File(out + "\\PolygonSymbol.sym").exists());
 	}
 }

@@ -284,6 +284,40 @@ public class PipeGalleryTest {
 		assertTrue(after(lines, "netatt,1", 1).get(0).startsWith("{\"name\":\"" + p[10] + "\""), lines.toString());
 	}
 
+	/**
+	 * A point's distance to the line y = 2x + 1 is |2x - y + 1| / sqrt(5), and a section whose end
+	 * lies on a beam end (GJ9, 26 m high) takes that beam as its start side.
+	 */
+	@Test
+	void segmentLengthAndGirderSide() throws EcityException {
+		assertEquals(3 / Math.sqrt(5), Transect.SegmentLength(new Point[] { new Point(0, 1), new Point(1, 3) }, new Point(1, 0)), 1e-9);
+		IFeatureClass beams = ws.getFeatureClass("管架梁");
+		long id = add(beams, PostgreWorkspaceTest.line(100, -2, 100, 2), "管架编号", "GJ9", "梁高程", "26", "材质", "钢", "梁边规格", "200×100×80×120");
+		try {
+			ProfileData[] s = { new ProfileData(), new ProfileData() };
+			Point[] pts = { new Point(100, -2), new Point(100, 2) };
+			assertEquals(1, new CorrCroHClass().GetGirderSide(ws, new ArrayList<String>(Arrays.asList("GJ9")), pts, s));
+			assertEquals(Arrays.asList(1, 26.0), Arrays.asList(s[0].startIndex, s[0].cornerPoints[0].getY()));
+		} finally {
+			beams.delete(id);
+		}
+	}
+
+	/** With no gallery net (meta type 4) and no beam on the line, no frame code is found. */
+	@Test
+	void noFrameWithoutGalleryNet() throws EcityException {
+		List<DbMetaInfo> nets = new ArrayList<DbMetaInfo>();
+		for (DbMetaInfo m : ws.getMetaManager().getMetas().getListDbMetaInfo())
+			if (m.getType() == 4)
+				nets.add(m);
+		nets.forEach(m -> m.setType(0));
+		try {
+			assertEquals("", new Transect(ws).corrFindFrame(ws, new Extent(30, -3, 30, 3)));
+		} finally {
+			nets.forEach(m -> m.setType(4));
+		}
+	}
+
 	static List<String> after(List<String> lines, String header, int n) {
 		int i = lines.indexOf(header);
 		assertTrue(i >= 0, header + " in " + lines);
