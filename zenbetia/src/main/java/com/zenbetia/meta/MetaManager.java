@@ -1742,7 +1742,7 @@ public class MetaManager implements IMetaManager{
 		}
 
 		// 更新管线定义
-		String strUpdate = "dname='" + dname + "',geo_type=" + newNetCls.getGeo_type()
+		String strUpdate = "dno=" + NetCls_no + ",dname='" + dname + "',geo_type=" + newNetCls.getGeo_type()
 				+ ",dalias='" + dalias + "'" + ",bs_prop="
 				+ newNetCls.getBs_prop() + ",cnn_num=" + newNetCls.getCnn_num();
 		strSql = "update " + newNetCls.getNetName() + "_M_MT set " + strUpdate + " where dno="
@@ -1750,6 +1750,14 @@ public class MetaManager implements IMetaManager{
 
 		if (this.workspace.getDb().executeSqlNoQuery(strSql) == 1)
 		{
+			// 设备字段随新的dno一起更新
+			this.workspace.getDb().executePreparedSqlNoQuery("update " + netName + "_M_MT_FLD set dno=? where dno=?",
+					new String[] { "int", "int" }, new Object[] { NetCls_no, oldNetCls.getDno() });
+			for (DbMetaField oField : oldNetCls.getListField())
+			{
+				oField.setDno(NetCls_no);
+			}
+			oldNetCls.setDno(NetCls_no);
 			oldNetCls.setBs_prop(newNetCls.getBs_prop());
 			oldNetCls.setCnn_num(newNetCls.getCnn_num());
 			oldNetCls.setDalias(newNetCls.getDalias());

@@ -2,6 +2,7 @@ package com.zenbetia.datasource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -169,6 +170,17 @@ public class PostgreWorkspaceTest {
 		meta.deleteANetFClsFld(NET, valve.getDno(), "depth2");
 		assertEquals(0, ws.getDb().executeSqlForTotal("select count(*) from " + NET + "_m_mt_fld where name like 'depth%'")
 				.longValue());
+
+		// the valve class takes a free number, and its fields go with it
+		String valveFields = "select count(*) from " + NET + "_m_mt_fld where dno=";
+		long fields = ws.getDb().executeSqlForTotal(valveFields + valve.getDno()).longValue();
+		DbMetaNetFeature renumbered = netClass("valve", valve.getGeo_type(), field("valve", "caliber", "integer", 0));
+		renumbered.setDno(90);
+		renumbered.setNetName(NET);
+		meta.updateANetFeatureClass(valve, renumbered);
+		assertSame(valve, meta.getNetFeatureMeta(NET, 90));
+		assertEquals(1, ws.getDb().executeSqlForTotal("select count(*) from " + NET + "_m_mt where dno=90").longValue());
+		assertEquals(fields, ws.getDb().executeSqlForTotal(valveFields + 90).longValue());
 
 		// a net of the same name is refused
 		assertThrows(EcityException.class, () -> meta.createANet(net(NET), geo(NET, 0)));
